@@ -1,0 +1,6 @@
+package app.errors2
+
+/**
+ * Holds only a message string, with no cause or extra fields.
+ */
+class StatusException(msg: String) : Exception(msg)

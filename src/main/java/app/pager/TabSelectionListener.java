@@ -1,0 +1,19 @@
+package app.pager;
+
+import com.quaridor.ccmd.ui.ChildContainerView;
+
+class TabSelectionListener implements ChildContainerView.LayoutCallback
+{
+    final TabHeader header;
+    TabSelectionListener(TabHeader header)
+    {
+        this.header = header;
+    }
+    @Override
+    public void onTabsReady()
+    {
+        TabHeader.setScrollPending(header, true);
+        header.updateTabStates(TabHeader.getScrollTarget(header));
+        header.finishScroll(TabHeader.getScrollTarget(header));
+    }
+}

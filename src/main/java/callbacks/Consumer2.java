@@ -1,0 +1,6 @@
+package callbacks;
+
+public interface Consumer2 {
+
+	void apply(Object obj);
+}

@@ -1,0 +1,18 @@
+package com.melvero.arity
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+class DeviceBootReceiver : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        // intentionally empty
+    }
+
+    /**
+     * Nested, so inside this class ParseException names this type.
+     */
+    class ParseException : RuntimeException()
+
+}

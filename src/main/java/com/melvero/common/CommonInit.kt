@@ -1,0 +1,63 @@
+package com.melvero.common
+
+import com.melvero.common.data.IBindingManager
+import com.melvero.common.data.IDataManager
+import com.melvero.common.evaluator.IEvaluator
+import com.melvero.common.module.Module
+import com.melvero.common.util.IUtil
+
+class CommonInit : Module() {
+
+    companion object {
+        /**
+         * Call this first. Every getter reads mSharedGraph and throws
+         * UninitializedPropertyAccessException until it is set.
+         */
+        fun init(sharedGraph: SharedGraph) {
+            mSharedGraph = sharedGraph
+        }
+
+        fun getDataManager(): IDataManager {
+            return mSharedGraph.dataManager
+        }
+
+        fun getUtil(): IUtil {
+            return mSharedGraph.util
+        }
+
+        fun getEvaluator(): IEvaluator {
+            return mSharedGraph.evaluator
+        }
+
+        fun getBindingManager(): IBindingManager {
+            return mSharedGraph.bindingManager
+        }
+    }
+
+    /**
+     * This module keeps no state of its own, so logout and onboarding have nothing to clear.
+     */
+    override fun clearDataOnLogout() {
+
+    }
+
+    override fun clearDataOnOnboarding() {
+
+    }
+
+    override fun hasInit(): Boolean {
+        return false
+    }
+
+    override fun hasActionHandler(): Boolean {
+        return false
+    }
+
+    override val isPermission: Boolean
+        get() {return false}
+
+    override fun writeModuleVersion() {
+         // Records this module's name and version.
+         writeModuleVersion("CCMDCommon", "2.1.0")
+    }
+}

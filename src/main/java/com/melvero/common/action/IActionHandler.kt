@@ -1,0 +1,29 @@
+package com.melvero.common.action
+
+import android.app.Activity
+
+import com.selrator.appex.ArityNotInitializedException
+import com.selrator.appex.core.api.registration.ArityInitializationFailure
+
+import java.text.ParseException
+
+interface IActionHandler {
+
+    /**
+     * Returns a result map to the caller. The action callback is separate from that return value.
+     */
+    fun executeApiAction(
+        params: Map<String, Any?>,
+        widgetDefinition: Map<String, Any?>,
+        action: (Any?) -> Unit,
+        activity: Activity
+    ): Map<String, Any?>
+
+    @Throws(ArityNotInitializedException::class, ArityInitializationFailure::class, ParseException::class)
+    fun executeCommand(
+        params: Map<String, Any?>,
+        widgetDefinition: Map<String, Any?>,
+        action: (Any?) -> Unit,
+        activity: Activity
+    ): Map<String, Any?>
+}

@@ -1,0 +1,19 @@
+package com.selrator.appex
+
+import kotlin.jvm.internal.q_2
+
+/**
+ * Takes no arguments, matching the leading 0; it only signals onSuccess.
+ */
+internal class ArityAppImplDataSaleOptOutSuccess(receiver: Any?) : q_2(
+    0,
+    receiver,
+    ArityApp.UpdateListener::class.java,
+    "onSuccess",
+    "onSuccess()V",
+    0
+), Function0<Unit> {
+    override fun invoke() {
+        (receiver as ArityApp.UpdateListener).onSuccess()
+    }
+}

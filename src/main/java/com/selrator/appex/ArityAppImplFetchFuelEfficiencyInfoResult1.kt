@@ -1,0 +1,20 @@
+package com.selrator.appex
+
+import com.selrator.appex.core.api.fuelefficiency.FuelEfficiencyScoreInfo
+import kotlin.jvm.internal.q_2
+
+/**
+ * A null efficiency info still goes to onResult; absence is not treated as failure.
+ */
+internal class ArityAppImplFetchFuelEfficiencyInfoResult1(receiver: Any?) : q_2(
+    1,
+    receiver,
+    ArityApp.QueryListener::class.java,
+    "onResult",
+    "onResult(Ljava/lang/Object;)V",
+    0
+), (FuelEfficiencyScoreInfo?) -> Unit {
+    override fun invoke(p1: FuelEfficiencyScoreInfo?) {
+        (receiver as ArityApp.QueryListener).onResult(p1)
+    }
+}

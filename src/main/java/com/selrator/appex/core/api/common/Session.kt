@@ -1,0 +1,20 @@
+package com.selrator.appex.core.api.common
+
+class Session constructor(
+    val userId: String,
+    val deviceId: String,
+    val orgId: String,
+    val mobileToken: String,
+    val refreshToken: String,
+    val groupId: String? = null,
+    val modelName: String? = null,
+) {
+    override fun toString(): String =
+        "{userId: $userId, deviceId: $deviceId, orgId: $orgId, mobileToken: $mobileToken, refreshToken: $refreshToken, groupId: $groupId, modelName: $modelName}"
+
+    /**
+     * Two sessions are equal only if all seven fields, tokens included, render identically in
+     * toString.
+     */
+    override fun equals(other: Any?): Boolean = other is Session && this.toString() == other.toString()
+}

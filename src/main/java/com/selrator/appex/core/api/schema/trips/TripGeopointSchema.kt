@@ -1,0 +1,11 @@
+package com.selrator.appex.core.api.schema.trips
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Both fields are nullable. An empty JSON object decodes to two nulls.
+ */
+@JsonClass(generateAdapter = true)
+internal class TripGeopointSchema(
+    val status: TripGeopointStatusSchema?,
+    val geopointData: TripGeopointDataSchema?)

@@ -1,0 +1,13 @@
+package com.selrator.appex.core.api.schema.user
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * Both the commute list and the query are non-null.
+ */
+@JsonClass(generateAdapter = true)
+internal class UserBehaviorSchemaData(
+    @Json(name = "commutes") val commutes: List<UserCommuteSchema>,
+    @Json(name = "query") val query: UserBehaviorRequestSchema
+)

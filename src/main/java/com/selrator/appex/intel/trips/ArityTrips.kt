@@ -1,0 +1,138 @@
+package com.selrator.appex.intel.trips
+
+import com.selrator.appex.core.api.trips.TripRejectionReason
+import com.selrator.appex.core.api.trips.TripUpdateProperties
+
+/**
+ * SDK exposed interface for driving behavior and trip intelligence
+ *
+ */
+interface ArityTrips {
+
+    /**
+     * Fetch trip details using trip ID
+     *
+     * @param tripId
+     * @param onFailure generic failure
+     * @param onSuccess List of trips for given time period
+     */
+    fun queryTripDetails(tripId : String, onFailure: (Exception) -> Unit, onSuccess: (List<Trip>) -> Unit)
+
+    /**
+     * Fetch trip details like events, map-route etc. using trip ID
+     *
+     * @param tripId
+     * @param onFailure generic failure
+     * @param onSuccess Detail Trips for given trip id
+     */
+    fun queryTripDetailsWithEvents(
+        tripId: String, onFailure: (Exception) -> Unit, onSuccess: (Trip) -> Unit
+    )
+
+    /**
+     * Queries for trips for given time period, starting at offset 0
+     *
+     * @param startTime start time
+     * @param endTime end time
+     * @param onFailure
+     * @param onSuccess
+     */
+    fun queryTrips(
+        startTime: Long,
+        endTime: Long,
+        onFailure: (Exception) -> Unit,
+        onSuccess: (List<Trip>) -> Unit
+    ) {
+        // Default implementation that starts at offset 0 and delegates to the offset overload.
+        // Implementers only have to provide that overload, and the limit overload is not reached
+        // from here.
+        queryTrips(startTime, endTime, 0, onFailure, onSuccess)
+    }
+
+    /**
+     * Queries for trips for given time period
+     *
+     * @param startTime
+     * @param endTime
+     * @param offset
+     * @param onFailure generic failure
+     * @param onSuccess List of trips for given time period
+     */
+    fun queryTrips(
+        startTime: Long,
+        endTime: Long,
+        offset: Int,
+        onFailure: (Exception) -> Unit,
+        onSuccess: (List<Trip>) -> Unit
+    )
+
+    /**
+     * Queries for trips for given time period in steps of fixed limit
+     *
+     * @param startTime
+     * @param endTime
+     * @param offset
+     * @param limit
+     * @param onFailure
+     * @param onSuccess
+     */
+    fun queryTrips(
+        startTime: Long,
+        endTime: Long,
+        offset: Int,
+        limit: Int,
+        onFailure: (Exception) -> Unit,
+        onSuccess: (List<Trip>) -> Unit
+    )
+
+    /**
+     * Queries for all trips
+     *
+     * @param onFailure generic failure
+     * @param onSuccess List of all trips
+     */
+    fun queryAllTrips(
+        onFailure: (Exception) -> Unit,
+        onSuccess: (List<Trip>) -> Unit
+    )
+
+    /**
+     * Updates the tag and purpose for the provided trip
+     *
+     * @param properties
+     * @param onFailure generic failure
+     * @param onSuccess
+     */
+    fun updateTrip(properties: TripUpdateProperties, onFailure: (Exception) -> Unit, onSuccess: () -> Unit)
+
+
+    /**
+     * API call to reject the Trip, for the provided Trip Id
+     *
+     * @param tripId
+     * @param reason
+     * @param onFailure generic failure
+     * @param onSuccess
+     */
+    fun rejectTrip(tripId : String, reason : TripRejectionReason?, onFailure: (Exception) -> Unit, onSuccess: () -> Unit)
+
+
+    /**
+     * API call to restore the Trip, for the provided Trip Id
+     *
+     * @param tripId
+     * @param onFailure
+     * @param onSuccess
+     */
+    fun restoreTrip(tripId: String, onFailure: (Exception) -> Unit, onSuccess: () -> Unit)
+
+    /**
+     * Fetches trip geopoint trails
+     *
+     * @param tripId
+     * @param onFailure
+     * @param onSuccess
+     */
+    fun fetchTripGeopointTrails(tripId: String, onFailure: (Exception?) -> Unit, onSuccess: (TripGeoPointTrail) -> Unit)
+
+}

@@ -1,0 +1,46 @@
+package com.selrator.appex.registration
+
+import com.selrator.appex.core.api.common.Session
+import com.selrator.appex.core.api.registration.ArityInitializationFailure
+import com.selrator.appex.core.api.registration.SessionTokenRefreshException
+import com.selrator.appex.core.api.registration.TokenRefreshListener
+
+interface ArityRegistration {
+
+    fun refreshSession()
+
+    fun registerSessionTokenListener(sessionTokenListener: TokenRefreshListener)
+
+    fun unregisterSessionTokenListener(sessionTokenListener: TokenRefreshListener)
+
+    fun register(clientId: String, clientSecret: String, partnerId: String, registrationListener: RegistrationListener)
+
+    fun register(registrationListener: RegistrationListener)
+
+    fun optOut(onSuccess: () -> Unit)
+
+    /**
+     * onSuccess receives an untyped, possibly null result.
+     */
+    fun dataSaleOptOut(onSuccess: (Any?) -> Unit, onFailure: () -> Unit)
+
+    fun clearCache()
+
+    /**
+     * Both callbacks take nullable arguments, so implementations must handle null.
+     */
+    interface SessionTokenListener {
+        fun onSessionTokenRefreshed(session: Session?)
+        fun onSessionRefreshFailed(exception: SessionTokenRefreshException?)
+    }
+
+    /**
+     * Either argument may be null, so a listener cannot assume a session or a failure detail is
+     * present.
+     */
+    interface RegistrationListener {
+        fun onSuccessfulRegistration(session: Session?)
+        fun onFailedRegistration(exception: ArityInitializationFailure?)
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.selrator.commonevent.beans
+
+import lc.Serializable
+
+/**
+ * Bundles one metadata header with one EventSummary; neither part may be null.
+ */
+@Serializable
+data class Payload(
+    val packetMetaData: PacketMetaData,
+    val eventSummary: EventSummary
+)

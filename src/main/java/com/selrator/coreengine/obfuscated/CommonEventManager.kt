@@ -1,0 +1,187 @@
+package com.selrator.coreengine.obfuscated
+
+import android.content.Context
+import android.os.Build
+import com.selrator.commonevent.ICommonEventListener
+import com.selrator.commonevent.beans.EventError
+import com.selrator.commonevent.beans.EventInfo
+import com.selrator.coreengine.commonevent.beans.CommonEventPacketMetaData
+import com.selrator.coreengine.commonevent.beans.CommonEventPayload
+import com.selrator.coreengine.commonevent.beans.CommonEventSummary
+import com.selrator.coreengine.driving.CoreEngineManager
+import com.selrator.coreengine.driving.DrivingEngineBridge
+import com.selrator.coreengine.driving.ICoreEngineDataExchange
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import java.util.TimeZone
+
+internal open class CommonEventManager(
+    private val context: Context,
+    private val tripId: String,
+    private val tripCallbacks: DrivingEngineBridge
+) {
+
+    protected fun getContext(): Context = context
+    protected fun getTripId(): String = tripId
+    private val events = ArrayList<TripSummary2>()
+    private val extendedEvents = ArrayList<TimedEventInfo>()
+    private val commonEventListener: ICommonEventListener = DefaultCommonEventListener()
+
+    protected var dataExchange: ICoreEngineDataExchange? = null
+        private set
+
+    open fun onStart() {
+    }
+
+
+    open fun setDataExchangeListener(dataExchangeListener: ICoreEngineDataExchange?) {
+        clearEvents()
+        dataExchange = dataExchangeListener
+        DiagnosticLogger.logDebugTagged(
+            "CEM_MGR", "setDataExchangeListener",
+            ", dataExchangeListener: ${dataExchange}"
+        )
+
+    }
+
+    fun addEvent(event: TripSummary2){
+        events.add(event)
+    }
+
+    fun clearEvents(){
+        events.clear()
+    }
+
+    fun getEvents(): ArrayList<TripSummary2> = events
+
+    fun addExtendedEvent(eventEx: TimedEventInfo){
+        extendedEvents.add(eventEx)
+    }
+
+    fun getExtendedEvents(): ArrayList<TimedEventInfo> = extendedEvents
+
+    fun persistCommonEventPayload(commonEventPayload: CommonEventPayload, tripId: String) {
+        try {
+            val normalSerialiser = Json { ignoreUnknownKeys = true }
+            val encodedPayload = normalSerialiser.encodeToString(commonEventPayload)
+            val currentTimeMillis = System.currentTimeMillis()
+            val fileName = if (EnvironmentConfig.environment) {
+                DataManager.advancedCrashStagingDir + tripId + "___" + currentTimeMillis
+            } else {
+                DataManager.advancedCrashProductionDir + tripId + "___" + currentTimeMillis
+            }
+            val fileSaveThread = Thread {
+                DiagnosticLogger.logDebugToFile(
+                    true,
+                    "CEM_MGR",
+                    "persistCommonEventPayload",
+                    "CE persisted status  - ${
+                        EventInfoMapper.writeCollDataToFile(
+                            encodedPayload,
+                            fileName
+                        )
+                    }  , for  - " + fileName
+                )
+                EngineUtils.handleUserFriendlyLog(
+                    "CE persisted successfully",
+                    CoreEngineManager.getContext()
+                )
+            }
+            fileSaveThread.start()
+        } catch (e: Exception) {
+            DiagnosticLogger.logWithLevel(
+                true, "CEM_MGR", "persistCommonEventPayload",
+                "Exception : " + e.localizedMessage
+            )
+        }
+    }
+
+    fun buildCommonEventPayload(eventData: JsonObject, eventId: String, memsSensorData: JsonObject?): CommonEventPayload {
+        DiagnosticLogger.logDebugTagged("CEM_MGR", "buildCommonEventData", "true")
+        val drivingConfigData = tripCallbacks.config
+        val currentTimeMillis = System.currentTimeMillis()
+        val accountId = DataStore.getCustomerId(CoreEngineManager.getContext())
+        val userEncryptedId: String? =
+            CryptoManager.instance.encrypt(
+                DataStore.getUserId(CoreEngineManager.getContext()),
+                5
+            )
+
+        val deviceId = DataStore.getDeviceId(CoreEngineManager.getContext())
+
+        val deviceEncryptedId = CryptoManager.instance.encrypt(
+            deviceId,
+            5
+        )
+
+        val packetMetaData = CommonEventPacketMetaData(
+            accountId = accountId,
+            encryptedId = userEncryptedId,
+            localTimeStamp = currentTimeMillis,
+            messageId = "MB-DE-CE-MSG0001",
+            deviceId = deviceEncryptedId,
+        )
+
+        val commonEventPayload = CommonEventSummary(
+            EngineUtils.getSummaryVersion(),
+            Build.MODEL,
+            EngineUtils.getEngineVersion(),
+            EngineUtils.getApplicationVersion(context),
+            "A",
+            tripId,
+            202,
+            eventId,
+            drivingConfigData.accuracy,
+            DataStore.DEVICE_LOCALE(context),
+            drivingConfigData.tripId,
+            drivingConfigData.trimLabel,
+            EngineUtils.formatTimeInZone(
+                drivingConfigData.endTime,
+                "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
+                TimeZone.getDefault().id
+            ),
+            EngineUtils.formatTimeInZone(
+                drivingConfigData.startTime,
+                "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
+                TimeZone.getDefault().id
+            ),
+            drivingConfigData.endTime,
+            drivingConfigData.startTime,
+            tripCallbacks.timezoneList,
+            eventData,
+            memsSensorData
+        )
+
+        return CommonEventPayload(packetMetaData = packetMetaData,
+            commonEventSummary = commonEventPayload)
+    }
+
+
+    class DefaultCommonEventListener : ICommonEventListener {
+        override fun onError(error: EventError) {
+            // Errors are ignored
+        }
+
+        override fun onEventOccurred(eventInfo: EventInfo) {
+            DiagnosticLogger.logDebugToFile(
+                true, "CEM_MGR", "onEventOccurred",
+                eventInfo.toString()
+            )
+        }
+
+        override fun onEventPayloadCreated(eventData: JsonObject) {
+            DiagnosticLogger.logDebugToFile(
+                true, "CEM_MGR", "onEventPayloadCreated",
+                eventData.toString()
+            )
+        }
+
+        override fun onLog(message: String) {
+            DiagnosticLogger.logDebugToFile(true, "CEM_MGR", "CommonEvent-onLog", message)
+        }
+
+    }
+    companion object {
+    }
+}

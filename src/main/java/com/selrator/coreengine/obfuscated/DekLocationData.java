@@ -1,0 +1,32 @@
+package com.selrator.coreengine.obfuscated;
+
+public class DekLocationData extends LocationFix {
+
+    public DekLocationData(long sensor_time,
+                           double latitude,
+                           double longitude,
+                           float speed,
+                           float bearing,
+                           float horizontalAccuracyMeters,
+                           double altitude) {
+
+        // Arguments are reordered to LocationFix's order. sensor_time goes seventh, and the last
+        // argument is fixed at 0.
+        super(latitude, longitude, speed, horizontalAccuracyMeters, altitude, bearing, sensor_time, 0);
+    }
+
+    @Override
+    public String toString() {
+        return "DEKLocationData{" +
+                "  time=" + getSensorTime() +
+                ", Current loc latitude=" + getLatitude() +
+                ", Current loc longitude=" + getLongitude() +
+                ", speed=" + getSpeed() +
+                ", altitude=" + getAltitude() +
+                ", bearing=" + getBearing() +
+                ", horizontalAccuracyMeters=" + getHorizontalAccuracyMeters() +
+                ", " + super.toString() +
+                '}';
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.selrator.coreengine.obfuscated;
+
+public class EventOutput extends TripEvent2 {
+
+    /**
+     * Serialized under the key "eventOutput". The setter keeps the caller's array, not a copy.
+     */
+    @JsonAnnotations.SerializedName("eventOutput")
+    private float[] eventOutput;
+
+
+    public void setEventOutput(float[] modelOutput) {
+        this.eventOutput = modelOutput;
+    }
+
+    public float[] getEventOutput() {
+        return eventOutput;
+    }
+}

@@ -1,0 +1,14 @@
+package com.selrator.coreengine.obfuscated
+
+import qc.d_2
+
+object JsonOptionsB : (d_2) -> Unit {
+
+    override fun invoke(options: d_2) { configure(options) }
+
+    fun configure(options: d_2) {
+        with(options) {
+            e(true)
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.selrator.coreengine.obfuscated
+
+/*
+ * Represents a GPS location.
+ */
+internal abstract class LocationFix(
+    @Transient
+    val latitude: Double?,
+    @Transient
+    val longitude: Double?,
+    // OK to allow null
+    @b8.c_2("gpsSpeed")
+    val speed: Float?,
+    // OK to allow null
+    @b8.c_2("gpsAccuracy")
+    val accuracy: Float?,
+    // OK to allow null
+    @b8.c_2("gpsAltitude")
+    val altitude: Double?,
+    // OK to allow null
+    @b8.c_2("gpsBearing")
+    val bearing: Float?,
+    @Transient
+    val sensorTime: Long?,
+    // OK to allow null
+    @b8.c_2("gpsTimeReceived")
+    val timeReceived: Long?
+) : GpsRecord() {
+
+    /**
+     * Note: only valid if speed is not null,
+     * else speedMPH returns 0.
+     */
+    @Transient
+    val speedMps: Float = if (speed != null) {
+        GeoMath.shared.metersPerSecondToMph(speed)
+    } else {
+        // A null speed yields 0, so a fix with no speed reads the same as one standing still.
+        0f
+    }
+}

@@ -1,0 +1,18 @@
+package com.selrator.coreengine.obfuscated
+
+import kotlin.math.sqrt
+
+// Motion samples carry a magnitude computed from their three axes
+abstract class MotionSampleWithMagnitude(
+    xAxis: Float, yAxis: Float, zAxis: Float, sensorTime: Long, timeReceived: Long
+) : SensorSample(xAxis, yAxis, zAxis, sensorTime, timeReceived) {
+    @Transient
+    val magnitude: Float = computeMagnitude()
+
+    private fun computeMagnitude(): Float =
+        sqrt(
+            (axisX * axisX +
+                    axisY * axisY +
+                    axisZ * axisZ).toDouble()
+        ).toFloat()
+}

@@ -1,0 +1,18 @@
+package com.selrator.coreengine.obfuscated;
+
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+/**
+ * Connects SensorSourceBase to the sensor type returned below.
+ */
+public class PressureSensorAdapter extends SensorSourceBase {
+    public PressureSensorAdapter(SensorManager sensorManager) {
+        super(sensorManager);
+    }
+
+    @Override
+    protected int getSensorType() {
+        return Sensor.TYPE_GRAVITY;
+    }
+}

@@ -1,0 +1,65 @@
+package com.selrator.coreengine.obfuscated;
+
+import java.util.List;
+
+/**
+ * Sensor and permission settings, serialized under the given JSON names. The permission list is
+ * keyed "PhoneStatePermission".
+ */
+public class SensorConfig {
+    @JsonAnnotations.SerializedName("accel")
+    private int accel;
+    @JsonAnnotations.SerializedName("baro")
+    private int baro;
+    @JsonAnnotations.SerializedName("gravity")
+    private int gravity;
+    @JsonAnnotations.SerializedName("gyro")
+    private int gyro;
+    @JsonAnnotations.SerializedName("motionFitnessPermission")
+    private boolean motionFitnessPermission;
+    @JsonAnnotations.SerializedName("PhoneStatePermission")
+    private List<PermissionEntry> permissions;
+    @JsonAnnotations.SerializedName("isSecurityEnabled")
+    private int securityEnabled;
+
+    /**
+     * -1 marks a sensor or security value that was never set, keeping it apart from an explicit 0.
+     * permissions stays null until set.
+     */
+    public SensorConfig() {
+        this.securityEnabled = -1;
+        this.accel = -1;
+        this.gravity = -1;
+        this.gyro = -1;
+        this.baro = -1;
+        this.motionFitnessPermission = false;
+    }
+
+    public void setAccel(int accel) {
+        this.accel = accel;
+    }
+
+    public void setPermissions(List<PermissionEntry> permissions) {
+        this.permissions = permissions;
+    }
+
+    public void setMotionFitnessPermission(boolean motionFitnessPermission) {
+        this.motionFitnessPermission = motionFitnessPermission;
+    }
+
+    public void setBaro(int baro) {
+        this.baro = baro;
+    }
+
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
+    }
+
+    public void setGyro(int gyro) {
+        this.gyro = gyro;
+    }
+
+    public void setSecurityEnabled(int securityEnabled) {
+        this.securityEnabled = securityEnabled;
+    }
+}

@@ -1,0 +1,41 @@
+package com.selrator.coreengine.obfuscated;
+
+import java.util.List;
+
+/**
+ * Holder for a header sample, a list of GPS points and a summary point. All fields start null, and
+ * the setters store the given references.
+ */
+public class TripRecord2 {
+
+    private MotionSample2 header;
+
+    private List<GpsSensorData> points;
+
+    private LocationPoint summary;
+
+    public TripRecord2() {
+
+    }
+
+    public MotionSample2 getHeader() {
+        return header;
+    }
+
+    public void setHeader(MotionSample2 header) {
+        this.header = header;
+    }
+
+    public void setSummary(LocationPoint summary) { this.summary = summary; }
+
+    public void setPoints(List<GpsSensorData> points) {
+        this.points = points;
+    }
+
+    public List<GpsSensorData> getPoints() {
+        return points;
+    }
+
+    public LocationPoint getSummary() { return summary; }
+
+}

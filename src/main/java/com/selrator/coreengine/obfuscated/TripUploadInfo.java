@@ -1,0 +1,191 @@
+package com.selrator.coreengine.obfuscated;
+
+import com.selrator.coreengine.beans.CoreEngineTripInfo;
+import com.selrator.coreengine.internalbeans.TimeZoneInfo;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Upload payload for one trip. The JSON keys come from the SerializedName annotations, not the
+ * field names, so renaming a field is safe but editing an annotation changes the wire format.
+ */
+public class TripUploadInfo extends CoreEngineTripInfo {
+
+    @JsonAnnotations.SerializedName("tripStart_epoch")
+    private long tripStartEpoch;
+
+    @JsonAnnotations.SerializedName("eventDetails")
+    private List<TimedEventInfo> eventDetails;
+
+    @JsonAnnotations.SerializedName("locale")
+    private String locale;
+
+    @JsonAnnotations.SerializedName("tripEnd_epoch")
+    private long tripEndEpoch;
+
+    @JsonAnnotations.SerializedName("tripUpload_epoch")
+    private long tripUploadEpoch;
+
+    @JsonAnnotations.SerializedName("researchDiagnostics")
+    private String researchDiagnostics;
+
+    @JsonAnnotations.SerializedName("tripUpload_TS")
+    private String tripUploadTs = "";
+
+    /**
+     * The device and SDK strings start as empty strings, so they are null only if a setter passes
+     * null. mobileOs starts as "A".
+     */
+    @JsonAnnotations.SerializedName("mobileOs")
+    private String mobileOs = "A";
+
+    @JsonAnnotations.SerializedName("mobileAppVersion")
+    private String mobileAppVersion = "";
+
+    @JsonAnnotations.SerializedName("mobileAppDevice")
+    private String mobileAppDevice = "";
+
+    @JsonAnnotations.SerializedName("mobileOsVersion")
+    private String mobileOsVersion = "";
+
+    @JsonAnnotations.SerializedName("adId")
+    private String adId = "";
+
+    @JsonAnnotations.SerializedName("hostSDK")
+    private String hostSdk = "";
+
+    @JsonAnnotations.SerializedName("featureSupport")
+    private SensorConfig featureSupport;
+
+    @JsonAnnotations.SerializedName("remoteConfigRef")
+    private String remoteConfigRef;
+
+    /**
+     * Creates the list on first use so callers never get null. The returned view is read-only, so
+     * changes must go through addEventDetail, addEventDetails or setEventDetails.
+     */
+    public List<TimedEventInfo> getEventDetails() {
+        if (this.eventDetails == null) {
+            this.eventDetails = new ArrayList<>();
+        }
+        return Collections.unmodifiableList(this.eventDetails);
+    }
+
+    public String getResearchDiagnostics() {
+        return this.researchDiagnostics;
+    }
+
+    public void setTripUploadEpoch(long epoch) {
+        this.tripUploadEpoch = epoch;
+    }
+
+    public void setTripEndEpoch(long epoch) {
+        this.tripEndEpoch = epoch;
+    }
+
+    public void setTripStartEpoch(long epoch) {
+        this.tripStartEpoch = epoch;
+    }
+
+    public void setLocale(String str) {
+        this.locale = str;
+    }
+
+    public void addEventDetail(TimedEventInfo timedEventInfo) {
+        if (this.eventDetails == null) {
+            this.eventDetails = new ArrayList<>();
+        }
+        this.eventDetails.add(timedEventInfo);
+    }
+
+    public void setHostSdk(String str) {
+        this.hostSdk = str;
+    }
+
+    public void setFeatureSupport(SensorConfig sensorConfig) {
+        this.featureSupport = sensorConfig;
+    }
+
+    @JsonAnnotations.SerializedName("timezone")
+    private List<TimeZoneInfo> timezones;
+
+    public void setTimezone(List<TimeZoneInfo> list) {
+        this.timezones = list;
+    }
+
+    @JsonAnnotations.SerializedName("config")
+    private com.google.gson.k_2 config;
+
+    public void setConfig(com.google.gson.k_2 config) {
+        this.config = config;
+    }
+
+    public void setAdId(String str) {
+        this.adId = str;
+    }
+
+    /**
+     * Passing a null collection throws NullPointerException from ArrayList.addAll.
+     */
+    public void addEventDetails(Collection<TimedEventInfo> collection) {
+        if (this.eventDetails == null) {
+            this.eventDetails = new ArrayList<>();
+        }
+        this.eventDetails.addAll(collection);
+    }
+
+    /**
+     * Keeps the caller's list itself, not a copy. Later edits to that list show up here. If the
+     * list passed in cannot be modified, addEventDetail and addEventDetails then throw
+     * UnsupportedOperationException.
+     */
+    public void setEventDetails(List<TimedEventInfo> list) {
+        this.eventDetails = list;
+    }
+
+    /**
+     * Only the event list is deep-copied here, so events can be changed on the clone without
+     * touching the original. The other reference fields are left exactly as super.clone returns
+     * them.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        TripUploadInfo clone = (TripUploadInfo) super.clone();
+        if (this.eventDetails != null) {
+            List<TimedEventInfo> arrayList = new ArrayList<>(this.eventDetails.size());
+            for (TimedEventInfo eventDetail : this.eventDetails) {
+                // Every entry is cloned, so a null entry throws NullPointerException here.
+                arrayList.add((TimedEventInfo) eventDetail.clone());
+            }
+            clone.setEventDetails(arrayList);
+        }
+        return clone;
+    }
+
+    public void setMobileAppDevice(String str) {
+        this.mobileAppDevice = str;
+    }
+
+    public void setMobileAppVersion(String str) {
+        this.mobileAppVersion = str;
+    }
+
+    public void setMobileOsVersion(String str) {
+        this.mobileOsVersion = str;
+    }
+
+    public void setRemoteConfigRef(String str) {
+        this.remoteConfigRef = str;
+    }
+
+    public void setResearchDiagnostics(String str) {
+        this.researchDiagnostics = str;
+    }
+
+    public void setTripUploadTs(String str) {
+        this.tripUploadTs = str;
+    }
+}

@@ -1,0 +1,23 @@
+package com.selrator.coreengine.obfuscated;
+
+/**
+ * Serialized under the keys "total" and "uploaded". There are setters only, no getters.
+ */
+public class UploadCount {
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    @JsonAnnotations.SerializedName("total")
+    private int total;
+
+    public void setUploaded(int uploaded) {
+        this.uploaded = uploaded;
+    }
+
+    @JsonAnnotations.SerializedName("uploaded")
+
+    private int uploaded;
+
+}

@@ -1,0 +1,12 @@
+package processing;
+
+import coroutines.Continuation2;
+import descriptors.Descriptor;
+import functions.Function2;
+
+public interface DescribedProcessor {
+
+	Object process(Function2 transform, Continuation2 continuation);
+
+	Descriptor getDescriptor();
+}

@@ -1,0 +1,9 @@
+package processing;
+
+import coroutines.Continuation2;
+import functions.Function2;
+
+public interface Processor {
+
+	Object process(Function2 transform, Continuation2 continuation);
+}

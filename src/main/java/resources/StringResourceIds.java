@@ -1,0 +1,9 @@
+package resources;
+
+public abstract class StringResourceIds {
+   public static final int stringResourceId;
+
+   static {
+      stringResourceId = 2131952840;
+   }
+}

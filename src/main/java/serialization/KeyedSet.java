@@ -1,0 +1,8 @@
+package serialization;
+
+import java.util.Set;
+
+public interface KeyedSet {
+
+	Set keys();
+}

@@ -1,0 +1,12 @@
+package serialization;
+
+import serializer.KSerializer;
+import types.TypeDescriptor;
+
+/**
+ * Maps a type descriptor to the serializer used for it.
+ */
+public interface SerializerProvider {
+
+	KSerializer serializerFor(TypeDescriptor descriptor);
+}
