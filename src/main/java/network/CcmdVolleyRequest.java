@@ -18,11 +18,11 @@ import app.data.JsonData;
 
 import text.StringCipher;
 
-import toolbox.HttpHeaderParser;
-import toolbox.ResponseCallback;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.ResponseCallback;
 
-import volley.DefaultRetryPolicy;
-import volley.NetworkResponse;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
 
 public class CcmdVolleyRequest extends Request {
     BaseCcmdHttpRequest ccmdRequest;

@@ -20,10 +20,10 @@ import okhttp3.ResponseBody;
 
 import text.StringCipher;
 
-import toolbox.BaseHttpStack;
-import toolbox.HttpResponse;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.HttpResponse;
 
-import volley.Header;
+import com.android.volley.Header;
 
 public class OkHttpStack extends BaseHttpStack {
     private static final boolean assertionsOff;

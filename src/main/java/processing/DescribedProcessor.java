@@ -2,7 +2,7 @@ package processing;
 
 import coroutines.Continuation2;
 import descriptors.Descriptor;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 public interface DescribedProcessor {
 

@@ -1,7 +1,7 @@
 package processing;
 
 import coroutines.Continuation2;
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 public interface Processor {
 

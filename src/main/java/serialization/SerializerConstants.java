@@ -1,6 +1,6 @@
 package serialization;
 
-import serializer.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public abstract class SerializerConstants {
 	/**

@@ -1,6 +1,6 @@
 package serialization;
 
-import serializer.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 /**
  * The serializer reference is final and set once at construction.

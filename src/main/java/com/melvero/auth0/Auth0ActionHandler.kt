@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import storage.CredentialsManager
+import com.auth0.android.authentication.storage.CredentialsManager
 import storage.PreferencesStore
 
 class Auth0ActionHandler {

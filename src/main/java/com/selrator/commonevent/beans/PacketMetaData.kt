@@ -1,6 +1,6 @@
 package com.selrator.commonevent.beans
 
-import lc.Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * All five fields are required and non-null; none has a default value.

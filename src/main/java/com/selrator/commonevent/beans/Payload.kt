@@ -1,6 +1,6 @@
 package com.selrator.commonevent.beans
 
-import lc.Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * Bundles one metadata header with one EventSummary; neither part may be null.

@@ -1,6 +1,6 @@
 package com.selrator.coreengine.beans;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the sdkData string that CoreEngineTripInfo exposes as its metadata.

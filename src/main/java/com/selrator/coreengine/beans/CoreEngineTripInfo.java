@@ -1,6 +1,6 @@
 package com.selrator.coreengine.beans;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import com.selrator.coreengine.obfuscated.JsonUtils;
 

@@ -1,6 +1,6 @@
 package com.selrator.coreengine.obfuscated
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to "UNKNOWN" when a caller leaves them out; an explicit null is still

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import jsonutil.JsonAdapterUtil
+import com.squareup.moshi.internal.Util as JsonAdapterUtil
 import java.lang.reflect.Constructor
 
 internal class DataSaleOptOutRequestJsonAdapter(moshi: Moshi) :
@@ -96,7 +96,7 @@ internal class DataSaleOptOutRequestJsonAdapter(moshi: Moshi) :
                                    String::class.java, 
                                    String::class.java, 
                                    Int::class.javaPrimitiveType, 
-                                   JsonAdapterUtil.defaultConstructorMarker
+                                   JsonAdapterUtil.DEFAULT_CONSTRUCTOR_MARKER
                                 ).
                                    also { this.constructorRef = it }
       // Here date is null, and the set bit 3 in mask0 makes the default apply instead.

@@ -8,7 +8,7 @@ import com.squareup.moshi.Types
 
 import java.lang.reflect.Constructor
 
-import util.ConstructorMarkers
+import com.squareup.moshi.internal.Util as ConstructorMarkers
 
 class FuelEfficiencyTripSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<FuelEfficiencyTripSchema>() {
     /**

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import jsonutil.Util
+import com.squareup.moshi.internal.Util
 
 /**
  * Every field is required. A JSON null fails during the loop, and a missing key fails when the

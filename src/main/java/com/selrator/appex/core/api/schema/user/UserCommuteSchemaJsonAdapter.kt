@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 
-import jsonutil.JsonErrors
+import com.squareup.moshi.internal.Util as JsonErrors
 
 /**
  * Reads and writes a commute. The nested origin, time, destination and path objects go through
