@@ -17,10 +17,10 @@ class DataManagerImpl : IDataManager {
 		DataStore.getInstance().put(key, DataConverter.toJsonData(map), cacheType)
 	}
 
-	override fun get(key: String): Map<*, *> {
+	override fun get(key: String): MutableMap<String, Any> {
 		val data = DataStore.getInstance().getData(key)
 		// A missing key yields a new empty map, never null.
-		return data?.let { DataConverter.toMap(it) } ?: HashMap<Any, Any>()
+		return data?.let { DataConverter.toMap(it) } ?: HashMap<String, Any>()
 	}
 
 	override fun getCache(): Map<*, *> {
@@ -50,8 +50,8 @@ class DataManagerImpl : IDataManager {
 	override fun getSessionDataValue(path: String): String =
 		DataStore.getInstance().getSessionValue(path)
 
-	override fun getSystemData(): Map<*, *> =
-		get("SystemData").toMutableMap()
+	override val systemData: MutableMap<String, Any>
+		get() = get("SystemData").toMutableMap()
 
 	override fun putWithoutUiChange(key: String, map: Map<*, *>?) {
 		DataStore.getInstance().putTransient(key, DataConverter.toJsonData(map))

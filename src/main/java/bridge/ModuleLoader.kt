@@ -13,7 +13,7 @@ abstract class ModuleLoader {
 
 	{
 
-		suspend fun loadModules(context: Context) {
+		suspend fun load(context: Context) {
 			// Load order follows this list; empty entries are dropped.
 			val moduleClasses = "com.melvero.common.CommonInit,com.melvero.permissionbackgroundlocation.PermissionBackgroundLocationInit,com.melvero.permissionactivityrecognition.PermissionActivityRecognitionInit,com.melvero.permissionlocation.PermissionLocationInit,com.melvero.notifications.PermissionNotificationInit,com.melvero.arity.ArityInit,com.melvero.foursquare.FoursquareInit,com.melvero.auth0.Auth0Init".split(",").filter { it.isNotEmpty() }
 			for (className in moduleClasses) {
@@ -40,7 +40,7 @@ abstract class ModuleLoader {
 			EventManager.executeEvent("OnModulesInit")
 		}
 
-		fun clearModulesData() {
+		fun clearModules() {
 			for (m in ModuleRegistry.getModules()) {
 				(m as Module).clearDataOnLogout()
 			}
@@ -50,8 +50,8 @@ abstract class ModuleLoader {
 			return ModuleRegistry.getActionHandlers()
 		}
 
-		fun getPermissionModules(): HashSet<*> {
-			return ModuleRegistry.getPermissionModules()
+		fun getModules(): List<IPermissionModule> {
+			return ModuleRegistry.getPermissionModules().toList()
 		}
 	}
 }

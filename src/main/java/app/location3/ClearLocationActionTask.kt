@@ -4,7 +4,7 @@ import com.melvero.common.CommonInit
 import com.melvero.common.event.EventManager
 import com.melvero.common.event.EventTask
 
-private class ClearLocationActionTask(
+class ClearLocationActionTask(
     private val setActionStatus: () -> Unit
 ) : EventTask {
 

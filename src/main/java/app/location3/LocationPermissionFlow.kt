@@ -95,7 +95,7 @@ fun shouldShowLocationRationale(activity: Activity?): Boolean {
 private fun showMessageDialog(activity: Activity, message: String?) {
     // A null or empty message shows no dialog, but the location request still follows.
     if (!message.isNullOrEmpty()) {
-        DialogUtil.showDialogOKCancel(activity, "OK", null, message, null)
+        DialogUtil.showOKCancel(activity, "OK", null, message, null)
     }
 }
 

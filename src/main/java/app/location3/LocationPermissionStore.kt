@@ -47,6 +47,13 @@ fun Context.checkRequestedLocation2(): Boolean {
 }
 
 /**
+ * Drop the stored location permission action.
+ */
+fun Context.resetLocationAction() {
+    CommonInit.dataManager.removeSystemData("LOCATION_PERMISSION_ACTION")
+}
+
+/**
  * Mark the current location as not available.
  */
 fun Context.clearCurrentLocation() {

@@ -9,8 +9,8 @@ import com.melvero.common.extensions.getString
  */
 fun showLocationStatus(
     setActionStatus: (String) -> Unit,
-    resultData: MutableMap<String, Any>
-): MutableMap<String, Any> {
+    resultData: MutableMap<String, Any?>
+): MutableMap<String, Any?> {
     // Read once and passed through as is; unlike the message below, it has no fallback text.
     val sdata = CommonInit.dataManager.get("SettingsData")
     val alreadyGrantedMsg = sdata.getString("locationsAccessAlreadyGrantedMessage")
@@ -22,7 +22,7 @@ fun showLocationStatus(
     // With no activity attached, the permission flow is skipped, but the event tasks below are
     // still registered.
     CommonInit.util.activity?.let { activity ->
-        LocationPermissionFlow.checkAndRequestLocation(activity, msg, alreadyGrantedMsg)
+        activity.checkAndRequestLocation(msg, alreadyGrantedMsg)
     }
 
     val task = {

@@ -9,7 +9,7 @@ import com.melvero.common.event.EventTask
 class UpdateLocationTask(
     ) : EventTask {
         override fun onEvent() {
-            LocationPermissionFlow.requestCurrentLocationIfEnabled()
+            requestCurrentLocationIfEnabled()
             // Registers a new instance so the next UpdateLocation event is handled too.
             EventManager.addEventTask("UpdateLocation", UpdateLocationTask())
         }

@@ -17,12 +17,12 @@ class WindowsFocusTask(
 
         // Refresh location state based on the latest permission/services changes (if granted)
         CommonInit.util.activity?.let { activity ->
-            LocationPermissionStore.refreshLocationStatusIfGranted(activity)
+            activity.refreshLocationStatusIfGranted()
         }
 
         // Check location services in case the system state was changed in settings
         CommonInit.util.activity?.let { activity ->
-            LocationPermissionStore.checkLocationServicesAndUpdate(activity)
+            activity.checkLocationServicesAndUpdate()
         }
 
         // Register again for the next focus event

@@ -17,21 +17,17 @@ class CommonInit : Module() {
             mSharedGraph = sharedGraph
         }
 
-        fun getDataManager(): IDataManager {
-            return mSharedGraph.dataManager
-        }
+        val dataManager: IDataManager
+            get() = mSharedGraph.dataManager
 
-        fun getUtil(): IUtil {
-            return mSharedGraph.util
-        }
+        val util: IUtil
+            get() = mSharedGraph.util
 
-        fun getEvaluator(): IEvaluator {
-            return mSharedGraph.evaluator
-        }
+        val evaluator: IEvaluator
+            get() = mSharedGraph.evaluator
 
-        fun getBindingManager(): IBindingManager {
-            return mSharedGraph.bindingManager
-        }
+        val bindingManager: IBindingManager
+            get() = mSharedGraph.bindingManager
     }
 
     /**
@@ -53,8 +49,7 @@ class CommonInit : Module() {
         return false
     }
 
-    override val isPermission: Boolean
-        get() {return false}
+    override fun isPermission(): Boolean {return false}
 
     override fun writeModuleVersion() {
          // Records this module's name and version.

@@ -8,21 +8,21 @@ import com.melvero.common.extensions.getString
 class ActivityRecognitionActionHandler {
     companion object : IActionHandler {
         override fun executeApiAction(
-            loadData: MutableMap<String, Any>,
-            resultData: MutableMap<String, Any>,
+            loadData: MutableMap<String, Any?>,
+            resultData: MutableMap<String, Any?>,
             setActionStatus: (String) -> Unit,
             activity: Activity
-        ): MutableMap<String, Any> {
+        ): MutableMap<String, Any?> {
             // This module handles no API actions, so it always returns an empty map.
             return HashMap()
         }
 
         override fun executeCommand(
-            loadData: MutableMap<String, Any>,
-            resultData: MutableMap<String, Any>,
+            loadData: MutableMap<String, Any?>,
+            resultData: MutableMap<String, Any?>,
             setActionStatus: (String) -> Unit,
             activity: Activity
-        ): MutableMap<String, Any> {
+        ): MutableMap<String, Any?> {
 
             // A missing "actionsData" becomes an empty map, so the "cmd" lookup below then finds
             // nothing.

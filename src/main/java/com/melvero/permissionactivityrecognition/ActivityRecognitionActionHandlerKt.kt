@@ -10,8 +10,8 @@ import com.melvero.common.extensions.toStringConst
 
 internal fun Activity.triggerActivityRecognitionPermissionPrompt(
     setActionStatus: (String) -> Unit,
-    actionsData: MutableMap<String, Any>
-): MutableMap<String, Any> {
+    actionsData: MutableMap<String, Any?>
+): MutableMap<String, Any?> {
 
     val prevSessionData =
         CommonInit.dataManager.get("Internal_SessionData").toMutableMap()

@@ -13,6 +13,14 @@ import com.melvero.common.CommonInit
 import com.melvero.common.event.EventManager
 import com.melvero.common.extensions.toStringConst
 
+private const val AVAILABLE = "AVAILABLE"
+private const val DENIED = "DENIED"
+
+/**
+ * ACTIVITY_RECOGNITION_PERMISSION trigger constant to be added to the data event.
+ */
+private const val ACTIVITY_RECOGNITION_PERMISSION_TRIGGER = "ACTIVITY_RECOGNITION_PERMISSION_TRIGGER"
+
 /**
  * Activity Recognition Permission Constant
  */
@@ -24,14 +32,6 @@ const val ACTIVITY_RECOGNITION_PERMISSION_TRIGGER_DENIED: String = ACTIVITY_RECO
  */
 const val ACTIVITY_RECOGNITION_PERMISSION_TRIGGER_AVAILABLE =
     ACTIVITY_RECOGNITION_PERMISSION_TRIGGER + AVAILABLE
-
-private const val AVAILABLE = "AVAILABLE"
-private const val DENIED = "DENIED"
-
-/**
- * ACTIVITY_RECOGNITION_PERMISSION trigger constant to be added to the data event.
- */
-private const val ACTIVITY_RECOGNITION_PERMISSION_TRIGGER = "ACTIVITY_RECOGNITION_PERMISSION_TRIGGER"
 
 // Tag
 private const val TAG ="Activity Recognition Manager"

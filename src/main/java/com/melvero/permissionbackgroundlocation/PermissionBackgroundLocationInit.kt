@@ -103,7 +103,7 @@ class PermissionBackgroundLocationInit : Module(), IPermissionModule, IBackgroun
 	 */
 	override fun Activity.onThisPermissionResult(
 		requestCode: Int,
-		permissions: Array<String>,
+		permissions: Array<out String>,
 		grantResults: IntArray
 	) {
 	}

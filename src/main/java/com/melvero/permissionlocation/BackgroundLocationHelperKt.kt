@@ -47,8 +47,8 @@ private fun getBackgroundLocationInterface(showError: Boolean = false): IBackgro
         val timeNow = System.currentTimeMillis()
         // The popup needs showError, which only requestBackgroundLocation passes, plus debugging
         // and more than 5000 ms since the last popup; calls at 0 s and 3 s show one popup.
-        if (showError && CommonInit.util.isDebugging() && timeNow - errorLastShownTimestamp > 5000) {
-            val message = if (CommonInit.util.isDebugging()) {
+        if (showError && CommonInit.util.isDebugging && timeNow - errorLastShownTimestamp > 5000) {
+            val message = if (CommonInit.util.isDebugging) {
                 "BackgroundLocationModule is not included"
             } else {
                 "System Error"

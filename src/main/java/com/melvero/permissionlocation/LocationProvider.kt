@@ -17,12 +17,18 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.melvero.permissionlocation.permission.LocationPermissionManager
 
-import app.location3.LocationPermissionStore
+import app.location3.isPrecisePermissionRequested
 
 /**
  * Provides the device location to a [LocationUpdateReceiver].
  */
 class LocationProvider(private val context: Context, private val receiver: LocationUpdateReceiver) {
+
+    /**
+     * Nullable String, "LocationProvider" here.
+     */
+    private val TAG = LocationProvider::class.simpleName
+
     /**
      * Abstraction of GMS location update service.
      */
@@ -44,7 +50,7 @@ class LocationProvider(private val context: Context, private val receiver: Locat
         // switch the provider.
         if (
             !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
-            !LocationPermissionStore.isPrecisePermissionRequested(context)
+            !context.isPrecisePermissionRequested()
         ) {
             LocationManager.NETWORK_PROVIDER
         } else {

@@ -6,11 +6,6 @@ import android.location.Location
 
 import java.util.concurrent.TimeUnit
 
-/**
- * Nullable String, "LocationProvider" here.
- */
-internal val TAG = LocationProvider::class.simpleName
-
 /* How long until the location request is automatically cancelled. */
 internal val ONE_TIME_REQUEST_EXPIRATION_DURATION_MS = TimeUnit.SECONDS.toMillis(30)
 

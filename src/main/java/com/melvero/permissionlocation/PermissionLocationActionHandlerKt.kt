@@ -12,8 +12,9 @@ import com.melvero.common.extensions.toStringConst
 import com.melvero.permissionlocation.permission.LocationPermissionManager
 import com.melvero.permissionlocation.permission.OnLocationPermissionResultHandler
 
-import app.location3.LocationPermissionStore
-import app.location3.LocationStatusHelper
+import app.location3.checkRequestedLocation2
+import app.location3.saveLocationPermissionAction
+import app.location3.showLocationStatus
 
 private const val TAG = "TriggerPreciseLocationPermissionPromptAction"
 
@@ -35,14 +36,14 @@ internal fun triggerLocationPermissionPrompt(
   setActionStatus("waiting")
 
   // store the current action map for later reference
-  LocationPermissionStore.saveLocationPermissionAction(context, actionsData)
+  context.saveLocationPermissionAction(actionsData)
 
   // Cleared first so a null actionsData leaves no message from an earlier call.
   OnLocationPermissionResultHandler.setLocationDisabledMessage(null)
 
   // check whether location is enabled in the settings and was requested
   val isLocationEnabled = LocationPermissionManager.isLocationSettingsEnabled(context) &&
-    LocationPermissionStore.checkRequestedLocation2(context)
+    context.checkRequestedLocation2()
   // Reported enabled only when location settings are on and the location was requested.
   CommonInit.dataManager.updateSystemData(
     "locationPermissionStatus",
@@ -56,7 +57,7 @@ internal fun triggerLocationPermissionPrompt(
     val action = MapExtension.getString(it, "type", "Allow")
     // if location isn't enabled and the action asks to allow it, show the location status
     if (!isLocationEnabled && "Allow".equals(action, ignoreCase = true)) {
-      LocationStatusHelper.showLocationStatus(
+      showLocationStatus(
         setActionStatus,
         loadData,
       )

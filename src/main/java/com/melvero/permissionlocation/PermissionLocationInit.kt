@@ -5,10 +5,17 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import androidx.fragment.app.Fragment
-import app.location3.LocationPermissionFlow
-import app.location3.LocationPermissionStore
 import app.location3.UpdateLocationTask
 import app.location3.WindowsFocusTask
+import app.location3.checkAndRequestLocation
+import app.location3.checkAndRequestLocationFromFragment
+import app.location3.checkLocationServicesAndUpdate
+import app.location3.checkRequestedLocation2
+import app.location3.refreshLocationStatusIfGranted
+import app.location3.resetLocationAction
+import app.location3.restoreLocationPermissionState
+import app.location3.saveAuthorizationStatus
+import app.location3.shouldShowLocationRationale
 import com.melvero.common.action.IActionHandler
 import com.melvero.common.event.EventManager
 import com.melvero.common.module.IActionHandlerModule
@@ -36,8 +43,7 @@ class PermissionLocationInit : Module(), IPermissionModule, IActionHandlerModule
         var mEnableLocationPromtShown = false
     }
 
-    override val actionHandler: IActionHandler
-        get() = PermissionLocationActionHandler
+    override fun getActionHandler(): IActionHandler = PermissionLocationActionHandler
 
     override fun hasActionHandler(): Boolean {
         return true
@@ -74,12 +80,12 @@ class PermissionLocationInit : Module(), IPermissionModule, IActionHandlerModule
     }
 
     override fun checkAndRequestLocationPermission(activity: Activity, locationSettingsTurnedOffMessage: String, locationPermissionDeniedMessage: String?) {
-        LocationPermissionFlow.checkAndRequestLocation(activity, locationSettingsTurnedOffMessage, locationPermissionDeniedMessage)
+        activity.checkAndRequestLocation(locationSettingsTurnedOffMessage, locationPermissionDeniedMessage)
 
     }
 
     override fun checkAndRequestLocationPermission(fragment: Fragment, locationSettingsTurnedOffMessage: String?, locationPermissionDeniedMessage: String?) {
-        LocationPermissionFlow.checkAndRequestLocationFromFragment(fragment, locationSettingsTurnedOffMessage, locationPermissionDeniedMessage)
+        fragment.checkAndRequestLocationFromFragment(locationSettingsTurnedOffMessage, locationPermissionDeniedMessage)
 
     }
 
@@ -88,15 +94,14 @@ class PermissionLocationInit : Module(), IPermissionModule, IActionHandlerModule
     }
 
     override fun checkRequestedLocation(context: Context): Boolean {
-        return LocationPermissionStore.checkRequestedLocation2(context)
+        return context.checkRequestedLocation2()
 
     }
 
     /**
      * This module always reports itself as a permission module.
      */
-    override val isPermission: Boolean
-        get() = true
+    override fun isPermission(): Boolean = true
 
     override fun writeModuleVersion() {
         writeModuleVersion("CCMDLocation", "2.1.0")
@@ -130,7 +135,7 @@ class PermissionLocationInit : Module(), IPermissionModule, IActionHandlerModule
 
     }
 
-    override fun Activity.onThisPermissionResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun Activity.onThisPermissionResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         OnLocationPermissionResultHandler.onLocationPermissionResult(this, requestCode, permissions, grantResults)
 
 
@@ -140,21 +145,21 @@ class PermissionLocationInit : Module(), IPermissionModule, IActionHandlerModule
      * Refreshes the stored status first, then checks location services against it.
      */
     override fun Context.onCcmdActivityStart() {
-        LocationPermissionStore.refreshLocationStatusIfGranted(this)
-        LocationPermissionStore.checkLocationServicesAndUpdate(this)
+        refreshLocationStatusIfGranted()
+        checkLocationServicesAndUpdate()
     }
 
     /**
      * Clears any pending location action before saving the current authorization status.
      */
     override fun Context.onCcmdActivityResume() {
-        LocationPermissionStore.resetLocationAction(this)
-        LocationPermissionStore.saveAuthorizationStatus(this)
+        resetLocationAction()
+        saveAuthorizationStatus()
 
     }
 
     override fun Context.updateDataOnStart() {
-        LocationPermissionStore.restoreLocationPermissionState(this)
+        restoreLocationPermissionState()
     }
 
     /**
@@ -176,13 +181,13 @@ class PermissionLocationInit : Module(), IPermissionModule, IActionHandlerModule
      * resume.
      */
     override fun Context.onSplashActivityResume() {
-        LocationPermissionStore.resetLocationAction(this)
+        resetLocationAction()
     }
 
     /**
      * A null activity is passed straight through to the flow.
      */
     override fun shouldShowRequestPermissionRationaleDefault(activity: Activity?): Boolean {
-        return LocationPermissionFlow.shouldShowLocationRationale(activity)
+        return shouldShowLocationRationale(activity)
     }
 }

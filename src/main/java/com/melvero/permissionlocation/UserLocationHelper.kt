@@ -30,7 +30,7 @@ class UserLocationHelper private constructor() : LocationUpdateReceiver {
      * Declared before the init block, so it is already set when that block calls
      * requestOneTimeLocationUpdate(). Needs a non-null application context.
      */
-    private val locationProvider: LocationProvider = LocationProvider(CommonInit.util.getApplicationContext()!!, this)
+    private val locationProvider: LocationProvider = LocationProvider(CommonInit.util.applicationContext!!, this)
     private fun checkLocationDataAvailability(zipCode: String) {
         // isBlank() also covers the empty case.
         if (zipCode.isEmpty() || zipCode.isBlank()) {
@@ -41,7 +41,7 @@ class UserLocationHelper private constructor() : LocationUpdateReceiver {
         // Past the blank check the zip is non-empty, so this condition always holds and the zip is
         // geocoded even when a stored location exists.
         if (currentLocation == null || !currentLocation.containsKey("latitude") || !currentLocation.containsKey("longitude") || zipCode.length > 0) {
-            val geocoder = Geocoder(CommonInit.util.getApplicationContext()!!)
+            val geocoder = Geocoder(CommonInit.util.applicationContext!!)
             try {
                 // Blocking lookup; up to 10 matches are fetched but only the first is saved.
                 val addresses = geocoder.getFromLocationName(zipCode, 10)
@@ -75,7 +75,7 @@ class UserLocationHelper private constructor() : LocationUpdateReceiver {
     }
 
     private val playServicesAvailability: Int
-        get() = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(CommonInit.util.getApplicationContext()!!)
+        get() = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(CommonInit.util.applicationContext!!)
 
     private val isGooglePlayServicesAvailable: Boolean
         get() = playServicesAvailability == ConnectionResult.SUCCESS
@@ -190,8 +190,8 @@ class UserLocationHelper private constructor() : LocationUpdateReceiver {
             return
         }
 
-        val locationProviderEnabled = LocationPermissionManager.isLocationProviderEnabled(CommonInit.util.getApplicationContext()!!)
-        val isPermissionGranted = LocationPermissionManager.isAnyLocationGranted(CommonInit.util.getApplicationContext()!!)
+        val locationProviderEnabled = LocationPermissionManager.isLocationProviderEnabled(CommonInit.util.applicationContext!!)
+        val isPermissionGranted = LocationPermissionManager.isAnyLocationGranted(CommonInit.util.applicationContext!!)
 
         // A disabled provider or no granted location permission switches to the zip-code location.
         if (!locationProviderEnabled || !isPermissionGranted) {

@@ -13,17 +13,17 @@ interface IActionHandler {
      * Returns a result map to the caller. The action callback is separate from that return value.
      */
     fun executeApiAction(
-        params: Map<String, Any?>,
-        widgetDefinition: Map<String, Any?>,
-        action: (Any?) -> Unit,
+        params: MutableMap<String, Any?>,
+        widgetDefinition: MutableMap<String, Any?>,
+        action: (String) -> Unit,
         activity: Activity
-    ): Map<String, Any?>
+    ): MutableMap<String, Any?>
 
     @Throws(ArityNotInitializedException::class, ArityInitializationFailure::class, ParseException::class)
     fun executeCommand(
-        params: Map<String, Any?>,
-        widgetDefinition: Map<String, Any?>,
-        action: (Any?) -> Unit,
+        params: MutableMap<String, Any?>,
+        widgetDefinition: MutableMap<String, Any?>,
+        action: (String) -> Unit,
         activity: Activity
-    ): Map<String, Any?>
+    ): MutableMap<String, Any?>
 }

@@ -9,7 +9,7 @@ abstract class Module {
 
     abstract fun clearDataOnLogout()
 
-    abstract val isPermission: Boolean
+    abstract fun isPermission(): Boolean
 
     abstract fun hasInit(): Boolean
 
@@ -24,7 +24,7 @@ abstract class Module {
     fun writeModuleVersion(moduleName: String, version: String) {
         val oInstallData = CommonInit.dataManager["InstallData"].toMutableMap()
         var oModuleData = oInstallData.getMap("ModuleData")
-        if (oModuleData == null) oModuleData = HashMap<String, Any>()
+        if (oModuleData == null) oModuleData = HashMap<String, Any?>()
         var oModule = oModuleData.getMap(moduleName)
         if (oModule == null) oModule = HashMap()
         oModule["version"] = version

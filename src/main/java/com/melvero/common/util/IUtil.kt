@@ -50,7 +50,7 @@ interface IUtil {
 
     val currentConfigData: Map<String, Any>
 
-    fun loadData(path: String, loadData: Map<String, Any>, helper: DataLoadHelperInterface)
+    fun loadData(path: String, loadData: Map<String, Any?>, helper: DataLoadHelperInterface)
 
     /**
      * url and responseFormat may be null. The response comes back as a map rather than a raw

@@ -1,0 +1,5 @@
+package com.melvero.common.data
+
+interface IBindingManager {
+    fun getSelectedIndexFoArrayItem(arrayItem: String): String
+}
