@@ -59,8 +59,8 @@ interface IUtil {
     fun triggerHttpRequest(
         url: String?,
         queryParams: HashMap<String, String>,
-        postParams: Map<String, Any>,
-        headers: HashMap<String, String>,
+        postParams: Map<String, Any>?,
+        headers: HashMap<String, String>?,
         responseFormat: String?
     ): Map<String, Any>
 
