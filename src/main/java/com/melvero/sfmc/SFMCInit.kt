@@ -73,7 +73,7 @@ class SFMCInit : Module(), IInitModule {
         //nothing to do here for this module
     }
 
-    override suspend fun init(context: Context?) {
+    override suspend fun init(context: Context) {
         initialize(context)
     }
 

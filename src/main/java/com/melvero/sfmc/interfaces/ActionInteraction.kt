@@ -6,5 +6,5 @@ interface ActionInteraction {
     /**
      * Receives a deep link together with its source and its parameters.
      */
-    fun handleDeepLink(source: String, deepLinkUri: Uri, parameters: Map<String, String>)
+    fun handleDeepLink(source: String, deepLinkUri: Uri, parameters: Map<String, String>?)
 }

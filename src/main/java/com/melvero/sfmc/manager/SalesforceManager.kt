@@ -305,7 +305,7 @@ object SalesforceManager {
             val resourceId = application.resources.getIdentifier(iconName, "mipmap", application.packageName)
             marketingCloudConfig.setNotificationCustomizationOptions(
                 NotificationCustomizationOptions.create(resourceId, { context: Context, message: NotificationMessage ->
-                    launchNotification(message.url, context, "PushNotification")
+                    launchNotification(message.url(), context, "PushNotification")
                 }) { context: Context, channelName: NotificationMessage ->
                     NotificationManager.createDefaultNotificationChannel(context)
                 }
@@ -322,7 +322,7 @@ object SalesforceManager {
             // ActionInteraction is set, becomes a launch PendingIntent.
             marketingCloudConfig.setUrlHandler { context, url, identifier ->
 
-                val scheme = CommonInit.util.getCurrentConfigData()["ccmdScheme"].toString()
+                val scheme = CommonInit.util.currentConfigData["ccmdScheme"].toString()
                 if(url.isNotEmpty() && actionInteraction != null) {
                     if (url.contains(scheme)) {
                         val uri = Uri.parse(url)

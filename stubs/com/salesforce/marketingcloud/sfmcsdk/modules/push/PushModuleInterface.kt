@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Salesforce Marketing Cloud SDK (com.salesforce.marketingcloud), which is not
+ * served here. Only the members the app calls, written from those calls.
+ */
+package com.salesforce.marketingcloud.sfmcsdk.modules.push
+
+import com.salesforce.marketingcloud.messages.iam.InAppMessageManager
+
+interface PushModuleInterface {
+    val inAppMessageManager: InAppMessageManager
+}
