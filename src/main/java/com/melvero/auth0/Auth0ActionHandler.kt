@@ -3,9 +3,9 @@ package com.melvero.auth0
 import android.app.Activity
 import android.content.Context
 import android.util.Log
-import authentication.Auth0Storage
-import authentication.AuthError
-import callbacks.Callback
+import com.auth0.android.authentication.AuthenticationAPIClient
+import com.auth0.android.authentication.AuthenticationException
+import com.auth0.android.callback.Callback
 import com.auth0.android.jwt.JWT
 import com.auth0.android.provider.WebAuthProvider
 import com.auth0.android.result.Credentials
@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import com.auth0.android.authentication.storage.CredentialsManager
-import storage.PreferencesStore
+import com.auth0.android.authentication.storage.SharedPreferencesStorage
 
 class Auth0ActionHandler {
     open class ParseException : RuntimeException()
@@ -47,7 +47,7 @@ class Auth0ActionHandler {
             // clear the success event task
             EventManager.clearEvent("UserDataAvailable")
             // logout
-            CommonInit.getUtil().logout()
+            CommonInit.util.logout()
         }
     }
 
@@ -60,7 +60,7 @@ class Auth0ActionHandler {
             var setActionStatus: (String) -> Unit
     ) : EventTask {
         override fun onEvent() {
-            onFailureAuth0(AuthError("","EMAIL_NOT_VERIFIED"), resultData, setActionStatus)
+            onFailureAuth0(AuthenticationException("","EMAIL_NOT_VERIFIED"), resultData, setActionStatus)
         }
     }
 
@@ -68,7 +68,7 @@ class Auth0ActionHandler {
         private fun clearPageStack() {
             val map: MutableMap<String, Any?> = hashMapOf()
             map["cmd"] = "CLEARPAGESTACK"
-            CommonInit.getUtil().executeAction(map)
+            CommonInit.util.executeAction(map)
         }
 
         /**
@@ -77,11 +77,11 @@ class Auth0ActionHandler {
         private fun navigateToLoggedInPage() {
             val map: MutableMap<String, Any?> = hashMapOf()
             map["cmd"] = "GOTO"
-            val loggedInDefaultPage: String? = MapExtension.getString(CommonInit.getDataManager()["SettingsData"], "loggedInDefaultPage")
+            val loggedInDefaultPage: String? = MapExtension.getString(CommonInit.dataManager["SettingsData"], "loggedInDefaultPage")
             if (loggedInDefaultPage != null) {
                 map["target"] = loggedInDefaultPage
             }
-            CommonInit.getUtil().executeAction(map)
+            CommonInit.util.executeAction(map)
         }
 
         /**
@@ -96,7 +96,7 @@ class Auth0ActionHandler {
                 "idmExternalId" to idmExternalID
             )
             map["suppressError"] = "true"
-            CommonInit.getUtil().executeAction(map)
+            CommonInit.util.executeAction(map)
         }
 
         /**
@@ -104,10 +104,10 @@ class Auth0ActionHandler {
          * member profile is requested before the page stack is cleared.
          */
         private fun triggerPostLoginActions() {
-            CommonInit.getUtil().executeAction("{ \"cmd\": \"GetMemberProfile\"}".toMap()!!)
-            CommonInit.getUtil().executeAction("{ \"cmd\": \"ClearPageStack\"}".toMap()!!)
-            CommonInit.getUtil().executeAction("{ \"cmd\": \"GetLoyaltyCards\"}".toMap()!!)
-            CommonInit.getUtil().executeAction("{ \"cmd\": \"GetUserPreferences\"}".toMap()!!)
+            CommonInit.util.executeAction("{ \"cmd\": \"GetMemberProfile\"}".toMap()!!)
+            CommonInit.util.executeAction("{ \"cmd\": \"ClearPageStack\"}".toMap()!!)
+            CommonInit.util.executeAction("{ \"cmd\": \"GetLoyaltyCards\"}".toMap()!!)
+            CommonInit.util.executeAction("{ \"cmd\": \"GetUserPreferences\"}".toMap()!!)
         }
 
         /**
@@ -134,7 +134,7 @@ class Auth0ActionHandler {
                 scope.launch {
                     open class Exception : RuntimeException()
 
-                    CommonInit.getUtil().onExternalOnboarding()
+                    CommonInit.util.onExternalOnboarding()
 
                     // runBlocking holds this coroutine until logoutExternalAuthSync returns, so
                     // the hosted login only starts after the external logout has finished.
@@ -145,15 +145,15 @@ class Auth0ActionHandler {
                     Log.v("AAAA", "logoutResult = $logoutResult")
 
                     Auth0Helper.getAuth0Account(activity)?.also {
-                        CommonInit.getUtil().showProgressBar()
+                        CommonInit.util.showProgressBar()
                         WebAuthProvider.login(it)
-                            .withScheme(CommonInit.getUtil().getString("auth0_scheme"))
-                            .withScope(CommonInit.getEvaluator().evaluate("|~ CurrentAppConfig.auth0Scope ~|"))
-                            .withAudience(CommonInit.getEvaluator().evaluate("|~ CurrentAppConfig.auth0Audience ~|"))
-                            .withConnection(CommonInit.getEvaluator().evaluate("|~ CurrentAppConfig.auth0Connection ~|"))
+                            .withScheme(CommonInit.util.getString("auth0_scheme"))
+                            .withScope(CommonInit.evaluator.evaluate("|~ CurrentAppConfig.auth0Scope ~|"))
+                            .withAudience(CommonInit.evaluator.evaluate("|~ CurrentAppConfig.auth0Audience ~|"))
+                            .withConnection(CommonInit.evaluator.evaluate("|~ CurrentAppConfig.auth0Connection ~|"))
                             .start(activity, object :
-                                Callback<Credentials, AuthError> {
-                                override fun onFailure(error: AuthError) {
+                                Callback<Credentials, AuthenticationException> {
+                                override fun onFailure(error: AuthenticationException) {
                                     onFailureAuth0(error, resultData, setActionStatus)
                                 }
                                 override fun onSuccess(result: Credentials) {
@@ -161,7 +161,7 @@ class Auth0ActionHandler {
                                 }
                             })
                     } ?: run {
-                        CommonInit.getUtil().logout()
+                        CommonInit.util.logout()
                         return@launch
                     }
                 }
@@ -174,7 +174,7 @@ class Auth0ActionHandler {
                 scope.launch {
                   open class Exception : RuntimeException()
 
-                  CommonInit.getUtil().onExternalOnboarding()
+                  CommonInit.util.onExternalOnboarding()
 
                   val logoutResult = runBlocking {
                     open class Exception : RuntimeException()
@@ -183,16 +183,16 @@ class Auth0ActionHandler {
                   Log.v("AAAA", "logoutResult = $logoutResult")
 
                   Auth0Helper.getAuth0Account(activity)?.also {
-                        CommonInit.getUtil().showProgressBar()
+                        CommonInit.util.showProgressBar()
                         WebAuthProvider.login(it)
                             .withParameters(mapOf("screen_hint" to "signup"))
-                            .withScheme(CommonInit.getUtil().getString("auth0_scheme"))
-                            .withScope(CommonInit.getEvaluator().evaluate("|~ CurrentAppConfig.auth0Scope ~|"))
-                            .withAudience(CommonInit.getEvaluator().evaluate("|~ CurrentAppConfig.auth0Audience ~|"))
-                            .withConnection(CommonInit.getEvaluator().evaluate("|~ CurrentAppConfig.auth0Connection ~|"))
+                            .withScheme(CommonInit.util.getString("auth0_scheme"))
+                            .withScope(CommonInit.evaluator.evaluate("|~ CurrentAppConfig.auth0Scope ~|"))
+                            .withAudience(CommonInit.evaluator.evaluate("|~ CurrentAppConfig.auth0Audience ~|"))
+                            .withConnection(CommonInit.evaluator.evaluate("|~ CurrentAppConfig.auth0Connection ~|"))
                             .start(activity, object :
-                                Callback<Credentials, AuthError> {
-                                override fun onFailure(error: AuthError) {
+                                Callback<Credentials, AuthenticationException> {
+                                override fun onFailure(error: AuthenticationException) {
                                     onFailureAuth0(error, resultData, setActionStatus)
                                 }
                                 override fun onSuccess(result: Credentials) {
@@ -205,7 +205,7 @@ class Auth0ActionHandler {
                     } ?: run {
                         resultData["status"] = "failed"
                         setActionStatus("failed")
-                        CommonInit.getUtil().logout()
+                        CommonInit.util.logout()
                     }
                 }
 
@@ -222,23 +222,23 @@ class Auth0ActionHandler {
         fun getCredentialsManager(context: Context): CredentialsManager? {
             var account = Auth0Helper.getAuth0Account(context)
             if (account != null) {
-                val storage = Auth0Storage(account)
-                return CredentialsManager(storage, PreferencesStore(context, "auth0Preferences"));
+                val storage = AuthenticationAPIClient(account)
+                return CredentialsManager(storage, SharedPreferencesStorage(context, "auth0Preferences"));
             } else {
-                CommonInit.getUtil().logout()
+                CommonInit.util.logout()
             }
             return null
         }
 
         fun handleAuth0Success(context: Context, credentials: Credentials, fromRefreshToken: Boolean = false) {
             Log.v("AAAAA", "handleAuth0Success....")
-            var deeplinkUri = CommonInit.getUtil().getDeeplinkUri()
+            var deeplinkUri = CommonInit.util.deeplinkUri
             val jwt = JWT(credentials.idToken)
             val accountClaim = jwt.getClaim("https://pdisoftware.net/fpAccountId").asString()
             val memberIdClaim = jwt.getClaim("https://pdisoftware.net/memberId").asString()
             val idmExternalId = jwt.subject
             val emptyParamsClaim = jwt.getClaim("https://pdisoftware.net/emptyParameters").asObject(JsonObject::class.java)
-            var ppAuth0Data: MutableMap<String, Any?> = CommonInit.getDataManager()["Auth0ProgressiveProfilingData"].toMutableMap()
+            var ppAuth0Data: MutableMap<String, Any?> = CommonInit.dataManager["Auth0ProgressiveProfilingData"].toMutableMap()
             var configData: MutableMap<String, Any?> = MapExtension.getMap(ppAuth0Data, "configData")?.toMutableMap() ?: mutableMapOf()
             // An empty or missing memberId claim means this is a new sign-up. Any memberId means
             // an existing member logging in.
@@ -281,31 +281,31 @@ class Auth0ActionHandler {
             // This write stores emptyParamsList only. configData is attached in the Signup and
             // Login branches below, so when fromRefreshToken is true the configData changes above
             // are not persisted.
-            CommonInit.getDataManager().put("Auth0ProgressiveProfilingData", ppAuth0Data, "persist")
+            CommonInit.dataManager.put("Auth0ProgressiveProfilingData", ppAuth0Data, "persist")
 
-            var userData: MutableMap<String, Any?> = CommonInit.getDataManager()["UserData"]?.toMutableMap() ?: hashMapOf()
+            var userData: MutableMap<String, Any?> = CommonInit.dataManager["UserData"]?.toMutableMap() ?: hashMapOf()
             userData["accountNumber"] = accountClaim
-            CommonInit.getDataManager().put("UserData", userData, "secure")
+            CommonInit.dataManager.put("UserData", userData, "secure")
             var idToken: String? = credentials.idToken
-            var me = credentials.user.id ?: "" // default if user id is null
+            var me = credentials.user.getId() ?: "" // default if user id is null
             // The progress bar is hidden before the try, so it stays hidden even if a later step
             // throws and the exception is swallowed.
-            CommonInit.getUtil().hideProgressBar()
+            CommonInit.util.hideProgressBar()
             try {
                 var auth0UserIdData: MutableMap<String, Any?> = hashMapOf("userId" to me)
-                CommonInit.getDataManager().put("Auth0UserIdData", auth0UserIdData,"persist")
+                CommonInit.dataManager.put("Auth0UserIdData", auth0UserIdData,"persist")
                 Auth0Helper.saveTokens(credentials)
-                Log.d("AAAA", "CommonInit.getUtil().onSuccessOfExternalOnboarding() called")
-                CommonInit.getUtil().onSuccessOfExternalOnboarding()
-                Log.v("AAAA", "onSuccessAuth0 : token container present = " + (CommonInit.getDataManager()["MemberAccessTokenContainer"] != null))
+                Log.d("AAAA", "CommonInit.util.onSuccessOfExternalOnboarding() called")
+                CommonInit.util.onSuccessOfExternalOnboarding()
+                Log.v("AAAA", "onSuccessAuth0 : token container present = " + (CommonInit.dataManager["MemberAccessTokenContainer"] != null))
                 if(!fromRefreshToken){
                   if (("Signup" == flow)) {
                     if(deeplinkUri == null){
-                      configData.put("ppPageLastShownDate", CommonInit.getEvaluator().evaluate("|~ System.now ~|"))
+                      configData.put("ppPageLastShownDate", CommonInit.evaluator.evaluate("|~ System.now ~|"))
                     }
                     ppAuth0Data["configData"] = configData
                     Log.v("AAAA", "SIGNUP PPEmptyParamList = $ppAuth0Data")
-                    CommonInit.getDataManager().put("Auth0ProgressiveProfilingData", ppAuth0Data,"persist")
+                    CommonInit.dataManager.put("Auth0ProgressiveProfilingData", ppAuth0Data,"persist")
                     val param: MutableMap<String, Any?> = hashMapOf()
                     param["cmd"] = "SUBMITSIGNUP"
                     param["postParams"] = mutableMapOf(
@@ -318,12 +318,12 @@ class Auth0ActionHandler {
                     Auth0Helper.setDataReady(true)
                     EventManager.addEventTask("SUBMITSIGNUPFAILURE", LogoutTask())
                     EventManager.addEventTask("UserDataAvailable", NavigateToLoggedInPageTask())
-                    CommonInit.getUtil().executeAction(param)
+                    CommonInit.util.executeAction(param)
                   }
                   if (("Login" == flow)) {
                     ppAuth0Data["configData"] = configData
                     Log.v("AAAA", "Login PPEmptyParamList = $ppAuth0Data")
-                    CommonInit.getDataManager().put("Auth0ProgressiveProfilingData", ppAuth0Data,"persist")
+                    CommonInit.dataManager.put("Auth0ProgressiveProfilingData", ppAuth0Data,"persist")
                     clearPageStack()
                     // The profiling score is recomputed only without a deeplink, which matches the
                     // deeplink override of the profiling flags above.
@@ -348,10 +348,10 @@ class Auth0ActionHandler {
          * An access-denied error is treated as the user cancelling. It is recorded as
          * "UserCancelled", and no popup is shown.
          */
-        fun onFailureAuth0(error: AuthError, resultData: MutableMap<String, Any?>, setActionStatus: (String) -> Unit) {
+        fun onFailureAuth0(error: AuthenticationException, resultData: MutableMap<String, Any?>, setActionStatus: (String) -> Unit) {
             val auth0Data: MutableMap<String, Any?> = hashMapOf()
-            Log.v("AAAAA", "error code = ${error.code}")
-            Log.v("AAAAA", "error description = ${error.description}")
+            Log.v("AAAAA", "error code = ${error.getCode()}")
+            Log.v("AAAAA", "error description = ${error.getDescription()}")
             when {
                 error.isAccessDenied -> {
                     auth0Data["Auth0Error"] = "UserCancelled"
@@ -361,26 +361,26 @@ class Auth0ActionHandler {
                 }
             }
 
-            var configData = CommonInit.getUtil().getCurrentConfigData()
+            var configData = CommonInit.util.currentConfigData
             var emailVerificationMessage = MapExtension.getString(configData, "auth0EmailVerificationMessage", "Check your email, verify your email and login again.")
             var emailVerificationTitle = MapExtension.getString(configData, "auth0EmailVerificationTitle", "Verify Email")
             // EMAIL_NOT_VERIFIED is matched as a substring of the description. The title and
             // message then come from config, with built-in defaults.
-            if (error.description.contains("EMAIL_NOT_VERIFIED")) {
+            if (error.getDescription().contains("EMAIL_NOT_VERIFIED")) {
                 auth0Data["Auth0ErrorDescription"] = emailVerificationMessage!!
                 auth0Data["Auth0ErrorTitle"] = emailVerificationTitle!!
             } else {
-                auth0Data["Auth0ErrorDescription"] = error.description
+                auth0Data["Auth0ErrorDescription"] = error.getDescription()
                 auth0Data["Auth0ErrorTitle"] = "Error"
             }
 
-            CommonInit.getDataManager().put("Auth0Data", auth0Data)
-            CommonInit.getUtil().hideProgressBar()
+            CommonInit.dataManager.put("Auth0Data", auth0Data)
+            CommonInit.util.hideProgressBar()
             resultData["status"] = "failed"
             setActionStatus("failed")
 
             if (!error.isAccessDenied) { // no error display when user cancel login
-                CommonInit.getUtil().handleSystemPopup(hashMapOf<String, Any>("title" to auth0Data["Auth0ErrorTitle"]!!, "message" to auth0Data["Auth0ErrorDescription"]!!))
+                CommonInit.util.handleSystemPopup(hashMapOf<String, Any>("title" to auth0Data["Auth0ErrorTitle"]!!, "message" to auth0Data["Auth0ErrorDescription"]!!))
 
             }
         }

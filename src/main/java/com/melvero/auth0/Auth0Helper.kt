@@ -4,20 +4,29 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.auth0.android.jwt.JWT
-import com.auth0.android.provider.o_2
+import com.auth0.android.Auth0
+import com.auth0.android.authentication.AuthenticationException
+import com.auth0.android.authentication.storage.CredentialsManager
+import com.auth0.android.authentication.storage.CredentialsManagerException
+import com.auth0.android.callback.Callback
+import com.auth0.android.management.UsersAPIClient
+import com.auth0.android.provider.WebAuthProvider
+import com.auth0.android.result.UserProfile
 import com.auth0.android.result.Credentials
 import com.melvero.common.CommonInit
 import com.melvero.common.exception.InvalidActionException
 import com.melvero.common.extensions.MapExtension
 import kotlinx.coroutines.runBlocking
-import p2.d_2
-import p2.e_2
-import callbacks.a_2
 import java.util.Date
 import java.util.HashMap
 import java.util.LinkedHashMap
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Minimum time to live, in seconds, asked of the stored credentials.
+ */
+const val minTtl = 5
 
 @Suppress("UNCHECKED_CAST")
 public class Auth0Helper {
@@ -40,21 +49,21 @@ public class Auth0Helper {
          */
         public suspend fun getAccessToken(context: Context): String? {
             return suspendCoroutine { cont ->
-                val credentialsManager: d_2? = Auth0ActionHandler.getCredentialsManager(context)
-                credentialsManager?.h(
+                val credentialsManager: CredentialsManager? = Auth0ActionHandler.getCredentialsManager(context)
+                credentialsManager?.getCredentials(
                     getAuthScope(),
-                    5,
-                    HashMap(), object : a_2<Credentials, e_2> {
+                    minTtl,
+                    HashMap(), object : Callback<Credentials, CredentialsManagerException> {
                         override fun onSuccess(result: Credentials) {
                             // The fetched credentials are saved back to the manager and mirrored
                             // to secure app data before the caller resumes.
-                            credentialsManager.n(result)
+                            credentialsManager.saveCredentials(result)
                             saveTokens(result)
                             Log.v("AAAAA", "getAccessToken() success")
-                            cont.resume(result.a())
+                            cont.resume(result.accessToken)
                         }
 
-                        override fun onFailure(error: e_2) {
+                        override fun onFailure(error: CredentialsManagerException) {
                             Log.v("AAAA", "getAccessToken() failure : $error")
                             recordGetCredentialsError(credentialsManager, error)
                             val data: MutableMap<String, String> = HashMap<String, String>()
@@ -71,11 +80,11 @@ public class Auth0Helper {
          * Both client id and domain must be non-blank; otherwise null is returned and the values
          * are logged.
          */
-        public fun getAuth0Account(context: Context): n2.a_2? {
+        public fun getAuth0Account(context: Context): Auth0? {
             var id = CommonInit.util.getString("auth0_clientId")
             var domain = CommonInit.util.getString("auth0_domain")
             if (!id.isNullOrBlank() && !domain.isNullOrBlank()){
-                return n2.a_2(id, domain)
+                return Auth0(id, domain)
             } else {
                 Log.e("Auth0Helper", "missing auth0 clientID or domain: $id, $domain")
                 return null
@@ -91,20 +100,20 @@ public class Auth0Helper {
          * configuration logs the user out.
          */
         public fun getUserProfile(context: Context, accessToken: String) :
-                u2.a_2? {
+                UserProfile? {
 
             val authData: MutableMap<String, Any> = CommonInit.dataManager.get("Auth0UserIdData")
             val userId: String? = MapExtension.getString(authData, "userId")
             if (!userId.isNullOrBlank()) {
-                val account: n2.a_2? = getAuth0Account(context)
+                val account: Auth0? = getAuth0Account(context)
                 if (account != null) {
-                    val client = r2.b_2(account, accessToken)
+                    val client = UsersAPIClient(account, accessToken)
                     Log.v("AAAAA", "getUserProfile()")
-                    val request = client.a(userId)
+                    val request = client.getProfile(userId)
                     // Waits for the profile request; any failure yields no profile
-                    val userProfile: u2.a_2? = runBlocking {
+                    val userProfile: UserProfile? = runBlocking {
                         try {
-                            request.b()
+                            request.await()
                         } catch (e: Exception) {
                             Log.v("AAAAA", "getUserProfile() exception:$e")
                             null
@@ -134,14 +143,14 @@ public class Auth0Helper {
          */
         public fun logoutExternalAuth(context: Context) {
             Log.v("AAAAA", "logoutExternalAuth")
-            var account: n2.a_2? = getAuth0Account(context)
+            var account: Auth0? = getAuth0Account(context)
             if (account != null) {
-                o_2.e(account)
-                    .b().c(CommonInit.util.getString("auth0_scheme")).a(context, object: a_2<Void?, o2.b_2> {
+                WebAuthProvider.logout(account)
+                    .withFederated().withScheme(CommonInit.util.getString("auth0_scheme")).start(context, object: Callback<Void?, AuthenticationException> {
                         override fun onSuccess(result: Void?) {
                             Log.v("AAAAA", "logoutExternalAuth -onSuccess")
-                            var credentialsManager: d_2? = Auth0ActionHandler.getCredentialsManager(context)
-                            credentialsManager?.g()
+                            var credentialsManager: CredentialsManager? = Auth0ActionHandler.getCredentialsManager(context)
+                            credentialsManager?.clearCredentials()
 
                             var params: MutableMap<String, String?> = HashMap<String, String?>()
                             params.put("client_id", CommonInit.util.getString("auth0_clientId"))
@@ -152,7 +161,7 @@ public class Auth0Helper {
                             clearAuth0Data()
                         }
 
-                        override fun onFailure(error: o2.b_2) {
+                        override fun onFailure(error: AuthenticationException) {
                             Log.v("AAAAA", "logoutExternalAuth -onFailure")
                         }
 
@@ -172,14 +181,14 @@ public class Auth0Helper {
            return runBlocking {
                suspendCoroutine { cont ->
                    Log.v("AAAAA", "logoutExternalAuth")
-                   var account: n2.a_2? = getAuth0Account(context)
+                   var account: Auth0? = getAuth0Account(context)
                    if (account != null) {
-                       o_2.e(account)
-                           .b().c(CommonInit.util.getString("auth0_scheme")).a(context, object : a_2<Void?, o2.b_2> {
+                       WebAuthProvider.logout(account)
+                           .withFederated().withScheme(CommonInit.util.getString("auth0_scheme")).start(context, object : Callback<Void?, AuthenticationException> {
                                override fun onSuccess(result: Void?) {
                                    Log.v("AAAAA", "logoutExternalAuth -onSuccess")
-                                   var credentialsManager: d_2? = Auth0ActionHandler.getCredentialsManager(context)
-                                   credentialsManager?.g()
+                                   var credentialsManager: CredentialsManager? = Auth0ActionHandler.getCredentialsManager(context)
+                                   credentialsManager?.clearCredentials()
 
                                    var params: MutableMap<String, String?> = HashMap<String, String?>()
                                    params.put("client_id", CommonInit.util.getString("auth0_clientId"))
@@ -194,7 +203,7 @@ public class Auth0Helper {
 
                                // On failure the stored credentials and local Auth0 data are left
                                // untouched.
-                               override fun onFailure(error: o2.b_2) {
+                               override fun onFailure(error: AuthenticationException) {
                                    cont.resume(false)
                                    Log.v("AAAAA", "logoutExternalAuth -onFailure")
                                }
@@ -229,14 +238,14 @@ public class Auth0Helper {
 
                 return runBlocking {
                     suspendCoroutine { cont ->
-                        val credentialsManager: d_2? = Auth0ActionHandler.getCredentialsManager(context)
-                        credentialsManager?.i(
+                        val credentialsManager: CredentialsManager? = Auth0ActionHandler.getCredentialsManager(context)
+                        credentialsManager?.getCredentials(
                             CommonInit.evaluator.evaluate("|~ CurrentAppConfig.auth0Scope ~|"),
-                            5,
+                            minTtl,
                             LinkedHashMap(), true,
-                            object : a_2<Credentials, e_2> {
+                            object : Callback<Credentials, CredentialsManagerException> {
                                 override fun onSuccess(result: Credentials) {
-                                    credentialsManager.n(result)
+                                    credentialsManager.saveCredentials(result)
                                     Log.v("AAAA", "refreshExternalAuthToken onSuccess.")
                                     Auth0ActionHandler.handleAuth0Success(context, result, true)
                                     cont.resume(true)
@@ -245,7 +254,7 @@ public class Auth0Helper {
                                 // A failed refresh records diagnostics, marks the error as
                                 // "UserCancelled" whatever the actual cause, and logs the user
                                 // out.
-                                override fun onFailure(error: e_2) {
+                                override fun onFailure(error: CredentialsManagerException) {
                                     Log.v("AAAA", "refreshExternalAuthToken onFailure : $error")
                                     recordGetCredentialsError(credentialsManager, error)
                                     var data: MutableMap<String, String> = HashMap<String, String>()
@@ -264,12 +273,12 @@ public class Auth0Helper {
          * Context may be null, in which case every preference value below is logged as "null".
          * Mode 0 is Context.MODE_PRIVATE.
          */
-        private fun recordGetCredentialsError(credentialsManager: d_2, error: e_2) {
-            val context: Context? = CommonInit.util.getApplicationContext()
+        private fun recordGetCredentialsError(credentialsManager: CredentialsManager, error: CredentialsManagerException) {
+            val context: Context? = CommonInit.util.applicationContext
             val preferences: SharedPreferences? = context?.getSharedPreferences("auth0Preferences",
                 0
             )
-            CommonInit.util.logFirebase("auth0 has valid credentials: ${credentialsManager.k()}")
+            CommonInit.util.logFirebase("auth0 has valid credentials: ${credentialsManager.hasValidCredentials()}")
             // Only whether a token is stored gets reported, never the token itself
             CommonInit.util.logFirebase("KEY_ACCESS_TOKEN: ${preferences?.getString("com.auth0.access_token",  "")?.isNotEmpty()}")
             CommonInit.util.logFirebase("KEY_REFRESH_TOKEN: ${preferences?.getString("com.auth0.refresh_token","")?.isNotEmpty()}")
@@ -287,12 +296,12 @@ public class Auth0Helper {
          * "null".
          */
         public fun saveTokens(credentials: Credentials) {
-            val decodedJWT: JWT = JWT(credentials.c())
-            val expiration: Date? = decodedJWT.d()
-            val accessToken: String = credentials.c()
+            val decodedJWT: JWT = JWT(credentials.accessToken)
+            val expiration: Date? = decodedJWT.expiresAt
+            val accessToken: String = credentials.accessToken
             val map1: MutableMap<String, String?> = HashMap<String, String?>()
             map1.put("memberAccessToken", accessToken)
-            val refreshToken = credentials.d()
+            val refreshToken = credentials.refreshToken
             // The refresh-token key is written only when one was issued.
             refreshToken?.let { map1.put("memberRefreshToken", it) }
             map1.put("memberAccessTokenExpiration", expiration?.time.toString())

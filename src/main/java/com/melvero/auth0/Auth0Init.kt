@@ -100,12 +100,12 @@ class Auth0Init : Module(), IInitModule, IExternalAuthModule, IActionHandlerModu
               Auth0Helper.setPPPtoFalse()
               Auth0Helper.setDataReady(true)
             } else {
-              Auth0Helper.setReInitPP(true)
+              Auth0Helper.reInitPP = true
               val data: MutableMap<String, Any?> =
-                userProfile.d().toMutableMap()
+                userProfile.getUserMetadata().toMutableMap()
               // Names default to "" so that absent names are reported as blank fields.
-              data["firstName"] = userProfile.c() ?: ""
-              data["lastName"] = userProfile.b() ?: ""
+              data["firstName"] = userProfile.givenName ?: ""
+              data["lastName"] = userProfile.familyName ?: ""
               Log.v("AAAAA", "Auth0 GetProfile processMetadata start")
               val missingParams = processMetadata(data.toMutableMap())
               Log.v("AAAAA", "Auth0 GetProfile missingParamsString = $missingParams")

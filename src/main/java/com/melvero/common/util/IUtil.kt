@@ -58,7 +58,7 @@ interface IUtil {
      */
     fun triggerHttpRequest(
         url: String?,
-        queryParams: HashMap<String, String>,
+        queryParams: Map<String, String?>,
         postParams: Map<String, Any>?,
         headers: HashMap<String, String>?,
         responseFormat: String?
@@ -68,8 +68,8 @@ interface IUtil {
      * fallbackActionData is optional and defaults to null.
      */
     fun executeAction(
-        actionData: Map<String, Any>,
-        fallbackActionData: Map<String, Any>? = null
+        actionData: Map<String, Any?>,
+        fallbackActionData: Map<String, Any?>? = null
     )
 
     /**
