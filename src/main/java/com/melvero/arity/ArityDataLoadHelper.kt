@@ -26,7 +26,7 @@ class ArityDataLoadHelper : DataLoadHelperInterface {
         return ArityAuthTokenHelper()
     }
 
-    override fun manipulateResponse(actionName: String, mapData: MutableMap<String, Any>): MutableMap<String, Any> {
+    override fun manipulateResponse(actionName: String, mapData: Map<String, Any?>): Map<String, Any?> {
         if (actionName == "GETARITYAD") {
             val mapArityAd: HashMap<String, Any?> = HashMap()
             // Results are keyed by the ad id, so several ads can share one store; a missing adId
@@ -40,7 +40,7 @@ class ArityDataLoadHelper : DataLoadHelperInterface {
         return mapData
     }
 
-    override fun standardizeResponse(loadData: MutableMap<String, Any>, response: String): String {
+    override fun standardizeResponse(loadData: Map<String, Any?>, response: String): String {
         // An unparseable or empty response yields an empty string, not an error map.
         val responseMap: MutableMap<String, Any?> = response.toMap()?.toMutableMap() ?: HashMap()
         if (responseMap.isEmpty()) {
@@ -124,8 +124,7 @@ class ArityDataLoadHelper : DataLoadHelperInterface {
         return responseMap.toJSONString()
     }
 
-    override val isHTTPErrorNeeded: Boolean
-        get() = true
+    override fun isHTTPErrorNeeded(): Boolean = true
 
     /**
      * True when errors[0].errorMessage is absent, null or empty.

@@ -24,8 +24,7 @@ class ArityInit : Module(), IInitModule, IActionHandlerModule {
         return true
     }
 
-    override val isPermission: Boolean
-        get() = false
+    override fun isPermission(): Boolean = false
 
 
     /**

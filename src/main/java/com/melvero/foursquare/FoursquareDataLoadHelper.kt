@@ -23,7 +23,7 @@ class FoursquareDataLoadHelper: DataLoadHelperInterface {
         return errorMessage == null || errorMessage.isEmpty()
     }
 
-    override fun standardizeResponse(loadData: MutableMap<String, Any>, response: String): String {
+    override fun standardizeResponse(loadData: Map<String, Any?>, response: String): String {
         var data = response.toMap()?.toMutableMap() ?: mutableMapOf()
         // An unparseable or empty response yields "".
         if(data.isEmpty())
@@ -110,7 +110,7 @@ class FoursquareDataLoadHelper: DataLoadHelperInterface {
         }
     }
 
-    override fun manipulateResponse(actionName: String, data: MutableMap<String, Any>): MutableMap<String, Any> {
+    override fun manipulateResponse(actionName: String, data: Map<String, Any?>): Map<String, Any?> {
         val manipulatedData = HashMap<String, Any?>()
         // This is an exact, case-sensitive match, unlike the handler's dispatch. Other actions
         // pass through unchanged.
@@ -128,14 +128,12 @@ class FoursquareDataLoadHelper: DataLoadHelperInterface {
         return path
     }
 
-    override val isHTTPErrorNeeded: Boolean
-        get() = true
+    override fun isHTTPErrorNeeded(): Boolean = true
 
     /**
      * A new helper is created on every access. It adds no authentication.
      */
-    override val authTokenHelper: AuthTokenHelperI
-        get() = FoursquareTokenHelper()
+    override fun getAuthTokenHelper(): AuthTokenHelperI = FoursquareTokenHelper()
 
     class IOException : RuntimeException()
 }

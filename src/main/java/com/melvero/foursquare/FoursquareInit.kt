@@ -22,8 +22,7 @@ class FoursquareInit : Module(), IInitModule, IActionHandlerModule {
     override fun clearDataOnLogout() {
     }
 
-    override val isPermission: Boolean
-        get() {
+    override fun isPermission(): Boolean {
             return false
         }
 
@@ -45,8 +44,7 @@ class FoursquareInit : Module(), IInitModule, IActionHandlerModule {
         return true
     }
 
-    override val actionHandler: IActionHandler?
-        get() = FoursquareActionHandler
+    override fun getActionHandler(): IActionHandler? = FoursquareActionHandler
 
     class IOException : RuntimeException()
 }
