@@ -1,0 +1,70 @@
+package bridge
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.data.DataStore
+import bindings.Analytics
+import com.melvero.common.CommonInit
+import com.melvero.common.SharedGraph
+import com.melvero.common.event.EventManager
+import com.melvero.common.event.EventTask
+import com.melvero.common.extensions.getMap
+import com.melvero.common.module.IPermissionModule
+import com.melvero.auth0.Auth0Init
+import com.melvero.notifications.NotificationActionHandler
+import com.melvero.notifications.PermissionNotificationInit
+import com.melvero.permissionlocation.PermissionLocationInit
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+// CcmdApplication.onCreate stops in ConfigManager.init (hidden strings): the test begins behind
+// it with a plain Application and the app's own graph set-up (CcmdApplication.initGraph).
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ModuleLoaderTest {
+
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = ApplicationProvider.getApplicationContext()
+        DataStore.getInstance().init(app)
+        CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
+    }
+
+    @Test
+    fun modulesLoadAtStartAndLogoutClearsTheirData() {
+        var modulesInit = false
+        EventManager.addEventTask("OnModulesInit", object : EventTask {
+            override fun onEvent() { modulesInit = true }
+        })
+
+        runBlocking { ModuleLoader.load(app) }
+
+        assertTrue(modulesInit)
+        assertTrue(ModuleRegistry.getModules().any { it is Auth0Init })
+        assertTrue(ModuleLoader.getActionHandlers().contains(NotificationActionHandler))
+        assertTrue(ModuleLoader.getModules().any { it is PermissionNotificationInit })
+        assertTrue(ModuleLoader.getModules().any { it is PermissionLocationInit })
+        val moduleData = CommonInit.dataManager["InstallData"].getMap("ModuleData")
+        assertEquals("2.1.0", moduleData.getMap("CCMDNotifications")?.get("version"))
+
+        CommonInit.dataManager.put("Auth0UserIdData", mapOf("userId" to "auth0|1"), "persist")
+        ModuleLoader.clearModules()
+        assertTrue(CommonInit.dataManager["Auth0UserIdData"].isEmpty())
+    }
+
+    @Test
+    fun onlyPermissionModulesTakeTheHostHooks() {
+        runBlocking { ModuleLoader.load(app) }
+        val hooked: List<IPermissionModule> = ModuleLoader.getModules()
+        assertFalse(hooked.any { it is Auth0Init })
+    }
+}

@@ -1,0 +1,64 @@
+package app.selleza
+
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.data.DataStore
+import app.data.JsonData
+import com.quaridor.ccmd.ui.CcmdActivity
+import com.salesforce.marketingcloud.MarketingCloudSdk
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+// CcmdApplication.onCreate stops in ConfigManager.init; the test begins behind it: the app
+// configuration goes in as CurrentAppConfig, then the start step SfmcSupport.initSdk runs.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SfmcSupportTest {
+
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = ApplicationProvider.getApplicationContext()
+        DataStore.getInstance().init(app)
+        DataStore.getInstance().put("CurrentAppConfig", JsonData(
+            "{\"SFMCApplicationId\":\"app-1\",\"SFMCAccessToken\":\"token-1\",\"SFMCSenderId\":\"sender-1\"," +
+                "\"SFMCMarketingCloudServerUrl\":\"https://mc.example.test/\",\"SFMCMid\":\"42\"}"), "no")
+    }
+
+    @Test
+    fun startSetsUpTheSdkLoginSetsTheContactAndPushesOpenTheApp() {
+        SfmcSupport.initSdk(app)
+        SfmcSupport.setUserData(JsonData("{\"accountNumber\":\"7001\",\"lastName\":\"Lee\"}"))
+
+        var sdk: MarketingCloudSdk? = null
+        MarketingCloudSdk.requestSdk { sdk = it }
+        assertEquals("7001", sdk!!.registrationManager.contactKey)
+        assertEquals("Lee", sdk!!.registrationManager.attributes["LastName"])
+        assertNotNull(sdk!!.pushMessageManager.pushToken)
+
+        sdk!!.pushMessageManager.handleMessage(mapOf("id" to "m1", "alert" to "Points doubled"))
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val posted = shadowOf(manager).allNotifications.single()
+        val intent = shadowOf(posted.contentIntent).savedIntent
+        assertEquals(CcmdActivity::class.java.name, intent.component?.className)
+        assertEquals("PushNotification", intent.getStringExtra("launchFrom"))
+    }
+
+    @Test
+    fun withoutAnApplicationIdTheSdkWaitsForTheConfiguration() {
+        DataStore.getInstance().put("CurrentAppConfig", JsonData("{}"), "no")
+        SfmcSupport.initSdk(app)
+        var configured = false
+        MarketingCloudSdk.requestSdk { configured = true }
+        assertEquals(false, configured)
+    }
+}
