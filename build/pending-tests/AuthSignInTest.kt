@@ -1,0 +1,128 @@
+package com.melvero.auth0
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.data.DataStore
+import bindings.Analytics
+import bridge.BindingManagerImpl
+import bridge.DataManagerImpl
+import bridge.EvaluatorImpl
+import com.auth0.android.provider.WebAuthProvider
+import com.melvero.common.CommonInit
+import com.melvero.common.SharedGraph
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.auth0.SignInStandIn
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+// The page commands run the hosted login on the loopback sign-in stand-in (the app's strings
+// auth0_domain/auth0_clientId point at localhost:8443); the test plays the browser.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AuthSignInTest {
+
+    private val server = SignInStandIn("ccmd-android")
+    private lateinit var activity: Activity
+    private val statuses = mutableListOf<String>()
+
+    @Before
+    fun setUp() {
+        server.start(8443)
+        System.setProperty("javax.net.ssl.trustStore", server.trustStore.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin")
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        DataStore.getInstance().init(app)
+        CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
+        DataStore.getInstance().put("CurrentAppConfig", app.data.JsonData("{\"auth0Scope\":\"openid profile email offline_access\",\"auth0Enabled\":\"true\"}"), "no")
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.browser"; name = "Browser" } }
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** The browser's part: opens what the SDK started and returns where the server sends it back. */
+    private fun browse(form: Map<String, String>? = null): String {
+        var started: Intent? = null
+        val end = System.currentTimeMillis() + 10000
+        while (started == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            started = shadowOf(activity).nextStartedActivity
+            Thread.sleep(20)
+        }
+        val uri = started!!.getParcelableExtra<Uri>("com.auth0.android.EXTRA_AUTHORIZE_URI")!!
+        val first = URL(uri.toString()).openConnection() as HttpURLConnection
+        first.instanceFollowRedirects = false
+        if (form == null) return first.getHeaderField("Location")
+        val page = first.inputStream.bufferedReader().readText()
+        val hidden = Regex("name=\"([^\"]+)\" value=\"([^\"]*)\"").findAll(page).associate { it.groupValues[1] to it.groupValues[2].replace("&quot;", "\"").replace("&lt;", "<").replace("&amp;", "&") }
+        val action = Regex("action=\"([^\"]+)\"").find(page)!!.groupValues[1]
+        val post = URL("https://${server.domain}$action").openConnection() as HttpURLConnection
+        post.instanceFollowRedirects = false
+        post.requestMethod = "POST"
+        post.doOutput = true
+        post.outputStream.use { out -> out.write((hidden + form).entries.joinToString("&") { URLEncoder.encode(it.key, "UTF-8") + "=" + URLEncoder.encode(it.value, "UTF-8") }.toByteArray()) }
+        return post.getHeaderField("Location")
+    }
+
+    private fun signIn(cmd: String, email: String, password: String) {
+        Auth0ActionHandler.executeCommand(mutableMapOf("actionsData" to mutableMapOf<String, Any?>("cmd" to cmd)), mutableMapOf(), { statuses.add(it) }, activity)
+        WebAuthProvider.resume(Intent().setData(Uri.parse(browse())))          // the logout before signing in
+        WebAuthProvider.resume(Intent().setData(Uri.parse(browse(mapOf("email" to email, "password" to password)))))
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end && CommonInit.dataManager["Auth0UserIdData"].isEmpty() && CommonInit.dataManager["Auth0Data"].isEmpty()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun memberLogsInWithAuth0AndTokensAndClaimsAreStored() {
+        val member = server.register(SignInStandIn.Account("ann@example.test", "password1", "M-77", "900001", mutableMapOf("firstName" to "Ann")))
+
+        signIn("SUBMITLOGINWITHAUTH0", "ann@example.test", "password1")
+
+        assertEquals(member.sub, CommonInit.dataManager["Auth0UserIdData"]["userId"])
+        assertEquals("900001", CommonInit.dataManager["UserData"]["accountNumber"])
+        assertTrue(CommonInit.dataManager["MemberAccessTokenContainer"].containsKey("memberAccessToken"))
+        assertEquals("lastName,zipCode", CommonInit.dataManager["Auth0ProgressiveProfilingData"]["emptyParamsList"].toString().replace("\"", ""))
+    }
+
+    @Test
+    fun signUpCreatesTheAccountWithoutMemberIdAndRunsSubmitSignup() {
+        signIn("SUBMITSIGNUPWITHAUTH0", "new@example.test", "password1")
+
+        val account = server.account("new@example.test")!!
+        assertEquals(account.sub, CommonInit.dataManager["Auth0UserIdData"]["userId"])
+        assertEquals(account.fpAccountId, CommonInit.dataManager["UserData"]["accountNumber"])
+    }
+
+    @Test
+    fun aRefusedLoginIsRecordedAndTheActionFails() {
+        server.register(SignInStandIn.Account("ann@example.test", "password1", "M-77", "900001"))
+
+        signIn("SUBMITLOGINWITHAUTH0", "ann@example.test", "wrong-password")
+
+        assertEquals("UserCancelled", CommonInit.dataManager["Auth0Data"]["Auth0Error"])
+        assertEquals("failed", statuses.last())
+        assertTrue(CommonInit.dataManager["Auth0UserIdData"].isEmpty())
+    }
+}
