@@ -18,11 +18,11 @@ class ZiplineCardHandler : PaymentCardCodec() {
     /**
      * Read once at construction, so a later change of user email is not seen by this instance.
      */
-    private val email = EmailProvider().getUserEmail()
+    val email = EmailProvider().getUserEmail()
     /**
      * Holds the data path of the PIN, not a PIN value; getPin returns this key.
      */
-    private val pin = "ZipLineCardData.pin"
+    val pin = "ZipLineCardData.pin"
 
     init {
         // Data paths the base class reads the card fields from

@@ -57,15 +57,15 @@ import java.util.Locale
  * notification instead of throwing to the caller.
  */
 @Suppress("TooManyFunctions")
-internal class ArityAppImpl(
+class ArityAppImpl(
     private val config: ArityConfig,
-    private val registration: ArityRegistration,
-    private val driving: ArityDriving,
-    private val trips: ArityTrips,
+    val registration: ArityRegistration,
+    val driving: ArityDriving,
+    val trips: ArityTrips,
     private val score: ArityScore,
-    private val exceptionManager: ExceptionManager,
+    val exceptionManager: ExceptionManager,
     private val user: ArityUser,
-    private val configProvider: ConfigurationProvider?,
+    val configProvider: ConfigurationProvider?,
     sessionStore: SessionStore,
     private val keepAliveManager: KeepAliveManager,
     killswitch: Killswitch,
@@ -83,14 +83,14 @@ internal class ArityAppImpl(
     /**
      * The default is a no-op, so a failure before any callback is attached notifies nobody.
      */
-    private var initFailureLambda: ArityInitializationFailure.() -> Unit by Atomic<ArityInitializationFailure.() -> Unit>(
+    var initFailureLambda: ArityInitializationFailure.() -> Unit by Atomic<ArityInitializationFailure.() -> Unit>(
         {}
     )
-    private var initSuccessLambda: ArityApp.(ArityApp.InitializationType) -> Unit by Atomic<ArityApp.(ArityApp.InitializationType) -> Unit>(
+    var initSuccessLambda: ArityApp.(ArityApp.InitializationType) -> Unit by Atomic<ArityApp.(ArityApp.InitializationType) -> Unit>(
         { _ -> }
     )
     private var isInReconnectMode: Boolean by Atomic(false)
-    private val sessionStore: SessionStore by Atomic(sessionStore)
+    val sessionStore: SessionStore by Atomic(sessionStore)
     private val killswitch by Atomic(killswitch)
     override var isInitialized: Boolean by Atomic(false)
     private var isSdkStarted: Boolean by Atomic(false)
@@ -98,7 +98,7 @@ internal class ArityAppImpl(
      * The provider is resolved through Koin on first use, so construction does not depend on it
      * being registered.
      */
-    private val provider: ArityProvider by lazy { Companion.get<ArityProvider>() }
+    val provider: ArityProvider by lazy { Companion.get<ArityProvider>() }
 
     override fun fetchDailyDriverPulse(
         since: Long,
@@ -539,7 +539,7 @@ internal class ArityAppImpl(
     }
 
     @Suppress("TooGenericExceptionCaught")
-    private fun notifyArityShutdown(callback: () -> Unit) {
+    fun notifyArityShutdown(callback: () -> Unit) {
         try {
             callback.invoke()
         } catch (e: Exception) {
@@ -621,7 +621,7 @@ internal class ArityAppImpl(
         }
     }
 
-    private fun updateTrip(tripUpdateProperties: TripUpdateProperties, listener: ArityApp.UpdateListener) {
+    fun updateTrip(tripUpdateProperties: TripUpdateProperties, listener: ArityApp.UpdateListener) {
         checkKillswitch(listener) {
             trips.updateTrip(tripUpdateProperties,
                 { listener.onSuccess() },

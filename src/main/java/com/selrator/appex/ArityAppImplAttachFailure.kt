@@ -1,13 +1,13 @@
 package com.selrator.appex
 
 import com.selrator.appex.core.api.registration.ArityInitializationFailure
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * The leading 1 matches invoke's single parameter; the failure object reaches the callback
  * unchanged.
  */
-internal class ArityAppImplAttachFailure(receiver: Any?) : q_2(
+internal class ArityAppImplAttachFailure(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.InitializationCallback::class.java,

@@ -1,12 +1,12 @@
 package com.selrator.appex
 
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * The receiver is cast only when invoked, so a null or non-callback receiver throws then, not at
  * construction.
  */
-internal class ArityAppImplAttachSuccess(receiver: Any?) : q_2(
+internal class ArityAppImplAttachSuccess(receiver: Any?) : FunctionReferenceImpl(
     2,
     receiver,
     ArityApp.InitializationCallback::class.java,

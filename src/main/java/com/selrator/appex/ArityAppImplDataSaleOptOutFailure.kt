@@ -1,11 +1,11 @@
 package com.selrator.appex
 
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Each invoke casts the receiver again; a receiver that is not an UpdateListener throws here.
  */
-internal class ArityAppImplDataSaleOptOutFailure(receiver: Any?) : q_2(
+internal class ArityAppImplDataSaleOptOutFailure(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.UpdateListener::class.java,

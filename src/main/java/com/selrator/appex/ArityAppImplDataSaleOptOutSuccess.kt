@@ -1,11 +1,11 @@
 package com.selrator.appex
 
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Takes no arguments, matching the leading 0; it only signals onSuccess.
  */
-internal class ArityAppImplDataSaleOptOutSuccess(receiver: Any?) : q_2(
+internal class ArityAppImplDataSaleOptOutSuccess(receiver: Any?) : FunctionReferenceImpl(
     0,
     receiver,
     ArityApp.UpdateListener::class.java,

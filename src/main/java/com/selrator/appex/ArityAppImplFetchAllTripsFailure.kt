@@ -1,11 +1,11 @@
 package com.selrator.appex
 
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Exceptions go to onFailure unchanged; the listener is cast on every call.
  */
-internal class ArityAppImplFetchAllTripsFailure(receiver: Any?) : q_2(
+internal class ArityAppImplFetchAllTripsFailure(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

@@ -1,12 +1,12 @@
 package com.selrator.appex
 
 import com.selrator.appex.core.api.trips.TripIntelInfo
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Each trip result reaches onResult as is; the receiver must be a QueryListener or invoke throws.
  */
-internal class ArityAppImplFetchAllTripsResult(receiver: Any?) : q_2(
+internal class ArityAppImplFetchAllTripsResult(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

@@ -1,12 +1,12 @@
 package com.selrator.appex
 
 import com.selrator.appex.core.api.mobilityscore.DailyDriverPulseDetail
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * A null detail is delivered through onResult, not onFailure; listeners must handle it.
  */
-internal class ArityAppImplFetchDailyDriverPulseDetailResult3(receiver: Any?) : q_2(
+internal class ArityAppImplFetchDailyDriverPulseDetailResult3(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

@@ -1,11 +1,11 @@
 package com.selrator.appex
 
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * The exception is passed to onFailure without wrapping, logging or retry.
  */
-internal class ArityAppImplFetchDailyDriverPulseFailure1(receiver: Any?) : q_2(
+internal class ArityAppImplFetchDailyDriverPulseFailure1(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

@@ -1,11 +1,11 @@
 package com.selrator.appex
 
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * The receiver is cast per call; a non-QueryListener receiver throws from invoke.
  */
-internal class ArityAppImplFetchDailyDriverPulseFailure2(receiver: Any?) : q_2(
+internal class ArityAppImplFetchDailyDriverPulseFailure2(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

@@ -1,11 +1,11 @@
 package com.selrator.appex
 
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * The exception passes straight to onFailure; nothing is logged or retried here.
  */
-internal class ArityAppImplFetchDailyDriverPulseFailure3(receiver: Any?) : q_2(
+internal class ArityAppImplFetchDailyDriverPulseFailure3(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

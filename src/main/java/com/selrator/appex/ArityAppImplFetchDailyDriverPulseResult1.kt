@@ -1,12 +1,12 @@
 package com.selrator.appex
 
 import com.selrator.appex.core.api.mobilityscore.DailyDriverPulse
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * A null pulse is forwarded to onResult as is; it is not reported as a failure.
  */
-internal class ArityAppImplFetchDailyDriverPulseResult1(receiver: Any?) : q_2(
+internal class ArityAppImplFetchDailyDriverPulseResult1(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

@@ -1,12 +1,12 @@
 package com.selrator.appex
 
 import com.selrator.appex.core.api.mobilityscore.DailyDriverPulse
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Null results reach onResult unchanged, so the listener must accept a missing pulse.
  */
-internal class ArityAppImplFetchDailyDriverPulseResult2(receiver: Any?) : q_2(
+internal class ArityAppImplFetchDailyDriverPulseResult2(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

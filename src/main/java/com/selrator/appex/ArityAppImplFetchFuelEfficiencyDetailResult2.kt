@@ -1,13 +1,13 @@
 package com.selrator.appex
 
 import com.selrator.appex.core.api.fuelefficiency.FuelEfficiencyScoreDetail
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * A null detail reaches onResult unchanged; the listener, not this adapter, decides what absence
  * means.
  */
-internal class ArityAppImplFetchFuelEfficiencyDetailResult2(receiver: Any?) : q_2(
+internal class ArityAppImplFetchFuelEfficiencyDetailResult2(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

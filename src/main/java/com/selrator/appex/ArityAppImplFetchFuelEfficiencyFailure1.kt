@@ -1,11 +1,11 @@
 package com.selrator.appex
 
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Forwards the exception unchanged; the receiver type is checked only when invoke runs.
  */
-internal class ArityAppImplFetchFuelEfficiencyFailure1(receiver: Any?) : q_2(
+internal class ArityAppImplFetchFuelEfficiencyFailure1(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

@@ -1,11 +1,11 @@
 package com.selrator.appex
 
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * The exception is passed through unwrapped; a null or mismatched receiver throws on invoke.
  */
-internal class ArityAppImplFetchFuelEfficiencyFailure2(receiver: Any?) : q_2(
+internal class ArityAppImplFetchFuelEfficiencyFailure2(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

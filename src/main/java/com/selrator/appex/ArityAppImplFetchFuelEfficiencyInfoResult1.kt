@@ -1,12 +1,12 @@
 package com.selrator.appex
 
 import com.selrator.appex.core.api.fuelefficiency.FuelEfficiencyScoreInfo
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * A null efficiency info still goes to onResult; absence is not treated as failure.
  */
-internal class ArityAppImplFetchFuelEfficiencyInfoResult1(receiver: Any?) : q_2(
+internal class ArityAppImplFetchFuelEfficiencyInfoResult1(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

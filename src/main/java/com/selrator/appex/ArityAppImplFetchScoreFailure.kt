@@ -1,11 +1,11 @@
 package com.selrator.appex
 
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Exceptions reach onFailure untouched; the receiver is cast afresh on each call.
  */
-internal class ArityAppImplFetchScoreFailure(receiver: Any?) : q_2(
+internal class ArityAppImplFetchScoreFailure(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

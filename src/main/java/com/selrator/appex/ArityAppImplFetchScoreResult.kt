@@ -1,12 +1,12 @@
 package com.selrator.appex
 
 import com.selrator.appex.core.api.score.Score
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * A null score is forwarded through onResult rather than reported as a failure.
  */
-internal class ArityAppImplFetchScoreResult(receiver: Any?) : q_2(
+internal class ArityAppImplFetchScoreResult(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

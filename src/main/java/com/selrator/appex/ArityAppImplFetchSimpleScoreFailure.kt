@@ -1,11 +1,11 @@
 package com.selrator.appex
 
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Passes the exception straight on; a non-QueryListener receiver throws when invoked.
  */
-internal class ArityAppImplFetchSimpleScoreFailure(receiver: Any?) : q_2(
+internal class ArityAppImplFetchSimpleScoreFailure(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

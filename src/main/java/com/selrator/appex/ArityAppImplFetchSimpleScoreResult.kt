@@ -1,12 +1,12 @@
 package com.selrator.appex
 
 import com.selrator.appex.core.api.score.Score
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * Null scores reach onResult unchanged; this adapter does no filtering or defaulting.
  */
-internal class ArityAppImplFetchSimpleScoreResult(receiver: Any?) : q_2(
+internal class ArityAppImplFetchSimpleScoreResult(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

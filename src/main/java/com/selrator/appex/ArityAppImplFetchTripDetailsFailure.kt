@@ -1,11 +1,11 @@
 package com.selrator.appex
 
-import kotlin.jvm.internal.q_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * The exception goes to onFailure as is; the receiver cast happens on each invocation.
  */
-internal class ArityAppImplFetchTripDetailsFailure(receiver: Any?) : q_2(
+internal class ArityAppImplFetchTripDetailsFailure(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     ArityApp.QueryListener::class.java,

@@ -28,7 +28,7 @@ import util.GeofenceGeometry
 import util.GzipUtils
 import java.util.concurrent.TimeUnit
 
-internal class GeofenceMonitor : PilgrimEventListener {
+class GeofenceMonitor : PilgrimEventListener {
 
     lateinit var services: Services
 

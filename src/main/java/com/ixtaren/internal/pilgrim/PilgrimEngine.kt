@@ -22,7 +22,7 @@ import network.Requests
 import wifi.ConnectedWifiInfo
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class PilgrimEngine(
+class PilgrimEngine(
     private val context: Context,
     private val services: PilgrimServices
 ) {
@@ -223,7 +223,7 @@ internal class PilgrimEngine(
     /**
      * Only moves from false to true: setRequested(false) never clears an earlier request.
      */
-    internal class RestartRequest {
+    class RestartRequest {
         private val requested = AtomicBoolean()
         fun setRequested(required: Boolean) {
             if (required) {

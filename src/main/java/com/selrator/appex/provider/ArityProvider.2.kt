@@ -31,7 +31,7 @@ import com.selrator.appex.receiver.InternalKeepAliveReceiver
 
 import java.util.concurrent.TimeUnit
 
-internal open class ArityProvider(internal val apiKey: String) :
+open class ArityProvider(internal val apiKey: String) :
     CoreArityProvider,
     ArityApp.ShutdownCallback,
     ArityApp.InitializationCallback,

@@ -5,10 +5,10 @@ package com.selrator.coreengine.obfuscated
  * autoRevoke defaults to true.
  */
 data class App(
-	@field:b8.c_2("name") val name: String? = "",
-	@field:b8.c_2("version") val version: String? = "",
-	@field:b8.c_2("appBatteryOptimization") val appBatteryOptimization: Int = -1,
-	@field:b8.c_2("locationPowerSaverMode") val locationPowerSaverMode: Int = -1,
-	@field:b8.c_2("appStandByBucket") val appStandByBucket: Int = -1,
-	@field:b8.c_2("autoRevoke") val autoRevoke: Boolean = true
+	@field:com.google.gson.annotations.SerializedName("name") val name: String? = "",
+	@field:com.google.gson.annotations.SerializedName("version") val version: String? = "",
+	@field:com.google.gson.annotations.SerializedName("appBatteryOptimization") val appBatteryOptimization: Int = -1,
+	@field:com.google.gson.annotations.SerializedName("locationPowerSaverMode") val locationPowerSaverMode: Int = -1,
+	@field:com.google.gson.annotations.SerializedName("appStandByBucket") val appStandByBucket: Int = -1,
+	@field:com.google.gson.annotations.SerializedName("autoRevoke") val autoRevoke: Boolean = true
 )

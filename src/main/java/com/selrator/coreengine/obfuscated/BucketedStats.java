@@ -4,11 +4,11 @@ package com.selrator.coreengine.obfuscated;
  * JSON field names are "time", "distance" and "speed". Default lengths are 14, 7 and 12.
  */
 public class BucketedStats implements Cloneable {
-    @JsonAnnotations.SerializedName("time")
+    @com.google.gson.annotations.SerializedName("time")
     private int[] timeBuckets;
-    @JsonAnnotations.SerializedName("distance")
+    @com.google.gson.annotations.SerializedName("distance")
     private int[] distanceBuckets;
-    @JsonAnnotations.SerializedName("speed")
+    @com.google.gson.annotations.SerializedName("speed")
     private int[] speedBuckets;
 
 

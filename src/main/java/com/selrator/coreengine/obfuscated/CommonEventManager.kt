@@ -17,8 +17,8 @@ import kotlinx.serialization.json.JsonObject
 import java.util.TimeZone
 
 internal open class CommonEventManager(
-    private val context: Context,
-    private val tripId: String,
+    val context: Context,
+    val tripId: String,
     private val tripCallbacks: DrivingEngineBridge
 ) {
 

@@ -5,11 +5,11 @@ package com.selrator.coreengine.obfuscated;
  * construction, and category has no getter.
  */
 public class ErrorInfo {
-    @JsonAnnotations.SerializedName("category")
+    @com.google.gson.annotations.SerializedName("category")
     private String      category;
-    @JsonAnnotations.SerializedName("errorCode")
+    @com.google.gson.annotations.SerializedName("errorCode")
     private int errorCode;
-    @JsonAnnotations.SerializedName("errorMessage")
+    @com.google.gson.annotations.SerializedName("errorMessage")
     private String      errorMessage;
 
     public ErrorInfo(String category, int errorCode, String errorMessage) {

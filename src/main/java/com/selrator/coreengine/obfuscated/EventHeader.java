@@ -16,16 +16,16 @@ public class EventHeader {
      * The JSON keys come from these SerializedName values, so renaming a Java field leaves the
      * serialized form unchanged.
      */
-    @JsonAnnotations.SerializedName("orgId")
+    @com.google.gson.annotations.SerializedName("orgId")
     private String orgId;
 
-    @JsonAnnotations.SerializedName("userId")
+    @com.google.gson.annotations.SerializedName("userId")
     private String userId;
 
-    @JsonAnnotations.SerializedName("message_timestamp")
+    @com.google.gson.annotations.SerializedName("message_timestamp")
     private String messageTimestamp;
 
-    @JsonAnnotations.SerializedName("message_type_id")
+    @com.google.gson.annotations.SerializedName("message_type_id")
     private String messageTypeId;
 
     public EventHeader(String orgId, String userId, String messageTimestamp, String messageTypeId) {

@@ -5,7 +5,7 @@ public class EventOutput extends TripEvent2 {
     /**
      * Serialized under the key "eventOutput". The setter keeps the caller's array, not a copy.
      */
-    @JsonAnnotations.SerializedName("eventOutput")
+    @com.google.gson.annotations.SerializedName("eventOutput")
     private float[] eventOutput;
 
 

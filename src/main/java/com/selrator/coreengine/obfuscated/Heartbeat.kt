@@ -1,10 +1,10 @@
 package com.selrator.coreengine.obfuscated
 
-import b8.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Heartbeat(
-    @field:c_2("packetMetaData")
+    @field:SerializedName("packetMetaData")
     val packetMetaData: PacketMetaData?,
-    @field:c_2("eventSummary")
+    @field:SerializedName("eventSummary")
     val eventSummary: HeartbeatEventSummary?
 )

@@ -3,25 +3,25 @@ package com.selrator.coreengine.obfuscated
 /**
  * As a data class, equals, hashCode and copy cover all seven properties.
  */
-internal data class HeartbeatEventSummary(
-    @b8.c_2("device")
+data class HeartbeatEventSummary(
+    @com.google.gson.annotations.SerializedName("device")
     val device: DeviceInfo2,
 
-    @b8.c_2("app")
+    @com.google.gson.annotations.SerializedName("app")
     val app: AppInfo,
 
-    @b8.c_2("sdk")
+    @com.google.gson.annotations.SerializedName("sdk")
     val sdk: SdkState,
 
-    @b8.c_2("eventTs")
+    @com.google.gson.annotations.SerializedName("eventTs")
     val eventTs: Long,
 
-    @b8.c_2("lastEventTs")
+    @com.google.gson.annotations.SerializedName("lastEventTs")
     val lastEventTs: Long,
 
-    @b8.c_2("status")
+    @com.google.gson.annotations.SerializedName("status")
     val status: Status,
 
-    @b8.c_2("coreEngineExceptions")
+    @com.google.gson.annotations.SerializedName("coreEngineExceptions")
     val coreEngineExceptions: List<EngineExceptionInfo>
 )

@@ -9,21 +9,21 @@ internal abstract class LocationFix(
     @Transient
     val longitude: Double?,
     // OK to allow null
-    @b8.c_2("gpsSpeed")
+    @com.google.gson.annotations.SerializedName("gpsSpeed")
     val speed: Float?,
     // OK to allow null
-    @b8.c_2("gpsAccuracy")
+    @com.google.gson.annotations.SerializedName("gpsAccuracy")
     val accuracy: Float?,
     // OK to allow null
-    @b8.c_2("gpsAltitude")
+    @com.google.gson.annotations.SerializedName("gpsAltitude")
     val altitude: Double?,
     // OK to allow null
-    @b8.c_2("gpsBearing")
+    @com.google.gson.annotations.SerializedName("gpsBearing")
     val bearing: Float?,
     @Transient
     val sensorTime: Long?,
     // OK to allow null
-    @b8.c_2("gpsTimeReceived")
+    @com.google.gson.annotations.SerializedName("gpsTimeReceived")
     val timeReceived: Long?
 ) : GpsRecord() {
 

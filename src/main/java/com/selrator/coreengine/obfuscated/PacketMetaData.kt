@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Every parameter has a default, so a no-argument constructor exists and keys missing from the
  * JSON keep these defaults.
  */
-internal data class PacketMetaData(
+data class PacketMetaData(
     @SerializedName("orgId")
     val orgId: String? = "",
 

@@ -5,10 +5,10 @@ package com.selrator.coreengine.obfuscated;
  */
 public class PermissionStateRecord {
 
-    @b8.c_2("ts")
+    @com.google.gson.annotations.SerializedName("ts")
     private long timestamp;
 
-    @b8.c_2("permState")
+    @com.google.gson.annotations.SerializedName("permState")
     private int permState;
 
     public void setPermState(int permState) {

@@ -1,9 +1,9 @@
 package com.selrator.coreengine.obfuscated
 
-import b8.c_2
+import com.google.gson.annotations.SerializedName
 
 abstract class PressureReading(
-    @field:c_2("sensorTime") val sensorTime: Long,
-    @field:c_2("pressure") val pressure: Float,
-    @field:c_2("systemTimeStamp") val receivedTime: Long,
+    @field:SerializedName("sensorTime") val sensorTime: Long,
+    @field:SerializedName("pressure") val pressure: Float,
+    @field:SerializedName("systemTimeStamp") val receivedTime: Long,
 )

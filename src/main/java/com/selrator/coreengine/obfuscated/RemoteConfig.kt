@@ -1,8 +1,8 @@
 package com.selrator.coreengine.obfuscated
 
-import b8.c_2
+import com.google.gson.annotations.SerializedName
 
 data class RemoteConfig(
-    @field:c_2("lastConfigTs")
+    @field:SerializedName("lastConfigTs")
     val lastConfigTs: Long = 0
 )

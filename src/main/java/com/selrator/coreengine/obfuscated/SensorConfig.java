@@ -7,19 +7,19 @@ import java.util.List;
  * keyed "PhoneStatePermission".
  */
 public class SensorConfig {
-    @JsonAnnotations.SerializedName("accel")
+    @com.google.gson.annotations.SerializedName("accel")
     private int accel;
-    @JsonAnnotations.SerializedName("baro")
+    @com.google.gson.annotations.SerializedName("baro")
     private int baro;
-    @JsonAnnotations.SerializedName("gravity")
+    @com.google.gson.annotations.SerializedName("gravity")
     private int gravity;
-    @JsonAnnotations.SerializedName("gyro")
+    @com.google.gson.annotations.SerializedName("gyro")
     private int gyro;
-    @JsonAnnotations.SerializedName("motionFitnessPermission")
+    @com.google.gson.annotations.SerializedName("motionFitnessPermission")
     private boolean motionFitnessPermission;
-    @JsonAnnotations.SerializedName("PhoneStatePermission")
+    @com.google.gson.annotations.SerializedName("PhoneStatePermission")
     private List<PermissionEntry> permissions;
-    @JsonAnnotations.SerializedName("isSecurityEnabled")
+    @com.google.gson.annotations.SerializedName("isSecurityEnabled")
     private int securityEnabled;
 
     /**

@@ -2,7 +2,7 @@ package com.selrator.coreengine.obfuscated
 
 import com.google.gson.annotations.SerializedName
 
-internal abstract class SensorSample(
+abstract class SensorSample(
     xAxis: Float,
     yAxis: Float,
     zAxis: Float,
@@ -11,13 +11,13 @@ internal abstract class SensorSample(
 ) {
 
     @SerializedName("axisX")
-    private val axisX: Float = xAxis
+    val axisX: Float = xAxis
 
     @SerializedName("axisY")
-    private val axisY: Float = yAxis
+    val axisY: Float = yAxis
 
     @SerializedName("axisZ")
-    private val axisZ: Float = zAxis
+    val axisZ: Float = zAxis
 
     @SerializedName("sensorTime")
     private val sensorTime: Long = sensorTime

@@ -4,13 +4,13 @@ package com.selrator.coreengine.obfuscated;
  * Thresholds filled from JSON, where the keys are the serialized names, not the field names.
  */
 public class SensorThresholds {
-    @JsonAnnotations.SerializedName("ACCELERATION_MAGNITUDE_THRESHOLD")
+    @com.google.gson.annotations.SerializedName("ACCELERATION_MAGNITUDE_THRESHOLD")
     private float   accelerationThreshold;
 
-    @JsonAnnotations.SerializedName("MIN_SPEED_START_MEMS_EVENT")
+    @com.google.gson.annotations.SerializedName("MIN_SPEED_START_MEMS_EVENT")
     private float   minSpeedStart;
 
-    @JsonAnnotations.SerializedName("GAMMA_P")
+    @com.google.gson.annotations.SerializedName("GAMMA_P")
     private float gammaP;
 
     public void setAccelerationThreshold(final float accelerationThreshold) {

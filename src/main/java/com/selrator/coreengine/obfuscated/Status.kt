@@ -5,12 +5,12 @@ package com.selrator.coreengine.obfuscated
  */
 data class Status(
 
-    @b8.c_2( "success")
+    @com.google.gson.annotations.SerializedName( "success")
     val success: Boolean? = true,
 
     /**
     * Status message
     */
-    @b8.c_2( "message")
+    @com.google.gson.annotations.SerializedName( "message")
     val message: String? = ""
 )

@@ -4,13 +4,13 @@ import com.selrator.coreengine.beans.CoreEngineEventInfo;
 
 public class TimedEventInfo extends CoreEngineEventInfo {
 
-    @JsonAnnotations.SerializedName("eventStart_epoch")
+    @com.google.gson.annotations.SerializedName("eventStart_epoch")
     private long eventStartEpoch;
 
-    @JsonAnnotations.SerializedName("eventEnd_epoch")
+    @com.google.gson.annotations.SerializedName("eventEnd_epoch")
     private long eventEndEpoch;
 
-    @JsonAnnotations.SerializedName("eventOutput")
+    @com.google.gson.annotations.SerializedName("eventOutput")
     private float[] eventOutput;
     public void setEventEndEpoch(long eventEndEpoch) {
         this.eventEndEpoch = eventEndEpoch;

@@ -11,17 +11,17 @@ import java.util.List;
  */
 public class TripConfigPayload implements Cloneable {
 
-    @JsonAnnotations.SerializedName("stopTimerId")
+    @com.google.gson.annotations.SerializedName("stopTimerId")
     private int stopTimerId;
-    @JsonAnnotations.SerializedName("notiEndTs")
+    @com.google.gson.annotations.SerializedName("notiEndTs")
     private long notiEndTs;
-    @JsonAnnotations.SerializedName("RTGPS")
+    @com.google.gson.annotations.SerializedName("RTGPS")
     private UploadCount rtGps;
-    @JsonAnnotations.SerializedName("CollisionConfigs")
+    @com.google.gson.annotations.SerializedName("CollisionConfigs")
     private SensorThresholds collisionConfigs;
-    @JsonAnnotations.SerializedName("gap")
+    @com.google.gson.annotations.SerializedName("gap")
     private String gap;
-    @JsonAnnotations.SerializedName("research")
+    @com.google.gson.annotations.SerializedName("research")
     private List<EventRecord> researchList;
 
     @Override

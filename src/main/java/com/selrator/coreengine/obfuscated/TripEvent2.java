@@ -6,35 +6,35 @@ import java.util.Date;
  * Raw trip event.
  */
 public class TripEvent2 {
-    @b8.c_2("eventDuration")
+    @com.google.gson.annotations.SerializedName("eventDuration")
     private double duration;
-    @b8.c_2("eventEndLocation")
+    @com.google.gson.annotations.SerializedName("eventEndLocation")
     private String endLocation;
     /**
      * The string timestamps and the Date start and end times are separate fields; setting one
      * never updates the other.
      */
-    @b8.c_2("eventEnd_TS")
+    @com.google.gson.annotations.SerializedName("eventEnd_TS")
     @Deprecated
     private String endTimestamp;
-    @b8.c_2("eventGPSSignalStrength")
+    @com.google.gson.annotations.SerializedName("eventGPSSignalStrength")
     private int gpsSignalStrength;
-    @b8.c_2("eventMilesDriven")
+    @com.google.gson.annotations.SerializedName("eventMilesDriven")
     private double milesDriven;
-    @b8.c_2("eventSensorDetectionMthd")
+    @com.google.gson.annotations.SerializedName("eventSensorDetectionMthd")
     private int sensorDetectionMethod;
-    @b8.c_2("eventStartLocation")
+    @com.google.gson.annotations.SerializedName("eventStartLocation")
     private String startLocation;
-    @b8.c_2("eventStart_TS")
+    @com.google.gson.annotations.SerializedName("eventStart_TS")
     @Deprecated
     private String startTimestamp;
-    @b8.c_2("eventType")
+    @com.google.gson.annotations.SerializedName("eventType")
     private int type;
-    @b8.c_2("eventConfidence")
+    @com.google.gson.annotations.SerializedName("eventConfidence")
     private float confidence;
-    @b8.c_2("eventSampleSpeed")
+    @com.google.gson.annotations.SerializedName("eventSampleSpeed")
     private float sampleSpeed;
-    @b8.c_2("eventSpeedChange")
+    @com.google.gson.annotations.SerializedName("eventSpeedChange")
     private double speedChange;
     /**
      * Transient fields are left out of any serialization that honours the transient modifier. So

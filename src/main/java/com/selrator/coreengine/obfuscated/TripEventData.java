@@ -12,92 +12,92 @@ public class TripEventData {
      * tripId and referenceData default to empty strings; every other reference field stays null
      * until set. This class never changes referenceData.
      */
-    @JsonAnnotations.SerializedName("tripId")
+    @com.google.gson.annotations.SerializedName("tripId")
     private String tripId = "";
 
-    @JsonAnnotations.SerializedName("programId")
+    @com.google.gson.annotations.SerializedName("programId")
     private int programId;
 
     /**
      * locale, the four timestamp strings, eventType, eventConfidence, the l-inputs and
      * windowAccelData have no getters here; they are written only for serialization.
      */
-    @JsonAnnotations.SerializedName("locale")
+    @com.google.gson.annotations.SerializedName("locale")
     private String locale;
 
     /**
      * Timestamps are stored as strings; the caller decides their format.
      */
-    @JsonAnnotations.SerializedName("tripStart_TS")
+    @com.google.gson.annotations.SerializedName("tripStart_TS")
     private String tripStartTs;
 
-    @JsonAnnotations.SerializedName("tripEnd_TS")
+    @com.google.gson.annotations.SerializedName("tripEnd_TS")
     private String tripEndTs;
 
-    @JsonAnnotations.SerializedName("eventStart_TS")
+    @com.google.gson.annotations.SerializedName("eventStart_TS")
     private String eventStartTs;
 
-    @JsonAnnotations.SerializedName("eventEnd_TS")
+    @com.google.gson.annotations.SerializedName("eventEnd_TS")
     private String eventEndTs;
 
-    @JsonAnnotations.SerializedName("distanceDriven")
+    @com.google.gson.annotations.SerializedName("distanceDriven")
     private float distanceDriven;
 
-    @JsonAnnotations.SerializedName("eventType")
+    @com.google.gson.annotations.SerializedName("eventType")
     private int eventType;
 
-    @JsonAnnotations.SerializedName("eventConfidence")
+    @com.google.gson.annotations.SerializedName("eventConfidence")
     private float eventConfidence;
 
-    @JsonAnnotations.SerializedName("tripStartLocation")
+    @com.google.gson.annotations.SerializedName("tripStartLocation")
     private String tripStartLocation;
 
-    @JsonAnnotations.SerializedName("tripEndLocation")
+    @com.google.gson.annotations.SerializedName("tripEndLocation")
     private String tripEndLocation;
 
-    @JsonAnnotations.SerializedName("eventSampleSpeed")
+    @com.google.gson.annotations.SerializedName("eventSampleSpeed")
     private float eventSampleSpeed;
 
-    @JsonAnnotations.SerializedName("eventStartLocation")
+    @com.google.gson.annotations.SerializedName("eventStartLocation")
     private String eventStartLocation;
 
-    @JsonAnnotations.SerializedName("eventEndLocation")
+    @com.google.gson.annotations.SerializedName("eventEndLocation")
     private String eventEndLocation;
 
-    @JsonAnnotations.SerializedName("eventSpeedChange")
+    @com.google.gson.annotations.SerializedName("eventSpeedChange")
     private float eventSpeedChange;
 
-    @JsonAnnotations.SerializedName("gyroData")
+    @com.google.gson.annotations.SerializedName("gyroData")
     private List<ThreeAxisSensorData> gyroData;
 
-    @JsonAnnotations.SerializedName("rawAccelData")
+    @com.google.gson.annotations.SerializedName("rawAccelData")
     private List<MotionSampleWithMagnitude> rawAccelData;
 
     /**
      * l1Input and l2Input hold Float values and l3Input holds Double values.
      */
-    @JsonAnnotations.SerializedName("l1Input")
+    @com.google.gson.annotations.SerializedName("l1Input")
     private List<Float> l1Input;
 
-    @JsonAnnotations.SerializedName("l2Input")
+    @com.google.gson.annotations.SerializedName("l2Input")
     private List<Float> l2Input;
 
-    @JsonAnnotations.SerializedName("l3Input")
+    @com.google.gson.annotations.SerializedName("l3Input")
     private List<Double> l3Input;
 
-    @JsonAnnotations.SerializedName("gpsData")
+    @com.google.gson.annotations.SerializedName("gpsData")
     private List<GpsSensorData> gpsData;
 
-    @JsonAnnotations.SerializedName("barometerData")
+    @com.google.gson.annotations.SerializedName("barometerData")
     private List<PressureReading> barometerData;
 
-    @JsonAnnotations.SerializedName("windowAccelData")
+    @com.google.gson.annotations.SerializedName("windowAccelData")
     private List<MotionSampleWithMagnitude> windowAccelData;
 
-    @JsonAnnotations.SerializedName("eventOutput")
+    @com.google.gson.annotations.SerializedName("eventOutput")
     private float[] eventOutput;
 
-    @JsonAnnotations.SerializedName("referenceData")
+    @com.google.gson.annotations.SerializedName("referenceData")
     private String referenceData = "";
 
     public List<MotionSampleWithMagnitude> getRawAccelData() {

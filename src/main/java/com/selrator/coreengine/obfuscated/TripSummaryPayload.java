@@ -5,9 +5,9 @@ public class TripSummaryPayload {
      * Serialized under "tripSummaryMetaData" and "tripSummaryUpload", so renaming the fields
      * leaves the output keys as they are.
      */
-    @JsonAnnotations.SerializedName("tripSummaryMetaData")
+    @com.google.gson.annotations.SerializedName("tripSummaryMetaData")
     private EventHeader metaData;
-    @JsonAnnotations.SerializedName("tripSummaryUpload")
+    @com.google.gson.annotations.SerializedName("tripSummaryUpload")
     private TripUploadInfo upload;
 
     public EventHeader getMetaData()

@@ -14,53 +14,53 @@ import java.util.List;
  */
 public class TripUploadInfo extends CoreEngineTripInfo {
 
-    @JsonAnnotations.SerializedName("tripStart_epoch")
+    @com.google.gson.annotations.SerializedName("tripStart_epoch")
     private long tripStartEpoch;
 
-    @JsonAnnotations.SerializedName("eventDetails")
+    @com.google.gson.annotations.SerializedName("eventDetails")
     private List<TimedEventInfo> eventDetails;
 
-    @JsonAnnotations.SerializedName("locale")
+    @com.google.gson.annotations.SerializedName("locale")
     private String locale;
 
-    @JsonAnnotations.SerializedName("tripEnd_epoch")
+    @com.google.gson.annotations.SerializedName("tripEnd_epoch")
     private long tripEndEpoch;
 
-    @JsonAnnotations.SerializedName("tripUpload_epoch")
+    @com.google.gson.annotations.SerializedName("tripUpload_epoch")
     private long tripUploadEpoch;
 
-    @JsonAnnotations.SerializedName("researchDiagnostics")
+    @com.google.gson.annotations.SerializedName("researchDiagnostics")
     private String researchDiagnostics;
 
-    @JsonAnnotations.SerializedName("tripUpload_TS")
+    @com.google.gson.annotations.SerializedName("tripUpload_TS")
     private String tripUploadTs = "";
 
     /**
      * The device and SDK strings start as empty strings, so they are null only if a setter passes
      * null. mobileOs starts as "A".
      */
-    @JsonAnnotations.SerializedName("mobileOs")
+    @com.google.gson.annotations.SerializedName("mobileOs")
     private String mobileOs = "A";
 
-    @JsonAnnotations.SerializedName("mobileAppVersion")
+    @com.google.gson.annotations.SerializedName("mobileAppVersion")
     private String mobileAppVersion = "";
 
-    @JsonAnnotations.SerializedName("mobileAppDevice")
+    @com.google.gson.annotations.SerializedName("mobileAppDevice")
     private String mobileAppDevice = "";
 
-    @JsonAnnotations.SerializedName("mobileOsVersion")
+    @com.google.gson.annotations.SerializedName("mobileOsVersion")
     private String mobileOsVersion = "";
 
-    @JsonAnnotations.SerializedName("adId")
+    @com.google.gson.annotations.SerializedName("adId")
     private String adId = "";
 
-    @JsonAnnotations.SerializedName("hostSDK")
+    @com.google.gson.annotations.SerializedName("hostSDK")
     private String hostSdk = "";
 
-    @JsonAnnotations.SerializedName("featureSupport")
+    @com.google.gson.annotations.SerializedName("featureSupport")
     private SensorConfig featureSupport;
 
-    @JsonAnnotations.SerializedName("remoteConfigRef")
+    @com.google.gson.annotations.SerializedName("remoteConfigRef")
     private String remoteConfigRef;
 
     /**
@@ -109,14 +109,14 @@ public class TripUploadInfo extends CoreEngineTripInfo {
         this.featureSupport = sensorConfig;
     }
 
-    @JsonAnnotations.SerializedName("timezone")
+    @com.google.gson.annotations.SerializedName("timezone")
     private List<TimeZoneInfo> timezones;
 
     public void setTimezone(List<TimeZoneInfo> list) {
         this.timezones = list;
     }
 
-    @JsonAnnotations.SerializedName("config")
+    @com.google.gson.annotations.SerializedName("config")
     private com.google.gson.k_2 config;
 
     public void setConfig(com.google.gson.k_2 config) {

@@ -9,14 +9,14 @@ public class UploadCount {
         this.total = total;
     }
 
-    @JsonAnnotations.SerializedName("total")
+    @com.google.gson.annotations.SerializedName("total")
     private int total;
 
     public void setUploaded(int uploaded) {
         this.uploaded = uploaded;
     }
 
-    @JsonAnnotations.SerializedName("uploaded")
+    @com.google.gson.annotations.SerializedName("uploaded")
 
     private int uploaded;
 

@@ -2,6 +2,7 @@ package com.selrator.obfuscated.core
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import java.lang.reflect.Type
 
 /**
  * Looks up a Moshi adapter for [type] without annotations.
@@ -11,8 +12,8 @@ object MoshiAdapters {
      * Looks up the adapter with no qualifier annotations; a null adapter fails with
      * IllegalStateException carrying message.
      */
-    fun createAdapter(moshi: Moshi, type: Class<*>, fieldName: String?, message: String): JsonAdapter<Any> {
-        val adapter = moshi.adapter<Any>(type, emptySet(), fieldName)
+    fun <T> createAdapter(moshi: Moshi, type: Type?, fieldName: String?, message: String): JsonAdapter<T> {
+        val adapter = moshi.adapter<T>(type!!, emptySet(), fieldName)
         checkNotNull(adapter) { message }
         return adapter
     }

@@ -3,7 +3,7 @@ package com.selrator.appex.core.permission
 /**
  * This helper will help you determine whether you are able to use sensors or not. Will include permission logging events.
  */
-internal interface PermissionCheck {
+interface PermissionCheck {
     val requiredPermissions: List<String>
     fun hasRequiredPermissions(): Boolean
     fun hasRequiredPermissionsAsync(listener: (Boolean) -> Unit)

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class InternalGeneralEventCallback(
+class InternalGeneralEventCallback(
     private val drivingEngine: ArityDriving,
     private val sessionStore: SessionStore,
     private val tokenRefreshManager: TokenRefreshManager,

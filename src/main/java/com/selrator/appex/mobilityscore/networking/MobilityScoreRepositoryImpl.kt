@@ -13,7 +13,7 @@ import java.net.HttpURLConnection
  * All three overloads follow the same steps: fetch the session, build the call, then map the
  * response to a score, null or an exception.
  */
-internal class MobilityScoreRepositoryImpl(
+class MobilityScoreRepositoryImpl(
     private val sessionStore: SessionStore,
     private val networking: Networking,
     private val endpoint: MobilityScoreEndpoint,

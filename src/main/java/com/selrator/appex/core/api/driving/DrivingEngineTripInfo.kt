@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
  * properties default to null rather than empty, so callers must handle null for eventList,
  * gpsTrail, tripPreamble and segments.
  */
-internal class DrivingEngineTripInfo(
+class DrivingEngineTripInfo(
     val deviceId: String = "",
     val tripId: String = "",
     val startTime: DateConverter? = null,

@@ -15,7 +15,7 @@ import com.selrator.appex.logging.data.db.table.EventModel
     version = ArityLoggingDb.DB_VERSION,
     exportSchema = false,
 )
-internal abstract class ArityLoggingDb : RoomDatabase() {
+abstract class ArityLoggingDb : RoomDatabase() {
 
     abstract fun eventDao(): EventDao
 

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Define the request schema to upload logs
  */
-internal data class LoggingMetaInfoRequest(
+data class LoggingMetaInfoRequest(
     @Json(name = "packetMetaData") val metaData: LoggingMetaDataSchema,
     @Json(name = "eventSummary") val loggingEvent: LoggingSchema
 )

@@ -3,7 +3,7 @@ package com.selrator.appex.mobilityscore.networking.convert
 import com.selrator.appex.core.api.mobilityscore.DailyDriverPulse
 import com.selrator.appex.core.api.schema.mobilityscore.MobilityScoreResponseSchema
 
-internal interface MobilityScoreConverter {
+interface MobilityScoreConverter {
 
     fun convertSchemaToMobilityScore(data: MobilityScoreResponseSchema): DailyDriverPulse?
     fun toDayString(time: Long, format: String = DATE_FORMAT_YYYY_MM_DD): String

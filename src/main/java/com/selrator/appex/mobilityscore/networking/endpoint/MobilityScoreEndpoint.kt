@@ -7,7 +7,7 @@ import retrofit2.http.Headers
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-internal interface MobilityScoreEndpoint {
+interface MobilityScoreEndpoint {
     /**
      * orgId and userId fill path segments; since is added as a query parameter.
      */

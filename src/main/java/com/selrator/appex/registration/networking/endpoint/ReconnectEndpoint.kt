@@ -12,7 +12,7 @@ import retrofit2.http.Path
 /**
  * Retrofit2 endpoint for reactivating the session of an enrolled user.
  */
-internal interface ReconnectEndpoint {
+interface ReconnectEndpoint {
 
     @Headers(
         "Content-Type: application/json"

@@ -19,7 +19,7 @@ import retrofit2.http.Path
  * Provides referenced retrofit2 endpoints for communication with registration services.
  *
  */
-internal interface RegistrationEndpoint {
+interface RegistrationEndpoint {
 
     /**
      * Enrollment sends the caller's bearer token and the device details. It returns the new

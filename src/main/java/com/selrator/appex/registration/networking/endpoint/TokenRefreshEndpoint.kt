@@ -14,7 +14,7 @@ import retrofit2.http.Path
  * [SessionRefreshSchema].
  *
  */
-internal interface TokenRefreshEndpoint {
+interface TokenRefreshEndpoint {
 
     @Headers(
         "Content-Type: application/json"

@@ -6,7 +6,7 @@ import com.selrator.appex.core.api.score.Score
 /**
  * Converts schemas from the internal client to the public SDK.
  */
-internal interface ScoreConverter {
+interface ScoreConverter {
     /**
      * Converts a [ScoreSchema] to a [Score].
      * @param schema The schema to be converted.

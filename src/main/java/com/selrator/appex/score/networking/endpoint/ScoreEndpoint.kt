@@ -9,7 +9,7 @@ import retrofit2.http.Path
 /**
  * Endpoint definitions for score related queries.
  */
-internal interface ScoreEndpoint {
+interface ScoreEndpoint {
     /**
      * Queries the score details for the given user.
      * @param orgId The id of the organization.

@@ -6,6 +6,6 @@ import com.squareup.moshi.JsonClass
  * gpsTrails is nullable, so an absent key and an explicit null both give null.
  */
 @JsonClass(generateAdapter = true)
-internal class TripGeopointInfoSchema(
+class TripGeopointInfoSchema(
     val gpsTrails: List<TripGeopointGpsTrailSchema>?
 )

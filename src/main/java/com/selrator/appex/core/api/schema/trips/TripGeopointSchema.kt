@@ -6,6 +6,6 @@ import com.squareup.moshi.JsonClass
  * Both fields are nullable. An empty JSON object decodes to two nulls.
  */
 @JsonClass(generateAdapter = true)
-internal class TripGeopointSchema(
+class TripGeopointSchema(
     val status: TripGeopointStatusSchema?,
     val geopointData: TripGeopointDataSchema?)

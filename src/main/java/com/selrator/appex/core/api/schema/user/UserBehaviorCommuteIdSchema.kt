@@ -5,6 +5,6 @@ import com.squareup.moshi.Json
 /**
  * Holds a single commuteId, which is a non-null String.
  */
-internal class UserBehaviorCommuteIdSchema(
+class UserBehaviorCommuteIdSchema(
     @Json(name = "commuteId") val commuteId: String
 )

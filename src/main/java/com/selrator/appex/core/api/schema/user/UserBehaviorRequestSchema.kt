@@ -8,7 +8,7 @@ import com.squareup.moshi.JsonClass
  * decodes without error.
  */
 @JsonClass(generateAdapter = true)
-internal class UserBehaviorRequestSchema(
+class UserBehaviorRequestSchema(
     @Json(name = "origin") val origin: UserLocationSchema? = null,
     @Json(name = "departureDayOfWeek") val departureDayOfWeek: Int? = null,
     @Json(name = "departureTime") val departureTime: Int? = null,

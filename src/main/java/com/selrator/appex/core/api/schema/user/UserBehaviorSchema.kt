@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Top-level response made of an Int status plus a non-null data payload.
  */
 @JsonClass(generateAdapter = true)
-internal class UserBehaviorSchema(
+class UserBehaviorSchema(
     @Json(name = "status") val status: Int,
     @Json(name = "data") val data: UserBehaviorSchemaData
 )

@@ -20,7 +20,7 @@ import retrofit2.http.Query
  * Retrofit service for trip queries and updates. The read calls identify the caller through userId
  * and deviceId headers, while reject and update carry userId in the path and send no deviceId.
  */
-internal interface TripsEndpoint {
+interface TripsEndpoint {
 
     @GET("drivingBehavior/$ROOT_NAME_VERSION/trips/{tripId}")
     @Headers("Content-Type: application/json")

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * An eventId of 0 lets Room assign the key on insert.
  */
 @Entity(tableName = "event")
-internal class EventModel(
+class EventModel(
     val eventJson: String,
     val savedDate: Long = System.currentTimeMillis(),
     val updatedDate: Long? = null,
