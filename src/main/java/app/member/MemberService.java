@@ -471,7 +471,7 @@ public class MemberService
             request.setUrl(BaseCcmdHttpRequest.buildServiceUrl("cardlink").toString());
             request.setAuthType("apiAuthType");
             if (null != cardParams) {
-                JsonData map = cardParams.mapKeys(cardParamMap);
+                JsonData map = cardParams.renameKeys(cardParamMap);
                 // The account number always comes from the stored UserData and overwrites any
                 // accountNumber that mapKeys produced.
                 map.putString("accountNumber", userData.getStringOrEmpty("accountNumber"));
@@ -526,7 +526,7 @@ public class MemberService
 
             // The whole referring data is also attached as a list under the operation name,
             // including keys without the prefix.
-            ArrayList<JsonData> data = AppDataLoader.helper.toDataList(branchData);
+            ArrayList<JsonData> data = AppDataLoader.helper.getPartnerAttributes(branchData);
             if (data.size() > 0) {
                 request2.putDataList(operationName, data);
             }
@@ -620,7 +620,7 @@ public class MemberService
      */
     private ApiResponse createCardLink(JsonData cardParams, JsonData target) {
         ApiResponse result = null;
-        JsonData map = cardParams.mapKeys(cardParamMap);
+        JsonData map = cardParams.renameKeys(cardParamMap);
         JsonData userData = DataStore.getInstance().getData("UserData");
         if (userData != null && !userData.isEmpty()) {
             map.putString("accountNumber", userData.getStringOrEmpty("accountNumber"));
@@ -1148,7 +1148,7 @@ public class MemberService
         }
         LatLngBounds visibleRegionBounds = null;
         if (data.hasKey("latlongBoundForVisibleRegion")){
-            visibleRegionBounds = AppDataLoader.helper.toLatLngBounds(data.getStringOrEmpty("latlongBoundForVisibleRegion"));
+            visibleRegionBounds = AppDataLoader.helper.parseLatLngBounds(data.getStringOrEmpty("latlongBoundForVisibleRegion"));
         }
         // The selected map index is reset before the request, even if no request ends up being
         // sent.
@@ -1299,7 +1299,7 @@ public class MemberService
 
         // Form keys are renamed through addressFieldNames first, so every later check on
         // mappedData uses the renamed keys.
-        JsonData mappedData = requestData.mapKeys(addressFieldNames);
+        JsonData mappedData = requestData.renameKeys(addressFieldNames);
         mappedData.putString("tcAction", "true");
 
         if (mappedData.has("primaryPhone")) {
@@ -1320,7 +1320,7 @@ public class MemberService
         addReferringParams(request, "partnerAttributes");
         applyRequestParams(request, params);
 
-        request.putHeader("tags", AppDataLoader.helper.getTags());
+        request.putHeader("tags", AppDataLoader.helper.buildDeviceTag());
         String response = HttpClient.getInstance().execute(request);
         ApiResponse apiResponse = new ApiResponse(response);
 
@@ -1349,7 +1349,7 @@ public class MemberService
         }
         // This runs whether or not the call succeeded, so an invalid-token result from sign-up
         // clears the pending invalid-token event.
-        if (apiResponse.isInvalidToken()) {
+        if (apiResponse.isFailure()) {
             InvalidTokenHandler.clearInvalidTokenEvent();
         }
         return apiResponse;
@@ -1565,7 +1565,7 @@ public class MemberService
 		    PCHHttpReq.addQueryParam("date", strArray[0]);
 	    	PCHHttpReq.addQueryParam("time", strArray[1]);
 		}
-		PCHHttpReq.addQueryParam("version", AppDataLoader.helper.getAppVersion());			
+		PCHHttpReq.addQueryParam("version", CcmdApplication.getVersionName(this.context));			
 		PCHHttpReq.setTimeout(5000);
 		String PCHSrvRes = Integer.parseInt("0") != 0 ? null : HttpClient.getInstance().execute(PCHHttpReq);
 		ApiResponse PCHApiRes = Integer.parseInt("0") != 0 ? null : new ApiResponse(PCHSrvRes);
@@ -2000,7 +2000,7 @@ public class MemberService
         request.setUrl(BaseCcmdHttpRequest.buildApiUrl("retailer/offers").toString());
         // The account number comes from template substitution, and there is no empty check here,
         // unlike fetchOffers.
-        String accountNumber = ContentStringUtils.substitute( "|~ UserData.accountNumber ~|" );
+        String accountNumber = ContentStringUtils.resolveValue( "|~ UserData.accountNumber ~|" );
         request.addParam("accountNumber", accountNumber);
         addPagingParams(pageNumber, pageSize, request);
         request.setAuthType("apiAuthType");
@@ -2012,7 +2012,7 @@ public class MemberService
     public ApiResponse fetchOfferDetails(JsonData params) {
         DataStore.getInstance().put("OfferDetailsData", null, "no");
         // offerId is taken from params under Local.pathParams and becomes part of the URL path.
-        String requestPath = ContentStringUtils.substituteWithParams("offers/|~ Local.pathParams.offerId ~|", params);
+        String requestPath = ContentStringUtils.resolveAll("offers/|~ Local.pathParams.offerId ~|", params);
         BaseCcmdHttpRequest request = new BaseCcmdHttpRequest(BaseCcmdHttpRequest.RequestType.GET);
         request.setUrl(BaseCcmdHttpRequest.buildApiUrl(requestPath).toString());
         request.setAuthType("apiAuthType");
@@ -2055,7 +2055,7 @@ public class MemberService
 		}
 		
 		BaseCcmdHttpRequest request = new BaseCcmdHttpRequest(BaseCcmdHttpRequest.RequestType.GET);
-		String requestPath = ContentStringUtils.substituteWithParams("members/|~ UserData.accountNumber ~|/personalprice", params);
+		String requestPath = ContentStringUtils.resolveAll("members/|~ UserData.accountNumber ~|/personalprice", params);
 		request.setUrl(BaseCcmdHttpRequest.buildApiUrl(requestPath).toString());
 		request.setAuthType("memberAuthType");
 		Location currentLocation = new Location("ccmdCustom");
@@ -2087,7 +2087,7 @@ public class MemberService
 	public ApiResponse fetchRetailerProgram(JsonData params) {
 		// The program segment is fixed as NA; only retailerId is substituted from params.
 		String path = "retailer/programid/NA/retailerid/" + "|~ Local.actionsData.pathParams.retailerId ~|";
-        path = ContentStringUtils.substituteWithParams(path, params);
+        path = ContentStringUtils.resolveAll(path, params);
 		BaseCcmdHttpRequest request = new BaseCcmdHttpRequest(BaseCcmdHttpRequest.RequestType.GET);
         request.setUrl(BaseCcmdHttpRequest.buildRetailerApiUrl(path).toString());
         request.setAuthType("apiAuthType");
@@ -2118,6 +2118,66 @@ public class MemberService
         populateFieldMaps();
         // Cached data is cleared on every initialization.
         CacheManager.INSTANCE.clear();
+    }
+
+    /**
+     * Fills the key maps that the request builders pass to renameKeys: each form input name points
+     * to the field name the API takes. renameKeys keeps only the keys listed, so a form input missing
+     * here is not sent. The field names are the ones the builders above write by hand
+     * (buildPersonalDetails, buildProfileUpdate, createMember) and read back (the "userId" of
+     * ChangePasswordUserIdData, "primaryPhone" in signUp, "singleSwipe" in linkPaymentCard).
+     */
+    private void populateFieldMaps() {
+        // login
+        accountFields.put("EmailAddressInput", "userId");
+        accountFields.put("PasswordInput", "password");
+
+        // sendSecurityCode; changePassword reads "userId" back from the stored result
+        accountParamMap.put("EmailAddressInput", "userId");
+
+        // changePassword
+        changePasswordKeys.put("EmailAddressInput", "userId");
+        changePasswordKeys.put("PasswordInput", "password");
+        changePasswordKeys.put("NewPasswordInput", "newPassword");
+
+        // signUp
+        addressFieldNames.put("EmailAddressInput", "userId");
+        addressFieldNames.put("PasswordInput", "password");
+        addressFieldNames.put("PasswordInputSignup", "password");
+        addressFieldNames.put("FirstNameInput", "firstName");
+        addressFieldNames.put("LastNameInput", "lastName");
+        addressFieldNames.put("PrimaryPhoneInput", "primaryPhone");
+        addressFieldNames.put("DateOfBirthInput", "dateOfBirth");
+        addressFieldNames.put("GenderInput", "gender");
+        addressFieldNames.put("Street1Input", "street1");
+        addressFieldNames.put("Street2Input", "street2");
+        addressFieldNames.put("CityInput", "city");
+        addressFieldNames.put("StateInput", "stateCode");
+        addressFieldNames.put("ZipcodeInput", "zipCode");
+        addressFieldNames.put("ZipcodeInputSignup", "zipCode");
+
+        // orderFrCard (shipping address of the card order)
+        addressFields.put("FirstNameInput", "firstName");
+        addressFields.put("LastNameInput", "lastName");
+        addressFields.put("Street1Input", "street1");
+        addressFields.put("Street2Input", "street2");
+        addressFields.put("CityInput", "city");
+        addressFields.put("StateInput", "stateCode");
+        addressFields.put("ZipcodeInput", "zipCode");
+        addressFields.put("ShippingStreet1Input", "street1");
+        addressFields.put("ShippingStreet2Input", "street2");
+        addressFields.put("ShippingCityInput", "city");
+        addressFields.put("ShippingStateInput", "stateCode");
+        addressFields.put("ShippingZipcodeInput", "zipCode");
+
+        // createCardLink and updateCardLink (loyalty card); the account number is added there
+        cardParamMap.put("CardNumberInput", "cardNumber");
+
+        // linkPaymentCard; the toggle's "true"/"false" becomes the enrollmentStatus there
+        cardFields.put("CardNumberInput", "cardNumber");
+        cardFields.put("ExpirationMonthInput", "expirationMonth");
+        cardFields.put("ExpirationYearInput", "expirationYear");
+        cardFields.put("SingleSwipeToggle", "singleSwipe");
     }
 
     /**
@@ -2307,9 +2367,9 @@ public class MemberService
                     // arrays. Only scalar values are resolved. A resolved value that parses to
                     // non-empty JSON is nested as an object, e.g. "{\"a\":1}" becomes {"a":1};
                     // otherwise the raw string is stored.
-                    if (postParams.isObjectList(key)) {
+                    if (postParams.isObjectArray(key)) {
                         body.putDataList(key, postParams.getDataList(key));
-                    } else if (postParams.isStringList(key)) {
+                    } else if (postParams.isStringArray(key)) {
                         body.putDataListFromString(key, postParams.getStringOrEmpty(key));
                     } else if (postParams.isArray(key)) {
                         body.putDataListFromString(key, postParams.getDataListAsString(key));
@@ -2346,7 +2406,7 @@ public class MemberService
      * @return Response from the login operation
      */
     public ApiResponse login(JsonData formData, JsonData additional) {
-        JsonData jsonData = formData.mapKeys(accountFields);
+        JsonData jsonData = formData.renameKeys(accountFields);
         BaseCcmdHttpRequest request = new BaseCcmdHttpRequest(BaseCcmdHttpRequest.RequestType.POST);
         request.setUrl(BaseCcmdHttpRequest.buildServiceUrl("login").toString());
         request.setAuthType("apiAuthType");
@@ -2354,11 +2414,11 @@ public class MemberService
         // adds postParams to an existing body, so setting the body afterwards would drop them.
         request.setBody(jsonData);
         applyRequestParams(request, additional);
-        request.putHeader("tags", AppDataLoader.INSTANCE.buildTags());
+        request.putHeader("tags", AppDataLoader.helper.buildDeviceTag());
         String execute = HttpClient.getInstance().execute(request);
         ApiResponse response = new ApiResponse(execute);
         if (response.isSuccess()) {
-            TokenStore.getInstance().saveLoginResponse(execute);
+            TokenStore.getInstance().saveTokens(execute);
             DataStore.getInstance().updateLoggedInCount();
             // The additional argument must not be null here, even though applyRequestParams
             // accepts null.
@@ -2403,7 +2463,7 @@ public class MemberService
     public ApiResponse linkPaymentCard(JsonData requestData, JsonData requestParams) {
         // The singleSwipe check runs on the body after mapping through cardFields, so it sees the
         // mapped key names.
-        JsonData body = requestData.mapKeys(cardFields);
+        JsonData body = requestData.renameKeys(cardFields);
         JsonData userData = DataStore.getInstance().getData("UserData");
         ApiResponse apiResponse;
         // Without stored UserData no request is sent, and null is returned and logged.
@@ -2538,7 +2598,7 @@ public class MemberService
 
 
         // Form fields are renamed through addressFields to form the request body.
-        JsonData postParams = orderData.mapKeys(addressFields);
+        JsonData postParams = orderData.renameKeys(addressFields);
 
         BaseCcmdHttpRequest req = new BaseCcmdHttpRequest(BaseCcmdHttpRequest.RequestType.PUT);
 
@@ -2978,7 +3038,7 @@ public class MemberService
 
             case "GETPAYMENTTERMS":
 
-                response = fetchPaymentTerms(fullJson);
+                response = fetchPaymentCardTerms(fullJson);
                 break;
             case "OPTCARDFORSINGLESWIPE":
 
@@ -3035,16 +3095,16 @@ public class MemberService
 
             case "MWSREPLACEZIPLINECARD":
 
-                response = replaceZiplineCard(fullJson);
+                response = putMemberData(fullJson);
                 break;
 
             case "REPORTPERMISSIONS":
 
-                response = reportPermissions(fullJson);
+                response = postUrl2(fullJson);
                 break;
 
             case "SUBMITCHECKIN":
-                response = submitCheckIn(fullJson);
+                response = postUrl3(fullJson);
                 break;
 
             case "GENERATEACHCARD":
@@ -3053,7 +3113,7 @@ public class MemberService
                 break;
             case "GETJSONFROMURL":
 
-                response = fetchJsonFromUrl(fullJson);
+                response = sendTargetRequest(fullJson);
                 break;
             case "LOCATIONCLICK":
 
@@ -3105,7 +3165,7 @@ public class MemberService
         String path = "members/password";
         request.setUrl(BaseCcmdHttpRequest.buildUrl(path).toString());
         request.setAuthType("apiAuthType");
-        JsonData postParams = formData.mapKeys(changePasswordKeys);
+        JsonData postParams = formData.renameKeys(changePasswordKeys);
         // Must match the key written by sendSecurityCode. A stored, non-empty entry overrides any
         // "userId" produced by the key mapping above.
         String userIdKey = "ChangePasswordUserIdData";
@@ -3116,7 +3176,7 @@ public class MemberService
         }
         request.setBody(postParams);
         applyRequestParams(request, params);
-        request.putHeader("tags", AppDataLoader.INSTANCE.getTags());
+        request.putHeader("tags", AppDataLoader.helper.buildDeviceTag());
         String response = client.execute(request);
         ApiResponse apiResponse = new ApiResponse(response);
         // on a successful change we immediately want to also update the login with the new password
@@ -3130,7 +3190,7 @@ public class MemberService
 
     public ApiResponse sendSecurityCode(JsonData formData, String channel, JsonData params) {
 
-        JsonData sendData = formData.mapKeys(accountParamMap);
+        JsonData sendData = formData.renameKeys(accountParamMap);
         // Matching ignores case, and any channel other than "sms" falls back to "email". A null
         // channel throws before any request is built.
         if (channel.equalsIgnoreCase("sms")) {
