@@ -1,6 +1,6 @@
 package app.member;
 
-import com.quaridor.ccmd.ui.SystemIntents;
+import com.quaridor.ccmd.ui.AppInfo;
 
 import app.data.DataStore;
 import app.data.JsonData;
@@ -31,7 +31,7 @@ public abstract class BiometricLoginHelper {
 
     public static boolean isBiometricAvailable() {
         // Any status other than these two, compared ignoring case, counts as available.
-        boolean available = SystemIntents.getInstance().getBiometricAuthenticationStatus().equalsIgnoreCase("biometricAuthenticationFeatureTurnedOff") ? false : SystemIntents.getInstance().getBiometricAuthenticationStatus().equalsIgnoreCase("biometricAuthenticationPlatformNotReady") ? false : true;
+        boolean available = AppInfo.getInstance().getBiometricAuthenticationStatus().equalsIgnoreCase("biometricAuthenticationFeatureTurnedOff") ? false : AppInfo.getInstance().getBiometricAuthenticationStatus().equalsIgnoreCase("biometricAuthenticationPlatformNotReady") ? false : true;
         return available;
     }
 }

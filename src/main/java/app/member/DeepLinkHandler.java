@@ -16,7 +16,7 @@ import app.crypto.DebugTracker;
 import app.data.DataStore;
 import app.data.JsonData;
 import app.data.PageCache2;
-import session.TokenStore;
+import app.auth.TokenStore;
 
 public class DeepLinkHandler {
     /**
