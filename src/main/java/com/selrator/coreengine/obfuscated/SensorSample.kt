@@ -11,13 +11,13 @@ abstract class SensorSample(
 ) {
 
     @SerializedName("axisX")
-    val axisX: Float = xAxis
+    private val axisX: Float = xAxis
 
     @SerializedName("axisY")
-    val axisY: Float = yAxis
+    private val axisY: Float = yAxis
 
     @SerializedName("axisZ")
-    val axisZ: Float = zAxis
+    private val axisZ: Float = zAxis
 
     @SerializedName("sensorTime")
     private val sensorTime: Long = sensorTime
