@@ -2,7 +2,7 @@ package com.selrator.coreengine.obfuscated
 
 import com.google.gson.annotations.SerializedName
 
-internal abstract class SensorSample(
+abstract class SensorSample(
     xAxis: Float,
     yAxis: Float,
     zAxis: Float,
