@@ -1,6 +1,7 @@
 package bridge
 
 import app.data.DataStore
+import app.data.JsonData
 import com.melvero.common.data.IDataManager
 
 class DataManagerImpl : IDataManager {
@@ -27,7 +28,7 @@ class DataManagerImpl : IDataManager {
 		val map = LinkedHashMap<String, Any?>()
 		for ((key, value) in DataStore.getInstance().memoryCache) {
 			// Cache keys are asserted non-null, so a null key throws here.
-			map[key!!] = DataConverter.toMap(value)
+			map[key!! as String] = DataConverter.toMap(value as JsonData?)
 		}
 		return map
 	}
