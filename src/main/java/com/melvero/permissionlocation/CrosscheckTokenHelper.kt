@@ -8,7 +8,7 @@ import com.melvero.common.network.BaseHttpRequest
  */
 class CrosscheckTokenHelper : AuthTokenHelperI {
     // Get auth token stored locally
-    override fun getAuthToken(authType: String): String? {
+    fun getAuthToken(authType: String): String? {
         // Always empty; addAuthToken ignores it and returns the request unchanged.
         return ""
     }
@@ -16,7 +16,7 @@ class CrosscheckTokenHelper : AuthTokenHelperI {
     // Returns the request unchanged
     override fun addAuthToken(
         request: BaseHttpRequest, authToken: String, authType: String
-    ): BaseHttpRequest? {
+    ): BaseHttpRequest {
         return request
     }
 
@@ -28,8 +28,8 @@ class CrosscheckTokenHelper : AuthTokenHelperI {
 
     // Api call to fetch new auth token
     override fun getNewAuthToken(
-        authType: String, apiLoadData: Map<String, Any?>
-    ): String? {
+        authType: String
+    ): String {
         return ""
     }
 

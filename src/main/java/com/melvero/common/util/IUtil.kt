@@ -2,6 +2,7 @@ package com.melvero.common.util
 
 import android.app.Activity
 import android.content.Context
+import android.location.Location
 import android.net.Uri
 import com.melvero.common.data.DataLoadHelperInterface
 import com.melvero.common.exception.InvalidActionException
@@ -80,4 +81,6 @@ interface IUtil {
     fun handleSystemPopup(actionData: Map<String, Any>): Boolean
 
     fun openDeviceLocationSettings()
+
+    fun distanceInMeters(first: Location, second: Location): Double
 }
