@@ -16,7 +16,7 @@ public abstract class CoroutineStartersKt {
    private static final void resumeWithException(Continuation completion, Throwable e) {
       try {
          Result.Companion companion = Result.Companion;
-         completion.resumeWith(Result.b(ResultKt.createFailure(e)));
+         completion.resumeWith(ResultKt.createFailure(e));
          throw e;
       } catch (Throwable thrown) {
          throw rethrowUnchecked(thrown);
@@ -27,7 +27,7 @@ public abstract class CoroutineStartersKt {
       try {
          Continuation intercepted = IntrinsicsKt.intercepted(continuation);
          Result.Companion companion = Result.Companion;
-         DispatchedContinuationKt.c(intercepted, Result.b(Unit.INSTANCE), (Function1)null, 2, (Object)null);
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, (Function1)null);
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }
@@ -36,9 +36,9 @@ public abstract class CoroutineStartersKt {
 
    public static final void startCoroutineCancellableBlock(Function1 block, Continuation completion) {
       try {
-         Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.a(block, completion));
+         Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, completion));
          Result.Companion companion = Result.Companion;
-         DispatchedContinuationKt.c(intercepted, Result.b(Unit.INSTANCE), (Function1)null, 2, (Object)null);
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, (Function1)null);
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }
@@ -55,9 +55,9 @@ public abstract class CoroutineStartersKt {
 
    public static final void startCoroutineCancellableWithReceiver(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
       try {
-         Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.b(block, receiver, completion));
+         Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
          Result.Companion companion = Result.Companion;
-         DispatchedContinuationKt.resumeCancellableWith(intercepted, Result.b(Unit.INSTANCE), onCancellation);
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }

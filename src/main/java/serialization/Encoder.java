@@ -1,10 +1,10 @@
 package serialization;
 
-import types.TypeDescriptor;
+import kotlin.reflect.KClass;
 
 import java.util.List;
 
 public interface Encoder {
 
-	public Object encode(TypeDescriptor descriptor, List params);
+	public Object encode(KClass descriptor, List params);
 }

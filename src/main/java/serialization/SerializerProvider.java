@@ -1,12 +1,12 @@
 package serialization;
 
 import kotlinx.serialization.KSerializer;
-import types.TypeDescriptor;
+import kotlin.reflect.KClass;
 
 /**
  * Maps a type descriptor to the serializer used for it.
  */
 public interface SerializerProvider {
 
-	KSerializer serializerFor(TypeDescriptor descriptor);
+	KSerializer serializerFor(KClass descriptor);
 }

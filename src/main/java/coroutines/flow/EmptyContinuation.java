@@ -3,12 +3,12 @@ package coroutines.flow;
 /**
  * Results passed to resumeWith, including failures, are discarded. Only one instance exists.
  */
-final class EmptyContinuation implements m9.d_2 {
+final class EmptyContinuation implements kotlin.coroutines.Continuation {
     public static final EmptyContinuation INSTANCE;
-    private static final m9.g_2 emptyContext;
+    private static final kotlin.coroutines.CoroutineContext emptyContext;
 
     @Override
-    public m9.g_2 getContext() {
+    public kotlin.coroutines.CoroutineContext getContext() {
         return emptyContext;
     }
 
@@ -21,6 +21,6 @@ final class EmptyContinuation implements m9.d_2 {
 
     static {
         INSTANCE = new EmptyContinuation();
-        emptyContext = m9.h_2.d;
+        emptyContext = kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
     }
 }

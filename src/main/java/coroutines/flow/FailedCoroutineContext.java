@@ -1,37 +1,37 @@
 package coroutines.flow;
 
-import u9.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * All four context operations forward to delegate. failure is only carried as a field, so lookups
  * see the delegate's elements unchanged.
  */
-public final class FailedCoroutineContext implements m9.g_2 {
+public final class FailedCoroutineContext implements kotlin.coroutines.CoroutineContext {
     public final Throwable failure;
-    private final m9.g_2 delegate;
+    private final kotlin.coroutines.CoroutineContext delegate;
 
-    public FailedCoroutineContext(Throwable error, m9.g_2 context) {
+    public FailedCoroutineContext(Throwable error, kotlin.coroutines.CoroutineContext context) {
         this.failure = error;
         this.delegate = context;
     }
 
     @Override
-    public m9.g_2 M(m9.g_2 arg) {
-        return delegate.M(arg);
+    public kotlin.coroutines.CoroutineContext plus(kotlin.coroutines.CoroutineContext arg) {
+        return delegate.plus(arg);
     }
 
     @Override
-    public m9.g_2.b_2 a(m9.g_2.c_2 key) {
-        return delegate.a(key);
+    public kotlin.coroutines.CoroutineContext.Element get(kotlin.coroutines.CoroutineContext.Key key) {
+        return delegate.get(key);
     }
 
     @Override
-    public m9.g_2 d(m9.g_2.c_2 key) {
-        return delegate.d(key);
+    public kotlin.coroutines.CoroutineContext minusKey(kotlin.coroutines.CoroutineContext.Key key) {
+        return delegate.minusKey(key);
     }
 
     @Override
-    public Object h(Object initial, p_2 operation) {
-        return delegate.h(initial, operation);
+    public Object fold(Object initial, Function2 operation) {
+        return delegate.fold(initial, operation);
     }
 }

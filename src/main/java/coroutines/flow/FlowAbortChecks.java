@@ -1,7 +1,7 @@
 package coroutines.flow;
 
 public abstract class FlowAbortChecks {
-    public static final void checkOwner(FlowAbortException arg, dc.c_2 arg2) {
+    public static final void checkOwner(FlowAbortException arg, kotlinx.coroutines.flow.FlowCollector arg2) {
          // Reference comparison: the method returns normally only for the same owner and rethrows
          // otherwise.
          if (arg.owner != arg2) {

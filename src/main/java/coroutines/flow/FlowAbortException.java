@@ -3,12 +3,12 @@ package coroutines.flow;
 import java.util.concurrent.CancellationException;
 
 public final class FlowAbortException extends CancellationException {
-    public final transient dc.c_2 owner;
+    public final transient kotlinx.coroutines.flow.FlowCollector owner;
 
     /**
      * owner is transient, so it is left out if the exception is serialized.
      */
-    public FlowAbortException(dc.c_2 owner) {
+    public FlowAbortException(kotlinx.coroutines.flow.FlowCollector owner) {
         super("Flow was aborted, no more elements needed");
         this.owner = owner;
     }

@@ -4,5 +4,5 @@ public abstract class FlowEmptyArrays {
     /**
      * A zero-length array has no slots to write, so one instance serves every caller.
      */
-    public static final m9.d_2[] EMPTY_ARRAY = new m9.d_2[0];
+    public static final kotlin.coroutines.Continuation[] EMPTY_ARRAY = new kotlin.coroutines.Continuation[0];
 }

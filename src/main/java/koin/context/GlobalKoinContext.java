@@ -1,18 +1,18 @@
 package koin.context;
 
-import koin.runtime.KoinInstance;
+import org.koin.core.Koin;
 
 public final class GlobalKoinContext implements KoinContextProvider {
    public static final GlobalKoinContext instance = new GlobalKoinContext();
-   private static KoinInstance koinApp;
+   private static Koin koinApp;
 
    private GlobalKoinContext() {
    }
 
    @Override
-   public KoinInstance get() {
+   public Koin get() {
       // The field is read once, so the null check and the return see the same value.
-      KoinInstance koin = koinApp;
+      Koin koin = koinApp;
       if (koin != null) {
          return koin;
       } else {

@@ -1,10 +1,10 @@
 package koin.context;
 
-import koin.runtime.KoinInstance;
+import org.koin.core.Koin;
 
 /**
  * Callers get the current Koin instance, or an exception if none is set.
  */
 public interface KoinContextProvider {
-   KoinInstance get();
+   Koin get();
 }
