@@ -1,5 +1,7 @@
 package com.salesforce.android.cases.core.requests;
 
+import com.salesforce.android.service.common.fetchsave.requests.FetchSaveRequest;
+
 /**
  * Request for one case's detail record by case id. There is no create factory, so any caching
  * flags are whatever the caller sets on the builder.

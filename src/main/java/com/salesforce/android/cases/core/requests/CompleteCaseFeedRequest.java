@@ -1,5 +1,7 @@
 package com.salesforce.android.cases.core.requests;
 
+import com.salesforce.android.service.common.fetchsave.requests.FetchSaveRequest;
+
 /**
  * Request for a case feed addressed by case id, quick action name and community URL. There is no
  * create factory, so caching flags come from the caller.
