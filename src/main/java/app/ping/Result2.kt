@@ -11,7 +11,7 @@ import com.ixtaren.internal.network.FoursquareError
 class Result2 internal constructor(
     val statusCode: Int,
     private val retryCount: Int,
-    val response: ResponseV2?,
+    val response: ResponseV2<*>?,
     private val statusLine: String?,
     val foursquareError: FoursquareError?
 ) {
@@ -20,7 +20,7 @@ class Result2 internal constructor(
 
         private var statusCode: Int? = null
         private var retryCount = 0
-        private var response: ResponseV2? = null
+        private var response: ResponseV2<*>? = null
         private var statusLine: String? = null
         private var foursquareError: FoursquareError? = null
         private var message: String? = null
@@ -30,7 +30,7 @@ class Result2 internal constructor(
             return this
         }
 
-        fun withResponse(responseV2: ResponseV2): Builder {
+        fun withResponse(responseV2: ResponseV2<*>): Builder {
             this.response = responseV2
             return this
         }
