@@ -1,0 +1,7 @@
+package com.salesforce.android.cases.core.model;
+
+/**
+ * The detail record of one case.
+ */
+public class CaseDetailRecord {
+}
