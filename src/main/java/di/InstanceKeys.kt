@@ -2,7 +2,8 @@ package di
 
 import kotlin.reflect.KClass
 
-import nd.Qualifier
+import org.koin.core.qualifier.Qualifier
+import org.koin.ext.getFullName
 
 object InstanceKeys {
 
@@ -11,5 +12,5 @@ object InstanceKeys {
      * field empty.
      */
     fun createInstanceKey(clazz: KClass<*>, qualifier: Qualifier?, scopeQualifier: Qualifier): String =
-        "${rd.a_2.a(clazz)}:${qualifier?.value ?: ""}:$scopeQualifier"
+        "${clazz.getFullName()}:${qualifier?.value ?: ""}:$scopeQualifier"
 }

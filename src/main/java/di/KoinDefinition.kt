@@ -1,9 +1,9 @@
 package di
 
-import jd.c_2
-import ld.Module
+import org.koin.core.instance.InstanceFactory
+import org.koin.core.module.Module
 
 /**
  * Being a data class, equality compares both the module and the factory.
  */
-data class KoinDefinition(val module: Module, val factory: c_2)
+data class KoinDefinition(val module: Module, val factory: InstanceFactory<*>)
