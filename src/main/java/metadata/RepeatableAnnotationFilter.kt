@@ -1,13 +1,13 @@
 package metadata
 
-import ja.r0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
 import kotlin.jvm.internal.Ref
-import kotlin.reflect.jvm.internal.impl.load.kotlin.p_2
+import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
 import kotlin.reflect.jvm.internal.impl.name.ClassId
 import kotlin.reflect.jvm.internal.impl.name.FqName
 
-import ra.JvmAnnotationNames
-import ra.w_2
+import kotlin.reflect.jvm.internal.impl.load.java.JvmAbi
+import kotlin.reflect.jvm.internal.impl.load.java.JvmAnnotationNames
 
 /**
  * Holds the class ids of a fixed set of JVM annotations and checks classes for one marker annotation.
@@ -18,31 +18,31 @@ object RepeatableAnnotationFilter {
      * Each name becomes a top-level class id, and collecting into a set drops duplicates.
      */
     val annotationClassIds: Set<ClassId> = listOf<FqName>(
-        JvmAnnotationNames.a,
-        JvmAnnotationNames.k,
-        JvmAnnotationNames.l,
-        JvmAnnotationNames.d,
-        JvmAnnotationNames.f,
-        JvmAnnotationNames.i,
+        JvmAnnotationNames.METADATA_FQ_NAME,
+        JvmAnnotationNames.JETBRAINS_NOT_NULL_ANNOTATION,
+        JvmAnnotationNames.JETBRAINS_NULLABLE_ANNOTATION,
+        JvmAnnotationNames.TARGET_ANNOTATION,
+        JvmAnnotationNames.RETENTION_ANNOTATION,
+        JvmAnnotationNames.DOCUMENTED_ANNOTATION,
     ).mapTo(mutableSetOf(), ClassId::topLevel)
 
     val repeatableClassId: ClassId = ClassId.topLevel(JvmAnnotationNames.REPEATABLE_ANNOTATION)
 
     /**
      * Visits the annotations of the given class and returns true if one of them has the
-     * class id given by [w_2].
+     * class id given by [JvmAbi.REPEATABLE_ANNOTATION_CONTAINER_META_ANNOTATION].
      */
-    fun hasRepeatableAnnotation(klass: p_2): Boolean {
+    fun hasRepeatableAnnotation(klass: KotlinJvmBinaryClass): Boolean {
         // A BooleanRef lets the anonymous visitor set a flag that this method reads once the visit
         // is done.
         val found = Ref.BooleanRef()
 
-        klass.f(
-            object : p_2.c_2 {
-                override fun b(classId: ClassId, source: r0_2): p_2.a_2? {
+        klass.loadClassAnnotations(
+            object : KotlinJvmBinaryClass.AnnotationVisitor {
+                override fun visitAnnotation(classId: ClassId, source: SourceElement): KotlinJvmBinaryClass.AnnotationArgumentVisitor? {
                     // Every annotation is visited; the flag is only ever set, never cleared, so a
                     // match on any one of them yields true.
-                    if (classId == w_2.a.a()) {
+                    if (classId == JvmAbi.INSTANCE.getREPEATABLE_ANNOTATION_CONTAINER_META_ANNOTATION()) {
                         found.element = true
                     }
 
@@ -50,7 +50,7 @@ object RepeatableAnnotationFilter {
                     return null
                 }
 
-                override fun a() {}
+                override fun visitEnd() {}
             },
             null,
         )
