@@ -21,14 +21,14 @@ import java.util.regex.Pattern
  */
 class LogAdapter : RecyclerView.Adapter<LogAdapter.ViewHolder>(), Filterable {
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val header = itemView.findViewById(R.id.header) as View
-        val date = itemView.findViewById(R.id.date) as TextView
-        val notes = itemView.findViewById(R.id.notes) as TextView
-        val level = itemView.findViewById(R.id.level) as TextView
-        val motion = itemView.findViewById(R.id.motion) as TextView
-        val trigger = itemView.findViewById(R.id.trigger) as TextView
-        val location = itemView.findViewById(R.id.location) as TextView
-        val triggerLocation = itemView.findViewById<View>(R.id.triggerLocation)
+        val header = itemView.findViewById<View>(R.id.header) as View
+        val date = itemView.findViewById<TextView>(R.id.date) as TextView
+        val notes = itemView.findViewById<TextView>(R.id.notes) as TextView
+        val level = itemView.findViewById<TextView>(R.id.level) as TextView
+        val motion = itemView.findViewById<TextView>(R.id.motion) as TextView
+        val trigger = itemView.findViewById<TextView>(R.id.trigger) as TextView
+        val location = itemView.findViewById<TextView>(R.id.location) as TextView
+        val triggerLocation = itemView.findViewById<View>(R.id.triggerLocation)!!
     }
 
     var logs: List<DebugLogItem>? = ArrayList()
