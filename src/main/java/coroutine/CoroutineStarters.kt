@@ -1,12 +1,14 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 
 package coroutine
 
-import ac.a0_2
-import ac.a2_2
-import ac.q2_2
-import coroutines.main.d0_2
-import coroutines.main.l0_2
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.unboxState
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -30,14 +32,14 @@ object CoroutineStarters {
         val proxy = probeCoroutineCreated(completion)
         val result = runCatching {
             val context = completion.context
-            // The value from l0_2.c goes back to l0_2.a in finally, so that call runs whether the
+            // The value from updateThreadContext goes back to restoreThreadContext in finally, so that call runs whether the
             // block returns, suspends or throws.
-            val countOrElement = l0_2.c(context, null)
+            val countOrElement = updateThreadContext(context, null)
 
             try {
                 block.startCoroutineUninterceptedOrReturn(proxy)
             } finally {
-                l0_2.a(context, countOrElement)
+                restoreThreadContext(context, countOrElement)
             }
         }
 
@@ -59,12 +61,12 @@ object CoroutineStarters {
         val proxy = probeCoroutineCreated(completion)
         val result = runCatching {
             val context = completion.context
-            val countOrElement = l0_2.c(context, null)
+            val countOrElement = updateThreadContext(context, null)
 
             try {
                 block.startCoroutineUninterceptedOrReturn(value, proxy)
             } finally {
-                l0_2.a(context, countOrElement)
+                restoreThreadContext(context, countOrElement)
             }
         }
 
@@ -79,66 +81,66 @@ object CoroutineStarters {
      * Runs [block] in [undispatched] and returns its completed state, or [COROUTINE_SUSPENDED]
      * if it has not completed yet.
      */
-    fun <T, R> callUndispatched(undispatched: d0_2<T>, value: R, block: suspend R.() -> T): Any? {
-        // A thrown exception is wrapped in a0_2 so that it passes through i0 like a normal result.
+    fun <T, R> callUndispatched(undispatched: ScopeCoroutine<T>, value: R, block: suspend R.() -> T): Any? {
+        // A thrown exception is wrapped in CompletedExceptionally so that it passes through makeCompletingOnce like a normal result.
         var result = runCatching {
             block.startCoroutineUninterceptedOrReturn(value, undispatched)
-        }.getOrElse(::a0_2)
+        }.getOrElse { CompletedExceptionally(it) }
 
         if (result === COROUTINE_SUSPENDED) {
             return COROUTINE_SUSPENDED
         }
 
-        result = undispatched.i0(result)
+        result = undispatched.makeCompletingOnce(result)
 
-        // A state of a2_2.b from i0 is also reported as suspended.
-        if (result === a2_2.b) {
+        // A state of COMPLETING_WAITING_CHILDREN from makeCompletingOnce is also reported as suspended.
+        if (result === COMPLETING_WAITING_CHILDREN) {
             return COROUTINE_SUSPENDED
         }
 
-        if (result is a0_2) {
-            throw result.a
+        if (result is CompletedExceptionally) {
+            throw result.cause
         }
 
-        return a2_2.h(result)
+        return result.unboxState()
     }
 
     /**
-     * Like [callUndispatched], but a [q2_2] raised for [undispatched] itself does not fail the call;
+     * Like [callUndispatched], but a [TimeoutCancellationException] raised for [undispatched] itself does not fail the call;
      * the block's own result is returned instead.
      */
-    fun <T, R> callUndispatchedRethrowing(undispatched: d0_2<T>, value: R, block: suspend R.() -> T): Any? {
+    fun <T, R> callUndispatchedRethrowing(undispatched: ScopeCoroutine<T>, value: R, block: suspend R.() -> T): Any? {
         val result = runCatching {
             block.startCoroutineUninterceptedOrReturn(value, undispatched)
-        }.getOrElse(::a0_2)
+        }.getOrElse { CompletedExceptionally(it) }
 
         if (result === COROUTINE_SUSPENDED) {
             return COROUTINE_SUSPENDED
         }
 
-        val state = undispatched.i0(result)
+        val state = undispatched.makeCompletingOnce(result)
 
-        if (state === a2_2.b) {
+        if (state === COMPLETING_WAITING_CHILDREN) {
             return COROUTINE_SUSPENDED
         }
 
-        if (state is a0_2) {
-            val cause = state.a
+        if (state is CompletedExceptionally) {
+            val cause = state.cause
 
-            // Only a q2_2 whose d is undispatched itself is absorbed; any other cause is rethrown.
-            if (cause !is q2_2 || cause.d !== undispatched) {
+            // Only a TimeoutCancellationException whose coroutine is undispatched itself is absorbed; any other cause is rethrown.
+            if (cause !is TimeoutCancellationException || cause.coroutine !== undispatched) {
                 throw cause
             }
 
             // The block's own outcome then wins: its exception is rethrown, or its raw result is
-            // returned without going through a2_2.h.
-            if (result is a0_2) {
-                throw result.a
+            // returned without going through unboxState.
+            if (result is CompletedExceptionally) {
+                throw result.cause
             }
 
             return result
         }
 
-        return a2_2.h(state)
+        return state.unboxState()
     }
 }
