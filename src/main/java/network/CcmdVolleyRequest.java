@@ -2,6 +2,7 @@ package network;
 
 import android.util.Base64;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -19,7 +20,7 @@ import app.data.JsonData;
 import text.StringCipher;
 
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.ResponseCallback;
+import com.android.volley.toolbox.RequestFuture;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -47,14 +48,14 @@ public class CcmdVolleyRequest extends Request {
         alternateContentType = String.format(alternateFormat, alternateFormatArgs);
     }
 
-    public CcmdVolleyRequest(BaseCcmdHttpRequest ccmdRequest, ResponseCallback responseListener, int requestMethod, int timeout) {
+    public CcmdVolleyRequest(BaseCcmdHttpRequest ccmdRequest, RequestFuture responseListener, int requestMethod, int timeout) {
         super(requestMethod, CryptoUtils.appendQuery(ccmdRequest.getUrl(), ccmdRequest.getQueryParams()), responseListener);
         this.ccmdRequest = ccmdRequest;
         this.requestMethod = requestMethod;
         this.responseListener = responseListener;
-        this.T(new DefaultRetryPolicy(timeout, 0, 1.0F));
+        this.setRetryPolicy(new DefaultRetryPolicy(timeout, 0, 1.0F));
         if (ccmdRequest.getTag() != null) {
-            this.V(ccmdRequest.getTag());
+            this.setTag(ccmdRequest.getTag());
         }
 
     }
@@ -170,7 +171,7 @@ public class CcmdVolleyRequest extends Request {
             step += 9;
         }
         if (step != 0) {
-            entry.f = softTtlExpiry;
+            entry.softTtl = softTtlExpiry;
         } else {
             lastStep = step + 13;
             lastFlagText = passedFlagText;
@@ -178,18 +179,18 @@ public class CcmdVolleyRequest extends Request {
         if (Integer.parseInt(lastFlagText) != 0) {
             lastStep += 4;
         } else {
-            entry.e = ttlExpiry;
+            entry.ttl = ttlExpiry;
             lastStep += 10;
         }
         if (lastStep != 0) {
-            entry.c = serverDate;
+            entry.serverDate = serverDate;
         }
         entry.responseHeaders = headers;
         return entry;
     }
 
     @Override
-    protected Response N(NetworkResponse response) {
+    protected Response parseNetworkResponse(NetworkResponse response) {
         String result = null;
         if (this.isSuccessStatus(response)) {
             if (response.statusCode == 204 && response.data.length == 0) {
@@ -258,18 +259,18 @@ public class CcmdVolleyRequest extends Request {
     }
 
     @Override
-    protected void j(Object response) {
+    protected void deliverResponse(Object response) {
         notifyListener((String) response);
     }
 
     @Override
-    public byte[] o() {
+    public byte[] getBody() throws AuthFailureError {
         byte[] body = null;
 
         try {
-            Map params = this.u();
+            Map params = this.getParams();
             if (params != null && params.size() > 0) {
-                return super.o();
+                return super.getBody();
             }
             if (this.ccmdRequest.getBody() != null) {
                 BaseCcmdHttpRequest ccmdRequest = this.ccmdRequest;
@@ -333,13 +334,13 @@ public class CcmdVolleyRequest extends Request {
                 detail = "";
             }
             argsTarget[1] = Integer.parseInt("") == 0 ? StringCipher.decode(detail, 5) : detail;
-            VolleyLog.b(format, formatArgs);
+            VolleyLog.wtf(format, formatArgs);
             return null;
         }
     }
 
     @Override
-    public String p() {
+    public String getBodyContentType() {
         BaseCcmdHttpRequest ccmdRequest = this.ccmdRequest;
         int seed;
         String url;
@@ -358,12 +359,12 @@ public class CcmdVolleyRequest extends Request {
     }
 
     @Override
-    public Map s() {
+    public Map getHeaders() {
         return this.ccmdRequest.getHeaders();
     }
 
     @Override
-    protected Map u() {
+    protected Map getParams() {
         return this.ccmdRequest.getParams();
     }
 }

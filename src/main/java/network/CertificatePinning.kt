@@ -69,7 +69,7 @@ abstract class CertificatePinning {
          */
         @Suppress("SameParameterValue")
         private fun loadPinConfigs(loadeTwice: Boolean = true): ArrayList<JsonData> {
-            val configManager = ConfigManager.companion
+            val configManager = ConfigManager.Companion
 
             val data = configManager.activeConfig
             val certificatePins = ArrayList<JsonData>()
@@ -91,7 +91,7 @@ abstract class CertificatePinning {
                 }
             } else if (loadeTwice) {
                 // The certificate config failed to load so lets reload it and try again
-                configManager.configData()
+                configManager.loadConfigFromJson(null)
                 // Retrying with loadeTwice false allows at most two attempts; a second miss
                 // returns an empty list.
                 return loadPinConfigs(loadeTwice = false)

@@ -1,5 +1,6 @@
 package network;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
@@ -32,20 +33,20 @@ public class OkHttpStack extends BaseHttpStack {
         assertionsOff = true;
     }
 
-    private static RequestBody buildRequestBody(Request request) {
-        byte[] body = request.o();
+    private static RequestBody buildRequestBody(Request request) throws AuthFailureError {
+        byte[] body = request.getBody();
         if (body == null) {
             return null;
         }
-        return RequestBody.create(MediaType.parse(request.p()), body);
+        return RequestBody.create(MediaType.parse(request.getBodyContentType()), body);
     }
 
-    private static void applyMethod(okhttp3.Request.Builder builder, Request request) {
-        switch (request.t()) {
+    private static void applyMethod(okhttp3.Request.Builder builder, Request request) throws AuthFailureError {
+        switch (request.getMethod()) {
             case Request.Method.DEPRECATED_GET_OR_POST:
-                byte[] postBody = request.w();
+                byte[] postBody = request.getPostBody();
                 if (postBody != null) {
-                    builder.post(RequestBody.create(MediaType.parse(request.x()), postBody));
+                    builder.post(RequestBody.create(MediaType.parse(request.getPostBodyContentType()), postBody));
                 }
                 break;
             case Request.Method.GET:
@@ -87,7 +88,7 @@ public class OkHttpStack extends BaseHttpStack {
     }
 
     @Override
-    public HttpResponse a(Request request, Map additionalHeaders) throws IOException {
+    public HttpResponse executeRequest(Request request, Map additionalHeaders) throws IOException, AuthFailureError {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         int flag = Integer.parseInt("");
         String responseFlagText = "";
@@ -100,7 +101,7 @@ public class OkHttpStack extends BaseHttpStack {
             timeoutMs = 1;
             builder = null;
         } else {
-            timeoutMs = request.D();
+            timeoutMs = request.getTimeoutMs();
             flagText = "";
             step = 6;
         }
@@ -152,12 +153,12 @@ public class OkHttpStack extends BaseHttpStack {
             step += 9;
             okHttpRequestBuilder = null;
         } else {
-            okHttpRequestBuilder.url(request.F());
+            okHttpRequestBuilder.url(request.getUrl());
             step += 7;
         }
         Map requestHeaders;
         if (step != 0) {
-            requestHeaders = request.s();
+            requestHeaders = request.getHeaders();
         } else {
             requestHeaders = null;
         }
@@ -217,7 +218,7 @@ public class OkHttpStack extends BaseHttpStack {
                 item = null;
             } else {
                 Pair pair = (Pair) header;
-                item = new Header((String) pair.c(), (String) pair.d());
+                item = new Header((String) pair.getFirst(), (String) pair.getSecond());
             }
             headerList.add(item);
         }

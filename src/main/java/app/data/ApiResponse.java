@@ -60,14 +60,14 @@ public class ApiResponse extends JsonData {
         String missing = null;
         int step;
         String titleFlag;
-        AppDataLoader.Companion loader;
+        AppDataLoader.helper loader;
         if (zero != 0) {
             step = 5;
             titleFlag = "0";
             loader = null;
         } else {
             AppLog.debug(tag, "Get Parsed message for pipeline value");
-            loader = AppDataLoader.Companion;
+            loader = AppDataLoader.helper;
             titleFlag = "24";
             step = 13;
         }

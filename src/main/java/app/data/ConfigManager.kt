@@ -126,7 +126,7 @@ abstract class ConfigManager {
                 }
             }
 
-            val selectedConfigNameResolved: String
+            var selectedConfigNameResolved: String
             try {
                 selectedConfigNameResolved =
                     prefManager.getString(selectedConfigId, defaultConfigName)

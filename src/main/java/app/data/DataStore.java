@@ -106,7 +106,7 @@ public class DataStore {
     private void syncCoreVersion() {
         if (DataStore.getInstance().getData("SettingsData") != null && DataStore.getInstance().getData("SettingsData").getData("versionInfo") != null) {
             String localVersion = DataStore.getInstance().getData("SettingsData").getData("versionInfo").getStringOrEmpty("coreVersion");
-            String assetVersion = AppDataLoader.Companion.getCoreVersion();
+            String assetVersion = AppDataLoader.helper.getCoreVersion();
             JsonData systemData = DataStore.getInstance().getData("SettingsData");
             systemData.putBoolean("isCoreVersion", !localVersion.equals(assetVersion));
             DataStore.getInstance().put("SettingsData", systemData, "persist");
@@ -165,7 +165,7 @@ public class DataStore {
      * is stored, so existing actions are never overwritten.
      */
     private void loadDefaultLaunchActions(Context context) {
-        if (!AppDataLoader.Companion.hasAsset(context, "Default_App_Launch_Actions.json")) {
+        if (!AppDataLoader.helper.hasAsset(context, "Default_App_Launch_Actions.json")) {
             return;
         }
 
@@ -521,7 +521,7 @@ public class DataStore {
 
         List modData = new ArrayList<>();
         List source;
-        source = dd.getListData(itemsKey);
+        source = dd.getDataList(itemsKey);
         Map items = new HashMap<String, JsonData>();
         for (JsonData item : (List<JsonData>) source) {
             // Upper-casing makes id matching case-insensitive, and of two items with equal ids the
@@ -559,7 +559,7 @@ public class DataStore {
         String newKey = keyRoot + key;
         // The container is rebuilt from its string form, so the cached one stays unchanged.
         JsonData jd = new JsonData(dd.toString());
-        jd.putList(itemsKey, modData);
+        jd.putDataList(itemsKey, modData);
         put(newKey, jd, "no");
 
         return true;
@@ -639,7 +639,7 @@ public class DataStore {
 
         if (data != null) {
             // The container prefix is stripped, so "OfferData.items" becomes "items".
-            return data.getListData(key.replace(firstKey + ".", ""));
+            return data.getDataList(key.replace(firstKey + ".", ""));
         }
         else {
             return outList;

@@ -216,7 +216,7 @@ public class JsonData {
             for (String st : names) {
                 if (data != null) {
                     // A missing segment is added as an empty object before descending.
-                    if (!data.has(st)) {
+                    if (!data.hasKey(st)) {
                         data.putData(st, new JsonData());
                     }
                     if ((i == names.length - 1) && st.equals(field)) {
@@ -265,7 +265,7 @@ public class JsonData {
             int i = 0;
             for (String st : names) {
                 if (data != null) {
-                    if (!data.has(st)) {
+                    if (!data.hasKey(st)) {
                         data.putData(st, new JsonData());
                     }
                     if ((i == names.length - 1) && st.equals(field)) {
@@ -352,7 +352,7 @@ public class JsonData {
      * Reads the value at a dotted path as text. An object at the end of the path comes back as its
      * JSON text. Missing values, JSON errors and a null json all give "".
      */
-    public String getValueByPath(String path) {
+    public String getString(String path) {
         if (json == null ) return "";
 
         try {
@@ -455,10 +455,10 @@ public class JsonData {
     }
 
     /**
-     * Like getValueByPath, but object and array targets come back as JSON text instead of a
+     * Like getString, but object and array targets come back as JSON text instead of a
      * length.
      */
-    public String getJsonByPath(String path) {
+    public String getJsonString(String path) {
         if (json == null ) return "";
         try {
             String[] paths = path.split("\\.");
@@ -547,8 +547,8 @@ public class JsonData {
     /**
      * The regex must match the whole key, so "item_\\d+" matches "item_3" but not "item_3x".
      */
-    public HashSet getMatchingKeys(String s) {
-        HashSet keyList = new HashSet();
+    public HashSet<String> getKeysMatching(String s) {
+        HashSet<String> keyList = new HashSet<>();
         if(json == null) {
             return keyList;
         }
@@ -600,7 +600,7 @@ public class JsonData {
     /**
      * "" for a missing key, null when json is null. Non-string values come back as text.
      */
-    public String getString(String key) {
+    public String getStringOrEmpty(String key) {
         return getStringOrDefault(key, "");
     }
 
@@ -633,7 +633,7 @@ public class JsonData {
      * Entries are keyed by each element's idTag value, and a later duplicate id replaces the
      * earlier entry. Entries are parsed copies, so editing them does not change this object.
      */
-    public HashMap<String,JsonData> getDataMap(String key, String idTag) {
+    public HashMap<String,JsonData> getDataListAsMap(String key, String idTag) {
         HashMap<String,JsonData> originalData = new HashMap<>();
         if (json == null) return originalData;
         if(!json.has(key))
@@ -680,7 +680,7 @@ public class JsonData {
     /**
      * -1 when json is null, whatever def is.
      */
-    public int getInt(String key, int def) {
+    public int getIntOrDefault(String key, int def) {
         if(json==null)
             return -1;
         return json.optInt(key, def);
@@ -806,7 +806,7 @@ public class JsonData {
         return json.optBoolean(key);
     }
 
-    public boolean has(String key) {
+    public boolean hasKey(String key) {
         if(json==null)
             return false;
         return json.has(key);
@@ -815,7 +815,7 @@ public class JsonData {
     /**
      * json must be non-null here, unlike has.
      */
-    public boolean hasIgnoreCase(String key) {
+    public boolean hasKeyIgnoreCase(String key) {
         Iterator it = json.keys();
         while(it.hasNext()){
             String s = (String)it.next();
@@ -931,7 +931,7 @@ public class JsonData {
             // This removes every occurrence of "." plus the field name from the path.
             path = path.replace("."+fieldName, "");
 
-            String value = getJsonByPath(path);
+            String value = getJsonString(path);
             if(value == null || value.isEmpty())
                 return false;
             else {
@@ -951,7 +951,7 @@ public class JsonData {
     /**
      * Null when json is null. The iterator walks the live key set.
      */
-    public Iterator keys() {
+    public Iterator<String> keys() {
         if(json==null)
             return null;
         return json.keys();
@@ -977,7 +977,7 @@ public class JsonData {
      * Shallow copy: existing keys are overwritten and values are shared with d. Any JSONException
      * returns false after the keys already copied.
      */
-    public boolean putAll(JsonData d) {
+    public boolean assign(JsonData d) {
         try {
             JSONObject src = d.getJson();
             Iterator keys = src.keys();
@@ -1092,7 +1092,7 @@ public class JsonData {
      * Only text starting with "[" is stored. Anything else leaves the object unchanged, and parse
      * errors are logged.
      */
-    public void putListFromString(String key, String value) {
+    public void putDataListFromString(String key, String value) {
 
         try {
             if (value.startsWith("[")) {
@@ -1109,7 +1109,7 @@ public class JsonData {
      * Appends a single entry, creating the array when the key is missing or holds a non-array
      * value.
      */
-    public void putDataToList(String key, JsonData data) {
+    public void addToList(String key, JsonData data) {
 
         try {
             if (json != null) {
@@ -1166,7 +1166,7 @@ public class JsonData {
      * Missing segments are skipped without creating anything. A write happens only when the walk
      * meets an array that is the path's final target.
      */
-    public void setDataListByPath(String key, List<JsonData> elms) {
+    public void putDataListByPath(String key, List<JsonData> elms) {
         if(json==null) return;
 
         try {

@@ -87,7 +87,7 @@ abstract class RewardDisplayMapper {
             // otherwise.
             data.getDataList("CardRange").forEach { paymentCardConfig ->
                 val participant = paymentCardConfig.getData("participant")!!
-                val name = participant.getPathValue("name")
+                val name = participant.getString("name")
                 val cardRange = paymentCardConfig.getData("range")!!
 
                 // Only the first range of a name builds the participant. That means
@@ -123,12 +123,12 @@ abstract class RewardDisplayMapper {
             // An absent or empty "products" value leaves -1, which maps to BASKET_OFFER, and so
             // does 0. A non-integer value throws in toInt.
             var numberOfProducts = -1
-            val productsValue = data.getPathValue("products")
+            val productsValue = data.getString("products")
             if (!productsValue.isNullOrEmpty()) {
                 numberOfProducts = productsValue.toInt()
             }
             var rewardAmount = -1.0
-            val rewardAmountPathValue = data.getPathValue("rewardAmount")
+            val rewardAmountPathValue = data.getString("rewardAmount")
             if (!rewardAmountPathValue.isNullOrEmpty()) {
                 rewardAmount = rewardAmountPathValue.toDouble()
             }
@@ -140,9 +140,9 @@ abstract class RewardDisplayMapper {
                     // A blank requiredunits counts as DIFF_REQ_REW even when rewardunits is blank
                     // too.
                     if (
-                        !data.getPathValue("products[0].requiredunits").isNullOrBlank() &&
-                        data.getPathValue("products[0].requiredunits") ==
-                        data.getPathValue("products[0].rewardunits")
+                        !data.getString("products[0].requiredunits").isNullOrBlank() &&
+                        data.getString("products[0].requiredunits") ==
+                        data.getString("products[0].rewardunits")
                     ) {
                         productRewardCategory = "SAME_REQ_REW"
                         "PRODUCT_OFFER"
@@ -155,17 +155,17 @@ abstract class RewardDisplayMapper {
                 else -> {
                     run {
                         val products = data.getDataList("products")
-                        val firstProductRewardType = data.getPathValue("products[0].rewardtype")
+                        val firstProductRewardType = data.getString("products[0].rewardtype")
                         // Units are compared only up to and including the first product whose
                         // rewardtype differs from the first product's, because the loop stops
                         // there. Blank requiredunits never marks DIFF_REQ_REW.
                         for (product in products) {
-                            val required = product.getPathValue("requiredunits")
-                            val reward = product.getPathValue("rewardunits")
+                            val required = product.getString("requiredunits")
+                            val reward = product.getString("rewardunits")
                             if (!required.isNullOrBlank() && required != reward) {
                                 productRewardCategory = "DIFF_REQ_REW"
                             }
-                            if (firstProductRewardType != product.getPathValue("rewardtype")) {
+                            if (firstProductRewardType != product.getString("rewardtype")) {
                                 productGroupType = "MULTIPLE_PRODUCT_GROUP_DIFF_REWARD_TYPE"
                                 break
                             }
@@ -283,7 +283,7 @@ abstract class RewardDisplayMapper {
                 return offerData
             }
             if ("MULTIPLE_PRODUCT_GROUP_DIFF_REWARD_TYPE".equals(
-                    offerData.getPathValue("derivedData.productGroupType"),
+                    offerData.getString("derivedData.productGroupType"),
                     ignoreCase = true
                 )
             ) {
@@ -307,11 +307,11 @@ abstract class RewardDisplayMapper {
 
             val aggregateAttributesList = mutableListOf<JsonData>()
 
-            val offerRewardCategory = offerData.getPathValue("derivedData.offerRewardCategory")
-            val visitType = offerData.getPathValue("derivedData.visitType")
-            val offerType = offerData.getPathValue("derivedData.offerType")
-            val productGroupType = offerData.getPathValue("derivedData.productGroupType")
-            val productRewardCategory = offerData.getPathValue("derivedData.productRewardCategory")
+            val offerRewardCategory = offerData.getString("derivedData.offerRewardCategory")
+            val visitType = offerData.getString("derivedData.visitType")
+            val offerType = offerData.getString("derivedData.offerType")
+            val productGroupType = offerData.getString("derivedData.productGroupType")
+            val productRewardCategory = offerData.getString("derivedData.productRewardCategory")
             // The table has this prefix only for TARGET_PRC combinations. Other offers get
             // aggregate entries without "attributeRewardsDisplayValue".
             val displayTextPrefix =
@@ -319,8 +319,8 @@ abstract class RewardDisplayMapper {
             val displayText = displayTexts[displayTextPrefix]
 
             val resolveVariables = JsonData()
-            resolveVariables.putString("singleProductRequiredUnits", offerData.getPathValue("products[0].requiredunits"))
-            resolveVariables.putString("singleProductRewardUnits", offerData.getPathValue("products[0].rewardunits"))
+            resolveVariables.putString("singleProductRequiredUnits", offerData.getString("products[0].requiredunits"))
+            resolveVariables.putString("singleProductRewardUnits", offerData.getString("products[0].rewardunits"))
 
             attributeRewardsMap.forEach { (key, value) ->
                 val aggregateAmountJson = JsonData()
@@ -448,7 +448,7 @@ abstract class RewardDisplayMapper {
             rawData.putData("derivedData", derivedData)
 
             // The next-status purchase balance of tier 12805 is capped at 6.
-            val nextStatusPurchaseBalance = rawData.getPathValue("derivedData.tiers.12805.nextStatus.purchaseBalance")
+            val nextStatusPurchaseBalance = rawData.getString("derivedData.tiers.12805.nextStatus.purchaseBalance")
             if (nextStatusPurchaseBalance.isNotEmpty() && nextStatusPurchaseBalance.toInt() > 6) {
                 rawData.setString("derivedData.tiers.12805.nextStatus.purchaseBalance", "6")
             }
@@ -465,27 +465,27 @@ abstract class RewardDisplayMapper {
         private fun buildParticipant(participant: JsonData, range: JsonData): JsonData {
             val cardConfig = JsonData()
             val participantData = JsonData()
-            participantData.putString("udk", participant.getPathValue("udk"))
-            participantData.putString("name", participant.getPathValue("name"))
+            participantData.putString("udk", participant.getString("udk"))
+            participantData.putString("name", participant.getString("name"))
             val images = participant.getDataList("image")
             participantData.putString("imageName", extractImageName(images = images))
-            val termsUrl = participant.getPathValue("terms.url")
+            val termsUrl = participant.getString("terms.url")
             participantData.putString("termsURL", termsUrl)
             // Performs a plain-text network request for the terms whenever a terms URL is present.
             // A null result is stored as an empty string.
             val termsString = fetchTermsText(url = termsUrl)
             participantData.putString("terms", termsString ?: "")
-            val optInDisplay = participant.getPathValue("optIn.display")
+            val optInDisplay = participant.getString("optIn.display")
             participantData.putString("singleSwipeToggleDisplay", if (optInDisplay.isNullOrEmpty()) "true" else optInDisplay)
-            val optInDefault = participant.getPathValue("optIn.defaultvalue")
+            val optInDefault = participant.getString("optIn.defaultvalue")
             participantData.putString("singleSwipeToggleDefaultValue", if (optInDefault.isNullOrEmpty()) "true" else optInDefault)
-            val optInDisabled = participant.getPathValue("optIn.disabled")
+            val optInDisabled = participant.getString("optIn.disabled")
             participantData.putString("singleSwipeToggleDisabled", if (optInDisabled.isNullOrEmpty()) "false" else optInDisabled)
-            val isLinkable = range.getPathValue("display.isLinkable")
+            val isLinkable = range.getString("display.isLinkable")
             participantData.putString("isLinkable", if (isLinkable.isNullOrEmpty()) "true" else isLinkable)
-            val isUnlinkable = range.getPathValue("display.isUnlinkable")
+            val isUnlinkable = range.getString("display.isUnlinkable")
             participantData.putString("isUnLinkable", if (isUnlinkable.isNullOrEmpty()) "true" else isUnlinkable)
-            val plc = participant.getPathValue("isPlc")
+            val plc = participant.getString("isPlc")
             participantData.putString("isPLC", if (plc.isNullOrEmpty()) "false" else plc)
             cardConfig.putData("participant", participantData)
             return cardConfig
@@ -502,7 +502,7 @@ abstract class RewardDisplayMapper {
                 val usages = image.getStringList("usage")
                 for (usage in usages) {
                     if (usage.contains("Mobile")) {
-                        imagePath = image.getPathValue("url")
+                        imagePath = image.getString("url")
                         break
                     }
                 }
@@ -549,12 +549,12 @@ abstract class RewardDisplayMapper {
 
         private fun buildRangeData(cardRange: JsonData): JsonData {
             val rangeData = JsonData()
-            rangeData.putString("start", cardRange.getPathValue("start"))
-            rangeData.putString("end", cardRange.getPathValue("end"))
-            rangeData.putString("length", cardRange.getPathValue("length"))
-            val zipCodeDisabled = cardRange.getPathValue("display.zipCode.disabled")
+            rangeData.putString("start", cardRange.getString("start"))
+            rangeData.putString("end", cardRange.getString("end"))
+            rangeData.putString("length", cardRange.getString("length"))
+            val zipCodeDisabled = cardRange.getString("display.zipCode.disabled")
             rangeData.putString("zipCodeDisabled", if (zipCodeDisabled.isNullOrEmpty()) "false" else zipCodeDisabled)
-            val expirationDisabled = cardRange.getPathValue("display.expiration.disabled")
+            val expirationDisabled = cardRange.getString("display.expiration.disabled")
             rangeData.putString("expirationDisabled", if (expirationDisabled.isNullOrEmpty()) "false" else expirationDisabled)
             return rangeData
         }

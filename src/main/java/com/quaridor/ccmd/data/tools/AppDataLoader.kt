@@ -19,6 +19,9 @@ import app.ui.AppInitializer
 import com.quaridor.ccmd.controller.AnalyticsManager
 import com.quaridor.ccmd.core.network.api.request.BaseCcmdHttpRequest
 import com.quaridor.ccmd.core.tools.Format
+import com.quaridor.ccmd.data.tools.ContentStringUtils.buildAppInfo
+import com.quaridor.ccmd.data.tools.ContentStringUtils.readAssetFile
+import com.quaridor.ccmd.data.tools.ContentStringUtils.resolveTemplate
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -39,7 +42,7 @@ import org.json.JSONObject
 
 abstract class AppDataLoader {
 
-    companion object AppDataHelper {
+    companion object helper {
          fun applyProjectSettings(projectRootData: JsonData) {
             // Settings come from the project root when present, otherwise from the settings page
             // data, and empty data is used if neither exists.
@@ -185,7 +188,7 @@ abstract class AppDataLoader {
                 // A body is attached only when one is given. A null response from the client
                 // becomes an empty string, never null.
                 if(!postData.isNullOrEmpty()) {
-                    httpRequest.setBody(postData)
+                    httpRequest.setBody(JsonData(postData))
                 }
 
                 HttpClient.getInstance().execute(httpRequest) ?: ""
@@ -202,7 +205,7 @@ abstract class AppDataLoader {
             // Without a file name the key is stored as empty data, so later calls see the key but
             // still re-initialize it.
             val dmData = if(!dataFile.isNullOrEmpty()) {
-                val dataFileContent = readAssetFile(dataFile, ApiLoader.getAppContext())
+                val dataFileContent = readAssetFile(dataFile, ApiLoader.context)
                 JsonData(dataFileContent)
             } else {
                 JsonData()
@@ -366,7 +369,7 @@ abstract class AppDataLoader {
 
         fun storeLaunchActions() {
 
-            val launchData = DataStore.getInstance().getPersistedData("AppLaunchActionsData") ?: JsonData()
+            val launchData = DataStore.getInstance().loadFromPrefs("AppLaunchActionsData") ?: JsonData()
 
             // The non-null assertion throws if the template does not resolve. An empty result
             // still stores an empty list, so both launch-action keys always exist after this call.
@@ -420,7 +423,7 @@ abstract class AppDataLoader {
             // The new values are merged into any existing BranchParamData rather than replacing
             // it.
             val storeData = DataStore.getInstance().getData("BranchParamData") ?: JsonData()
-            val dataIter = data.getKeys()
+            val dataIter = data.keys()
 
             while (dataIter.hasNext()) {
                 val key = dataIter.next() as String
@@ -488,7 +491,7 @@ abstract class AppDataLoader {
             // Groups keep the order in which their first key was seen. Attributes within a group
             // use HashMap order.
             val attributesByGroup = LinkedHashMap<String, HashMap<String, String>>()
-            val dataIter = data.getKeys()
+            val dataIter = data.keys()
             while (dataIter.hasNext()) {
                 val key = dataIter.next() as String
                 if (key.contains("excPartnerAttributes") && key.contains("_")) {
@@ -565,11 +568,11 @@ abstract class AppDataLoader {
                 val value2 = (jsonObj2 as JsonData).getStringOrEmpty(key)
 
                 //Hold empty values to bottom of the sort.
-                if(value1.isEmpty() || !value1.isFloat()) {
+                if(value1.isEmpty() || !ContentStringUtils.isFloat(value1)) {
                     return 1
                 } else {
                     //second check to see if empty values are there.  If they are put them after value 1 but before value2
-                    if(value2.isEmpty() || !value2.isFloat()) {
+                    if(value2.isEmpty() || !ContentStringUtils.isFloat(value2)) {
                         return -1
                     } else if(ascending)
                         return value1.toFloat().compareTo(value2.toFloat())
@@ -686,12 +689,12 @@ abstract class AppDataLoader {
                 // below.
                 externalCodeData.merge(externalCodeUrls) // Make sure we include any new keys in the external code.
 
-                val externalCodeDataKeysIter = externalCodeData.getKeys()
+                val externalCodeDataKeysIter = externalCodeData.keys()
                 // The latch count equals the number of keys after the merge, and each coroutine
                 // counts down exactly once on every path, so the await below returns only after
                 // every key has been handled. Any new early exit inside the coroutine must still
                 // reach countDown.
-                val externalCodeSyncLatch = CountDownLatch(externalCodeData.size())
+                val externalCodeSyncLatch = CountDownLatch(externalCodeData.keyCount())
                 while (externalCodeDataKeysIter.hasNext()) {
                     val curKey = externalCodeDataKeysIter.next() as String
 
@@ -724,7 +727,7 @@ abstract class AppDataLoader {
                         if (!curValueChanged) {
                             // The key is removed from both the in-memory store and the
                             // preferences, so a stale value does not come back on the next launch.
-                            DataStore.getInstance().removeData(curKey)
+                            DataStore.getInstance().remove(curKey)
                             DataStore.getInstance().removePrefs(curKey)
                         }
 

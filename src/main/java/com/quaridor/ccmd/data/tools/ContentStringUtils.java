@@ -35,7 +35,7 @@ import app.data.JsonData;
 import app.data.MessageRegistry;
 import app.data.PageCache2;
 
-import crypto.StreamWrapper;
+import app.io.StreamWrapper;
 
 import strings.StringDecoder;
 
@@ -737,14 +737,14 @@ public abstract class ContentStringUtils {
 				break;
 			case "StaticParameters":
 				if (localData != null)
-					valueString = localData.getRawValue(reference.replace("StaticParameters", "staticParameters"));
+					valueString = localData.getJsonString(reference.replace("StaticParameters", "staticParameters"));
 				break;
 			case "Local":
 				if (localData != null)
 					valueString = localData.getString(key);
 				break;
 			case "CurrentAppConfig":
-				valueString = ConfigManager.getConfigData().getString(reference);
+				valueString = ConfigManager.getStoredConfigData().getString(reference);
 				break;
 			case "InstallData":
 				DataStore ds = DataStore.getInstance();

@@ -13,7 +13,7 @@ import java.util.List;
 import app.crypto.CryptoUtils;
 
 import app.data.ScreenCache;
-import data.UserStateHandler;
+import app.data.JsonData;
 
 public class ExpressionParser {
     private static String[] constOperators = new String[0];
@@ -46,7 +46,7 @@ public class ExpressionParser {
 
     private static List leftUnaryOperators = new ArrayList<>();
 
-    private UserStateHandler context;
+    private JsonData context;
 
     private String expression;
 
@@ -76,7 +76,7 @@ public class ExpressionParser {
         setup(expression_, null);
     }
 
-    public ExpressionParser(String expression_, UserStateHandler context_) {
+    public ExpressionParser(String expression_, JsonData context_) {
         setup(expression_, context_);
     }
 
@@ -202,7 +202,7 @@ public class ExpressionParser {
             try {
                 switch (operator) {
                     case " substr ":
-                        UserStateHandler subRange = ContentStringUtils.parseIndexRange(lhs.length(), rhs);
+                        JsonData subRange = ContentStringUtils.parseIndexRange(lhs.length(), rhs);
                         // -99999 marks an index that parseIndexRange did not supply; the result is
                         // then "'?'".
                         startIndex = subRange.getIntOrDefault("start_index", -99999);
@@ -251,7 +251,7 @@ public class ExpressionParser {
                             // value passes through unchanged.
                             if (lhs.contains("{")) {
                                 // we are dealing with a serialized list
-                                result = "" + (new UserStateHandler(lhs)).size();
+                                result = "" + (new JsonData(lhs)).keyCount();
                             } else {
                                 result = lhs;
                             }
@@ -357,8 +357,8 @@ public class ExpressionParser {
                         result = ContentStringUtils.booleanToString(lhsAsBool || rhsAsBool);
                         break;
                     case " distance_between ":
-                        UserStateHandler pointA = new UserStateHandler(lhs);
-                        UserStateHandler pointB = new UserStateHandler(rhs);
+                        JsonData pointA = new JsonData(lhs);
+                        JsonData pointB = new JsonData(rhs);
                         double Lat1 = Double.parseDouble(pointA.getStringOrEmpty("latitude"));
                         double Lng1 = Double.parseDouble(pointA.getStringOrEmpty("longitude"));
                         double Lat2 = Double.parseDouble(pointB.getStringOrEmpty("latitude"));
@@ -446,7 +446,7 @@ public class ExpressionParser {
         loadConstOperators();
     }
 
-    private void setup(String expression_, UserStateHandler context_) {
+    private void setup(String expression_, JsonData context_) {
         expression = expression_;
         context = context_;
 
@@ -587,9 +587,9 @@ public class ExpressionParser {
         }
     }
 
-    public String evaluateWith(UserStateHandler context_) {
+    public String evaluateWith(JsonData context_) {
         // The given context is used for this call only; the previous one is put back afterwards.
-        UserStateHandler savedContext = context;
+        JsonData savedContext = context;
         context = context_;
 
         String result = evaluate();

@@ -1,6 +1,6 @@
 package com.quaridor.ccmd.core.network.api.request;
 
-import auth.TokenStore;
+import app.auth.TokenStore;
 
 /**
  * Token refresh call; the current refresh token is read once, when the request is built.
