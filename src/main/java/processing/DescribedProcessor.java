@@ -1,12 +1,12 @@
 package processing;
 
-import coroutines.Continuation2;
-import descriptors.Descriptor;
+import kotlin.coroutines.Continuation;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlin.jvm.functions.Function2;
 
 public interface DescribedProcessor {
 
-	Object process(Function2 transform, Continuation2 continuation);
+	Object process(Function2 transform, Continuation continuation);
 
-	Descriptor getDescriptor();
+	SerialDescriptor getDescriptor();
 }

@@ -1,9 +1,9 @@
 package processing;
 
-import coroutines.Continuation2;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
 public interface Processor {
 
-	Object process(Function2 transform, Continuation2 continuation);
+	Object process(Function2 transform, Continuation continuation);
 }

@@ -3,13 +3,13 @@ package processing;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import coroutines.Continuation2;
+import kotlin.coroutines.Continuation;
 
 public interface StreamCodec {
 
 	Object createState();
 
-	Object encode(Object value, OutputStream stream, Continuation2 continuation);
+	Object encode(Object value, OutputStream stream, Continuation continuation);
 
-	Object decode(InputStream stream, Continuation2 continuation) throws DecodeException;
+	Object decode(InputStream stream, Continuation continuation) throws DecodeException;
 }

@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.random.Random
 
-import w1.l_2
+import androidx.work.OneTimeWorkRequest
 
 object RandomDelay {
 
@@ -14,13 +14,13 @@ object RandomDelay {
     /**
      * Applies a random delay between 1 ms and four hours.
      */
-    fun l_2.a_2.applyRandomDelay(): l_2.a_2 {
+    fun OneTimeWorkRequest.Builder.applyRandomDelay(): OneTimeWorkRequest.Builder {
         if (1 > fourHoursMillis) {
             throw IllegalArgumentException("min: 1 larger than max: $fourHoursMillis")
         }
         // nextInt(n) yields 0 to n-1, so adding 1 gives 1 to 14,400,000 ms, which fits in an Int.
-        f(
-            Random.Default.nextInt(fourHoursMillis) + 1,
+        setInitialDelay(
+            (Random.Default.nextInt(fourHoursMillis) + 1).toLong(),
             TimeUnit.MILLISECONDS
         )
         return this

@@ -41,8 +41,8 @@ class ApiLoader private constructor(){
         private val actionsByDataManagerKey = HashMap<String, JsonData>()
 
         // Static accessor
-        val instance: ApiLoader
-            get() {
+        @JvmStatic
+        fun getInstance(): ApiLoader {
                 return ApiLoader.InstanceHolder.loader
             }
     }
@@ -207,7 +207,7 @@ class ApiLoader private constructor(){
     fun clearCacheIfNeeded(loadData: JsonData){
         // Runs before the flag check, so it may set actionName on loadData even when nothing is
         // cleared.
-        val dataManagerKey = ApiLoader.instance.getDataManagerKey(loadData)
+        val dataManagerKey = ApiLoader.getInstance().getDataManagerKey(loadData)
         val cacheType = loadData.getStringOrEmpty("cacheType")
 
         //if the clearOnLoad flag is true, clear cache
@@ -233,7 +233,7 @@ class ApiLoader private constructor(){
         appContext = context
         this.loadDefaultActionFiles(context)
         // Let the page cache use the application context
-        PageCache.instance.init(context)
+        PageCache.getInstance().init(context)
     }
 
     /**
@@ -263,7 +263,7 @@ class ApiLoader private constructor(){
         // LoadType "Load" lets clearCacheIfNeeded act on this request.
         loadData!!.putString("actionName", apiName)
         loadData!!.putString("LoadType", "Load")
-        PageCache.instance.evict(loadData)
+        PageCache.getInstance().evict(loadData)
         // Without initialize the request is dropped silently, after loadData was already changed
         // and its page evicted.
         if (appContext != null) {
@@ -283,7 +283,7 @@ class ApiLoader private constructor(){
         // Same steps as loadApi, with dataLoadHelper passed on to DataLoader.
         loadData!!.putString("actionName", apiName)
         loadData!!.putString("LoadType", "Load")
-        PageCache.instance.evict(loadData)
+        PageCache.getInstance().evict(loadData)
         if (appContext != null) {
             DataLoader.load(appContext!!, activity, loadData, dataLoadHelper)
         }
@@ -318,7 +318,7 @@ class ApiLoader private constructor(){
             if (actionName.isEmpty()) { return }
             loadData!!.putString("actionName", actionName)
             loadData!!.putString("LoadType", "Load")
-            PageCache.instance.evict(loadData)
+            PageCache.getInstance().evict(loadData)
             if (appContext != null) {
                 DataLoader.load(appContext!!, activity, loadData)
             }

@@ -119,12 +119,12 @@ abstract class DataLoader {
              */
             val actionName = ApiLoader.getInstance().resolveAction(loadData)
 
-            loadData.overrideJSONObjWithNew(actionName)
+            loadData.deepReplace(actionName)
 
             // To execute actions inside current action
             if (loadData.hasKey("innerActions") && loadData.getBoolean("innerActions")) {
                 val actionsData = loadData.getData("actionsData")
-                loadData.overrideJSONObjWithNew(actionsData)
+                loadData.deepReplace(actionsData)
                 ActionDispatcher.dispatchNode(loadData)
                 return
             }
@@ -235,7 +235,7 @@ abstract class DataLoader {
                                 // value deep-merges, which is how later pages add to earlier ones.
                                 if (!TextUtils.isEmpty(merge) && "Normal" == merge) {
 
-                                    currentData.overrideJSONObjWithNew(response)
+                                    currentData.deepReplace(response)
 
                                 } else {
 
@@ -374,9 +374,9 @@ abstract class DataLoader {
     }
 
     private fun mergeOffers(response: JsonData, n: JsonData) {
-            var existingOffersData: MutableList<Any?>?
+            var existingOffersData: MutableList<JsonData>?
             val actionData = n.getData("actionsData")
-            val offers = response.getListData("offers")
+            val offers = response.getDataList("offers")
             val categoryId = actionData.getString("queryParams.categoryIds")
             val categoriesKey = actionData.getString("frOffersDataManagerKey")
             val categoryData = DataStore.getInstance().getData(categoriesKey)
@@ -387,16 +387,16 @@ abstract class DataLoader {
                 // Category ids are compared ignoring case, and only the first match is updated.
                 if (categoryObj.hasKey("id") && categoryObj.getStringOrEmpty("id").equals(categoryId, true)) {
                     offerObject = categoryObj.getData("OffersData")
-                    existingOffersData = offerObject.getListData("offers")
+                    existingOffersData = offerObject.getDataList("offers")
                     existingOffersData!!.addAll(offers!!)
-                    offerObject.setDataList("offers", existingOffersData)
-                    offerObject["moreRecordsAvailable"] = response.getString("moreRecordsAvailable")
+                    offerObject.putDataList("offers", existingOffersData)
+                    offerObject.putString("moreRecordsAvailable", response.getString("moreRecordsAvailable"))
                     break
                 }
             }
             // The whole category list is written back under the categories key, using the cache
             // type defined for the GETFROFFERS api.
-            categoryData.setDataList("categories", categoriesList)
+            categoryData.putDataList("categories", categoriesList)
 
             DataStore.getInstance().put(categoriesKey, categoryData, ApiLoader.getInstance().findApi("GETFROFFERS").getStringOrEmpty("cacheType"))
 

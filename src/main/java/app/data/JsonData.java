@@ -249,7 +249,7 @@ public class JsonData {
     /**
      * Same walk as putByPath, but the final field receives listOfData as an array.
      */
-    public static void putListByPath(String path, List<JsonData> listOfData) {
+    public static void putDataListByPath(String path, List<JsonData> listOfData) {
         int firstDot = path.indexOf('.');
         int lastDot = path.lastIndexOf('.');
 
@@ -1166,7 +1166,7 @@ public class JsonData {
      * Missing segments are skipped without creating anything. A write happens only when the walk
      * meets an array that is the path's final target.
      */
-    public void putDataListByPath(String key, List<JsonData> elms) {
+    public void setDataListByPath(String key, List<JsonData> elms) {
         if(json==null) return;
 
         try {

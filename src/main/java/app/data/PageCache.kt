@@ -33,7 +33,7 @@ class PageCache {
 
     private fun buildCacheKey(loadData: JsonData): String {
         val actionName = loadData.getStringOrEmpty("actionName")
-        val apiKey = ApiLoader.instance.getDataManagerKey(loadData)
+        val apiKey = ApiLoader.getInstance().getDataManagerKey(loadData)
         return "$actionName-$apiKey"
     }
 

@@ -10,7 +10,7 @@ import com.quaridor.ccmd.ui.CcmdActivity;
 import com.quaridor.ccmd.ui.ComponentElement;
 import com.melvero.common.event.EventManager;
 
-import d1.BroadcastHelper;
+import app.broadcast.BroadcastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,11 +121,11 @@ public class PageCache2 {
     }
 
     private static void buildPage(JsonData launch, Boolean projectDataChanged, JsonData project, String key, ComponentElement element) {
-        ElementAssembler.assembler.navigateToPage(key, launch, projectDataChanged, project);
+        PageBuilder.ElementAssembler.navigateToPage(key, launch, projectDataChanged, project);
     }
 
     private static void saveDereferencedPage(JsonData launch, Boolean projectDataChanged, JsonData dataObject, String pageName, ComponentElement key) {
-        ElementAssembler.assembler.navigateToPage(pageName, launch, projectDataChanged, dataObject);
+        PageBuilder.ElementAssembler.navigateToPage(pageName, launch, projectDataChanged, dataObject);
     }
 
     public void putDereferencedProperty(String propertyName, ComponentElement pageName, ComponentElement pageElement) {
@@ -141,7 +141,7 @@ public class PageCache2 {
         // Key is "<parent full id>-<name>", so queuing the same child again replaces the earlier
         // holder.
         String pageElementKey = builder.append(parentElement.getFullId()).append("-").append(startData.getStringOrEmpty("name")).toString();
-        this.pendingRebuilds.put(pageElementKey, new ElementAssembler.Assembler.ElementHolder(startData, parentElement, element));
+        this.pendingRebuilds.put(pageElementKey, new PageBuilder.ElementAssembler.ElementHolder(startData, parentElement, element));
     }
 
     public void broadcastFetchFinished(Boolean isProjectDataChanged, JsonData data) {
@@ -186,13 +186,13 @@ public class PageCache2 {
             long buildElementsStart = System.currentTimeMillis();
             // Configuration and App pages are collected and navigated before common and remaining
             // pages are collected, so the later pages are built after them.
-            ElementAssembler.assembler.collectPages(config, this.pages, startData, isProjectDataChanged, element);
-            ElementAssembler.assembler.collectPages(app, this.pages, startData, isProjectDataChanged, element);
+            PageBuilder.ElementAssembler.collectPages(config, this.pages, startData, isProjectDataChanged, element);
+            PageBuilder.ElementAssembler.collectPages(app, this.pages, startData, isProjectDataChanged, element);
             this.pages.forEach((BiConsumer<String, ComponentElement>) (k, p) -> {
                 buildPage(startData, isProjectDataChanged, element, k, p);
             });
-            ElementAssembler.assembler.collectPages(component, this.pages, startData, isProjectDataChanged, element);
-            ElementAssembler.assembler.collectPages(els, this.pages, startData, isProjectDataChanged, element);
+            PageBuilder.ElementAssembler.collectPages(component, this.pages, startData, isProjectDataChanged, element);
+            PageBuilder.ElementAssembler.collectPages(els, this.pages, startData, isProjectDataChanged, element);
             long buildElementsEnd = System.currentTimeMillis();
             Log.d(TAG, new StringBuilder().append("build pages took ").append(buildElementsEnd - buildElementsStart).toString());
 
@@ -201,13 +201,13 @@ public class PageCache2 {
             // to remove each entry it handles.
             while(!this.pendingRebuilds.isEmpty()) {
                 Log.d(TAG, new StringBuilder().append("Need to rebuild ").append(this.pendingRebuilds.size()).append(" elements").toString());
-                ElementAssembler.assembler.rebuildElements(this.pendingRebuilds, startData, isProjectDataChanged, element);
+                PageBuilder.ElementAssembler.rebuildElements(this.pendingRebuilds, startData, isProjectDataChanged, element);
             }
 
             // Likewise, this ends only once destroyElements empties dereferencedProperties.
             while(!this.dereferencedProperties.isEmpty()) {
                 Log.d(TAG, new StringBuilder().append("Need to dereferenceProperties ").append(this.dereferencedProperties.size()).append(" elements").toString());
-                ElementAssembler.assembler.destroyElements(this.dereferencedProperties);
+                PageBuilder.ElementAssembler.destroyElements(this.dereferencedProperties);
             }
 
             // Config is loaded a second time from the same config pages, after rebuilds and
@@ -269,7 +269,7 @@ public class PageCache2 {
         // Builds lazily on the first lookup. The building flag keeps a call made during a build
         // from starting another one.
         if (this.pages.size() <= 0) {
-            JsonData projectData = DataStore.getInstance().getProjectData((String)null);
+            JsonData projectData = DataStore.getInstance().getProjectData((JsonData)null);
             if (projectData != null && !projectData.isEmpty() && !this.building) {
                 this.rebuildPages(projectData, false, (JsonData)null);
             }

@@ -13,7 +13,7 @@ abstract class PathHelper {
 
             val prefix = if (!path.startsWith(".")) parts[0] else ""
             val key = path.replace("$prefix.", "")
-            val list = data.getListData(key)
+            val list = data.getDataList(key)
 
             val entry = JsonData()
             entry.putDataList("list", list)

@@ -343,7 +343,7 @@ abstract class ResponseManipulator {
                     condition = condition.substring(1)
                 }
 
-                val sourceList = DataList(data.getListData(target)!!)
+                val sourceList = DataList(data.getDataList(target)!!)
                 val map: Map<String,MutableList<JsonData>>
                 // A ':'-separated condition sorts by every key but groups only by the first;
                 // "type:name" sorts by type then name and groups by type.

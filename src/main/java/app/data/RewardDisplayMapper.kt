@@ -47,7 +47,7 @@ abstract class RewardDisplayMapper {
 
         fun syncRetailerCards(retailerCardsData: JsonData): JsonData {
             var data = retailerCardsData
-            val paymentCards = data.getListData("paymentCards")
+            val paymentCards = data.getDataList("paymentCards")
             if (paymentCards.isEmpty()) {
                 return data
             }
@@ -290,7 +290,7 @@ abstract class RewardDisplayMapper {
                 return offerData
             }
 
-            val attributeRewards = offerData.getListData("attributeRewards") ?: return offerData
+            val attributeRewards = offerData.getDataList("attributeRewards") ?: return offerData
             val derivedData = offerData.getData("derivedData") ?: return offerData
             val attributeRewardsMap = mutableMapOf<String, Double>()
             // Amounts are summed per tag. Example: tag A with 1.5 and 2.0, and tag B with 3.0,
@@ -560,7 +560,7 @@ abstract class RewardDisplayMapper {
         }
 
         private fun moveCardsToDerivedData(rawData: JsonData): JsonData {
-            val paymentCards = rawData.getListData("paymentCards")
+            val paymentCards = rawData.getDataList("paymentCards")
             if (paymentCards.isEmpty()) {
                 return rawData
             }

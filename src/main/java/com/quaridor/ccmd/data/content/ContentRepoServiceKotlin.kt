@@ -98,7 +98,7 @@ class ContentRepoServiceKotlin : JobIntentService() {
         private const val REPO_TYPE_EXTRA: String = "com.quaridor.ccmd.data.extra.REPO_TYPE"
         private const val REMOTE_URL_EXTRA: String = "com.quaridor.ccmd.data.extra.REMOTE_URL"
         private const val LAUNCH_DATA_EXTRA: String = "com.quaridor.ccmd.data.extra.LAUNCH_DATA"
-        fun enqueueFetch(context: Context, repoType: String, remoteUrl: String, launchData: JsonData) {
+        fun load(context: Context, repoType: String, remoteUrl: String, launchData: JsonData) {
             val intent: Intent = Intent()
             intent.setAction(ACTION_FETCH_CONTENT)
             intent.putExtra(REPO_TYPE_EXTRA, repoType)
