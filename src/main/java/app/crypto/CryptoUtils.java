@@ -5,7 +5,8 @@ import android.net.Uri;
 import java.util.Map;
 
 /**
- * Small helpers for requests and expressions: query strings, earth distances and durations.
+ * Small helpers for requests, expressions and components: query strings, earth distances and
+ * durations.
  */
 public final class CryptoUtils {
 
@@ -29,6 +30,28 @@ public final class CryptoUtils {
             separator = '&';
         }
         return builder.toString();
+    }
+
+    /**
+     * Milliseconds in a duration such as "500ms", "2s", "1m" or "1h"; a bare number is taken as
+     * milliseconds.
+     */
+    public static int parseDuration(String duration) {
+        String text = duration.trim().toLowerCase();
+        int factor = 1;
+        if (text.endsWith("ms")) {
+            text = text.substring(0, text.length() - 2);
+        } else if (text.endsWith("s")) {
+            factor = 1000;
+            text = text.substring(0, text.length() - 1);
+        } else if (text.endsWith("m")) {
+            factor = 60000;
+            text = text.substring(0, text.length() - 1);
+        } else if (text.endsWith("h")) {
+            factor = 3600000;
+            text = text.substring(0, text.length() - 1);
+        }
+        return Math.round(Float.parseFloat(text.trim()) * factor);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.quaridor.ccmd.data.tools.ContentStringUtils
 import com.quaridor.ccmd.ui.SplashActivity
 import com.quaridor.frn.android.R
 import io.branch.referral.Branch
-import io.branch.referral.e_2
+import io.branch.referral.BranchError
 import org.json.JSONObject
 
 abstract class BranchDeepLinkHelper {
@@ -21,13 +21,13 @@ abstract class BranchDeepLinkHelper {
          * One listener instance, so startSession and checkForceNewSession register the same
          * callback.
          */
-        private val deepLinkListener = Branch.d_2 { referringParamData, error -> onDeepLinkReceived(referringParamData, error) }
+        private val deepLinkListener = Branch.BranchReferralInitListener { referringParamData, error -> onDeepLinkReceived(referringParamData, error) }
         /**
          * Must be assigned by startSession before the listener runs, or reading it throws.
          */
         lateinit var intent: Intent
 
-        private fun onDeepLinkReceived(referringParamData: JSONObject?, error: e_2?) {
+        private fun onDeepLinkReceived(referringParamData: JSONObject?, error: BranchError?) {
             //branchDeepLinkUri starts as the data URI of the launch intent
             var branchDeepLinkUri: Uri? = intent.data
 
@@ -49,7 +49,7 @@ abstract class BranchDeepLinkHelper {
                     // The referring params are stored and saved whenever there is no error, even
                     // without a $deeplink entry.
                     DataStore.getInstance().put("Internal_BranchReferringParamData", branchParamJsonData, "persist")
-                    AppDataLoader.helper.saveData(branchParamJsonData)
+                    AppDataLoader.helper.storeBranchParams(branchParamJsonData)
 
                     //branchDeepLinkUri is replaced with the $deeplink value, if there is one
                     if (referringParamData!!.has("\$deeplink")) {
@@ -59,7 +59,7 @@ abstract class BranchDeepLinkHelper {
                     }
                 } else {
                     branchDeepLinkUri = null
-                    AppLog.info(javaClass.name, "Branch Error : " + error.a())
+                    AppLog.info(javaClass.name, "Branch Error : " + error.message)
                 }
             }
 
@@ -76,7 +76,7 @@ abstract class BranchDeepLinkHelper {
         }
 
         fun initBranch(application: Application) {
-            Branch.D(application)
+            Branch.getAutoInstance(application)
         }
 
         @JvmStatic
@@ -86,18 +86,18 @@ abstract class BranchDeepLinkHelper {
 
             // This extra is what checkForceNewSession looks for on a later intent.
             BranchDeepLinkHelper.intent.putExtra("branch_force_new_session", true)
-            Branch.l0(activity).e(deepLinkListener).f(intent.data).b()
+            Branch.sessionBuilder(activity).withCallback(deepLinkListener).withData(intent.data).init()
         }
 
         fun endSession() {
-            Branch.K().e0()
+            Branch.getInstance().logout()
         }
 
         @JvmStatic
         fun checkForceNewSession(intent: Intent, activity: Activity) {
             // Only intents marked by startSession re-register the deep link listener.
             if (intent.hasExtra("branch_force_new_session") && intent.getBooleanExtra("branch_force_new_session", false)) {
-                Branch.l0(activity).e(deepLinkListener).d()
+                Branch.sessionBuilder(activity).withCallback(deepLinkListener).reInit()
             }
         }
 
@@ -111,7 +111,7 @@ abstract class BranchDeepLinkHelper {
             // The account number is resolved from userData and passed on as the user identity.
             val userID = ContentStringUtils.resolveAll(mapping, userData)
 
-            Branch.K().o0(userID)
+            Branch.getInstance().setIdentity(userID)
         }
     }
 }

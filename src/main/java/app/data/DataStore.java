@@ -106,7 +106,7 @@ public class DataStore {
     private void syncCoreVersion() {
         if (DataStore.getInstance().getData("SettingsData") != null && DataStore.getInstance().getData("SettingsData").getData("versionInfo") != null) {
             String localVersion = DataStore.getInstance().getData("SettingsData").getData("versionInfo").getStringOrEmpty("coreVersion");
-            String assetVersion = AppDataLoader.helper.getCoreVersion();
+            String assetVersion = ContentStringUtils.buildAppInfo(context).getStringOrEmpty("coreVersion");
             JsonData systemData = DataStore.getInstance().getData("SettingsData");
             systemData.putBoolean("isCoreVersion", !localVersion.equals(assetVersion));
             DataStore.getInstance().put("SettingsData", systemData, "persist");
@@ -165,7 +165,7 @@ public class DataStore {
      * is stored, so existing actions are never overwritten.
      */
     private void loadDefaultLaunchActions(Context context) {
-        if (!AppDataLoader.helper.hasAsset(context, "Default_App_Launch_Actions.json")) {
+        if (!AppDataLoader.helper.assetExists(context, "Default_App_Launch_Actions.json")) {
             return;
         }
 
@@ -725,6 +725,32 @@ public class DataStore {
         return this.prefsHelper;
     }
 
+
+    /**
+     * Drops every expired entry of Internal_SessionData (as getSessionValue does for one key), so
+     * a resumed screen sees only live session values.
+     */
+    public void refreshSession() {
+        JsonData session = getData("Internal_SessionData");
+        if (session == null || session.isEmpty()) {
+            return;
+        }
+        Iterator<String> keys = session.keys();
+        List<String> expired = new ArrayList<>();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            JsonData entry = session.getData(key);
+            if (entry != null && isExpired(entry)) {
+                expired.add(key);
+            }
+        }
+        if (!expired.isEmpty()) {
+            for (String key : expired) {
+                session.remove(key);
+            }
+            put("Internal_SessionData", session, "no");
+        }
+    }
 
     /**
      * Session entries hold "value" and an optional "expiry". An expired entry is removed when
