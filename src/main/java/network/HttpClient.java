@@ -67,7 +67,7 @@ public class HttpClient {
                 applyAuthToken(request);
                 response = send(request);
             } else {
-                InvalidTokenHandler.INSTANCE.reportInvalidAccessToken();
+                InvalidTokenHandler.reportInvalidAccessToken();
             }
         }
         return response;

@@ -12,6 +12,7 @@ object InvalidTokenHandler {
      * The event name used here is the same one that reportInvalidAccessToken executes and
      * clearInvalidTokenEvent clears.
      */
+    @JvmStatic
     fun addInvalidTokenListener(onTokenInvalid: () -> Unit) {
         EventManager.addEventTask(
             "InvalidAccessTokenEvent",
@@ -23,10 +24,12 @@ object InvalidTokenHandler {
         )
     }
 
+    @JvmStatic
     fun clearInvalidTokenEvent() {
         EventManager.clearEvent("InvalidAccessTokenEvent")
     }
 
+    @JvmStatic
     fun reportInvalidAccessToken() {
         // Notify the EventManager to handle invalid access token
         EventManager.executeEvent("InvalidAccessTokenEvent")

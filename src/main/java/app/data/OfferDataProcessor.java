@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.quaridor.ccmd.application.CcmdApplication;
 import com.quaridor.ccmd.data.tools.AppDataLoader;
+import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
 import com.melvero.common.data.DataLoadHelperInterface;
 
@@ -17,7 +18,6 @@ import java.util.Map;
 
 import app.crypto.AppLog;
 import app.location.ActionNameMatcher;
-import app.perf.PerfTraceFactory;
 import app.rewards.TransactionDetailSplitter;
 import bridge.DataConverter;
 
@@ -37,7 +37,7 @@ public abstract class OfferDataProcessor {
      * This method contains post-process code that is specific to an action.
      */
     public static JsonData manipulateResponse(String action, JsonData data, DataLoadHelperInterface dataLoadHelper) {
-        Trace  trace = PerfTraceFactory.getInstance().newTrace("Manipulation_trace : " + action);
+        Trace  trace = FirebasePerformance.getInstance().newTrace("Manipulation_trace : " + action);
         trace.start();
         switch (action) {
             case "GETLOCATIONOFFERS":
@@ -94,7 +94,7 @@ public abstract class OfferDataProcessor {
 
         // This runs after every branch, including default, and always sees the post-processed data
         // rather than the raw response.
-        ResponseManipulator.runRequests(action, data);
+        ResponseManipulator.Companion.runRequestsInParallel(action, data);
 
         trace.stop();
         return data;
