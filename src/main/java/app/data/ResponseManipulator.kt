@@ -4,7 +4,7 @@ import com.quaridor.ccmd.data.tools.AppDataLoader
 import com.quaridor.ccmd.data.tools.ContentStringUtils
 import com.quaridor.ccmd.data.tools.ExpressionParser
 import com.quaridor.ccmd.ui.CcmdActionHandler
-import utils.getRootName
+import app.action.ViewUtils2
 import java.util.Stack
 import java.util.concurrent.CountDownLatch
 
@@ -71,7 +71,7 @@ abstract class ResponseManipulator {
                 val sortedList = if (key.contains(",")) {
                     sourceList.sortedByKeys(key.split(",").toTypedArray(), true)
                 } else {
-                    sourceList.sortedBy(key, true).list
+                    sourceList.sortedBy(key, true).items
                 }
                 val map = DataList(sortedList).groupByKey(key)
                 for (k in map.keys) {
@@ -90,7 +90,7 @@ abstract class ResponseManipulator {
         @JvmStatic
         fun resolveSourceTargets(actionData: JsonData, resultData: JsonData): JsonData {
             val targetStack = Stack<String>()
-            val sourceElement = ResponseDataUtils.resolveElement(actionData)
+            val sourceElement = PathHelper.resolveElement(actionData)
             val targetElement = actionData.getStringOrEmpty("target")
 
             val fileName: String
@@ -110,11 +110,11 @@ abstract class ResponseManipulator {
                 }
                 // Only the root of the first source selects the stored data, so every pair is
                 // resolved inside that one root.
-                fileName = sources[0].trim().getRootName()!!
+                fileName = ViewUtils2.getRootName(sources[0].trim())!!
             }
             else {
                 targetStack.push(sourceElement + "_" + targetElement)
-                fileName = sourceElement.trim().getRootName()!!
+                fileName = ViewUtils2.getRootName(sourceElement.trim())!!
             }
             val d = DataStore.getInstance().getData(fileName)
             return resolveStack(targetStack, d)
@@ -131,7 +131,7 @@ abstract class ResponseManipulator {
                 val isArray = if (sourceSplit.size > 1) {
                     val fileName = sourceSplit[0]
                     val e = DataStore.getInstance().getData(fileName)
-                    e.isArrayPath(source.replace("$fileName.", ""))
+                    e.isArrayByPath(source.replace("$fileName.", ""))
                 } else {
                     val a = DataStore.getInstance().getData(source)
                     a.toString().startsWith("[")
@@ -139,11 +139,11 @@ abstract class ResponseManipulator {
                 if(isArray) {
                     val list = AppDataLoader.helper.getListAtPath(source)
                     val tempData = if(data != null) data.copy() else JsonData()
-                    tempData.putData("loopIndexes", ResponseDataUtils.putIndexedPhrase(tempData.getData("loopIndexes"), "currentIndex", 0))
+                    tempData.putData("loopIndexes", PathHelper.putIndexedPhrase(tempData.getData("loopIndexes"), "currentIndex", 0))
                     for ((j, item) in list.withIndex()) {
                         // One tempData serves every item; only currentIndex changes, starting at
                         // 0.
-                        tempData.putData("loopIndexes", ResponseDataUtils.setPhraseIndex(tempData.getData("loopIndexes"), "currentIndex", j))
+                        tempData.putData("loopIndexes", PathHelper.setPhraseIndex(tempData.getData("loopIndexes"), "currentIndex", j))
                         for (a in actions) {
                             // The previous action's item is cleared first; only a SWITCH action
                             // receives the current item under "data".
@@ -151,7 +151,7 @@ abstract class ResponseManipulator {
                             // The template action is copied so substitutions for one item do not
                             // carry into the next.
                             val actionData = a.copy()
-                            ResponseDataUtils.applyTempData(actionData, source, j, null, action.data.getStringOrEmpty("dmTempDataKey"))
+                            PathHelper.applyTempData(actionData, source, j, null, action.data.getStringOrEmpty("dmTempDataKey"))
                             // Marks parameters as already applied, so assignTargetValue and
                             // storeTempValue skip their own applyTempData when run with this data.
                             tempData.putBoolean("paramsResolved", true)
@@ -170,7 +170,7 @@ abstract class ResponseManipulator {
                             for (a in actions) {
                                 tempData.remove("data")
                                 val actionData = a.copy()
-                                ResponseDataUtils.applyTempData(actionData, source, null, k, action.data.getStringOrEmpty("dmTempDataKey"))
+                                PathHelper.applyTempData(actionData, source, null, k, action.data.getStringOrEmpty("dmTempDataKey"))
                                 tempData.putBoolean("paramsResolved", true)
                                 val ahandler = CcmdActionHandler(action, actionData)
                                 if (actionData.getStringOrEmpty("cmd").equals("SWITCH", true)) {
@@ -219,10 +219,10 @@ abstract class ResponseManipulator {
             if(data == null || !data.getBooleanOrDefault("paramsResolved", false)) {
                 val source = action.data.getStringOrEmpty("source")
                 val key = action.data.getStringOrEmpty("dmTempDataKey")
-                ResponseDataUtils.applyTempData(action.data, source, null, null, key)
+                PathHelper.applyTempData(action.data, source, null, null, key)
             }
             var target = action.data.getStringOrEmpty("target")
-            target = ResponseDataUtils.expandLoopIndexes(target, data)
+            target = PathHelper.expandLoopIndexes(target, data)
             val pieces = target.indexOf('.')
             val lastPiece = target.lastIndexOf('.')
             // This removes the value at target. For "root.a.list[2].b" it loads "root", steps into
@@ -260,10 +260,10 @@ abstract class ResponseManipulator {
             if(data == null || !data.getBooleanOrDefault("paramsResolved", false)) {
                 val source = action.data.getStringOrEmpty("source")
                 val key = action.data.getStringOrEmpty("dmTempDataKey")
-                ResponseDataUtils.applyTempData(action.data, source, null, null, key)
+                PathHelper.applyTempData(action.data, source, null, null, key)
             }
-            val target = ResponseDataUtils.expandLoopIndexes(action.data.getStringOrEmpty("target"), data)
-            var sourceValue = ResponseDataUtils.expandLoopIndexes(action.data.getStringOrEmpty("value"), data)
+            val target = PathHelper.expandLoopIndexes(action.data.getStringOrEmpty("target"), data)
+            var sourceValue = PathHelper.expandLoopIndexes(action.data.getStringOrEmpty("value"), data)
             // "|~" starts an expression evaluated against data. A quoted value has every single
             // quote stripped, so "'abc'" becomes "abc". Anything else is read as a path, falling
             // back to the string at that key when its parent is in the store, else to the text
@@ -280,7 +280,7 @@ abstract class ResponseManipulator {
                     if(newValue.isEmpty()) {
                         if (sourceValue.contains('.')) {
                             val dataKey = sourceValue.substring(0, sourceValue.lastIndexOf("."))
-                            if (DataStore.getInstance().dataMap.containsKey(dataKey)) {
+                            if (DataStore.getInstance().memoryCache.containsKey(dataKey)) {
                                 DataStore.getInstance().getString(sourceValue)
                             }
                             else {
@@ -332,9 +332,9 @@ abstract class ResponseManipulator {
         fun buildSourceTargetData(sourceTarget: String, data: JsonData) : JsonData{
             val result = JsonData()
 
-            val target = ResponseDataUtils.extractTarget(sourceTarget)
-            val pathToWrap = ResponseDataUtils.extractTail(sourceTarget)
-            var condition = ResponseDataUtils.extractSuffix(sourceTarget)
+            val target = PathHelper.extractTarget(sourceTarget)
+            val pathToWrap = PathHelper.extractTail(sourceTarget)
+            var condition = PathHelper.extractSuffix(sourceTarget)
 
             // With an empty condition or target, data is returned unchanged.
             if(condition.isNotEmpty() && target.isNotEmpty()) {
@@ -352,14 +352,14 @@ abstract class ResponseManipulator {
                     map = DataList(sourceList.sortedByKeys(keys.toTypedArray(), true)!!).groupByKey(keys[0])
                 }
                 else {
-                    val s = sourceList.sortedBy(condition, true).list!!
+                    val s = sourceList.sortedBy(condition, true).items!!
                     map = DataList(s).groupByKey(condition)
                 }
 
                 for (k in map.keys) {
                     result.putDataList(k, map[k])
                 }
-                result.wrapPath(pathToWrap)
+                result.wrapWithPath(pathToWrap)
                 // Groups are stored under their key values, wrapped at the tail path, and replace
                 // the matching part of data, which is itself returned.
                 data.deepReplace(result)
@@ -374,9 +374,9 @@ abstract class ResponseManipulator {
             }
             else {
                 val key = sourceTargetStack.pop()
-                var target = ResponseDataUtils.extractTarget(key)
-                val pathToWrap = ResponseDataUtils.extractTail(key)
-                val finalTarget = ResponseDataUtils.buildEntry(target, data)
+                var target = PathHelper.extractTarget(key)
+                val pathToWrap = PathHelper.extractTail(key)
+                val finalTarget = PathHelper.buildEntry(target, data)
 
                 val list = finalTarget.getDataList("list")
                 if(sourceTargetStack.size > 0) {
@@ -387,7 +387,7 @@ abstract class ResponseManipulator {
                         list[i] = resolveStack(sourceTargetStack.clone() as Stack<String>, list[i])
                     }
                 }
-                finalTarget.setDataList(pathToWrap, list)
+                finalTarget.putDataList(pathToWrap, list)
                 val result = buildSourceTargetData(key, finalTarget)
                 // "list" and "key" are dropped so they are not merged into data.
                 result.remove("list")

@@ -43,7 +43,7 @@ abstract class RewardDisplayMapper {
         fun mapBalance(balanceData: JsonData): JsonData = RewardProcessor.processBalance(balanceData)
 
         fun mapRewardsInProgress(rewardsInProgressData: JsonData): JsonData =
-            RewardsInProgressEnricher.enrich(rewardsInProgressData)
+            RewardsInProgressEnricher.enrichOfferCategories(rewardsInProgressData)
 
         fun syncRetailerCards(retailerCardsData: JsonData): JsonData {
             var data = retailerCardsData
@@ -264,7 +264,7 @@ abstract class RewardDisplayMapper {
 
             // The template is resolved against the offer itself, so "Local.rewardAmount" and
             // "Local.products[0]..." read this offer's fields.
-            val resolvedDisplayValue = ContentStringUtils.parseExpression(finalDisplayValue, data)
+            val resolvedDisplayValue = ContentStringUtils.resolveAll(finalDisplayValue, data)
             combinedDerivedData.putString("displayValueKey", displayValueKey)
             combinedDerivedData.putString("displayValue", resolvedDisplayValue)
 
@@ -332,7 +332,7 @@ abstract class RewardDisplayMapper {
                 if (!displayText.isNullOrBlank()) {
                     aggregateAmountJson.putString(
                         "attributeRewardsDisplayValue",
-                        ContentStringUtils.parseExpression(displayText, resolveVariables)
+                        ContentStringUtils.resolveAll(displayText, resolveVariables)
                     )
                 }
                 aggregateAttributesList.add(aggregateAmountJson)
@@ -431,7 +431,7 @@ abstract class RewardDisplayMapper {
                 // earlier one below.
                 if (id.isNotEmpty() && name.isNotEmpty() && status.isNotEmpty()) {
                     if (tierMap.hasKey(id)) {
-                        participantData.mergeFrom(tierMap.getData(id))
+                        participantData.merge(tierMap.getData(id))
                     }
 
                     val nameData = JsonData()
@@ -450,7 +450,7 @@ abstract class RewardDisplayMapper {
             // The next-status purchase balance of tier 12805 is capped at 6.
             val nextStatusPurchaseBalance = rawData.getString("derivedData.tiers.12805.nextStatus.purchaseBalance")
             if (nextStatusPurchaseBalance.isNotEmpty() && nextStatusPurchaseBalance.toInt() > 6) {
-                rawData.setString("derivedData.tiers.12805.nextStatus.purchaseBalance", "6")
+                rawData.putStringByPath("derivedData.tiers.12805.nextStatus.purchaseBalance", "6")
             }
 
             return rawData
@@ -539,9 +539,9 @@ abstract class RewardDisplayMapper {
             ""
         } else {
             val request = BaseCcmdHttpRequest(BaseCcmdHttpRequest.RequestType.GET).apply {
-                setEndPoint(url)
+                setUrl(url)
                 putHeader("Content-Type", "text/plain")
-                setSerializer("plainText")
+                setResponseFormat("plainText")
             }
 
             HttpClient.getInstance().execute(request)

@@ -311,7 +311,7 @@ abstract class AppDataLoader {
          *
          * @return the value if there's something stored at the given path, otherwise an empty list
          */
-        fun getListAtPath(target: String): List<JsonData> {
+        fun getListAtPath(target: String): MutableList<JsonData> {
             // We want to parse the path into its various parts.  There are two separators we have to handle when parsing the path:
             //  1) the last dot (.), which divides the last key from the rest of the path
             //  2) the dots in between that denote layers in the hierarchy.
