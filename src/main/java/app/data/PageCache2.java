@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.quaridor.ccmd.application.CcmdApplication;
 import com.quaridor.ccmd.ui.CcmdActivity;
-import com.quaridor.ccmd.ui.ComponentElement;
+import com.quaridor.ccmd.ui.BaseComponent;
 import com.melvero.common.event.EventManager;
 
 import app.broadcast.BroadcastHelper;
@@ -120,15 +120,15 @@ public class PageCache2 {
 
     }
 
-    private static void buildPage(JsonData launch, Boolean projectDataChanged, JsonData project, String key, ComponentElement element) {
+    private static void buildPage(JsonData launch, Boolean projectDataChanged, JsonData project, String key, BaseComponent element) {
         PageBuilder.ElementAssembler.navigateToPage(key, launch, projectDataChanged, project);
     }
 
-    private static void saveDereferencedPage(JsonData launch, Boolean projectDataChanged, JsonData dataObject, String pageName, ComponentElement key) {
+    private static void saveDereferencedPage(JsonData launch, Boolean projectDataChanged, JsonData dataObject, String pageName, BaseComponent key) {
         PageBuilder.ElementAssembler.navigateToPage(pageName, launch, projectDataChanged, dataObject);
     }
 
-    public void putDereferencedProperty(String propertyName, ComponentElement pageName, ComponentElement pageElement) {
+    public void putDereferencedProperty(String propertyName, BaseComponent pageName, BaseComponent pageElement) {
         StringBuilder builder = new StringBuilder();
         // Key is "<full id>-<property>". A second put for the same element and property replaces
         // the first.
@@ -136,7 +136,7 @@ public class PageCache2 {
         this.dereferencedProperties.put(key, pageName);
     }
 
-    public void queueRebuild(JsonData startData, ComponentElement parentElement, ComponentElement element) {
+    public void queueRebuild(JsonData startData, BaseComponent parentElement, BaseComponent element) {
         StringBuilder builder = new StringBuilder();
         // Key is "<parent full id>-<name>", so queuing the same child again replaces the earlier
         // holder.
@@ -188,7 +188,7 @@ public class PageCache2 {
             // pages are collected, so the later pages are built after them.
             PageBuilder.ElementAssembler.collectPages(config, this.pages, startData, isProjectDataChanged, element);
             PageBuilder.ElementAssembler.collectPages(app, this.pages, startData, isProjectDataChanged, element);
-            this.pages.forEach((BiConsumer<String, ComponentElement>) (k, p) -> {
+            this.pages.forEach((BiConsumer<String, BaseComponent>) (k, p) -> {
                 buildPage(startData, isProjectDataChanged, element, k, p);
             });
             PageBuilder.ElementAssembler.collectPages(component, this.pages, startData, isProjectDataChanged, element);
@@ -218,7 +218,7 @@ public class PageCache2 {
             Log.d(TAG, new StringBuilder().append("rebuild pages took ").append(rebuildElementsEnd - rebuildElementsStart).toString());
             this.pagesReady.countDown();
             long saveDereferencedPagesStart = System.currentTimeMillis();
-            this.pages.forEach((BiConsumer<String, ComponentElement>) (k, p) -> {
+            this.pages.forEach((BiConsumer<String, BaseComponent>) (k, p) -> {
                 saveDereferencedPage(startData, isProjectDataChanged, element, k, p);
             });
             long saveDereferencedPagesEnd = System.currentTimeMillis();
@@ -243,7 +243,7 @@ public class PageCache2 {
             String pageName = pieces[1];
             if (("Content".equalsIgnoreCase(prefix) || "StaticContent".equalsIgnoreCase(prefix)) && !TextUtils.isEmpty(pageName)) {
                 if (getInstance().hasPage(pageName)) {
-                    ComponentElement page = this.getPage(pageName, (JsonData)null, (CcmdActivity)null);
+                    BaseComponent page = this.getPage(pageName, (JsonData)null, (CcmdActivity)null);
                     if (page == null) {
                         return "";
                     } else {
@@ -259,7 +259,7 @@ public class PageCache2 {
         }
     }
 
-    public ComponentElement getPage(String userId, JsonData startData, CcmdActivity agmViewController) {
+    public BaseComponent getPage(String userId, JsonData startData, CcmdActivity agmViewController) {
         // Until initialize has run, the first call needs a non-null activity to obtain the
         // application.
         if (this.application == null) {
@@ -276,7 +276,7 @@ public class PageCache2 {
         }
 
         if (this.pages.containsKey(userId)) {
-            return (ComponentElement)this.pages.get(userId);
+            return (BaseComponent)this.pages.get(userId);
         } else {
             if (startData == null) {
                 startData = new JsonData();
@@ -308,9 +308,9 @@ public class PageCache2 {
         // An existing page is never replaced, and a component that fails to be created is not
         // stored.
         if (!this.pages.containsKey(userId)) {
-            Object componentElement = ComponentElement.createComponent(startData, (ComponentElement)null);
+            Object componentElement = BaseComponent.createComponent(startData, (BaseComponent)null);
             if (componentElement != null) {
-                this.pages.put(userId, (ComponentElement)componentElement);
+                this.pages.put(userId, (BaseComponent)componentElement);
             }
         }
 
