@@ -10,7 +10,7 @@ abstract class AuthTokenCache {
     // Map storing token cache for auth types
     private val tokenCache = HashMap<String, String>()
 
-    fun applyAuthTypes(request: BaseHttpRequest,
+    fun applyAuthToken(request: BaseHttpRequest,
                        data: JsonData,
                        dataLoadHelper: DataLoadHelperInterface): BaseHttpRequest {
       var authTypes = listOf<String>()

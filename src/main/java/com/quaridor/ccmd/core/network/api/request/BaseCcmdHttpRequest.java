@@ -8,6 +8,7 @@ import java.util.Map;
 
 import app.data.ConfigManager;
 import app.data.JsonData;
+import com.melvero.common.network.BaseHttpRequest;
 
 /**
  * One call to the app's back end, as MemberService, the content repo and the token requests build
@@ -18,8 +19,9 @@ import app.data.JsonData;
  *
  * Base URLs come from the active configuration (config.xml entries "ccmd_<env>_<name>_url", stored
  * by ConfigManager as "<name>url"); the build...Url helpers append a relative path to them.
+ * Module token helpers see it as their BaseHttpRequest.
  */
-public class BaseCcmdHttpRequest {
+public class BaseCcmdHttpRequest implements BaseHttpRequest {
 
     public enum RequestType {
         GET,
@@ -122,6 +124,7 @@ public class BaseCcmdHttpRequest {
         return url;
     }
 
+    @Override
     public void putHeader(String name, String value) {
         headers.put(name, value);
     }
