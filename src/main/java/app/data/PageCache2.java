@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.quaridor.ccmd.application.CcmdApplication;
 import com.quaridor.ccmd.ui.CcmdActivity;
-import com.quaridor.ccmd.ui.ComponentElement;
+import com.quaridor.ccmd.ui.BaseComponent;
 import com.melvero.common.event.EventManager;
 
-import d1.BroadcastHelper;
+import app.broadcast.BroadcastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,15 +120,15 @@ public class PageCache2 {
 
     }
 
-    private static void buildPage(JsonData launch, Boolean projectDataChanged, JsonData project, String key, ComponentElement element) {
-        ElementAssembler.assembler.navigateToPage(key, launch, projectDataChanged, project);
+    private static void buildPage(JsonData launch, Boolean projectDataChanged, JsonData project, String key, BaseComponent element) {
+        PageBuilder.ElementAssembler.navigateToPage(key, launch, projectDataChanged, project);
     }
 
-    private static void saveDereferencedPage(JsonData launch, Boolean projectDataChanged, JsonData dataObject, String pageName, ComponentElement key) {
-        ElementAssembler.assembler.navigateToPage(pageName, launch, projectDataChanged, dataObject);
+    private static void saveDereferencedPage(JsonData launch, Boolean projectDataChanged, JsonData dataObject, String pageName, BaseComponent key) {
+        PageBuilder.ElementAssembler.navigateToPage(pageName, launch, projectDataChanged, dataObject);
     }
 
-    public void putDereferencedProperty(String propertyName, ComponentElement pageName, ComponentElement pageElement) {
+    public void putDereferencedProperty(String propertyName, BaseComponent pageName, BaseComponent pageElement) {
         StringBuilder builder = new StringBuilder();
         // Key is "<full id>-<property>". A second put for the same element and property replaces
         // the first.
@@ -136,12 +136,12 @@ public class PageCache2 {
         this.dereferencedProperties.put(key, pageName);
     }
 
-    public void queueRebuild(JsonData startData, ComponentElement parentElement, ComponentElement element) {
+    public void queueRebuild(JsonData startData, BaseComponent parentElement, BaseComponent element) {
         StringBuilder builder = new StringBuilder();
         // Key is "<parent full id>-<name>", so queuing the same child again replaces the earlier
         // holder.
         String pageElementKey = builder.append(parentElement.getFullId()).append("-").append(startData.getStringOrEmpty("name")).toString();
-        this.pendingRebuilds.put(pageElementKey, new ElementAssembler.Assembler.ElementHolder(startData, parentElement, element));
+        this.pendingRebuilds.put(pageElementKey, new PageBuilder.ElementAssembler.ElementHolder(startData, parentElement, element));
     }
 
     public void broadcastFetchFinished(Boolean isProjectDataChanged, JsonData data) {
@@ -186,13 +186,13 @@ public class PageCache2 {
             long buildElementsStart = System.currentTimeMillis();
             // Configuration and App pages are collected and navigated before common and remaining
             // pages are collected, so the later pages are built after them.
-            ElementAssembler.assembler.collectPages(config, this.pages, startData, isProjectDataChanged, element);
-            ElementAssembler.assembler.collectPages(app, this.pages, startData, isProjectDataChanged, element);
-            this.pages.forEach((BiConsumer<String, ComponentElement>) (k, p) -> {
+            PageBuilder.ElementAssembler.collectPages(config, this.pages, startData, isProjectDataChanged, element);
+            PageBuilder.ElementAssembler.collectPages(app, this.pages, startData, isProjectDataChanged, element);
+            this.pages.forEach((BiConsumer<String, BaseComponent>) (k, p) -> {
                 buildPage(startData, isProjectDataChanged, element, k, p);
             });
-            ElementAssembler.assembler.collectPages(component, this.pages, startData, isProjectDataChanged, element);
-            ElementAssembler.assembler.collectPages(els, this.pages, startData, isProjectDataChanged, element);
+            PageBuilder.ElementAssembler.collectPages(component, this.pages, startData, isProjectDataChanged, element);
+            PageBuilder.ElementAssembler.collectPages(els, this.pages, startData, isProjectDataChanged, element);
             long buildElementsEnd = System.currentTimeMillis();
             Log.d(TAG, new StringBuilder().append("build pages took ").append(buildElementsEnd - buildElementsStart).toString());
 
@@ -201,13 +201,13 @@ public class PageCache2 {
             // to remove each entry it handles.
             while(!this.pendingRebuilds.isEmpty()) {
                 Log.d(TAG, new StringBuilder().append("Need to rebuild ").append(this.pendingRebuilds.size()).append(" elements").toString());
-                ElementAssembler.assembler.rebuildElements(this.pendingRebuilds, startData, isProjectDataChanged, element);
+                PageBuilder.ElementAssembler.rebuildElements(this.pendingRebuilds, startData, isProjectDataChanged, element);
             }
 
             // Likewise, this ends only once destroyElements empties dereferencedProperties.
             while(!this.dereferencedProperties.isEmpty()) {
                 Log.d(TAG, new StringBuilder().append("Need to dereferenceProperties ").append(this.dereferencedProperties.size()).append(" elements").toString());
-                ElementAssembler.assembler.destroyElements(this.dereferencedProperties);
+                PageBuilder.ElementAssembler.destroyElements(this.dereferencedProperties);
             }
 
             // Config is loaded a second time from the same config pages, after rebuilds and
@@ -218,7 +218,7 @@ public class PageCache2 {
             Log.d(TAG, new StringBuilder().append("rebuild pages took ").append(rebuildElementsEnd - rebuildElementsStart).toString());
             this.pagesReady.countDown();
             long saveDereferencedPagesStart = System.currentTimeMillis();
-            this.pages.forEach((BiConsumer<String, ComponentElement>) (k, p) -> {
+            this.pages.forEach((BiConsumer<String, BaseComponent>) (k, p) -> {
                 saveDereferencedPage(startData, isProjectDataChanged, element, k, p);
             });
             long saveDereferencedPagesEnd = System.currentTimeMillis();
@@ -243,7 +243,7 @@ public class PageCache2 {
             String pageName = pieces[1];
             if (("Content".equalsIgnoreCase(prefix) || "StaticContent".equalsIgnoreCase(prefix)) && !TextUtils.isEmpty(pageName)) {
                 if (getInstance().hasPage(pageName)) {
-                    ComponentElement page = this.getPage(pageName, (JsonData)null, (CcmdActivity)null);
+                    BaseComponent page = this.getPage(pageName, (JsonData)null, (CcmdActivity)null);
                     if (page == null) {
                         return "";
                     } else {
@@ -259,7 +259,7 @@ public class PageCache2 {
         }
     }
 
-    public ComponentElement getPage(String userId, JsonData startData, CcmdActivity agmViewController) {
+    public BaseComponent getPage(String userId, JsonData startData, CcmdActivity agmViewController) {
         // Until initialize has run, the first call needs a non-null activity to obtain the
         // application.
         if (this.application == null) {
@@ -269,14 +269,14 @@ public class PageCache2 {
         // Builds lazily on the first lookup. The building flag keeps a call made during a build
         // from starting another one.
         if (this.pages.size() <= 0) {
-            JsonData projectData = DataStore.getInstance().getProjectData((String)null);
+            JsonData projectData = DataStore.getInstance().getProjectData((JsonData)null);
             if (projectData != null && !projectData.isEmpty() && !this.building) {
                 this.rebuildPages(projectData, false, (JsonData)null);
             }
         }
 
         if (this.pages.containsKey(userId)) {
-            return (ComponentElement)this.pages.get(userId);
+            return (BaseComponent)this.pages.get(userId);
         } else {
             if (startData == null) {
                 startData = new JsonData();
@@ -308,9 +308,9 @@ public class PageCache2 {
         // An existing page is never replaced, and a component that fails to be created is not
         // stored.
         if (!this.pages.containsKey(userId)) {
-            Object componentElement = ComponentElement.createComponent(startData, (ComponentElement)null);
+            Object componentElement = BaseComponent.createComponent(startData, (BaseComponent)null);
             if (componentElement != null) {
-                this.pages.put(userId, (ComponentElement)componentElement);
+                this.pages.put(userId, (BaseComponent)componentElement);
             }
         }
 
