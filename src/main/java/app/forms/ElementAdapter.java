@@ -79,11 +79,11 @@ public class ElementAdapter extends RecyclerView.Adapter {
             container = ((ControlHolder) holder).container;
             this.attachNestedAdapters(((ControlHolder) holder).container, ((ControlHolder) holder).element, selectedGroup);
 
-            ((ControlHolder) holder).container.setTag(R.ViewIds.selected_cursor_tag, new StringBuilder().append(formController.getDataPath()).append("[selected]:").append(position).toString());
+            ((ControlHolder) holder).container.setTag(R.id.selected_cursor_tag, new StringBuilder().append(formController.getDataPath()).append("[selected]:").append(position).toString());
         }
         else if(holder instanceof ContainerHolder) {
             container = ((ContainerHolder) holder).container;
-            ((ContainerHolder) holder).container.setTag(R.ViewIds.selected_cursor_tag, new StringBuilder().append(formController.getDataPath()).append("[selected]:").append(position).toString());
+            ((ContainerHolder) holder).container.setTag(R.id.selected_cursor_tag, new StringBuilder().append(formController.getDataPath()).append("[selected]:").append(position).toString());
         }
 
         if(position == 0 && formController.createPaddingView("paddingT") != null) {
@@ -92,7 +92,7 @@ public class ElementAdapter extends RecyclerView.Adapter {
 
         BaseComponent template = formController.createComponentAt(container, position);
         if(holder instanceof ContainerHolder) {
-            ((ContainerHolder) holder).container.setTag(R.ViewIds.view_element_tag, template);
+            ((ContainerHolder) holder).container.setTag(R.id.view_element_tag, template);
         }
 
         if(template != null) {

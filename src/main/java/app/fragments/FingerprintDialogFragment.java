@@ -50,7 +50,7 @@ public class FingerprintDialogFragment extends androidx.fragment.app.DialogFragm
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Build content view
         View v = getActivity().getLayoutInflater().inflate(R.layout.fingerprint_content, null);
-        descriptionView = (TextView) v.findViewById(R.ViewIds.fingerprint_description);
+        descriptionView = (TextView) v.findViewById(R.id.fingerprint_description);
 
 
         if (!TextUtils.isEmpty(getArguments().getString("successAction"))) {

@@ -432,7 +432,7 @@ public class MapElement extends BaseComponent {
         }
         PercentFrameLayout layout = (PercentFrameLayout) viewHolder.getView();
         return layout != null
-            ? (MapView) layout.findViewById(R.ViewIds.mapView) : null;
+            ? (MapView) layout.findViewById(R.id.mapView) : null;
     }
 
     /**
@@ -755,7 +755,7 @@ public class MapElement extends BaseComponent {
             VisibleRegion visibleRegion = googleMap.getProjection()
                 .getVisibleRegion();
             owner.layout.setTag(
-                R.ViewIds.maplatlongBounds,
+                R.id.maplatlongBounds,
                 visibleRegion.latLngBounds);
             // Width in meters, compared with maxZoomOutDistance (default 128000). For example, a
             // region one degree of longitude wide at the equator is about 111 km, so it is still
@@ -862,7 +862,7 @@ public class MapElement extends BaseComponent {
                     (PercentFrameLayout) viewHolder.getView();
                 if (holder != null) {
                     registerMapCallback(
-                        (MapView) holder.findViewById(R.ViewIds.mapView));
+                        (MapView) holder.findViewById(R.id.mapView));
                 }
             }
         }
@@ -885,7 +885,7 @@ public class MapElement extends BaseComponent {
         loadPinImages(ccmdActivity);
         LayoutInflater layoutInflater = ccmdActivity.getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.view_map, null);
-        mapView = (MapView) view.findViewById(R.ViewIds.mapView);
+        mapView = (MapView) view.findViewById(R.id.mapView);
         // MapView needs its lifecycle forwarded; onCreate and onResume must run before the map can
         // initialize.
         mapView.onCreate(null);
