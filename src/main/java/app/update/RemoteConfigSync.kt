@@ -6,7 +6,7 @@ import com.quaridor.ccmd.application.CcmdApplication
 import com.quaridor.frn.android.R
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import t7.m_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import java.util.concurrent.TimeUnit
 
 object RemoteConfigSync {
@@ -61,10 +61,10 @@ object RemoteConfigSync {
         // continueWithTask runs each step after the previous one completes, whether or not it
         // succeeded, so the stored data is written even after a failed fetch.
         sInitTask = remoteConfig
-            .z(
-                m_2.b_2()
-                    .d(fetchIntervalSeconds)
-                    .c()
+            .setConfigSettingsAsync(
+                FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(fetchIntervalSeconds)
+                    .build()
             )
             .continueWithTask { previous -> updateMinAppVersion(currentVersion, previous) }
             .continueWithTask { fetchConfig(it) }
@@ -83,7 +83,7 @@ object RemoteConfigSync {
     }
 
     private fun activateConfig(previous: Task<*>): Task<*> {
-        return remoteConfig.h()
+        return remoteConfig.activate()
     }
 
     /**
@@ -92,7 +92,7 @@ object RemoteConfigSync {
      */
     private fun saveConfigData(previous: Task<*>) {
         remoteConfig.getAll().forEach { (key, value) ->
-            configData!!.putString(key, value.a())
+            configData!!.putString(key, value.asString())
         }
 
         configData!!.putBoolean("needForceUpdate", needForceUpdate())

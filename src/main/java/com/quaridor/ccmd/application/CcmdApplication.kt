@@ -44,8 +44,10 @@ class CcmdApplication : Application() {
         /**
          * Null until onCreate runs; only this class sets it.
          */
-        var instance: CcmdApplication? = null
-            private set
+        private var instance: CcmdApplication? = null
+
+        @JvmStatic
+        fun getInstance(): CcmdApplication? = instance
 
         @JvmStatic
         fun getVersionName(context: Context): String = try {
@@ -137,7 +139,7 @@ class CcmdApplication : Application() {
 
         // Runs on the IO dispatcher alongside the remaining setup, so fonts may not be loaded when
         // onCreate returns; a failure is only logged.
-        scope.launch { TypefaceCache.load(this@CcmdApplication) }
+        scope.launch { TypefaceCache.loadTypefaces(this@CcmdApplication) }
 
         ActionRegistry.getInstance().clear();
 
