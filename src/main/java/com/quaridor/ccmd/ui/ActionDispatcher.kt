@@ -8,7 +8,6 @@ import bridge.toMap
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melvero.common.action.IActionHandler
 import com.melvero.common.exception.InvalidActionException
-import kotlin.collections.l0_2
 
 abstract class ActionDispatcher {
 
@@ -24,10 +23,10 @@ abstract class ActionDispatcher {
                 val currentActivity = action.activity ?: CcmdActivity.instance as? Activity
 
                 currentActivity?.let { activity ->
-                    val modules = ModuleLoader.loadModules()
+                    val modules = ModuleLoader.getModules()
                     modules.forEach { handler ->
-                        val newResult = (handler as IActionHandler).executeCommand(l0_2.w(action.result.toMap()),
-                            l0_2.w(result.toMap()), { action.finish(it) }, activity)
+                        val newResult = (handler as IActionHandler).executeCommand(action.result.toMap().toMutableMap(),
+                            result.toMap().toMutableMap(), { action.finish(it) }, activity)
                         if (!newResult.isEmpty()) {
                             return newResult.toJsonData()
                         }
@@ -49,10 +48,10 @@ abstract class ActionDispatcher {
                 val currentActivity = action.activity ?: CcmdActivity.instance as? Activity
 
                 currentActivity?.let { activity ->
-                    val modules = ModuleLoader.loadModules()
+                    val modules = ModuleLoader.getModules()
                     modules.forEach { handler ->
-                        val newResult = (handler as IActionHandler).executeApiAction(l0_2.w(action.result.toMap()),
-                            l0_2.w(result.toMap()), { action.finish(it) }, activity)
+                        val newResult = (handler as IActionHandler).executeApiAction(action.result.toMap().toMutableMap(),
+                            result.toMap().toMutableMap(), { action.finish(it) }, activity)
                         if (!newResult.isEmpty()) {
                             return newResult.toJsonData()
                         }

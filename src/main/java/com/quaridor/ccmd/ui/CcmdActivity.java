@@ -1548,7 +1548,7 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 		}
 	};
 
-	private void navigateToPage(JsonData jsonData, String useExistingPage)
+	void navigateToPage(JsonData jsonData, String useExistingPage)
 	{
 
 		AnalyticsTracker analyticsTracker = AnalyticsTracker.Companion.getInstance();

@@ -137,8 +137,8 @@ public class SplashActivity extends BaseActivity {
                 // The configured actions sit beside selectMessage in successActions, so both
                 // follow a successful GetMessages.
                 getMessagesRequest.getJson("GetMessages").getJson("successActions").merge(sceNotificationActions);
-                com.quaridor.ccmd.ui.ActionHandler usaHandler = new com.quaridor.ccmd.ui.ActionHandler(null, getMessagesRequest, null, null);
-                usaHandler.execute(null);
+                CcmdActionHandler usaHandler = new CcmdActionHandler(null, getMessagesRequest, null, null);
+                usaHandler.runAction(null);
             }
             else if (messageActions != null) {
                 // Sync action handed to the main activity to open the notified message
