@@ -79,7 +79,7 @@ public class CustomPopupFragment extends Fragment {
         }
         else {
             // No page to show: remove this fragment again
-            getActivity().getSupportFragmentManager().p().o(this).i();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 
             ((CcmdActivity) getActivity()).onCustomPopupClosed();
         }

@@ -50,8 +50,8 @@ public class SystemPopupDialogFragment extends androidx.fragment.app.DialogFragm
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        FragmentTransaction ft = manager.p();
-        ft.e(this, tag);
-        ft.i();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(this, tag);
+        ft.commit();
     }
 }

@@ -15,6 +15,7 @@ object RemoteConfigSync {
 
     private lateinit var sInitTask: Task<*>
 
+    @JvmStatic
     fun getInitTask(): Task<*> = sInitTask
 
     private val fetchIntervalSeconds: Long
@@ -103,6 +104,7 @@ object RemoteConfigSync {
      * True only when both versions parse and the remote minimum is strictly newer; for example, a
      * remote 2.1.0 against a running 2.0.9 gives true.
      */
+    @JvmStatic
     fun needForceUpdate(): Boolean {
         val remoteMinAppVersion = remoteConfig.getString("minAppVersion")
         val parsedRemoteMinAppVersion = AppVersions.parse(remoteMinAppVersion)

@@ -44,7 +44,9 @@ class CcmdApplication : Application() {
         /**
          * Null until onCreate runs; only this class sets it.
          */
-        private var instance: CcmdApplication? = null
+        var instance: CcmdApplication? = null
+            @JvmName("currentInstance") get
+            private set
 
         @JvmStatic
         fun getInstance(): CcmdApplication? = instance
@@ -63,7 +65,7 @@ class CcmdApplication : Application() {
         // Created on the first launch in onCreate.
         CoroutineScope(
             SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, exception ->
-                AppLog.log("CCMDApp", "CcmdApplication Exception = $exception")
+                AppLog.error("CCMDApp", "CcmdApplication Exception = $exception")
             }
         )
     }

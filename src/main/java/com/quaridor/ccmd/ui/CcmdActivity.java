@@ -188,7 +188,7 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 
 	}
 
-	public static Intent createLaunchIntent(Context context, JsonData launchData) {
+	public static Intent createIntent(Context context, JsonData launchData) {
 
 		Intent launchIntent = new Intent(context, CcmdActivity.class);
 
@@ -386,7 +386,7 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 		// store deep link to LaunchGate
 		LaunchGate.storeDeepLink(deepLink);
 
-		RemoteConfigSync.fetchConfig().addOnCompleteListener(task -> onDeepLinkTaskComplete(deepLink, task));
+		RemoteConfigSync.getInitTask().addOnCompleteListener(task -> onDeepLinkTaskComplete(deepLink, task));
 	}
 
 	private void fillPageFields(BaseComponent component, JsonData formFields) {
@@ -541,7 +541,7 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 
 	public void showFingerprintPrompt() {
 
-		if (SystemIntents.getInstance().getBiometricAuthenticationStatus().equals("loginInfoNotPersisted")) {
+		if (AppInfo.getInstance().getBiometricAuthenticationStatus().equals("loginInfoNotPersisted")) {
 
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity2());
 
@@ -588,20 +588,18 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 		targetPageName = "";
 
 		if (customPopup != null) {
-			getSupportFragmentManager()
-					.p()
-					.o(customPopup)
-					.i();
+			getSupportFragmentManager().beginTransaction()
+					.remove(customPopup)
+					.commit();
 
 			customPopup = null;
 		}
 
 		popupTargetPage = "";
 		if (sessionPopup != null) {
-			getSupportFragmentManager()
-					.p()
-					.o(sessionPopup)
-					.i();
+			getSupportFragmentManager().beginTransaction()
+					.remove(sessionPopup)
+					.commit();
 
 			sessionPopup = null;
 		}
@@ -755,10 +753,9 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 					String previousPage = backStack.pop().toString();
 					if (!previousPage.equalsIgnoreCase(currentPage)) {
 						if (pageFragment != null) {
-							getSupportFragmentManager()
-									.p()
-									.o(pageFragment)
-									.h();
+							getSupportFragmentManager().beginTransaction()
+									.remove(pageFragment)
+									.commitAllowingStateLoss();
 						}
 						JsonData actionData = new JsonData("{\"cmd\":\"Goto\"}");
 						actionData.putString("target", previousPage);
@@ -899,16 +896,16 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 
 					customPopup = CustomPopupFragment.newInstance(jsonData.toString());
 
-					FragmentTransaction transaction = getSupportFragmentManager().p();
+					FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 					int targetEnter = AnimationHelper.getAnimationResId(jsonData.getStringOrEmpty("targetEffect"));
 					int sourceExit = AnimationHelper.getAnimationResId(jsonData.getStringOrEmpty("sourceEffect"));
 					int targetPop = AnimationHelper.getAnimationResId(jsonData.getStringOrEmpty("targetEffect"));
 					int sourcePop = AnimationHelper.getAnimationResId(jsonData.getStringOrEmpty("sourceEffect"));
 
-					transaction.s(targetEnter, sourceExit, targetPop, sourcePop);
-					transaction.q(R.id.ccmd_custom_popup_root, customPopup, targetPage);
-					transaction.i();
+					transaction.setCustomAnimations(targetEnter, sourceExit, targetPop, sourcePop);
+					transaction.replace(R.id.ccmd_custom_popup_root, customPopup, targetPage);
+					transaction.commit();
 
 
 					popupShowing = true;
@@ -952,7 +949,7 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 
 				sessionPopup = CustomPopupFragment.newInstance(data.toString());
 
-				FragmentTransaction transaction = getSupportFragmentManager().p();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 				String targetEffect = data.getStringOrEmpty("targetEffect");
 
@@ -960,9 +957,9 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 
 				int sourceExit = 0;
 
-				transaction.r(targetEnter, sourceExit);
-				transaction.q(R.id.ccmd_session_popup_root, sessionPopup, targetPage);
-				transaction.i();
+				transaction.setCustomAnimations(targetEnter, sourceExit);
+				transaction.replace(R.id.ccmd_session_popup_root, sessionPopup, targetPage);
+				transaction.commit();
 				return true;
 
 			}
@@ -1123,7 +1120,7 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 
 	public void startFingerprintAuth(JsonData data, String mode) {
 
-		if (SystemIntents.getInstance().getBiometricAuthenticationStatus().equals("biometricAuthenticationFeatureTurnedOff"))
+		if (AppInfo.getInstance().getBiometricAuthenticationStatus().equals("biometricAuthenticationFeatureTurnedOff"))
 		{
 			if (mode.equals("verifyMode") && DataStore.getInstance().getData("SystemData").getBoolean("biometricAuthenticationEnabled"))
 			{
@@ -1131,7 +1128,7 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 			}
 
 		}
-		else if (SystemIntents.getInstance().getBiometricAuthenticationStatus().equals("allInfoAvailable"))
+		else if (AppInfo.getInstance().getBiometricAuthenticationStatus().equals("allInfoAvailable"))
 		{
 			if (mode.equals("verifyMode"))
 			{
@@ -1140,7 +1137,7 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 			}
 
 		}
-		else if (SystemIntents.getInstance().getBiometricAuthenticationStatus().equals("loginInfoNotPersisted"))
+		else if (AppInfo.getInstance().getBiometricAuthenticationStatus().equals("loginInfoNotPersisted"))
 		{
 			if (mode.equals("acquireMode"))
 			{
@@ -1270,7 +1267,7 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 				}
 			}
 
-			SystemIntents.getInstance().setActivity(this);
+			AppInfo.getInstance().setActivity(this);
 			MemberService.getInstance().initialize(this);
 
 			AppLog.verbose("PageFragment", "CcmdActivity onCreate");
@@ -1615,19 +1612,19 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 
 					if (!isFinishing()) {
 						FragmentManager fm = getSupportFragmentManager();
-						FragmentTransaction transaction = fm.p();
+						FragmentTransaction transaction = fm.beginTransaction();
 
 						int targetEnter = AnimationHelper.getAnimationResId(targetEffect);
 						int sourceExit = AnimationHelper.getAnimationResId(sourceEffect);
 						int targetPop = 0;
 						int sourcePop = 0;
 
-						transaction.s(targetEnter, sourceExit, targetPop, sourcePop);
-						transaction.p(R.id.ccmd_page_root, this.pageFragment);
+						transaction.setCustomAnimations(targetEnter, sourceExit, targetPop, sourcePop);
+						transaction.replace(R.id.ccmd_page_root, this.pageFragment);
 
 						this.backStack.push(pageName);
 
-						transaction.i();
+						transaction.commit();
 
 						popupShowing = false;
 						currentPageView = pageFragment;

@@ -71,13 +71,13 @@ class ClosePopupAnimationListener implements Animation.AnimationListener {
         } else {
             // The transaction was created before the animation started and is used only here,
             // after it has finished.
-            transaction.o(target);
+            transaction.remove(target);
             step += 15;
             committer = this;
             state = "24";
         }
         if (step != 0) {
-            committer.storage.i();
+            committer.storage.commit();
             state = "0";
         } else {
             nextStep = step + 11;

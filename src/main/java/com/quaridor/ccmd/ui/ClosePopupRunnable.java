@@ -69,7 +69,7 @@ class ClosePopupRunnable implements Runnable {
             if (Integer.parseInt("0") != 0) {
                 transaction = null;
             } else {
-                transaction = fragmentActivity.getSupportFragmentManager().p();
+                transaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
             }
             JsonData actionData = frag.getActionData();
             int nextStep = 0;
@@ -112,12 +112,12 @@ class ClosePopupRunnable implements Runnable {
                     removeStep = 14;
                     state = "0";
                 } else {
-                    transaction.o(frag);
+                    transaction.remove(frag);
                     removeStep = 10;
                     state = "19";
                 }
                 if (removeStep != 0) {
-                    transaction.i();
+                    transaction.commit();
                 } else {
                     nextStep = removeStep + 6;
                     flag = state;

@@ -186,10 +186,10 @@ public class ComponentFragment extends Fragment {
                 componentFragment = null;
                 transaction = null;
             } else {
-                transaction = activity.getSupportFragmentManager().p();
+                transaction = activity.getSupportFragmentManager().beginTransaction();
                 componentFragment = this;
             }
-            transaction.o(componentFragment).i();
+            transaction.remove(componentFragment).commit();
             ((CcmdActivity) getActivity()).loadContent();
         }
         if (Integer.parseInt("0") == 0) {
