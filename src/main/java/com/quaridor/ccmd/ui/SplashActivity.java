@@ -14,22 +14,22 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.quaridor.ccmd.application.CcmdApplication;
 import com.quaridor.ccmd.data.content.ContentRepoServiceKotlin;
 import com.quaridor.frn.android.R;
-import com.pushio.manager.c1_2;
+import com.pushio.manager.PushIOManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import analytics.AnalyticsManager;
-import analytics.SessionTracker;
-import base.BaseActivity;
+import app.crypto.AppLog;
+import app.data.BranchDeepLinkHelper;
+import app.data.DataStore;
+import app.data.JsonData;
+import app.ui.BaseActivity;
+import com.quaridor.ccmd.controller.AnalyticsManager;
+import com.quaridor.ccmd.data.tools.ContentStringUtils;
 import config.AppConfig;
-import logging.Logger;
-import repo.ContentCache;
-import repo.JsonData;
 import repo.LaunchRouter;
 import security.DeviceSecurity;
 import startup.StartupTask;
-import template.TemplateResolver;
 
 /**
  * Entry screen that picks the launch route. launchSource is set in onCreate and read by onStart
@@ -97,24 +97,24 @@ public class SplashActivity extends BaseActivity {
         if ( getIntent().hasExtra("ei")) {
             notificationEventId = getIntent().getStringExtra("ei");
         }
-        JsonData settings = ContentCache.getInstance().get("SettingsData");
+        JsonData settings = DataStore.getInstance().getData("SettingsData");
         // Cached SettingsData takes precedence; without it, the landing page and actions come from
         // StaticContent.
-        if (settings != null && settings.has("notificationHandling")) {
-                landingPage = TemplateResolver.resolve(" |~ SettingsData.notificationHandling.landingPage ~|");
+        if (settings != null && settings.hasKey("notificationHandling")) {
+                landingPage = ContentStringUtils.resolveValue(" |~ SettingsData.notificationHandling.landingPage ~|");
 
-            JsonData notificationHandling = settings.getJson("notificationHandling");
+            JsonData notificationHandling = settings.getData("notificationHandling");
 
             // notificationActions may be an object or a list. An object is merged into the
             // GetMessages success actions; otherwise it is read as a list.
-            sceNotificationActions = notificationHandling != null ?    notificationHandling.getJson("notificationActions") : null;
+            sceNotificationActions = notificationHandling != null ?    notificationHandling.getData("notificationActions") : null;
             if (sceNotificationActions == null) {
-                messageActions = notificationHandling.getList("notificationActions");
+                messageActions = notificationHandling.getDataList("notificationActions");
             }
         }
         else {
-            landingPage = TemplateResolver.resolve("|~ StaticContent.AppNotificationHandling.landingPage.value ~|");
-            messageActions=(new JsonData(TemplateResolver.getValue("StaticContent.AppNotificationHandling.notificationActions", null))).getList("actions");
+            landingPage = ContentStringUtils.resolveValue("|~ StaticContent.AppNotificationHandling.landingPage.value ~|");
+            messageActions=(new JsonData(ContentStringUtils.resolveReference("StaticContent.AppNotificationHandling.notificationActions", null))).getDataList("actions");
         }
 
         // An empty resolved landing page falls back to "Login".
@@ -129,14 +129,14 @@ public class SplashActivity extends BaseActivity {
                 JsonData selectMessage = new JsonData("{}");
                 selectMessage.putString("target", notificationEventId);
                 JsonData successActions = new JsonData("{}");
-                successActions.putJson("selectMessage", selectMessage);
+                successActions.putData("selectMessage", selectMessage);
                 JsonData getMessages = new JsonData("{}");
-                getMessages.putJson("successActions", successActions);
+                getMessages.putData("successActions", successActions);
                 JsonData getMessagesRequest = new JsonData("{}");
-                getMessagesRequest.putJson("GetMessages", getMessages);
+                getMessagesRequest.putData("GetMessages", getMessages);
                 // The configured actions sit beside selectMessage in successActions, so both
                 // follow a successful GetMessages.
-                getMessagesRequest.getJson("GetMessages").getJson("successActions").merge(sceNotificationActions);
+                getMessagesRequest.getData("GetMessages").getData("successActions").merge(sceNotificationActions);
                 CcmdActionHandler usaHandler = new CcmdActionHandler(null, getMessagesRequest, null, null);
                 usaHandler.runAction(null);
             }
@@ -152,8 +152,8 @@ public class SplashActivity extends BaseActivity {
                 syncActions.add(selectMessageCmd);
                 sceGetMessages = new JsonData("{}");
                 sceGetMessages.putString("cmd", "Sync");
-                sceGetMessages.putList("syncActions", syncActions);
-                sceGetMessages.putList("syncActions", messageActions);
+                sceGetMessages.putDataList("syncActions", syncActions);
+                sceGetMessages.putDataList("syncActions", messageActions);
             }
         }
         // For example, landingPage "Login" gives <ccmd_scheme>://localhost/Login.
@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity {
         JsonData launchData = new JsonData("{}");
         launchData.putString("launchDeepLinkUri", launchUri.toString());
         if (sceGetMessages != null)
-            launchData.putJson("notificationSyncAction", sceGetMessages);
+            launchData.putData("notificationSyncAction", sceGetMessages);
 
         startActivity(CcmdActivity.createIntent(getApplicationContext(), launchData));
         finishAffinity();
@@ -171,12 +171,20 @@ public class SplashActivity extends BaseActivity {
 
     }
 
+    /**
+     * Called by BranchDeepLinkHelper once the launch link is known: the content is fetched with
+     * this launch data, and FETCH_CONTENT_FINISHED brings it back to launchReceiver.
+     */
+    public void showLaunchData(JsonData launchData) {
+        ContentRepoServiceKotlin.Companion.load(this, "RepoTypeRemote", "", launchData);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (DeviceSecurity.isRooted(this)) {
             Bundle bundle = new Bundle();
             bundle.putString("analyticsTag", "Rooted_Device");
-            AnalyticsManager.Companion.getInstance().logEvent("JailBreak", bundle);
+            AnalyticsManager.getInstance().logEvent("JailBreak", bundle);
             // Not continuing app as it is running on a rooted device
             finish();
         }
@@ -186,7 +194,7 @@ public class SplashActivity extends BaseActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        ((CcmdApplication) getApplication()).recordEvent("AppLaunch");
+        ((CcmdApplication) getApplication()).startTrace("AppLaunch");
 
         String pnClickedAction = getApplication().getPackageName() + ".NOTIFICATIONPRESSED";
 
@@ -194,7 +202,7 @@ public class SplashActivity extends BaseActivity {
         // event id marks a notification launch.
         if (getIntent().getAction() != null && getIntent().getAction().equalsIgnoreCase(pnClickedAction)) {
             launchSource = "notification";
-            c1_2.d(this).o("$PushAppOpen");
+            PushIOManager.getInstance(this).trackEvent("$PushAppOpen");
         }
         else if (getIntent().hasExtra("pushIOLaunchSource") &&
                 "pushNotification".equalsIgnoreCase(getIntent().getStringExtra("pushIOLaunchSource")) &&
@@ -207,7 +215,7 @@ public class SplashActivity extends BaseActivity {
             if (AppConfig.isStartupTaskEnabled()) {
                 StartupTask.INSTANCE.run();
             }
-                 Logger.log("PageFragment", "SplashActivity onCreate");
+                 AppLog.debug("PageFragment", "SplashActivity onCreate");
     }
 
     @Override
@@ -216,12 +224,11 @@ public class SplashActivity extends BaseActivity {
         // LocalBroadcastManager ignores receivers that were never registered, so this is harmless
         // on the default path or when content was cached.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.launchReceiver);
-                Logger.log("PageFragment", "SplashActivity onDestroy");
+                AppLog.debug("PageFragment", "SplashActivity onDestroy");
 
     }
 
 
-    @Override
     public void onContentFetchStart() {
 
     }
@@ -238,9 +245,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TemplateResolver.setCurrentActivity(this);
-        SessionTracker.onAppResumed(getApplicationContext());
-                Logger.log("PageFragment", "SplashActivity onResume");
+        BranchDeepLinkHelper.Companion.setActivity(this);
+        DataStore.getInstance().refreshSession();
+                AppLog.debug("PageFragment", "SplashActivity onResume");
 
     }
 
@@ -258,11 +265,11 @@ public class SplashActivity extends BaseActivity {
                 // With no cached ContentRepoData, navigation waits for the FETCH_CONTENT_FINISHED
                 // broadcast. launchReceiver then routes to navigateToLandingPage because
                 // launchSource is "notification".
-                if (ContentCache.getInstance().get("ContentRepoData") == null) {
+                if (DataStore.getInstance().getData("ContentRepoData") == null) {
                     LocalBroadcastManager.getInstance(this).registerReceiver(launchReceiver, new IntentFilter("com.quaridor.ccmd.data.action.FETCH_CONTENT_FINISHED"));
                     onContentFetchStart();
 
-                    ContentRepoServiceKotlin.Companion.startFetch(this, "RepoTypeRemote", "", new JsonData("{}"));
+                    ContentRepoServiceKotlin.Companion.load(this, "RepoTypeRemote", "", new JsonData("{}"));
                 }
                 else {
                     navigateToLandingPage();
@@ -270,14 +277,14 @@ public class SplashActivity extends BaseActivity {
                 break;
             }
         }
-                Logger.log("PageFragment", "SplashActivity onStart");
+                AppLog.debug("PageFragment", "SplashActivity onStart");
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
-                Logger.log("PageFragment", "SplashActivity onStop");
+                AppLog.debug("PageFragment", "SplashActivity onStop");
     }
 
 }
