@@ -34,10 +34,10 @@ import app.crypto.ColorValue;
 import app.crypto.GradientBuilder;
 import app.crypto.ImageLoader;
 import app.pager.RoundedPercentViewPager;
-import widget.HorizontalContainer;
+import app.ui.InputPanel;
 import app.ui.SizeConstrainedLayoutParams;
 import app.ui.TypefaceCache;
-import widget.VerticalContainer;
+import app.ui.NodeBinder;
 
 import com.quaridor.ccmd.core.tools.Format;
 import com.quaridor.ccmd.core.tools.Size;
@@ -282,41 +282,41 @@ abstract public class BaseComponent implements PageListener {
 		String type = component.getStringOrEmpty("type").toUpperCase();
 		switch (type) {
 			case "CONTAINERHORIZONTAL":
-				return new HorizontalContainer(component, parent);
+				return new InputPanel(component, parent);
 			case "CONTAINERVERTICAL":
-				return new VerticalContainer(component, parent);
+				return new NodeBinder(component, parent);
 			case "CONTAINEROVERLAY":
 				return new OverlayContainer(component, parent);
 			case "CONTAINERTAB":
-				return new TabContainer(component, parent);
+				return new TabWidget(component, parent);
 			case "MAP":
 				return new MapElement(component, parent);
 			case "LABEL":
-				return new LabelElement(component, parent);
+				return new LinkedTextPage(component, parent);
 			case "IMAGE":
-				return new ImageElement(component, parent);
+				return new ImageField(component, parent);
 			case "INPUTTEXT":
-				return new InputTextElement(component, parent);
+				return new TextEntryField(component, parent);
 			case "DATEPICKER":
-				return new DatePickerElement(component, parent);
+				return new DatePickerField(component, parent);
 			case "BUTTON":
-				return new ButtonElement(component, parent);
+				return new ButtonWidget(component, parent);
 			case "TOGGLE":
-				return new ToggleElement(component, parent);
+				return new SwitchWidget(component, parent);
 			case "WEB":
-				return new WebElement(component, parent);
+				return new WebPage(component, parent);
 			case "CONTAINERPUNCHES":
 				return new PunchesContainer(component, parent);
 			case "SPLITVIEW":
-				return new SplitViewElement(component, parent);
+				return new DragResizeLayout(component, parent);
 			case "CONTAINERPROGRESS":
-				return new ProgressContainer(component, parent);
+				return new ProgressScreen(component, parent);
 			case "REFERENCE":
 				// The entry is re-parsed from its text so resolveReference can strip "reference"
 				// and "type" without changing the caller's object.
 				return resolveReference(new JsonData(component.toString()), parent);
 			case "DYNAMICREFERENCE":
-				return new DynamicReference(component, parent);
+				return new DynamicReferenceElement(component, parent);
 			default:
 				PendingQueue.enqueue("Invalid Type :" + type + "  name" + component.getStringOrEmpty("name"));
 				return null;

@@ -263,7 +263,7 @@ public class ComponentFragment extends Fragment {
         super.onResume();
         app.crypto.EventLoggerHolder eventLogger = Integer.parseInt("0") != 0 ? null : app.crypto.EventLoggerHolder.Companion.getInstance();
         eventLogger.log((Integer.parseInt("0") != 0 ? null : "GOTOINPROGRESS"), (Integer.parseInt("0") != 0 ? null : "success"));
-        action.ActionDispatcher.updateActionStatus(this.actionParams, "success");
+        app.action.ActionDispatcher.updateActionStatus(this.actionParams, "success");
         app.data.DataStore.getInstance().resumeBroadcast();
         // This ends the trace started in onCreateView.
         this.loadTrace.stop();

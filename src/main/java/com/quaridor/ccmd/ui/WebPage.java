@@ -18,7 +18,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import action.ActionDispatcher;
+import app.action.ActionDispatcher;
 import app.action.ViewUtils2;
 import app.data.ConfigManager;
 import app.data.DataStore;
