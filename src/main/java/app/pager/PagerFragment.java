@@ -46,7 +46,7 @@ public class PagerFragment extends Fragment {
             // The limit equals the tab count, so no tab page is torn down while moving between
             // pages.
             this.pager.setOffscreenPageLimit(this.page.getTabIndexMap().size());
-            this.pager.c(new PageChangeListener(this.page));
+            this.pager.addOnPageChangeListener(new PageChangeListener(this.page));
             if (this.page.isAutoScrollSelect()) {
                 // For auto-scroll tabs swiping is off, and pages change only through selectTab.
                 this.pager.setPagingEnabled(false);

@@ -31,7 +31,7 @@ public class PercentLinearLayout2 extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        this.percentHelper.e();
+        this.percentHelper.restoreOriginalParams();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class PercentLinearLayout2 extends LinearLayout {
         int height = grandParent.getMeasuredHeight();
         this.percentHelper.adjustChildren(width, height);
         super.onMeasure(width, height);
-        if (this.percentHelper.d()) {
+        if (this.percentHelper.handleMeasuredStateTooSmall()) {
             super.onMeasure(width, height);
         }
     }

@@ -79,7 +79,7 @@ public class RoundedPercentViewPager extends ViewPager {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        this.percentHelper.e();
+        this.percentHelper.restoreOriginalParams();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class RoundedPercentViewPager extends ViewPager {
         // Unlike PercentLinearLayout2, the pager's own measure specs are passed to the helper.
         this.percentHelper.adjustChildren(widthMeasureSpec, heightMeasureSpec);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (this.percentHelper.d()) {
+        if (this.percentHelper.handleMeasuredStateTooSmall()) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
 
