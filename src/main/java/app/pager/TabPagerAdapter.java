@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.data.JsonData;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Pager adapter that creates one TabFragment per position on first request and caches it, so later
  * calls return the same instance and never re-apply activity or container.
  */
-public class TabPagerAdapter extends i0_2
+public class TabPagerAdapter extends FragmentPagerAdapter
 {
     private int pageCount = 0;
     HashMap fragments;

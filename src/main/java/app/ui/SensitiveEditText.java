@@ -13,11 +13,11 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.crypto.GradientBuilder;
 
-public class SensitiveEditText extends l_2 {
+public class SensitiveEditText extends AppCompatEditText {
 
     private boolean sensitive;
     private boolean settingText = false;
