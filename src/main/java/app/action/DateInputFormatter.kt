@@ -7,7 +7,7 @@ import com.quaridor.ccmd.core.tools.Format
 import java.util.Locale
 
 /**
- * Turns the date chosen in a DatePickerFragment into text shaped like format.r(), and can preload
+ * Turns the date chosen in a DatePickerFragment into text shaped like format.pattern, and can preload
  * the picker from existing text.
  */
 class DateInputFormatter(format : Format, ccmdDateSetListener : OnValueChangedListener) : DatePickerDialog.OnDateSetListener {
@@ -87,15 +87,15 @@ class DateInputFormatter(format : Format, ccmdDateSetListener : OnValueChangedLi
     }
 
     init {
-        pattern = format.r()
-        separator = extractSeparator(format.r())
-        val parts = format.r().split(separator.toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        pattern = format.pattern
+        separator = extractSeparator(format.pattern)
+        val parts = format.pattern.split(separator.toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         for (entry in parts) {
             // Only looks the key up; nothing is stored
             values[entry]
         }
         // Only patterns lacking one of the three tokens are passed to setType.
-        if (!format.r().contains("MM") || !format.r().contains("dd") || !format.r().contains("yyyy")) {
+        if (!format.pattern.contains("MM") || !format.pattern.contains("dd") || !format.pattern.contains("yyyy")) {
             dialog = DatePickerFragment()
             dialog.setOnDateSetListener(this)
             dialog.setType(pattern)

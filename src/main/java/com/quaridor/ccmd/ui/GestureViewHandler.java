@@ -182,7 +182,7 @@ public class GestureViewHandler implements Target {
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedfrom) {
         RoundedBitmapDrawable df = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
-        df.e(cornerRadius);
+        df.setCornerRadius(cornerRadius);
         if (view != null) {
             Drawable drawable = view.getBackground();
             if (drawable != null) {

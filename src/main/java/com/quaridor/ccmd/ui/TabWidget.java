@@ -142,11 +142,11 @@ public class TabWidget extends ChildContainerView {
 
         // No fragment is added with zero pages, no manager, or a finishing activity.
         if ((size > 0) && (fragmentManager != null) && (!getActivity().isFinishing())) {
-           FragmentTransaction transaction = fragmentManager.p();
+           FragmentTransaction transaction = fragmentManager.beginTransaction();
            pageFragment = new PagerFragment();
            pageFragment.setPage(this);
-           transaction.p(layout.getId(), pageFragment);
-           transaction.i();
+           transaction.replace(layout.getId(), pageFragment);
+           transaction.commit();
         }
 
         layout.setGravity(verticalAlignment | horizontalAlignment);
@@ -270,9 +270,9 @@ public class TabWidget extends ChildContainerView {
         tabHeader = null;
         // The fragment is left in place while the activity is finishing.
         if (pageFragment != null && !getActivity().isFinishing()) {
-            FragmentTransaction transaction = fragmentManager.p();
-            transaction.o(pageFragment);
-            transaction.i();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(pageFragment);
+            transaction.commit();
         }
         super.unbindView();
     }
