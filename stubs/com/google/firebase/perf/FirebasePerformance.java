@@ -1,11 +1,17 @@
-// Stand-in for Firebase Performance (com.google.firebase:firebase-perf), which is not served here.
-// Only the members the app calls: getInstance() and newTrace(name).
 package com.google.firebase.perf;
 
 import com.google.firebase.perf.metrics.Trace;
 
+/**
+ * Stands in for Firebase Performance Monitoring's FirebasePerformance (firebase-perf is not served
+ * here): hands out named traces that time themselves locally; nothing is uploaded.
+ */
 public class FirebasePerformance {
+
     private static final FirebasePerformance INSTANCE = new FirebasePerformance();
+
+    private FirebasePerformance() {
+    }
 
     public static FirebasePerformance getInstance() {
         return INSTANCE;

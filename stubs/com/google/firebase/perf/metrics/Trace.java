@@ -1,33 +1,31 @@
-// Stand-in for Firebase Performance's Trace (com.google.firebase:firebase-perf), which is not served
-// here. A named timer: start() and stop() record the times; nothing is sent anywhere.
 package com.google.firebase.perf.metrics;
 
+import android.os.SystemClock;
+import android.util.Log;
+
+/**
+ * Stands in for Firebase Performance Monitoring's Trace (firebase-perf is not served here): times
+ * the span between start and stop and logs it; nothing is uploaded.
+ */
 public class Trace {
+
+    private static final String TAG = "Trace";
+
     private final String name;
-    private long startTimeNanos = -1;
-    private long stopTimeNanos = -1;
+    private long startMillis = -1L;
 
     public Trace(String name) {
         this.name = name;
     }
 
     public void start() {
-        startTimeNanos = System.nanoTime();
-        stopTimeNanos = -1;
+        startMillis = SystemClock.elapsedRealtime();
     }
 
     public void stop() {
-        if (startTimeNanos >= 0 && stopTimeNanos < 0) {
-            stopTimeNanos = System.nanoTime();
+        if (startMillis >= 0L) {
+            Log.d(TAG, name + ": " + (SystemClock.elapsedRealtime() - startMillis) + " ms");
+            startMillis = -1L;
         }
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String toString() {
-        return "Trace(" + name + (stopTimeNanos >= 0 ? ", " + (stopTimeNanos - startTimeNanos) / 1000000 + " ms" : "") + ")";
     }
 }
