@@ -1385,7 +1385,7 @@ abstract public class BaseComponent implements PageListener {
 		this.measuredWidth = width;
 	}
 
-	public abstract void setup();
+	public abstract void render();
 
 	protected int parseVerticalAlign(String align) {
 		switch (align.toUpperCase()) {
@@ -1526,7 +1526,7 @@ abstract public class BaseComponent implements PageListener {
 		}
 	}
 
-	public void release() {
+	public void onDestroy() {
 	}
 
 	public void hide() {

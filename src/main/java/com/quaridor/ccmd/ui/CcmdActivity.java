@@ -143,9 +143,9 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 
 		if (component == null) return formFields;
 
-		if (component.isPage())
+		if (component.isPageLike())
 		{
-			List<BaseComponent> children = ((ChildContainerView) component).getChildren();
+			List<BaseComponent> children = ((ChildContainerView) component).getChildList();
 			for (BaseComponent child : children)
 			{
 				collectFormData(child, formFields);
@@ -162,24 +162,24 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 				{
 					fieldValue = textEntryField.format.format(textEntryField.getTextValue());
 				}
-				formFields.putString(component.componentName, fieldValue);
+				formFields.putString(component.getName(), fieldValue);
 				component.onDestroy();
 			}
 			else if (component instanceof DatePickerField)
 			{
 				TextEntryField textEntryField = (DatePickerField) component;
-				formFields.putString(component.componentName, textEntryField.getTextValue());
+				formFields.putString(component.getName(), textEntryField.getTextValue());
 				component.onDestroy();
 
 			}
 			else if (component instanceof ImageField)
 			{
-				formFields.putBoolean(component.componentName, ((ImageField) component).selected);
+				formFields.putBoolean(component.getName(), ((ImageField) component).selected);
 				component.onDestroy();
 			}
 			else if (component instanceof SwitchWidget)
 			{
-				formFields.putBoolean(component.componentName, ((SwitchWidget) component).selected);
+				formFields.putBoolean(component.getName(), ((SwitchWidget) component).selected);
 				component.onDestroy();
 			}
 		}
@@ -398,9 +398,9 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 
 		if (component == null ) return;
 
-		if (component.isPage())
+		if (component.isPageLike())
 		{
-			List<BaseComponent> children = ((ChildContainerView) component).getChildren();
+			List<BaseComponent> children = ((ChildContainerView) component).getChildList();
 			for (BaseComponent child : children)
 			{
 				fillPageFields(child, formFields);
@@ -411,26 +411,26 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 			if (component instanceof TextEntryField)
 			{
 				JsonData jsonData = new JsonData();
-				jsonData.putString("value", formFields.getStringOrEmpty(component.componentName));
+				jsonData.putString("value", formFields.getStringOrEmpty(component.getName()));
 				component.onBindParameters(jsonData);
 
 			}
 			else if (component instanceof DatePickerField)
 			{
 				JsonData jsonData = new JsonData();
-				jsonData.putString("value", formFields.getStringOrEmpty(component.componentName));
+				jsonData.putString("value", formFields.getStringOrEmpty(component.getName()));
 				component.onBindParameters(jsonData);
 			}
 			else if (component instanceof ImageField)
 			{
 				JsonData jsonData = new JsonData();
-				jsonData.putBoolean("value", formFields.getBoolean(component.componentName));
+				jsonData.putBoolean("value", formFields.getBoolean(component.getName()));
 				component.onBindParameters(jsonData);
 			}
 			else if (component instanceof SwitchWidget)
 			{
 				JsonData jsonData = new JsonData();
-				jsonData.putBoolean("value", formFields.getBoolean(component.componentName));
+				jsonData.putBoolean("value", formFields.getBoolean(component.getName()));
 				component.onBindParameters(jsonData);
 
 			}
@@ -631,6 +631,19 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 		}
 
 		return view;
+	}
+
+	/**
+	 * The custom popup removed itself because its page could not be built: the activity forgets it
+	 * and hides the popup container again.
+	 */
+	public void onCustomPopupClosed() {
+		customPopup = null;
+		popupShowing = false;
+		targetPageName = "";
+		if (binding != null) {
+			binding.pageContainer.setVisibility(View.GONE);
+		}
 	}
 
 	public FragmentManager currentFragmentManager() {

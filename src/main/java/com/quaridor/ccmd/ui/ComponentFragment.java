@@ -294,7 +294,7 @@ public class ComponentFragment extends Fragment {
         if (Integer.parseInt("0") == 0) {
             app.data.MessageRegistry.getInstance().reset();
         }
-        app.data.ScreenCache screenCache = Integer.parseInt("0") != 0 ? null : app.data.ScreenCache.INSTANCE.getInstance();
+        app.data.ScreenCache screenCache = Integer.parseInt("0") != 0 ? null : app.data.ScreenCache.Companion.getInstance();
         // Cached screens of type "page" do not outlive the stopped fragment.
         screenCache.clearByType((Integer.parseInt("0") != 0 ? null : "page"));
         BaseComponent baseComponent = this.pageComponent;
