@@ -226,7 +226,7 @@ abstract public class BaseComponent implements PageListener {
 			viewHolder.setCornerRadius(cornerPx);
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setColor(0);
-		gradientDrawable.setStroke(borderPx, borderColor.getColor());
+		gradientDrawable.setStroke(borderPx, borderColor.getValue());
 		gradientDrawable.setCornerRadius(cornerPx);
 		// With no border width, only the view holder's corner radius and the elevation are
 		// applied.
@@ -1433,7 +1433,7 @@ abstract public class BaseComponent implements PageListener {
 	protected void applyTextStyle(View targetView, CcmdActivity activity) {
 		if (targetView instanceof TextView) {
 			if (textColor != null) {
-				((TextView) targetView).setTextColor(textColor.getColor());
+				((TextView) targetView).setTextColor(textColor.getValue());
 			}
 			try {
 				Map typefaces = TypefaceCache.typefaces;
@@ -1770,7 +1770,7 @@ abstract public class BaseComponent implements PageListener {
 	public void applyBackground(View backgroundView) {
 		GradientBuilder backColor = this.backColor;
 		if (backColor != null) {
-			backgroundView.setBackground(backColor.toDrawable());
+			backgroundView.setBackground(backColor.createDrawable());
 		}
 	}
 

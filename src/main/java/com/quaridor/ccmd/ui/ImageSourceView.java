@@ -63,7 +63,7 @@ public class ImageSourceView extends AppCompatImageView {
                         bitmap = BarcodeEncoder.encode(value, BarcodeFormat.CODE_128, 600, 300);
                     } else {
                         int size = ViewUtils2.getMinSize(this.field);
-                        bitmap = BarcodeEncoder.encodeColored(value, ViewUtils2.parseBarcodeFormat(this.imageSource), size, size, this.field.backColor.getColor());
+                        bitmap = BarcodeEncoder.encodeColored(value, ViewUtils2.parseBarcodeFormat(this.imageSource), size, size, this.field.backColor.getFirstColor());
                     }
 
                     this.setImageBitmap(bitmap);

@@ -387,7 +387,7 @@ public class TextEntryField extends BaseComponent {
             if (errStr != "" && requireValue) {
                 // mark the field as missing a value
                 if (ViewUtils2.getErrorColor() != null) {
-                    editText.setBackgroundColor(ViewUtils2.getErrorColor().getColor());
+                    editText.setBackgroundColor(ViewUtils2.getErrorColor().getValue());
                 }
             } else {
                 attachView(editText);
