@@ -1,5 +1,6 @@
 package markdown
 
+import android.graphics.Typeface
 import android.text.Spanned
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
@@ -42,7 +43,7 @@ class FontTag : MarkupRule("(#F ", "(#F)") {
             }
             // If even the fallback is missing, this throws and the catch leaves the text without a
             // font span.
-            value.setSpan(CcmdTypeSpan(typeface!!), start, value.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            value.setSpan(CcmdTypeSpan(typeface as Typeface), start, value.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

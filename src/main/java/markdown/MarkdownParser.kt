@@ -111,7 +111,7 @@ abstract class MarkdownParser {
          */
         fun toSpannable(input: String, component: BaseComponent?): SpannableString {
             // Check cache for the string first
-            val cached = ScreenCache.instance.getCached("session", input)
+            val cached = ScreenCache.getInstance().getCached("session", input)
             // The cache key is the input alone, under "session", so a hit is returned whatever
             // component is passed.
             if (cached != null) {
@@ -130,7 +130,7 @@ abstract class MarkdownParser {
             currentStack.add(PlainMarkup())
             parseInto(input, builder, currentStack)
             val spannable = SpannableString(builder)
-            ScreenCache.instance.put("session", input, spannable)
+            ScreenCache.getInstance().put("session", input, spannable)
             return spannable
         }
         // ---------------------------------------------------------------------------------------------

@@ -54,7 +54,7 @@ class CcmdApplication : Application() {
         @JvmStatic
         fun getVersionName(context: Context): String = try {
             val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            pInfo.versionName
+            pInfo.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             ""
         }

@@ -18,11 +18,11 @@ abstract class ElementVisibility {
             // Visible elements record the view's measured size. Collapsed elements record
             // MATCH_PARENT (-1) for both sides. Other types leave the stored sizes unchanged.
             if (element.visibility.type == Visibility.VisibilityType.VISIBLE) {
-                element.measuredWidth = view.measuredWidth
-                element.measuredHeight = view.measuredHeight
+                element.setMeasuredWidth(view.measuredWidth)
+                element.setMeasuredHeight(view.measuredHeight)
             } else if (element.visibility.type == Visibility.VisibilityType.COLLAPSED) {
-                element.measuredWidth = ViewGroup.LayoutParams.MATCH_PARENT
-                element.measuredHeight = ViewGroup.LayoutParams.MATCH_PARENT
+                element.setMeasuredWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                element.setMeasuredHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             }
         }
     }
