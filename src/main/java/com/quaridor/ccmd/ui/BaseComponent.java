@@ -652,7 +652,7 @@ abstract public class BaseComponent implements PageListener {
 			// The parent must be a ChildContainerView whenever selectedElement is set. The lookup
 			// result is kept and reused.
 			if (selectedElementComponent != null) {
-				((ChildContainerView) getParent2()).setSelectedChild(selectedElementComponent);
+				((ChildContainerView) getParent2()).selectChild(selectedElementComponent);
 			}
 		}
 	}
@@ -750,7 +750,7 @@ abstract public class BaseComponent implements PageListener {
 	public void refreshState() {
 		updateValueKey();
 		if (viewHolder != null) {
-			viewHolder.update();
+			viewHolder.attachView();
 		}
 	}
 
@@ -1868,7 +1868,7 @@ abstract public class BaseComponent implements PageListener {
 
 		// Search inside the container before moving up.
 		if (foundComponent == null) {
-			foundComponent = rootContainer.findChild(searchQuery, componentsList);
+			foundComponent = rootContainer.searchChildren(searchQuery, componentsList);
 		}
 		// The searched container's name is added to the set passed up the chain.
 		componentsList.add(rootContainer.getName());
@@ -1897,7 +1897,7 @@ abstract public class BaseComponent implements PageListener {
 
 	public void resetView() {
 		if (viewHolder != null) {
-			viewHolder.detach();
+			viewHolder.removeFromParent();
 		}
 	}
 

@@ -23,7 +23,7 @@ class DynamicReferenceElement(data: JsonData, parent: BaseComponent) :
         // Replaces the content of this element's view with a child built from the resolved reference template
         if (viewHolder == null || activity == null) return
         val view = viewHolder.view as ViewGroup
-        val dynamicReferenceTemplate = resolveReferenceText(originalData)
+        val dynamicReferenceTemplate = resolveReferenceText(originalParameters)
         // An unresolved reference leaves the current child view in place.
         if (dynamicReferenceTemplate.isEmpty()) return
         val end = BaseComponent.createComponent(
@@ -69,8 +69,8 @@ class DynamicReferenceElement(data: JsonData, parent: BaseComponent) :
     override fun findComponentById(childId: String?, searchedElements: HashSet<*>): BaseComponent? {
         var ce: BaseComponent? = null
         if (childElement != null) {
-            if (childElement!!.isPage) {
-                ce = (childElement as ContainerElement).findChildComponentById(childId, searchedElements)
+            if (childElement!!.isPageLike) {
+                ce = (childElement as ChildContainerView).searchChildren(childId, searchedElements)
             } else {
                 ce = childElement!!.findComponentById(childId, searchedElements)
             }
