@@ -145,13 +145,13 @@ public abstract class ChildContainerView extends BaseComponent {
     }
 
     @Override
-    public void onLayoutChanged() {
-        super.onLayoutChanged();
+    public void notifyIfFullyVisible() {
+        super.notifyIfFullyVisible();
 
         Iterator iterator = this.getChildList().iterator();
         while (iterator.hasNext()) {
             BaseComponent child = (BaseComponent) iterator.next();
-            child.onLayoutChanged();
+            child.notifyIfFullyVisible();
         }
 
     }
@@ -415,7 +415,7 @@ public abstract class ChildContainerView extends BaseComponent {
     }
 
     public List buildChildList(List children) {
-        PageBuilder.ElementAssembler builder = PageBuilder.assembler;
+        PageBuilder.ElementAssembler builder = PageBuilder.ElementAssembler;
         JsonData data = this.getParameters();
         PageBuilder.ElementAssembler assembler = builder;
         List childParameters = data.getChildren();
@@ -515,7 +515,7 @@ public abstract class ChildContainerView extends BaseComponent {
 
         while (iterator.hasNext()) {
             BaseComponent child = (BaseComponent) iterator.next();
-            if (child.isPage()) {
+            if (child.isPageLike()) {
                 ((ChildContainerView) child).bindChildViews(view);
             } else {
                 child.bindView(view);
@@ -554,7 +554,7 @@ public abstract class ChildContainerView extends BaseComponent {
 
     public void notifyChildrenScroll(ScrollView view) {
         // Scroll notifications reach children only when getInheritedFlag() is true.
-        if (!this.getInheritedFlag()) {
+        if (!this.isInheritedFlag()) {
             return;
         }
         for (Object o : this.children) {
@@ -605,16 +605,16 @@ public abstract class ChildContainerView extends BaseComponent {
     }
 
     @Override
-    public void checkVisibleOnScroll(ScrollView view) {
-        if (!this.getInheritedFlag()) {
+    public void onScrolled(ScrollView view) {
+        if (!this.isInheritedFlag()) {
             return;
         }
-        super.checkVisibleOnScroll(view);
+        super.onScrolled(view);
         Iterator iterator = this.children.iterator();
 
         while (iterator.hasNext()) {
             BaseComponent child = (BaseComponent) iterator.next();
-            child.checkVisibleOnScroll(view);
+            child.onScrolled(view);
         }
 
     }

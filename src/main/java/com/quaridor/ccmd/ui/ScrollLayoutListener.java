@@ -24,7 +24,7 @@ class ScrollLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             return;
         }
 
-        this.container.onLayoutChanged();
+        this.container.notifyIfFullyVisible();
 
         this.container.notifyVisibleOnScroll((ScrollView) this.container.getViewHolder().getView());
         this.container.notifyChildrenScroll((ScrollView) this.container.getViewHolder().getView());
