@@ -17,7 +17,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Loader is initialized before super.onCreate, so restored state already finds it ready.
-        ApiLoader.ApiLoaderImpl.getInstance().initialize(this);
+        ApiLoader.Companion.getInstance().initialize(this);
         super.onCreate(savedInstanceState);
     }
 }
