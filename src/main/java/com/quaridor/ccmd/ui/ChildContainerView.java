@@ -268,7 +268,7 @@ public abstract class ChildContainerView extends BaseComponent {
         };
         observer.addOnGlobalLayoutListener(listener);
         // viewHolder must be set before refreshView, which needs it to attach the scroll listener.
-        PageLayoutHolder holder = new PageLayoutHolder(view, this);
+        GestureViewHandler holder = new GestureViewHandler(view, this);
         this.viewHolder = holder;
         this.saveBackImage();
         this.refreshView(data);

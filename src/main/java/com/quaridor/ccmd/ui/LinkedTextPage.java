@@ -148,7 +148,7 @@ public class LinkedTextPage extends BaseComponent {
 		textView.setLayoutParams(layoutParams2);
 		textView.setGravity(horizontalGravity | verticalGravity);
 		layout.addView(textView);
-		viewHolder = new PageLayoutHolder(layout, this);
+		viewHolder = new GestureViewHandler(layout, this);
 		refreshView(data);
 		return viewHolder.getView();
 	}

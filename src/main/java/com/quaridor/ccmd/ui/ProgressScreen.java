@@ -245,7 +245,7 @@ public class ProgressScreen extends BaseComponent {
         PercentLinearLayout rootLayout = new PercentLinearLayout(getActivity(), null);
         tagView(rootLayout);
 
-        viewHolder = new PageLayoutHolder(rootLayout, this);
+        viewHolder = new GestureViewHandler(rootLayout, this);
 
         refreshView(parentData);
 

@@ -270,7 +270,7 @@ public class TextEntryField extends BaseComponent {
 
         // The holder is created before the listeners and the state restore run, because
         // getTextValue and setTextValue do nothing while it is null.
-        viewHolder = new PageLayoutHolder(editText, this);
+        viewHolder = new GestureViewHandler(editText, this);
 
         editText.setBackground(null);
         viewId = View.generateViewId();
