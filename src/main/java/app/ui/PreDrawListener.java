@@ -19,7 +19,7 @@ class PreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         this.owner.height = min;
         this.owner.width = min;
         // The border width is derived from the square's side.
-        this.owner.borderWidth = this.owner.size.scale(Integer.valueOf(min));
+        this.owner.borderWidth = this.owner.size.toPixels(min);
         this.owner.updateGeometry();
         // Returning true lets this frame draw.
         return true;
