@@ -50,7 +50,7 @@ public class FingerprintDialogFragment extends androidx.fragment.app.DialogFragm
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Build content view
         View v = getActivity().getLayoutInflater().inflate(R.layout.fingerprint_content, null);
-        descriptionView = (TextView) v.findViewById(R.ViewIds.fingerprint_description);
+        descriptionView = (TextView) v.findViewById(R.id.fingerprint_description);
 
 
         if (!TextUtils.isEmpty(getArguments().getString("successAction"))) {
@@ -143,8 +143,8 @@ public class FingerprintDialogFragment extends androidx.fragment.app.DialogFragm
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        FragmentTransaction ft = manager.p();
-        ft.e(this, tag);
-        ft.i();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.add(this, tag);
+        ft.commit();
     }
 }

@@ -45,12 +45,16 @@ class CcmdApplication : Application() {
          * Null until onCreate runs; only this class sets it.
          */
         var instance: CcmdApplication? = null
+            @JvmName("currentInstance") get
             private set
+
+        @JvmStatic
+        fun getInstance(): CcmdApplication? = instance
 
         @JvmStatic
         fun getVersionName(context: Context): String = try {
             val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            pInfo.versionName
+            pInfo.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             ""
         }
@@ -61,7 +65,7 @@ class CcmdApplication : Application() {
         // Created on the first launch in onCreate.
         CoroutineScope(
             SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, exception ->
-                AppLog.log("CCMDApp", "CcmdApplication Exception = $exception")
+                AppLog.error("CCMDApp", "CcmdApplication Exception = $exception")
             }
         )
     }
@@ -137,7 +141,7 @@ class CcmdApplication : Application() {
 
         // Runs on the IO dispatcher alongside the remaining setup, so fonts may not be loaded when
         // onCreate returns; a failure is only logged.
-        scope.launch { TypefaceCache.load(this@CcmdApplication) }
+        scope.launch { TypefaceCache.loadTypefaces(this@CcmdApplication) }
 
         ActionRegistry.getInstance().clear();
 

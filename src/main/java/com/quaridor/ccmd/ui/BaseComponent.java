@@ -34,10 +34,10 @@ import app.crypto.ColorValue;
 import app.crypto.GradientBuilder;
 import app.crypto.ImageLoader;
 import app.pager.RoundedPercentViewPager;
-import widget.HorizontalContainer;
+import app.ui.InputPanel;
 import app.ui.SizeConstrainedLayoutParams;
 import app.ui.TypefaceCache;
-import widget.VerticalContainer;
+import app.ui.NodeBinder;
 
 import com.quaridor.ccmd.core.tools.Format;
 import com.quaridor.ccmd.core.tools.Size;
@@ -226,7 +226,7 @@ abstract public class BaseComponent implements PageListener {
 			viewHolder.setCornerRadius(cornerPx);
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setColor(0);
-		gradientDrawable.setStroke(borderPx, borderColor.getColor());
+		gradientDrawable.setStroke(borderPx, borderColor.getValue());
 		gradientDrawable.setCornerRadius(cornerPx);
 		// With no border width, only the view holder's corner radius and the elevation are
 		// applied.
@@ -282,41 +282,41 @@ abstract public class BaseComponent implements PageListener {
 		String type = component.getStringOrEmpty("type").toUpperCase();
 		switch (type) {
 			case "CONTAINERHORIZONTAL":
-				return new HorizontalContainer(component, parent);
+				return new InputPanel(component, parent);
 			case "CONTAINERVERTICAL":
-				return new VerticalContainer(component, parent);
+				return new NodeBinder(component, parent);
 			case "CONTAINEROVERLAY":
 				return new OverlayContainer(component, parent);
 			case "CONTAINERTAB":
-				return new TabContainer(component, parent);
+				return new TabWidget(component, parent);
 			case "MAP":
 				return new MapElement(component, parent);
 			case "LABEL":
-				return new LabelElement(component, parent);
+				return new LinkedTextPage(component, parent);
 			case "IMAGE":
-				return new ImageElement(component, parent);
+				return new ImageField(component, parent);
 			case "INPUTTEXT":
-				return new InputTextElement(component, parent);
+				return new TextEntryField(component, parent);
 			case "DATEPICKER":
-				return new DatePickerElement(component, parent);
+				return new DatePickerField(component, parent);
 			case "BUTTON":
-				return new ButtonElement(component, parent);
+				return new ButtonWidget(component, parent);
 			case "TOGGLE":
-				return new ToggleElement(component, parent);
+				return new SwitchWidget(component, parent);
 			case "WEB":
-				return new WebElement(component, parent);
+				return new WebPage(component, parent);
 			case "CONTAINERPUNCHES":
 				return new PunchesContainer(component, parent);
 			case "SPLITVIEW":
-				return new SplitViewElement(component, parent);
+				return new DragResizeLayout(component, parent);
 			case "CONTAINERPROGRESS":
-				return new ProgressContainer(component, parent);
+				return new ProgressScreen(component, parent);
 			case "REFERENCE":
 				// The entry is re-parsed from its text so resolveReference can strip "reference"
 				// and "type" without changing the caller's object.
 				return resolveReference(new JsonData(component.toString()), parent);
 			case "DYNAMICREFERENCE":
-				return new DynamicReference(component, parent);
+				return new DynamicReferenceElement(component, parent);
 			default:
 				PendingQueue.enqueue("Invalid Type :" + type + "  name" + component.getStringOrEmpty("name"));
 				return null;
@@ -652,7 +652,7 @@ abstract public class BaseComponent implements PageListener {
 			// The parent must be a ChildContainerView whenever selectedElement is set. The lookup
 			// result is kept and reused.
 			if (selectedElementComponent != null) {
-				((ChildContainerView) getParent2()).setSelectedChild(selectedElementComponent);
+				((ChildContainerView) getParent2()).selectChild(selectedElementComponent);
 			}
 		}
 	}
@@ -750,7 +750,7 @@ abstract public class BaseComponent implements PageListener {
 	public void refreshState() {
 		updateValueKey();
 		if (viewHolder != null) {
-			viewHolder.update();
+			viewHolder.attachView();
 		}
 	}
 
@@ -1385,7 +1385,7 @@ abstract public class BaseComponent implements PageListener {
 		this.measuredWidth = width;
 	}
 
-	public abstract void setup();
+	public abstract void render();
 
 	protected int parseVerticalAlign(String align) {
 		switch (align.toUpperCase()) {
@@ -1433,7 +1433,7 @@ abstract public class BaseComponent implements PageListener {
 	protected void applyTextStyle(View targetView, CcmdActivity activity) {
 		if (targetView instanceof TextView) {
 			if (textColor != null) {
-				((TextView) targetView).setTextColor(textColor.getColor());
+				((TextView) targetView).setTextColor(textColor.getValue());
 			}
 			try {
 				Map typefaces = TypefaceCache.typefaces;
@@ -1526,7 +1526,7 @@ abstract public class BaseComponent implements PageListener {
 		}
 	}
 
-	public void release() {
+	public void onDestroy() {
 	}
 
 	public void hide() {
@@ -1770,7 +1770,7 @@ abstract public class BaseComponent implements PageListener {
 	public void applyBackground(View backgroundView) {
 		GradientBuilder backColor = this.backColor;
 		if (backColor != null) {
-			backgroundView.setBackground(backColor.toDrawable());
+			backgroundView.setBackground(backColor.createDrawable());
 		}
 	}
 
@@ -1868,7 +1868,7 @@ abstract public class BaseComponent implements PageListener {
 
 		// Search inside the container before moving up.
 		if (foundComponent == null) {
-			foundComponent = rootContainer.findChild(searchQuery, componentsList);
+			foundComponent = rootContainer.searchChildren(searchQuery, componentsList);
 		}
 		// The searched container's name is added to the set passed up the chain.
 		componentsList.add(rootContainer.getName());
@@ -1897,7 +1897,7 @@ abstract public class BaseComponent implements PageListener {
 
 	public void resetView() {
 		if (viewHolder != null) {
-			viewHolder.detach();
+			viewHolder.removeFromParent();
 		}
 	}
 

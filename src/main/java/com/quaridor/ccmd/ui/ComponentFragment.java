@@ -186,10 +186,10 @@ public class ComponentFragment extends Fragment {
                 componentFragment = null;
                 transaction = null;
             } else {
-                transaction = activity.getSupportFragmentManager().p();
+                transaction = activity.getSupportFragmentManager().beginTransaction();
                 componentFragment = this;
             }
-            transaction.o(componentFragment).i();
+            transaction.remove(componentFragment).commit();
             ((CcmdActivity) getActivity()).loadContent();
         }
         if (Integer.parseInt("0") == 0) {
@@ -263,7 +263,7 @@ public class ComponentFragment extends Fragment {
         super.onResume();
         app.crypto.EventLoggerHolder eventLogger = Integer.parseInt("0") != 0 ? null : app.crypto.EventLoggerHolder.Companion.getInstance();
         eventLogger.log((Integer.parseInt("0") != 0 ? null : "GOTOINPROGRESS"), (Integer.parseInt("0") != 0 ? null : "success"));
-        action.ActionDispatcher.updateActionStatus(this.actionParams, "success");
+        app.action.ActionDispatcher.updateActionStatus(this.actionParams, "success");
         app.data.DataStore.getInstance().resumeBroadcast();
         // This ends the trace started in onCreateView.
         this.loadTrace.stop();
@@ -294,7 +294,7 @@ public class ComponentFragment extends Fragment {
         if (Integer.parseInt("0") == 0) {
             app.data.MessageRegistry.getInstance().reset();
         }
-        app.data.ScreenCache screenCache = Integer.parseInt("0") != 0 ? null : app.data.ScreenCache.INSTANCE.getInstance();
+        app.data.ScreenCache screenCache = Integer.parseInt("0") != 0 ? null : app.data.ScreenCache.Companion.getInstance();
         // Cached screens of type "page" do not outlive the stopped fragment.
         screenCache.clearByType((Integer.parseInt("0") != 0 ? null : "page"));
         BaseComponent baseComponent = this.pageComponent;
