@@ -46,15 +46,15 @@ class DynamicReferenceElement(data: JsonData, parent: BaseComponent) :
             referenceName = data.getString("reference")
         }
         // Resolves the reference name, looks up its value in the dynamic reference container, then resolves the static content it names
-        var reference: String = if (referenceName.isNotEmpty()) ContentStringUtils.handleExpressionEvaluation(referenceName, null) else ""
+        var reference: String = if (referenceName.isNotEmpty()) ContentStringUtils.resolveAll(referenceName, null) else ""
         // Two lookups: the container maps the evaluated name to a static content key, then that
         // key names the template. For example, name "X" reads
         // ...DynamicReferenceContainer.X.value.
         reference = "|~ StaticContent.DynamicReference.Container.DynamicReferenceContainer.${reference}.value ~|"
-        reference = ContentStringUtils.handleExpressionEvaluation(reference, null)!!
+        reference = ContentStringUtils.resolveAll(reference, null)!!
         if (reference.isEmpty())  return ""
         val templateReference = "|~ StaticContent.$reference ~|"
-        return ContentStringUtils.handleExpressionEvaluation(templateReference, null)
+        return ContentStringUtils.resolveAll(templateReference, null)
     }
 
     override fun matchesLoadTrigger(key: String): Boolean {
