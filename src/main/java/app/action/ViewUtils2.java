@@ -29,7 +29,7 @@ import app.crypto.AppLog;
 import app.data.ScreenCache;
 import app.data.JsonData;
 import app.data.DataStore;
-import j3.TokenStore;
+import app.auth.TokenStore;
 
 public abstract class ViewUtils2
 {
@@ -104,11 +104,11 @@ public abstract class ViewUtils2
                 StringBuilder messageBuilder = new StringBuilder();
                 messageBuilder.append("No Page Items for this page : ");
                 messageBuilder.append(str);
-                AppLog.e(TAG, messageBuilder.toString());
+                AppLog.error(TAG, messageBuilder.toString());
                 messageBuilder = new StringBuilder();
                 messageBuilder.append("pageDataString");
                 messageBuilder.append(resolveValue);
-                AppLog.e(TAG, messageBuilder.toString());
+                AppLog.error(TAG, messageBuilder.toString());
             }
             return jsonData3;
         }
@@ -200,7 +200,7 @@ public abstract class ViewUtils2
         if (!(settings.hasKey("errorColor"))) {
             return null;
         }
-        return settings.getFontSpec("errorColor", "Transparent");
+        return settings.getColor("errorColor", "Transparent");
     }
 
     public static JsonData getSettings(JsonData pageData) {
@@ -240,7 +240,7 @@ public abstract class ViewUtils2
         // The root is the component whose parent reference is itself.
         if (equals) {
             // Root component: use its own measured size, or the display size when unmeasured.
-            Context context = view.getComponentContext();
+            Context context = view.getActivity();
             WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Point point = new Point();
             Display display = manager.getDefaultDisplay();
@@ -264,12 +264,12 @@ public abstract class ViewUtils2
         // directly (0.5 also gives 540). Any other size kind leaves that entry null.
         Integer[] sizeBounds = getSizeBounds(parent2);
         Integer[] sizeBounds2 = new Integer[2];
-        if (view.getWidthSize().isPercent()) {
+        if (view.getWidthSize().isPercentage()) {
             sizeBounds2[0] = Integer.valueOf((int) (sizeBounds[0].intValue() * (view.getWidthSize().getValue() / 100.0f)));
         } else if (view.getWidthSize().isWidthRatio()) {
             sizeBounds2[0] = Integer.valueOf((int) (sizeBounds[0].intValue() * view.getWidthSize().getValue()));
         }
-        if (view.getHeightSize().isPercent()) {
+        if (view.getHeightSize().isPercentage()) {
             sizeBounds2[1] = Integer.valueOf((int) (sizeBounds[1].intValue() * (view.getHeightSize().getValue() / 100.0f)));
         } else if (view.getHeightSize().isHeightRatio()) {
             sizeBounds2[1] = Integer.valueOf((int) (sizeBounds[1].intValue() * view.getHeightSize().getValue()));
@@ -284,8 +284,8 @@ public abstract class ViewUtils2
         if ((!(component instanceof NodeBinder) && !(component instanceof InputPanel) && !(component instanceof ScrollGroupComponent)) || TextUtils.isEmpty(component.getBinding())) {
             if (component instanceof ChildContainerView) {
                 ChildContainerView container = (ChildContainerView) component;
-                for (int i = 0; i < container.getChildComponents().size(); i++) {
-                    if (hasContent((BaseComponent) container.getChildComponents().get(i))) {
+                for (int i = 0; i < container.getChildList().size(); i++) {
+                    if (hasContent((BaseComponent) container.getChildList().get(i))) {
                         return true;
                     }
                 }

@@ -33,16 +33,16 @@ public class ElementAdapter extends RecyclerView.Adapter {
         this.itemPath = bindExpression;
 
         String indexPath = itemPath.replaceAll("\\[[0-9]*\\]", "");
-        fullPath = formController.getDataPath().replace(indexPath, itemPath);
+        fullPath = formController.getBinding().replace(indexPath, itemPath);
 
-        shortName = formController.getDataPath().substring(formController.getDataPath().lastIndexOf(".") + 1);
+        shortName = formController.getBinding().substring(formController.getBinding().lastIndexOf(".") + 1);
         MessageRegistry.getInstance().setIndex(shortName, 0);
         
         loadCount();
     }
 
     private void attachNestedAdapters(View view, BaseComponent inflationTpl, String selectedGroup) {
-        if((inflationTpl instanceof NodeBinder || inflationTpl instanceof InputPanel || inflationTpl instanceof ScrollGroupComponent) && !TextUtils.isEmpty(inflationTpl.getDataPath())) {
+        if((inflationTpl instanceof NodeBinder || inflationTpl instanceof InputPanel || inflationTpl instanceof ScrollGroupComponent) && !TextUtils.isEmpty(inflationTpl.getBinding())) {
             RecyclerView list = (RecyclerView) view.findViewWithTag(inflationTpl.getName());
             if(list != null) {
                 PageView pageView = (PageView) inflationTpl;
@@ -50,8 +50,8 @@ public class ElementAdapter extends RecyclerView.Adapter {
             }
         } else if(inflationTpl instanceof ChildContainerView) {
             ChildContainerView container = (ChildContainerView)inflationTpl;
-            for(int i = 0; i < container.getChildren().size(); i++) {
-                attachNestedAdapters(view, (BaseComponent) container.getChildren().get(i), selectedGroup);
+            for(int i = 0; i < container.getChildList().size(); i++) {
+                attachNestedAdapters(view, (BaseComponent) container.getChildList().get(i), selectedGroup);
             }
         }
     }
@@ -79,25 +79,25 @@ public class ElementAdapter extends RecyclerView.Adapter {
             container = ((ControlHolder) holder).container;
             this.attachNestedAdapters(((ControlHolder) holder).container, ((ControlHolder) holder).element, selectedGroup);
 
-            ((ControlHolder) holder).container.setTag(R.id.selected_cursor_tag, new StringBuilder().append(formController.getDataPath()).append("[selected]:").append(position).toString());
+            ((ControlHolder) holder).container.setTag(R.id.selected_cursor_tag, new StringBuilder().append(formController.getBinding()).append("[selected]:").append(position).toString());
         }
         else if(holder instanceof ContainerHolder) {
             container = ((ContainerHolder) holder).container;
-            ((ContainerHolder) holder).container.setTag(R.id.selected_cursor_tag, new StringBuilder().append(formController.getDataPath()).append("[selected]:").append(position).toString());
+            ((ContainerHolder) holder).container.setTag(R.id.selected_cursor_tag, new StringBuilder().append(formController.getBinding()).append("[selected]:").append(position).toString());
         }
 
         if(position == 0 && formController.createPaddingView("paddingT") != null) {
             container.addView(formController.createPaddingView("paddingT"), 0);
         }
 
-        BaseComponent template = formController.createComponentAt(container, position);
+        BaseComponent template = formController.getChildForView(container, position);
         if(holder instanceof ContainerHolder) {
             ((ContainerHolder) holder).container.setTag(R.id.view_element_tag, template);
         }
 
         if(template != null) {
             if(template instanceof ChildContainerView) {
-                ((ChildContainerView) template).attachContainer(container);
+                ((ChildContainerView) template).bindChildViews(container);
             }
             else {
                 template.bindView(container);
@@ -111,7 +111,7 @@ public class ElementAdapter extends RecyclerView.Adapter {
         ViewGroup container = formController.createContainer(parent.getContext());
         BaseHolder holder = new BaseHolder(container);
 
-        BaseComponent inflationTpl = formController.getItemTemplate();
+        BaseComponent inflationTpl = formController.getTemplate();
         if(inflationTpl != null) {
             if(ViewUtils2.hasContent(inflationTpl)) {
                 ChildContainerView wrapper = (ChildContainerView) inflationTpl;

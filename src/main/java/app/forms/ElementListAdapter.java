@@ -20,7 +20,7 @@ public class ElementListAdapter extends RecyclerView.Adapter {
 
     public void bindItem(GroupHolder holder, int position) {
         if(formController.isGrouped()) {
-            BaseComponent child = (BaseComponent) formController.getChildren().get(0);
+            BaseComponent child = (BaseComponent) formController.getChildList().get(0);
             holder.container.removeAllViews();
 
             View view = null;
@@ -34,7 +34,7 @@ public class ElementListAdapter extends RecyclerView.Adapter {
                 holder.container.addView(view);
             }
         } else {
-            BaseComponent child = (BaseComponent) formController.getChildren().get(position);
+            BaseComponent child = (BaseComponent) formController.getChildList().get(position);
             if(holder.container.getChildCount() > 0) {
                 holder.container.removeAllViews();
             }
@@ -51,10 +51,10 @@ public class ElementListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         if(formController.isGrouped()) {
-            return formController.getGroupContainer().getChildren().size();
+            return formController.getGroupContainer().getChildList().size();
         }
         else {
-            return formController.getChildren().size();
+            return formController.getChildList().size();
         }
     }
 

@@ -21,7 +21,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (state == ViewPager.SCROLL_STATE_IDLE && this.pageHost != null) {
             // If the pager goes idle before any c call, the page key passed is "-1".
             this.pageHost.showPage(Integer.toString(this.selectedPage));
@@ -30,7 +30,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         this.selectedPage = position;
         if (this.pageHost != null) {
             this.pageHost.scrollToPage(position);

@@ -105,7 +105,7 @@ public class PagerFragment extends Fragment {
             }
 
             if (this.page.getTabHeader() != null) {
-                this.page.getTabHeader().setSelectedIndex(index);
+                this.page.getTabHeader().setCurrentTab(index);
             }
 
             // A negative index leaves the pager where it is, while the registry, header and

@@ -50,7 +50,7 @@ public class TabHeader extends PageView
 
         setBinding(parent.getBinding());
 
-        if (getChildComponents().size() == 0)
+        if (getChildList().size() == 0)
             setChildComponents(buildTabs());
 
         // Called back once tabs are laid out, to apply any scroll target recorded earlier.
@@ -313,23 +313,23 @@ public class TabHeader extends PageView
                     {
                         TabHeader childHeader = (TabHeader) ((Map.Entry) pair).getValue();
                         int childTab = childHeader.selectedTab;
-                        List children = childHeader.getChildComponents();
+                        List children = childHeader.getChildList();
                         // Throws if a child header has no tabs.
                         ChildContainerView tabComponent = (NodeBinder) children.get(0);
 
                         if (tabComponent != null)
                         {
-                            if (tabComponent.getChildComponents().size() > 1)
+                            if (tabComponent.getChildList().size() > 1)
                             {
                                 if (childTab != tabIndex)
                                 {
-                                    ((BaseComponent) tabComponent.getChildComponents().get(0)).show();
-                                    ((BaseComponent) tabComponent.getChildComponents().get(1)).collapse();
+                                    ((BaseComponent) tabComponent.getChildList().get(0)).show();
+                                    ((BaseComponent) tabComponent.getChildList().get(1)).collapse();
                                 }
                                 else
                                 {
-                                    ((BaseComponent) tabComponent.getChildComponents().get(0)).collapse();
-                                    ((BaseComponent) tabComponent.getChildComponents().get(1)).show();
+                                    ((BaseComponent) tabComponent.getChildList().get(0)).collapse();
+                                    ((BaseComponent) tabComponent.getChildList().get(1)).show();
                                 }
                             }
                         }
@@ -340,23 +340,23 @@ public class TabHeader extends PageView
             }
             else
             {
-                for (int i = 0; i < this.getChildComponents().size(); i++)
+                for (int i = 0; i < this.getChildList().size(); i++)
                 {
-                    ChildContainerView tabComponent = (ChildContainerView) getChildComponents().get(i);
+                    ChildContainerView tabComponent = (ChildContainerView) getChildList().get(i);
 
                     if (tabComponent != null)
                     {
-                        if (tabComponent.getChildComponents().size() > 1)
+                        if (tabComponent.getChildList().size() > 1)
                         {
                             if (i != tabIndex)
                             {
-                                ((BaseComponent) tabComponent.getChildComponents().get(0)).show();
-                                ((BaseComponent) tabComponent.getChildComponents().get(1)).collapse();
+                                ((BaseComponent) tabComponent.getChildList().get(0)).show();
+                                ((BaseComponent) tabComponent.getChildList().get(1)).collapse();
                             }
                             else
                             {
-                                ((BaseComponent) tabComponent.getChildComponents().get(0)).collapse();
-                                ((BaseComponent) tabComponent.getChildComponents().get(1)).show();
+                                ((BaseComponent) tabComponent.getChildList().get(0)).collapse();
+                                ((BaseComponent) tabComponent.getChildList().get(1)).show();
                             }
                         }
                     }

@@ -112,7 +112,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
         }
         else
         {
-            pageCount = this.container.getChildComponents().size();
+            pageCount = this.container.getChildList().size();
         }
     }
 
@@ -227,7 +227,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
             }
             else
             {
-                content = (BaseComponent) container.getChildComponents().get(position);
+                content = (BaseComponent) container.getChildList().get(position);
                 content.setFragment(this);
             }
 
@@ -258,7 +258,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
             }
             else
             {
-                tabCount = this.container.getChildComponents().size();
+                tabCount = this.container.getChildList().size();
             }
         }
 
@@ -279,7 +279,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
             }
             if (component instanceof ChildContainerView)
             {
-                for (BaseComponent child : (List<BaseComponent>) ((ChildContainerView) component).getChildComponents())
+                for (BaseComponent child : (List<BaseComponent>) ((ChildContainerView) component).getChildList())
                     runAnimations(child);
             }
 

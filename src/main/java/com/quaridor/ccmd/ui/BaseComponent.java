@@ -536,7 +536,7 @@ abstract public class BaseComponent implements PageListener {
 	private void loadBorder(JsonData data) {
 		borderSize = data.getSize("borderSize", "0m");
 		borderRadius = data.getSize("borderRadius", "0m");
-		borderColor = data.getFontSpec("borderColor", "Transparent");
+		borderColor = data.getColor("borderColor", "Transparent");
 	}
 
 	/**
@@ -1669,11 +1669,11 @@ abstract public class BaseComponent implements PageListener {
 
 		// A back image takes precedence. backColor then keeps whatever it held before.
 		if (TextUtils.isEmpty(backImage)) {
-			this.backColor = parameters.getColor("backColor");
+			this.backColor = parameters.getColor("backColor", "Transparent");
 		}
 
 		if (parameters.hasKey("foreColor")) {
-			this.foreColor = parameters.getColor("foreColor");
+			this.foreColor = parameters.getColor("foreColor", "Transparent");
 		}
 
 		if (parameters.hasKey("shadow")) {
@@ -1751,7 +1751,7 @@ abstract public class BaseComponent implements PageListener {
 
 	protected void loadTextProperties(JsonData parameters) {
 		this.textSize = parameters.getSize("textSize", "10m");
-		this.textColor = parameters.getFontSpec("textColor", "Black");
+		this.textColor = parameters.getColor("textColor", "Black");
 		// The font inherits from the parent. The root, being its own parent, keeps the font loaded
 		// from the project data.
 		this.textFont = parameters.getStringOrDefault("textFont", parent != null ? parent.textFont : "OPENSANS-REGULAR");

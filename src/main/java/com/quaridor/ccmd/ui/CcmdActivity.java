@@ -255,7 +255,7 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 
 		if (settingsData.hasKey("loadingIndicatorSpinnerColor"))
 		{
-			ColorValue colorValue = settingsData.getFontSpec("loadingIndicatorSpinnerColor", "#80666666");
+			ColorValue colorValue = settingsData.getColor("loadingIndicatorSpinnerColor", "#80666666");
 
 			binding.loadingView.getBackground().setColorFilter(colorValue.getValue(), PorterDuff.Mode.DST_ATOP);
 

@@ -377,7 +377,7 @@ public abstract class ChildContainerView extends BaseComponent {
         return null;
     }
 
-    public List getChildList() {
+    public List<BaseComponent> getChildList() {
         return this.children;
     }
 

@@ -164,7 +164,7 @@ public class GestureViewHandler implements Target {
     public View attachView() {
         if (component.debugMode)
             component.visibility = new Visibility("collapsed");
-        component.layoutView(view);
+        component.configureView(view);
         component.attachView(view);
         component.saveBackImage();
         component.render();

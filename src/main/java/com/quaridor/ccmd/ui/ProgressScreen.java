@@ -77,8 +77,8 @@ public class ProgressScreen extends BaseComponent {
         totalBinding = data.getStringOrEmpty("totalBinding");
         progressBinding = data.getStringOrEmpty("progressBinding");
 
-        backColorValue = data.getFontSpec("backColor", "Transparent");
-        progressColorValue = data.getFontSpec("progressColor", "Transparent");
+        backColorValue = data.getColor("backColor", "Transparent");
+        progressColorValue = data.getColor("progressColor", "Transparent");
 
         String ltotalValue = data.getStringOrEmpty("totalValue");
 

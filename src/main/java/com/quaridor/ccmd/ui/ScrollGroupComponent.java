@@ -28,7 +28,7 @@ public class ScrollGroupComponent extends ChildContainerView {
                 String resolvedName = app.data.MessageRegistry.getInstance().resolveIndexes(getBinding());
                 // Each child gets its own JsonData rebuilt from the serialized definition, so no
                 // two repeated children share a data object.
-                app.data.JsonData jsonData = new app.data.JsonData(getComponentData().getJsonObject().toString());
+                app.data.JsonData jsonData = new app.data.JsonData(getOriginalParameters().getJson().toString());
                 BaseComponent createComponent = BaseComponent.createComponent(jsonData, this);
                 createComponent.setActivity(getActivity());
                 createComponent.setGroupName(resolvedName);
@@ -41,13 +41,13 @@ public class ScrollGroupComponent extends ChildContainerView {
     }
 
     @Override
-    public View buildEmptyView(app.data.JsonData data) {
+    public View createListView(app.data.JsonData data) {
         // This group has no placeholder for the empty state.
         return null;
     }
 
     @Override
-    public View buildListView(app.data.JsonData data) {
+    public View createScrollView(app.data.JsonData data) {
         ScrollView scrollView = new ScrollView(getActivity());
         PercentFrameLayout percentFrameLayout = new PercentFrameLayout(getActivity(), null);
         scrollView.addView(percentFrameLayout);
@@ -55,10 +55,10 @@ public class ScrollGroupComponent extends ChildContainerView {
         // -1 matches the parent's width and -2 wraps the content's height, so the content can grow
         // taller than the ScrollView.
         percentFrameLayout.setLayoutParams(new PercentFrameLayout.LayoutParams(-1, -2));
-        attachView(percentFrameLayout);
-        // Unlike buildScrollView, this adds the fixed children in their declared order rather than
+        configureView(percentFrameLayout);
+        // Unlike createGridView, this adds the fixed children in their declared order rather than
         // repeating by count.
-        for (BaseComponent baseComponent : getChildren()) {
+        for (BaseComponent baseComponent : getChildList()) {
             PercentFrameLayout childLayout = percentFrameLayout;
             childLayout.addView(baseComponent.createView(getActivity(), data));
         }
@@ -66,7 +66,7 @@ public class ScrollGroupComponent extends ChildContainerView {
     }
 
     @Override
-    public View buildScrollView(app.data.JsonData data) {
+    public View createGridView(app.data.JsonData data) {
         ScrollView scrollView = new ScrollView(getActivity());
         PercentFrameLayout percentFrameLayout = new PercentFrameLayout(getActivity(), null);
         scrollView.addView(percentFrameLayout);
@@ -109,12 +109,12 @@ public class ScrollGroupComponent extends ChildContainerView {
                                 // cast.
                                 ScrollGroupComponent.populateLayout(scrollGroupComponent, (PercentFrameLayout) ((ScrollView) scrollGroupComponent.viewHolder.getView()).getChildAt(0), jsonData);
                             } else {
-                                for (BaseComponent child : ScrollGroupComponent.this.getChildren()) {
+                                for (BaseComponent child : ScrollGroupComponent.this.getChildList()) {
                                     child.onPageError(pageId);
                                 }
                             }
                         } else {
-                            for (BaseComponent child : ScrollGroupComponent.this.getChildren()) {
+                            for (BaseComponent child : ScrollGroupComponent.this.getChildList()) {
                                 child.onPageError(pageId);
                             }
                         }
@@ -145,12 +145,12 @@ public class ScrollGroupComponent extends ChildContainerView {
                                 ScrollGroupComponent scrollGroupComponent = ScrollGroupComponent.this;
                                 ScrollGroupComponent.populateLayout(scrollGroupComponent, (PercentFrameLayout) ((ScrollView) scrollGroupComponent.viewHolder.getView()).getChildAt(0), jsonData);
                             } else {
-                                for (BaseComponent child : ScrollGroupComponent.this.getChildren()) {
+                                for (BaseComponent child : ScrollGroupComponent.this.getChildList()) {
                                     child.onPageLoaded(pageId);
                                 }
                             }
                         } else {
-                            for (BaseComponent child : ScrollGroupComponent.this.getChildren()) {
+                            for (BaseComponent child : ScrollGroupComponent.this.getChildList()) {
                                 child.onPageLoaded(pageId);
                             }
                         }

@@ -93,8 +93,8 @@ public class SwitchWidget extends BaseComponent {
     }
 
     @Override
-    protected void layoutView(View view) {
-        super.layoutView(view);
+    protected void configureView(View view) {
+        super.configureView(view);
         ((SwitchCompat) viewHolder.getView()).setEnabled(enabled);
     }
 

@@ -72,9 +72,9 @@ public class TabWidget extends ChildContainerView {
                     index++;
                 }
             }
-        } else if (getChildComponents().size() > 0) {
+        } else if (getChildList().size() > 0) {
             // Keys are decimal strings starting at 1, so three children give "1"→1 and "2"→2.
-            for (int i = 1; i < getChildComponents().size(); i++) {
+            for (int i = 1; i < getChildList().size(); i++) {
                 map.put("" + i, i);
             }
         }
@@ -82,17 +82,17 @@ public class TabWidget extends ChildContainerView {
     }
 
     @Override
-    public View createTabBar(JsonData data) {
+    public View createListView(JsonData data) {
         return null;
     }
 
     @Override
-    public View createContentView(JsonData data) {
+    public View createGridView(JsonData data) {
         return buildLayout();
     }
 
     @Override
-    public View createFooterView(JsonData data) {
+    public View createScrollView(JsonData data) {
         return buildLayout();
     }
 
@@ -129,7 +129,7 @@ public class TabWidget extends ChildContainerView {
                 size = Integer.parseInt(getValue2());
             }
         } else {
-            size = getChildComponents().size();
+            size = getChildList().size();
             if (size == 0) {
                 size = getTabCount();
             }
@@ -185,16 +185,16 @@ public class TabWidget extends ChildContainerView {
         if (parameters.hasKey("tabHeader")) {
             tabHeader = new TabHeader(parameters.getData("tabHeader"), this);
         }
-        initChildren();
+        clearChildren();
         ArrayList components = new ArrayList();
-        addChildren(buildChildren(components));
+        addChildren(buildChildList(components));
         // Built after the children are added, so the child-count fallback can see them.
         tabIndexMap = buildTabIndexMap();
     }
 
     @Override
-    public void reloadParameters(JsonData data) {
-        super.reloadParameters(data);
+    public void reloadParameters() {
+        super.reloadParameters();
         // The old pager fragment is removed before the tabs are rebuilt.
         unbindView();
         setUpTabs();
@@ -227,7 +227,7 @@ public class TabWidget extends ChildContainerView {
                     buildLayout();
                     return;
                 }
-                for (BaseComponent child : getChildComponents()) {
+                for (BaseComponent child : getChildList()) {
                     child.onPageLoaded(url);
                 }
             }
@@ -258,7 +258,7 @@ public class TabWidget extends ChildContainerView {
                     buildLayout();
                     return;
                 }
-                for (BaseComponent child : getChildComponents()) {
+                for (BaseComponent child : getChildList()) {
                     child.onPageError(url);
                 }
             }
