@@ -45,13 +45,13 @@ public class TabHeader extends PageView
         super(def, parent, 0);
 
         // A wrong container type is only reported; construction still goes on.
-        if (!getDefinition().getStringOrEmpty("type").equalsIgnoreCase("CONTAINERHORIZONTAL"))
+        if (!getParameters().getStringOrEmpty("type").equalsIgnoreCase("CONTAINERHORIZONTAL"))
             PendingQueue.enqueue("Tab Header should be ContainerHorizontal : " + getRoot().getName() + "-" + getParent2().getName() + "-" + getName());
 
         setBinding(parent.getBinding());
 
         if (getChildList().size() == 0)
-            setChildComponents(buildTabs());
+            addChildren(buildTabs());
 
         // Called back once tabs are laid out, to apply any scroll target recorded earlier.
         layoutCallback = new TabSelectionListener(this);
@@ -73,15 +73,16 @@ public class TabHeader extends PageView
     private void selectTab(int tab)
     {
         selectedTab = tab;
-        resetLayout();
-        setChildComponents(buildTabs());
+        resetState();
+        clearChildren();
+        addChildren(buildTabs());
     }
 
     @Override
     public View createGridView(JsonData n)
     {
         RecyclerView recyclerView = new RecyclerView(this.getActivity());
-        layoutView(recyclerView);
+        configureView(recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         layoutManager.C2(scrollListener);
@@ -89,23 +90,23 @@ public class TabHeader extends PageView
         recyclerView.setLayoutManager(layoutManager);
 
         // Restores the scroll position cached under this root name and instance id.
-        Integer pos = BaseComponent.getCachedParameter(getRoot().getName(), instanceId, "cursor");
+        Integer pos = BaseComponent.lookupIntegerParameter(getRoot().getName(), instanceId, "cursor");
         if (pos != null)
-            recyclerView.m1(pos);
+            recyclerView.scrollToPosition(pos);
 
-        if (((TabWidget) getParent2()).u2())
+        if (((TabWidget) getParent2()).isAutoScrollSelect())
         {
             LinearLayoutManager finalLayoutManager = layoutManager;
 
-            recyclerView.l(new RecyclerView.OnScrollListener()
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
             {
                 int lastPosition = -1;
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy)
                 {
-                    Integer lastPos = finalLayoutManager.W1();
-                    Integer nextPos = finalLayoutManager.b2();
+                    Integer lastPos = finalLayoutManager.findFirstVisibleItemPosition();
+                    Integer nextPos = finalLayoutManager.findLastVisibleItemPosition();
 
                     // Average of the two positions, rounded down: 2 and 5 give 3.
                     int newPos = (lastPos + nextPos) / 2;
@@ -151,23 +152,23 @@ public class TabHeader extends PageView
     }
 
     @Override
-    public void clearCache()
+    public void clearViewCache()
     {
-        viewMap.clear();
+        viewCache.clear();
     }
 
     /**
      * Each tab view gets its own header built from a copy of the definition with that index
-     * selected. viewMap lets updateTabStates reach it later.
+     * selected. viewCache lets updateTabStates reach it later.
      */
     @Override
-    public ChildContainerView createTab(View view, int index)
+    public ChildContainerView getChildForView(View view, int index)
     {
-        JsonData json = new JsonData(getDefinition().toString());
+        JsonData json = new JsonData(getParameters().toString());
         TabHeader child = new TabHeader(json, getParent2());
         child.setActivity(getActivity());
         child.selectTab(index);
-        viewMap.put(view, child);
+        viewCache.put(view, child);
 
         multiTabIndexes.add(index);
 
@@ -191,7 +192,7 @@ public class TabHeader extends PageView
         if (hasBinding() && selectedTab == -1)
             return tabs;
 
-        JsonData def = new JsonData(getDefinition().toString());
+        JsonData def = new JsonData(getParameters().toString());
 
         List children = def.getChildren();
         List selectedChildren = def.getDataList("selectedChildren");
@@ -294,7 +295,7 @@ public class TabHeader extends PageView
 
     public void scrollToTab(int tab)
     {
-        ((RecyclerView) viewHolder.getView()).getLayoutManager().y1(tab);
+        ((RecyclerView) viewHolder.getView()).getLayoutManager().scrollToPosition(tab);
     }
 
     /**
@@ -309,7 +310,7 @@ public class TabHeader extends PageView
             {
                 if (multiTabIndexes.contains(tabIndex))
                 {
-                    for (Object pair : viewMap.entrySet())
+                    for (Object pair : viewCache.entrySet())
                     {
                         TabHeader childHeader = (TabHeader) ((Map.Entry) pair).getValue();
                         int childTab = childHeader.selectedTab;
@@ -374,8 +375,8 @@ public class TabHeader extends PageView
             if (hasBinding())
             {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) ((RecyclerView) viewHolder.getView()).getLayoutManager();
-                int itemWidth = layoutManager.J(0).getWidth();
-                layoutManager.B2(position, itemWidth);
+                int itemWidth = layoutManager.getChildAt(0).getWidth();
+                layoutManager.scrollToPositionWithOffset(position, itemWidth);
                 scrollTarget = -1;
             }
         }
@@ -383,7 +384,7 @@ public class TabHeader extends PageView
 
     public void setCurrentTab(int position)
     {
-        // Recorded first so onTabsReady can apply it if the tabs are not laid out yet. An unbound
+        // Recorded first so onLayoutComplete can apply it if the tabs are not laid out yet. An unbound
         // header before that callback only records it.
         scrollTarget = position;
 

@@ -108,7 +108,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
         // gives 3 pages; a non-numeric value throws NumberFormatException.
         if (this.container.hasBinding())
         {
-            pageCount = Integer.parseInt(this.container.getFixedCount());
+            pageCount = Integer.parseInt(this.container.getValue2());
         }
         else
         {
@@ -221,7 +221,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
             // list end.
             if (container.hasBinding())
             {
-                JsonData json = new JsonData(container.getSourceNode().getJson().toString());
+                JsonData json = new JsonData(container.getOriginalParameters().getJson().toString());
                 content = BaseComponent.createComponent(json, container);
                 content.setGroupName(selectionKey);
             }
@@ -254,7 +254,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
             this.container = container;
             if (this.container.hasBinding())
             {
-                tabCount = Integer.parseInt(this.container.getFixedCount());
+                tabCount = Integer.parseInt(this.container.getValue2());
             }
             else
             {

@@ -10,7 +10,7 @@ class TabSelectionListener implements ChildContainerView.LayoutCallback
         this.header = header;
     }
     @Override
-    public void onTabsReady()
+    public void onLayoutComplete()
     {
         TabHeader.setScrollPending(header, true);
         header.updateTabStates(TabHeader.getScrollTarget(header));

@@ -1669,11 +1669,11 @@ abstract public class BaseComponent implements PageListener {
 
 		// A back image takes precedence. backColor then keeps whatever it held before.
 		if (TextUtils.isEmpty(backImage)) {
-			this.backColor = parameters.getColor("backColor", "Transparent");
+			this.backColor = parameters.getGradient("backColor");
 		}
 
 		if (parameters.hasKey("foreColor")) {
-			this.foreColor = parameters.getColor("foreColor", "Transparent");
+			this.foreColor = parameters.getGradient("foreColor");
 		}
 
 		if (parameters.hasKey("shadow")) {
@@ -1777,6 +1777,15 @@ abstract public class BaseComponent implements PageListener {
 	/**
 	 * tag view
 	 */
+	/**
+	 * Takes view out of its parent, if it has one, so it can be added elsewhere.
+	 */
+	public void removeFromParent(View view) {
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+	}
+
 	public void tagView(View view) {
 		setTags(view, null);
 	}

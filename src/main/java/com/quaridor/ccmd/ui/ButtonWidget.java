@@ -107,12 +107,12 @@ public class ButtonWidget extends BaseComponent {
         }
         // backColor is read only when there is no back image.
         if (TextUtils.isEmpty(backImage)) {
-            backColor = styleNode.getColor("backColor");
+            backColor = styleNode.getGradient("backColor");
         }
 
         // foreColor keeps its current value unless the style has the key.
         if (styleNode.hasKey("foreColor")) {
-            foreColor = styleNode.getColor("foreColor");
+            foreColor = styleNode.getGradient("foreColor");
         }
     }
 }
