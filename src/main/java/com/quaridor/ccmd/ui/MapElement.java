@@ -41,7 +41,7 @@ import app.action.ViewUtils2;
 import app.location2.CoreLocationManager;
 import app.crypto.AppLog;
 import app.crypto.CryptoUtils;
-import util.MarkerImageLoader;
+import app.crypto.ImageLoader;
 
 /**
  * Map component that draws one marker per bound pin (or one from the latitude/longitude bindings),
@@ -232,7 +232,7 @@ public class MapElement extends BaseComponent {
                     // Each pin is a fresh component built from a copy of the template config,
                     // named "_i" and bound to "baseKey[i]", so each rendered view shows its own
                     // data.
-                    JsonData pinJson = new JsonData(pinElement.getConfig().toString());
+                    JsonData pinJson = new JsonData(pinElement.getOriginalParameters().toString());
                     BaseComponent pin = BaseComponent.createComponent(pinJson, this);
                     pin.setName(pin.getName() + "_" + i);
                     pinElements.add(pin);
@@ -278,13 +278,13 @@ public class MapElement extends BaseComponent {
     private void applySelectedPinIcon(Marker marker, int index) {
         if (selectedPinElement != null && selectedPinView != null) {
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(
-                ViewUtils2.renderBitmap(selectedPinElement, selectedPinView)));
+                ViewUtils2.captureViewBitmap(selectedPinElement, selectedPinView)));
             return;
         }
         if (selectedPinBitmap != null) {
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(selectedPinBitmap));
         } else {
-            MarkerImageLoader.getInstance().loadIcon(selectedPinImageUrl, marker);
+            ImageLoader.getInstance().loadMarkerIcon(selectedPinImageUrl, marker);
         }
     }
 
@@ -295,14 +295,14 @@ public class MapElement extends BaseComponent {
     private void applyPinIcon(Marker marker, int index) {
         if (pinElements != null && pinElements.size() > 0
             && pinViews != null && pinViews.size() > 0) {
-            marker.setIcon(BitmapDescriptorFactory.fromBitmap(ViewUtils2.renderBitmap(
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(ViewUtils2.captureViewBitmap(
                 (BaseComponent) pinElements.get(index), (View) pinViews.get(index))));
             return;
         }
         if (pinBitmap != null) {
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(pinBitmap));
         } else {
-            MarkerImageLoader.getInstance().loadIcon(pinImageUrl, marker);
+            ImageLoader.getInstance().loadMarkerIcon(pinImageUrl, marker);
         }
     }
 
@@ -440,7 +440,7 @@ public class MapElement extends BaseComponent {
      */
     private int getSelectedIndex() {
         String selected = MessageRegistry.getInstance()
-            .getValue(getFullId() + "[selected]");
+            .getValueString(getFullId() + "[selected]");
         if (!TextUtils.isEmpty(selected)) {
             return Integer.parseInt(selected);
         }
@@ -451,7 +451,7 @@ public class MapElement extends BaseComponent {
         // The cached index lets withPreviousState restore the selection when the view is rebuilt.
         BaseComponent.putCachedParameter(getRoot().getName(), instanceId,
             "mapSelectedIndex", "" + markerId);
-        MessageRegistry.getInstance().publish(
+        MessageRegistry.getInstance().storeSelection(
             getFullId() + "[selected]:" + markerId);
         ActionDispatcher.dispatchEvent(this, "CLICK", getActivity(), viewHolder.getView());
     }
@@ -485,7 +485,7 @@ public class MapElement extends BaseComponent {
         mapState = "MapClicked";
         String currentMap = getFullId();
         // Removed before dispatch so MAP handlers see no selected marker.
-        MessageRegistry.getInstance().remove(
+        MessageRegistry.getInstance().removeValue(
             currentMap + "[selected]");
         if (mapActions == null || mapActions.size() == 0
             || mapActionsElement == null) {
@@ -875,7 +875,7 @@ public class MapElement extends BaseComponent {
             MapsInitializer.Renderer.LATEST,
             renderer -> logRendererVersion(renderer));
         PercentFrameLayout layout = new PercentFrameLayout(
-            ccmdActivity);
+            ccmdActivity, null);
         element = jsonData;
         viewHolder = new GestureViewHandler(layout, this);
         setActivity(ccmdActivity);
@@ -920,7 +920,7 @@ public class MapElement extends BaseComponent {
         }
         refreshView(jsonData);
         if (pinElement != null) {
-            pinView = createPinView(new JsonData(pinElement.getConfig().toString()));
+            pinView = createPinView(new JsonData(pinElement.getOriginalParameters().toString()));
         }
         return viewHolder.getView();
     }

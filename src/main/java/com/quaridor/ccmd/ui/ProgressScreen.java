@@ -311,13 +311,13 @@ public class ProgressScreen extends BaseComponent {
                 progBase.setBackgroundColor(backColorValue.getValue());
 
                 progBase.setLayoutParams(new PercentLinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                progBase.setBackground(createRoundedDrawable(backgroundColor.getColorInt()));
+                progBase.setBackground(createRoundedDrawable(backColor.getFirstColor()));
 
                 // This local shadows the field, so the field is read as this.progressValue below.
                 PercentLinearLayout progressValue = new PercentLinearLayout(getActivity(), null);
                 progressValue.setBackgroundColor(progressColorValue.getValue());
 
-                PercentLinearLayout.LayoutParams params = new PercentLinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                PercentLinearLayout.PercentLayoutParams params = new PercentLinearLayout.PercentLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 PercentLayoutHelper.PercentLayoutInfo info = params.getPercentLayoutInfo();
 
                 // widthPercent is a fraction: 3 / 4 gives 0.75 of the width. 0 / 0 gives NaN,
@@ -353,13 +353,13 @@ public class ProgressScreen extends BaseComponent {
 
                 // one element per completed segment, then the remaining ones
                 for (int i = 0; i < progress; i++) {
-                    BaseComponent comp = BaseComponent.createComponent(parameters.getChild("progressElement"), this);
+                    BaseComponent comp = BaseComponent.createComponent(parameters.getData("progressElement"), this);
                     addChild(comp);
                     rootLayout.addView(comp.createView(getActivity(), pageData));
                 }
 
                 for (int i = 0; i < remaining; i++) {
-                    BaseComponent comp = BaseComponent.createComponent(parameters.getChild("defaultElement"), this);
+                    BaseComponent comp = BaseComponent.createComponent(parameters.getData("defaultElement"), this);
                     addChild(comp);
                     rootLayout.addView(comp.createView(getActivity(), pageData));
                 }

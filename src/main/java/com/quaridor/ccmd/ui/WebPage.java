@@ -67,7 +67,7 @@ public class WebPage extends BaseComponent {
             webViewInstance = new WebView(activity);
         }
         this.webView = webViewInstance;
-        this.viewHolder = new WebViewHolder(this.webView, this);
+        this.viewHolder = new GestureViewHandler(this.webView, this);
         this.webView.getSettings().setJavaScriptEnabled(true);
         WebSettings webSettings;
         if (Integer.parseInt("0") != 0) {
