@@ -27,9 +27,9 @@ import app.action.ViewUtils2;
 import app.member.AnalyticsTracker;
 import app.data.DataStore;
 import app.data.JsonData;
+import app.data.MessageRegistry;
 import app.data.PageCache2;
 import app.data.PageListener;
-import data.SelectionStore;
 import app.crypto.ColorValue;
 import app.crypto.GradientBuilder;
 import app.crypto.ImageLoader;
@@ -1111,8 +1111,8 @@ abstract public class BaseComponent implements PageListener {
 		if (autoSelect) {
 			// With binding "offers", this writes "offers[selected]:0", but only when no selection
 			// is stored yet.
-			if (SelectionStore.getInstance().getValue(getBinding() + "[selected]").length() == 0) {
-				SelectionStore.getInstance().assign(getBinding() + "[selected]:0");
+			if (MessageRegistry.getInstance().getValueString(getBinding() + "[selected]").length() == 0) {
+				MessageRegistry.getInstance().storeSelection(getBinding() + "[selected]:0");
 			}
 		}
 	}

@@ -460,6 +460,17 @@ public abstract class ChildContainerView extends BaseComponent {
 
     }
 
+    /**
+     * Redraws the child with the given instance id, after its selection changed.
+     */
+    public void refreshChild(int instanceId) {
+        for (BaseComponent child : getChildList()) {
+            if (child.getInstanceId() == instanceId) {
+                child.refreshView(new JsonData());
+            }
+        }
+    }
+
     public boolean selectChildAt(int index) {
         BaseComponent child = this.findChildByIndex(index);
         if (child == null) {

@@ -55,7 +55,7 @@ public class ScrollGroupComponent extends ChildContainerView {
         // -1 matches the parent's width and -2 wraps the content's height, so the content can grow
         // taller than the ScrollView.
         percentFrameLayout.setLayoutParams(new PercentFrameLayout.LayoutParams(-1, -2));
-        configureView(percentFrameLayout);
+        attachView(percentFrameLayout);
         // Unlike createGridView, this adds the fixed children in their declared order rather than
         // repeating by count.
         for (BaseComponent baseComponent : getChildList()) {
