@@ -2,13 +2,14 @@ package layout.widgets;
 
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
 import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.Helper;
 import androidx.constraintlayout.core.widgets.analyzer.Grouping;
 import androidx.constraintlayout.core.widgets.analyzer.WidgetGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public abstract class WidgetArrayContainer extends ConstraintWidget implements WidgetCollection {
+public abstract class WidgetArrayContainer extends ConstraintWidget implements Helper {
    /**
     * Starts with room for 4; only the first widgetCount slots hold widgets.
     */
@@ -16,7 +17,7 @@ public abstract class WidgetArrayContainer extends ConstraintWidget implements W
    public int widgetCount = 0;
 
    @Override
-   public void clear() {
+   public void removeAllIds() {
       widgetCount = 0;
       // Slots are nulled so dropped widgets are not kept reachable; capacity stays as it was.
       Arrays.fill(widgets, (Object) null);
@@ -37,7 +38,7 @@ public abstract class WidgetArrayContainer extends ConstraintWidget implements W
    }
 
    @Override
-   public void updateState(ConstraintWidgetContainer container) {
+   public void updateConstraints(ConstraintWidgetContainer container) {
    }
 
    /**

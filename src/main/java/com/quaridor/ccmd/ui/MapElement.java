@@ -490,7 +490,7 @@ public class MapElement extends BaseComponent {
         if (mapActions == null || mapActions.size() == 0
             || mapActionsElement == null) {
             // Action lists are loaded lazily from config on first click.
-            loadActionLists(getConfig());
+            loadActionLists(getOriginalParameters());
         }
         List actionList = getActionList("MAP");
         JsonData action = getEventAction("MAP");
@@ -504,7 +504,7 @@ public class MapElement extends BaseComponent {
     private void onMarkerClick(Marker marker) {
         if (mapActions == null || mapActions.size() == 0
             || mapActionsElement == null) {
-            loadActionLists(getConfig());
+            loadActionLists(getOriginalParameters());
         }
         String markerId = (String) marker.getTag();
         if (!TextUtils.isEmpty(markerId)) {
