@@ -108,11 +108,11 @@ public class TabPagerAdapter extends FragmentPagerAdapter
         // gives 3 pages; a non-numeric value throws NumberFormatException.
         if (this.container.hasBinding())
         {
-            pageCount = Integer.parseInt(this.container.getFixedCount());
+            pageCount = Integer.parseInt(this.container.getValue2());
         }
         else
         {
-            pageCount = this.container.getChildComponents().size();
+            pageCount = this.container.getChildList().size();
         }
     }
 
@@ -221,13 +221,13 @@ public class TabPagerAdapter extends FragmentPagerAdapter
             // list end.
             if (container.hasBinding())
             {
-                JsonData json = new JsonData(container.getSourceNode().getJson().toString());
+                JsonData json = new JsonData(container.getOriginalParameters().getJson().toString());
                 content = BaseComponent.createComponent(json, container);
                 content.setGroupName(selectionKey);
             }
             else
             {
-                content = (BaseComponent) container.getChildComponents().get(position);
+                content = (BaseComponent) container.getChildList().get(position);
                 content.setFragment(this);
             }
 
@@ -254,11 +254,11 @@ public class TabPagerAdapter extends FragmentPagerAdapter
             this.container = container;
             if (this.container.hasBinding())
             {
-                tabCount = Integer.parseInt(this.container.getFixedCount());
+                tabCount = Integer.parseInt(this.container.getValue2());
             }
             else
             {
-                tabCount = this.container.getChildComponents().size();
+                tabCount = this.container.getChildList().size();
             }
         }
 
@@ -279,7 +279,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter
             }
             if (component instanceof ChildContainerView)
             {
-                for (BaseComponent child : (List<BaseComponent>) ((ChildContainerView) component).getChildComponents())
+                for (BaseComponent child : (List<BaseComponent>) ((ChildContainerView) component).getChildList())
                     runAnimations(child);
             }
 

@@ -27,9 +27,9 @@ import app.action.ViewUtils2;
 import app.member.AnalyticsTracker;
 import app.data.DataStore;
 import app.data.JsonData;
+import app.data.MessageRegistry;
 import app.data.PageCache2;
 import app.data.PageListener;
-import data.SelectionStore;
 import app.crypto.ColorValue;
 import app.crypto.GradientBuilder;
 import app.crypto.ImageLoader;
@@ -536,7 +536,7 @@ abstract public class BaseComponent implements PageListener {
 	private void loadBorder(JsonData data) {
 		borderSize = data.getSize("borderSize", "0m");
 		borderRadius = data.getSize("borderRadius", "0m");
-		borderColor = data.getFontSpec("borderColor", "Transparent");
+		borderColor = data.getColor("borderColor", "Transparent");
 	}
 
 	/**
@@ -1111,8 +1111,8 @@ abstract public class BaseComponent implements PageListener {
 		if (autoSelect) {
 			// With binding "offers", this writes "offers[selected]:0", but only when no selection
 			// is stored yet.
-			if (SelectionStore.getInstance().getValue(getBinding() + "[selected]").length() == 0) {
-				SelectionStore.getInstance().assign(getBinding() + "[selected]:0");
+			if (MessageRegistry.getInstance().getValueString(getBinding() + "[selected]").length() == 0) {
+				MessageRegistry.getInstance().storeSelection(getBinding() + "[selected]:0");
 			}
 		}
 	}
@@ -1669,11 +1669,11 @@ abstract public class BaseComponent implements PageListener {
 
 		// A back image takes precedence. backColor then keeps whatever it held before.
 		if (TextUtils.isEmpty(backImage)) {
-			this.backColor = parameters.getColor("backColor");
+			this.backColor = parameters.getGradient("backColor");
 		}
 
 		if (parameters.hasKey("foreColor")) {
-			this.foreColor = parameters.getColor("foreColor");
+			this.foreColor = parameters.getGradient("foreColor");
 		}
 
 		if (parameters.hasKey("shadow")) {
@@ -1751,7 +1751,7 @@ abstract public class BaseComponent implements PageListener {
 
 	protected void loadTextProperties(JsonData parameters) {
 		this.textSize = parameters.getSize("textSize", "10m");
-		this.textColor = parameters.getFontSpec("textColor", "Black");
+		this.textColor = parameters.getColor("textColor", "Black");
 		// The font inherits from the parent. The root, being its own parent, keeps the font loaded
 		// from the project data.
 		this.textFont = parameters.getStringOrDefault("textFont", parent != null ? parent.textFont : "OPENSANS-REGULAR");
@@ -1777,6 +1777,15 @@ abstract public class BaseComponent implements PageListener {
 	/**
 	 * tag view
 	 */
+	/**
+	 * Takes view out of its parent, if it has one, so it can be added elsewhere.
+	 */
+	public void removeFromParent(View view) {
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+	}
+
 	public void tagView(View view) {
 		setTags(view, null);
 	}

@@ -377,7 +377,7 @@ public abstract class ChildContainerView extends BaseComponent {
         return null;
     }
 
-    public List getChildList() {
+    public List<BaseComponent> getChildList() {
         return this.children;
     }
 
@@ -458,6 +458,17 @@ public abstract class ChildContainerView extends BaseComponent {
             ((BaseComponent) o).setCurrentIndex(index);
         }
 
+    }
+
+    /**
+     * Redraws the child with the given instance id, after its selection changed.
+     */
+    public void refreshChild(int instanceId) {
+        for (BaseComponent child : getChildList()) {
+            if (child.getInstanceId() == instanceId) {
+                child.refreshView(new JsonData());
+            }
+        }
     }
 
     public boolean selectChildAt(int index) {
