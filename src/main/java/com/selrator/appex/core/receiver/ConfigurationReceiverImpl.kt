@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.util.Log
+import com.selrator.appex.service.KeepAliveManagerImpl.Companion.INTENT_KEEP_ALIVE
 
 internal class ConfigurationReceiverImpl(
     private val context: Context

@@ -22,18 +22,16 @@ internal class FuelEfficiencyRepositoryImpl(
     private val fuelEfficiencyTag = "FuelEfficiencyRepositoryImpl"
 
     private fun handleErrorEmptyBody(): Exception {
-        return FuelEfficiencyRepository.FuelEfficiencyException(httpErrorEmptyBody(this, fuelEfficiencyTag))
+        return FuelEfficiencyRepository.FuelEfficiencyException(this.httpErrorEmptyBody(fuelEfficiencyTag))
     }
 
     private fun handleErrorNoBody(): Exception {
-        return FuelEfficiencyRepository.FuelEfficiencyException(httpErrorEmptyBody(this, fuelEfficiencyTag))
+        return FuelEfficiencyRepository.FuelEfficiencyException(this.httpErrorEmptyBody(fuelEfficiencyTag))
     }
 
     private fun handleErrorNotOk(code: Int, message: String?): Exception {
         return FuelEfficiencyRepository.FuelEfficiencyException(
-            httpErrorBadRequest(
-                this,
-                code,
+            this.httpErrorBadRequest(code,
                 message,
                 fuelEfficiencyTag
             )
@@ -64,7 +62,7 @@ internal class FuelEfficiencyRepositoryImpl(
                 is ArityResponse.Success -> {
                     // A success without data is treated as an error, not as missing data.
                     val schema = response.data ?: throw handleErrorEmptyBody()
-                    converter.convertToFuelEfficiencyScoreInfo(schema as FuelEfficiencySchema?)
+                    converter.convertToFuelEfficiencyScoreInfo(schema as FuelEfficiencySchema)
                 }
 
                 is ArityResponse.ErrorNoBody -> {
@@ -107,7 +105,7 @@ internal class FuelEfficiencyRepositoryImpl(
             ) {
                 is ArityResponse.Success -> {
                     val schema = response.data ?: throw handleErrorEmptyBody()
-                    converter.convertToFuelEfficiencyScoreDetail(schema as FuelEfficiencySchema?)
+                    converter.convertToFuelEfficiencyScoreDetail(schema as FuelEfficiencySchema)
                 }
 
                 is ArityResponse.ErrorNoBody -> {

@@ -1,5 +1,7 @@
 package com.selrator.appex.mobilityscore.networking
 
+import com.selrator.appex.core.api.mobilityscore.DailyDriverPulse
+
 /**
  * Every overload returns null when the server has no score, and reports all failures as
  * MobilityScoreException.
@@ -9,18 +11,18 @@ internal interface MobilityScoreRepository {
     @Throws(MobilityScoreException::class)
     suspend fun queryMobilityScore(
         since: Long,
-    ): MobilityScore?
+    ): DailyDriverPulse?
 
     @Throws(MobilityScoreException::class)
     suspend fun queryMobilityScore(
         since: Long,
         until: Long,
-    ): MobilityScore?
+    ): DailyDriverPulse?
 
     @Throws(MobilityScoreException::class)
     suspend fun queryMobilityScore(
         tripId: String
-    ): MobilityScore?
+    ): DailyDriverPulse?
 
     class MobilityScoreException(message: String, stack: Throwable = Throwable()) : Exception(message, stack)
 }

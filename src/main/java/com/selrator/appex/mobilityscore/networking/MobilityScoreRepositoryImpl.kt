@@ -1,5 +1,7 @@
 package com.selrator.appex.mobilityscore.networking
 
+import com.selrator.appex.mobilityscore.networking.MobilityScoreRepository.MobilityScoreException
+import com.selrator.appex.core.api.mobilityscore.DailyDriverPulse
 import com.selrator.appex.core.api.exception.constants.httpErrorBadRequest
 import com.selrator.appex.core.api.exception.constants.httpErrorEmptyBody
 import com.selrator.appex.core.data.ArityResponse
@@ -21,7 +23,7 @@ class MobilityScoreRepositoryImpl(
 ) : MobilityScoreRepository {
     private val mobilityScoreTag = "MobilityScoreRepositoryImpl"
 
-    override suspend fun queryMobilityScore(since: Long): MobilityScore? {
+    override suspend fun queryMobilityScore(since: Long): DailyDriverPulse? {
         return try {
             // The request needs the orgId and userId from the stored session, so without a session
             // nothing is sent.
@@ -53,7 +55,7 @@ class MobilityScoreRepositoryImpl(
         }
     }
 
-    override suspend fun queryMobilityScore(since: Long, until: Long): MobilityScore? {
+    override suspend fun queryMobilityScore(since: Long, until: Long): DailyDriverPulse? {
         return try {
             val session = sessionStore.fetchSession()
                 ?: throw Exception("Unable to request a session refresh as there is not currently a session stored on this device. Please reinitialize AritySDK.")
@@ -80,7 +82,7 @@ class MobilityScoreRepositoryImpl(
         }
     }
 
-    override suspend fun queryMobilityScore(tripId: String): MobilityScore? {
+    override suspend fun queryMobilityScore(tripId: String): DailyDriverPulse? {
         return try {
             val session = sessionStore.fetchSession()
                 ?: throw Exception("Unable to request a session refresh as there is not currently a session stored on this device. Please reinitialize AritySDK.")
@@ -109,14 +111,14 @@ class MobilityScoreRepositoryImpl(
      * The helpers throw on their own, so the throw at each call site is never reached.
      */
     private fun handleErrorEmptyBody(): Exception {
-        throw MobilityScoreException(httpErrorEmptyBody(this, mobilityScoreTag))
+        throw MobilityScoreException(this.httpErrorEmptyBody(mobilityScoreTag))
     }
 
     /**
      * Bodiless responses other than 204 use the same empty-body message.
      */
     private fun handleErrorNoBody(): Exception {
-        throw MobilityScoreException(httpErrorEmptyBody(this, mobilityScoreTag))
+        throw MobilityScoreException(this.httpErrorEmptyBody(mobilityScoreTag))
     }
 
     /**
@@ -124,7 +126,7 @@ class MobilityScoreRepositoryImpl(
      */
     private fun handleErrorNotOk(code: Int, message: String): Exception {
         throw MobilityScoreException(
-            httpErrorBadRequest(this, code, message, mobilityScoreTag)
+            this.httpErrorBadRequest(code, message, mobilityScoreTag)
         )
     }
 }

@@ -128,15 +128,13 @@ class RegistrationRepositoryImpl(
                 // ErrorNotOk carries an HTTP code and message; every other non-Success response is
                 // reported as an empty body.
                 throw Exception(
-                    httpErrorBadRequest(
-                        this,
-                        it.code,
+                    this.httpErrorBadRequest(it.code,
                         "${it.message}",
                         dataSaleOptOutTag
                     )
                 )
             } else {
-                throw Exception(httpErrorEmptyBody(this, dataSaleOptOutTag))
+                throw Exception(this.httpErrorEmptyBody(dataSaleOptOutTag))
             }
         }
 
@@ -159,19 +157,17 @@ class RegistrationRepositoryImpl(
                     if (sessionSchema != null) {
                         converter.toSession(sessionSchema)
                     } else {
-                        throw Exception(httpSuccessParseBodyFailed(this, enrollDeviceTag))
+                        throw Exception(this.httpSuccessParseBodyFailed(enrollDeviceTag))
                     }
                 } else if (it is ArityResponse.ErrorNotOk) {
                     throw Exception(
-                        httpErrorBadRequest(
-                            this,
-                            it.code,
+                        this.httpErrorBadRequest(it.code,
                             "${it.message}",
                             enrollDeviceTag
                         )
                     )
                 } else {
-                    throw Exception(httpErrorEmptyBody(this, enrollDeviceTag))
+                    throw Exception(this.httpErrorEmptyBody(enrollDeviceTag))
                 }
             }
         } catch (e: Exception) {

@@ -15,7 +15,7 @@ class UserAgentInterceptor(
         val requestBuilder = chain.request().newBuilder()
         // header() replaces any existing User-Agent, while the GUID headers below are appended
         // with addHeader().
-        requestBuilder.header(HTTP_HEADER_UA_STRING, userAgent.getUserAgentString())
+        requestBuilder.header(HTTP_HEADER_UA_STRING, userAgent.userAgentString)
         // Without a session store only User-Agent is set. The session and custom GUIDs are each
         // skipped when null.
         sessionStore?.let {

@@ -1,5 +1,6 @@
 package com.selrator.appex.score.networking
 
+import com.selrator.appex.score.networking.ScoreRepository.ScoreException
 import com.selrator.appex.core.api.common.Session
 import com.selrator.appex.core.api.exception.constants.httpErrorBadRequest
 import com.selrator.appex.core.api.exception.constants.httpErrorEmptyBody

@@ -29,20 +29,20 @@ internal class DataSaleOptOutRequestJsonAdapter(moshi: Moshi) :
          // Null is rejected here; nullable writing needs the nullSafe() wrapper.
          throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
       }
-      writer.b()
-      writer.i("adId")
+      writer.beginObject()
+      writer.name("adId")
       stringAdapter.toJson(writer, value_.adId)
-      writer.i("orgId")
+      writer.name("orgId")
       stringAdapter.toJson(writer, value_.orgId)
-      writer.i("userId")
+      writer.name("userId")
       stringAdapter.toJson(writer, value_.userId)
-      writer.i("date")
+      writer.name("date")
       stringAdapter.toJson(writer, value_.date)
-      writer.e()
+      writer.endObject()
    }
 
    public override fun fromJson(reader: JsonReader): DataSaleOptOutRequest {
-      reader.b()
+      reader.beginObject()
       // All mask bits start set, meaning "use the default". Only the date bit is ever cleared,
       // because date is the only parameter with a default.
       var mask0 = -1
@@ -50,11 +50,11 @@ internal class DataSaleOptOutRequestJsonAdapter(moshi: Moshi) :
       var orgId: String? = null
       var userId: String? = null
       var date: String? = null
-      while (reader.f()) {
-         when (reader.M(options)) {
+      while (reader.hasNext()) {
+         when (reader.selectName(options)) {
             -1 -> {
-               reader.Y()
-               reader.f0()
+               reader.skipName()
+               reader.skipValue()
             }
             0 -> adId = stringAdapter.fromJson(reader) ?: throw JsonAdapterUtil.unexpectedNull(
                "adId", "adId", reader
@@ -75,7 +75,7 @@ internal class DataSaleOptOutRequestJsonAdapter(moshi: Moshi) :
             }
          }
       }
-      reader.d()
+      reader.endObject()
       // The date bit was cleared, so every value with a default is present and the plain
       // constructor can be called. A missing required id still throws.
       if (mask0 == 0xfffffff7.toInt()) {

@@ -59,23 +59,17 @@ class TripsRepositoryImpl(
         when (response) {
             is ArityResponse.Success<TripSummarySchema?> ->
                 response.data ?: throw TripsRepository.TripsException(
-                    httpErrorEmptyBody(
-                        this,
-                        tripSummaryTag
+                    this.httpErrorEmptyBody(tripSummaryTag
                     )
                 )
             is ArityResponse.ErrorNoBody ->
                 throw TripsRepository.TripsException(
-                    httpErrorEmptyBody(
-                        this,
-                        tripSummaryTag
+                    this.httpErrorEmptyBody(tripSummaryTag
                     )
                 )
             is ArityResponse.ErrorNotOk ->
                 throw TripsRepository.TripsException(
-                    httpErrorBadRequest(
-                        this,
-                        response.code,
+                    this.httpErrorBadRequest(response.code,
                         response.message ?: "",
                         tripSummaryTag
                     )
@@ -135,23 +129,17 @@ class TripsRepositoryImpl(
             when (response) {
                 is ArityResponse.Success<TripSummarySchema?> ->
                     response.data ?: throw TripsRepository.TripsException(
-                        httpErrorEmptyBody(
-                            this,
-                            tripSummaryTag
+                        this.httpErrorEmptyBody(tripSummaryTag
                         )
                     )
                 is ArityResponse.ErrorNoBody ->
                     throw TripsRepository.TripsException(
-                        httpErrorEmptyBody(
-                            this,
-                            tripSummaryTag
+                        this.httpErrorEmptyBody(tripSummaryTag
                         )
                     )
                 is ArityResponse.ErrorNotOk ->
                     throw TripsRepository.TripsException(
-                        httpErrorBadRequest(
-                            this,
-                            response.code,
+                        this.httpErrorBadRequest(response.code,
                             response.message ?: "",
                             tripSummaryTag
                         )
@@ -208,23 +196,17 @@ class TripsRepositoryImpl(
                 is ArityResponse.Success<TripGeopointSchema?> ->
                     response.data?.let { converter.convert(it) }
                         ?: throw ConversionException(
-                            httpErrorEmptyBody(
-                                this,
-                                fetchTripGpsTrailTag
+                            this.httpErrorEmptyBody(fetchTripGpsTrailTag
                             )
                         )
                 is ArityResponse.ErrorNoBody ->
                     throw TripsRepository.TripsException(
-                        httpErrorEmptyBody(
-                            this,
-                            fetchTripGpsTrailTag
+                        this.httpErrorEmptyBody(fetchTripGpsTrailTag
                         )
                     )
                 is ArityResponse.ErrorNotOk ->
                     throw TripsRepository.TripsException(
-                        httpErrorBadRequest(
-                            this,
-                            response.code,
+                        this.httpErrorBadRequest(response.code,
                             response.message ?: "",
                             fetchTripGpsTrailTag
                         )
@@ -313,9 +295,7 @@ class TripsRepositoryImpl(
                     is ArityResponse.Success<TripDetailsSchema?> -> {
                         response.data?.let { converter.convert(it) }
                             ?: throw ConversionException(
-                                httpErrorEmptyBody(
-                                    this,
-                                    tripDetailTag
+                                this.httpErrorEmptyBody(tripDetailTag
                                 )
                             )
                     }
@@ -323,17 +303,13 @@ class TripsRepositoryImpl(
                         // `TripsException` is not a `ConversionException` here, so it goes
                         // straight to the outer catch.
                         throw TripsRepository.TripsException(
-                            httpErrorEmptyBody(
-                                this,
-                                tripDetailTag
+                            this.httpErrorEmptyBody(tripDetailTag
                             )
                         )
                     }
                     is ArityResponse.ErrorNotOk -> {
                         throw TripsRepository.TripsException(
-                            httpErrorBadRequest(
-                                this,
-                                response.code,
+                            this.httpErrorBadRequest(response.code,
                                 response.message ?: "",
                                 tripDetailTag
                             )
@@ -371,25 +347,19 @@ class TripsRepositoryImpl(
                     is ArityResponse.Success<TripDetailsSchema?> -> {
                         response.data?.let { converter.convert(it) }
                             ?: throw ConversionException(
-                                httpErrorEmptyBody(
-                                    this,
-                                    tripDetailTag
+                                this.httpErrorEmptyBody(tripDetailTag
                                 )
                             )
                     }
                     is ArityResponse.ErrorNoBody -> {
                         throw TripsRepository.TripsException(
-                            httpErrorEmptyBody(
-                                this,
-                                tripDetailTag
+                            this.httpErrorEmptyBody(tripDetailTag
                             )
                         )
                     }
                     is ArityResponse.ErrorNotOk -> {
                         throw TripsRepository.TripsException(
-                            httpErrorBadRequest(
-                                this,
-                                response.code,
+                            this.httpErrorBadRequest(response.code,
                                 response.message ?: "",
                                 tripDetailTag
                             )
@@ -432,16 +402,12 @@ class TripsRepositoryImpl(
                     is ArityResponse.Success<Any?> -> Unit
                     is ArityResponse.ErrorNoBody ->
                         throw TripsRepository.TripsException(
-                            httpErrorEmptyBody(
-                                this,
-                                tripUpdateTag
+                            this.httpErrorEmptyBody(tripUpdateTag
                             )
                         )
                     is ArityResponse.ErrorNotOk ->
                         throw TripsRepository.TripsException(
-                            httpErrorBadRequest(
-                                this,
-                                response.code,
+                            this.httpErrorBadRequest(response.code,
                                 response.message ?: "",
                                 tripUpdateTag
                             )
@@ -475,16 +441,12 @@ class TripsRepositoryImpl(
                     is ArityResponse.Success<Any?> -> Unit
                     is ArityResponse.ErrorNoBody ->
                         throw TripsRepository.TripsException(
-                            httpErrorEmptyBody(
-                                this,
-                                tripUpdateTag
+                            this.httpErrorEmptyBody(tripUpdateTag
                             )
                         )
                     is ArityResponse.ErrorNotOk ->
                         throw TripsRepository.TripsException(
-                            httpErrorBadRequest(
-                                this,
-                                response.code,
+                            this.httpErrorBadRequest(response.code,
                                 response.message ?: "",
                                 tripUpdateTag
                             )

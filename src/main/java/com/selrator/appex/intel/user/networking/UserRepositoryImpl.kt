@@ -62,9 +62,7 @@ internal class UserRepositoryImpl(
                         // ErrorNoBody.
                         val value = response.data?.let(converter::convert)
                         value ?: throw UserRepository.UserException(
-                            httpErrorEmptyBody(
-                                this,
-                                userTag
+                            this.httpErrorEmptyBody(userTag
                             )
                         )
                     } catch (e: ConversionException) {
@@ -75,15 +73,11 @@ internal class UserRepositoryImpl(
                     }
                 }
                 is ArityResponse.ErrorNoBody -> throw UserRepository.UserException(
-                    httpErrorEmptyBody(
-                        this,
-                        userTag
+                    this.httpErrorEmptyBody(userTag
                     )
                 )
                 is ArityResponse.ErrorNotOk -> throw UserRepository.UserException(
-                    httpErrorBadRequest(
-                        this,
-                        response.code,
+                    this.httpErrorBadRequest(response.code,
                         response.message,
                         userTag
                     )
@@ -124,9 +118,7 @@ internal class UserRepositoryImpl(
 
                 else -> {
                     throw Exception(
-                        httpErrorBadRequest(
-                            this,
-                            response.code,
+                        this.httpErrorBadRequest(response.code,
                             response.message,
                             userTag
                         )

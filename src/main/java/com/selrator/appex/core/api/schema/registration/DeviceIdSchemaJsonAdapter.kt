@@ -28,16 +28,16 @@ class DeviceIdSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<DeviceIdSchema>() {
 
     @Suppress("DuplicatedCode")
     override fun fromJson(reader: JsonReader): DeviceIdSchema {
-        reader.b()
+        reader.beginObject()
         var localDeviceId: String? = null
 
-        while (reader.f()) {
+        while (reader.hasNext()) {
 
             // Branch 0 matches position 0 in options, which is the deviceId key.
-            when (reader.M(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.Y()
-                    reader.f0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
@@ -54,7 +54,7 @@ class DeviceIdSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<DeviceIdSchema>() {
             }
         }
 
-        reader.d()
+        reader.endObject()
 
         // Reached only when the object ended with no deviceId key at all.
         if (localDeviceId == null) {
@@ -73,9 +73,9 @@ class DeviceIdSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<DeviceIdSchema>() {
         if (schema == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.i("deviceId")
+        writer.beginObject()
+        writer.name("deviceId")
         stringAdapter.toJson(writer, schema.deviceId)
-        writer.e()
+        writer.endObject()
     }
 }

@@ -24,7 +24,7 @@ class EnrollSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<EnrollSchema>() {
 
     @Suppress("DuplicatedCode")
     override fun fromJson(reader: JsonReader): EnrollSchema {
-        reader.b()
+        reader.beginObject()
         var localUserId: String? = null
         var localOrgId: String? = null
         var localDeviceId: String? = null
@@ -32,12 +32,12 @@ class EnrollSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<EnrollSchema>() {
         // are read, even if the value read is null.
         var pesticideMask = -1
 
-        while (reader.f()) {
+        while (reader.hasNext()) {
 
-            when (reader.M(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.Y()
-                    reader.f0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
@@ -59,7 +59,7 @@ class EnrollSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<EnrollSchema>() {
             }
         }
 
-        reader.d()
+        reader.endObject()
 
         // -8 means every property was read, so no defaults are needed
         if (pesticideMask == -8) {
@@ -105,14 +105,14 @@ class EnrollSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<EnrollSchema>() {
         }
         // All three keys are passed to the writer on every call, including those whose value is
         // null.
-        writer.b()
-        writer.i("user_id")
+        writer.beginObject()
+        writer.name("user_id")
         nullableStringAdapter.toJson(writer, schema.userId)
-        writer.i("org_id")
+        writer.name("org_id")
         nullableStringAdapter.toJson(writer, schema.orgId)
-        writer.i("device_id")
+        writer.name("device_id")
         nullableStringAdapter.toJson(writer, schema.deviceId)
-        writer.e()
+        writer.endObject()
     }
 
     /**

@@ -33,20 +33,20 @@ class EnrollmentTokenSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<EnrollmentTok
 
     @Suppress("DuplicatedCode")
     override fun fromJson(reader: JsonReader): EnrollmentTokenSchema {
-        reader.b()
+        reader.beginObject()
         var localAccessToken: String? = null
         var localTokenType: String? = null
         var localExpiresIn: String? = null
         var localScope: String? = null
 
-        while (reader.f()) {
+        while (reader.hasNext()) {
 
             // Branch numbers follow the key order in options: access_token, token_type,
             // expires_in, scope.
-            when (reader.M(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.Y()
-                    reader.f0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
@@ -87,7 +87,7 @@ class EnrollmentTokenSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<EnrollmentTok
             }
         }
 
-        reader.d()
+        reader.endObject()
 
         // Missing-key checks run in declaration order. When several keys are absent, only the
         // first one in this order is reported.
@@ -125,15 +125,15 @@ class EnrollmentTokenSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<EnrollmentTok
         if (schema == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.i("access_token")
+        writer.beginObject()
+        writer.name("access_token")
         stringAdapter.toJson(writer, schema.accessToken)
-        writer.i("token_type")
+        writer.name("token_type")
         stringAdapter.toJson(writer, schema.tokenType)
-        writer.i("expires_in")
+        writer.name("expires_in")
         stringAdapter.toJson(writer, schema.expiresIn)
-        writer.i("scope")
+        writer.name("scope")
         stringAdapter.toJson(writer, schema.scope)
-        writer.e()
+        writer.endObject()
     }
 }

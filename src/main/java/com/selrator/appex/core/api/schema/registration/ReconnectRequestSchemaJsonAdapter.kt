@@ -27,15 +27,15 @@ class ReconnectRequestSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<ReconnectReq
 
     @Suppress("DuplicatedCode")
     override fun fromJson(reader: JsonReader): ReconnectRequestSchema {
-        reader.b()
+        reader.beginObject()
         var localDeviceId: String? = null
 
-        while (reader.f()) {
+        while (reader.hasNext()) {
 
-            when (reader.M(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.Y()
-                    reader.f0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
@@ -52,7 +52,7 @@ class ReconnectRequestSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<ReconnectReq
             }
         }
 
-        reader.d()
+        reader.endObject()
 
         // Reached only when the object ended with no deviceId key.
         if (localDeviceId == null) {
@@ -70,9 +70,9 @@ class ReconnectRequestSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<ReconnectReq
         if (schema == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.i("deviceId")
+        writer.beginObject()
+        writer.name("deviceId")
         stringAdapter.toJson(writer, schema.deviceId)
-        writer.e()
+        writer.endObject()
     }
 }

@@ -30,17 +30,17 @@ class ReconnectResponseDataSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<Reconne
 
     @Suppress("DuplicatedCode")
     override fun fromJson(reader: JsonReader): ReconnectResponseDataSchema {
-        reader.b()
+        reader.beginObject()
         var localMobileToken: String? = null
         var localRefreshToken: String? = null
 
-        while (reader.f()) {
+        while (reader.hasNext()) {
 
             // Branch 0 is mobileToken and branch 1 is refreshToken, matching the order in options.
-            when (reader.M(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.Y()
-                    reader.f0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
@@ -65,7 +65,7 @@ class ReconnectResponseDataSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<Reconne
             }
         }
 
-        reader.d()
+        reader.endObject()
 
         // When both keys are absent, only mobileToken is reported, because it is checked first.
         if (localMobileToken == null) {
@@ -92,11 +92,11 @@ class ReconnectResponseDataSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<Reconne
         if (schema == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.i("mobileToken")
+        writer.beginObject()
+        writer.name("mobileToken")
         stringAdapter.toJson(writer, schema.mobileToken)
-        writer.i("refreshToken")
+        writer.name("refreshToken")
         stringAdapter.toJson(writer, schema.refreshToken)
-        writer.e()
+        writer.endObject()
     }
 }

@@ -36,16 +36,16 @@ class ReconnectResponseSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<ReconnectRe
 
     @Suppress("DuplicatedCode")
     override fun fromJson(reader: JsonReader): ReconnectResponseSchema {
-        reader.b()
+        reader.beginObject()
         var localStatus: Int? = null
         var localData: ReconnectResponseDataSchema? = null
 
-        while (reader.f()) {
+        while (reader.hasNext()) {
 
-            when (reader.M(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.Y()
-                    reader.f0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
@@ -66,7 +66,7 @@ class ReconnectResponseSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<ReconnectRe
             }
         }
 
-        reader.d()
+        reader.endObject()
 
         // Status is absent from the object, so the read fails instead of building an instance with
         // a made-up value.
@@ -87,12 +87,12 @@ class ReconnectResponseSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<ReconnectRe
         if (schema == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.i("status")
+        writer.beginObject()
+        writer.name("status")
         intAdapter.toJson(writer, schema.status)
         // The data key is written even when its value is null.
-        writer.i("data")
+        writer.name("data")
         nullableReconnectResponseDataSchemaAdapter.toJson(writer, schema.data)
-        writer.e()
+        writer.endObject()
     }
 }

@@ -1,0 +1,12 @@
+package com.selrator.appex.core.api.schema.trips
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * The position of one GPS trail point; both coordinates are required.
+ */
+@JsonClass(generateAdapter = true)
+internal class TripGeopointGpsLocationSchema(
+    val latitude: Double,
+    val longitude: Double
+)

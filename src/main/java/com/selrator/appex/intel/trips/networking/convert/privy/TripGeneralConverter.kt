@@ -1,0 +1,11 @@
+package com.selrator.appex.intel.trips.networking.convert.privy
+
+import com.selrator.appex.core.api.schema.trips.TripUpdatePropertiesSchema
+import com.selrator.appex.core.api.trips.TripUpdateProperties
+
+/**
+ * Converts a trip update into the schema the backend takes.
+ */
+internal interface TripGeneralConverter {
+    fun convert(properties: TripUpdateProperties): TripUpdatePropertiesSchema
+}
