@@ -2,7 +2,7 @@ package com.selrator.appex.di
 
 import org.koin.core.Koin
 import org.koin.core.annotation.KoinInternalApi
-import app.koin.KoinComponent
+import org.koin.core.component.KoinComponent
 
 /**
  * Implementation of the [KoinComponent] interface scoped only to Arity modules.

@@ -167,7 +167,7 @@ internal class ArityDrivingImpl(
             setEnvironment(environment)
 
             // The config is set on the callback before it is installed as the event listener.
-            internalGeneralEventCallback.setConfig(config)
+            internalGeneralEventCallback.config = config
             setEventListener(internalGeneralEventCallback)
 
             setDataExchangeListener(internalSummaryEventCallback)
@@ -212,14 +212,14 @@ internal class ArityDrivingImpl(
     }
 
     override fun fetchDrivingEngineStatus(): DrivingEngineStatus {
-         return drivingEngine.getStatus()
+         return drivingEngine.status
     }
 
     /**
      * Unlike isInTrip, exceptions from getStatus are not caught here.
      */
     override fun isDrivingEngineRunning(): Boolean =
-    when (drivingEngine.getStatus()) {
+    when (drivingEngine.status) {
          DrivingEngineStatus.SHUTDOWN,
          DrivingEngineStatus.UNKNOWN -> false
          // Remaining cases are any indication
@@ -229,7 +229,7 @@ internal class ArityDrivingImpl(
 
     override fun isInTrip(): Boolean {
         return try {
-            drivingEngine.getStatus() == DrivingEngineStatus.DRIVING
+            drivingEngine.status == DrivingEngineStatus.DRIVING
         } catch (e: Exception) {
             logger?.logException("Checking if driving engine is in a trip failed", e)
             exceptionManager.notifyExceptionOccurred(e)

@@ -10,12 +10,12 @@ interface ArityFuelEfficiency {
     fun queryFuelEfficiencyInfo(
         since: Long,
         onFailure: (Exception) -> Unit,
-        onSuccess: (FuelEfficiencyScoreInfo) -> Unit
+        onSuccess: (FuelEfficiencyScoreInfo?) -> Unit
     )
 
     fun queryFuelEfficiencyInfoForTrip(
         tripId: String,
         onFailure: (Exception) -> Unit,
-        onSuccess: (FuelEfficiencyScoreDetail) -> Unit
+        onSuccess: (FuelEfficiencyScoreDetail?) -> Unit
     )
 }

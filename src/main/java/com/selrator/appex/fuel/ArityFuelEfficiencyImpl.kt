@@ -21,7 +21,7 @@ internal class ArityFuelEfficiencyImpl(
     override fun queryFuelEfficiencyInfo(
         since: Long,
         onFailure: (Exception) -> Unit,
-        onSuccess: (FuelEfficiencyScoreInfo) -> Unit
+        onSuccess: (FuelEfficiencyScoreInfo?) -> Unit
     ) {
         // Runs on the injected scope, so this call returns at once and callbacks run in that
         // scope.
@@ -58,7 +58,7 @@ internal class ArityFuelEfficiencyImpl(
     override fun queryFuelEfficiencyInfoForTrip(
         tripId: String,
         onFailure: (Exception) -> Unit,
-        onSuccess: (FuelEfficiencyScoreDetail) -> Unit
+        onSuccess: (FuelEfficiencyScoreDetail?) -> Unit
     ) {
         // Same flow and error handling as queryFuelEfficiencyInfo.
         scope.launch {

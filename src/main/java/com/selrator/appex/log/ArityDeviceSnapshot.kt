@@ -15,6 +15,7 @@ import com.selrator.appex.core.api.registration.ArityInitializationFailure
 import com.selrator.appex.core.data.SessionStore
 import com.selrator.appex.core.extension.filterIllegalChars
 import com.selrator.appex.logging.DeviceSnapshot
+import com.selrator.appex.logging.DeviceSnapshot.DeviceSession
 import com.selrator.appex.provider.ArityProvider
 import com.selrator.sdk.config.ConfigurationSetupModel
 
@@ -49,7 +50,7 @@ class ArityDeviceSnapshot(
     override val osVersion: String by lazy { BuildConfigWrapper.getOSVersionString }
     override val osApi: Int? by lazy { BuildConfigWrapper.getOSSDKVersion }
     override val appPackage: String by lazy { context.applicationContext.packageName }
-    override val appVersion: String by lazy { packageInfo.versionName }
+    override val appVersion: String by lazy { packageInfo.versionName ?: "" }
     /**
      * longVersionCode only exists from API 28 (P). Older devices widen the int versionCode to
      * Long.
@@ -93,7 +94,7 @@ class ArityDeviceSnapshot(
         @Throws(ArityNotInitializedException::class)
         get() = provider.isEnabled
     override val isRunning: Boolean get() = provider.isRunning
-    override val isInATrip: Boolean get() = provider.isInTrip
+    override val isInATrip: Boolean get() = provider.isInTrip()
 
     // Permissions
     override val locationPermission: String

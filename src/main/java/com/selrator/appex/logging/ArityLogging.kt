@@ -14,14 +14,14 @@ interface ArityLogging {
     /**
      * Logs any event you wish.
      *
-     * @param name A friendly name for the event - i.e. App Start/Stop, Trip start/stop, etc.
-     * @param value A JSON-serialized object of the data
+     * @param tag A friendly name for the event - i.e. App Start/Stop, Trip start/stop, etc.
+     * @param message A JSON-serialized object of the data
      * @param timestamp When the event happened, in milliseconds.
      * @param params More specific attributes associated with the event.
      */
     fun logEvent(
-        name: String,
-        value: String,
+        tag: String,
+        message: String,
         timestamp: Long = System.currentTimeMillis(),
         params: Map<String, String> = mutableMapOf(),
         callback: (ArityLoggingException?) -> Unit = {},

@@ -39,7 +39,7 @@ interface DeviceSnapshot {
     val make: String
     val model: String
     val networkType: String
-    val session: DeviceSession
+    val session: DeviceSession?
     val id: String
     val osApi: Int?
 }

@@ -20,7 +20,7 @@ interface ArityMobilityScore {
      * @param onFailure A callback function to be invoked if the query fails.
      * @param onSuccess A callback function to be invoked if the query is successful.
      */
-    fun queryMobilityScore(since: Long, until: Long, onFailure: (Exception) -> Unit, onSuccess: (DailyDriverPulse) -> Unit)
+    fun queryMobilityScore(since: Long, until: Long, onFailure: (Exception) -> Unit, onSuccess: (DailyDriverPulse?) -> Unit)
 
     /**
      * Query by start date
@@ -31,7 +31,7 @@ interface ArityMobilityScore {
      * @param onFailure A callback function to be invoked if the query fails.
      * @param onSuccess A callback function to be invoked if the query is successful.
      */
-    fun queryMobilityScore(since: Long, onFailure: (Exception) -> Unit, onSuccess: (DailyDriverPulse) -> Unit)
+    fun queryMobilityScore(since: Long, onFailure: (Exception) -> Unit, onSuccess: (DailyDriverPulse?) -> Unit)
 
     /**
      * Query by tripId

@@ -20,7 +20,7 @@ internal class ArityMobilityScoreImpl(
      * Returns at once; the callbacks run later inside scope, and at most one of them runs per
      * call.
      */
-    override fun queryMobilityScore(since: Long, until: Long, onFailure: (Exception) -> Unit, onSuccess: (DailyDriverPulse) -> Unit) {
+    override fun queryMobilityScore(since: Long, until: Long, onFailure: (Exception) -> Unit, onSuccess: (DailyDriverPulse?) -> Unit) {
         scope.launch {
             // The flag is read on every call, inside the coroutine, not once at construction.
             if (!isMobilityScoreEnabled()) {
@@ -51,7 +51,7 @@ internal class ArityMobilityScoreImpl(
     /**
      * Same flow as the since/until query, with no end of the range passed to the repository.
      */
-    override fun queryMobilityScore(since: Long, onFailure: (Exception) -> Unit, onSuccess: (DailyDriverPulse) -> Unit) {
+    override fun queryMobilityScore(since: Long, onFailure: (Exception) -> Unit, onSuccess: (DailyDriverPulse?) -> Unit) {
         scope.launch {
             if (!isMobilityScoreEnabled()) {
                 onFailure(Exception("Mobility Score feature is disabled"))

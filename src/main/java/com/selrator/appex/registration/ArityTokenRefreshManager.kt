@@ -115,7 +115,7 @@ internal class ArityTokenRefreshManager(
             val params = mutableMapOf<String, String>()
             url?.let { params["trigger_url"] = it }
             errorCode?.let { params["trigger_code"] = it.toString() }
-            logger?.logEvent(trigger.event,trigger.message,metadata = params)
+            logger?.logEvent(trigger.event,trigger.message,params = params)
         } catch (e: Exception) {
             logger?.logException("Token Refresh Trigger Logging Exception",e)
         }

@@ -19,14 +19,14 @@ import com.selrator.appex.registration.networking.endpoint.fetchRegistrationEndp
 import com.selrator.appex.registration.networking.fetchTokenRefreshModule
 import org.koin.core.module.Module
 import org.koin.dsl.module
-import unnamed.ModuleDeclarationBlock
+import unnamed.CacheModule
 
 /**
  * @exclude
  */
 internal val registrationModules: List<Module> = listOf(
     fetchAuthorizedNetworkModule(),
-    module(moduleDeclaration = ModuleDeclarationBlock(null, null)), fetchCipherWrapperModule(), fetchClientAuthModule(),
+    module(moduleDeclaration = CacheModule(null, null)), fetchCipherWrapperModule(), fetchClientAuthModule(),
     fetchClientCache(),
     fetchEncoderModule(), fetchEncryptionModule(),
     fetchEncryptionParamsModule(), fetchReconnectEndpointProviderModule(),

@@ -9,6 +9,6 @@ interface ArityScore {
     /**
      * Results come back only through the callbacks, not as a return value.
      */
-    fun queryScore(onFailure: (Exception) -> Unit, onSuccess: (Score) -> Unit)
-    fun querySimpleScore(onFailure: (Exception) -> Unit, onSuccess: (Score) -> Unit)
+    fun queryScore(onFailure: (Exception) -> Unit, onSuccess: (Score?) -> Unit)
+    fun querySimpleScore(onFailure: (Exception) -> Unit, onSuccess: (Score?) -> Unit)
 }

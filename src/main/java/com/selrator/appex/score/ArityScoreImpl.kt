@@ -45,7 +45,7 @@ internal class ArityScoreImpl(
      * @param [onFailure]:[Exception] Fired on errors querying score
      * @param [onSuccess]:[Score] Fired on successfully querying score
      */
-    override fun queryScore(onFailure: (Exception) -> Unit, onSuccess: (Score) -> Unit) {
+    override fun queryScore(onFailure: (Exception) -> Unit, onSuccess: (Score?) -> Unit) {
         scope.launch {
             // Flags are read inside the coroutine on every call, so configuration changes apply to
             // the next query. The module flag gates both query kinds.
@@ -78,7 +78,7 @@ internal class ArityScoreImpl(
      * @param [onFailure]:[Exception] Fired on errors querying score
      * @param [onSuccess]:[Score] Fired on successfully querying score
      */
-    override fun querySimpleScore(onFailure: (Exception) -> Unit, onSuccess: (Score) -> Unit) {
+    override fun querySimpleScore(onFailure: (Exception) -> Unit, onSuccess: (Score?) -> Unit) {
         scope.launch {
             // Same rules as queryScore, gated by the simple-score flag instead.
             if (!scoreModuleEnabled || !simpleScoreEnabled) {

@@ -1,6 +1,6 @@
 package com.selrator.appex.score
 
-import com.selrator.appex.score.networking.convert.getScoreConverterModule
+import com.selrator.appex.score.networking.convert.scoreConverterModule
 import com.selrator.appex.score.networking.endpoint.fetchScoreEndpointModule
 import com.selrator.appex.score.networking.fetchScoreRepoModule
 import org.koin.core.module.Module
@@ -9,7 +9,7 @@ import org.koin.core.module.Module
  * Modules required for the score engine
  */
 internal val scoreModules: List<Module> = listOf(
-    getScoreConverterModule(),
+    scoreConverterModule,
     fetchScoreModule(),
     fetchScoreEndpointModule(),
     fetchScoreRepoModule()

@@ -19,7 +19,7 @@ import com.selrator.coreengine.beans.CoreEngineError;
 import com.selrator.coreengine.obfuscated.DiagnosticLogger;
 import com.selrator.coreengine.obfuscated.DriveDetector;
 import com.selrator.coreengine.obfuscated.DrivingEngineConstants;
-import com.selrator.coreengine.obfuscated.EngineUtils;
+import com.selrator.coreengine.obfuscated.DebugLog;
 import com.selrator.coreengine.obfuscated.ErrorManager;
 import com.selrator.coreengine.obfuscated.NotificationHelper;
 import com.selrator.coreengine.obfuscated.PreferenceHelper;
@@ -87,9 +87,9 @@ public class CoreEngineForegroundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (EngineUtils.isNotificationsBlocked(this)) {
+        if (DebugLog.isNotificationsBlocked(this)) {
             DiagnosticLogger.logDebugToFile(true, "CEFGS", "onCreate", "Notifications are disabled!");
-            EngineUtils.handleUserFriendlyLog("Notifications are disabled! \n", this);
+            DebugLog.handleUserFriendlyLog("Notifications are disabled! \n", this);
             CoreEngineError coreEngineError = new CoreEngineError(11004, "Warning: "
                     + "Notifications are disabled. As a result, foreground services may be affected."
                     + " Trip Detection and Recording\u00A0may become inconsistent unless enabled again.");
@@ -202,7 +202,7 @@ public class CoreEngineForegroundService extends Service {
         intentFilter.addAction(EventInfoConverter.STOP_TRIP_ACTION);
         // The receiver is registered before startTrip, so a stop broadcast sent while the trip is
         // starting is still received.
-        EngineUtils.safeRegisterReceiver(this, tripReceiver, intentFilter, true);
+        DebugLog.safeRegisterReceiver(this, tripReceiver, intentFilter, true);
 
         if (tripRecorder != null) {
             tripRecorder.startTrip(location, kernelFormDate, null);
@@ -246,7 +246,7 @@ public class CoreEngineForegroundService extends Service {
             }
             isForeground = true;
             // Stores the notification's importance, as text, through TripEventCache.setTripId.
-            String storedDeviceState = "" + EngineUtils.getNotificationImportance(notification, this);
+            String storedDeviceState = "" + DebugLog.getNotificationImportance(notification, this);
             TripEventCache.setTripId(this, storedDeviceState);
             DiagnosticLogger.logDebugTagged("CEFGS", "startDefaultForeground",
                     "Use PendingIntent done");
@@ -278,7 +278,7 @@ public class CoreEngineForegroundService extends Service {
                 }
 
                 if (notification != null) {
-                    EngineUtils.checkNotificationImportance(notification, this);
+                    DebugLog.checkNotificationImportance(notification, this);
                 }
             }
         }
@@ -294,7 +294,7 @@ public class CoreEngineForegroundService extends Service {
                     startForeground(20180608, notification);
                 }
                 isForeground = true;
-                String storedDeviceState = "" + EngineUtils.getNotificationImportance(notification, this);
+                String storedDeviceState = "" + DebugLog.getNotificationImportance(notification, this);
                 TripEventCache.setTripId(this, storedDeviceState);
             } catch (Exception e) {
                 isForeground = false;
@@ -309,7 +309,7 @@ public class CoreEngineForegroundService extends Service {
      * If name is not acquired it is set to Driving Engine Service
      */
     private String getNotificationTitle() {
-        String appName = EngineUtils.getApplicationName(CoreEngineForegroundService.this);
+        String appName = DebugLog.getApplicationName(CoreEngineForegroundService.this);
         if (TextUtils.isEmpty(appName)) {
             appName = "Driving Engine Service";
         }

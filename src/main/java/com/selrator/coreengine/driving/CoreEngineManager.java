@@ -28,7 +28,7 @@ import com.selrator.coreengine.obfuscated.DataStore;
 import com.selrator.coreengine.obfuscated.DiagnosticLogger;
 import com.selrator.coreengine.obfuscated.EngineStartupChecks;
 import com.selrator.coreengine.obfuscated.EngineStatus;
-import com.selrator.coreengine.obfuscated.EngineUtils;
+import com.selrator.coreengine.obfuscated.DebugLog;
 import com.selrator.coreengine.obfuscated.EnvironmentConfig;
 import com.selrator.coreengine.obfuscated.ErrorManager;
 import com.selrator.coreengine.obfuscated.MockTripConfig;
@@ -61,7 +61,7 @@ public class CoreEngineManager {
             // arrived even if every value in it is rejected.
             PreferenceHelper.putToPreference(context, "CUSTOM_CONFIG_SET", Boolean.TRUE);
             if (intent.getAction().equalsIgnoreCase("DE_COLLISION_CONFIG")) {
-                EngineUtils.handleUserFriendlyLog("DE_COLLISION_CONFIG broadcast received by DrivingEngine SDK \n", context);
+                DebugLog.handleUserFriendlyLog("DE_COLLISION_CONFIG broadcast received by DrivingEngine SDK \n", context);
                 DiagnosticLogger.logDebugToFile(true, "CEM",
                         "Broadcast Receiver - onReceive", "DE_COLLISION_CONFIG broadcast received by DrivingEngine SDK ");
 
@@ -85,13 +85,13 @@ public class CoreEngineManager {
                         // fails both comparisons and is rejected. A rejected value is only logged,
                         // and the previously stored value stays.
                         if (!(aMinSpeedStartMEMs >= 15 && aMinSpeedStartMEMs <= 25)) {
-                            EngineUtils.handleUserFriendlyLog(
+                            DebugLog.handleUserFriendlyLog(
                                     "MIN_SPEED_START_MEMS_EVENT configuration input is not in Acceptable range \n", context);
                             DiagnosticLogger.logWithLevel(true, "CEM",
                                     "Broadcast Receiver - onReceive",
                                     "MIN_SPEED_START_MEMS_EVENT configuration input is not in Acceptable range ");
                         } else {
-                            EngineUtils.handleUserFriendlyLog(
+                            DebugLog.handleUserFriendlyLog(
                                     "MIN_SPEED_START_MEMS_EVENT configuration set as = " + aMinSpeedStartMEMs + "\n", context);
                             DiagnosticLogger.logDebugToFile(true, "CEM",
                                     "Broadcast Receiver - onReceive",
@@ -114,10 +114,10 @@ public class CoreEngineManager {
                         // The range is inclusive, 1.5 to 1.7 as floats. For example, 1.6 is
                         // stored, while 1.8 is logged and dropped.
                         if (!(aAccelerationThreshold >= 1.5F && aAccelerationThreshold <= 1.7F)) {
-                            EngineUtils.handleUserFriendlyLog("ACCELERATION_MAGNITUDE_THRESHOLD configuration input is not in Acceptable range \n", context);
+                            DebugLog.handleUserFriendlyLog("ACCELERATION_MAGNITUDE_THRESHOLD configuration input is not in Acceptable range \n", context);
                             DiagnosticLogger.logWithLevel(true, "CEM", "Broadcast Receiver - onReceive", "ACCELERATION_MAGNITUDE_THRESHOLD configuration input is not in Acceptable range ");
                         } else {
-                            EngineUtils.handleUserFriendlyLog("ACCELERATION_MAGNITUDE_THRESHOLD configuration set as = " + aAccelerationThreshold + "\n", context);
+                            DebugLog.handleUserFriendlyLog("ACCELERATION_MAGNITUDE_THRESHOLD configuration set as = " + aAccelerationThreshold + "\n", context);
                             DiagnosticLogger.logDebugToFile(true, "CEM", "Broadcast Receiver - onReceive", "ACCELERATION_MAGNITUDE_THRESHOLD configuration set as = " + aAccelerationThreshold);
                             PreferenceHelper.putToPreference(context, "ACCELERATION_MAGNITUDE_THRESHOLD", aAccelerationThreshold);
                         }
@@ -136,10 +136,10 @@ public class CoreEngineManager {
                         // The range is inclusive, 0.2 to 0.5. For example, 0.3 is stored, while
                         // 0.6 is logged and dropped.
                         if (!(aGammaValue >= 0.2F && aGammaValue <= 0.5F)) {
-                            EngineUtils.handleUserFriendlyLog("GAMMA_P configuration input is not in Acceptable range \n", context);
+                            DebugLog.handleUserFriendlyLog("GAMMA_P configuration input is not in Acceptable range \n", context);
                             DiagnosticLogger.logWithLevel(true, "CEM", "Broadcast Receiver - onReceive", "GAMMA_P configuration input is not in Acceptable range ");
                         } else {
-                            EngineUtils.handleUserFriendlyLog("GAMMA_P configuration set as = " + aGammaValue + "\n", context);
+                            DebugLog.handleUserFriendlyLog("GAMMA_P configuration set as = " + aGammaValue + "\n", context);
                             DiagnosticLogger.logDebugToFile(true, "CEM", "Broadcast Receiver - onReceive", "GAMMA_P configuration set as = " + aGammaValue);
                             PreferenceHelper.putToPreference(context, "GAMMA_P", aGammaValue);
                         }
@@ -154,8 +154,8 @@ public class CoreEngineManager {
 
     private void storeDefaultPreferences(Context aContext) {
         // Store SDK version details in preferences
-        DataStore.setSdkVersion(aContext, EngineUtils.getVersionDigits());
-        DataStore.setSdkVersionCode(aContext, EngineUtils.getBuildNumber());
+        DataStore.setSdkVersion(aContext, DebugLog.getVersionDigits());
+        DataStore.setSdkVersionCode(aContext, DebugLog.getBuildNumber());
     }
 
     /**
@@ -322,7 +322,7 @@ public class CoreEngineManager {
      * @return current DrivingEngine version
      */
     public static String getVersion() {
-        return EngineUtils.getEngineVersion();
+        return DebugLog.getEngineVersion();
     }
 
     /**
@@ -331,7 +331,7 @@ public class CoreEngineManager {
      * @return true if supported else false
      */
     public static boolean isCrashDetectionSupported(Context context) {
-        return (EngineUtils.isSensorAvailable(context, Sensor.TYPE_ACCELEROMETER, false));
+        return (DebugLog.isSensorAvailable(context, Sensor.TYPE_ACCELEROMETER, false));
     }
 
     /**
@@ -340,7 +340,7 @@ public class CoreEngineManager {
      * @return true if compatible else false
      */
     public static boolean isDeviceCompatible(Context context) {
-        return (EngineUtils.isGpsSensorAvailable(context, false));
+        return (DebugLog.isGpsSensorAvailable(context, false));
     }
 
     /**
@@ -350,7 +350,7 @@ public class CoreEngineManager {
      */
     public static boolean isPhoneMovementEventSupported(Context context) {
         // This probes with false, while startEngine probes the same sensor type with true.
-        return (EngineUtils.isSensorAvailable(context, 9, false));
+        return (DebugLog.isSensorAvailable(context, 9, false));
     }
 
     /**
@@ -527,7 +527,7 @@ public class CoreEngineManager {
             ErrorManager errorManager = ErrorManager.getInstance();
             CoreEngineError coreEngineError = new CoreEngineError(11003, "Unable to set sensor provider as a 'null'");
             errorManager.publishError(coreEngineError);
-            EngineUtils.handleUserFriendlyLog("Unable to set sensor provider as a 'null'", context);
+            DebugLog.handleUserFriendlyLog("Unable to set sensor provider as a 'null'", context);
             return false;
         }
 
@@ -548,7 +548,7 @@ public class CoreEngineManager {
      */
     public boolean setUserInfo(CoreEngineUserInfo aCoreEngineUserInfo) {
         try {
-            DataStore.setAppVersion(getContext(), EngineUtils.getApplicationVersion(context));
+            DataStore.setAppVersion(getContext(), DebugLog.getApplicationVersion(context));
             // With null user info only the app version is stored, and the method still returns
             // true.
             if (aCoreEngineUserInfo != null) {
@@ -566,7 +566,7 @@ public class CoreEngineManager {
                 // reference data.
                 DataStore.setReferenceData(getContext(), CryptoManager.INSTANCE.decrypt(aCoreEngineUserInfo.deviceId,5));
                 DataStore.setScopeToken(getContext(), CryptoManager.INSTANCE.decrypt(aCoreEngineUserInfo.token,5));
-                EngineUtils.handleUserFriendlyLog("\nSetting Org Id as " + DataStore.getCustomerId(context) +
+                DebugLog.handleUserFriendlyLog("\nSetting Org Id as " + DataStore.getCustomerId(context) +
                         ", appVersion as " + DataStore.getAppVersion(getContext()) + ", Token as <redacted>" +
                         ", UserId as " + CryptoManager.INSTANCE.encrypt(DataStore.getUserId(context),5) + ", DeviceID as " + CryptoManager.INSTANCE.encrypt(DataStore.getDeviceId(context),5) + "\n", context);
 
@@ -610,7 +610,7 @@ public class CoreEngineManager {
         try {
             DiagnosticLogger.logDebugToFile(true, "CEM", "shutdownEngine",
                     "shutdownEngine is called");
-            EngineUtils.handleUserFriendlyLog("Engine Shut Down ! \n", context);
+            DebugLog.handleUserFriendlyLog("Engine Shut Down ! \n", context);
             // This class registers the receiver only in the constructor. After this call, config
             // broadcasts are no longer handled by this instance, even if the engine is started
             // again.
@@ -650,7 +650,7 @@ public class CoreEngineManager {
             }
             // Without GPS, the engine is shut down unless it is already in SHUTDOWN, and the start
             // fails.
-            if (!EngineUtils.isGpsSensorAvailable(context, true)) {
+            if (!DebugLog.isGpsSensorAvailable(context, true)) {
                 if (getInstance().getEngineMode() != CoreEngineMode.SHUTDOWN) {
                     shutdownEngine();
                 }
@@ -659,26 +659,26 @@ public class CoreEngineManager {
 
             // Register crash detection support for device
             if (!DataStore.isCollisionSupportVerified(context)) {
-                EngineUtils.isSensorAvailable(context, Sensor.TYPE_ACCELEROMETER, true);
+                DebugLog.isSensorAvailable(context, Sensor.TYPE_ACCELEROMETER, true);
             }
 
             // Phone Movement detection support
             if (!DataStore.isPhoneMovementVerified(context)) {
-                EngineUtils.isSensorAvailable(context, 9, true);
+                DebugLog.isSensorAvailable(context, 9, true);
             }
 
             // Gyroscope detection support
             if (!DataStore.isGyroscopeSensorAvailable(context)) {
-                EngineUtils.isSensorAvailable(context, 4, true);
+                DebugLog.isSensorAvailable(context, 4, true);
             }
 
             // barometer sensor support
             if (!DataStore.isBarometerSensorAvailable(context)) {
-                EngineUtils.isSensorAvailable(context, 6, true);
+                DebugLog.isSensorAvailable(context, 6, true);
             }
 
             // After a reboot, the geofence status is set to addGeofenceOnReboot.
-            if (EngineUtils.isDeviceRebooted(context)) {
+            if (DebugLog.isDeviceRebooted(context)) {
 
                 // Clear first time geofence status
                 GeofenceStatusUtils.setGeofenceStatus("addGeofenceOnReboot", context);
@@ -697,7 +697,7 @@ public class CoreEngineManager {
                         "startEngine", "Cannot start engine, engine is disabled as : Current locale : "
                                 + DataStore.getDeviceLocale(context) + " not supported"
                 );
-                EngineUtils.handleUserFriendlyLog("Cannot start engine as engine is disabled as : activeState : false, "
+                DebugLog.handleUserFriendlyLog("Cannot start engine as engine is disabled as : activeState : false, "
                         + "locale : " + DataStore.getDeviceLocale(context) + "\n", context
                 );
                 shutdownEngine();
@@ -714,18 +714,18 @@ public class CoreEngineManager {
             }
 
             // Blocked notifications publish warning 11004 but do not stop the start.
-            if (EngineUtils.isNotificationsBlocked(context)) {
-                EngineUtils.handleUserFriendlyLog("Cannot start engine, as notifications are disabled. \n", context);
+            if (DebugLog.isNotificationsBlocked(context)) {
+                DebugLog.handleUserFriendlyLog("Cannot start engine, as notifications are disabled. \n", context);
                 ErrorManager.getInstance().publishError(new CoreEngineError(11004, "Warning: Notifications are disabled. As a result, foreground services may be affected. Trip Detection and Recording\u00a0may become inconsistent unless enabled again."));
             }
 
             // If an external sensor provider was set through setSensorProvider, the Google Play
             // services check is skipped. shutdownEngine resets this flag to false.
             if (!PreferenceHelper.getFromPreference(context, "EXTERNAL_SENSOR_PROVIDER_SET", Boolean.FALSE)) {
-                if (EngineUtils.getGooglePlayServicesStatus(context) != ConnectionResult.SUCCESS) {
-                    String googlePlayServiceStatus = GoogleApiAvailability.getInstance().getErrorString(EngineUtils.getGooglePlayServicesStatus(context));
+                if (DebugLog.getGooglePlayServicesStatus(context) != ConnectionResult.SUCCESS) {
+                    String googlePlayServiceStatus = GoogleApiAvailability.getInstance().getErrorString(DebugLog.getGooglePlayServicesStatus(context));
 
-                    ConnectionResult connectionResult = new ConnectionResult(EngineUtils.getGooglePlayServicesStatus(context));
+                    ConnectionResult connectionResult = new ConnectionResult(DebugLog.getGooglePlayServicesStatus(context));
 
                     DiagnosticLogger.logDebugToFile(true, "CEM", "startEngine",
                             "Unable to connect to Google-Play-Services");
@@ -748,13 +748,13 @@ public class CoreEngineManager {
             // check if power is running on battery saver mode
             BatteryChecker.isPowerSaveModeOn(context);
 
-            EngineUtils.checkReferenceData(context);
+            DebugLog.checkReferenceData(context);
 
             // If there is low storage, do not start the engine
-            if (EngineUtils.hasLowStorage()) {
+            if (DebugLog.hasLowStorage()) {
                 DiagnosticLogger.logDebugToFile(true, "CEM", "startEngine",
                         "hasInadequateSpaceInExtStorage > Returning - out of memory");
-                EngineUtils.handleUserFriendlyLog("Inadequate Storage Space in device. Cannot start Engine \n", context);
+                DebugLog.handleUserFriendlyLog("Inadequate Storage Space in device. Cannot start Engine \n", context);
                 EngineStartupChecks.checkLowStorage();
                 return false;
             }
@@ -764,14 +764,14 @@ public class CoreEngineManager {
             if (EngineStatus.isEngineDisabled()) {
                 DiagnosticLogger.logDebugToFile(true, "CEM", "startEngine",
                         "unable to start engine as engine is in disabled/killed state");
-                EngineUtils.handleUserFriendlyLog("Unable to start engine as engine is in disabled/killed state", context);
+                DebugLog.handleUserFriendlyLog("Unable to start engine as engine is in disabled/killed state", context);
                 shutdownEngine();
                 return false;
             }
 
             // The engine is started before DataManager.init and before the permission checks.
             drivingEngine.startEngine2();
-            DataManager.init(context, EngineUtils.getApplicationName(context), false);
+            DataManager.init(context, DebugLog.getApplicationName(context), false);
             // Both permission checks return true when a permission is missing. Neither stops the
             // start, and a null error is not published.
             if (EngineStartupChecks.checkLocationPermissions(false)) {
@@ -796,7 +796,7 @@ public class CoreEngineManager {
 
             }
 
-            EngineUtils.handleUserFriendlyLog("\n\nSetting Org Id as " + DataStore.getCustomerId(context) + ", appVersion as " + DataStore.getAppVersion(context) +
+            DebugLog.handleUserFriendlyLog("\n\nSetting Org Id as " + DataStore.getCustomerId(context) + ", appVersion as " + DataStore.getAppVersion(context) +
                     ", Token as <redacted>" + ", UserId as " + CryptoManager.INSTANCE.encrypt(DataStore.getUserId(context),5) + ", DeviceID as " + CryptoManager.INSTANCE.encrypt(DataStore.getDeviceId(context),5) + "\n\n", context
             );
 
@@ -838,7 +838,7 @@ public class CoreEngineManager {
                 return;
             }
 
-            if (EngineUtils.getLocationMode(context) == 0) {
+            if (DebugLog.getLocationMode(context) == 0) {
                 ErrorManager errorManager = ErrorManager.getInstance();
                 CoreEngineError coreEngineError = new CoreEngineError(10002,
                         "Location service of the phone is disabled.");
@@ -847,7 +847,7 @@ public class CoreEngineManager {
             }
 
             if (!BatteryChecker.isCurrentBatterySafe(context)) {
-                EngineUtils.handleUserFriendlyLog("Battery is low,cannot start trip,  \n", context);
+                DebugLog.handleUserFriendlyLog("Battery is low,cannot start trip,  \n", context);
                 ErrorManager.getInstance().publishError(new CoreEngineError(10001, "Running on low battery"));
                 return;
             }
@@ -860,8 +860,8 @@ public class CoreEngineManager {
                 }
             }
 
-            if (EngineUtils.hasLowStorage()) {
-                EngineUtils.handleUserFriendlyLog("Cannot start trip, as Device storage is low. \n", context);
+            if (DebugLog.hasLowStorage()) {
+                DebugLog.handleUserFriendlyLog("Cannot start trip, as Device storage is low. \n", context);
                 ErrorManager.getInstance().publishError(new CoreEngineError(90001, "Device is running low on storage"));
                 return;
             }
@@ -874,7 +874,7 @@ public class CoreEngineManager {
 
                         // A mock that is already running is neither restarted nor replaced.
                         if (MockTripConfig.getInstance().isStarted()) {
-                            EngineUtils.handleUserFriendlyLog("Mock is already in progress!!", context);
+                            DebugLog.handleUserFriendlyLog("Mock is already in progress!!", context);
                             return;
                         }
 
@@ -888,7 +888,7 @@ public class CoreEngineManager {
                             CoreEngineError error = new CoreEngineError(10004,
                                     "Engine is in shutdown mode.");
                             ErrorManager.getInstance().publishError(error);
-                            EngineUtils.handleUserFriendlyLog("Cannot start mock, as engine is in Shutdown mode " + error.getErrorCode() + "\n", context);
+                            DebugLog.handleUserFriendlyLog("Cannot start mock, as engine is in Shutdown mode " + error.getErrorCode() + "\n", context);
                         }
                     }
                 }

@@ -10,7 +10,7 @@ import com.selrator.coreengine.obfuscated.CollisionManager;
 import com.selrator.coreengine.obfuscated.CommonEventManager;
 import com.selrator.coreengine.obfuscated.DiagnosticLogger;
 import com.selrator.coreengine.obfuscated.DrivingEngineConstants;
-import com.selrator.coreengine.obfuscated.EngineUtils;
+import com.selrator.coreengine.obfuscated.DebugLog;
 import com.selrator.coreengine.obfuscated.GpsSensorData;
 import com.selrator.coreengine.obfuscated.KernelManager;
 import com.selrator.coreengine.obfuscated.LocationSample2;
@@ -279,7 +279,7 @@ public class TripModuleManager implements DrivingEngineBridge {
                 collisionModule.start(tripId);
             } else {
                 DiagnosticLogger.logDebugToFile(true, "DEMM", "startCollisionModule", "Collision: " + "collision detection is disabled\n");
-                EngineUtils.handleUserFriendlyLog("Collision: " + "collision detection is disabled\n", this.context);
+                DebugLog.handleUserFriendlyLog("Collision: " + "collision detection is disabled\n", this.context);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.selrator.coreengine.obfuscated.CryptoManager;
 import com.selrator.coreengine.obfuscated.DataRounder;
 import com.selrator.coreengine.obfuscated.DataStore;
 import com.selrator.coreengine.obfuscated.DiagnosticLogger;
-import com.selrator.coreengine.obfuscated.EngineUtils;
+import com.selrator.coreengine.obfuscated.DebugLog;
 import com.selrator.coreengine.obfuscated.LocationSample2;
 import com.selrator.coreengine.obfuscated.GpsSensorData;
 import com.selrator.coreengine.obfuscated.PhoneCallTracker;
@@ -125,9 +125,9 @@ public class TripRecorder implements DrivingEngineBridge {
 
             CoreEngineTripInfo coreEngineTripInfo = tripManager.fetchOrCreateTripData();
             coreEngineTripInfo.setTripStartDateTime(
-                    new Date(EngineUtils.parseTimeMillis(coreEngineTripInfo.getStartTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ")));
+                    new Date(DebugLog.parseTimeMillis(coreEngineTripInfo.getStartTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ")));
             coreEngineTripInfo.setTripEndDateTime(
-                    new Date(EngineUtils.parseTimeMillis(coreEngineTripInfo.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ")));
+                    new Date(DebugLog.parseTimeMillis(coreEngineTripInfo.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ")));
 
             return coreEngineTripInfo;
         }
@@ -435,7 +435,7 @@ public class TripRecorder implements DrivingEngineBridge {
                 RemoteConfigManager.INSTANCE.fetchConfig(context);
                 String metaData;
                 if (eventListener != null) {
-                    metaData = EngineUtils.stripUnderscores(eventListener.onRequestMetaData());
+                    metaData = DebugLog.stripUnderscores(eventListener.onRequestMetaData());
                 } else {
                     DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_RECORDING_STOPPED_CALLBACK,
                             "mEventListener == null for onRequestMetaData");
@@ -488,7 +488,7 @@ public class TripRecorder implements DrivingEngineBridge {
             DataStore.setTripId(context, "");
 
             try {
-                TripLogWriter logWriter = new TripLogWriter(context, EngineUtils.copyTripInfo(tripInfo));
+                TripLogWriter logWriter = new TripLogWriter(context, DebugLog.copyTripInfo(tripInfo));
                 logWriter.uploadTripLogsAsync(true);
 
                 /*
@@ -500,15 +500,15 @@ public class TripRecorder implements DrivingEngineBridge {
                     // With data exchange enabled a valid trip is deleted locally instead of
                     // uploaded. Without a network it is neither uploaded nor deleted here.
                     if (RemoteConfigStore.INSTANCE.getConfigurations().getDataExchange() == false) {
-                        if (EngineUtils.isNetworkAvailable(context)) {
-                            EngineUtils.handleUserFriendlyLog("Uploading valid Trip\n", context);
+                        if (DebugLog.isNetworkAvailable(context)) {
+                            DebugLog.handleUserFriendlyLog("Uploading valid Trip\n", context);
                             DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_RECORDING_STOPPED_CALLBACK,
                                     "Uploading valid Trip");
                             TripUploader.uploadTrip(context, tripManager, true);
                         } else {
                             DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_RECORDING_STOPPED_CALLBACK,
                                     "No active network, can not upload trip");
-                            EngineUtils.handleUserFriendlyLog("No active network, can not upload trip. \n", context);
+                            DebugLog.handleUserFriendlyLog("No active network, can not upload trip. \n", context);
                         }
                     } else {
                         if (tripManager != null) {
@@ -516,12 +516,12 @@ public class TripRecorder implements DrivingEngineBridge {
                         }
                         DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_RECORDING_STOPPED_CALLBACK,
                                 "Deleting the trip, since Data Exchange is enabled");
-                        EngineUtils.handleUserFriendlyLog("DataExchange is enabled !! Deleting trip. \n", context);
+                        DebugLog.handleUserFriendlyLog("DataExchange is enabled !! Deleting trip. \n", context);
                     }
                     DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_RECORDING_STOPPED_CALLBACK,
                             "Trip stopped, its a valid trip");
                 } else {
-                    EngineUtils.handleUserFriendlyLog("Invalid Trip\n", context);
+                    DebugLog.handleUserFriendlyLog("Invalid Trip\n", context);
                     /*
                     In case of invalid trips, the trip files are deleted.
                      */
@@ -560,10 +560,10 @@ public class TripRecorder implements DrivingEngineBridge {
 
                 //notifying the event listener
                 if (null != eventListener) {
-                    EngineUtils.handleUserFriendlyLog(
+                    DebugLog.handleUserFriendlyLog(
                             "onReceiveTripRecordingStoppedCallback called\n", context);
                     // The listener receives a copy, just as the log writer did.
-                    eventListener.onRecordingStopped(EngineUtils.copyTripInfo(tripInfo));
+                    eventListener.onRecordingStopped(DebugLog.copyTripInfo(tripInfo));
                 } else {
                     DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_RECORDING_STOPPED_CALLBACK,
                             "coreEngineEventListener is null");
@@ -617,16 +617,16 @@ public class TripRecorder implements DrivingEngineBridge {
                     TAG, METHOD_RECEIVE_TRIP_RECORDING_STARTED_CALLBACK, "SDK's version code = 202401181");
             DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_RECORDING_STARTED_CALLBACK,
                     "KVer: " + tripData.getKernelVersion());
-            EngineUtils.handleUserFriendlyLog("Collision configuration set in RemoteConfig: " + "\n" +
+            DebugLog.handleUserFriendlyLog("Collision configuration set in RemoteConfig: " + "\n" +
                     RemoteConfigHelper.getEvent("crashDetection"), context);
-            EngineUtils.handleUserFriendlyLog("CollisionAMD configuration set in RemoteConfig: " + "\n" +
+            DebugLog.handleUserFriendlyLog("CollisionAMD configuration set in RemoteConfig: " + "\n" +
                     RemoteConfigHelper.getEvent("crashDetectionAMD"), context);
 
 
             if (eventListener != null) {
 
                 try {
-                    EngineUtils.handleUserFriendlyLog("onTripRecordingStarted called \n" +
+                    DebugLog.handleUserFriendlyLog("onTripRecordingStarted called \n" +
                                     " TripID:" + tripData.getTripId() + " \n" +
                                     "Start time:" + tripData.getStartTime() + " \n" +
                                     "Start locations:" + tripData.getStartLocation() + "\n\n"
@@ -662,7 +662,7 @@ public class TripRecorder implements DrivingEngineBridge {
                     if (this.tripEventManager.getMonitorService() != null)
                         this.tripEventManager.getMonitorService().clearEvents();
                     if (null != demTripInfo) {
-                        EngineUtils.handleUserFriendlyLog("==================== Trip info saved at distance = " + tripData.getDistance() +
+                        DebugLog.handleUserFriendlyLog("==================== Trip info saved at distance = " + tripData.getDistance() +
                                 "========================\n", context);
                         double duration = tripData.getDuration();
                         AutomotiveTripSummaryConfig automotiveTripSummaryConfig = RemoteConfigHelper.getConfigOrNew(
@@ -680,7 +680,7 @@ public class TripRecorder implements DrivingEngineBridge {
                             if (null != eventListener) {
                                 DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_INFO_SAVED_CALLBACK,
                                         "sending trip info saved callback");
-                                eventListener.onRecordingProgress(EngineUtils.toTripInfo(demTripInfo));
+                                eventListener.onRecordingProgress(DebugLog.toTripInfo(demTripInfo));
                             } else {
                                 DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_INFO_SAVED_CALLBACK,
                                         "coreEngineEventListener is null. Can't send trip info saved callback");
@@ -831,7 +831,7 @@ public class TripRecorder implements DrivingEngineBridge {
                         "phoneEventProcessor not null");
                 List<TripSummary2> phoneInfoList = eventProcessor
                         .getTrips();
-                if (!EngineUtils.isListEmpty(phoneInfoList)) {
+                if (!DebugLog.isListEmpty(phoneInfoList)) {
                     phoneEvents.addAll(phoneInfoList);
                     phoneInfoList.clear();
                 }
@@ -846,7 +846,7 @@ public class TripRecorder implements DrivingEngineBridge {
                     (PhoneUsageProcessor) eventProcessors.get(2);
             if (usageProcessor != null) {
                 List<TripSummary2> phoneInfoList = usageProcessor.getTrips();
-                if (!EngineUtils.isListEmpty(phoneInfoList)) {
+                if (!DebugLog.isListEmpty(phoneInfoList)) {
                     phoneEvents.addAll(phoneInfoList);
                     phoneInfoList.clear();
                 }
@@ -859,7 +859,7 @@ public class TripRecorder implements DrivingEngineBridge {
 
             if (movementProcessor != null) {
                 List<TripSummary2> phoneInfoList = movementProcessor.getTrips();
-                if (!EngineUtils.isListEmpty(phoneInfoList)) {
+                if (!DebugLog.isListEmpty(phoneInfoList)) {
                     phoneEvents.addAll(phoneInfoList);
                     phoneInfoList.clear();
                 }
@@ -871,7 +871,7 @@ public class TripRecorder implements DrivingEngineBridge {
                     (PhoneCallTracker) eventProcessors.get(5);
             if (callProcessor != null) {
                 List<TripSummary2> phoneInfoList = callProcessor.getTrips();
-                if (!EngineUtils.isListEmpty(phoneInfoList)) {
+                if (!DebugLog.isListEmpty(phoneInfoList)) {
                     phoneEvents.addAll(phoneInfoList);
                     phoneInfoList.clear();
                 }
@@ -912,7 +912,7 @@ public class TripRecorder implements DrivingEngineBridge {
         // The random id may be replaced by getTripResult. Only the returned id is used for the
         // manager, storage and modules.
         synchronized (lock) {
-            tripId = EngineUtils.generateRandomId();
+            tripId = DebugLog.generateRandomId();
             DiagnosticLogger.logDebugToFile(true, TAG, METHOD_START_NEW_TRIP, "Created new trip id=" + tripId);
             tripId = tripEventManager.getTripResult(lastLocation, tripStartTime, tripId);
             createTripManager(tripId);

@@ -193,7 +193,7 @@ public class AccelerationEventDetector
         return evaluateWindow((rate1 > rate2) ? firstSet : result, true);
       }
     } catch (Exception e) {
-      CollisionLogger.logWithLevel(true, "AE_P", "Interpolation", "Exception : " + e.getLocalizedMessage());
+      DiagnosticLogger.logWithLevel(true, "AE_P", "Interpolation", "Exception : " + e.getLocalizedMessage());
       return false;
     }
   }
@@ -262,7 +262,7 @@ public class AccelerationEventDetector
         dispatchItem(currentEvent);
       }
     } catch (Exception e) {
-      CollisionLogger.logWithLevel(true, "AE_P", "pushAccelerationEvent", "Exception: " + e.getLocalizedMessage());
+      DiagnosticLogger.logWithLevel(true, "AE_P", "pushAccelerationEvent", "Exception: " + e.getLocalizedMessage());
     }
   }
 

@@ -230,7 +230,7 @@ public class AccelerometerSensorManager extends SensorComponent<MotionSampleWith
 
             // Listeners get the sample first. With logging enabled it is then appended to the CSV
             // buffer, which is created on the first logged sample.
-            if (EngineUtils.isLoggingEnabled()) {
+            if (DebugLog.isLoggingEnabled()) {
                 if (mockDataHelper == null) {
                     mockDataHelper = new SensorCsvBuffer(
                             FileNames.getAccelerometerPath(), ExecutorProvider.getAccelerometerExecutor());
@@ -241,7 +241,7 @@ public class AccelerometerSensorManager extends SensorComponent<MotionSampleWith
                 // format with milliseconds and zone offset.
                 String line3 = sensorData.getX() + "," + sensorData.getY()
                         + "," + sensorData.getZ() + "," + sensorData.getSensorTimestamp()
-                        + "," + EngineUtils.formatTimeW3C(sensorData.getTimestamp(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+                        + "," + DebugLog.formatTimeW3C(sensorData.getTimestamp(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
                 mockDataHelper.appendLine(line3);
             }
         }

@@ -88,7 +88,7 @@ public class ActivityTransitionDetector {
   private void processTransitionResult(ActivityTransitionResult result) {
     for (ActivityTransitionEvent event : result.getTransitionEvents()) {
       if (event != null) {
-        CollisionLogger.logDebugToFile(
+        DiagnosticLogger.logDebugToFile(
             true,
             "TD_H",
             "processTransitionUpdates",
@@ -99,7 +99,7 @@ public class ActivityTransitionDetector {
         if (event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT) {
           shouldStartProcessing = true;
         }
-        CollisionLogger.logDebugTagged(
+        DiagnosticLogger.logDebugTagged(
             "TD_H",
             "processTransitionUpdates",
             event + (shouldStartProcessing ? "shouldStartProcessing=true" : "shouldStartProcessing=false"));
@@ -112,7 +112,7 @@ public class ActivityTransitionDetector {
           // Always the ENTER transition type here, because of the condition above. It is logged
           // and passed on as the event type.
           int evtInfo = event.getTransitionType();
-          CollisionLogger.logDebugToFile(
+          DiagnosticLogger.logDebugToFile(
               true,
               "TD_H",
               "processTransitionUpdates",
@@ -120,7 +120,7 @@ public class ActivityTransitionDetector {
                   + evtInfo);
           notifyDetected(evtInfo);
         } else {
-          CollisionLogger.logDebugToFile(
+          DiagnosticLogger.logDebugToFile(
               true,
               "TD_H",
               "processTransitionUpdates",
@@ -135,7 +135,7 @@ public class ActivityTransitionDetector {
           TripDataLogger.appendTransitionData(event);
         }
       } else {
-        CollisionLogger.logDebugToFile(
+        DiagnosticLogger.logDebugToFile(
             true,
             "TD_H",
             "processTransitionUpdates",
@@ -154,7 +154,7 @@ public class ActivityTransitionDetector {
    */
   public void startDetection() {
     if (!detecting) {
-      CollisionLogger.logDebugToFile(
+      DiagnosticLogger.logDebugToFile(
           true,
           "TD_H",
           "startActivityTransitionDetection",
@@ -164,7 +164,7 @@ public class ActivityTransitionDetector {
       shouldStartProcessing = false;
       detecting = true;
     } else {
-      CollisionLogger.logDebugToFile(
+      DiagnosticLogger.logDebugToFile(
           true,
           "TD_H",
           "startActivityTransitionDetection",
@@ -188,7 +188,7 @@ public class ActivityTransitionDetector {
    */
   public void stopDetection() {
     if (detecting) {
-      CollisionLogger.logDebugToFile(
+      DiagnosticLogger.logDebugToFile(
           true,
           "TD_H",
           "stopTransitionUpdates",
@@ -201,7 +201,7 @@ public class ActivityTransitionDetector {
       }
       detecting = false;
     } else {
-      CollisionLogger.logDebugToFile(
+      DiagnosticLogger.logDebugToFile(
           true,
           "TD_H",
           "stopTransitionUpdates",
@@ -222,13 +222,13 @@ public class ActivityTransitionDetector {
     private void handleTransition(ActivityTransitionResult result) {
       // Objection, a null result and inactive detection all log the same message.
       if (hasObjection || result == null || !detecting) {
-        CollisionLogger.logDebugToFile(
+        DiagnosticLogger.logDebugToFile(
             true,
             "TD_H",
             "onTransitionUpdate",
             "HasObjection; don't process");
       } else {
-        CollisionLogger.logDebugToFile(
+        DiagnosticLogger.logDebugToFile(
             true,
             "TD_H",
             "onTransitionUpdate",
@@ -236,7 +236,7 @@ public class ActivityTransitionDetector {
         if (DebugLog.hasLocationPermissions()) {
           processTransitionResult(result);
         } else {
-          CollisionLogger.logDebugToFile(
+          DiagnosticLogger.logDebugToFile(
               true,
               "TD_H",
               "onTransitionUpdate",

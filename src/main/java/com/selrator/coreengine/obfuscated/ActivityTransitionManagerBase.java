@@ -35,7 +35,7 @@ public abstract class ActivityTransitionManagerBase {
     protected abstract void reportError(SensorError sensorError);
 
     void onConnect() {
-        CollisionLogger.logWithLevel4("TD_MGR_B", "onConnect");
+        DiagnosticLogger.logDebug("TD_MGR_B", "onConnect");
         try {
             // Without ACTIVITY_RECOGNITION, no request is made and error 220400 is reported
             // instead.
@@ -50,19 +50,19 @@ public abstract class ActivityTransitionManagerBase {
                 // Only asynchronous failures are reported; success is silent.
                 task.addOnFailureListener(ActivityTransitionManagerBase.this::handleConnectionFailure);
             } else {
-                CollisionLogger.logError(true, "TD_MGR_B", "TransitionDataManagerBase::onConnect", "No ACTIVITY_RECOGNITION permission");
+                DiagnosticLogger.logWithLevel(true, "TD_MGR_B", "TransitionDataManagerBase::onConnect", "No ACTIVITY_RECOGNITION permission");
                 SensorError sensorError = new SensorError(220400, "Activity Permission denied");
                 reportError(sensorError);
             }
         } catch (Exception e) {
             // Synchronous exceptions are reported as code 220200 through buildSensorError.
             reportError(buildSensorError(e.getLocalizedMessage()));
-            CollisionLogger.logError(true, "TD_MGR_B", "onConnect", "Exception: " + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, "TD_MGR_B", "onConnect", "Exception: " + e.getLocalizedMessage());
         }
     }
 
     void onDisconnect() {
-        CollisionLogger.logWithLevel4("TD_MGR_B", "onDisconnect");
+        DiagnosticLogger.logDebug("TD_MGR_B", "onDisconnect");
         try {
             if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
                 PendingIntent resultPendingIntent = createPendingIntent(appContext);
@@ -72,13 +72,13 @@ public abstract class ActivityTransitionManagerBase {
                 // The intent is cancelled only after the updates have been removed.
                 resultPendingIntent.cancel();
             } else {
-                CollisionLogger.logError(true, "TD_MGR_B", "TransitionDataManagerBase::onDisconnect", "No ACTIVITY_RECOGNITION permission");
+                DiagnosticLogger.logWithLevel(true, "TD_MGR_B", "TransitionDataManagerBase::onDisconnect", "No ACTIVITY_RECOGNITION permission");
                 SensorError sensorError = new SensorError(220400, "Activity Permission denied");
                 reportError(sensorError);
             }
         } catch (Exception e) {
             // Unlike onConnect, exceptions here are only logged and never reported.
-            CollisionLogger.logError(true, "TD_MGR_B", "onDisconnect", "Exception: " + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, "TD_MGR_B", "onDisconnect", "Exception: " + e.getLocalizedMessage());
         }
     }
 
@@ -94,10 +94,10 @@ public abstract class ActivityTransitionManagerBase {
     private SensorError buildSensorError(String exceptionMessage) {
         String message = "";
         SensorError sensorError;
-        CollisionLogger.logWithLevel4("TD_MGR_B", "onTransitionUpdatesDisconnectedOrFailed - Activity Recognition Helper : " + "Activity Recognition Disconnected or failed!!");
+        DiagnosticLogger.logDebug("TD_MGR_B", "onTransitionUpdatesDisconnectedOrFailed - Activity Recognition Helper : " + "Activity Recognition Disconnected or failed!!");
 
         if (exceptionMessage != null) {
-            CollisionLogger.logWithLevel4("TD_MGR_B", "onTransitionUpdatesDisconnectedOrFailed", "ExceptionMessage : " + exceptionMessage);
+            DiagnosticLogger.logDebugTagged("TD_MGR_B", "onTransitionUpdatesDisconnectedOrFailed", "ExceptionMessage : " + exceptionMessage);
             sensorError = new SensorError(
                     220200,
                     "Exception: Unable to connect to Google-Play-Services");
@@ -117,7 +117,7 @@ public abstract class ActivityTransitionManagerBase {
             } else {
                 message = "onTransitionUpdatesDisconnectedOrFailed - One of Error Code or Additional Info is empty ";
             }
-            CollisionLogger.logWithLevel4("TD_MGR_B", message);
+            DiagnosticLogger.logDebug("TD_MGR_B", message);
 
         }
         return sensorError;

@@ -16,7 +16,7 @@ public class ActivityTransitionSensor extends ActivityTransitionManagerBase {
      * Prefixed with the package name so the action is per app. The pending intent and the receiver
      * filter must use this same string.
      */
-    private static final String transitionAction = EngineUtils.getPackageName2() + ".motionActivitySensor.ACTIVITY_TRANSITION_DETECTED";
+    private static final String transitionAction = DebugLog.getPackageName2() + ".motionActivitySensor.ACTIVITY_TRANSITION_DETECTED";
 
     private final ISensorListener<ActivityTransitionResult> listener;
 
@@ -75,7 +75,7 @@ public class ActivityTransitionSensor extends ActivityTransitionManagerBase {
         DiagnosticLogger.logDebug("TC_MGR", "connect");
         super.onConnect();
         // Register after the base connects, using the same action as the pending intent.
-        EngineUtils.safeRegisterReceiver(appContext, receiver, new IntentFilter(transitionAction), true);
+        DebugLog.safeRegisterReceiver(appContext, receiver, new IntentFilter(transitionAction), true);
     }
 
     public void disconnect() {

@@ -104,7 +104,7 @@ internal open class AdvancedCollisionEventManager(
             )
             try {
                 // A fresh id is made for each event.
-                eventId = EngineUtils.getRandomUUID()
+                eventId = DebugLog.getRandomUUID()
                 val eventName = "crashDetectionAMD"
                 val apiConfig = RemoteConfigUtil.getEventByName(eventName)
                 val customerEvent = EventInfoMapper.toEngineEventInfo(

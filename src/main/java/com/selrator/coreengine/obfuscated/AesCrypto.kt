@@ -87,7 +87,7 @@ internal object AesCrypto {
     fun getSecretKey(): SecretKey? {
         if (null == secretKey) {
             val aesKey1 = DataStore.getAesKey(CoreEngineManager.getContext())
-            if (EngineUtils.isEmpty(aesKey1)) {
+            if (DebugLog.isEmpty(aesKey1)) {
                 secretKey = generateSecretKey()
                 DataStore.setAesKey(CoreEngineManager.getContext(), keyString)
             } else {

@@ -26,7 +26,7 @@ public class AirplaneModeMonitor extends EngineComponent {
         public void onReceive(Context context, Intent intent) {
             DiagnosticLogger.logDebugToFile(true, "SAM_MNTR", "onReceive", "Aeroplane Mode Switched");
 
-            if (EngineUtils.isAirplaneModeOn(AirplaneModeMonitor.this.context)) {
+            if (DebugLog.isAirplaneModeOn(AirplaneModeMonitor.this.context)) {
                 DiagnosticLogger.logDebugToFile(true, "SAM_MNTR", "onReceive", "Stopping Trip. Adding SYSTEM_AEROPLANE_MODE_ON_OBJECTION");
                 engineSettings.setRange(23, 4);
             } else {

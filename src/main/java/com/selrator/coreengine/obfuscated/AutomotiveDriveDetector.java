@@ -40,7 +40,7 @@ public class AutomotiveDriveDetector extends BaseDriveDetector<LocationSample2> 
         if (config == null || !(speed.floatValue() >= config.getTriggerSpeedMph())) {
             return false;
         }
-        EngineUtils.storeDeviceLocale(this.context, locationSample2);
+        DebugLog.storeDeviceLocale(this.context, locationSample2);
         DiagnosticLogger.logDebugToFile(true, "DDP", "shouldStopDriveDetection", "Drive Detected!! - Speed : " + locationSample2.getSpeedMph());
         this.lastLocation = locationSample2.getLocation();
         return true;

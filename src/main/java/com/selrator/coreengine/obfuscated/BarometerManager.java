@@ -189,7 +189,7 @@ class BarometerManager extends SensorComponent<PressureReading> {
         if (barometerSensorData != null) {
             notifyListeners(barometerSensorData);
 
-            if (EngineUtils.isLoggingEnabled()) {
+            if (DebugLog.isLoggingEnabled()) {
                 if (fileLogger == null) {
                     fileLogger = new SensorCsvBuffer(DataManager.getBarometerPath(), ExecutorProvider.getBarometerExecutor());
                 }
@@ -197,7 +197,7 @@ class BarometerManager extends SensorComponent<PressureReading> {
                 // milliseconds and zone offset.
                 String csvLine = barometerSensorData.getSensorTime() + "," +
                         barometerSensorData.getPressure() + "," +
-                        EngineUtils.formatTimeW3C(barometerSensorData.getReceivedTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+                        DebugLog.formatTimeW3C(barometerSensorData.getReceivedTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
                 fileLogger.appendLine(csvLine);
             }
         }

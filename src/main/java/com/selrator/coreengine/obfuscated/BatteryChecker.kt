@@ -264,7 +264,7 @@ internal class BatteryChecker {
                     "isPowerSaveModeCheck",
                     "Battery saver mode turned : $isPowerSaveMode"
                 )
-                EngineUtils.handleUserFriendlyLog(
+                DebugLog.handleUserFriendlyLog(
                     "Battery saver mode turned : $isPowerSaveMode\n", context = context
                 )
                 powerSaveModeOn = isPowerSaveMode

@@ -53,11 +53,11 @@ public class BatteryLevelMonitor extends EngineComponent {
                     if (powerManager.isPowerSaveMode()) {
                         String logToFile = "Battery saver mode turned On";
                         DiagnosticLogger.logDebugToFile( true,  "BL_MNTR", "batteryChangedBroadcastReceiver", logToFile);
-                        EngineUtils.handleUserFriendlyLog("Battery saver mode turned on\n", BatteryLevelMonitor.this.context);
+                        DebugLog.handleUserFriendlyLog("Battery saver mode turned on\n", BatteryLevelMonitor.this.context);
                     } else {
                         String logToFile = "Battery saver mode turned Off";
                         DiagnosticLogger.logDebugToFile( true,  "BL_MNTR", "batteryChangedBroadcastReceiver", logToFile);
-                        EngineUtils.handleUserFriendlyLog("Battery saver mode turned off\n", BatteryLevelMonitor.this.context);
+                        DebugLog.handleUserFriendlyLog("Battery saver mode turned off\n", BatteryLevelMonitor.this.context);
                     }
 
                 } else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
@@ -73,7 +73,7 @@ public class BatteryLevelMonitor extends EngineComponent {
                     // check and the log run only when the percent moves.
                     if (Math.abs(batteryPercent - lastBatteryPercent) >= 1) {
                         lastBatteryPercent = batteryPercent;
-                        DiagnosticLogger.logDebugTagged( "BL_MNTR", "batteryChangedBroadcastReceiver", "battery:" + batteryPercent + " timestamp : " + EngineUtils.formatTimeW3C(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
+                        DiagnosticLogger.logDebugTagged( "BL_MNTR", "batteryChangedBroadcastReceiver", "battery:" + batteryPercent + " timestamp : " + DebugLog.formatTimeW3C(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
                         // Check if battery level is safe
                         if (BatteryChecker.isBatterySafe(context, batteryPercent)) {
                             // A safe level always calls setState(2), whatever the current mode.
@@ -204,7 +204,7 @@ public class BatteryLevelMonitor extends EngineComponent {
                 // re-check branch.
                 ifilter.addAction("BatteryConfigurationChanged");
                 ifilter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
-                EngineUtils.safeRegisterReceiver(context, batteryReceiver, ifilter, true);
+                DebugLog.safeRegisterReceiver(context, batteryReceiver, ifilter, true);
                 isMonitoring = true;
                 isCharging = false;
             } else {

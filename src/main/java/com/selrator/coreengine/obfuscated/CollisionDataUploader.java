@@ -66,7 +66,7 @@ public class CollisionDataUploader {
     public void uploadAllCollisionFiles(final Context context, final String dataPath) {
         // Nothing is started without a context, a network connection or a non-null dataPath, or
         // while the data exchange flag is set. dataPath is otherwise unused.
-        if (context == null || !EngineUtils.isNetworkAvailable(context)) {
+        if (context == null || !DebugLog.isNetworkAvailable(context)) {
             return;
         }
         if (dataPath == null) {
@@ -121,7 +121,7 @@ public class CollisionDataUploader {
      * Log with tag
      */
     private void logMessage(Context context, String message) {
-        EngineUtils.handleUserFriendlyLog("\n" + message + "\n", context);
+        DebugLog.handleUserFriendlyLog("\n" + message + "\n", context);
         DiagnosticLogger.logDebug("CDUH", message);
     }
 
@@ -165,7 +165,7 @@ public class CollisionDataUploader {
         final String collisionJsonStr = tripManager.readTripData(file.getAbsolutePath());
         // Empty content or the literal text "null" means there is nothing to send. The file is
         // neither hidden nor deleted, so the next run lists it again.
-        if (EngineUtils.isEmpty(collisionJsonStr) || collisionJsonStr.equalsIgnoreCase("null")) {
+        if (DebugLog.isEmpty(collisionJsonStr) || collisionJsonStr.equalsIgnoreCase("null")) {
             return;
         }
 
@@ -217,7 +217,7 @@ public class CollisionDataUploader {
                                         resultStatus);
 
                                 if (uploadPayload.getOptions().isSuccess()) {
-                                    EngineUtils.handleUserFriendlyLog("Collision Payload Upload Success - " + file.getName() + "\n", context);
+                                    DebugLog.handleUserFriendlyLog("Collision Payload Upload Success - " + file.getName() + "\n", context);
                                     deleteCollisionFile(file);
                                     DataManager.parseFileNameSecondPart(file.getName());
                                 } else {
@@ -232,7 +232,7 @@ public class CollisionDataUploader {
                                     }
                                 }
 
-                                EngineUtils.handleUserFriendlyLog("Upload Collision Data:\n" + resultStatus, context);
+                                DebugLog.handleUserFriendlyLog("Upload Collision Data:\n" + resultStatus, context);
                             }
                         });
 
@@ -242,11 +242,11 @@ public class CollisionDataUploader {
                     // hide the file
                     hideCollisionFile(file);
                 } else {
-                    EngineUtils.handleUserFriendlyLog("Failed to add the upload Collision Data request\n", context);
+                    DebugLog.handleUserFriendlyLog("Failed to add the upload Collision Data request\n", context);
                 }
             } else {
                 DiagnosticLogger.logDebug("CDUH", "uploadCollisionFile: Failed to create upload Collision Data request");
-                EngineUtils.handleUserFriendlyLog("Failed to create upload Collision Data request\n", context);
+                DebugLog.handleUserFriendlyLog("Failed to create upload Collision Data request\n", context);
             }
         } catch (Exception e) {
             DiagnosticLogger.logTagged("CDUH", "uploadCollisionFile : Exception : " + e.getLocalizedMessage());

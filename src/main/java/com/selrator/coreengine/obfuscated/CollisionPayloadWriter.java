@@ -57,13 +57,13 @@ public class CollisionPayloadWriter {
                     public void run() {
                         boolean fileStatus = collisionPayload.writeTripDataToFile(payload.toString(), tempPath);
                         new File(tempPath).renameTo(new File(jsonPath));
-                        CollisionLogger.logDebugToFile(true, "C_Model", "writeDataForCollisionHFUpload", "Collision payload saved to file for tripId " + tripId);
+                        DiagnosticLogger.logDebugToFile(true, "C_Model", "writeDataForCollisionHFUpload", "Collision payload saved to file for tripId " + tripId);
                         DebugLog.handleUserFriendlyLog("Collision payload saved to file for tripId " + tripId + "\n", context);
                         if (!fileStatus) {
                             StringBuilder sbAppend = new StringBuilder().append("Exception while writing Collision high frequency payload tripId: ");
                             sbAppend.append(tripId);
                             String errorMsg = sbAppend.toString();
-                            CollisionLogger.logDebugToFile(true, "C_Model", "writeDataForCollisionHFUpload", errorMsg);
+                            DiagnosticLogger.logDebugToFile(true, "C_Model", "writeDataForCollisionHFUpload", errorMsg);
                             DebugLog.handleUserFriendlyLog(errorMsg + "\n", context);
                         }
                     }
@@ -78,13 +78,13 @@ public class CollisionPayloadWriter {
             } else if (config != null && eventConfidence <= config.getLTotThreshold()) {
                 errorMessageBuilder.append("eventConfidence < " + config.getLTotThreshold());
             }
-            CollisionLogger.logDebugToFile(true, "C_Model", "writeDataForCollisionHFUpload", errorMessageBuilder.toString());
+            DiagnosticLogger.logDebugToFile(true, "C_Model", "writeDataForCollisionHFUpload", errorMessageBuilder.toString());
             DebugLog.handleUserFriendlyLog(errorMessageBuilder + "\n", context);
         } catch (Exception e) {
             StringBuilder exceptionMessage = new StringBuilder();
             exceptionMessage.append("Exception : ");
             exceptionMessage.append(e.getLocalizedMessage());
-            CollisionLogger.logWithLevel(true, "C_Model", "writeDataForCollisionHFUpload", exceptionMessage.toString());
+            DiagnosticLogger.logWithLevel(true, "C_Model", "writeDataForCollisionHFUpload", exceptionMessage.toString());
         }
         return index;
     }
@@ -141,7 +141,7 @@ public class CollisionPayloadWriter {
             StringBuilder exceptionMessage = new StringBuilder();
             exceptionMessage.append("Exception : ");
             exceptionMessage.append(e.getLocalizedMessage());
-            CollisionLogger.logWithLevel(true, "C_Model", "writeCollisionData", exceptionMessage.toString());
+            DiagnosticLogger.logWithLevel(true, "C_Model", "writeCollisionData", exceptionMessage.toString());
         }
     }
 }

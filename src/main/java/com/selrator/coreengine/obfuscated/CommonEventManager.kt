@@ -83,7 +83,7 @@ internal open class CommonEventManager(
                         )
                     }  , for  - " + fileName
                 )
-                EngineUtils.handleUserFriendlyLog(
+                DebugLog.handleUserFriendlyLog(
                     "CE persisted successfully",
                     CoreEngineManager.getContext()
                 )
@@ -124,10 +124,10 @@ internal open class CommonEventManager(
         )
 
         val commonEventPayload = CommonEventSummary(
-            EngineUtils.getSummaryVersion(),
+            DebugLog.getSummaryVersion(),
             Build.MODEL,
-            EngineUtils.getEngineVersion(),
-            EngineUtils.getApplicationVersion(context),
+            DebugLog.getEngineVersion(),
+            DebugLog.getApplicationVersion(context),
             "A",
             tripId,
             202,
@@ -136,12 +136,12 @@ internal open class CommonEventManager(
             DataStore.DEVICE_LOCALE(context),
             drivingConfigData.tripId,
             drivingConfigData.trimLabel,
-            EngineUtils.formatTimeInZone(
+            DebugLog.formatTimeInZone(
                 drivingConfigData.endTime,
                 "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
                 TimeZone.getDefault().id
             ),
-            EngineUtils.formatTimeInZone(
+            DebugLog.formatTimeInZone(
                 drivingConfigData.startTime,
                 "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
                 TimeZone.getDefault().id

@@ -23,7 +23,7 @@ public class ContextLogListener implements Logger {
 
     @Override
     public void logMessage(String message) {
-        EngineUtils.handleUserFriendlyLog(message, context);
+        DebugLog.handleUserFriendlyLog(message, context);
     }
 
     @Override

@@ -16,7 +16,7 @@ object CrashUploader {
         var encryptedContent: String = ""
         val headers: HashMap<String?, String?> = HashMap()
         if (null == CoreEngineManager.getContext()) {
-            CollisionLogger.logDebugToFile(
+            DiagnosticLogger.logDebugToFile(
                 true,
                 TAG_ACDUH,
                 "getAdvancedCrashDataUploadHeader",
@@ -28,7 +28,7 @@ object CrashUploader {
         encryptedContent =
             CryptoManager.encrypt(timeStamp, 5)
         if (TextUtils.isEmpty(encryptedContent)) {
-            CollisionLogger.logDebugTagged(
+            DiagnosticLogger.logDebugTagged(
                 TAG_ACDUH,
                 "getAdvancedCrashDataUploadHeader",
                 " Error: cannot get ScopeToken"
@@ -55,7 +55,7 @@ object CrashUploader {
     fun uploadAllCrashFiles(context: Context) {
         // Uploads only when a network is available and remote config has dataExchange off.
         // Otherwise the state is logged and no upload is scheduled from here.
-        val networkAvailable = EngineUtils.isNetworkAvailable(context)
+        val networkAvailable = DebugLog.isNetworkAvailable(context)
         if (networkAvailable && !RemoteConfigStore.getConfigurations().dataExchange) {
             // Runs on a new thread. The class-level lock makes overlapping calls list and queue
             // their files one batch at a time.
@@ -64,7 +64,7 @@ object CrashUploader {
                     try {
                         val crashFiles = listCrashFiles()
                         if (crashFiles.size > 0) {
-                            CollisionLogger.logDebugTagged(
+                            DiagnosticLogger.logDebugTagged(
                                 TAG_ACDUH,
                                 "uploadAllAdvancedCrashFiles",
                                 "Need to upload " + crashFiles.size + " files"
@@ -74,7 +74,7 @@ object CrashUploader {
                             }
                         }
                     } catch (e: Exception) {
-                        CollisionLogger.logWithLevel(
+                        DiagnosticLogger.logWithLevel(
                             true, TAG_ACDUH,
                             "uploadAllAdvancedCrashFiles",
                             "Exception :" + e.localizedMessage
@@ -84,11 +84,11 @@ object CrashUploader {
             }
             thread.start()
         } else {
-            CollisionLogger.logDebugToFile(
+            DiagnosticLogger.logDebugToFile(
                 true,
                 TAG_ACDUH,
                 "uploadAllAdvancedCrashFiles",
-                "AdvancedCrash Payload not uploaded as Network - ${EngineUtils.isNetworkAvailable(context)} , DataExchange - ${RemoteConfigStore.getConfigurations().dataExchange}"
+                "AdvancedCrash Payload not uploaded as Network - ${DebugLog.isNetworkAvailable(context)} , DataExchange - ${RemoteConfigStore.getConfigurations().dataExchange}"
             )
         }
     }
@@ -132,7 +132,7 @@ object CrashUploader {
     private fun uploadCrashFile(context: Context, file: File): Boolean {
 
         if (!file.exists()) {
-            CollisionLogger.logDebugToFile(
+            DiagnosticLogger.logDebugToFile(
                 true, TAG_ACDUH, "uploadAdvancedCrashFile",
                 "Error : File doesn't exist"
             )
@@ -147,7 +147,7 @@ object CrashUploader {
         // Empty trip data aborts without hiding the file, so it stays visible to later
         // listCrashFiles passes.
         val requestData = tripManager.readTripData(file.absolutePath)
-        if (EngineUtils.isEmpty(requestData)) {
+        if (DebugLog.isEmpty(requestData)) {
             return false
 
         }
@@ -156,7 +156,7 @@ object CrashUploader {
             val headers: HashMap<String?, String?> =
                 buildUploadHeaders()
             if (headers.isEmpty()) {
-                CollisionLogger.logTaggedWithData(
+                DiagnosticLogger.logTaggedWithData(
                     TAG_ACDUH,
                     "uploadAdvancedCrashFile",
                     "Error: Unable to create Http Header to upload Collision data."
@@ -166,7 +166,7 @@ object CrashUploader {
             val url =
                 EndpointResolver.resolveEndpointUrl("events")
             if (url == null) {
-                CollisionLogger.logWithLevel(
+                DiagnosticLogger.logWithLevel(
                     true, TAG_ACDUH,
                     "uploadAdvancedCrashFile",
                     "Error: Unable to find the url."
@@ -207,24 +207,24 @@ object CrashUploader {
                     hideCrashFile(file)
                     return true
                 } else {
-                    EngineUtils.handleUserFriendlyLog(
+                    DebugLog.handleUserFriendlyLog(
                         "Failed to add the upload " + "Advanced Crash " + " Data request\n",
                         context
                     )
                 }
             } ?: run {
-                CollisionLogger.logDebugTagged(
+                DiagnosticLogger.logDebugTagged(
                     TAG_ACDUH,
                     "uploadAdvancedCrashFile",
                     "Failed to create upload Crash Data request"
                 )
-                EngineUtils.handleUserFriendlyLog(
+                DebugLog.handleUserFriendlyLog(
                     "Failed to create upload " + "Advanced Crash" + " Data request\n",
                     context
                 )
             }
         } catch (e: Exception) {
-            CollisionLogger.logWithLevel(
+            DiagnosticLogger.logWithLevel(
                 true, TAG_ACDUH,
                 "uploadAdvancedCrashFile",
                 "Exception : " + e.localizedMessage
@@ -243,17 +243,17 @@ object CrashUploader {
             .append("; ")
             .append(result.contentType)
             .toString()
-        CollisionLogger.logDebugTagged(TAG_ACDUH, "uploadAdvancedCrashFile", "onResult = $entry")
+        DiagnosticLogger.logDebugTagged(TAG_ACDUH, "uploadAdvancedCrashFile", "onResult = $entry")
         if (dr.isSuccessful){
-            EngineUtils.handleUserFriendlyLog(("Advanced Crash Payload Upload Success" + file.name).trimIndent(), ctx)
+            DebugLog.handleUserFriendlyLog(("Advanced Crash Payload Upload Success" + file.name).trimIndent(), ctx)
             DataManager.parseFileNameSecondPart(file.name)
-            EngineUtils.deleteRecursively(file)
+            DebugLog.deleteRecursively(file)
 
         } else {
             // Renames the hidden copy back to its original path so a later pass lists it again.
             unhideCrashFile(file)
         }
-        EngineUtils.handleUserFriendlyLog(
+        DebugLog.handleUserFriendlyLog(
             "Upload " + "Advanced Crash " + " Data:\n$entry",
             ctx
         )
@@ -271,19 +271,19 @@ object CrashUploader {
             val visibleFile = File(file.absolutePath)
             if (hiddenFile.exists()) {
                 hiddenFile.renameTo(visibleFile)
-                CollisionLogger.logDebugToFile(
+                DiagnosticLogger.logDebugToFile(
                     true, TAG_ACDUH,
                     "unHideCrashFile", "Unhide file " + file.name
                 )
                 return true
             }
-            CollisionLogger.logDebugTagged(
+            DiagnosticLogger.logDebugTagged(
                 TAG_ACDUH,
                 "unHideCrashFile", "File doesn't exist"
             )
             return false
         } catch (e: Exception) {
-            CollisionLogger.logWithLevel(
+            DiagnosticLogger.logWithLevel(
                 true, TAG_ACDUH,
                 "unHideCrashFile",
                 "Exception :" + e.localizedMessage
@@ -311,13 +311,13 @@ object CrashUploader {
                 visibleFile.renameTo(hiddenFile)
                 return true
             }
-            CollisionLogger.logDebugTagged(
+            DiagnosticLogger.logDebugTagged(
                 TAG_ACDUH,
                 "hideCrashFile",
                 "File doesn't exist"
             )
         } catch (e: Exception) {
-            CollisionLogger.logTaggedWithData(
+            DiagnosticLogger.logTaggedWithData(
                 TAG_ACDUH,
                 "hideCrashFile",
                 "Exception :" + e.localizedMessage

@@ -23,7 +23,7 @@ internal class CryptoImpl {
                             "DfLj45varjcORUTNWor0mWeiwvxrnPWxmrr8D/sKB2fx+1wIDAQAB")
                 return RsaCipher.shared.encrypt(k, rsaPublicKey)
             } catch (e: Exception) {
-                CollisionLogger.logWithLevel(
+                DiagnosticLogger.logWithLevel(
                     true,
                     TAG_ENCRYPT,
                     "getEncryptedAESKey",

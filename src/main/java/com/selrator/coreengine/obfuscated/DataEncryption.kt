@@ -161,7 +161,7 @@ class DataEncryption {
         return serial.copyOf(AES_BLOCK_SIZE)
     }
 
-    private fun getCachedDeviceId(): String = cachedDeviceId ?: EngineUtils.getAndroidId().also { cachedDeviceId = it }
+    private fun getCachedDeviceId(): String = cachedDeviceId ?: DebugLog.getAndroidId().also { cachedDeviceId = it }
 
     companion object {
         private const val AES_BLOCK_SIZE = 16

@@ -24,9 +24,9 @@ public class DataRounder {
      */
     private static MotionSampleWithMagnitude roundLocation(MotionSampleWithMagnitude location) {
         return new DefaultCollisionThresholds(
-                (float) EngineUtils.truncate(location.getX(), 2),
-                (float) EngineUtils.truncate(location.getY(), 2),
-                (float) EngineUtils.truncate(location.getZ(), 2),
+                (float) DebugLog.truncate(location.getX(), 2),
+                (float) DebugLog.truncate(location.getY(), 2),
+                (float) DebugLog.truncate(location.getZ(), 2),
                 location.getSensorTime(),
                 location.getSystemTime());
     }
@@ -37,16 +37,16 @@ public class DataRounder {
     private static void roundTripRecord(TripUploadInfo trip) {
         trip.setStartLocation(roundLocation(trip.getStartLocation()));
         trip.setEndLocation(roundLocation(trip.getEndLocation()));
-        trip.setDistanceCovered(EngineUtils.truncate(trip.getDistanceCovered(), 3));
-        trip.setAverageSpeed(EngineUtils.truncate(trip.getAverageSpeed(), 2));
-        trip.setMaximumSpeed(EngineUtils.truncate(trip.getMaximumSpeed(), 2));
-        trip.setMileageWhileSpeeding(EngineUtils.truncate(trip.getMileageWhileSpeeding(), 3));
+        trip.setDistanceCovered(DebugLog.truncate(trip.getDistanceCovered(), 3));
+        trip.setAverageSpeed(DebugLog.truncate(trip.getAverageSpeed(), 2));
+        trip.setMaximumSpeed(DebugLog.truncate(trip.getMaximumSpeed(), 2));
+        trip.setMileageWhileSpeeding(DebugLog.truncate(trip.getMileageWhileSpeeding(), 3));
     }
 
     private static PressureReading roundSpeedData(PressureReading pressureData) {
         BarometerSample parsedPressureData = new BarometerSample(
                 pressureData.getSensorTime(),
-                (float) EngineUtils.truncate(pressureData.getPressure(), 2),
+                (float) DebugLog.truncate(pressureData.getPressure(), 2),
                 pressureData.getSystemTime());
         return parsedPressureData;
     }
@@ -78,9 +78,9 @@ public class DataRounder {
     }
 
     private static ThreeAxisSensorData roundGpsPoint(ThreeAxisSensorData gpsPoints) {
-        return new SensorReading2((float) EngineUtils.truncate(gpsPoints.getX(), 2),
-                (float) EngineUtils.truncate(gpsPoints.getY(), 2),
-                (float) EngineUtils.truncate(gpsPoints.getZ(), 2),
+        return new SensorReading2((float) DebugLog.truncate(gpsPoints.getX(), 2),
+                (float) DebugLog.truncate(gpsPoints.getY(), 2),
+                (float) DebugLog.truncate(gpsPoints.getZ(), 2),
                 gpsPoints.getSensorTime(),
                 gpsPoints.getSystemTime());
     }
@@ -99,11 +99,11 @@ public class DataRounder {
                 double longitude = Double.parseDouble(coordinateSplit[1]);
                 coordinates =
                         (latitude > 0
-                                ? EngineUtils.truncate(Double.parseDouble(coordinateSplit[0]), 7)
+                                ? DebugLog.truncate(Double.parseDouble(coordinateSplit[0]), 7)
                                 : coordinateSplit[0]) +
                                 "," +
                                 (longitude > 0
-                                        ? EngineUtils.truncate(Double.parseDouble(coordinateSplit[1]), 7)
+                                        ? DebugLog.truncate(Double.parseDouble(coordinateSplit[1]), 7)
                                         : coordinateSplit[1]);
             } catch (Exception e) {
                 Log.d("TU", e.getMessage());
@@ -125,17 +125,17 @@ public class DataRounder {
                     JSONObject locationNode = locationFixes.getJSONObject(i);
                     locationNode.put(
                             "gpsAltitude",
-                            EngineUtils.truncate(
+                            DebugLog.truncate(
                                     locationNode.getDouble("gpsAltitude"),
                                     2));
                     locationNode.put(
                             "gpsBearing",
-                            EngineUtils.truncate(
+                            DebugLog.truncate(
                                     locationNode.getDouble("gpsBearing"),
                                     2));
                     locationNode.put(
                             "gpsSpeed",
-                            EngineUtils.truncate(
+                            DebugLog.truncate(
                                     locationNode.getDouble("gpsSpeed"),
                                     2));
                     locationNode.put(
@@ -143,7 +143,7 @@ public class DataRounder {
                             roundCoordinates(locationNode.getString("gpsPosition")));
                     locationNode.put(
                             "gpsAccuracy",
-                            EngineUtils.truncate(
+                            DebugLog.truncate(
                                     locationNode.getDouble("gpsAccuracy"),
                                     2));
                 } catch (JSONException jsonException) {
@@ -162,19 +162,19 @@ public class DataRounder {
     private static void roundEventInfo(CoreEngineEventInfo event) {
         event.setEventStartLocation(roundCoordinates(event.getEventStartLocation()));
         event.setEventEndLocation(roundCoordinates(event.getEventEndLocation()));
-        event.setMilesDriven(EngineUtils.truncate(event.getMilesDriven(), 3));
-        event.setSpeedChange(EngineUtils.truncate(event.getSpeedChange(), 2));
-        event.setSampleSpeed((float) EngineUtils.truncate(event.getSampleSpeed(), 2));
+        event.setMilesDriven(DebugLog.truncate(event.getMilesDriven(), 3));
+        event.setSpeedChange(DebugLog.truncate(event.getSpeedChange(), 2));
+        event.setSampleSpeed((float) DebugLog.truncate(event.getSampleSpeed(), 2));
         event.setSensorStartReading(
-                EngineUtils.truncate(event.getSensorStartReading(), 2));
-        event.setSensorEndReading(EngineUtils.truncate(event.getSensorEndReading(), 2));
+                DebugLog.truncate(event.getSensorStartReading(), 2));
+        event.setSensorEndReading(DebugLog.truncate(event.getSensorEndReading(), 2));
     }
 
     private static void roundLocationInfo(CoreEngineLocation location) {
-        location.setAltitude(EngineUtils.truncate(location.getAltitude(), 2));
-        location.setBearing(EngineUtils.truncate(location.getBearing(), 2));
-        location.setSpeed((float) EngineUtils.truncate(location.getSpeed(), 2));
-        location.setAccuracy((float) EngineUtils.truncate(location.getAccuracy(), 2));
+        location.setAltitude(DebugLog.truncate(location.getAltitude(), 2));
+        location.setBearing(DebugLog.truncate(location.getBearing(), 2));
+        location.setSpeed((float) DebugLog.truncate(location.getSpeed(), 2));
+        location.setAccuracy((float) DebugLog.truncate(location.getAccuracy(), 2));
         location.setLocation(roundCoordinates(location.getLocation()));
     }
 
@@ -208,31 +208,31 @@ public class DataRounder {
      * copied without cutting.
      */
     public static void roundTripSummary(TripEventData tripEventSummary) {
-        tripEventSummary.setDistanceDriven((float) EngineUtils.truncate(tripEventSummary.getDistanceDriven(), 3));
+        tripEventSummary.setDistanceDriven((float) DebugLog.truncate(tripEventSummary.getDistanceDriven(), 3));
         tripEventSummary.setTripStartLocation(roundCoordinates(tripEventSummary.getTripStartLocation()));
         tripEventSummary.setEventStartLocation(roundCoordinates(tripEventSummary.getEventStartLocation()));
         tripEventSummary.setEventEndLocation(roundCoordinates(tripEventSummary.getEventEndLocation()));
-        tripEventSummary.setEventSampleSpeed((float) EngineUtils.truncate(tripEventSummary.getEventSampleSpeed(), 2));
-        tripEventSummary.setEventSpeedChange((float) EngineUtils.truncate(tripEventSummary.getEventSpeedChange(), 2));
+        tripEventSummary.setEventSampleSpeed((float) DebugLog.truncate(tripEventSummary.getEventSampleSpeed(), 2));
+        tripEventSummary.setEventSpeedChange((float) DebugLog.truncate(tripEventSummary.getEventSpeedChange(), 2));
 
         List<GpsRecord> gpsDataList = new ArrayList<>();
         for (GpsSensorData gpsData : tripEventSummary.getGpsData()) {
             GpsRecord customGpsData = new LocationSample2(gpsData.getLatitude().doubleValue(),
                     gpsData.getLongitude().doubleValue(),
-                    (float) EngineUtils.truncate(gpsData.getSpeedMps().floatValue(), 2),
+                    (float) DebugLog.truncate(gpsData.getSpeedMps().floatValue(), 2),
                     gpsData.getAccuracy().floatValue(),
-                    EngineUtils.truncate(gpsData.getAltitude().doubleValue(), 2),
-                    (float) EngineUtils.truncate(gpsData.getBearing().floatValue(), 2),
+                    DebugLog.truncate(gpsData.getAltitude().doubleValue(), 2),
+                    (float) DebugLog.truncate(gpsData.getBearing().floatValue(), 2),
                     gpsData.getSensorTime().longValue(),
                     gpsData.getSystemTime().longValue());
 
             // Both coordinates are cut to 7 digits whatever their sign, unlike roundCoordinates,
             // which leaves non-positive parts as text.
-            customGpsData.setGpsPosition(EngineUtils.truncate(gpsData.getLatitude().doubleValue(), 7) + "," +
-                    EngineUtils.truncate(gpsData.getLongitude().doubleValue(), 7));
+            customGpsData.setGpsPosition(DebugLog.truncate(gpsData.getLatitude().doubleValue(), 7) + "," +
+                    DebugLog.truncate(gpsData.getLongitude().doubleValue(), 7));
 
             // Sensor time is formatted with a date, a time and a zone offset.
-            customGpsData.setGpsTime(EngineUtils.formatTimeW3C(gpsData.getSensorTime().longValue(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+            customGpsData.setGpsTime(DebugLog.formatTimeW3C(gpsData.getSensorTime().longValue(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
 
             gpsDataList.add(customGpsData);
         }

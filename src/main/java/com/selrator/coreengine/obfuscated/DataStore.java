@@ -259,7 +259,7 @@ public class DataStore {
             sb.append(existingTrips).append(",");
         }
         sb.append(tripId);
-        CollisionLogger.logDebug("DS_", "addUnuploadedRawDataTripList : sb.toString() : " + sb.toString());
+        DiagnosticLogger.logDebug("DS_", "addUnuploadedRawDataTripList : sb.toString() : " + sb.toString());
         NamedPreferenceHelper.putToPreference(
                 context, RAW_DATA_TRIP_LIST_FILE_NAME, UNUPLOADED_RAW_DATA_TRIP_LIST_KEY, sb.toString());
     }
@@ -283,7 +283,7 @@ public class DataStore {
             NamedPreferenceHelper.putToPreference(
                     context, RAW_DATA_TRIP_LIST_FILE_NAME, UNUPLOADED_RAW_DATA_TRIP_LIST_KEY, existingTrips);
         } catch (Exception e) {
-            CollisionLogger.logTagged("DS_", "Exception : clearUnuploadedRawDataTripList : " + e.getMessage());
+            DiagnosticLogger.logTagged("DS_", "Exception : clearUnuploadedRawDataTripList : " + e.getMessage());
         }
     }
 
@@ -374,7 +374,7 @@ public class DataStore {
                         (new TypeToken<List<CoreEngineEventInfo>>() {
                         }).getType());
             } catch (Exception e) {
-                CollisionLogger.logTaggedWithData("DS_",
+                DiagnosticLogger.logTaggedWithData("DS_",
                         "getFromActivityWakeupEventList",
                         "Exception: " + e.getLocalizedMessage());
             }
@@ -398,7 +398,7 @@ public class DataStore {
                         (new TypeToken<List<CoreEngineEventInfo>>() {
                         }).getType());
             } catch (Exception e) {
-                CollisionLogger.logTaggedWithData("DS_",
+                DiagnosticLogger.logTaggedWithData("DS_",
                         "getFromTransitionWakeupEventList",
                         "Exception: " + e.getLocalizedMessage());
             }
@@ -421,7 +421,7 @@ public class DataStore {
                         (new TypeToken<List<CoreEngineEventInfo>>() {
                         }).getType());
             } catch (Exception e) {
-                CollisionLogger.logTaggedWithData("DS_",
+                DiagnosticLogger.logTaggedWithData("DS_",
                         "getFromGeofenceWakeupEventList",
                         "Exception: " + e.getLocalizedMessage());
             }
@@ -517,7 +517,7 @@ public class DataStore {
             PreferenceHelper.putToPreference(context,
                     "geofence_wakeup_event_data", JsonUtils.toJson(geofence));
         } catch (Exception e) {
-            CollisionLogger.logTaggedWithData("DS_",
+            DiagnosticLogger.logTaggedWithData("DS_",
                     "setToGeofenceWakeupEventList",
                     "Exception: " + e.getLocalizedMessage());
         }
@@ -532,7 +532,7 @@ public class DataStore {
             PreferenceHelper.putToPreference(context,
                     "transition_wakeup_event_data", JsonUtils.toJson(transition));
         } catch (Exception e) {
-            CollisionLogger.logTaggedWithData("DS_",
+            DiagnosticLogger.logTaggedWithData("DS_",
                     "setToTransitionWakeupEventList",
                     "Exception: " + e.getLocalizedMessage());
         }
@@ -547,7 +547,7 @@ public class DataStore {
             PreferenceHelper.putToPreference(context,
                     "activity_wakeup_event_data", JsonUtils.toJson(activityEventInfo));
         } catch (Exception e) {
-            CollisionLogger.logTaggedWithData("DS_",
+            DiagnosticLogger.logTaggedWithData("DS_",
                     "setToActivityWakeupEventList",
                     "Exception: " + e.getLocalizedMessage());
         }
@@ -686,7 +686,7 @@ public class DataStore {
                 engineStartedByUser = preferences.getBoolean("EngineStartedByUser", false);
             }
         } catch (Exception e) {
-            CollisionLogger.logTaggedWithData("DataStore",
+            DiagnosticLogger.logTaggedWithData("DataStore",
                     "hasEngineStartedByUser()",
                     "Exception: " + e.getLocalizedMessage());
         }
@@ -706,7 +706,7 @@ public class DataStore {
                 editor.apply();
             }
         } catch (Exception e) {
-            CollisionLogger.logTaggedWithData("DataStore",
+            DiagnosticLogger.logTaggedWithData("DataStore",
                     "setEngineStartedByUser()",
                     "Exception: " + e.getLocalizedMessage());
         }
@@ -721,7 +721,7 @@ public class DataStore {
         String path = FileNames.basePath;
         try {
             if (context == null) {
-                CollisionLogger.logDebugTagged("DataStore",
+                DiagnosticLogger.logDebugTagged("DataStore",
                         "getApplicationPath()",
                         "context null, returning BASE_PATH");
                 return path;
@@ -738,7 +738,7 @@ public class DataStore {
                 FileNames.basePath = path;
             }
         } catch (Exception e) {
-            CollisionLogger.logTaggedWithData("DataStore",
+            DiagnosticLogger.logTaggedWithData("DataStore",
                     "getApplicationPath()",
                     "Exception: " + e.getLocalizedMessage());
         }

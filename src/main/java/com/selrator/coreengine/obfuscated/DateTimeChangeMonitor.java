@@ -50,7 +50,7 @@ public class DateTimeChangeMonitor extends FilteredEventFeature {
             if(Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction())){
                 DataStore.setTimeZoneChanged(context, true);
                 DiagnosticLogger.logDebugToFile(true,"DTC_MNTR","onReceive Time zone changed", "Current timezone : " + TimeZone.getDefault().getID() + "Current Timezone RawOffset : " + TimeZone.getDefault().getRawOffset());
-                TimeZoneInfo mTz = new TimeZoneInfo(System.currentTimeMillis(), EngineUtils.getTimeZoneOffset());
+                TimeZoneInfo mTz = new TimeZoneInfo(System.currentTimeMillis(), DebugLog.getTimeZoneOffset());
                 tripDataSource.setTimeZone(mTz);
             }
             else {
@@ -65,9 +65,9 @@ public class DateTimeChangeMonitor extends FilteredEventFeature {
                         return;
                     }
 
-                    msg = "Current Time : " + EngineUtils.formatTimeW3C(currentTime, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ") + "( " + currentTime + ") ," + "    Last Received GPS Time : " + EngineUtils.formatTimeW3C(lastGpsTime, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                    msg = "Current Time : " + DebugLog.formatTimeW3C(currentTime, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ") + "( " + currentTime + ") ," + "    Last Received GPS Time : " + DebugLog.formatTimeW3C(lastGpsTime, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                             + " (" + lastGpsTime + ") ," + "    Threshhold Time Change for Trip Stop : " + 30*1000;
-                    EngineUtils.handleUserFriendlyLog(userMsg+"\n", DateTimeChangeMonitor.this.context);
+                    DebugLog.handleUserFriendlyLog(userMsg+"\n", DateTimeChangeMonitor.this.context);
                 } else {
                     // The limit is in seconds, hence the * 1000L before comparing with
                     // milliseconds.
@@ -75,9 +75,9 @@ public class DateTimeChangeMonitor extends FilteredEventFeature {
                         return;
                     }
 
-                    DiagnosticLogger.logDebugToFile(true, "DTC_MNTR", "onReceive", "Current Time : " + EngineUtils.formatTimeW3C(currentTime, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ") + " (" + currentTime + ") ," + "   Last Received GPS Time : " + EngineUtils.formatTimeW3C(lastGpsTime, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                    DiagnosticLogger.logDebugToFile(true, "DTC_MNTR", "onReceive", "Current Time : " + DebugLog.formatTimeW3C(currentTime, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ") + " (" + currentTime + ") ," + "   Last Received GPS Time : " + DebugLog.formatTimeW3C(lastGpsTime, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                             + " (" + lastGpsTime + ") , Time Change (in ms) : " + Math.abs(lastGpsTime - currentTime) +  "    Threshold Time Change for Trip Stop : " + AutomotiveTripStopLimits.getLocationDurationSeconds2());
-                    EngineUtils.handleUserFriendlyLog(userMsg+"\n", DateTimeChangeMonitor.this.context);
+                    DebugLog.handleUserFriendlyLog(userMsg+"\n", DateTimeChangeMonitor.this.context);
                     msg = "Stopping trip due to Time Change";
                 }
 

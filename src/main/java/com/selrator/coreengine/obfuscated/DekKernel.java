@@ -130,7 +130,7 @@ public class DekKernel implements LogSink {
                     sb2.append(" and Termination ID = ");
                     sb2.append(terminationId);
                     String strTermination = sb2.toString();
-                    EngineUtils.handleUserFriendlyLog(strTermination, CoreEngineManager.getContext());
+                    DebugLog.handleUserFriendlyLog(strTermination, CoreEngineManager.getContext());
                     DiagnosticLogger.logDebugToFile(true, "K_CON", "onTripStopped", strTermination);
                     DekKernel.this.eventListener.onLocationUpdate(recorder.getLastLocation());
                 }
@@ -403,7 +403,7 @@ public class DekKernel implements LogSink {
         try {
             this.tripRecorder = getOrCreateRecorder();
             if (StringUtils2.isEmpty(tripid)) {
-                generatedtripid = EngineUtils.generateRandomId();
+                generatedtripid = DebugLog.generateRandomId();
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("Created new trip_id:");
                 sb2.append(generatedtripid);

@@ -20,7 +20,7 @@ public class DetectionTimeout {
         // lastTimestamp is only set once, so the timeout counts from the first call and is never
         // reset. A first timestamp of 0 leaves it unset.
         if (lastTimestamp != 0 && ((timestamp - lastTimestamp) >= timeoutMillis)) {
-            CollisionLogger.logDebugToFile(true, "DDT", "hasDetectionTimedOut",
+            DiagnosticLogger.logDebugToFile(true, "DDT", "hasDetectionTimedOut",
                     "Drive detection has timeout out!!");
             return true;
         }

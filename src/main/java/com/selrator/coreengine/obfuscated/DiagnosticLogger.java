@@ -25,7 +25,7 @@ public class DiagnosticLogger {
         try {
             if (CoreEngineManager.getContext() != null) {
                 if (EnvironmentConfig.isNonProduction()) {
-                    instance.writeLog(EngineUtils.formatTimeW3C(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ") + " : " + tag + " : " + method + "\n", false);
+                    instance.writeLog(DebugLog.formatTimeW3C(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ") + " : " + tag + " : " + method + "\n", false);
                 } else if (!EnvironmentConfig.isNonProduction()) {
                     logToFile(true, tag, method, "");
                 }
@@ -39,7 +39,7 @@ public class DiagnosticLogger {
         try {
             if (CoreEngineManager.getContext() != null) {
                 if (EnvironmentConfig.isNonProduction()) {
-                    instance.writeLog(EngineUtils.formatTimeW3C(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ") + " : " + tag + " : " + method + " : " + message + "\n", false);
+                    instance.writeLog(DebugLog.formatTimeW3C(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ") + " : " + tag + " : " + method + " : " + message + "\n", false);
                 } else if (!EnvironmentConfig.isNonProduction()) {
                     logToFile(true, tag, method, message);
                 }
@@ -54,7 +54,7 @@ public class DiagnosticLogger {
      */
     public static synchronized void logInfo(String message) {
         if (CoreEngineManager.getContext() != null && EnvironmentConfig.isNonProduction()) {
-            String line = EngineUtils.formatTimeW3C(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ") + ": " + message + "\n";
+            String line = DebugLog.formatTimeW3C(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ") + ": " + message + "\n";
             FileManager.getInstance(DataProvider.getUserFriendlyLogPath(), ExecutorProvider.getLoggerExecutor()).writeToFile(line, true);
         }
     }
@@ -106,7 +106,7 @@ public class DiagnosticLogger {
             if (CoreEngineManager.getContext() != null) {
                 StringBuilder sb = new StringBuilder();
                 if (logInProduction && !EnvironmentConfig.isNonProduction()) {
-                    sb.append(EngineUtils.formatTimeW3C(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
+                    sb.append(DebugLog.formatTimeW3C(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
                     sb.append(" : ");
                     sb.append(tag);
                     sb.append(" : ");
@@ -119,7 +119,7 @@ public class DiagnosticLogger {
                     }
                     instance.writeLog(CryptoManager.INSTANCE.decrypt(sb.toString(), 4), true);
                 } else if (EnvironmentConfig.isNonProduction()) {
-                    sb.append(EngineUtils.formatTimeW3C(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
+                    sb.append(DebugLog.formatTimeW3C(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
                     sb.append(" : ");
                     sb.append(Constants.auditPrefix);
                     sb.append(tag);

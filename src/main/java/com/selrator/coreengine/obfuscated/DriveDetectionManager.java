@@ -26,8 +26,8 @@ public class DriveDetectionManager {
     /**
      * The receiver filter and the alarm intent must both use these exact strings.
      */
-    public static final String DRIVE_DETECTION_TRIGGER_ACTION = EngineUtils.getPackageName2() + ".driving.ACTION_DRIVE_DETECTION_TRIGGER";
-    public static final String FALSE_ACTIVITY_RECOGNITION_ACTION = EngineUtils.getPackageName2() + ".driving.ACTION_FALSE_ACTIVITY_RECOGNITION";
+    public static final String DRIVE_DETECTION_TRIGGER_ACTION = DebugLog.getPackageName2() + ".driving.ACTION_DRIVE_DETECTION_TRIGGER";
+    public static final String FALSE_ACTIVITY_RECOGNITION_ACTION = DebugLog.getPackageName2() + ".driving.ACTION_FALSE_ACTIVITY_RECOGNITION";
     CoreEngineForegroundService foregroundService;
 
     /**
@@ -127,7 +127,7 @@ public class DriveDetectionManager {
      * absorbs it and the count is left unchanged.
      */
     private void handleStartException(Exception exception, int sdkVersion) {
-        EngineUtils.handleUserFriendlyLog("Exception: " + exception.getLocalizedMessage(), context);
+        DebugLog.handleUserFriendlyLog("Exception: " + exception.getLocalizedMessage(), context);
         DiagnosticLogger.logWithLevel(true, "DD_H", "cleanStartServiceException", "sdkVersion=" +
                 sdkVersion + " : Exception: " + exception.getLocalizedMessage());
         try {
@@ -205,7 +205,7 @@ public class DriveDetectionManager {
             intentFilter.addAction(DRIVE_DETECTION_TRIGGER_ACTION);
             intentFilter.addAction(FALSE_ACTIVITY_RECOGNITION_ACTION);
             // Registered before the service starts, so a trigger from the service is not missed.
-            EngineUtils.safeRegisterReceiver(context, driveDetectionReceiver, intentFilter, true);
+            DebugLog.safeRegisterReceiver(context, driveDetectionReceiver, intentFilter, true);
             Intent service = new Intent(context, CoreEngineForegroundService.class);
             service.setPackage(context.getPackageName());
             DiagnosticLogger.logDebugToFile(true, "DD_H", "startDriveDetection",

@@ -185,7 +185,7 @@ public class DriveDetector {
         this.negativeSpeedFilter = new NegativeSpeedFilter();
         this.accuracyFilter = new LocationAccuracyFilter();
         // Read once; later changes to the logging setting are not seen by this instance.
-        this.activityEnabled = EngineUtils.isLoggingEnabled();
+        this.activityEnabled = DebugLog.isLoggingEnabled();
         this.timeoutCheck = new DetectionTimeout();
     }
 }

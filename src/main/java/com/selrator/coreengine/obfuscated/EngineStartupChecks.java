@@ -30,14 +30,14 @@ public class EngineStartupChecks {
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P) {
             if (!(DebugLog.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, CoreEngineManager.getContext()))
                     || !(DebugLog.hasPermission(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION, CoreEngineManager.getContext()))) {
-                CollisionLogger.logDebugToFile(true,"PH","getLocationPermissionError",
+                DiagnosticLogger.logDebugToFile(true,"PH","getLocationPermissionError",
                         "No Location access permission");
                 return new CoreEngineError(70001,
                         "Location permission is needed 'always' to operate");
             }
         } else {
             if (!(DebugLog.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, CoreEngineManager.getContext()))) {
-                CollisionLogger.logDebugToFile(true,"PH","getLocationPermissionError",
+                DiagnosticLogger.logDebugToFile(true,"PH","getLocationPermissionError",
                         "No Location access permission");
                 return new CoreEngineError(70001,
                         "Location access permission pending");
@@ -72,7 +72,7 @@ public class EngineStartupChecks {
         // returns null.
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P) {
             if (!DebugLog.hasPermission(android.Manifest.permission.ACTIVITY_RECOGNITION, context)) {
-                CollisionLogger.logWithLevel(true, "PH", "getActivityPermission", "No ACTIVITY_RECOGNITION permission");
+                DiagnosticLogger.logWithLevel(true, "PH", "getActivityPermission", "No ACTIVITY_RECOGNITION permission");
                 return new CoreEngineError(70002, "Activity permission required to operate");
             }
         }

@@ -14,17 +14,17 @@ internal class EngineStatus {
             get() {
                 val geoLocks = RemoteConfigStore.getConfigurations().geoLock
                 var currentDeviceLocale =
-                    EngineUtils.getDeviceCountry(CoreEngineManager.getContext(), null)
+                    DebugLog.getDeviceCountry(CoreEngineManager.getContext(), null)
                 if (currentDeviceLocale.isEmpty()) {
                     currentDeviceLocale = DataStore.getDeviceLocale(CoreEngineManager.getContext())
-                    CollisionLogger.logDebugTagged(
+                    DiagnosticLogger.logDebugTagged(
                         TAG,
                         "isCurrentLocaleAllowed",
                         "device local was empty, using saved locale $currentDeviceLocale"
                     )
                 }
                 val allow = geoLocks.isEmpty() || geoLocks.contains(currentDeviceLocale)
-                CollisionLogger.logDebugToFile(
+                DiagnosticLogger.logDebugToFile(
                     true, TAG,
                     "isCurrentLocaleAllowed", " Device current locale : $currentDeviceLocale, isAllowed = $allow"
                 )
@@ -40,14 +40,14 @@ internal class EngineStatus {
             get() {
                 val timeOutHours = RemoteConfigStore.getConfigurations().engineKillTimeoutHours
                 return if (timeOutHours == 0) {
-                    CollisionLogger.logDebugTagged(
+                    DiagnosticLogger.logDebugTagged(
                         TAG,
                         "isEngineDisabled",
                         "Engine is not disabled, engineKillTimeOutHours = $timeOutHours"
                     )
                     false
                 } else {
-                    CollisionLogger.logDebugTagged(
+                    DiagnosticLogger.logDebugTagged(
                         TAG, "isEngineDisabled",
                         "Engine is disabled/killed for = $timeOutHours hours"
                     )
@@ -65,7 +65,7 @@ internal class EngineStatus {
                 val timeoutHours = RemoteConfigStore.getConfigurations().engineKillTimeoutHours
                 val isTimeoutElapsed = (System.currentTimeMillis()
                         > timeoutHours * 3600000L + DataStore.getConsolidatedApiTimestamp(CoreEngineManager.getContext()))
-                CollisionLogger.logDebugToFile(
+                DiagnosticLogger.logDebugToFile(
                     true,
                     TAG,
                     "isEngineKillTimeoutHoursElapsed",

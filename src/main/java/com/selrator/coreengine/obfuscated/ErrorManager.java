@@ -34,7 +34,7 @@ public final class ErrorManager {
      */
     public void publishError(CoreEngineError error) {
         if(error==null){
-            CollisionLogger.logDebugTagged("ErrorManager", "publishError", "error == null");
+            DiagnosticLogger.logDebugTagged("ErrorManager", "publishError", "error == null");
         }
         else {
             // Listeners run on the publishing thread while the list lock is held. A listener must

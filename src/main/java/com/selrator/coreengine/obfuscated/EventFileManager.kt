@@ -143,7 +143,7 @@ internal object EventFileManager {
             try {
                 val eventDir = File(eventDirectoryPath(eventName))
                 if (eventDir.exists()) {
-                    EngineUtils.deleteRecursively(eventDir)
+                    DebugLog.deleteRecursively(eventDir)
                 }
             } catch (e: Exception) {
                 DiagnosticLogger.logTaggedWithData(

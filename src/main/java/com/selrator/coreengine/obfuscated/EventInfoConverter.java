@@ -69,7 +69,7 @@ public class EventInfoConverter {
                 event.add(convertEventInfo(e));
             }
         } else {
-            CollisionLogger.logDebugTagged("UTK", "convertToDEMEventInfoList", "eventInfoList is null");
+            DiagnosticLogger.logDebugTagged("UTK", "convertToDEMEventInfoList", "eventInfoList is null");
         }
         return new Pair<>(event, deviceEvent);
     }

@@ -30,13 +30,13 @@ internal object EventInfoMapper {
         // This pattern has no milliseconds, so the text keeps whole seconds only; the exact epoch
         // values are kept in startDateTime and endDateTime.
         tmpEvent.eventStartTime =
-            EngineUtils.formatTimeInZone(
+            DebugLog.formatTimeInZone(
                 eventInfo.startTime,
                 "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
                 TimeZone.getDefault().id
             )
         tmpEvent.eventEndTime =
-            EngineUtils.formatTimeInZone(
+            DebugLog.formatTimeInZone(
                 eventInfo.endTime,
                 "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
                 TimeZone.getDefault().id
@@ -107,13 +107,13 @@ internal object EventInfoMapper {
         eventPacket.speedChange = eventInfo.getSpeedChange()
         eventPacket.milesDriven = eventInfo.milesDriven
         eventPacket.eventStartTime =
-            EngineUtils.formatTimeInZone(
+            DebugLog.formatTimeInZone(
                 eventInfo.startTime,
                 "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
                 TimeZone.getDefault().id
             )
         eventPacket.eventEndTime =
-            EngineUtils.formatTimeInZone(
+            DebugLog.formatTimeInZone(
                 eventInfo.endTime,
                 "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
                 TimeZone.getDefault().id

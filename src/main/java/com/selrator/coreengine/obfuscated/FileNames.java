@@ -251,7 +251,7 @@ public class FileNames {
    */
   private static void createBaseFolders(){
     try {
-      CollisionLogger.logDebugTagged("DataManager", "createBaseFolders",
+      DiagnosticLogger.logDebugTagged("DataManager", "createBaseFolders",
         "initializing folder creation");
       File debugDir = new File(getDebugDir());
       if(!debugDir.exists()){
@@ -303,11 +303,11 @@ public class FileNames {
       if(!advancedCrashStage.exists()){
         advancedCrashStage.mkdirs();
       }
-      CollisionLogger.logDebugTagged("DataManager", "createBaseFolders", "Completed folder creation");
+      DiagnosticLogger.logDebugTagged("DataManager", "createBaseFolders", "Completed folder creation");
     }
     catch(Exception e) {
       // Any exception is only logged, and folders made before it stay in place.
-      CollisionLogger.logDebugTagged("DataManager", "createBaseFolders","Exception: " + e.getLocalizedMessage());
+      DiagnosticLogger.logDebugTagged("DataManager", "createBaseFolders","Exception: " + e.getLocalizedMessage());
     }
   }
 
@@ -318,7 +318,7 @@ public class FileNames {
    */
   public static void init(Context context, String subLocation, boolean forceReset){
     if(context==null){
-      CollisionLogger.logDebugTagged("DataManager", "init", "Context is null ");
+      DiagnosticLogger.logDebugTagged("DataManager", "init", "Context is null ");
       return;
     }
     // Only the argument is null-checked; the folders are built from the paths that use

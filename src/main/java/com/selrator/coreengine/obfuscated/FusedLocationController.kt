@@ -26,7 +26,7 @@ internal class FusedLocationController(
         )
 
     fun connect() {
-        if (EngineUtils.hasLocationPermissions()) {
+        if (DebugLog.hasLocationPermissions()) {
             DiagnosticLogger.logDebug(
                 LOG_TAG,
                 "connectFusedLocationProvider"

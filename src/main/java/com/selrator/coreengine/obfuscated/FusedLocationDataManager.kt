@@ -55,7 +55,7 @@ internal class FusedLocationDataManager(private val context: Context) {
 
     fun registerFusedLocationUpdates(fusedLocationUpdateListener: FusedLocationUpdateListener) {
         val logMessage: String
-        if (EngineUtils.hasLocationPermissions()) {
+        if (DebugLog.hasLocationPermissions()) {
             fusedLocationListeners.add(fusedLocationUpdateListener)
             if (fusedLocationListeners.size == 1) {
                 startFusedLocationFetch()
@@ -97,7 +97,7 @@ internal class FusedLocationDataManager(private val context: Context) {
     }
 
     private fun startFusedLocationFetch() {
-        if (EngineUtils.hasLocationPermissions()) {
+        if (DebugLog.hasLocationPermissions()) {
             val sensorProviderInstance: SensorProviderManager? =
                 SensorProviderManager.getInstance(context)
             if (sensorProviderInstance != null) {

@@ -20,7 +20,7 @@ public class GpsDelayMonitor extends EngineComponent {
      * another does nothing.
      */
     private static boolean started = false;
-    private static final String alarmAction = EngineUtils.getPackageName2() + ".driving.monitors.ACTION_GPS_DELAY_DURATION_MONITOR_ALARM";
+    private static final String alarmAction = DebugLog.getPackageName2() + ".driving.monitors.ACTION_GPS_DELAY_DURATION_MONITOR_ALARM";
 
     private BroadcastReceiver delayReceiver = new BroadcastReceiver() {
         @Override

@@ -23,7 +23,7 @@ public class GpsStateMonitor extends EngineComponent {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            final int mode = EngineUtils.getLocationMode(GpsStateMonitor.this.context);
+            final int mode = DebugLog.getLocationMode(GpsStateMonitor.this.context);
             switch (mode) {
                 case Settings.Secure.LOCATION_MODE_OFF:
                     DiagnosticLogger.logDebugToFile(true, "GS_MNTR", "onChange",
@@ -37,7 +37,7 @@ public class GpsStateMonitor extends EngineComponent {
                     DiagnosticLogger.logDebugToFile(true, "GS_MNTR", "onReceive", "Remove Objection Called...");
                     engineSettings.setState(1);
                     // Reads the mode a second time rather than reusing mode from the switch.
-                    if (EngineUtils.getLocationMode(GpsStateMonitor.this.context) == Settings.Secure.LOCATION_MODE_BATTERY_SAVING) {
+                    if (DebugLog.getLocationMode(GpsStateMonitor.this.context) == Settings.Secure.LOCATION_MODE_BATTERY_SAVING) {
                         // In battery saving, a recording engine gets setRange(16, 64); any other
                         // state gets setCount(64).
                         if (engineSettings.getState() == CoreEngineMode.RECORDING) {

@@ -222,7 +222,7 @@ class GravitySensorManager extends SensorComponent<MotionSampleBase> {
             // Listeners get the sample before it is written, so the CSV write never delays
             // dispatch.
             notifyListeners(extendedSensorSample);
-            if (EngineUtils.isLoggingEnabled()) {
+            if (DebugLog.isLoggingEnabled()) {
                 // The CSV writer is created on the first logged reading and reused afterwards,
                 // including after updates stop and restart.
                 if (this.dataWriter == null) {
@@ -233,7 +233,7 @@ class GravitySensorManager extends SensorComponent<MotionSampleBase> {
                 // and a zone offset.
                 this.dataWriter.appendLine(extendedSensorSample.getX() + "," + extendedSensorSample.getY() +
                     "," + extendedSensorSample.getZ() + "," + extendedSensorSample.getSensorTime() + ","
-                    + EngineUtils.formatTimeW3C(extendedSensorSample.getTimestamp(),
+                    + DebugLog.formatTimeW3C(extendedSensorSample.getTimestamp(),
                     "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
             }
         }

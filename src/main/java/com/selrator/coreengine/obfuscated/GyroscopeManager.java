@@ -127,12 +127,12 @@ class GyroscopeManager extends SensorComponent<MotionEvent2> {
         if (sensorEvent != null) {
             notifyListeners(sensorEvent);
         
-            if (EngineUtils.isLoggingEnabled()) {
+            if (DebugLog.isLoggingEnabled()) {
                 if (fileWriter == null) {
                     fileWriter = new SensorCsvBuffer(DataManager.getGyroscopePath(), ExecutorProvider.getGyroExecutor());
                 }
                 String sensorLine = sensorEvent.getSensorTime() + "," + sensorEvent.getAxisX() + "," + sensorEvent.getAxisY() + "," +
-                        sensorEvent.getAxisZ() + "," + EngineUtils.formatTimeW3C(sensorEvent.getSystemTimeStamp(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+                        sensorEvent.getAxisZ() + "," + DebugLog.formatTimeW3C(sensorEvent.getSystemTimeStamp(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
                 fileWriter.appendLine(sensorLine);
             }
 

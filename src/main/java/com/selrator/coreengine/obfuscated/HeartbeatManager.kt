@@ -23,7 +23,7 @@ object HeartbeatManager {
             val remoteConfig = RemoteConfigStore
             if(remoteConfig.getConfigurations().heartbeat.enabled) {
                 DebugLog.handleUserFriendlyLog("HB from config is - ENABLED ", context)
-                CollisionLogger.logDebugTagged(TAG, "init", "HB config-ENABLED")
+                DiagnosticLogger.logDebugTagged(TAG, "init", "HB config-ENABLED")
                 val currentTimeInMilliSeconds = System.currentTimeMillis()
                 // A missing key reads as true, so a fresh install counts as first start. Every
                 // enabled pass clears it to false before returning true.
@@ -59,7 +59,7 @@ object HeartbeatManager {
                 // heartbeat and alarm are kept.
                 if (bFistTime || bUpdgradeTakePlace || bTimeOutTaken || !bAlarmState) {
                     DebugLog.handleUserFriendlyLog("HB is ENABLED and Create invoked", context)
-                    CollisionLogger.logDebugToFile(
+                    DiagnosticLogger.logDebugToFile(
                         true,TAG, "init", "HB ENABLED & Create invoked"
                                 + ", FirstStartHB=" + bFistTime
                                 + ", DidUpgrade=" + bUpdgradeTakePlace
@@ -71,7 +71,7 @@ object HeartbeatManager {
                 }
                 else{
                     DebugLog.handleUserFriendlyLog("HB is not created as Conditions not met", context)
-                    CollisionLogger.logDebugToFile(
+                    DiagnosticLogger.logDebugToFile(
                         true,TAG, "init", "HB not created as"
                                 + " FirstStartHB="+ bFistTime
                                 + ", DidUpgrade="+ bUpdgradeTakePlace
@@ -85,14 +85,14 @@ object HeartbeatManager {
                 return true
             } else {//remote config false
                 DebugLog.handleUserFriendlyLog("HB from remote config is - DISABLED", context)
-                CollisionLogger.logDebugToFile(
+                DiagnosticLogger.logDebugToFile(
                     true,TAG, "init", "HB from remote config is - DISABLED")
                 // With heartbeat disabled, any pending alarm is cancelled so nothing fires later.
                 HeartbeatController.cancelHeartbeatAlarm(context)
                 return false
             }
         } catch (ex: Exception) {
-            CollisionLogger.logWithLevel(
+            DiagnosticLogger.logWithLevel(
                 true,TAG, "init",
                 "HB Exception: " + ex.localizedMessage
             )
@@ -110,7 +110,7 @@ object HeartbeatManager {
         if (CoreEngineManager.getInstance().engineMode != CoreEngineMode.SHUTDOWN
             && isHeartbeatEnabled) {
 
-            CollisionLogger.logDebugToFile(
+            DiagnosticLogger.logDebugToFile(
                 true, TAG, "build",
                 "AlarmManagerState=" + HeartbeatController.isAlarmRegistered(context)
             )
@@ -122,7 +122,7 @@ object HeartbeatManager {
                 HeartbeatController.persistHeartbeat(context, heartbeat2)
                 HeartbeatController.scheduleNextHeartbeat(context)
             } catch (ex: Exception) {
-                CollisionLogger.logWithLevel(
+                DiagnosticLogger.logWithLevel(
                     true,
                     TAG, "build", "HB Exception: " + ex.localizedMessage
                 )
@@ -131,7 +131,7 @@ object HeartbeatManager {
         } else {
             //call to stop the HB
             DebugLog.handleUserFriendlyLog("Heartbeat Not build ", context)
-            CollisionLogger.logDebugToFile(
+            DiagnosticLogger.logDebugToFile(
                 true,
                 TAG, "build", "HB not build; remote config : "
                         + isHeartbeatEnabled + " "
@@ -163,14 +163,14 @@ object HeartbeatManager {
             }
             // Reached with no network or with the flag false. Both values are read again only for
             // the log.
-            CollisionLogger.logDebugToFile(
+            DiagnosticLogger.logDebugToFile(
                 true, TAG, "sync",
                 "Skipping Sync as NW- " + DebugLog.isNetworkAvailable(context)
                         + " , Sync -" + PreferenceHelper.getFromPreference(context,
                     "IS_SYNC_RUNNING", true).toString()
             )
         }catch (ex: Exception) {
-            CollisionLogger.logWithLevel(
+            DiagnosticLogger.logWithLevel(
                 true,TAG, "build",
                 "HB Exception: " + ex.localizedMessage
             )
@@ -205,19 +205,19 @@ object HeartbeatManager {
                             val bTimeOut: Boolean = currentTimeInMillis > (records[1].toLong() + (RemoteConfigStore
                                 .getConfigurations().heartbeat.ttlHours * 3600000L))
                             if (bTimeOut){
-                                CollisionLogger.logDebugToFile(
+                                DiagnosticLogger.logDebugToFile(
                                     true, TAG, "checkHeartbeatExpiry",
                                     "HB expiry- DELETING- " + file.absolutePath
                                 )
                                 DebugLog.deleteFile(file)
                             } else {
-                                CollisionLogger.logDebugTagged( TAG, "checkHeartbeatExpiry",
+                                DiagnosticLogger.logDebugTagged( TAG, "checkHeartbeatExpiry",
                                     "Checking for HB expiry - FALSE - " + file.absolutePath
                                 )
                             }
                         }catch (ex: Exception) {
                             // A failure on one file is logged and the loop moves on to the next.
-                            CollisionLogger.logWithLevel(
+                            DiagnosticLogger.logWithLevel(
                                 true, TAG, "checkHeartbeatExpiry",
                                 "File deleting unsuccessful. Exception :" + ex.localizedMessage
                             )
@@ -225,13 +225,13 @@ object HeartbeatManager {
                     }
                 }
             } else{
-                CollisionLogger.logDebugToFile(
+                DiagnosticLogger.logDebugToFile(
                     true, TAG, "checkHeartbeatExpiry",
                     "File not Present"
                 )
             }
         }catch (ex: Exception) {
-            CollisionLogger.logWithLevel(
+            DiagnosticLogger.logWithLevel(
                 true, TAG, "checkHeartbeatExpiry",
                 "HB Exception: " + ex.localizedMessage
             )

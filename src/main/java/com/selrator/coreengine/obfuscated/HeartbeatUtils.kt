@@ -60,11 +60,11 @@ internal object HeartbeatUtils {
         return when {
             Build.VERSION.SDK_INT > Build.VERSION_CODES.P -> {
                 when {
-                    EngineUtils.hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION, context) -> {
+                    DebugLog.hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION, context) -> {
                         PermissionState.ALWAYS
                     }
 
-                    EngineUtils.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, context) -> {
+                    DebugLog.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, context) -> {
                         PermissionState.WHILE_APP_IN_USE
                     }
 
@@ -76,7 +76,7 @@ internal object HeartbeatUtils {
 
             else -> {
                 when {
-                    EngineUtils.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, context) -> {
+                    DebugLog.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, context) -> {
                         PermissionState.ALWAYS
                     }
 
@@ -90,7 +90,7 @@ internal object HeartbeatUtils {
 
     fun getActivityPermissionStatus(context: Context): String {
         return when {
-            EngineUtils.hasPermission(Manifest.permission.ACTIVITY_RECOGNITION, context) -> {
+            DebugLog.hasPermission(Manifest.permission.ACTIVITY_RECOGNITION, context) -> {
                 PermissionState.ALLOW
             }
 

@@ -87,7 +87,7 @@ public class LocationMath {
                 }
             }
         } catch (Exception ex) {
-            CollisionLogger.logWithLevel(true, "E_UTIL", "checkForInterpolation", "Exception: " + ex.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, "E_UTIL", "checkForInterpolation", "Exception: " + ex.getLocalizedMessage());
         }
         return 0;
     }

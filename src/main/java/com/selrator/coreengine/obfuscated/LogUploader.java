@@ -26,7 +26,7 @@ public class LogUploader {
     private HashMap<String, String> buildUploadHeaders(Context context) {
         HashMap<String, String> headers;
         if (context == null) {
-            CollisionLogger.logWithLevel(true, "F_UH", "getHeader", "context is NULL" +
+            DiagnosticLogger.logWithLevel(true, "F_UH", "getHeader", "context is NULL" +
                     " cannot upload the file");
             return null;
         }
@@ -51,7 +51,7 @@ public class LogUploader {
             headers.put("folderName", DebugLog.getApplicationName(context) + "/" + "Android" + "/" + userId);
             headers.put("mobileSdkVersion", DebugLog.getEngineVersion());
         } else {
-            CollisionLogger.logWithLevel(true, "F_UH", "getHeader", "ScopeToken or userId or deviceId is Empty or NULL"
+            DiagnosticLogger.logWithLevel(true, "F_UH", "getHeader", "ScopeToken or userId or deviceId is Empty or NULL"
                     + " cannot upload the file");
             return null;
         }
@@ -73,7 +73,7 @@ public class LogUploader {
         // This is the only failure path that returns without notifying the listener or deleting
         // the temporary log file.
         if (url == null) {
-            CollisionLogger.logError(true, "F_UH", "uploadFile", "Error: Unable to find the url.");
+            DiagnosticLogger.logWithLevel(true, "F_UH", "uploadFile", "Error: Unable to find the url.");
             return false;
         }
 
@@ -97,7 +97,7 @@ public class LogUploader {
                             // This runs for both success and failure responses, so the temporary
                             // file is deleted and the listener told in either case.
                             String msg = "Log Upload Status: " + dataPayload.getOptions().isSuccessful() + ", " + dataPayload.getOptions().getStatus();
-                            CollisionLogger.logWithLevel(true, "F_UH", "uploadFile LOG_FILE: ", msg);
+                            DiagnosticLogger.logWithLevel(true, "F_UH", "uploadFile LOG_FILE: ", msg);
                             DebugLog.handleUserFriendlyLog(msg + "\n", context);
                             DebugLog.deleteTempUploadLogFile();
                             listener.onLogUploadResult(dataPayload.getOptions().isSuccessful(), System.currentTimeMillis(), "Http Response - " + dataPayload.getRequestType());
@@ -106,14 +106,14 @@ public class LogUploader {
                 // addRequest returned false, so no callback will ever fire; the listener must be
                 // notified and the file deleted here instead.
                 uploadSuccess = false;
-                CollisionLogger.logWithLevel(true, "F_UH", "uploadFile", "Upload Engine Log failed");
+                DiagnosticLogger.logWithLevel(true, "F_UH", "uploadFile", "Upload Engine Log failed");
                 DebugLog.handleUserFriendlyLog("Upload Engine Log failed\n", context);
                 listener.onLogUploadResult(false, System.currentTimeMillis(), "Upload Engine Log failed");
                 DebugLog.deleteTempUploadLogFile();
             }
         } else {
             uploadSuccess = false;
-            CollisionLogger.logWithLevel(true, "F_UH", "uploadFile", "Failed to create upload request");
+            DiagnosticLogger.logWithLevel(true, "F_UH", "uploadFile", "Failed to create upload request");
             DebugLog.handleUserFriendlyLog("Failed to create upload request\n", context);
             listener.onLogUploadResult(false, System.currentTimeMillis(), "Failed to create upload request");
             DebugLog.deleteTempUploadLogFile();

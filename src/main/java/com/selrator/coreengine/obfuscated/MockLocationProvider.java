@@ -127,7 +127,7 @@ public class MockLocationProvider {
      * Function which starts feeding locations from the mock file to the listener
      */
     private void startFeedingLocation() {
-        EngineUtils.handleUserFriendlyLog("Looking for points above speed threshold to start a trip... \n", context);
+        DebugLog.handleUserFriendlyLog("Looking for points above speed threshold to start a trip... \n", context);
         // The header is read and checked before the thread starts. The reader stays positioned
         // after it, so the thread begins at the first data row.
         if (hasValidHeaders()) {
@@ -150,7 +150,7 @@ public class MockLocationProvider {
             } catch (ParseException e) {
                 // Fallback for timestamps without milliseconds. It replaces dateFormat, so later
                 // rows are tried with it first.
-                dateFormat = EngineUtils.createDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+                dateFormat = DebugLog.createDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                 location.setTime(dateFormat.parse(arr[headerIndexes.get("timestamp")]).getTime());
                 DiagnosticLogger.logTaggedWithData(TAG, "parseLocation - catch I -  DATE_FORMAT_YYYY_MM_DD_T_HH_MM_SSZ",
                         "KnownException :" + e.getLocalizedMessage());
@@ -350,7 +350,7 @@ public class MockLocationProvider {
 
     public MockLocationProvider(Context context) {
         this.context = context;
-        dateFormat = EngineUtils.createDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+        dateFormat = DebugLog.createDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
     }
 
     private void startFetchThread() {

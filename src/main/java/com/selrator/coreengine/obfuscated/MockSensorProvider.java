@@ -41,7 +41,7 @@ public class MockSensorProvider {
      * reader, current line, last time and thread keep their values.
      */
     private void resetProvider() {
-        CollisionLogger.logDebug("SIM_S_PVR", "resetProvider");
+        DiagnosticLogger.logDebug("SIM_S_PVR", "resetProvider");
         if (reader != null) {
             try {
                 reader.close();
@@ -50,10 +50,10 @@ public class MockSensorProvider {
                 lastSensorTime = 0;
                 feederThread = null;
             } catch (IOException e) {
-                CollisionLogger.logTagged("SIM_S_PVR", "resetProvider" + " IOException :" + e.getLocalizedMessage());
+                DiagnosticLogger.logTagged("SIM_S_PVR", "resetProvider" + " IOException :" + e.getLocalizedMessage());
             }
         } else {
-            CollisionLogger.logDebug("SIM_S_PVR", "resetProvider" + " mBufferReader is NULL");
+            DiagnosticLogger.logDebug("SIM_S_PVR", "resetProvider" + " mBufferReader is NULL");
         }
     }
 
@@ -70,7 +70,7 @@ public class MockSensorProvider {
                 }
             }
         } catch (Exception e) {
-            CollisionLogger.logTagged("SIM_S_PVR", " fetchNextSensorData" + " Exception :" + e.getLocalizedMessage());
+            DiagnosticLogger.logTagged("SIM_S_PVR", " fetchNextSensorData" + " Exception :" + e.getLocalizedMessage());
         }
         return nextSensorData;
     }
@@ -102,7 +102,7 @@ public class MockSensorProvider {
             mAccelerometerReading = new SensorReading(sensorType, axisValues, Long.valueOf(dataComponents[0]), System.currentTimeMillis());
         } catch (Exception e) {
             pushError(new CoreEngineError(20001, "File type has to be .txt / .TXT / .csv."));
-            CollisionLogger.logTagged("SIM_S_PVR", " parseBaroData" + " Exception :" + e.getLocalizedMessage());
+            DiagnosticLogger.logTagged("SIM_S_PVR", " parseBaroData" + " Exception :" + e.getLocalizedMessage());
         }
 
         return mAccelerometerReading;
@@ -124,7 +124,7 @@ public class MockSensorProvider {
             mAccelerometerReading = new SensorReading(sensorType, axisValues, Long.valueOf(dataComponents[0]), System.currentTimeMillis());
         } catch (Exception e) {
             pushError(new CoreEngineError(20001, "File type has to be .txt / .TXT / .csv."));
-            CollisionLogger.logTagged("SIM_S_PVR", " parseSensorData" + " Exception :" + e.getLocalizedMessage());
+            DiagnosticLogger.logTagged("SIM_S_PVR", " parseSensorData" + " Exception :" + e.getLocalizedMessage());
         }
 
         return mAccelerometerReading;
@@ -179,7 +179,7 @@ public class MockSensorProvider {
                 return reportHeaderError();
             }
         } catch (Exception e) {
-            CollisionLogger.logWithLevel(true, "SIM_S_PVR", "hasValidHeaders", "Exception :" + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, "SIM_S_PVR", "hasValidHeaders", "Exception :" + e.getLocalizedMessage());
         }
         return false;
     }
@@ -355,7 +355,7 @@ public class MockSensorProvider {
             }
             additionalInfo = "Error Code is :" + coreEngineError.getErrorCode() + "Additional Info :" + additionalError.toString();
         }
-        CollisionLogger.logDebugToFile(true, "SIM_S_PVR", "pushError", additionalInfo);
+        DiagnosticLogger.logDebugToFile(true, "SIM_S_PVR", "pushError", additionalInfo);
         ErrorManager.getInstance().publishError(coreEngineError);
         // Every error published through here also stops the feed.
         stopSensorDataFetch();
@@ -368,7 +368,7 @@ public class MockSensorProvider {
                 try {
                     startFeederThread();
                 } catch (Exception e) {
-                    CollisionLogger.logWithLevel(true, "SIM_S_PVR", "startSensorDataFetch", " Exception :" + e.getLocalizedMessage());
+                    DiagnosticLogger.logWithLevel(true, "SIM_S_PVR", "startSensorDataFetch", " Exception :" + e.getLocalizedMessage());
                 }
             }
         } else {
@@ -377,13 +377,13 @@ public class MockSensorProvider {
     }
 
     public void stopSensorDataFetch() {
-        CollisionLogger.logDebug("SIM_S_PVR", "stopSensorDataFetch");
+        DiagnosticLogger.logDebug("SIM_S_PVR", "stopSensorDataFetch");
         if (feederThread != null) {
             // The interrupt may land during throttle's sleep, where catching InterruptedException
             // clears the flag. In that case, nulling the listener below is what still ends the
             // loop.
             feederThread.interrupt();
-            CollisionLogger.logDebug("SIM_S_PVR", "mTrdAccelerometerFeeder is interrupted " + feederThread.isInterrupted());
+            DiagnosticLogger.logDebug("SIM_S_PVR", "mTrdAccelerometerFeeder is interrupted " + feederThread.isInterrupted());
             listener = null;
         }
     }
@@ -395,25 +395,25 @@ public class MockSensorProvider {
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (!file.exists()) {
-                CollisionLogger.logDebugToFile(true, "SIM_S_PVR", "checkValidFileForSensor", "File not found");
+                DiagnosticLogger.logDebugToFile(true, "SIM_S_PVR", "checkValidFileForSensor", "File not found");
                 e = new CoreEngineError(20001, getSensorName(sensorType) + ":One or more mock files are missing");
                 ErrorManager.getInstance().publishError(e);
                 return false;
             } else if (!file.isFile() || !file.getName().contains(".txt") && !file.getName().contains(".TXT") && !file.getName().contains(".csv") && !file.getName().contains(".CSV")) {
-                CollisionLogger.logDebugToFile(true, "SIM_S_PVR", "checkValidFileForSensor", "File type error");
+                DiagnosticLogger.logDebugToFile(true, "SIM_S_PVR", "checkValidFileForSensor", "File type error");
                 e = new CoreEngineError(20001, getSensorName(sensorType) + ": " + "File type has to be .txt / .TXT / .csv.");
                 ErrorManager.getInstance().publishError(e);
                 return false;
             } else if (file.canRead()) {
                 return true;
             } else {
-                CollisionLogger.logDebugToFile(true, "SIM_S_PVR", "checkValidFileForSensor", "File not accessible");
+                DiagnosticLogger.logDebugToFile(true, "SIM_S_PVR", "checkValidFileForSensor", "File not accessible");
                 e = new CoreEngineError(20001, getSensorName(sensorType) + "Mock file cannot be read or accessible" + "Mock files in the root directory of the app's private storage under the folder named MockFiles, can be used to run mock trip");
                 ErrorManager.getInstance().publishError(e);
                 return false;
             }
         } else {
-            CollisionLogger.logDebugToFile(true, "SIM_S_PVR", "checkValidFileForSensor", "File is empty");
+            DiagnosticLogger.logDebugToFile(true, "SIM_S_PVR", "checkValidFileForSensor", "File is empty");
             e = new CoreEngineError(20001, getSensorName(sensorType) + " sensor file location not found or set properly");
             ErrorManager.getInstance().publishError(e);
             return false;

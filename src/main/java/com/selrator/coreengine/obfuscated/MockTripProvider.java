@@ -164,12 +164,12 @@ public class MockTripProvider implements MockTripConfig.MockTripListener {
 
     @Override
     public void onMockStart() {
-        EngineUtils.handleUserFriendlyLog("Initializing Mock Trip .. \n", context);
+        DebugLog.handleUserFriendlyLog("Initializing Mock Trip .. \n", context);
         // running is set and the feed thread started only when the file opened and its header was
         // accepted.
         if (initDataFromFile()) {
             // Start reading and feeding the activity data
-            EngineUtils.handleUserFriendlyLog("Started reading the motion/transition updates \n", context);
+            DebugLog.handleUserFriendlyLog("Started reading the motion/transition updates \n", context);
 
             running = true;
             startFeeding();
@@ -385,7 +385,7 @@ public class MockTripProvider implements MockTripConfig.MockTripListener {
 
         // Both branches return without starting a thread when no reader is open.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
-            EngineUtils.handleUserFriendlyLog("*** STARTING MOCK TRIP WITH MOTION ***", context);
+            DebugLog.handleUserFriendlyLog("*** STARTING MOCK TRIP WITH MOTION ***", context);
             if (null == this.reader) {
                 return;
             }
@@ -434,7 +434,7 @@ public class MockTripProvider implements MockTripConfig.MockTripListener {
                 }
             });
         } else {
-            EngineUtils.handleUserFriendlyLog("*** STARTING MOCK TRIP WITH TRANSITION ***", context);
+            DebugLog.handleUserFriendlyLog("*** STARTING MOCK TRIP WITH TRANSITION ***", context);
             if (null == this.reader) {
                 return;
             }
@@ -512,7 +512,7 @@ public class MockTripProvider implements MockTripConfig.MockTripListener {
      */
     public void stopFeeding() {
 
-        EngineUtils.handleUserFriendlyLog("Stopped reading the motion/transition updates... \n", context);
+        DebugLog.handleUserFriendlyLog("Stopped reading the motion/transition updates... \n", context);
         DiagnosticLogger.logDebugToFile(true, TAG, "Stopped reading the motion/transition updates", "");
 
         if (null != feedThread) {

@@ -27,7 +27,7 @@ public class MotionActivitySensor extends ActivityManagerBase {
 
         @Override
         public void onSensorError2(SensorError error) {
-            CollisionLogger.logDebugToFile(true, "AC_MGR", "onError",
+            DiagnosticLogger.logDebugToFile(true, "AC_MGR", "onError",
                     "" + error.getErrorCode());
             listener.onSensorError(error);
         }
@@ -54,7 +54,7 @@ public class MotionActivitySensor extends ActivityManagerBase {
             // so the recognition service can add its result.
             return PendingIntent.getBroadcast(context, 9999, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (Exception e) {
-            CollisionLogger.logWithLevel(true, "AC_MGR", "retrievePendingIntent",
+            DiagnosticLogger.logWithLevel(true, "AC_MGR", "retrievePendingIntent",
                     "Exception: " + e.getLocalizedMessage());
             // Any failure is logged and rethrown as IllegalArgumentException carrying only the
             // message text.
@@ -68,7 +68,7 @@ public class MotionActivitySensor extends ActivityManagerBase {
         if (listener != null) {
             listener.onSensorError(error);
         } else {
-            CollisionLogger.logDebugToFile(true, "AC_MGR", "onError - " + error.getErrorCode(),
+            DiagnosticLogger.logDebugToFile(true, "AC_MGR", "onError - " + error.getErrorCode(),
                     "SensorListener is null.");
         }
     }
@@ -83,7 +83,7 @@ public class MotionActivitySensor extends ActivityManagerBase {
      * Call when connection to the Activity Manager should be made
      */
     public void connect() {
-        CollisionLogger.logDebug("AC_MGR",
+        DiagnosticLogger.logDebug("AC_MGR",
                 "connect");
         super.connectActivityRecognition();
         // Recognition updates are requested before the receiver that handles them is registered.
@@ -94,7 +94,7 @@ public class MotionActivitySensor extends ActivityManagerBase {
      * Call when connection to the activity recognition client should be closed
      */
     public void disconnect() {
-        CollisionLogger.logDebug("AC_MGR", "disconnect");
+        DiagnosticLogger.logDebug("AC_MGR", "disconnect");
         super.disconnectActivityRecognition();
 
         try {
@@ -102,7 +102,7 @@ public class MotionActivitySensor extends ActivityManagerBase {
             // so disconnect can be called more than once.
             context.unregisterReceiver(receiver);
         } catch (Exception e) {
-            CollisionLogger.logWithLevel(true, "AC_MGR", "disconnect : Exception",
+            DiagnosticLogger.logWithLevel(true, "AC_MGR", "disconnect : Exception",
                     e.getLocalizedMessage());
         }
 

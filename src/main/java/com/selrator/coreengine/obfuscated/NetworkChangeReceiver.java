@@ -24,7 +24,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             if (!DataStore.isEngineShutdownByUser(context)) {
                 // A null action compares unequal, so the broadcast is ignored.
                 if ("android.net.conn.CONNECTIVITY_CHANGE".equalsIgnoreCase(intent.getAction())) {
-                    if (EngineUtils.isNetworkAvailable(context)) {
+                    if (DebugLog.isNetworkAvailable(context)) {
                         DiagnosticLogger.logDebugToFile(true, "OSBR", "onReceive", "Network available");
 
                         (RemoteConfigManager.INSTANCE).fetchConfig(context);

@@ -40,7 +40,7 @@ public class NetworkErrorReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        CollisionLogger.logDebugToFile(true, "NWBR", "NetworkingBroadcastReceiver::onReceive", "Network Response error");
+        DiagnosticLogger.logDebugToFile(true, "NWBR", "NetworkingBroadcastReceiver::onReceive", "Network Response error");
         if (null != intent) {
             String action = intent.getAction();
             switch (action) {

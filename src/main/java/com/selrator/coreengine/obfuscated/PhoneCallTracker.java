@@ -51,7 +51,7 @@ public class PhoneCallTracker extends BaseTracker {
     }
 
     void pushCallEvent(TripSummary2 trip) {
-        CoreEngineEventInfo eventInfo = EngineUtils.toEventInfo(trip);
+        CoreEngineEventInfo eventInfo = DebugLog.toEventInfo(trip);
         CoreEngineManager mInstance = CoreEngineManager.getInstance();
         // With no listener registered, nothing is pushed and currentTrip stays set.
         if(mInstance.getCoreEngineEventListener() != null) {

@@ -83,7 +83,7 @@ public class PhoneEventProcessor extends BaseTracker {
             }
 
             trip.setTripId(tag);
-            trip.setNotes(EngineUtils.generateUniqueId());
+            trip.setNotes(DebugLog.generateUniqueId());
             trip.setSampleCount(1);
             // Start and end time are two separate clock reads, so they may differ by a
             // millisecond.
@@ -92,9 +92,9 @@ public class PhoneEventProcessor extends BaseTracker {
             // Stored as "lat,lon" text, e.g. "41.5,-87.6".
             trip.setSummaryText(location.getLocation().getLatitude() + "," + location.getLocation().getLongitude());
             trip.setPolyline(location.getLocation().getLatitude() + "," + location.getLocation().getLongitude());
-            trip.setAccuracy(EngineUtils.roundToInt(location.getLocation().getAccuracy()));
+            trip.setAccuracy(DebugLog.roundToInt(location.getLocation().getAccuracy()));
             // The value is converted from m/s, so 10 m/s is stored as about 22.37.
-            trip.setEndPoint(String.valueOf(EngineUtils.metersPerSecondToMph(location.getLocation().getSpeed()))); // speed
+            trip.setEndPoint(String.valueOf(DebugLog.metersPerSecondToMph(location.getLocation().getSpeed()))); // speed
             trip.setStartAddress("");
             trip.setEndAddress("");
             trip.setAverageSpeed(0.0F);
@@ -103,7 +103,7 @@ public class PhoneEventProcessor extends BaseTracker {
 
             addTrip(trip);
 
-            CoreEngineEventInfo info = EngineUtils.toEventInfo(trip);
+            CoreEngineEventInfo info = DebugLog.toEventInfo(trip);
             if (CoreEngineManager.getInstance().getCoreEngineEventListener() != null) {
 
                 if (trip.getPointCount() == 101) {

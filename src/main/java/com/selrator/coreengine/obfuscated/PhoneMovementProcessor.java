@@ -47,7 +47,7 @@ public class PhoneMovementProcessor extends BaseTracker {
             if(!gravityReceived){
                 gravityReceived = true;
                 DiagnosticLogger.logDebugToFile(true, "PME_PROC", "sensorListener", "PhoneMovementEvent Gravitometer data received ");
-                EngineUtils.handleUserFriendlyLog("DistractedDrivingTag: PhoneMovementEvent Gravitometer data received \n", context);
+                DebugLog.handleUserFriendlyLog("DistractedDrivingTag: PhoneMovementEvent Gravitometer data received \n", context);
                 gravityX = activitySensorData.getX();
                 gravityY = activitySensorData.getY();
                 gravityZ = activitySensorData.getZ();
@@ -79,26 +79,26 @@ public class PhoneMovementProcessor extends BaseTracker {
                 }
 
                 DiagnosticLogger.logDebugToFile(true, "PME_PROC", "pushEvent", "A customer phone movement event was detected ");
-                EngineUtils.handleUserFriendlyLog("DistractedDrivingTag: A customer phone movement event was detected \n", context);
+                DebugLog.handleUserFriendlyLog("DistractedDrivingTag: A customer phone movement event was detected \n", context);
 
                 trip.setTripId(tag);
-                trip.setNotes(EngineUtils.generateUniqueId());
+                trip.setNotes(DebugLog.generateUniqueId());
                 trip.setSampleCount(1);
                 trip.setEndTime(eventLastTime);
                 trip.setPolyline(eventStartState.getLocation().getLatitude() + "," + eventStartState.getLocation().getLongitude());
-                trip.setTopSpeed(EngineUtils.roundToInt(eventStartState.getLocation().getAccuracy()));
+                trip.setTopSpeed(DebugLog.roundToInt(eventStartState.getLocation().getAccuracy()));
                 trip.setStartAddress("");
                 trip.setEndAddress("");
                 trip.setAverageSpeed(0);
                 // This later value, distance in miles, replaces the rounded accuracy set two lines
                 // above.
-                trip.setTopSpeed(EngineUtils.metersToMiles(distanceMeters));
+                trip.setTopSpeed(DebugLog.metersToMiles(distanceMeters));
                 // The distance field receives the event duration in milliseconds, e.g. 12000 for a
                 // 12 s event.
                 trip.setDistance((double) (eventLastTime - eventStartTime));
 
                 addTrip(trip);
-                CoreEngineEventInfo eventInfo = EngineUtils.toEventInfo(trip);
+                CoreEngineEventInfo eventInfo = DebugLog.toEventInfo(trip);
 
                 // The trip is always stored via addTrip. It reaches the host listener only when a
                 // listener exists, the point count is 103 (set in startOrUpdateEvent) and remote
@@ -201,7 +201,7 @@ public class PhoneMovementProcessor extends BaseTracker {
         if (timer == null) {
 
             DiagnosticLogger.logDebugToFile(true, "PME_PROC", "setMovementEventStartData", "A customer phone movement event was initiated ");
-            EngineUtils.handleUserFriendlyLog("DistractedDrivingTag: A customer phone movement event was initiated \n", context);
+            DebugLog.handleUserFriendlyLog("DistractedDrivingTag: A customer phone movement event was initiated \n", context);
 
             if (currentEvent != null) {
                 currentEvent = null;
@@ -296,10 +296,10 @@ public class PhoneMovementProcessor extends BaseTracker {
         processing = true;
 
         DataReceiverHub.getInstance(context).addActivityListener(
-                sensorListener, EngineUtils.getMaxStorageBytes(context));
+                sensorListener, DebugLog.getMaxStorageBytes(context));
 
         DiagnosticLogger.logDebugToFile(true, "PME_PROC", "startProcessing", "PhoneMovementEvent Gravitometer data requested ");
-        EngineUtils.handleUserFriendlyLog("DistractedDrivingTag: PhoneMovementEvent Gravitometer data requested \n", context);
+        DebugLog.handleUserFriendlyLog("DistractedDrivingTag: PhoneMovementEvent Gravitometer data requested \n", context);
     }
 
     /**

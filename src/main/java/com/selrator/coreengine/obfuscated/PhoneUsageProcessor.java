@@ -43,7 +43,7 @@ public class PhoneUsageProcessor extends BaseTracker {
                     }
                 }
             } else {
-                CollisionLogger.logDebugToFile(true, "PUE_PROC", "onReceive", "intent is null");
+                DiagnosticLogger.logDebugToFile(true, "PUE_PROC", "onReceive", "intent is null");
             }
         }
     };
@@ -93,7 +93,7 @@ public class PhoneUsageProcessor extends BaseTracker {
                 config = JsonUtils.fromJson(PhoneUsageEventConfig.class, eventConfig.getEventConfig().toString());
 
             } catch (Exception e) {
-                CollisionLogger.logTaggedWithData("PUE_PROC", "startTimer", "Unable to parse PhoneUsageEvent config! Using default.");
+                DiagnosticLogger.logTaggedWithData("PUE_PROC", "startTimer", "Unable to parse PhoneUsageEvent config! Using default.");
                 config = new PhoneUsageEventConfig();
             }
             if (idleTimer == null && config != null) {
@@ -103,7 +103,7 @@ public class PhoneUsageProcessor extends BaseTracker {
                 this.idleTimer.schedule(timeoutTask, timeout);
             }
         } else {
-            CollisionLogger.logTaggedWithData("PUE_PROC", "startTimer", "No event config set for PhoneUsageEvent.");
+            DiagnosticLogger.logTaggedWithData("PUE_PROC", "startTimer", "No event config set for PhoneUsageEvent.");
         }
     }
 
@@ -112,7 +112,7 @@ public class PhoneUsageProcessor extends BaseTracker {
             // A new event starts only when there is neither a previous position nor a pending
             // timer. Any other unlock extends the current event and restarts its timeout.
             if (previousLocation == null && idleTimer == null) {
-                CollisionLogger.logDebugToFile(true, "PUE_PROC", "trackPhoneUsageEvent", "A customer phone usage event was initiated");
+                DiagnosticLogger.logDebugToFile(true, "PUE_PROC", "trackPhoneUsageEvent", "A customer phone usage event was initiated");
                 DebugLog.handleUserFriendlyLog("DistractedDrivingTag: A customer phone usage event was initiated \n", appContext);
                 currentEvent = new TripSummary2();
                 // Point count 104 is what pushEvent checks before surfacing the event to the
@@ -127,7 +127,7 @@ public class PhoneUsageProcessor extends BaseTracker {
                     currentEvent.setEndPoint(String.valueOf(latestLocation.getSpeedValue()));
                     currentEvent.setSummaryText(latestLocation.getLocation().getLatitude() + "," + latestLocation.getLocation().getLongitude());
                 } else {
-                    CollisionLogger.logDebugToFile(true, "PUE_PROC", "trackPhoneUsageEvent", "objLocationEx is null");
+                    DiagnosticLogger.logDebugToFile(true, "PUE_PROC", "trackPhoneUsageEvent", "objLocationEx is null");
                 }
                 lastEventTime = System.currentTimeMillis();
                 accumulatedDistance = 0.f;
@@ -142,12 +142,12 @@ public class PhoneUsageProcessor extends BaseTracker {
                     accumulatedDistance += latestLocation.getLocation().distanceTo(previousLocation.getLocation());
                     previousLocation = latestLocation;
                 } else {
-                    CollisionLogger.logDebugToFile(true, "PUE_PROC", "trackPhoneUsageEvent", "objLocationEx is null in else");
+                    DiagnosticLogger.logDebugToFile(true, "PUE_PROC", "trackPhoneUsageEvent", "objLocationEx is null in else");
                 }
                 lastEventTime = System.currentTimeMillis();
             }
         } catch (Exception e) {
-            CollisionLogger.logWithLevel(true, "PUE_PROC", "trackPhoneUsageEvent", "Exception:" + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, "PUE_PROC", "trackPhoneUsageEvent", "Exception:" + e.getLocalizedMessage());
         }
     }
 
@@ -163,7 +163,7 @@ public class PhoneUsageProcessor extends BaseTracker {
 
                 if (checkEvent != null && previousLocation != null) {
 
-                    CollisionLogger.logDebugToFile(true, "PUE_PROC", "pushEvent", "A customer phone usage event was detected");
+                    DiagnosticLogger.logDebugToFile(true, "PUE_PROC", "pushEvent", "A customer phone usage event was detected");
                     DebugLog.handleUserFriendlyLog("DistractedDrivingTag: A customer phone usage event was detected \n", appContext);
                     checkEvent.setTripId(tripId);
                     checkEvent.setNotes(DebugLog.generateUniqueId());
@@ -188,7 +188,7 @@ public class PhoneUsageProcessor extends BaseTracker {
                         if (config != null && config.getCustomerEnabled()) {
                             CoreEngineManager.getInstance().getCoreEngineEventListener().onEvent(eventInfo);
                         } else {
-                            CollisionLogger.logDebugTagged("PUE_PROC", "pushEvent", "PhoneUsageEvent customer is not enabled and was not surfaced.");
+                            DiagnosticLogger.logDebugTagged("PUE_PROC", "pushEvent", "PhoneUsageEvent customer is not enabled and was not surfaced.");
                         }
                     }
                     // Resetting the shared state makes the next unlock open a new event.
@@ -198,13 +198,13 @@ public class PhoneUsageProcessor extends BaseTracker {
                     eventStartTime = 0L;
                     currentEvent = null;
 
-                    CollisionLogger.logDebugTagged("PUE_PROC", "pushEvent", "addEvents called with Event Type" + checkEvent.getPointCount() + "  StartTime= " + checkEvent.getStartTime() + " EndTime= " + checkEvent.getEndTime());
+                    DiagnosticLogger.logDebugTagged("PUE_PROC", "pushEvent", "addEvents called with Event Type" + checkEvent.getPointCount() + "  StartTime= " + checkEvent.getStartTime() + " EndTime= " + checkEvent.getEndTime());
                 } else {
-                    CollisionLogger.logDebugToFile(true, "PUE_PROC", "pushEvent", "EventBean / CurrentMarker Location object Null - Event not pushed ");
+                    DiagnosticLogger.logDebugToFile(true, "PUE_PROC", "pushEvent", "EventBean / CurrentMarker Location object Null - Event not pushed ");
                 }
             }
         } catch (Exception e) {
-            CollisionLogger.logWithLevel(true, "PUE_PROC", "pushEvent", "Exception: " + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, "PUE_PROC", "pushEvent", "Exception: " + e.getLocalizedMessage());
         }
     }
 
@@ -227,7 +227,7 @@ public class PhoneUsageProcessor extends BaseTracker {
 
                 IntentFilter intentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
                 appContext.registerReceiver(userPresentReceiver, intentFilter);
-                CollisionLogger.logDebugToFile(true, "PUE_PROC", "startProcessing", "Registered");
+                DiagnosticLogger.logDebugToFile(true, "PUE_PROC", "startProcessing", "Registered");
                 // registered becomes true only after registration succeeds. A failure is only
                 // logged.
                 this.registered = true;
@@ -238,7 +238,7 @@ public class PhoneUsageProcessor extends BaseTracker {
         } else {
             excepMsg = "context null - not registering";
         }
-        CollisionLogger.logWithLevel(true, "PUE_PROC", "startProcessing", excepMsg);
+        DiagnosticLogger.logWithLevel(true, "PUE_PROC", "startProcessing", excepMsg);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class PhoneUsageProcessor extends BaseTracker {
             try {
                 appContext.unregisterReceiver(userPresentReceiver);
             } catch (Exception e) {
-                CollisionLogger.logWithLevel(true, "PUE_PROC", "stopProcessing", "Exception: on UnregisterReceiver :  " + e.getLocalizedMessage());
+                DiagnosticLogger.logWithLevel(true, "PUE_PROC", "stopProcessing", "Exception: on UnregisterReceiver :  " + e.getLocalizedMessage());
             }
 
             // clean up

@@ -25,7 +25,7 @@ public class PreferenceHelper {
     public static synchronized <T> T getFromPreference(Context context, String key, T defaultValue) {
         // A null context or key returns null, not the default value.
         if (context == null || key == null) {
-            CollisionLogger.logDebugTagged(TAG, "getFromPreference", "Exception context == null || key == null, context:" + context + ", key: " + key);
+            DiagnosticLogger.logDebugTagged(TAG, "getFromPreference", "Exception context == null || key == null, context:" + context + ", key: " + key);
 
             return null;
         }
@@ -49,7 +49,7 @@ public class PreferenceHelper {
                 return (T) PreferenceManager.getDefaultSharedPreferences(context).getString(key, String.valueOf(defaultValue));
             }
         } catch (Exception e) {
-            CollisionLogger.logDebugToFile(true, TAG, "getFromPreference", "Exception: " + e.getLocalizedMessage());
+            DiagnosticLogger.logDebugToFile(true, TAG, "getFromPreference", "Exception: " + e.getLocalizedMessage());
         }
         return null;
     }
@@ -63,7 +63,7 @@ public class PreferenceHelper {
     public static synchronized void removeFromPreference(Context context, String key) {
         try {
             if (context == null || key == null) {
-                CollisionLogger.logDebugTagged(TAG, "removeFromPreference", "Exception context == null || key == null, context:" + context + ", key: " + key);
+                DiagnosticLogger.logDebugTagged(TAG, "removeFromPreference", "Exception context == null || key == null, context:" + context + ", key: " + key);
 
                 return;
             }
@@ -76,7 +76,7 @@ public class PreferenceHelper {
             // write is not reported here.
             prefsEditor.apply();
         } catch (Exception e) {
-            CollisionLogger.logDebugToFile(true, TAG, "removeFromPreference", "Exception on Removing key - " + key + " and message - " + e.getLocalizedMessage());
+            DiagnosticLogger.logDebugToFile(true, TAG, "removeFromPreference", "Exception on Removing key - " + key + " and message - " + e.getLocalizedMessage());
         }
     }
 
@@ -91,7 +91,7 @@ public class PreferenceHelper {
         try {
             // Null values are refused; removeFromPreference is the way to clear a key.
             if (context == null || key == null || value == null) {
-                CollisionLogger.logDebugToFile(true, TAG, "putToPreference", "Exception context == null || key == null || value == null || value == \'\', context:" + context + ", key: " + key + ", value: " + value);
+                DiagnosticLogger.logDebugToFile(true, TAG, "putToPreference", "Exception context == null || key == null || value == null || value == \'\', context:" + context + ", key: " + key + ", value: " + value);
 
                 return;
             }
@@ -119,7 +119,7 @@ public class PreferenceHelper {
 
             preferenceEditor.apply();
         } catch (Exception e) {
-            CollisionLogger.logDebugToFile(true, TAG, "putToPreference", "Exception: " + e.getLocalizedMessage());
+            DiagnosticLogger.logDebugToFile(true, TAG, "putToPreference", "Exception: " + e.getLocalizedMessage());
         }
     }
 }

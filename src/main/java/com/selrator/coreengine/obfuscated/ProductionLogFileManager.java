@@ -60,7 +60,7 @@ public class ProductionLogFileManager {
                     File[] files = productionLogDir.listFiles();
                     if (files != null && files.length > 0) {
                         File newestFile = findNewestFile(files);
-                        if (EngineUtils.getFileSizeKb(newestFile) < 950L) {
+                        if (DebugLog.getFileSizeKb(newestFile) < 950L) {
                             return newestFile.getAbsolutePath();
                         } else {
                             // With 7 files the loop runs twice; with 5 files it runs zero times.

@@ -39,7 +39,7 @@ public class RawDataUploader {
         // Checked after encryption, so an empty result from either the store or encrypt aborts the
         // upload.
         if(TextUtils.isEmpty(scopeToken)){
-            CollisionLogger.logDebug("RDUH","getRawDataHeader: Error: cannot get ScopeToken");
+            DiagnosticLogger.logDebug("RDUH","getRawDataHeader: Error: cannot get ScopeToken");
             return null;
         }
         HashMap<String,String> map = new HashMap<>();
@@ -67,7 +67,7 @@ public class RawDataUploader {
         // The user-friendly log gets the message wrapped in newlines; the debug log gets it bare.
         String msg="\n"+message+"\n";
         DebugLog.handleUserFriendlyLog(msg, context);
-        CollisionLogger.logDebug("RDUH",message);
+        DiagnosticLogger.logDebug("RDUH",message);
     }
 
     /**
@@ -101,7 +101,7 @@ public class RawDataUploader {
             }
             String url = EndpointResolver.INSTANCE.resolveEndpointUrl("rawdata");
             if(url == null){
-                CollisionLogger.logWithLevel(true,"RDUH", "uploadRawData","Error: Unable to find the url.");
+                DiagnosticLogger.logWithLevel(true,"RDUH", "uploadRawData","Error: Unable to find the url.");
                 return;
             }
             // Allowed on any network type, with up to 3 retries.
@@ -119,23 +119,23 @@ public class RawDataUploader {
                             DataStore.removeUnuploadedRawDataTrip(context, tripId);
                         }
                         String msg = "" + payload.getOptions().getStatusCode() + "; " + payload.getOptions().getMessage() + "; " + payload.getContentType();
-                        CollisionLogger.logDebug("RDUH", "uploadRawData:onResult: " + msg);
+                        DiagnosticLogger.logDebug("RDUH", "uploadRawData:onResult: " + msg);
                         msg = "Upload Raw Data:\n" + msg;
                         DebugLog.handleUserFriendlyLog(msg, context);
                     }
                 });
                 // A rejected request is only logged, and the trip stays in the unuploaded record.
                 if (!isSuccess) {
-                    CollisionLogger.logDebug("RDUH", "uploadRawData: Failed to add the upload Raw Data request");
+                    DiagnosticLogger.logDebug("RDUH", "uploadRawData: Failed to add the upload Raw Data request");
                     DebugLog.handleUserFriendlyLog("Failed to add the upload Raw Data request\n",context);
                 }
             } else {
-                CollisionLogger.logDebug("RDUH", "uploadRawData: Failed to create upload Raw Data request");
+                DiagnosticLogger.logDebug("RDUH", "uploadRawData: Failed to create upload Raw Data request");
                 DebugLog.handleUserFriendlyLog("Failed to create upload Raw Data request\n",context);
             }
         }catch (Exception e){
             // Exceptions are logged and not rethrown to the caller.
-            CollisionLogger.logTagged("RDUH", "uploadRawData : Exception : "+e.getLocalizedMessage());
+            DiagnosticLogger.logTagged("RDUH", "uploadRawData : Exception : "+e.getLocalizedMessage());
         }
     }
 

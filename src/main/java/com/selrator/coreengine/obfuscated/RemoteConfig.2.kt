@@ -22,7 +22,7 @@ class RemoteConfig {
                     // Capped at 120. For example, windows of 30, 90 and 200 give 120, while 30 and
                     // 90 give 90. Values below 120 pass unchanged.
                     if (maxRawWindowSec > 120) {
-                        CollisionLogger.logDebugToFile(
+                        DiagnosticLogger.logDebugToFile(
                             true,
                             "RemoteConfigUtil",
                             "getMaxRawWindowSeconds",
@@ -30,7 +30,7 @@ class RemoteConfig {
                         )
                         120
                     } else {
-                        CollisionLogger.logDebugToFile(
+                        DiagnosticLogger.logDebugToFile(
                             true,
                             "RemoteConfigUtil",
                             "getMaxRawWindowSeconds",
@@ -39,7 +39,7 @@ class RemoteConfig {
                         maxRawWindowSec
                     }
                 } catch (ex: Exception) {
-                    CollisionLogger.logWithLevel(
+                    DiagnosticLogger.logWithLevel(
                         true,
                         "RemoteConfigUtil",
                         "getMaxRawWindowSeconds",
@@ -60,7 +60,7 @@ class RemoteConfig {
                 // An unknown event gives 0, and getEventByName has already logged it.
                 val sec = event?.rawWindowSeconds ?: 0
                 if (sec > 120) {
-                    CollisionLogger.logDebugToFile(
+                    DiagnosticLogger.logDebugToFile(
                         true,
                         "RemoteConfigUtil",
                         "getRawWindowSecForEvent",
@@ -68,7 +68,7 @@ class RemoteConfig {
                     )
                     120
                 } else {
-                    CollisionLogger.logDebugToFile(
+                    DiagnosticLogger.logDebugToFile(
                         true,
                         "RemoteConfigUtil",
                         "getRawWindowSecForEvent",
@@ -77,7 +77,7 @@ class RemoteConfig {
                     sec
                 }
             } catch (ex: Exception) {
-                CollisionLogger.logWithLevel(
+                DiagnosticLogger.logWithLevel(
                     true,
                     "RemoteConfigUtil",
                     "getRawWindowSecForEvent",
@@ -93,7 +93,7 @@ class RemoteConfig {
             // returned as null.
             val event = RemoteConfigStore.getConfigurations().eventsMap[eventName]
             if (event == null) {
-                CollisionLogger.logWithLevel(
+                DiagnosticLogger.logWithLevel(
                     true,
                     "RemoteConfigUtil",
                     "getEventByName",
@@ -140,7 +140,7 @@ class RemoteConfig {
                 try {
                     config = JsonUtils.fromJson(clazz, eventConfig.toString())
                 } catch (e: Exception) {
-                    CollisionLogger.logTaggedWithData(
+                    DiagnosticLogger.logTaggedWithData(
                         "RemoteConfigUtil", "getEventConfigByNameCompat",
                         "Unable to parse event config for: " + clazz.name + ". Returning null."
                     )
@@ -166,7 +166,7 @@ class RemoteConfig {
             // An empty encrypted token returns an empty map, so callers never get a header without
             // Authorization.
             if (enToken.length == 0) {
-                CollisionLogger.logDebug(
+                DiagnosticLogger.logDebug(
                     "RemoteConfigUtil",
                     "getTripHeader: Error: cannot get ScopeToken"
                 )
@@ -222,14 +222,14 @@ class RemoteConfig {
                         0
                     )
                     if (osVersion == prevOsVersion) {
-                        CollisionLogger.logDebugTagged(
+                        DiagnosticLogger.logDebugTagged(
                             "RemoteConfigUtil", "shouldFetchOnAppUpgrade",
                             "App is up to date"
                         )
                         return false
                     }
                 }
-                CollisionLogger.logDebugToFile(
+                DiagnosticLogger.logDebugToFile(
                     true,
                     "RemoteConfigUtil",
                     "shouldFetchOnAppUpgrade",
@@ -237,7 +237,7 @@ class RemoteConfig {
                 )
                 return true
             } catch (ex: Exception) {
-                CollisionLogger.logWithLevel(
+                DiagnosticLogger.logWithLevel(
                     true,
                     "RemoteConfigUtil",
                     "shouldFetchOnAppUpgrade",
@@ -277,14 +277,14 @@ class RemoteConfig {
                     "RemoteConfigOSVersion",
                     Build.VERSION.SDK_INT
                 )
-                CollisionLogger.logDebugToFile(
+                DiagnosticLogger.logDebugToFile(
                     true,
                     "RemoteConfigUtil",
                     "updateAppVersionForRC",
                     "Current app info is saved"
                 )
             } catch (ex: Exception) {
-                CollisionLogger.logWithLevel(
+                DiagnosticLogger.logWithLevel(
                     true,
                     "RemoteConfigUtil",
                     "updateAppVersionForRC",

@@ -124,7 +124,7 @@ internal object RemoteConfigManager {
         } else {
             DiagnosticLogger.logDebugTagged(LOG_TAG, "fetchConfig", "Not fetching RemoteConfig as Conditions not Met")
             val logStatement = "Not fetching RemoteConfig as Conditions not Met"
-            EngineUtils.handleUserFriendlyLog(logStatement, context)
+            DebugLog.handleUserFriendlyLog(logStatement, context)
         }
     }
 
@@ -184,7 +184,7 @@ internal object RemoteConfigManager {
                 val logMessage = "Failed to add REMOTE_CONFIG request as context = $context , NW State = ${DataStore.isNetworkControllerState(context)}"
                 DiagnosticLogger.logDebugToFile(true, LOG_TAG, "fetchRemoteConfigResponse", logMessage)
                 val logStatement = logMessage + "\n"
-                EngineUtils.handleUserFriendlyLog(logStatement, context)
+                DebugLog.handleUserFriendlyLog(logStatement, context)
                 fetchInProgress = false
                 bootRemoteConfigurations(context)
             }
@@ -192,7 +192,7 @@ internal object RemoteConfigManager {
             val errorMessage = "Failed to create REMOTE_CONFIG request - Null Request"
             DiagnosticLogger.logDebugToFile(true, LOG_TAG, "fetchRemoteConfigResponse", errorMessage)
             val logStatement =errorMessage + " \n"
-            EngineUtils.handleUserFriendlyLog(logStatement, context)
+            DebugLog.handleUserFriendlyLog(logStatement, context)
             fetchInProgress = false
             bootRemoteConfigurations(context)
         }
@@ -223,7 +223,7 @@ internal object RemoteConfigManager {
             printConfigurations()
             // The engine is started only on a successful response; the failure branch only reloads
             // configurations.
-            if (EngineUtils.hasLocationPermissions()) {
+            if (DebugLog.hasLocationPermissions()) {
                 DiagnosticLogger.logDebugTagged(LOG_TAG, "bootRemoteConfigurations", "calling startEngine()")
                 CoreEngineManager.getInstance()
                     .startEngine()
@@ -236,7 +236,7 @@ internal object RemoteConfigManager {
                 .append(" \n ServerResponse=" + response.contentType)
             DiagnosticLogger.logDebugToFile(true, LOG_TAG, "fetchRemoteConfigResponse", "Error in Config fetch - $failReason")
             val logStatement = "Error in Config fetch - $failReason"
-            EngineUtils.handleUserFriendlyLog(logStatement, ctx)
+            DebugLog.handleUserFriendlyLog(logStatement, ctx)
             // On failure the previously persisted response, or the defaults, are loaded again.
             bootRemoteConfigurations(context)
             printConfigurations()
@@ -254,7 +254,7 @@ internal object RemoteConfigManager {
     private fun processServiceResponse(response: UploadPayload?, context: Context): String? {
         if (response != null && response.isEnabled && !TextUtils.isEmpty(response.contentType)) {
             DiagnosticLogger.logDebugToFile(true, LOG_TAG, "processServiceResponse", "API call successful. Response received - ${response.contentType}")
-            EngineUtils.handleUserFriendlyLog("---- REMOTE CONFIG API call successful. Response received \n \n - ${response.contentType}\n\n ", context)
+            DebugLog.handleUserFriendlyLog("---- REMOTE CONFIG API call successful. Response received \n \n - ${response.contentType}\n\n ", context)
             return response.contentType
         }
 
@@ -316,7 +316,7 @@ internal object RemoteConfigManager {
                 "Shutdown engine as device locale is not matching with geoLock criteria"
             )
             val logStatement = "Shutdown engine as device locale is not matching with geoLock criteria \n"
-            EngineUtils.handleUserFriendlyLog(logStatement, context)
+            DebugLog.handleUserFriendlyLog(logStatement, context)
             CoreEngineManager.getInstance().shutdownEngine()
         }
     }
@@ -336,7 +336,7 @@ internal object RemoteConfigManager {
                 "engine is killed or disabled for $engineKillTimeoutHours hours"
             )
             val logStatement = "Engine is killed or disabled for $engineKillTimeoutHours hours \n"
-            EngineUtils.handleUserFriendlyLog(logStatement, context)
+            DebugLog.handleUserFriendlyLog(logStatement, context)
             CoreEngineManager.getInstance().shutdownEngine()
         }
     }
@@ -368,7 +368,7 @@ internal object RemoteConfigManager {
         if (CoreEngineManager.getInstance().getEngineMode() == CoreEngineMode.RECORDING) {
             DiagnosticLogger.logDebugToFile(true, LOG_TAG, "bootRemoteConfigurations", "skipping bootRemoteConfigurations as trip is in progress")
             val logStatement = "Skipping bootRemoteConfigurations as trip is in progress\n"
-            EngineUtils.handleUserFriendlyLog(logStatement, context)
+            DebugLog.handleUserFriendlyLog(logStatement, context)
             return
         }
 
@@ -376,7 +376,7 @@ internal object RemoteConfigManager {
         RemoteConfigStore.initializeRemoteConfigurations()
         DiagnosticLogger.logDebugTagged(LOG_TAG, "bootRemoteConfigurations", "Initialized remote configurations")
         val logStatement = "Initialized remote configurations\n"
-        EngineUtils.handleUserFriendlyLog(logStatement, context)
+        DebugLog.handleUserFriendlyLog(logStatement, context)
         // The kill timeout is checked before geo lock, and either one may shut the engine down.
         val engineKillHours = RemoteConfigStore.getConfigurations().engineKillTimeoutHours
         checkForEngineKillTimeout(engineKillHours, context)
@@ -393,7 +393,7 @@ internal object RemoteConfigManager {
      */
     private fun persistRemoteConfigResponse(rawConfigurationsJson: String, context: Context) {
         try {
-            if (!EngineUtils.isEmpty(rawConfigurationsJson)) {
+            if (!DebugLog.isEmpty(rawConfigurationsJson)) {
                 // Same preference file and key that RemoteConfigStore reads back.
                 PreferenceHelper2.putToPreference(
                     context,

@@ -14,7 +14,7 @@ internal open class SensorCallbackScheduler(private val context: Context) {
      */
     private var lastUpdateTime = (-1000).toLong()
     private var elapsedTime = 0L
-    private val enabled: Boolean = EngineUtils.isSensorAvailable(
+    private val enabled: Boolean = DebugLog.isSensorAvailable(
         context,
         Sensor.TYPE_ACCELEROMETER,
         false

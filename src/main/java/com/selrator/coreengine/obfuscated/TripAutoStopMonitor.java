@@ -12,7 +12,7 @@ import com.selrator.coreengine.remoteconfig.beans.eventconfig.AutomotiveTripStop
 
 public class TripAutoStopMonitor extends FilteredEventFeature implements SensorCallbackScheduler.TickCallback {
 
-    private static final String tripAutoStopAction = EngineUtils.getPackageName2() + ".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM";
+    private static final String tripAutoStopAction = DebugLog.getPackageName2() + ".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM";
     private static final String TAG = "TAS_MNTR";
     private final long stopDelayMillis;
     private final float stopSpeed;

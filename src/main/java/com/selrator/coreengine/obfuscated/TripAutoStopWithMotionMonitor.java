@@ -41,17 +41,17 @@ public class TripAutoStopWithMotionMonitor extends FilteredEventFeature {
             DetectedActivity detectedActivity = result.getMostProbableActivity();
             int activityType = result.getMostProbableActivity().getType();
             int confidence = result.getMostProbableActivity().getConfidence();
-            if (EngineUtils.isLoggingEnabled()) {
+            if (DebugLog.isLoggingEnabled()) {
                 TripDataLogger.appendMotionData(result);
             }
             DiagnosticLogger.logDebug("TASM_MNTR", "activityUpdateListener : Detected Activity : "
-                    + EngineUtils.getActivityName(activityType) + " Confidence : " + detectedActivity.getConfidence());
+                    + DebugLog.getActivityName(activityType) + " Confidence : " + detectedActivity.getConfidence());
             // Only non-vehicle readings with confidence 80 or more pass. STILL and other types
             // fall to the default case and are not counted.
             if (activityType != DetectedActivity.IN_VEHICLE && confidence >= 80) {
 
                 DiagnosticLogger.logDebug("TASM_MNTR", "activityUpdateListener : Detected Activity : "
-                        + EngineUtils.getActivityName(activityType) + " Confidence : " + detectedActivity.getConfidence());
+                        + DebugLog.getActivityName(activityType) + " Confidence : " + detectedActivity.getConfidence());
                 switch (activityType) {
                     case DetectedActivity.WALKING:
                     case DetectedActivity.ON_FOOT:

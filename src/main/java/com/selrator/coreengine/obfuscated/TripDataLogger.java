@@ -61,7 +61,7 @@ public class TripDataLogger {
 
             LogFileWriter.getInstance(filePath, LogFileConfig.getDataLogConfig()).writeToFile(entry.toString(), true);
         } catch (Exception e) {
-            CollisionLogger.logWithLevel(true, "MD_H", "appendLocationData", "Exception" + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, "MD_H", "appendLocationData", "Exception" + e.getLocalizedMessage());
         }
     }
 
@@ -103,7 +103,7 @@ public class TripDataLogger {
             entry.append("\n");
             LogFileWriter.getInstance(filePath, LogFileConfig.getDataLogConfig()).writeToFile(entry.toString(), true);
         } catch (Exception e) {
-            CollisionLogger.logWithLevel(true, "MD_H", "appendGeofenceData", "Exception: " + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, "MD_H", "appendGeofenceData", "Exception: " + e.getLocalizedMessage());
         }
     }
 
@@ -154,7 +154,7 @@ public class TripDataLogger {
 
             LogFileWriter.getInstance(filePath, LogFileConfig.getDataLogConfig()).writeToFile(entry.toString(), true);
         } catch (Exception e) {
-            CollisionLogger.logWithLevel(true, "MD_H", "appendMotionData", "Exception" + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, "MD_H", "appendMotionData", "Exception" + e.getLocalizedMessage());
         }
     }
 
@@ -190,7 +190,7 @@ public class TripDataLogger {
             LogFileWriter.getInstance(filePath, LogFileConfig.getDataLogConfig()).writeToFile(entry.toString(), true);
 
         } catch (Exception e) {
-            CollisionLogger.logWithLevel(true, "MD_H", "appendTransitionData", "Exception" + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, "MD_H", "appendTransitionData", "Exception" + e.getLocalizedMessage());
         }
     }
 

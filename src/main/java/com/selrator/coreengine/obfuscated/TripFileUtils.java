@@ -18,7 +18,7 @@ public class TripFileUtils {
      * exists. The order follows listFiles and is not sorted.
      */
     public static ArrayList<String> getInterruptedTripFiles(String moduleName) {
-        CollisionLogger.logDebugTagged(TAG,"getInterruptedTripFiles","getInterruptedTripFiles has been called");
+        DiagnosticLogger.logDebugTagged(TAG,"getInterruptedTripFiles","getInterruptedTripFiles has been called");
         ArrayList<String> tripIDList=null;
 
         File rootFolder = new File(PathUtils.getTripFolderPath());
@@ -64,7 +64,7 @@ public class TripFileUtils {
      * is included, and enabled shows whether the module's trip file for it exists.
      */
     public static Map<String, LogFileEntry> getTripFiles(String moduleName) {
-        CollisionLogger.logDebugTagged(TAG,"getTripFiles","getTripFiles has been called");
+        DiagnosticLogger.logDebugTagged(TAG,"getTripFiles","getTripFiles has been called");
         Map<String, LogFileEntry> logFiles = new HashMap<>();
         File rootFolder = new File(PathUtils.getTripFolderPath());
 

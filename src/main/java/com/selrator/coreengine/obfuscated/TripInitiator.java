@@ -47,16 +47,16 @@ public class TripInitiator {
             // Exit hands over to drive detection, which only happens if the geofence feature is
             // enabled. Enter and error only cancel the helper's timer.
             if (intent.getAction().equals("TRANSITION_EXIT")) {
-                EngineUtils.handleUserFriendlyLog("Geofence transition exit found and starting drive detection \n", context);
+                DebugLog.handleUserFriendlyLog("Geofence transition exit found and starting drive detection \n", context);
                 DiagnosticLogger.logDebugToFile(true, "TI", "geofenceTransitionReceiver.onReceive", "Driving Activity Detected. Geo fence transition exit found and starting drive detection");
                 TripInitiator.this.startDriveDetectionOnGeofenceExit();
             } else if (intent.getAction().equals("TRANSITION_ENTER")) {
                 TripInitiator.this.geofenceHelper.stopTimer();
-                EngineUtils.handleUserFriendlyLog("Geo fence transition enter found, cancelled timer \n", context);
+                DebugLog.handleUserFriendlyLog("Geo fence transition enter found, cancelled timer \n", context);
                 DiagnosticLogger.logDebugToFile(true, "TI", "geofenceTransitionReceiver.onReceive", "Geo fence transition enter found, cancelled timer");
             } else if (intent.getAction().equals("GEOFENCE_ERROR")) {
                 TripInitiator.this.geofenceHelper.stopTimer();
-                EngineUtils.handleUserFriendlyLog("Geofence event has error, cancelled timer \n", context);
+                DebugLog.handleUserFriendlyLog("Geofence event has error, cancelled timer \n", context);
                 DiagnosticLogger.logWithLevel(true, "TI", "geofenceTransitionReceiver.onReceive", "Geofence event has error, cancelled timer");
             }
         }
@@ -69,7 +69,7 @@ public class TripInitiator {
     private final DriveDetectionManager.DriveDetectionListener mDriveDetectionListener = new DriveDetectionManager.DriveDetectionListener() {
         @Override
         public void onFalseActivityRecognition(long timestamp, Location location) {
-            EngineUtils.handleUserFriendlyLog("onFalseActivityRecognition called", TripInitiator.this.mContext);
+            DebugLog.handleUserFriendlyLog("onFalseActivityRecognition called", TripInitiator.this.mContext);
             TripEventCache.finishTrip(TripInitiator.this.mContext);
             DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "TI", "onFalseActivityRecognition", "AeroplaneSpeed is not Enabled - Restarting Activity Recognition");
             TripInitiator.this.startActivityRecognition();
@@ -98,7 +98,7 @@ public class TripInitiator {
             // Stops transition detection and the geofence before starting drive detection, so only
             // one path drives the handover.
             DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "TI", "ActivityDetectionHelper::onDriveActivityDetected", "Driving Activity Detected");
-            EngineUtils.handleUserFriendlyLog("ActivityDetectionHelper found drive activity\n", TripInitiator.this.mContext);
+            DebugLog.handleUserFriendlyLog("ActivityDetectionHelper found drive activity\n", TripInitiator.this.mContext);
             TripInitiator.this.stopTransitionDetection();
             TripInitiator.this.stopGeofenceHelper();
             TripInitiator.this.startDriveDetection();
@@ -110,7 +110,7 @@ public class TripInitiator {
             // Stops activity recognition and the geofence before starting drive detection.
             // Transition detection itself is left running.
             DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "TI", "TransitionDetectionHelper::onDriveActivityDetected", "Driving Activity Detected");
-            EngineUtils.handleUserFriendlyLog("TransitionDetectionHelper found drive activity\n", TripInitiator.this.mContext);
+            DebugLog.handleUserFriendlyLog("TransitionDetectionHelper found drive activity\n", TripInitiator.this.mContext);
             TripInitiator.this.stopActivityRecognition();
             TripInitiator.this.stopGeofenceHelper();
             TripInitiator.this.startDriveDetection();
@@ -225,7 +225,7 @@ public class TripInitiator {
             return;
         }
         DiagnosticLogger.logWithLevel(true, "TI", "startDriveDetectionOnGeofenceExit", "Cant start drive detection on geofence exit, as geofence feature disabled");
-        EngineUtils.handleUserFriendlyLog("Geofence is disabled, cant start drive detection", this.mContext);
+        DebugLog.handleUserFriendlyLog("Geofence is disabled, cant start drive detection", this.mContext);
     }
 
     /**
@@ -273,7 +273,7 @@ public class TripInitiator {
         // starts even with the feature disabled.
         if (PreferenceHelper.getFromPreference(this.mContext, "EXTERNAL_SENSOR_PROVIDER_SET", Boolean.FALSE).booleanValue()) {
             DiagnosticLogger.logDebugToFile(true, "TI", "startGeofenceMonitor", "Not supported for external sensor providers");
-        } else if (EngineUtils.hasLocationPermissions()) {
+        } else if (DebugLog.hasLocationPermissions()) {
             if (CoreEngineManager.getInstance().getEngineMode() == CoreEngineMode.RECORDING) {
                 DiagnosticLogger.logDebugToFile(true, "TI", "startGeofenceHelper", "Could not start, as Engine is in Driving mode");
             } else if (GeofenceStatusUtils.isGeofenceEnabled() || !GeofenceStatusUtils.hasEngineDrawnFirstGeofence(this.mContext)) {
@@ -290,27 +290,27 @@ public class TripInitiator {
                     intentFilter.addAction("TRANSITION_EXIT");
                     // The receiver is registered before the geofence is added, so a transition
                     // arriving right after start is not missed.
-                    EngineUtils.safeRegisterReceiver(this.mContext, this.geofenceReceiver, intentFilter, true);
+                    DebugLog.safeRegisterReceiver(this.mContext, this.geofenceReceiver, intentFilter, true);
                     // With status "entered", no new geofence is added, but the receiver stays
                     // registered for the existing one.
                     if (!GeofenceStatusUtils.getGeofenceStatus(this.mContext).equalsIgnoreCase("entered")) {
                         DiagnosticLogger.logDebugToFile(true, "TI", "startGeofenceHelper", "GFH No active geofence found, adding new geofence");
-                        EngineUtils.handleUserFriendlyLog("No active geofence found, adding new geofence \n", this.mContext);
+                        DebugLog.handleUserFriendlyLog("No active geofence found, adding new geofence \n", this.mContext);
                         this.geofenceHelper.start(locationSample2);
                     } else {
                         DiagnosticLogger.logDebugToFile(true, "TI", "startGeofenceHelper", "GFH Active geofence is already added\n");
-                        EngineUtils.handleUserFriendlyLog("Active geofence is already added\n", this.mContext);
+                        DebugLog.handleUserFriendlyLog("Active geofence is already added\n", this.mContext);
                     }
                 } else {
                     DiagnosticLogger.logDebugToFile(true, "TI", "startGeofenceHelper", "Could not start, geofenceHelper is null");
                 }
             } else {
                 DiagnosticLogger.logDebugToFile(true, "TI", "startGeofenceHelper", "Geofence feature is disabled");
-                EngineUtils.handleUserFriendlyLog("Geofence feature is disabled \n", this.mContext);
+                DebugLog.handleUserFriendlyLog("Geofence feature is disabled \n", this.mContext);
             }
         } else {
             DiagnosticLogger.logDebugToFile(true, "TI", "startGeofenceHelper", "Cannot start Geofence helper, Location permission is missing\n");
-            EngineUtils.handleUserFriendlyLog("Cannot start Geofence helper, Location permission is missing\n", this.mContext);
+            DebugLog.handleUserFriendlyLog("Cannot start Geofence helper, Location permission is missing\n", this.mContext);
         }
     }
 

@@ -120,13 +120,13 @@ public class TripManager {
      */
     private static FeatureSupport collectDeviceSettings(Context context) {
         FeatureSupport featureSupport = new FeatureSupport();
-        featureSupport.setDeviceSupported(EngineUtils.isDeviceSupported(context) ? 1 : 0);
+        featureSupport.setDeviceSupported(DebugLog.isDeviceSupported(context) ? 1 : 0);
         featureSupport.setLocationEnabled(DataStore.isLocationEnabled(context) ? 1 : 0);
         featureSupport.setMotionEnabled(DataStore.isMotionEnabled(context) ? 1 : 0);
         featureSupport.setSensorsEnabled(DataStore.isSensorsEnabled(context) ? 1 : 0);
         featureSupport.setBackgroundEnabled(DataStore.isBackgroundEnabled(context) ? 1 : 0);
         featureSupport.setPhoneStatePermissions(loadStoredSamples(context));
-        featureSupport.setDeviceState(EngineUtils.getDeviceState(context));
+        featureSupport.setDeviceState(DebugLog.getDeviceState(context));
         return featureSupport;
     }
 
@@ -186,7 +186,7 @@ public class TripManager {
                         while (iterator.hasNext()) {
                             LogFileEntry tripFile = (LogFileEntry) iterator.next();
                             if (!tripFile.isEnabled()) {
-                                if (EngineUtils.isNetworkAvailable(context)) {
+                                if (DebugLog.isNetworkAvailable(context)) {
                                     DiagnosticLogger.logDebugToFile(true, "TM", "uploadUnSubmittedTripsSync", "Normal upload");
                                     TripUploader.uploadTrips(context, tripFile);
                                 } else {
@@ -406,7 +406,7 @@ public class TripManager {
                             long time = Long.parseLong(geoPointSplit[0]);
                             // The timestamp string uses the default timezone at the moment of
                             // reading.
-                            location.setTimeStamp(EngineUtils.formatTimeInZone(time, "yyyy-MM-dd'T'HH:mm:ssZZZZZ", TimeZone.getDefault().getID()));
+                            location.setTimeStamp(DebugLog.formatTimeInZone(time, "yyyy-MM-dd'T'HH:mm:ssZZZZZ", TimeZone.getDefault().getID()));
                             location.setTime(time);
                             double latitudeValue = Double.parseDouble(geoPointSplit[1]);
                             double longitudeValue = Double.parseDouble(geoPointSplit[2]);
@@ -533,25 +533,25 @@ public class TripManager {
      */
     private void normalizeTimestamps() {
         for(CoreEngineEventInfo event : tripInfo.getEventList()) {
-            event.setEventStartTime(EngineUtils.
+            event.setEventStartTime(DebugLog.
                     formatTimeInZone(event.getStartDateTime().getTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
                             TimeZone.getDefault().getID()));
-            event.setEventEndTime(EngineUtils.
+            event.setEventEndTime(DebugLog.
                     formatTimeInZone(event.getEndDateTime().getTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
                             TimeZone.getDefault().getID()));
         }
 
         for(TimedEventInfo timedEvent : tripInfo.getEventDetails()) {
-            timedEvent.setEventStartTime(EngineUtils.
+            timedEvent.setEventStartTime(DebugLog.
                     convertTimeToZone(timedEvent.getEventStartTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
                             TimeZone.getDefault().getID()));
-            timedEvent.setEventEndTime(EngineUtils.
+            timedEvent.setEventEndTime(DebugLog.
                     convertTimeToZone(timedEvent.getEventEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
                             TimeZone.getDefault().getID()));
         }
 
         for(CoreEngineLocation loc : tripInfo.getGpsTrailArray()) {
-            loc.setTimeStamp(EngineUtils.
+            loc.setTimeStamp(DebugLog.
                     formatTimeInZone(loc.getTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
                             TimeZone.getDefault().getID()));
         }
@@ -956,7 +956,7 @@ public class TripManager {
             for (int i = mTripTrailArray.size(); i < dekLocations.size(); ++i) {
                 TripPoint geoPoint = dekLocations.get(i);
                 CoreEngineLocation geoPointEx = new CoreEngineLocation();
-                geoPointEx.setTimeStamp(EngineUtils.formatTimeInZone(geoPoint.getTimestamp(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", TimeZone.getDefault().getID()));
+                geoPointEx.setTimeStamp(DebugLog.formatTimeInZone(geoPoint.getTimestamp(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", TimeZone.getDefault().getID()));
                 geoPointEx.setTime(geoPoint.getTimestamp());
                 geoPointEx.setLocationDateTime(new Date(geoPoint.getTimestamp()));
                 geoPointEx.setLocation(geoPoint.getLatitude() + "," + geoPoint.getLongitude());
@@ -1046,7 +1046,7 @@ public class TripManager {
                 }
 
                 for (TripSummary2 eventSummary : sortedSummaries) {
-                    ((List) contribution.first).add(EngineUtils.toTripEventInfo(eventSummary, TimeZone.getDefault().getID()));
+                    ((List) contribution.first).add(DebugLog.toTripEventInfo(eventSummary, TimeZone.getDefault().getID()));
                 }
                 // Events reach the trip only at this last step, so an exception while converting
                 // leaves the trip's lists unchanged.
@@ -1089,10 +1089,10 @@ public class TripManager {
         DiagnosticLogger.logDebugToFile(true, "TM", "commit", "isFinishing: " + finishing);
         if (this.tripInfo != null) {
             if (finishing) {
-                String engineVersion = EngineUtils.getEngineVersion();
+                String engineVersion = DebugLog.getEngineVersion();
                 this.tripInfo.setVersion(engineVersion);
-                this.tripInfo.setAdId(EngineUtils.getAdId(this.context));
-                this.tripInfo.setHostSdk(EngineUtils.getHostSdk(this.context));
+                this.tripInfo.setAdId(DebugLog.getAdId(this.context));
+                this.tripInfo.setHostSdk(DebugLog.getHostSdk(this.context));
                 DiagnosticLogger.logDebugToFile(true, "TM", "commit", "DE_V : " + engineVersion);
                 String logString = "startBatteryLevel set to : " + this.tripInfo.getStartBatteryLevel() + "endBatteryLevel set to : " + this.tripInfo.getEndBatteryLevel();
                 DiagnosticLogger.logDebugTagged("TM", "commit", logString);
@@ -1105,7 +1105,7 @@ public class TripManager {
                 List<CoreEngineEventInfo> mEventListNew = new ArrayList(mEventList);
                 // Event end times and the trip end time are parsed with the same pattern, so the
                 // comparison is in epoch milliseconds.
-                long tripEndTime = EngineUtils.parseTimeMillis(this.tripInfo.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+                long tripEndTime = DebugLog.parseTimeMillis(this.tripInfo.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
                 Iterator iterator = mEventList.iterator();
 
                 int type;
@@ -1119,12 +1119,12 @@ public class TripManager {
                         if (type == 201 || type == 202) {
                             continue;
                         }
-                    } else if (EngineUtils.parseTimeMillis(eventInfoExItem.getEventEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ") > tripEndTime) {
+                    } else if (DebugLog.parseTimeMillis(eventInfoExItem.getEventEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ") > tripEndTime) {
                         // Events ending after the trip end are dropped from the trip
                         mEventListNew.remove(eventInfoExItem);
                         continue;
                     }
-                    this.tripInfo.addEventDetail(EngineUtils.toInternalEvent(eventInfoExItem, null));
+                    this.tripInfo.addEventDetail(DebugLog.toInternalEvent(eventInfoExItem, null));
                 }
 
                 this.tripInfo.setEventList(mEventListNew);
@@ -1163,9 +1163,9 @@ public class TripManager {
                 DiagnosticLogger.logDebugTagged("TM", "commit", "Creating DEMTripInfoEx object");
                 if (finishing) {
                     demData.setFeatureSupport(collectDeviceSettings(this.context));
-                    demData.setMobileAppVersion(EngineUtils.getApplicationVersion(this.context));
-                    demData.setMobileAppDevice(EngineUtils.getDeviceModel());
-                    demData.setMobileOsVersion(EngineUtils.getAndroidVersion());
+                    demData.setMobileAppVersion(DebugLog.getApplicationVersion(this.context));
+                    demData.setMobileAppDevice(DebugLog.getDeviceModel());
+                    demData.setMobileOsVersion(DebugLog.getAndroidVersion());
                     demData.setLocale(DataStore.getDeviceLocale(this.context));
                     demData.setRemoteConfigRef(String.valueOf(DataStore.getConsolidatedApiTimestamp(this.context)));
                     demData.setConfig(com.google.gson.m_2.d(RemoteConfigStore.INSTANCE.serializeConfigurations()).g());
@@ -1214,7 +1214,7 @@ public class TripManager {
                         sensorThresholds.setMinSpeedStart(CollisionManager.minSpeedStartMems);
                         sensorThresholds.setGammaP(CollisionManager.gammaP);
                         String finalTripData = demData.getResearchDiagnostics();
-                        if (!EngineUtils.isEmpty(finalTripData)) {
+                        if (!DebugLog.isEmpty(finalTripData)) {
                             tripConfig.setGap(finalTripData);
                         }
                         // Interrupted trips report the unprocessed events, and all other trips
@@ -1545,7 +1545,7 @@ public class TripManager {
                     // columns are written as 0.
                     long receivedTime = locSample.getSensorTime().longValue();
                     float speed = locSample.getSpeed().floatValue();
-                    float speedInMPH = EngineUtils.metersPerSecondToMph((double) locSample.getSpeed().floatValue());
+                    float speedInMPH = DebugLog.metersPerSecondToMph((double) locSample.getSpeed().floatValue());
                     double altitude = locSample.getAltitude().doubleValue();
                     float bearing = locSample.getBearing().floatValue();
                     float horizontalAccuracy = locSample.getAccuracy().floatValue();
@@ -1582,8 +1582,8 @@ public class TripManager {
             chargedStatus = "Plugged";
         }
 
-        String gpsTime = EngineUtils.formatTimeW3C(gpsEpoch, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
-        String receivedTimeString = EngineUtils.formatTimeW3C(receivedTime, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+        String gpsTime = DebugLog.formatTimeW3C(gpsEpoch, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+        String receivedTimeString = DebugLog.formatTimeW3C(receivedTime, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
         sb.append(this.tripId);
         sb.append(",");
         sb.append(gpsTime);

@@ -158,7 +158,7 @@ public class TripProcessor {
             // The termination type is filled from the app exit reason only when it is still -1.
             if (z && fetchOrCreateTripData.getTerminationType() == -1) {
                 fetchOrCreateTripData
-                        .setTerminationType(EngineUtils.getAppExitReason(context));
+                        .setTerminationType(DebugLog.getAppExitReason(context));
             }
 
             tripManager.finishTrip(true, true);

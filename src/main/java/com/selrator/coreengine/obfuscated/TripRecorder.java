@@ -68,7 +68,7 @@ public class TripRecorder implements MessageLogger, LocationBatchHandler
         // null.
         if (RemoteConfigHelper.isDataRecorderEnabled())
             tripPoints = new ArrayList<>();
-        CollisionLogger.logWithLevel(true, "KH", "startTrip", "Started trip recording");
+        DiagnosticLogger.logWithLevel(true, "KH", "startTrip", "Started trip recording");
         DebugLog.handleUserFriendlyLog("Started Trip Recording\n", context);
     }
 
@@ -138,7 +138,7 @@ public class TripRecorder implements MessageLogger, LocationBatchHandler
         DataReceiverHub.getInstance(context).addSpeedListenerWithInterval(locationListener, 40000);
         DataReceiverHub.getInstance(context).addActivityListenerWithInterval(orientationListener, 40000);
 
-        CollisionLogger.logWithLevel4("KH", "registerWithSensors", "trip detection location = " + lsData.toString());
+        DiagnosticLogger.logDebugTagged("KH", "registerWithSensors", "trip detection location = " + lsData.toString());
     }
 
 
@@ -169,7 +169,7 @@ public class TripRecorder implements MessageLogger, LocationBatchHandler
     @Override
     @Deprecated
     public void logMessageLegacy(boolean isError, String message) {
-        CollisionLogger.logWithLevel(isError, message, "", "");
+        DiagnosticLogger.logWithLevel(isError, message, "", "");
     }
 
     /**

@@ -77,7 +77,7 @@ public class TripRecorder2 {
             // first.
             clearStatusListener();
         } catch (Exception e) {
-            CollisionLogger.logWithLevel(true, "T_REC", "stopTrip", "Exception: " + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, "T_REC", "stopTrip", "Exception: " + e.getLocalizedMessage());
         }
     }
 
@@ -165,7 +165,7 @@ public class TripRecorder2 {
                 flushLocations();
             }
         } catch (Exception e) {
-            CollisionLogger.logWithLevel(true, "T_REC", "processGpsUpdate", "Exception: " + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, "T_REC", "processGpsUpdate", "Exception: " + e.getLocalizedMessage());
         }
     }
 
@@ -180,7 +180,7 @@ public class TripRecorder2 {
             locationProvider.addLocationListener(locationCallback);
             this.logger.logTagged(false, "T_REC", "startTrip", "Trip Started with tripId: " + tripId);
         } catch (Exception e) {
-            CollisionLogger.logWithLevel(true, "T_REC", "startTrip", "Trip with " + tripId + " - Exception: " + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, "T_REC", "startTrip", "Trip with " + tripId + " - Exception: " + e.getLocalizedMessage());
         }
     }
 
@@ -196,7 +196,7 @@ public class TripRecorder2 {
             eventFilter = new ZeroSpeedFilter(logger);
             this.logger.logTagged(false, "T_REC", "constructor", "TripRecorder has been called");
         } catch (Exception e) {
-            CollisionLogger.logWithLevel(true, "T_REC", "constructor", "Exception: " + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, "T_REC", "constructor", "Exception: " + e.getLocalizedMessage());
         }
     }
 

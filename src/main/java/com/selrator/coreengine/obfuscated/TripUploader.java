@@ -43,7 +43,7 @@ public class TripUploader {
             for (CoreEngineLocation coreEngineLocationObj : gpsTrail) {
                 String jsonString = newGson.y(coreEngineLocationObj);
                 JSONObject singleGpsTrailJSON = new JSONObject(jsonString);
-                String gpsEpochString = EngineUtils.formatTimeW3C(coreEngineLocationObj.getTimeStamp(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+                String gpsEpochString = DebugLog.formatTimeW3C(coreEngineLocationObj.getTimeStamp(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
                 singleGpsTrailJSON.put("gpsEpoch", gpsEpochString);
                 increasedGpsTrailArray.put(singleGpsTrailJSON);
             }
@@ -51,7 +51,7 @@ public class TripUploader {
             for (CoreEngineLocation coreEngineLocationObj : preAmbleTrail) {
                 String jsonString = newGson.y(coreEngineLocationObj);
                 JSONObject singleGpsTrailJSON = new JSONObject(jsonString);
-                String gpsEpochString = EngineUtils.formatTimeW3C(coreEngineLocationObj.getTimeStamp(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+                String gpsEpochString = DebugLog.formatTimeW3C(coreEngineLocationObj.getTimeStamp(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
                 singleGpsTrailJSON.put("gpsEpoch", gpsEpochString);
                 increasedPreambleTrailArray.put(singleGpsTrailJSON);
             }
@@ -101,7 +101,7 @@ public class TripUploader {
         String message = "";
         if (EngineStatus.isEngineDisabled()) {
             DiagnosticLogger.logWithLevel(true, "TDUH", "uploadTrip", "Can't upload trip, as engine is disabled");
-            EngineUtils.handleUserFriendlyLog("Can't upload trip, as engine is disabled\n", context);
+            DebugLog.handleUserFriendlyLog("Can't upload trip, as engine is disabled\n", context);
             return;
         }
         //FORCE delete files if Payload upload disabled
@@ -111,7 +111,7 @@ public class TripUploader {
         // payloadUpload of false deletes the trip.
         if (tripSummary != null && ! tripSummary.getPayloadUpload()) {
             DiagnosticLogger.logWithLevel(true, "TDUH", "uploadTrip", "Can't upload trip as payloadUpload is disabled");
-            EngineUtils.handleUserFriendlyLog("Can't upload trip as payloadUpload is disabled\n", context);
+            DebugLog.handleUserFriendlyLog("Can't upload trip as payloadUpload is disabled\n", context);
             try {
                 deleteTripFile(tripManager.getTripId(), context);
             } catch (Exception | Error e) {
@@ -123,7 +123,7 @@ public class TripUploader {
         RemoteConfigStore remoteConfigStore = RemoteConfigStore.INSTANCE;
         if (remoteConfigStore.getConfigurations().getDataExchange()) {
             DiagnosticLogger.logWithLevel(true, "TDUH", "uploadTrip", "Can't upload trip, as DataExchange is enabled");
-            EngineUtils.handleUserFriendlyLog("Can't upload trip, as DataExchange is enabled\n", context);
+            DebugLog.handleUserFriendlyLog("Can't upload trip, as DataExchange is enabled\n", context);
             deleteTripFile(tripManager.getTripId(), context);
             return;
         }
@@ -161,12 +161,12 @@ public class TripUploader {
                         DiagnosticLogger.logDebugToFile(true, "TDUH", "uploadTrip", "Deleting invalid trip, returning and not uploading, :" + tripInfo.getTripID());
                         return;
                     }
-                    String mobileAppVersion = EngineUtils.getApplicationVersion(context);
-                    tripInfo.setMobileAppVersion(EngineUtils.stripUnderscores(mobileAppVersion));
-                    tripInfo.setMobileAppDevice(EngineUtils.stripUnderscores(EngineUtils.getDeviceModel()));
-                    tripInfo.setMobileOsVersion(EngineUtils.stripUnderscores(EngineUtils.getAndroidVersion()));
+                    String mobileAppVersion = DebugLog.getApplicationVersion(context);
+                    tripInfo.setMobileAppVersion(DebugLog.stripUnderscores(mobileAppVersion));
+                    tripInfo.setMobileAppDevice(DebugLog.stripUnderscores(DebugLog.getDeviceModel()));
+                    tripInfo.setMobileOsVersion(DebugLog.stripUnderscores(DebugLog.getAndroidVersion()));
 
-                    tripInfo.setTripUploadTs(EngineUtils.getCurrentTimeStampW3C(timeSinceStalled));
+                    tripInfo.setTripUploadTs(DebugLog.getCurrentTimeStampW3C(timeSinceStalled));
                     tripInfo.setTripUploadEpoch(timeSinceStalled);
                     // Null or empty reference data is filled with the encrypted device ID, using
                     // the same encrypt call as the request headers.
@@ -224,7 +224,7 @@ public class TripUploader {
         DiagnosticLogger.logDebugToFile(true, "TDUH", "deleteTripFile", "Deleting Trip file and Removing from List");
         // Every deletion path removes both the JSON file and the ID in the unuploaded list. These
         // paths are payload upload off, data exchange on, success, and 400 or 413.
-        EngineUtils.deleteTripJson(tripId);
+        DebugLog.deleteUploadedTripJson(tripId);
         UnuploadedTripRemover.removeTripFromList(context, tripId);
     }
 
@@ -294,7 +294,7 @@ public class TripUploader {
                                     deleteTripFile(tripId, co);
                                     String msg = "tripID :" + tripId + ";  HTTP code - " + upResponse.getRequestType() + "; " + upResponse.getOptions().a() + "; " + upResponse.getContentType();
                                     DiagnosticLogger.logDebugToFile(true, "TDUH", "uploadTripSummaryRequest:onResult", "Trip Upload: " + msg);
-                                    EngineUtils.handleUserFriendlyLog("Trip uploaded\n" + msg + "\n", co);
+                                    DebugLog.handleUserFriendlyLog("Trip uploaded\n" + msg + "\n", co);
 
                                     // Pending trips are uploaded only after a success, and only
                                     // when the caller asked for it.
@@ -310,7 +310,7 @@ public class TripUploader {
                                     // unuploaded list.
                                     String msg = "Trip Upload failed as HttpCode : " + upResponse.getRequestType() + "  for Trip -" + tripId;
                                     DiagnosticLogger.logWithLevel(true, "TDUH", "uploadTripSummaryRequest:onResult", msg);
-                                    EngineUtils.handleUserFriendlyLog("Failed to upload Trip\ntripID :" + tripId + "\n", co);
+                                    DebugLog.handleUserFriendlyLog("Failed to upload Trip\ntripID :" + tripId + "\n", co);
                                 }
                             }
                         };
@@ -330,7 +330,7 @@ public class TripUploader {
                         DiagnosticLogger.logWithLevel(true, "TDUH", "uploadTripSummaryRequest", message);
                         message = "Failed to create upload trip data request  as DeRequest object is NULL \n";
                     }
-                    EngineUtils.handleUserFriendlyLog(message, context);
+                    DebugLog.handleUserFriendlyLog(message, context);
                 } else {
                     String logMsg = "Error: Unable to find the url. TripId:" +
                             tripId;

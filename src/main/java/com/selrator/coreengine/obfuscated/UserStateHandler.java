@@ -22,7 +22,7 @@ public class UserStateHandler {
 
         try {
             if (context == null) {
-                CollisionLogger
+                DiagnosticLogger
                     .logDebugToFile(true, "ALM_H", "registerNewAlarm", "context == null");
             } else {
                 AlarmManager alarmManager = (AlarmManager) context
@@ -50,11 +50,11 @@ public class UserStateHandler {
                 }
             }
         } catch (SecurityException e) {
-            CollisionLogger
+            DiagnosticLogger
                 .logWithLevel(true, "ALM_H", "registerNewAlarm", "SecurityException: " + e
                     .getLocalizedMessage() + "\n from " + pendingIntent.getAction());
         } catch (Exception e) {
-            CollisionLogger
+            DiagnosticLogger
                 .logWithLevel(true, "ALM_H", "registerNewAlarm", "Exception: " + e
                     .getLocalizedMessage() + "\n from " + pendingIntent.getAction());
         }
@@ -67,7 +67,7 @@ public class UserStateHandler {
     public static void cancelAlarm(Context context, int requestCode, Intent pendingIntent) {
         try {
             if (context == null) {
-                CollisionLogger
+                DiagnosticLogger
                     .logDebugToFile(true, "ALM_H", "unRegisterAlarm", "context == null");
             } else {
                 AlarmManager alarmManager = (AlarmManager) context
@@ -87,7 +87,7 @@ public class UserStateHandler {
                 }
             }
         } catch (Exception e) {
-            CollisionLogger
+            DiagnosticLogger
                 .logWithLevel(true, "ALM_H", "unRegisterAlarm", "Exception: " + e
                     .getLocalizedMessage());
         }
@@ -100,7 +100,7 @@ public class UserStateHandler {
     public static void unregisterAlarmBroadcast(Context context,
         BroadcastReceiver currentBroadcastReceiver) {
         if (context == null) {
-            CollisionLogger
+            DiagnosticLogger
                 .logDebugToFile(true, "ALM_H", "unRegisterAlarmBroadcast", "context == null");
         } else {
             context.unregisterReceiver(currentBroadcastReceiver);
@@ -112,14 +112,14 @@ public class UserStateHandler {
         BroadcastReceiver currentBroadcastReceiver, String filterAction) {
         try {
             if (context == null) {
-                CollisionLogger
+                DiagnosticLogger
                     .logDebugToFile(true, "ALM_H", "registerAlarmBroadcast", "context == null");
             } else {
                 DebugLog.safeRegisterReceiver(context, currentBroadcastReceiver,
                         new IntentFilter(filterAction), true);
             }
         } catch (Exception e) {
-            CollisionLogger
+            DiagnosticLogger
                 .logWithLevel(true, "ALM_H", "registerAlarmBroadcast", "Exception: " + e
                     .getLocalizedMessage());
         }

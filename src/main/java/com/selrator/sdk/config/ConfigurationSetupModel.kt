@@ -1,7 +1,11 @@
 package com.selrator.sdk.config
 
 /**
- * The type under which the device snapshot is offered to configuration set-up; it asks for no
- * members of its own.
+ * The ids of the enrolled user that configuration set-up works with; the device snapshot provides
+ * them (empty while there is no session).
  */
-interface ConfigurationSetupModel
+interface ConfigurationSetupModel {
+    val deviceId: String
+    val userId: String
+    val orgId: String
+}

@@ -10,7 +10,7 @@ sealed class ArityResponse<T>(
     /**
      * The code defaults to 200 when the caller gives none.
      */
-    class Success<T>(val data: T, code: Int = 200) : ArityResponse<T>(code = code)
+    class Success<T>(val data: T?, code: Int = 200) : ArityResponse<T>(code = code)
     class ErrorNotOk<T>(code: Int, message: String?) : ArityResponse<T>(code = code, message = message)
     class ErrorNoBody<T>(code: Int, message: String?) : ArityResponse<T>(code = code, message = message)
 }

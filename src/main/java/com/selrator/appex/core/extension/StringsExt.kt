@@ -4,15 +4,15 @@ import java.util.Date
 import kotlin.random.Random
 
 /**
- * Top-level const vals may refer to ones declared below them.
+ * Top-level const vals may only refer to ones declared above them.
  */
-internal const val CHARS_ALL             = "${CHARS_ALPHA}${CHARS_NUMERIC}${CHARS_SPECIAL}"
-internal const val CHARS_ALPHA           = "${CHARS_ALPHA_LOWER}${CHARS_ALPHA_UPPER}"
 internal const val CHARS_ALPHA_LOWER     = "abcdefghijklmnopqrstuvwxyz"
-internal const val CHARS_ALPHA_NUMERIC   = "${CHARS_ALPHA}${CHARS_NUMERIC}"
 internal const val CHARS_ALPHA_UPPER     = "ABCDEFGHIJKLMNOPQRSTUVWXYZ"
 internal const val CHARS_NUMERIC         = "0123456789"
 internal const val CHARS_SPECIAL         = "!@#\$%&*?"
+internal const val CHARS_ALPHA           = "${CHARS_ALPHA_LOWER}${CHARS_ALPHA_UPPER}"
+internal const val CHARS_ALL             = "${CHARS_ALPHA}${CHARS_NUMERIC}${CHARS_SPECIAL}"
+internal const val CHARS_ALPHA_NUMERIC   = "${CHARS_ALPHA}${CHARS_NUMERIC}"
 
 internal fun String.filterIllegalChars(
     legalCharacters: String,
@@ -21,7 +21,7 @@ internal fun String.filterIllegalChars(
     // Keeps only legal characters: "a-b c" with CHARS_ALPHA gives "ab c". A space survives when
     // allowSpaces is set, or when it is in legalCharacters.
     for (char in this.indices) {
-        when(true) {
+        when {
             this[char] in legalCharacters -> it.append(this[char])
             allowSpaces && this[char].toString() == " " -> it.append(" ")
         }

@@ -130,7 +130,7 @@ internal class PermissionCheckImpl(
             logger.logEvent(
                 "permission.status.changed",
                 message = "The status of a permission changed",
-                payload = payload
+                params = payload
             )
         }
     }

@@ -37,7 +37,7 @@ class DrivingEngineImpl(context: Context, val exceptionManager: ExceptionManager
     ) {
         // CoreEngineUserInfo takes token before orgId, which is the reverse of this method's
         // parameters.
-        cem.userInfo = CoreEngineUserInfo(userId, deviceId, token, orgId)
+        cem.setUserInfo(CoreEngineUserInfo(userId, deviceId, token, orgId))
     }
 
     override val status: DrivingEngineStatus
@@ -86,7 +86,7 @@ class DrivingEngineImpl(context: Context, val exceptionManager: ExceptionManager
 
     override fun setHostSDK(): Boolean {
         return try {
-            cem.hostSDK = "AritySDK-2.2.2"
+            cem.setHostSDK("AritySDK-2.2.2")
             true
         } catch (e: Exception) {
             false

@@ -1,5 +1,8 @@
 package com.selrator.appex.fuel.networking
 
+import com.selrator.appex.core.api.fuelefficiency.FuelEfficiencyScoreDetail
+import com.selrator.appex.core.api.fuelefficiency.FuelEfficiencyScoreInfo
+
 /**
  * Both queries report every failure as FuelEfficiencyException; null means no data yet.
  */

@@ -1,5 +1,7 @@
 package com.selrator.appex.fuel.networking
 
+import com.selrator.appex.core.api.fuelefficiency.FuelEfficiencyScoreDetail
+import com.selrator.appex.core.api.fuelefficiency.FuelEfficiencyScoreInfo
 import com.selrator.appex.core.api.exception.constants.httpErrorBadRequest
 import com.selrator.appex.core.api.exception.constants.httpErrorEmptyBody
 import com.selrator.appex.core.api.schema.fuelefficiency.FuelEfficiencySchema

@@ -124,7 +124,7 @@ class MobilityScoreRepositoryImpl(
     /**
      * The exception text carries the HTTP status code and the server message.
      */
-    private fun handleErrorNotOk(code: Int, message: String): Exception {
+    private fun handleErrorNotOk(code: Int, message: String?): Exception {
         throw MobilityScoreException(
             this.httpErrorBadRequest(code, message, mobilityScoreTag)
         )

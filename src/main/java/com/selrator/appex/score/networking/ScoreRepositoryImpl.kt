@@ -42,13 +42,13 @@ internal class ScoreRepositoryImpl(
                 // An empty success body is raised as ConversionException so it goes through the
                 // same catch and reaches callers as ScoreException.
                 remoteResponse.data?.let { converter.toScore(it) }
-                    ?: throw ConversionException(httpErrorEmptyBody(data = scoreTag))
+                    ?: throw ConversionException(httpErrorEmptyBody(name = scoreTag))
             } catch (ex: ConversionException) {
                 throw ScoreException(ex.message!!)
             }
             is ArityResponse.ErrorNoBody -> throw ScoreException(
                 httpErrorEmptyBody(
-                    data = scoreTag
+                    name = scoreTag
                 )
             )
             is ArityResponse.ErrorNotOk -> when (remoteResponse.code) {
@@ -57,9 +57,9 @@ internal class ScoreRepositoryImpl(
                 404 -> null
                 else -> throw ScoreException(
                     httpErrorBadRequest(
-                        httpCode = remoteResponse.code,
-                        rMessage = remoteResponse.message,
-                        data = scoreTag
+                        requestCode = remoteResponse.code,
+                        message = remoteResponse.message,
+                        name = scoreTag
                     )
                 )
             }
@@ -74,22 +74,22 @@ internal class ScoreRepositoryImpl(
         return when (val remoteResponse = networking.call(call)) {
             is ArityResponse.Success -> try {
                 remoteResponse.data?.let { converter.toScore(it) }
-                    ?: throw ConversionException(httpErrorEmptyBody(data = simpleScoreTag))
+                    ?: throw ConversionException(httpErrorEmptyBody(name = simpleScoreTag))
             } catch (ex: ConversionException) {
                 throw ScoreException(ex.message!!)
             }
             is ArityResponse.ErrorNoBody -> throw ScoreException(
                 httpErrorEmptyBody(
-                    data = simpleScoreTag
+                    name = simpleScoreTag
                 )
             )
             is ArityResponse.ErrorNotOk -> when (remoteResponse.code) {
                 404 -> null
                 else -> throw ScoreException(
                     httpErrorBadRequest(
-                        httpCode = remoteResponse.code,
-                        rMessage = remoteResponse.message,
-                        data = simpleScoreTag
+                        requestCode = remoteResponse.code,
+                        message = remoteResponse.message,
+                        name = simpleScoreTag
                     )
                 )
             }

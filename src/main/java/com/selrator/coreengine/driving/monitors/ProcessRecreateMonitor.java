@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.selrator.coreengine.obfuscated.CollisionLogger;
+import com.selrator.coreengine.obfuscated.DiagnosticLogger;
 import com.selrator.coreengine.obfuscated.DebugLog;
 import com.selrator.coreengine.obfuscated.AutomotiveTripStopLimits;
 import com.selrator.coreengine.obfuscated.FilteredEventFeature;
@@ -62,13 +62,13 @@ public class ProcessRecreateMonitor extends FilteredEventFeature {
 
     @Override
     public void start() {
-        CollisionLogger.logDebugToFile(true, TAG, "start", "ProcessRecreateMonitor Started");
+        DiagnosticLogger.logDebugToFile(true, TAG, "start", "ProcessRecreateMonitor Started");
         super.start();
     }
 
     @Override
     public void stop() {
-        CollisionLogger.logDebugToFile(true, TAG, "stop", "ProcessRecreateMonitor Stopped");
+        DiagnosticLogger.logDebugToFile(true, TAG, "stop", "ProcessRecreateMonitor Stopped");
         if (recreateIntent != null) {
             UserStateHandler.cancelAlarm(context,
                     1009,
@@ -83,7 +83,7 @@ public class ProcessRecreateMonitor extends FilteredEventFeature {
     public static class ProcessRecreateBroadCastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            CollisionLogger.logDebugToFile(true, TAG, "ProcessRecreateBroadCastReceiver", "Process_recreated");
+            DiagnosticLogger.logDebugToFile(true, TAG, "ProcessRecreateBroadCastReceiver", "Process_recreated");
         }
     }
 }

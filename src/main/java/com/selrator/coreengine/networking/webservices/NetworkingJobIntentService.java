@@ -7,7 +7,7 @@ import android.os.ResultReceiver;
 
 import androidx.core.app.JobIntentService;
 
-import com.selrator.coreengine.obfuscated.CollisionLogger;
+import com.selrator.coreengine.obfuscated.DiagnosticLogger;
 import com.selrator.coreengine.obfuscated.DeRequest;
 import com.selrator.coreengine.obfuscated.HttpRequestExecutor;
 import com.selrator.coreengine.obfuscated.ResponseReceiver;
@@ -45,7 +45,7 @@ public class NetworkingJobIntentService extends JobIntentService {
         // A null receiver is rejected without enqueuing anything. The request itself is not
         // checked here.
         if (receiver == null) {
-            CollisionLogger.logDebugToFile(true, TAG, "addRequest", "Error: no receiver");
+            DiagnosticLogger.logDebugToFile(true, TAG, "addRequest", "Error: no receiver");
             return false;
         }
 
@@ -83,7 +83,7 @@ public class NetworkingJobIntentService extends JobIntentService {
 
             resultReceiver.send(JOB_ID, bundle);
         } catch (Exception e) {
-            CollisionLogger.logWithLevel(true, TAG, "onHandleWork", "Exception: " + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, TAG, "onHandleWork", "Exception: " + e.getLocalizedMessage());
         }
     }
 }

@@ -14,7 +14,7 @@ import com.selrator.coreengine.obfuscated.AlarmHelper
 import com.selrator.coreengine.obfuscated.DataReceiverHub
 import com.selrator.coreengine.obfuscated.DataStore
 import com.selrator.coreengine.obfuscated.DiagnosticLogger
-import com.selrator.coreengine.obfuscated.EngineUtils
+import com.selrator.coreengine.obfuscated.DebugLog
 import com.selrator.coreengine.obfuscated.FusedLocationDataManager
 import com.selrator.coreengine.obfuscated.LocationSample2
 import com.selrator.coreengine.obfuscated.TripDataLogger
@@ -59,7 +59,7 @@ internal class GeofenceHelper(val context: Context) {
                         "onReceive:GeofenceBroadcastReceiver",
                         "Geofence event error $errorMessage"
                     )
-                    EngineUtils.handleUserFriendlyLog(
+                    DebugLog.handleUserFriendlyLog(
                         "Geofence event error $errorMessage \n ",
                         context
                     )
@@ -83,7 +83,7 @@ internal class GeofenceHelper(val context: Context) {
                                 eventType = 501
                                 val startTimeStamp = System.currentTimeMillis()
                                 startDateTime = Timestamp(startTimeStamp)
-                                eventStartTime = EngineUtils.formatTime(startTimeStamp, "yyyy-MM-dd'T'HH:mm:ssZZZZZ")
+                                eventStartTime = DebugLog.formatTimeW3C(startTimeStamp, "yyyy-MM-dd'T'HH:mm:ssZZZZZ")
                                 // triggeringLocation may be null. The exception is then logged and
                                 // the event is stored without a start location.
                                 try {
@@ -110,11 +110,11 @@ internal class GeofenceHelper(val context: Context) {
                             "GeofenceBroadcastReceiver::onReceive",
                             "transition enter found"
                         )
-                        EngineUtils.handleUserFriendlyLog(
+                        DebugLog.handleUserFriendlyLog(
                             "Geofence transition enter found \n ",
                             context
                         )
-                        if (EngineUtils.isLoggingEnabled()) {
+                        if (DebugLog.isLoggingEnabled()) {
                             TripDataLogger.appendGeofenceData(
                                 fusedLocation = LocationSample2(
                                     context,
@@ -126,7 +126,7 @@ internal class GeofenceHelper(val context: Context) {
                         }
                     }
                     Geofence.GEOFENCE_TRANSITION_EXIT -> {
-                        if (EngineUtils.isLoggingEnabled()) {
+                        if (DebugLog.isLoggingEnabled()) {
                             TripDataLogger.appendGeofenceData(
                                 fusedLocation = LocationSample2(
                                     context,
@@ -168,7 +168,7 @@ internal class GeofenceHelper(val context: Context) {
                                         // Distance from the event's start location to the exit
                                         // location. It is passed through metersToMiles before
                                         // being stored.
-                                        val milesdriven: Float = EngineUtils.haversineDistance(
+                                        val milesdriven: Float = DebugLog.haversineDistance(
                                             eventStartLocationLatitude.toDouble(),
                                             eventStartLocationLongitude.toDouble(),
                                             it.triggeringLocation!!.latitude,
@@ -176,11 +176,11 @@ internal class GeofenceHelper(val context: Context) {
                                         )
                                         endDateTime = Timestamp(currentTime)
                                         eventEndTime =
-                                            EngineUtils.formatTime(currentTime, "yyyy-MM-dd'T'HH:mm:ssZZZZZ")
+                                            DebugLog.formatTimeW3C(currentTime, "yyyy-MM-dd'T'HH:mm:ssZZZZZ")
                                         eventEndLocation =
                                             "${it.triggeringLocation!!.latitude},${it.triggeringLocation!!.longitude}"
                                         milesDriven =
-                                            EngineUtils.metersToMiles(milesdriven)
+                                            DebugLog.metersToMiles(milesdriven)
                                         eventDuration = outputDuration
                                         // A gpsStrength of -1 means the fix carried no accuracy.
                                         if (it.triggeringLocation!!.hasAccuracy()) {
@@ -194,7 +194,7 @@ internal class GeofenceHelper(val context: Context) {
                                         sampleSpeed = -1.0f
                                         sensorType = -1
                                         eventConfidence = 1.0f
-                                        eventId = EngineUtils.generateUniqueId()
+                                        eventId = DebugLog.generateUniqueId()
                                         val geofenceEventLinkedList =
                                             geofenceEventList.toCollection(
                                                 LinkedList()
@@ -219,7 +219,7 @@ internal class GeofenceHelper(val context: Context) {
                             "onReceive:GeofenceBroadcastReceiver",
                             "transition exit found, engine mode= ${CoreEngineManager.getInstance().engineMode}, exit location= ${it.triggeringLocation}"
                         )
-                        EngineUtils.handleUserFriendlyLog(
+                        DebugLog.handleUserFriendlyLog(
                             "Geofence transition exit found \n ",
                             context
                         )
@@ -296,7 +296,7 @@ internal class GeofenceHelper(val context: Context) {
             "GFH", "getGeofenceList",
             log
         )
-        EngineUtils.handleUserFriendlyLog(log, context)
+        DebugLog.handleUserFriendlyLog(log, context)
         //add geofence object to list
         val geofenceList = arrayListOf(
             Geofence.Builder()
@@ -314,7 +314,7 @@ internal class GeofenceHelper(val context: Context) {
                 .build()
         )
         // log to trip log
-        if (EngineUtils.isLoggingEnabled()) {
+        if (DebugLog.isLoggingEnabled()) {
             // Transition 0 is neither ENTER nor EXIT. It marks the geofence creation entry in the
             // trip log.
             TripDataLogger.appendGeofenceData(
@@ -366,7 +366,7 @@ internal class GeofenceHelper(val context: Context) {
 
     //register for location updates from fused location
     private fun registerForFusedLocationUpdates() {
-        if (EngineUtils.hasLocationPermissions()) {
+        if (DebugLog.hasLocationPermissions()) {
             fusedLocationTracker.addActivityListenerBinding(locationListener)
             DiagnosticLogger.logDebugToFile(
                 true,
@@ -410,7 +410,7 @@ internal class GeofenceHelper(val context: Context) {
                             "fusedLocationListener.onLocationUpdate",
                             log
                         )
-                        EngineUtils.handleUserFriendlyLog(
+                        DebugLog.handleUserFriendlyLog(
                             log,
                             context
                         )
@@ -479,8 +479,8 @@ internal class GeofenceHelper(val context: Context) {
                         )
                     }
                     else -> {
-                        if (EngineUtils.hasLocationPermissions()) {
-                            val isNetworkAvailable = EngineUtils.isNetworkAvailable(context)
+                        if (DebugLog.hasLocationPermissions()) {
+                            val isNetworkAvailable = DebugLog.isNetworkAvailable(context)
                             DiagnosticLogger.logDebugToFile(
                                 true, TAG, "addGeofence",
                                 "Is active network available: $isNetworkAvailable"
@@ -502,7 +502,7 @@ internal class GeofenceHelper(val context: Context) {
                                     "addGeofence:addOnSuccessListener",
                                     "Geofence added successfully"
                                 )
-                                EngineUtils.handleUserFriendlyLog(
+                                DebugLog.handleUserFriendlyLog(
                                     "Geofence added successfully \n ",
                                     context
                                 )
@@ -538,7 +538,7 @@ internal class GeofenceHelper(val context: Context) {
     * else register for location updates */
     fun start(locationEx: LocationSample2?) {
         // Without permission this returns before `started` is set, so hasStarted() stays false.
-        if (!EngineUtils.hasLocationPermissions()) {
+        if (!DebugLog.hasLocationPermissions()) {
             DiagnosticLogger.logWithLevel(
                 true,
                 TAG,
@@ -548,7 +548,7 @@ internal class GeofenceHelper(val context: Context) {
             return
         }
         started = true
-        EngineUtils.handleUserFriendlyLog(
+        DebugLog.handleUserFriendlyLog(
             "CreateGeofence start\n ",
             context
         )
@@ -578,7 +578,7 @@ internal class GeofenceHelper(val context: Context) {
             //if locationEx is not relevant or not available, register for further fused location updates
             val msg =
                 locationEx?.let {
-                    EngineUtils.handleUserFriendlyLog(
+                    DebugLog.handleUserFriendlyLog(
                         "registering for location updates as location " +
                                 "age = $locationAge seconds old",
                         context
@@ -599,7 +599,7 @@ internal class GeofenceHelper(val context: Context) {
                 true, TAG, "start",
                 "Creating geofence on locationEx $locationEx"
             )
-            EngineUtils.handleUserFriendlyLog(
+            DebugLog.handleUserFriendlyLog(
                 "Creating geofence on locationEx $locationEx \n ",
                 context
             )
@@ -632,7 +632,7 @@ internal class GeofenceHelper(val context: Context) {
             true, TAG, "addGeofence:addOnFailureListener",
             "Could not add geofence ${e.message}"
         )
-        EngineUtils.handleUserFriendlyLog(
+        DebugLog.handleUserFriendlyLog(
             "Could not add geofence ${e.message} \n ",
             context
         )
@@ -643,7 +643,7 @@ internal class GeofenceHelper(val context: Context) {
             true, TAG, "removeGeofence:addOnSuccessListener",
             "Failed to remove geofence ${e.message}"
         )
-        EngineUtils.handleUserFriendlyLog(
+        DebugLog.handleUserFriendlyLog(
             "Failed to remove geofence ${e.message} \n ",
             context
         )
@@ -663,7 +663,7 @@ internal class GeofenceHelper(val context: Context) {
                         "removeGeofence:addOnSuccessListener",
                         "Geofence removed"
                     )
-                    EngineUtils.handleUserFriendlyLog(
+                    DebugLog.handleUserFriendlyLog(
                         "Geofence removed \n ",
                         context
                     )
@@ -686,7 +686,7 @@ internal class GeofenceHelper(val context: Context) {
     }
 
     private fun reset() {
-        EngineUtils.handleUserFriendlyLog(
+        DebugLog.handleUserFriendlyLog(
             "Resetting geofence helper \n ",
             context
         )

@@ -11,14 +11,14 @@ interface AuthenticationProvider {
      * Implement this method to return `DeviceTokenResponseDto`
      * with the values in a suspend function as required
      */
-    suspend fun authenticate(): DeviceTokenResponseDto?
+    suspend fun authenticate(): Session?
 
 
     /**
      * Implement this method to return `DeviceTokenResponseDto`
      * with the values in a suspend function by passing in the [orgId], [userId] and [deviceId] as required
      */
-    suspend fun authenticate(orgId: String, userId: String, deviceId: String): DeviceTokenResponseDto?
+    suspend fun authenticate(orgId: String, userId: String, deviceId: String): Session?
 
     /**
      * Use this method to save authentication data internally
@@ -52,13 +52,13 @@ interface AuthenticationProvider {
      * @param session this is a valid [com.selrator.appex.core.api.common.Session] object used for enabling unenroll operations
      */
     @Throws(RegistrationRepository.AcquireException::class)
-    suspend fun unenroll(session: Session): DeviceUnenrollResponseDto?
+    suspend fun unenroll(session: Session): Boolean?
 
     /**
      * @return A valid enrollment token
      */
     @Throws(RegistrationRepository.AcquireException::class)
-    fun fetchEnrollmentTokenBlocking(): String
+    fun fetchEnrollmentTokenBlocking(): String?
     /**
      * Unlike fetchEnrollmentTokenBlocking, this may return null and declares no AcquireException.
      * Callers must handle a null token here, while the blocking form always returns a String or
@@ -67,5 +67,5 @@ interface AuthenticationProvider {
     suspend fun fetchEnrollmentToken(): String?
 
     @Throws(RegistrationRepository.AcquireException::class)
-    suspend fun dataSaleOptOut(session: Session, request: DataSaleOptOutRequest): DataSaleOptOutResponseDto?
+    suspend fun dataSaleOptOut(session: Session, request: DataSaleOptOutRequest): Boolean?
 }

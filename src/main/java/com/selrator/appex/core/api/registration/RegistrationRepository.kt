@@ -12,7 +12,7 @@ interface RegistrationRepository {
     @Throws(AcquireException::class)
     fun fetchEnrollmentTokenBlocking(clientId: String, clientSecret: String): String
     @Throws(AcquireException::class)
-    suspend fun enrollDevice(enrollmentToken: String): DeviceTokenResponseDto?
+    suspend fun enrollDevice(enrollmentToken: String): Session?
     @Throws(AcquireException::class)
     suspend fun reconnectUser(token: String): Session
     @Throws(AcquireException::class)
@@ -20,9 +20,9 @@ interface RegistrationRepository {
     @Throws(AcquireException::class)
     fun reconnectUserBlocking(token: String, orgId: String, userId: String, deviceId: String): Session
     @Throws(AcquireException::class)
-    suspend fun unenrollDevice(session: Session): DeviceUnenrollResponseDto?
+    suspend fun unenrollDevice(session: Session): Boolean?
     @Throws(AcquireException::class)
-    suspend fun dataSaleOptOut(session: Session, request: DataSaleOptOutRequest): DataSaleOptOutResponseDto?
+    suspend fun dataSaleOptOut(session: Session, request: DataSaleOptOutRequest): Boolean?
 
     class AcquireException : ArityException {
 

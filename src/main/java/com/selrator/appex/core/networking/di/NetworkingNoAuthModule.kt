@@ -1,6 +1,6 @@
 package com.selrator.appex.core.networking.di
 
-import adapter.AdapterFactory
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory as AdapterFactory
 import com.selrator.appex.core.api.registration.RuntimeEnvironment
 import com.selrator.appex.core.networking.constants.FACTORY_NO_AUTH
 import com.squareup.moshi.Moshi

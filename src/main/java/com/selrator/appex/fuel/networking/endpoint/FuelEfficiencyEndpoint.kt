@@ -31,6 +31,6 @@ interface FuelEfficiencyEndpoint {
     fun queryFuelEfficiencyForTrip(
         @Path("orgId") orgId: String,
         @Path("userId") userId: String,
-        @Path("tripId") tripID: String
+        @Path("tripId") tripID: String?
     ): Call<FuelEfficiencySchema>
 }

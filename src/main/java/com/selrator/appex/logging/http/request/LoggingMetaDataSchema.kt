@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Meta data included in the upload request
  */
-internal data class LoggingMetaDataSchema(
+data class LoggingMetaDataSchema(
     @Json(name = "orgId") val orgId: String,
     @Json(name = "userId") val userId: String,
     @Json(name = "deviceId") val deviceId: String,

@@ -8,7 +8,7 @@ import com.squareup.moshi.Json
 /**
  * Define all details to be sent with sdk logs
  */
-internal data class LoggingSchema(
+data class LoggingSchema(
     @Json(name = "device_info") val deviceInfo: DeviceInfo,
     @Json(name = "sdk_info") val sdkInfo: SdkInfo,
     @Json(name = "events") val events: List<Event>

@@ -34,15 +34,15 @@ internal class ScoreConverterImpl : ScoreConverter {
         // Missing values get defaults: score becomes 100, trip count 0, and total miles a distance
         // of 0.0. Score and trip count are narrowed with toInt.
         return Score(
-            braking = schema.brakingScore,
-            distractedDriving = schema.distractedDrivingScore,
+            brakingScore = schema.brakingScore,
+            distractedDrivingScore = schema.distractedDrivingScore,
             earliestActiveTime = DateConverterHelper.createDateConverter(schema.earliestActiveDatetime, TIME_FORMAT),
             latestActiveTime = DateConverterHelper.createDateConverter(schema.latestActiveDatetime, TIME_FORMAT),
             observedDays = schema.observedDays,
-            score = schema.score?.toInt() ?: 100,
-            speeding = schema.speedingScore,
+            overallScore = schema.score?.toInt() ?: 100,
+            speedingScore = schema.speedingScore,
             timeCalculated = DateConverterHelper.createDateConverter(schema.timeCalculated, TIME_FORMAT),
-            timeOfDay = schema.timeOfDayScore,
+            timeOfDayScore = schema.timeOfDayScore,
             totalDistance = DistanceConverter((schema.totalMiles ?: 0).toDouble()),
             tripCount = schema.tripCount?.toInt() ?: 0
         )

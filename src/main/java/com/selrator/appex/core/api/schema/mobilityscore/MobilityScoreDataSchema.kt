@@ -8,6 +8,6 @@ import com.squareup.moshi.JsonClass
  * the lookup.
  */
 @JsonClass(generateAdapter = true)
-internal class MobilityScoreDataSchema(
+class MobilityScoreDataSchema(
     @Json(name = "averageScore") val averageScore: Int, @Json(name = "scores") val scores: List<MobilityScoreSchema>
 )

@@ -7,6 +7,6 @@ import com.squareup.moshi.JsonClass
  * Both fields are required, so an error body lacking either fails to parse.
  */
 @JsonClass(generateAdapter = true)
-internal class MobilityScoreErrorSchema(
+class MobilityScoreErrorSchema(
     @Json(name = "code") val code: String, @Json(name = "message") val message: String
 )

@@ -7,6 +7,6 @@ import com.squareup.moshi.JsonClass
  * type is kept as a raw string, so any value is accepted.
  */
 @JsonClass(generateAdapter = true)
-internal class MobilityScoreEventSchema(
+class MobilityScoreEventSchema(
     @Json(name = "id") val id: Int, @Json(name = "type") val type: String
 )

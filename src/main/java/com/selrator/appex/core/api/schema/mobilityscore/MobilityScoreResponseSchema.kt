@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Only status is required. data and error may each be absent or null.
  */
 @JsonClass(generateAdapter = true)
-internal class MobilityScoreResponseSchema(
+class MobilityScoreResponseSchema(
     @Json(name = "status") val status: Int,
     @Json(name = "data") val data: MobilityScoreDataSchema?,
     @Json(name = "error") val error: MobilityScoreErrorSchema?,

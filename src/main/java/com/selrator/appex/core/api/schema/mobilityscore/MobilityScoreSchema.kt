@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * tripStart stays a string, and nothing parses it as a time. All five fields are required.
  */
 @JsonClass(generateAdapter = true)
-internal class MobilityScoreSchema(
+class MobilityScoreSchema(
     @Json(name = "orgId") val orgId: String,
     @Json(name = "tripId") val tripId: String,
     @Json(name = "tripStart") val tripStart: String,

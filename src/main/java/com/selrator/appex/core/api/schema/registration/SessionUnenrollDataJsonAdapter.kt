@@ -35,7 +35,7 @@ class SessionUnenrollDataJsonAdapter(
     )
 
     override fun toString(): String =
-        StringConcat.build(41, "GeneratedJsonAdapter(SessionUnenrollData)", "toString(...)")
+        StringConcat.concatWithCapacity(41, "GeneratedJsonAdapter(SessionUnenrollData)", "toString(...)")
 
 
     override fun toJson(

@@ -37,7 +37,7 @@ class SessionUnenrollSchemaJsonAdapter(
     )
 
     override fun toString(): String =
-        StringConcat.build(43, "GeneratedJsonAdapter(SessionUnenrollSchema)", "toString(...)")
+        StringConcat.concatWithCapacity(43, "GeneratedJsonAdapter(SessionUnenrollSchema)", "toString(...)")
 
 
     override fun toJson(

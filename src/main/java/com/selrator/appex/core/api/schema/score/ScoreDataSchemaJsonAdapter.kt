@@ -43,7 +43,7 @@ class ScoreDataSchemaJsonAdapter(
     )
 
     override fun toString(): String =
-        StringConcat.build(37, "GeneratedJsonAdapter(ScoreDataSchema)", "toString(...)")
+        StringConcat.concatWithCapacity(37, "GeneratedJsonAdapter(ScoreDataSchema)", "toString(...)")
 
 
     override fun toJson(

@@ -25,7 +25,7 @@ class ScoreSchemaJsonAdapter(
     )
 
     override fun toString(): String =
-        StringConcat.build(33, "GeneratedJsonAdapter(ScoreSchema)", "toString(...)")
+        StringConcat.concatWithCapacity(33, "GeneratedJsonAdapter(ScoreSchema)", "toString(...)")
 
 
     override fun toJson(

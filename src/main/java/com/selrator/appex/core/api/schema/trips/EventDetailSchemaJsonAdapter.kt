@@ -318,6 +318,6 @@ class EventDetailSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<EventDetailSchema
     }
 
     override fun toString(): String {
-        return StringConcat.concat(39, "GeneratedJsonAdapter(EventDetailSchema)", "toString(...)")
+        return StringConcat.concatWithCapacity(39, "GeneratedJsonAdapter(EventDetailSchema)", "toString(...)")
     }
 }

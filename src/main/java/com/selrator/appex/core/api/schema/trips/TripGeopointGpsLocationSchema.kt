@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * The position of one GPS trail point; both coordinates are required.
  */
 @JsonClass(generateAdapter = true)
-internal class TripGeopointGpsLocationSchema(
+class TripGeopointGpsLocationSchema(
     val latitude: Double,
     val longitude: Double
 )

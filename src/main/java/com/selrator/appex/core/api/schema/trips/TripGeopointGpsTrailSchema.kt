@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Every field is non-null, so its adapter rejects missing or null keys.
  */
 @JsonClass(generateAdapter = true)
-internal class TripGeopointGpsTrailSchema(
+class TripGeopointGpsTrailSchema(
   val time: String,
   val location: TripGeopointGpsLocationSchema,
   val speed: Double,

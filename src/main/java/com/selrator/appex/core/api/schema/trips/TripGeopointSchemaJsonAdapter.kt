@@ -18,10 +18,10 @@ internal class TripGeopointSchemaJsonAdapter(
      */
     private val options = JsonReader.Options.of("status", "geopointData")
 
-    private val nullableTripGeopointStatusSchemaAdapter = MoshiAdapters.createAdapter(moshi,
+    private val nullableTripGeopointStatusSchemaAdapter = MoshiAdapters.createAdapter<TripGeopointStatusSchema?>(moshi,
             TripGeopointStatusSchema::class.java, "status", "adapter(...)")
 
-    private val nullableTripGeopointDataSchemaAdapter = MoshiAdapters.createAdapter(moshi,
+    private val nullableTripGeopointDataSchemaAdapter = MoshiAdapters.createAdapter<TripGeopointDataSchema?>(moshi,
             TripGeopointDataSchema::class.java, "geopointData", "adapter(...)")
 
     override fun toString(): String = StringConcat.concatWithCapacity(40,

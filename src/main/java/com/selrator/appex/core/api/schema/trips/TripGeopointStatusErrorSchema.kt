@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * One error in the status of a geopoint response; both fields may be absent.
  */
 @JsonClass(generateAdapter = true)
-internal class TripGeopointStatusErrorSchema(
+class TripGeopointStatusErrorSchema(
     val code: String?,
     val message: String?
 )

@@ -19,7 +19,7 @@ internal class TripGeopointStatusErrorSchemaJsonAdapter(
     /**
      * One adapter is reused for both code and message.
      */
-    private val nullableStringAdapter = MoshiAdapters.createAdapter(moshi,
+    private val nullableStringAdapter = MoshiAdapters.createAdapter<String?>(moshi,
             String::class.java, "code", "adapter(...)")
 
     override fun toString(): String = StringConcat.concatWithCapacity(51,

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * All four fields are nullable, so absent keys decode to null.
  */
 @JsonClass(generateAdapter = true)
-internal class TripGeopointStatusSchema(
+class TripGeopointStatusSchema(
     val code: Int?,
     val version: String?,
     val requestId: String?,

@@ -23,13 +23,13 @@ internal class TripGeopointStatusSchemaJsonAdapter(moshi: Moshi):
     /**
      * javaObjectType requests boxed Integer rather than primitive int, so code can hold null.
      */
-    private val nullableIntAdapter = MoshiAdapters.createAdapter(moshi,
+    private val nullableIntAdapter = MoshiAdapters.createAdapter<Int?>(moshi,
             Int::class.javaObjectType, "code", "adapter(...)")
 
     /**
      * Shared by version and requestId.
      */
-    private val nullableStringAdapter = MoshiAdapters.createAdapter(moshi,
+    private val nullableStringAdapter = MoshiAdapters.createAdapter<String?>(moshi,
             String::class.java, "version", "adapter(...)")
 
     /**

@@ -20,28 +20,28 @@ class TripGpsTrailSchemaJsonAdapter(
     /**
      * Shared by both Int fields, accuracy and speed.
      */
-    private val intAdapter: JsonAdapter<Int> = MoshiAdapters.adapter(moshi, Int::class.java, "accuracy", "adapter(...)")
+    private val intAdapter: JsonAdapter<Int> = MoshiAdapters.createAdapter(moshi, Int::class.java, "accuracy", "adapter(...)")
 
     private val tripLocationSchemaAdapter: JsonAdapter<TripLocationSchema> =
-        MoshiAdapters.adapter(moshi, TripLocationSchema::class.java,
+        MoshiAdapters.createAdapter(moshi, TripLocationSchema::class.java,
                 "location", "adapter(...)")
 
-    private val stringAdapter: JsonAdapter<String> = MoshiAdapters.adapter(moshi, String::class.java, "time", "adapter(...)")
+    private val stringAdapter: JsonAdapter<String> = MoshiAdapters.createAdapter(moshi, String::class.java, "time", "adapter(...)")
 
     override fun toJson(writer_: JsonWriter, value_: TripGpsTrailSchema?) {
         if (value_ == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer_.b()
-        writer_.i("accuracy")
+        writer_.beginObject()
+        writer_.name("accuracy")
         intAdapter.toJson(writer_, value_.accuracy)
-        writer_.i("location")
+        writer_.name("location")
         tripLocationSchemaAdapter.toJson(writer_, value_.location)
-        writer_.i("speed")
+        writer_.name("speed")
         intAdapter.toJson(writer_, value_.speed)
-        writer_.i("time")
+        writer_.name("time")
         stringAdapter.toJson(writer_, value_.time)
-        writer_.e()
+        writer_.endObject()
     }
 
 
@@ -51,13 +51,13 @@ class TripGpsTrailSchemaJsonAdapter(
         var location: TripLocationSchema? = null
         var speed: Int? = null
         var time: String? = null
-        reader_.b()
-        while (reader_.f()) {
-            when (reader_.M(options)) {
+        reader_.beginObject()
+        while (reader_.hasNext()) {
+            when (reader_.selectName(options)) {
                 -1 -> {
                     // Unknown name: skip it together with its value.
-                    reader_.Y()
-                    reader_.f0()
+                    reader_.skipName()
+                    reader_.skipValue()
                 }
                 // Duplicate names are accepted, and a later value overwrites an earlier one.
                 0 -> accuracy = intAdapter.fromJson(reader_) ?: throw JsonErrors.unexpectedNull("accuracy",
@@ -70,7 +70,7 @@ class TripGpsTrailSchemaJsonAdapter(
                     "time", reader_)
             }
         }
-        reader_.d()
+        reader_.endObject()
         // A field never seen is still null here, so construction throws missingProperty naming it.
         return TripGpsTrailSchema(accuracy = accuracy ?: throw JsonErrors.missingProperty(
             "accuracy", "accuracy", reader_),

@@ -32,26 +32,26 @@ class TripInfoSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<TripInfoSchema>() {
      * This one primitive double adapter is shared by averageSpeed, distance and maxSpeed, even
      * though it is given a single property name.
      */
-    private val doubleAdapter = MoshiAdapters.createAdapter(moshi, Double::class.javaPrimitiveType!!, "averageSpeed", "adapter(...)")
+    private val doubleAdapter = MoshiAdapters.createAdapter<Double>(moshi, Double::class.javaPrimitiveType!!, "averageSpeed", "adapter(...)")
 
     /**
      * Shared by every required string field. A JSON null for any of them is rejected in fromJson.
      */
-    private val stringAdapter = MoshiAdapters.createAdapter(moshi, String::class.java, "demVersion", "adapter(...)")
+    private val stringAdapter = MoshiAdapters.createAdapter<String>(moshi, String::class.java, "demVersion", "adapter(...)")
 
     /**
      * This uses the same String type as stringAdapter. The difference is that fromJson keeps its
      * null results instead of throwing, so optional fields stay null.
      */
-    private val nullableStringAdapter = MoshiAdapters.createAdapter(moshi, String::class.java, "driverPassengerPrediction", "adapter(...)")
+    private val nullableStringAdapter = MoshiAdapters.createAdapter<String?>(moshi, String::class.java, "driverPassengerPrediction", "adapter(...)")
 
     /**
      * Primitive int adapter shared by duration, idleTime and tripTerminateId, all of which are
      * required.
      */
-    private val intAdapter = MoshiAdapters.createAdapter(moshi, Int::class.javaPrimitiveType!!, "duration", "adapter(...)")
+    private val intAdapter = MoshiAdapters.createAdapter<Int>(moshi, Int::class.javaPrimitiveType!!, "duration", "adapter(...)")
 
-    private val tripLocationSchemaAdapter = MoshiAdapters.createAdapter(moshi, TripLocationSchema::class.java, "endLocation", "adapter(...)")
+    private val tripLocationSchemaAdapter = MoshiAdapters.createAdapter<TripLocationSchema>(moshi, TripLocationSchema::class.java, "endLocation", "adapter(...)")
 
     /**
      * A missing or null gpsTrails array leaves null, not an empty list.
@@ -67,7 +67,7 @@ class TripInfoSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<TripInfoSchema>() {
      * This uses the boxed Integer type rather than the primitive int, so tripTerminateReason can
      * hold null.
      */
-    private val nullableIntAdapter = MoshiAdapters.createAdapter(moshi, Int::class.javaObjectType, "tripTerminateReason", "adapter(...)")
+    private val nullableIntAdapter = MoshiAdapters.createAdapter<Int?>(moshi, Int::class.javaObjectType, "tripTerminateReason", "adapter(...)")
 
     /**
      * Same shape as the gpsTrails adapter. eventDetails stays null when absent.

@@ -18,7 +18,7 @@ class TripLocationSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<TripLocationSche
     /**
      * One primitive double adapter serves both coordinates.
      */
-    private val doubleAdapter = MoshiAdapters.createAdapter(moshi, Double::class.javaPrimitiveType!!, "longitude", "adapter(...)")
+    private val doubleAdapter = MoshiAdapters.createAdapter<Double>(moshi, Double::class.javaPrimitiveType!!, "longitude", "adapter(...)")
 
     override fun toString(): String {
         return StringConcat.concatWithCapacity(40, "GeneratedJsonAdapter(TripLocationSchema)", "toString(...)")

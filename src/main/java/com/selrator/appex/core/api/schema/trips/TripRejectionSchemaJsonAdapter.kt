@@ -14,7 +14,7 @@ class TripRejectionSchemaJsonAdapter(moshi: Moshi) : JsonAdapter<TripRejectionSc
      */
     private val options: JsonReader.Options = JsonReader.Options.of("rejectReasonCode")
 
-    private val stringAdapter = MoshiAdapters.createAdapter(moshi, String::class.java, "rejectionReasonCode", "adapter(...)")
+    private val stringAdapter = MoshiAdapters.createAdapter<String>(moshi, String::class.java, "rejectionReasonCode", "adapter(...)")
 
     override fun toString(): String {
         return StringConcat.concatWithCapacity(41, "GeneratedJsonAdapter(TripRejectionSchema)", "toString(...)")

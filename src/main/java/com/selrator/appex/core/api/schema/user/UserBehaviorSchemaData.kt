@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Both the commute list and the query are non-null.
  */
 @JsonClass(generateAdapter = true)
-internal class UserBehaviorSchemaData(
+class UserBehaviorSchemaData(
     @Json(name = "commutes") val commutes: List<UserCommuteSchema>,
     @Json(name = "query") val query: UserBehaviorRequestSchema
 )

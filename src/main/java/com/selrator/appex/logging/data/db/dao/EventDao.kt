@@ -10,7 +10,7 @@ import com.selrator.appex.logging.data.db.table.EventModel
  * All db operations in one place
  */
 @Dao
-internal interface EventDao {
+interface EventDao {
 
     @Insert
     suspend fun save(vararg event: EventModel)
