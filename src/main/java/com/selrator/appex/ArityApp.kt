@@ -141,9 +141,9 @@ interface ArityApp {
      *
      */
     fun init(
-        orgId: String,
-        userId: String,
-        deviceId: String,
+        orgId: String?,
+        userId: String?,
+        deviceId: String?,
         callback: InitializationCallback = AritySDK.provider
     ): ArityApp
 
@@ -304,7 +304,7 @@ interface ArityApp {
      *
      * @return Boolean value indicating trip running status
      */
-    val isInTrip : Boolean
+    fun isInTrip(): Boolean
 
     /**
      * Get current status of the driving engine.

@@ -10,10 +10,10 @@ import com.selrator.appex.provider.ArityProvider
 interface ArityGlobal {
     var isInitialized: Boolean
     var isIncubated: Boolean
-    val context: Context?
+    val context: Context
     var instance: ArityApp?
-    var provider: ArityProvider?
+    var provider: ArityProvider
     fun incubate(context: Context): ArityGlobal
-    fun initialize(provider: ArityProvider): ArityApp
+    fun initialize(provider: ArityProvider): ArityApp?
     fun reset()
 }

@@ -95,7 +95,7 @@ class ArityGlobalImpl : ArityGlobal {
      */
     private fun validateProcess(context: Context) {
         val processName = context.packageName
-        val currentProcessName = fetchCurrentProcessName(context)
+        val currentProcessName = context.fetchCurrentProcessName()
         // A null process name skips the warning rather than assuming a mismatch.
         if (currentProcessName != null && currentProcessName != processName) {
             Log.w(
@@ -120,7 +120,7 @@ class ArityGlobalImpl : ArityGlobal {
         val looper = Looper.myLooper()
         // A thread with no Looper gets no warning. Only a Looper thread other than the main one is
         // reported.
-        if (looper !== null && !isMainThread(looper)) {
+        if (looper !== null && !looper.isMainThread) {
             Log.w(
                 "AritySDK",
                 "\n----------------------" +

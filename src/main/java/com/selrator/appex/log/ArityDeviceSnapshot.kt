@@ -89,11 +89,11 @@ class ArityDeviceSnapshot(
         @Throws(ArityNotInitializedException::class, ArityInitializationFailure::class)
         get() = provider.locale
 
-    override val isOptedIn: Boolean get() = provider.isOptedIn
+    override val isOptedIn: Boolean get() = provider.isOptedIn()
     override val isEnabled: Boolean
         @Throws(ArityNotInitializedException::class)
-        get() = provider.isEnabled
-    override val isRunning: Boolean get() = provider.isRunning
+        get() = provider.isEnabled()
+    override val isRunning: Boolean get() = provider.isRunning()
     override val isInATrip: Boolean get() = provider.isInTrip()
 
     // Permissions

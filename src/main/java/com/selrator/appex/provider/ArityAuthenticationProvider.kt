@@ -75,25 +75,30 @@ abstract class ArityAuthenticationProvider: AuthenticationProvider {
         }
 
         /**
-         * Never reads the stored session: every call fetches a new token and reconnects. A missing
-         * repository ends in the generic failure below, not a dependency message.
+         * Never reads the stored session: every call fetches a new token, then reconnects the given
+         * user or, without ids, enrolls a new one. A missing repository ends in the generic failure
+         * below, not a dependency message.
          */
         suspend fun executeAuthentication(
-            orgId: String?,
-            userId: String?,
-            deviceId: String?,
+            orgId: String? = null,
+            userId: String? = null,
+            deviceId: String? = null,
             enrollmentToken: suspend () -> String?,
             onSuccess:(userId: String, orgId: String, deviceId: String) -> Unit,
             onFailure:(e: Exception) -> Unit
         ): Session? {
             return try {
                 enrollmentToken()?.let { token ->
-                    registrationRepository?.reconnectUser(
-                        token,
-                        orgId,
-                        userId,
-                        deviceId
-                    )
+                    if (orgId != null && userId != null && deviceId != null) {
+                        registrationRepository?.reconnectUser(
+                            token,
+                            orgId,
+                            userId,
+                            deviceId
+                        )
+                    } else {
+                        registrationRepository?.enrollDevice(token)
+                    }
                 }?.also { session ->
                     onSuccess(session.userId, session.orgId, session.deviceId)
                 } ?: run {

@@ -112,7 +112,7 @@ open class ArityProvider(internal val apiKey: String) :
      * read it throw on first access.
      */
     init {
-        if (AritySDK.global.isIncubated()) {
+        if (AritySDK.global.isIncubated) {
             applicationContext = AritySDK.global.context
             sharedPreferences = applicationContext.applicationContext.getSharedPreferences(
                 "arity_provider_shared_preferences",
@@ -219,13 +219,13 @@ open class ArityProvider(internal val apiKey: String) :
     }
 
     private val tripRecordingNotification: Notification by lazy {
-        tripRecordingNotificationBuilder.F(true)
-            .e()
+        tripRecordingNotificationBuilder.setOngoing(true)
+            .build()
     }
 
     private val tripDetectedNotification: Notification by lazy {
-        tripDetectedNotificationBuilder.F(true)
-            .e()
+        tripDetectedNotificationBuilder.setOngoing(true)
+            .build()
     }
 
     override val tripDetectedNotificationBuilder: NotificationCompat.Builder by lazy {
@@ -407,7 +407,7 @@ open class ArityProvider(internal val apiKey: String) :
     final override fun isOptedIn(): Boolean = optedIn
 
     final override fun isRunning(): Boolean = try {
-        isInitialized() && arityApp?.isRunning() ?: false
+        isInitialized() && arityApp?.isRunning ?: false
     } catch (e: Exception) {
         false
     }
@@ -469,7 +469,7 @@ open class ArityProvider(internal val apiKey: String) :
     override fun onDrivingEngineStartFailed(errorMsg: String) {}
     override fun onDrivingEngineStartSuccessful() {}
     final override fun onDrivingEngineTripStop() {}
-    override fun onKeepAliveBroadcastReceived(intent: Intent?) {}
+    override fun onKeepAliveBroadcastReceived(intent: Intent) {}
     override fun onTokenRefreshFailed(e: Exception) {}
     override fun onTokenRefreshSuccessful() {}
     /**

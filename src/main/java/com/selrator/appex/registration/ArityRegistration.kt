@@ -13,16 +13,13 @@ interface ArityRegistration {
 
     fun unregisterSessionTokenListener(sessionTokenListener: TokenRefreshListener)
 
-    fun register(clientId: String, clientSecret: String, partnerId: String, registrationListener: RegistrationListener)
+    fun register(orgId: String, userId: String, deviceId: String, listener: RegistrationListener)
 
-    fun register(registrationListener: RegistrationListener)
+    fun register(listener: RegistrationListener)
 
-    fun optOut(onSuccess: () -> Unit)
+    fun optOut(onComplete: () -> Unit)
 
-    /**
-     * onSuccess receives an untyped, possibly null result.
-     */
-    fun dataSaleOptOut(onSuccess: (Any?) -> Unit, onFailure: () -> Unit)
+    fun dataSaleOptOut(onFailure: (exception: Exception) -> Unit, onSuccess: () -> Unit)
 
     fun clearCache()
 

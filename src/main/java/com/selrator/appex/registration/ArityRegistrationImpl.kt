@@ -191,7 +191,7 @@ internal class ArityRegistrationImpl(
         scope.launch {
             try {
                 // A false result calls neither onSuccess nor onFailure.
-                if (authenticationProvider.dataSaleOptOut(session, dsooRequest)) {
+                if (authenticationProvider.dataSaleOptOut(session, dsooRequest) == true) {
                     onSuccess()
                 }
             } catch (e: Exception) {
@@ -266,7 +266,7 @@ internal class ArityRegistrationImpl(
 
     override fun registerSessionTokenListener(sessionTokenListener: TokenRefreshListener) {
         try {
-            tokenRefreshManager.registerListener(tokenRefreshListener = sessionTokenListener)
+            tokenRefreshManager.registerListener(sessionTokenListener)
         } catch (e: Exception) {
             exceptionManager.notifyExceptionOccurred(e)
         }
@@ -274,7 +274,7 @@ internal class ArityRegistrationImpl(
 
     override fun unregisterSessionTokenListener(sessionTokenListener: TokenRefreshListener) {
         try {
-            tokenRefreshManager.unregisterListener(tokenRefreshListener = sessionTokenListener)
+            tokenRefreshManager.unregisterListener(sessionTokenListener)
         } catch (e: Exception) {
             exceptionManager.notifyExceptionOccurred(e)
         }

@@ -59,7 +59,7 @@ interface CoreArityProvider {
     /**
      * @return true If the user has opted in, otherwise false
      */
-    val isOptedIn: Boolean
+    fun isOptedIn(): Boolean
 
     /**
      * Opts the user out of data sale.
@@ -101,16 +101,16 @@ interface CoreArityProvider {
      * Reading this property can itself throw, so even a plain boolean check must handle both
      * exceptions.
      */
-    @get:Throws(ArityNotInitializedException::class, ArityInitializationFailure::class)
-    val isInitialized: Boolean
+    @Throws(ArityNotInitializedException::class, ArityInitializationFailure::class)
+    fun isInitialized(): Boolean
 
     /**
      * Unlike isInitialized, this getter declares only ArityNotInitializedException.
      */
-    @get:Throws(ArityNotInitializedException::class)
-    val isEnabled: Boolean
+    @Throws(ArityNotInitializedException::class)
+    fun isEnabled(): Boolean
 
-    val isRunning: Boolean
+    fun isRunning(): Boolean
     /**
      * Get SDK version.
      */

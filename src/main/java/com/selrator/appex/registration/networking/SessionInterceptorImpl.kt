@@ -46,11 +46,10 @@ internal class SessionInterceptorImpl(
 
     private fun retryRequestAfterTokenRefresh(
         mainRequest: Request,
-        updatedMobileToken: String?,
+        updatedMobileToken: String,
         chain: Interceptor.Chain
     ): Response {
-        // Keeps the original method and body and replaces only the Authorization header. A null
-        // token is handed to BearerToken as is.
+        // Keeps the original method and body and replaces only the Authorization header.
         val newRequest = mainRequest.newBuilder()
             .header("Authorization", AuthToken.BearerToken(updatedMobileToken).toString())
             .method(mainRequest.method, mainRequest.body)
@@ -64,8 +63,8 @@ internal class SessionInterceptorImpl(
      */
     private fun waitForMobileTokenRefreshToComplete() {
         try {
-            waitUntil(timeout = 15) {
-                tokenRefreshManager.isUpdating()
+            waitUntil(retries = 15) {
+                tokenRefreshManager.isUpdating
             }
         } catch (e: Exception) {
             logger?.logException("Mobile Token Refresh Wait has Timed Out", e)
@@ -90,11 +89,11 @@ internal class SessionInterceptorImpl(
         val requiresRefresh = requiresRefresh(response.code) && !isExcludedPath(path)
         // If a refresh is already running, no second one is started, and this request waits on the
         // running one.
-        if (requiresRefresh && !tokenRefreshManager.isUpdating()) {
+        if (requiresRefresh && !tokenRefreshManager.isUpdating) {
             tokenRefreshManager.refreshToken(TokenRefreshManager.TokenRefreshTrigger.WEB, path, responseCode)
         }
         // This runs for any response code, not only a 401, whenever a refresh is in progress.
-        if (tokenRefreshManager.isUpdating()) {
+        if (tokenRefreshManager.isUpdating) {
             waitForMobileTokenRefreshToComplete()
         }
         // Retries only if the stored mobile token now differs from the one read before the

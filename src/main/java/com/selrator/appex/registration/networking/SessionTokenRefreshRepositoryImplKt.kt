@@ -26,7 +26,7 @@ fun fetchTokenRefreshModule(
             // When no endpoint is passed, it is created from the same resolved client that the
             // repository receives.
             SessionTokenRefreshRepositoryImpl(
-                tokenRefreshEndpoint = endpoint ?: resolvedNetworking.create(
+                endpoint = endpoint ?: resolvedNetworking.create(
                     TokenRefreshEndpoint::class.java
                 ),
                 networking = resolvedNetworking,

@@ -14,7 +14,7 @@ interface RegistrationRepository {
     @Throws(AcquireException::class)
     suspend fun enrollDevice(enrollmentToken: String): Session?
     @Throws(AcquireException::class)
-    suspend fun reconnectUser(token: String): Session
+    suspend fun reconnectUser(token: String): Session?
     @Throws(AcquireException::class)
     suspend fun reconnectUser(token: String, orgId: String, userId: String, deviceId: String): Session
     @Throws(AcquireException::class)

@@ -16,6 +16,6 @@ data class TripIntelInfo(
      * Built from trips on first access, then reused; not serialized or parcelled.
      */
     val requestSummary by lazy {
-        TripInfoRequestSummary(tripsInfo = trips)
+        TripInfoRequestSummary(trips = trips)
     }
 }

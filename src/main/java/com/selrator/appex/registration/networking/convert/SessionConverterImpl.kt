@@ -18,7 +18,7 @@ internal class SessionConverterImpl : SessionConverter {
                 modelName = session.modelName ?: "",
                 mobileToken = session.mobileToken ,
                 refreshToken = session.refreshToken,
-                consent = true
+                enrolled = true
 
             ),
             null
