@@ -204,13 +204,13 @@ interface ArityApp {
     /**
      * Logging facility exposed by the framework. Logs can be sent with uploadLogs.
      */
-    val logger: ArityLogging
+    val logger: ArityLogging?
 
     /**
      * Get the expiry date of the current Arity trial.
      * @return The date when the trial expires
      */
-    val trialExpiration: Date
+    val trialExpiration: Date?
 
     /**
      * Get trial status of the framework. A trial user can use the framework for a limited
@@ -258,7 +258,7 @@ interface ArityApp {
      *
      * Example : "meta-data":"{\"aKey\":\"aVal\"}"
      */
-    fun updateMetaData(metaData: String)
+    fun updateMetaData(metaData: String?)
 
     /**
      * Retrieves the users meta data.

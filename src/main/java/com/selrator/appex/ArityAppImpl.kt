@@ -57,10 +57,10 @@ import java.util.Locale
  * notification instead of throwing to the caller.
  */
 @Suppress("TooManyFunctions")
-class ArityAppImpl(
-    private val config: ArityConfig,
+class ArityAppImpl internal constructor(
+    override val config: ArityConfig,
     val registration: ArityRegistration,
-    val driving: ArityDriving,
+    internal val driving: ArityDriving,
     val trips: ArityTrips,
     private val score: ArityScore,
     val exceptionManager: ExceptionManager,
@@ -107,8 +107,8 @@ class ArityAppImpl(
         checkKillswitch(listener) {
             mobilityScore.queryMobilityScore(
                 since,
-                { listener.onSuccess(it) },
-                { listener.onFailure(it) }
+                ArityAppImplFetchDailyDriverPulseFailure1(listener),
+                ArityAppImplFetchDailyDriverPulseResult1(listener)
             )
         }
     }
@@ -120,8 +120,8 @@ class ArityAppImpl(
         checkKillswitch(listener) {
             fuelEfficiency.queryFuelEfficiencyInfo(
                 since,
-                { listener.onSuccess(it) },
-                { listener.onFailure(it) }
+                ArityAppImplFetchFuelEfficiencyFailure1(listener),
+                ArityAppImplFetchFuelEfficiencyInfoResult1(listener)
             )
         }
     }
@@ -134,11 +134,11 @@ class ArityAppImpl(
     ) {
         checkKillswitch(listener) {
             trips.queryTrips(
-                since = since,
-                until = until,
-                pageNumber = pageNumber,
-                onSuccess = { listener.onSuccess(it) },
-                onFailure = { listener.onFailure(it) }
+                since,
+                until,
+                pageNumber,
+                TripsFailureHandler(listener),
+                TripsResultHandler(listener)
             )
         }
     }
@@ -213,8 +213,8 @@ class ArityAppImpl(
             mobilityScore.queryMobilityScore(
                 since,
                 until,
-                { listener.onSuccess(it) },
-                { listener.onFailure(it) }
+                ArityAppImplFetchDailyDriverPulseFailure2(listener),
+                ArityAppImplFetchDailyDriverPulseResult2(listener)
             )
         }
     }
@@ -226,8 +226,8 @@ class ArityAppImpl(
         checkKillswitch(listener) {
             fuelEfficiency.queryFuelEfficiencyInfoForTrip(
                 tripId,
-                { listener.onSuccess(it) },
-                { listener.onFailure(it) }
+                ArityAppImplFetchFuelEfficiencyFailure2(listener),
+                ArityAppImplFetchFuelEfficiencyDetailResult2(listener)
             )
         }
     }
@@ -240,14 +240,7 @@ class ArityAppImpl(
         listener: ArityApp.QueryListener<TripIntelInfo>
     ) {
         checkKillswitch(listener) {
-            trips.queryTrips(
-                since,
-                until,
-                pageNumber,
-                pageSize,
-                { listener.onSuccess(it) },
-                { listener.onFailure(it) }
-            )
+            FetchTripsPageAction(pageSize, this, since, until, pageNumber, listener).invoke()
         }
     }
 
@@ -258,8 +251,8 @@ class ArityAppImpl(
         checkKillswitch(listener) {
             mobilityScore.queryMobilityScore(
                 tripId,
-                { listener.onSuccess(it) },
-                { listener.onFailure(it) }
+                ArityAppImplFetchDailyDriverPulseFailure3(listener),
+                ArityAppImplFetchDailyDriverPulseDetailResult3(listener)
             )
         }
     }
@@ -272,14 +265,7 @@ class ArityAppImpl(
         listener: ArityApp.QueryListener<TripIntelInfo>
     ) {
         checkKillswitch(listener) {
-            trips.queryTrips(
-                since,
-                until,
-                pageNumber,
-                dateFormatString,
-                { listener.onSuccess(it) },
-                { listener.onFailure(it) }
-            )
+            FetchTripsByDateAction(dateFormatString, since, until, this, pageNumber, listener).invoke()
         }
     }
 
@@ -288,13 +274,11 @@ class ArityAppImpl(
      * needed here.
      */
     override fun logOut(callback: ArityApp.ShutdownCallback) {
-        executeLogOut {
-            callback.invoke(this)
-        }
+        executeLogOut(LogOutAction(callback, this))
     }
 
     override fun optOut(shutdownCallback: ArityApp.ShutdownCallback) {
-        executeOptOut { shutdownCallback.invoke(this) }
+        executeOptOut(OptOutAction(shutdownCallback, this))
     }
 
     private fun optOut(action: () -> Unit) {
@@ -317,9 +301,9 @@ class ArityAppImpl(
         }
     }
 
-    override fun shutdown(shutdownCallback: ArityApp.ShutdownCallback) {
+    override fun shutdown(shutdownCallback: ArityApp.ShutdownCallback?) {
         shutdown(true) {
-            shutdownCallback.invoke(this)
+            shutdownCallback?.onArityShutdownCompleted()
         }
     }
 
@@ -329,7 +313,7 @@ class ArityAppImpl(
         callback: () -> Unit = {}
     ) {
         try {
-            // This is cleared first so getLogger() returns null and isRunning reads false while
+            // This is cleared first so logger returns null and isRunning reads false while
             // the engine and listeners are being torn down.
             isSdkStarted = false
             driving.shutdown()
@@ -362,15 +346,7 @@ class ArityAppImpl(
         listener: ArityApp.QueryListener<TripIntelInfo>
     ) {
         checkKillswitch(listener) {
-            trips.queryTrips(
-                since,
-                until,
-                pageNumber,
-                dateFormatString,
-                pageSize,
-                { listener.onSuccess(it) },
-                { listener.onFailure(it) }
-            )
+            FetchTripsByDatePagedAction(dateFormatString, since, until, pageSize, this, pageNumber, listener).invoke()
         }
     }
 
@@ -416,8 +392,8 @@ class ArityAppImpl(
     private fun attachCallback(callback: ArityApp.InitializationCallback) {
         // Each init replaces the stored callbacks, so only the most recent InitializationCallback
         // is notified.
-        initSuccessLambda = { type -> callback.onSuccess(this, type) }
-        initFailureLambda = { callback.onFailure(this) }
+        initSuccessLambda = { type -> callback.onArityInitializationSuccess(this, type) }
+        initFailureLambda = { callback.onArityInitializationFailure(this) }
     }
 
     /**
@@ -526,10 +502,10 @@ class ArityAppImpl(
     }
 
     private fun logMissingPermissions(missingPermissions: List<String>) {
-        getLogger()?.logEvent(
+        logger?.logEvent(
             "permissions.missing_required_permissions",
             "Required Permissions are missing which prevent trip collection",
-            params = mutableMapOf<String, Any>().also {
+            params = mutableMapOf<String, String>().also {
                 // The missing permission names are sent as a single "|"-delimited string
                 // parameter.
                 it["permissions.missing_permissions"] =
@@ -548,7 +524,7 @@ class ArityAppImpl(
     }
 
     private fun notifySDKStartedSuccessfully() {
-        // The flags are set before the success callbacks so that getLogger() returns the logger
+        // The flags are set before the success callbacks so that logger returns the logger
         // and isRunning is true inside them.
         isInitialized = true
         isSdkStarted = true
@@ -556,7 +532,7 @@ class ArityAppImpl(
         try {
             onArityInitializationSucceeded()
         } catch (e: Exception) {
-            getLogger()?.logException(
+            logger?.logException(
                 "Callback to Arity provider 'onArityInitializationSucceeded' failed",
                 e
             )
@@ -569,7 +545,7 @@ class ArityAppImpl(
         try {
             // The failure callback runs before shutdown(true), so it still sees this instance
             // before it is removed from AritySDK.
-            initFailureLambda.invoke(ArityInitializationFailure(failureMessage))
+            initFailureLambda.invoke(failureMessage?.let { ArityInitializationFailure(it) } ?: ArityInitializationFailure())
             isInReconnectMode = false
             shutdown(true)
         } catch (e: Exception) {
@@ -596,13 +572,13 @@ class ArityAppImpl(
             isInReconnectMode = false
             initSuccessLambda.invoke(this, initType)
             if (initType == ArityApp.InitializationType.REAUTH) {
-                getLogger()?.logEvent(
+                logger?.logEvent(
                     "exception.token_refresh_failed",
                     "User reauthorization executed after failed token refresh"
                 )
             }
         } catch (e: Exception) {
-            getLogger()?.logException("On Arity Initialization Succeeded failed", e)
+            logger?.logException("On Arity Initialization Succeeded failed", e)
             exceptionManager.notifyExceptionOccurred(e)
         }
     }
@@ -624,8 +600,8 @@ class ArityAppImpl(
     fun updateTrip(tripUpdateProperties: TripUpdateProperties, listener: ArityApp.UpdateListener) {
         checkKillswitch(listener) {
             trips.updateTrip(tripUpdateProperties,
-                { listener.onSuccess() },
-                { listener.onFailure(it) }
+                UpdateTripFailureHandler(listener),
+                UpdateTripSuccessAction(listener, this)
             )
         }
     }
@@ -634,8 +610,8 @@ class ArityAppImpl(
     override fun dataSaleOptOut(listener: ArityApp.UpdateListener) {
         try {
             registration.dataSaleOptOut(
-                { listener.onSuccess() },
-                { listener.onFailure(it) }
+                ArityAppImplDataSaleOptOutFailure(listener),
+                ArityAppImplDataSaleOptOutSuccess(listener)
             )
         } catch (e: Exception) {
             exceptionManager.notifyExceptionOccurred(e)
@@ -647,8 +623,8 @@ class ArityAppImpl(
     override fun fetchAllTrips(listener: ArityApp.QueryListener<TripIntelInfo>) {
         checkKillswitch(listener) {
             trips.queryAllTrips(
-                onSuccess = { listener.onSuccess(it) },
-                onFailure = { listener.onFailure(it) }
+                ArityAppImplFetchAllTripsFailure(listener),
+                ArityAppImplFetchAllTripsResult(listener)
             )
         }
     }
@@ -698,7 +674,7 @@ class ArityAppImpl(
     override fun fetchScore(listener: ArityApp.QueryListener<Score>) {
         checkKillswitch(listener) {
             score.queryScore(
-                onSuccess = { listener.onSuccess(it) }, onFailure = { listener.onFailure(it) }
+                ArityAppImplFetchScoreFailure(listener), ArityAppImplFetchScoreResult(listener)
             )
         }
     }
@@ -706,7 +682,7 @@ class ArityAppImpl(
     override fun fetchSimpleScore(listener: ArityApp.QueryListener<Score>) {
         checkKillswitch(listener) {
             score.querySimpleScore(
-                onSuccess = { listener.onSuccess(it) }, onFailure = { listener.onFailure(it) }
+                ArityAppImplFetchSimpleScoreFailure(listener), ArityAppImplFetchSimpleScoreResult(listener)
             )
         }
     }
@@ -717,12 +693,7 @@ class ArityAppImpl(
         listener: ArityApp.QueryListener<TripDetail>
     ) {
         checkKillswitch(listener) {
-            trips.queryTrip(
-                tripId = tripId,
-                shouldIncludeGeopoints = detailed,
-                onSuccess = { listener.onSuccess(it) },
-                onFailure = { listener.onFailure(it) }
-            )
+            FetchTripDetailsAction(detailed, this, tripId, listener).invoke()
         }
     }
 
@@ -733,8 +704,8 @@ class ArityAppImpl(
         checkKillswitch(listener) {
             trips.fetchTripGeopointTrails(
                 tripId,
-                { listener.onSuccess(it) },
-                { listener.onFailure(it) })
+                TripGeopointFailureHandler(listener),
+                TripGeopointResultHandler(listener))
         }
     }
 
@@ -744,17 +715,15 @@ class ArityAppImpl(
     ) {
         checkKillswitch(listener) {
             user.queryUserBehavior(
-                request = request,
-                onSuccess = { listener.onSuccess(it) },
-                onFailure = { listener.onFailure(it) }
+                request,
+                UserCommutesFailureHandler(listener),
+                UserCommutesResultHandler(listener)
             )
         }
     }
 
-    override fun getConfig(): ArityConfig = config
-
     @Suppress("TooGenericExceptionCaught")
-    override fun getLogger(): ArityLogging? = try {
+    override val logger: ArityLogging? get() = try {
         if (isSdkStarted) {
             injectedLogger
         } else {
@@ -764,7 +733,7 @@ class ArityAppImpl(
         null
     }
 
-    override fun getTrialExpiration(): Date = killswitch.expirationDate
+    override val trialExpiration: Date? get() = killswitch.expirationDate
 
     override val isInTrial: Boolean
         get() = killswitch.isTrial
@@ -786,7 +755,7 @@ class ArityAppImpl(
 
     // Application state monitor listener
     override fun onDeviceStateChanged(state: DeviceSnapshot.ApplicationState) {
-        getLogger()
+        logger
             ?.logEvent("app.state.changed", "Application entered the $state")
     }
 
@@ -797,7 +766,7 @@ class ArityAppImpl(
             provider.onDrivingEngineMissingPermissions(missingPermissions)
             logMissingPermissions(missingPermissions)
         } catch (e: Exception) {
-            getLogger()?.logException(
+            logger?.logException(
                 "Callback to Arity provider 'onDrivingEngineMissingPermissions' failed",
                 e
             )
@@ -819,7 +788,7 @@ class ArityAppImpl(
         try {
             provider.onDrivingEngineStartFailed(errorMsg)
         } catch (e: Exception) {
-            getLogger()
+            logger
                 ?.logException("Callback to Arity provider 'onDrivingEngineStartFailed' failed", e)
             exceptionManager.notifyExceptionOccurred(e)
         }
@@ -834,7 +803,7 @@ class ArityAppImpl(
         try {
             provider.onDrivingEngineStartSuccessful()
         } catch (e: Exception) {
-            getLogger()
+            logger
                 ?.logException("Callback to Arity provider 'onDrivingEngineStartSuccessful' failed", e)
             exceptionManager.notifyExceptionOccurred(e)
         }
@@ -873,10 +842,10 @@ class ArityAppImpl(
             // Without one, the engine starts immediately.
             if (configProvider != null) {
                 configProvider.setup {
-                    driving.start(getConfig())
+                    driving.start(config)
                 }
             } else {
-                driving.start(getConfig())
+                driving.start(config)
             }
         } catch (e: Exception) {
             exceptionManager.notifyExceptionOccurred(e)
@@ -904,9 +873,9 @@ class ArityAppImpl(
 
             driving.listen(this)
             driving.refreshUserCredentials()
-            driving.start(getConfig())
+            driving.start(config)
         }
-        getLogger()?.logEvent(
+        logger?.logEvent(
             "appex_core.token_refresh",
             "Successfully refreshed session token"
         )
@@ -915,7 +884,7 @@ class ArityAppImpl(
     @Suppress("TooGenericExceptionCaught")
     override fun onTokenRefreshFailed(e: Exception) {
         try {
-            getLogger()?.logEvent(
+            logger?.logEvent(
                 "appex_core.token_refresh.failure",
                 "Session Token Refresh Failure: ${e.message}"
             )
@@ -929,7 +898,7 @@ class ArityAppImpl(
     }
 
     override fun onTokenRefreshStart(sessionDetails: TokenRefreshListener.SessionDetails) {
-        getLogger()
+        logger
             ?.logEvent(
                 "appex_core.token_refresh.start",
                 "Attempting to refresh user's tokens"
@@ -994,8 +963,8 @@ class ArityAppImpl(
             trips.rejectTrip(
                 tripId,
                 rejectionReason,
-                { listener.onSuccess() },
-                { listener.onFailure(it) }
+                RemoveTripFailureHandler(listener),
+                RemoveTripSuccessAction(listener, this)
             )
         }
     }
@@ -1004,8 +973,8 @@ class ArityAppImpl(
         checkKillswitch(listener) {
             trips.restoreTrip(
                 tripId,
-                { listener.onSuccess() },
-                { listener.onFailure(it) }
+                RestoreTripFailureHandler(listener),
+                RestoreTripToScoringSuccessAction(listener, this)
             )
         }
     }
@@ -1014,16 +983,14 @@ class ArityAppImpl(
         checkKillswitch(listener) {
             user.saveCommute(
                 commuteId,
-                { listener.onSuccess(it) },
-                { listener.onFailure(it) }
+                SaveUserCommuteFailureHandler(listener),
+                SaveUserCommuteResultHandler(listener)
             )
         }
     }
 
     override fun startMockTrip(mockConfig: MockConfig) {
-        checkKillswitch {
-            driving.startMockTrip(mockConfig)
-        }
+        checkKillswitch(block = StartMockTripAction(mockConfig, this))
     }
 
     @Suppress("TooGenericExceptionCaught")
@@ -1056,7 +1023,7 @@ class ArityAppImpl(
             // A false result from the engine is turned into a failure. The message says whether an
             // active trip was the likely cause.
             if (driving.updateAdId(adId)) {
-                getLogger()?.logEvent(
+                logger?.logEvent(
                     "user_authorization.idfa",
                     "New ad id provided to the SDK"
                 )
@@ -1068,7 +1035,7 @@ class ArityAppImpl(
                     "Unable to provide an updated ad id."
                 }
 
-                getLogger()?.logEvent("exception.adId.update_failed", message)
+                logger?.logEvent("exception.adId.update_failed", message)
                 listener.onFailure(Exception(message))
             }
         }
@@ -1079,13 +1046,13 @@ class ArityAppImpl(
         // cases apart.
         sessionStore.storeMetaData(metaData)
         if (metaData != null) {
-            getLogger()
+            logger
                 ?.logEvent(
                     "user_authorization.meta_data.updated",
                     "New meta data provided to the SDK"
                 )
         } else {
-            getLogger()?.logEvent("user_authorization.meta_data.removed", "Meta data cleared from the SDK")
+            logger?.logEvent("user_authorization.meta_data.removed", "Meta data cleared from the SDK")
         }
     }
 
@@ -1094,19 +1061,12 @@ class ArityAppImpl(
         vehicleMode: VehiclePassengerMode,
         listener: ArityApp.UpdateListener
     ) {
-        checkKillswitch(listener) {
-            trips.updateTrip(
-                TripUpdateProperties(tripId = tripId,
-                    vehiclePassengerMode = vehicleMode),
-                { listener.onSuccess() },
-                { listener.onFailure(it) }
-            )
-        }
+        checkKillswitch(listener, UpdateTripVehicleModeAction(tripId, vehicleMode, this, listener))
     }
 
     @Suppress("TooGenericExceptionCaught")
     override fun uploadLogs() {
-        getLogger()?.forceSync("uploadLogs Requested By Client App") {
+        logger?.forceSync("uploadLogs Requested By Client App") {
             driving.requestLogs()
         } ?: run {
             driving.requestLogs()

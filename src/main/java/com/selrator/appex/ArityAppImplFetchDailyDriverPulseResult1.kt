@@ -1,20 +1,12 @@
 package com.selrator.appex
 
 import com.selrator.appex.core.api.mobilityscore.DailyDriverPulse
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * A null pulse is forwarded to onResult as is; it is not reported as a failure.
  */
-internal class ArityAppImplFetchDailyDriverPulseResult1(receiver: Any?) : FunctionReferenceImpl(
-    1,
-    receiver,
-    ArityApp.QueryListener::class.java,
-    "onResult",
-    "onResult(Ljava/lang/Object;)V",
-    0
-), (DailyDriverPulse?) -> Unit {
+internal class ArityAppImplFetchDailyDriverPulseResult1(private val receiver: Any?) : (DailyDriverPulse?) -> Unit {
     override fun invoke(p1: DailyDriverPulse?) {
-        (receiver as ArityApp.QueryListener).onResult(p1)
+        (receiver as ArityApp.QueryListener<Any?>).onResult(p1)
     }
 }

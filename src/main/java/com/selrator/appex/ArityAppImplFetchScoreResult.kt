@@ -1,20 +1,12 @@
 package com.selrator.appex
 
 import com.selrator.appex.core.api.score.Score
-import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * A null score is forwarded through onResult rather than reported as a failure.
  */
-internal class ArityAppImplFetchScoreResult(receiver: Any?) : FunctionReferenceImpl(
-    1,
-    receiver,
-    ArityApp.QueryListener::class.java,
-    "onResult",
-    "onResult(Ljava/lang/Object;)V",
-    0
-), (Score?) -> Unit {
+internal class ArityAppImplFetchScoreResult(private val receiver: Any?) : (Score?) -> Unit {
     override fun invoke(p1: Score?) {
-        (receiver as ArityApp.QueryListener).onResult(p1)
+        (receiver as ArityApp.QueryListener<Any?>).onResult(p1)
     }
 }

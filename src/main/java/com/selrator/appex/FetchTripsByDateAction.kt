@@ -21,7 +21,7 @@ internal class FetchTripsByDateAction(
             val sinceDate = dateFormat.parse(since)
             val untilDate = dateFormat.parse(until)
             if (sinceDate != null && untilDate != null) {
-                impl.fetchTrips(sinceDate, untilDate, pageNumber, listener)
+                impl.fetchTrips(sinceDate.time, untilDate.time, pageNumber, listener)
             } else when {
                 sinceDate == null && untilDate == null -> {
                     listener.onFailure(ParseException("Unable to parse the since / until date strings passed", 0))

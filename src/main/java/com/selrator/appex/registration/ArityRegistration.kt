@@ -36,8 +36,8 @@ interface ArityRegistration {
      * present.
      */
     interface RegistrationListener {
-        fun onSuccessfulRegistration(session: Session?)
-        fun onFailedRegistration(exception: ArityInitializationFailure?)
+        fun onSuccessfulRegistration(session: Session)
+        fun onFailedRegistration(exception: ArityInitializationFailure)
     }
 
 }

@@ -1,5 +1,9 @@
 package com.selrator.appex.intel.trips
 
+import com.selrator.appex.core.api.trips.ArityTripFailure
+import com.selrator.appex.core.api.trips.TripDetail
+import com.selrator.appex.core.api.trips.TripGeopointDetail
+import com.selrator.appex.core.api.trips.TripIntelInfo
 import com.selrator.appex.core.api.trips.TripRejectionReason
 import com.selrator.appex.core.api.trips.TripUpdateProperties
 
@@ -16,7 +20,7 @@ interface ArityTrips {
      * @param onFailure generic failure
      * @param onSuccess List of trips for given time period
      */
-    fun queryTripDetails(tripId : String, onFailure: (Exception) -> Unit, onSuccess: (List<Trip>) -> Unit)
+    fun queryTripDetails(tripId : String, onFailure: (ArityTripFailure) -> Unit, onSuccess: (TripDetail) -> Unit)
 
     /**
      * Fetch trip details like events, map-route etc. using trip ID
@@ -26,7 +30,7 @@ interface ArityTrips {
      * @param onSuccess Detail Trips for given trip id
      */
     fun queryTripDetailsWithEvents(
-        tripId: String, onFailure: (Exception) -> Unit, onSuccess: (Trip) -> Unit
+        tripId: String, onFailure: (ArityTripFailure) -> Unit, onSuccess: (TripDetail) -> Unit
     )
 
     /**
@@ -38,51 +42,51 @@ interface ArityTrips {
      * @param onSuccess
      */
     fun queryTrips(
-        startTime: Long,
-        endTime: Long,
-        onFailure: (Exception) -> Unit,
-        onSuccess: (List<Trip>) -> Unit
+        since: Long,
+        until: Long,
+        onFailure: (ArityTripFailure) -> Unit,
+        onSuccess: (TripIntelInfo) -> Unit
     ) {
         // Default implementation that starts at offset 0 and delegates to the offset overload.
         // Implementers only have to provide that overload, and the limit overload is not reached
         // from here.
-        queryTrips(startTime, endTime, 0, onFailure, onSuccess)
+        queryTrips(since, until, 0, onFailure, onSuccess)
     }
 
     /**
      * Queries for trips for given time period
      *
-     * @param startTime
-     * @param endTime
-     * @param offset
+     * @param since
+     * @param until
+     * @param pageNo
      * @param onFailure generic failure
-     * @param onSuccess List of trips for given time period
+     * @param onSuccess trips for given time period
      */
     fun queryTrips(
-        startTime: Long,
-        endTime: Long,
-        offset: Int,
-        onFailure: (Exception) -> Unit,
-        onSuccess: (List<Trip>) -> Unit
+        since: Long,
+        until: Long,
+        pageNo: Int,
+        onFailure: (ArityTripFailure) -> Unit,
+        onSuccess: (TripIntelInfo) -> Unit
     )
 
     /**
      * Queries for trips for given time period in steps of fixed limit
      *
-     * @param startTime
-     * @param endTime
-     * @param offset
-     * @param limit
+     * @param since
+     * @param until
+     * @param pageSize
+     * @param pageNo
      * @param onFailure
      * @param onSuccess
      */
     fun queryTrips(
-        startTime: Long,
-        endTime: Long,
-        offset: Int,
-        limit: Int,
-        onFailure: (Exception) -> Unit,
-        onSuccess: (List<Trip>) -> Unit
+        since: Long,
+        until: Long,
+        pageSize: Int,
+        pageNo: Int,
+        onFailure: (ArityTripFailure) -> Unit,
+        onSuccess: (TripIntelInfo) -> Unit
     )
 
     /**
@@ -92,8 +96,8 @@ interface ArityTrips {
      * @param onSuccess List of all trips
      */
     fun queryAllTrips(
-        onFailure: (Exception) -> Unit,
-        onSuccess: (List<Trip>) -> Unit
+        onFailure: (ArityTripFailure) -> Unit,
+        onSuccess: (TripIntelInfo) -> Unit
     )
 
     /**
@@ -103,7 +107,7 @@ interface ArityTrips {
      * @param onFailure generic failure
      * @param onSuccess
      */
-    fun updateTrip(properties: TripUpdateProperties, onFailure: (Exception) -> Unit, onSuccess: () -> Unit)
+    fun updateTrip(properties: TripUpdateProperties, onFailure: (ArityTripFailure) -> Unit, onSuccess: () -> Unit)
 
 
     /**
@@ -114,7 +118,7 @@ interface ArityTrips {
      * @param onFailure generic failure
      * @param onSuccess
      */
-    fun rejectTrip(tripId : String, reason : TripRejectionReason?, onFailure: (Exception) -> Unit, onSuccess: () -> Unit)
+    fun rejectTrip(tripId : String, rejectionReason : TripRejectionReason, onFailure: (ArityTripFailure) -> Unit, onSuccess: () -> Unit)
 
 
     /**
@@ -124,7 +128,7 @@ interface ArityTrips {
      * @param onFailure
      * @param onSuccess
      */
-    fun restoreTrip(tripId: String, onFailure: (Exception) -> Unit, onSuccess: () -> Unit)
+    fun restoreTrip(tripId: String, onFailure: (ArityTripFailure) -> Unit, onSuccess: () -> Unit)
 
     /**
      * Fetches trip geopoint trails
@@ -133,6 +137,6 @@ interface ArityTrips {
      * @param onFailure
      * @param onSuccess
      */
-    fun fetchTripGeopointTrails(tripId: String, onFailure: (Exception?) -> Unit, onSuccess: (TripGeoPointTrail) -> Unit)
+    fun fetchTripGeopointTrails(tripId: String, onFailure: (ArityTripFailure) -> Unit, onSuccess: (TripGeopointDetail) -> Unit)
 
 }
