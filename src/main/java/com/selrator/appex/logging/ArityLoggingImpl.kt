@@ -304,13 +304,13 @@ internal class ArityLoggingImpl(
 
     internal fun generateDeviceInfo(session: DeviceSession): DeviceInfo {
         return DeviceInfo(
-            sdkDeviceId = session.deviceId,
-            deviceMake = snapshot.make,
-            deviceModel = snapshot.model,
-            mobileNetwork = snapshot.carrier,
-            osType = snapshot.osVersion,
-            osVersion = snapshot.osApi.toString(),
-            deviceLanguage = snapshot.locale
+            deviceId = session.deviceId,
+            make = snapshot.make,
+            model = snapshot.model,
+            carrier = snapshot.carrier,
+            osVersion = snapshot.osVersion,
+            osApi = snapshot.osApi.toString(),
+            deviceLocale = snapshot.locale
         )
     }
 
@@ -321,10 +321,10 @@ internal class ArityLoggingImpl(
         details: Map<String, String>
     ): Event {
         return Event(
-            eventName = eventId,
-            eventDescription = eventDescription,
-            eventDetails = generateEventDetails(details),
-            eventDateTimeStamp = eventDate
+            eventId = eventId,
+            description = eventDescription,
+            details = generateEventDetails(details),
+            date = eventDate
         )
     }
 
@@ -372,21 +372,21 @@ internal class ArityLoggingImpl(
 
     internal fun generateMetaInfo(session: DeviceSession): LoggingMetaDataSchema {
         return LoggingMetaDataSchema(
-            organizationID = session.orgId,
-            aid = session.userId,
-            did = session.deviceId
+            orgId = session.orgId,
+            userId = session.userId,
+            deviceId = session.deviceId
         )
     }
 
     internal fun generateSdkInfo(session: DeviceSession): SdkInfo {
         return SdkInfo(
-            sdkProjectId = session.orgId,
-            sdkDeviceId = session.deviceId,
-            sdkUserId = session.userId,
-            sdkAppId = snapshot.appPackage,
-            appVersion = snapshot.appVersion,
-            appBuild = snapshot.appVersionCode.toString(),
-            arityLoggingVersion = snapshot.sdkVersion,
+            orgId = session.orgId,
+            deviceId = session.deviceId,
+            userId = session.userId,
+            appPackageName = snapshot.appPackage,
+            appVersionName = snapshot.appVersion,
+            appVersionCode = snapshot.appVersionCode.toString(),
+            sdkVersion = snapshot.sdkVersion,
             drivingEngineVersion = snapshot.drivingEngineVersion
         )
     }

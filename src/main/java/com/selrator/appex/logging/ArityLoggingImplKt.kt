@@ -35,9 +35,9 @@ fun arityLoggingModule(
             loggingConfig = loggingConfig ?: get(),
             snapshot = snapshot ?: get(),
             loggingEndpoint = loggingEndpoint ?: get(),
-            scope = coroutineScope ?: CoroutineScope(Dispatchers.IO),
+            coroutineScope = coroutineScope ?: CoroutineScope(Dispatchers.IO),
             sharedPreferences = sharedPreferences ?: get(),
-            arityLoggingDb = arityLoggingDb ?: get(),
+            loggingDatabase = arityLoggingDb ?: get(),
             loggingConverter = loggingConverter ?: get(),
             // LoggingProvider is optional; any resolution error yields null
             loggingProvider = try {

@@ -18,36 +18,36 @@ object Configuration {
          * When unconfigured, this resolves to Defaults.DEFAULT_ENVIRONMENT, which is "prod".
          */
         val ENVIRONMENT: ConfigurationKey<String> = ConfigurationKeyString(
-            key = "runtime-environment",
-            defaultConfigurationValue = Defaults.DEFAULT_ENVIRONMENT
+            keyId = "runtime-environment",
+            defaultValue = Defaults.DEFAULT_ENVIRONMENT
         )
 
         /**
          * Off unless a provider supplies true.
          */
         val KILLSWITCH_ENGAGED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "killswitch-enabled",
-            defaultConfigurationValue = false
+            keyId = "killswitch-enabled",
+            defaultValue = false
         )
     }
 
     object Logging {
         val ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "logging",
-            defaultConfigurationValue = false
+            keyId = "logging",
+            defaultValue = false
         )
 
         val SYNC_INTERVAL: ConfigurationKey<Int> = ConfigurationKeyInt(
-            key = "logging-sync-interval",
-            defaultConfigurationValue = 60
+            keyId = "logging-sync-interval",
+            defaultValue = 60
         )
 
         /**
          * Logging level defaults to "Off", matching ENABLED defaulting to false.
          */
         val LEVEL: ConfigurationKey<String> = ConfigurationKeyString(
-            key = "log-level",
-            defaultConfigurationValue = "Off"
+            keyId = "log-level",
+            defaultValue = "Off"
         )
     }
 
@@ -56,7 +56,7 @@ object Configuration {
          * Any fallback comes from ConfigurationKeyBoolean's own default parameter, not from here.
          */
         val ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "driving-detection-enabled"
+            keyId = "driving-detection-enabled"
         )
     }
 
@@ -66,71 +66,71 @@ object Configuration {
          * resolved independently.
          */
         val ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "score-module"
+            keyId = "score-module"
         )
 
         val SCORE_ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "score"
+            keyId = "score"
         )
 
         val SIMPLE_SCORE_ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "simple-score"
+            keyId = "simple-score"
         )
     }
 
     object Trips {
         val ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "trips-module"
+            keyId = "trips-module"
         )
 
         val TRIP_REMOVAL_ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "trips-rejection"
+            keyId = "trips-rejection"
         )
 
         val TRIP_RESTORATION_ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "trips-restoration"
+            keyId = "trips-restoration"
         )
 
         val TRIP_HISTORY_ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "trip-history-query"
+            keyId = "trip-history-query"
         )
 
         val TRIP_SUMMARY_ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "trip-summary-query"
+            keyId = "trip-summary-query"
         )
 
         val TRIP_GEOPOINTS_ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "trip-geopoint-query"
+            keyId = "trip-geopoint-query"
         )
 
         val DRIVING_MODE_UPDATE_ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "driver-mode-update"
+            keyId = "driver-mode-update"
         )
     }
 
     object Commutes {
         val ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "commutes-module"
+            keyId = "commutes-module"
         )
 
         val SAVE_COMMUTE_ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "commute-save"
+            keyId = "commute-save"
         )
 
         val QUERY_USER_BEHAVIOR_ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "commute-query-user-behavior"
+            keyId = "commute-query-user-behavior"
         )
     }
 
     object MobilityScore {
         val ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "mobility-score-module"
+            keyId = "mobility-score-module"
         )
     }
 
     object FuelEfficiency {
         val ENABLED: ConfigurationKey<Boolean> = ConfigurationKeyBoolean(
-            key = "fuel-efficiency-module"
+            keyId = "fuel-efficiency-module"
         )
     }
 

@@ -119,7 +119,7 @@ interface CoreArityProvider {
     val logExceptionsInRealtime: Boolean
 
     @Serializable
-    class ArityUser(
+    open class ArityUser(
         val userId: String,
         val deviceId: String,
         val orgId: String

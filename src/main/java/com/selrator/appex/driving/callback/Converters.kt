@@ -41,27 +41,27 @@ internal object Converters : KoinKomponent {
                 // rather than becoming empty. Battery levels are scaled by 100, so a reading of
                 // 0.5 is stored as 50. Duration and idle time are read as seconds.
                 DrivingEngineTripInfo(
-                    tripMetadata = it.referenceData ?: "",
+                    deviceId = it.referenceData ?: "",
                     tripId = it.tripID ?: "",
                     startTime = DateConverterHelper.createDateConverter(it.startTime),
                     endTime = DateConverterHelper.createDateConverter(it.endTime),
                     startLocation = toLocation(it.startLocation),
                     endLocation = toLocation(it.endLocation),
                     distanceCovered = DistanceConverter(it.distanceCovered),
-                    tripDuration = TimeConverter(it.duration, TimeUnit.SECONDS),
+                    duration = TimeConverter(it.duration, TimeUnit.SECONDS),
                     averageSpeed = SpeedConverter(it.averageSpeed),
                     maximumSpeed = SpeedConverter(it.maximumSpeed),
                     idleTime = TimeConverter(it.idleTime, TimeUnit.SECONDS),
-                    terminationCode = DrivingEngineTypeConverter.toTerminationType(it.terminationId),
+                    terminationId = DrivingEngineTypeConverter.toTerminationType(it.terminationId),
                     terminationReason = DrivingEngineTypeConverter.toTerminationReason(it.terminationType),
-                    events = it.eventList?.map { event ->
+                    eventList = it.eventList?.map { event ->
                         from(event)
                     },
                     mileageWhileSpeeding = DistanceConverter(it.mileageWhileSpeeding),
-                    gpsTrailArray = it.gpsTrailArray?.map { location ->
+                    gpsTrail = it.gpsTrailArray?.map { location ->
                         from(location)
                     },
-                    tripPreambleArray = it.tripPreambleArray?.map { location ->
+                    tripPreamble = it.tripPreambleArray?.map { location ->
                         from(location)
                     },
                     metadata = it.metadata,
@@ -88,8 +88,8 @@ internal object Converters : KoinKomponent {
                 DrivingEvent(
                     sensorStartReading = it.sensorStartReading,
                     sensorEndReading = it.sensorEndReading,
-                    tripID = it.tripID ?: "",
-                    gpsStrength = it.gpsStrength,
+                    tripId = it.tripID ?: "",
+                    gpsSignalStrength = it.gpsStrength,
                     sensorType = DrivingEngineTypeConverter.toSensorType(it.sensorType),
                     sampleSpeed = SpeedConverter(it.sampleSpeed),
                     speedChange = SpeedConverter(it.speedChange),
@@ -143,13 +143,13 @@ internal object Converters : KoinKomponent {
         return dem?.let {
             DrivingError(
                 errorCode = it.errorCode,
-                errorType = DrivingEngineTypeConverter.toErrorType(it.errorCode),
-                additionalInfo = it.additionalInfo
+                type = DrivingEngineTypeConverter.toErrorType(it.errorCode),
+                detail = it.additionalInfo
             )
         } ?: DrivingError(
             errorCode = 0,
-            errorType = DrivingEngineTypeConverter.toErrorType(0),
-            additionalInfo = hashMapOf()
+            type = DrivingEngineTypeConverter.toErrorType(0),
+            detail = hashMapOf()
         )
     }
 
@@ -207,12 +207,12 @@ internal object Converters : KoinKomponent {
     fun jsonToCollisionSummary(
         tripId: String?, payload: String, confidence: Float
     ) = CollisionSummary(
-        tripId = tripId, jsonData = payload, lastAcceleration = confidence
+        tripId = tripId, payload = payload, confidence = confidence
     )
 
     fun jsonToTripSummary(
         tripId: String?, payload: String
     ) = TripSummary(
-        tripId = tripId, jsonData = payload
+        tripId = tripId, payload = payload
     )
 }

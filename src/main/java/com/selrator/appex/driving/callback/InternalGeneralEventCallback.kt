@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class InternalGeneralEventCallback(
+class InternalGeneralEventCallback internal constructor(
     private val drivingEngine: ArityDriving,
     private val sessionStore: SessionStore,
     private val tokenRefreshManager: TokenRefreshManager,
@@ -174,33 +174,33 @@ class InternalGeneralEventCallback(
 
     override fun onError(coreEngineError: CoreEngineError?) {
         handleError(coreEngineError) {
-            notify(payload = Converters.from(coreEngineError)) { event, drivingError ->
-                event.onTripError(drivingError)
+            notify(data = Converters.from(coreEngineError)) { drivingError ->
+                onTripError(drivingError)
             }
         }
     }
 
     override fun onEvent(coreEngineLocalTripEventInfo: CoreEngineEventInfo?) {
-        notify(payload = Converters.from(coreEngineLocalTripEventInfo)) { event, drivingEvent ->
+        notify(data = Converters.from(coreEngineLocalTripEventInfo)) { drivingEvent ->
             when (coreEngineLocalTripEventInfo?.eventType) {
-                1 -> event.onBrakingDetected(drivingEvent)
-                2 -> event.onAccelerationDetected(drivingEvent)
-                3 -> event.onSpeedingDetected(drivingEvent)
-                201, 202 -> event.onCollisionDetected(drivingEvent)
-                101 -> event.onPhoneLockDetected(drivingEvent)
-                102 -> event.onPhoneUnlockDetected(drivingEvent)
-                103 -> event.onPhoneMovementDetected(drivingEvent)
-                104 -> event.onPhoneUseageDetected(drivingEvent)
-                105 -> event.onIncomingCallDetected(drivingEvent)
-                106 -> event.onOutgoingCallDetected(drivingEvent)
+                1 -> onBrakingDetected(drivingEvent)
+                2 -> onAccelerationDetected(drivingEvent)
+                3 -> onSpeedingDetected(drivingEvent)
+                201, 202 -> onCollisionDetected(drivingEvent)
+                101 -> onPhoneLockDetected(drivingEvent)
+                102 -> onPhoneUnlockDetected(drivingEvent)
+                103 -> onPhoneMovementDetected(drivingEvent)
+                104 -> onPhoneUseageDetected(drivingEvent)
+                105 -> onIncomingCallDetected(drivingEvent)
+                106 -> onOutgoingCallDetected(drivingEvent)
             }
         }
     }
 
     override fun onInterruptedTripFound(tripInfoInterrupted: CoreEngineTripInfo?) {
         notify(
-            payload = Converters.from(tripInfoInterrupted)
-        ) { event, tripInfo -> event.onInterruptedTripFound(tripInfo) }
+            data = Converters.from(tripInfoInterrupted)
+        ) { tripInfo -> onInterruptedTripFound(tripInfo) }
     }
 
     override fun onLogUploadResult(
@@ -218,27 +218,25 @@ class InternalGeneralEventCallback(
     }
 
     override fun onRecordingProgress(coreEngineTripInfo: CoreEngineTripInfo?) {
-        notify(payload = Converters.from(coreEngineTripInfo)) { event, tripInfo ->
-            event.onTripSaved(tripInfo)
+        notify(data = Converters.from(coreEngineTripInfo)) { tripInfo ->
+            onTripSaved(tripInfo)
         }
     }
 
     override fun onRecordingStarted(coreEngineTripInfo: CoreEngineTripInfo?) {
-        notify(payload = Converters.from(coreEngineTripInfo)) { event, tripInfo ->
-            event.onTripStart(tripInfo)
+        notify(data = Converters.from(coreEngineTripInfo)) { tripInfo ->
+            onTripStart(tripInfo)
         }
     }
 
     override fun onRecordingStopped(coreEngineTripInfo: CoreEngineTripInfo?) {
         notify(
-            payload = Converters.from(coreEngineTripInfo),
-            tasksAfter = {
+            data = Converters.from(coreEngineTripInfo),
+            onComplete = {
                 resetTripFlags()
-            }) { event, tripInfo ->
-            with(event) {
-                onTripRecordingStopped(tripInfo)
-                onTripStop(tripInfo)
-            }
+            }) { tripInfo ->
+            onTripRecordingStopped(tripInfo)
+            onTripStop(tripInfo)
             // This runs inside the notify block, after both observer callbacks.
             drivingEngine.onTripRecordingStopped()
         }

@@ -2,7 +2,7 @@
 
 package com.selrator.appex.intel.trips
 
-import ac.j0_2
+import kotlinx.coroutines.CoroutineScope
 import com.selrator.appex.core.ExceptionManager
 import com.selrator.appex.intel.trips.networking.TripsRepository
 import com.selrator.appex.logging.ArityLogging
@@ -22,7 +22,7 @@ import org.koin.dsl.module
 internal fun fetchArityTripsModule(
     repository: TripsRepository? = null,
     exceptionManager: ExceptionManager ? = null,
-    scope: j0_2? = null,
+    scope: CoroutineScope? = null,
     configurationProvider: ConfigurationProvider? = null,
     logger: ArityLogging? = null
 ) = module {
@@ -31,7 +31,7 @@ internal fun fetchArityTripsModule(
         ArityTripsImpl(
             repository ?: get<TripsRepository>(),
             exceptionManager ?: get<ExceptionManager>(),
-            scope ?: get<j0_2>(),
+            scope ?: get<CoroutineScope>(),
             configurationProvider ?: getOrNull<ConfigurationProvider>(),
             // Logging is optional; any failure while resolving it leaves it unset
             try {

@@ -114,7 +114,7 @@ internal object DrivingEngineTypeConverter {
         }
     }
 
-    fun toErrorType(engineErrorType: Int): DrivingError.ErrorType? {
+    fun toErrorType(engineErrorType: Int): DrivingError.ErrorType {
         // Every code yields a value, and unlisted ones give UNKNOWN. The -1 arm is the only
         // negative code and maps to AD_ID_UPDATE_FAILED.
         return when (engineErrorType) {

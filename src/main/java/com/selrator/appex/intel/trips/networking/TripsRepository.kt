@@ -29,7 +29,7 @@ interface  TripsRepository {
         since: Long,
         until: Long,
         pageNo: Int
-    ): Result<TripIntelInfo>
+    ): TripIntelInfo
 
     @Throws(TripsException::class)
     suspend fun queryTrips(
@@ -37,42 +37,42 @@ interface  TripsRepository {
         until: Long,
         pageSize: Int,
         pageNo: Int
-    ): Result<TripIntelInfo>
+    ): TripIntelInfo
 
     /**
      * Takes no time range or paging arguments.
      */
     @Throws(TripsException::class)
-    suspend fun queryAllTripsForUser(): Result<TripIntelInfo>
+    suspend fun queryAllTripsForUser(): TripIntelInfo
 
     @Throws(TripsException::class)
     suspend fun queryTripDetails(
         tripId: String
-    ): Result<TripDetail>
+    ): TripDetail
 
     @Throws(TripsException::class)
     suspend fun queryTripDetailsWithEvents(
         tripId: String
-    ): Result<TripDetail>
+    ): TripDetail
 
     @Throws(TripsException::class)
     suspend fun updateTrip(
         properties: TripUpdateProperties,
-    ): Result<TripDetail>
+    )
 
     @Throws(TripsException::class)
     suspend fun rejectTrip(
         tripId: String,
         rejectionReason: TripRejectionReason
-    ): Result<Unit>
+    )
 
     @Throws(TripsException::class)
     suspend fun restoreTrip(
         tripId: String
-    ): Result<Unit>
+    )
 
     @Throws(TripsException::class)
     suspend fun fetchTripGpsTrail(
         tripId: String
-    ): Result<List<Location>>
+    ): List<Location>
 }

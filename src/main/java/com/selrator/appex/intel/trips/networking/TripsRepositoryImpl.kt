@@ -57,7 +57,7 @@ class TripsRepositoryImpl(
         // This `when` is the value of `run`, so it must cover every `ArityResponse` case. A
         // success with a null body is treated the same as `ErrorNoBody`.
         when (response) {
-            is ArityResponse.Success<TripSummarySchema?> ->
+            is ArityResponse.Success ->
                 response.data ?: throw TripsRepository.TripsException(
                     this.httpErrorEmptyBody(tripSummaryTag
                     )
@@ -127,7 +127,7 @@ class TripsRepositoryImpl(
             val response = networking.call(call)
 
             when (response) {
-                is ArityResponse.Success<TripSummarySchema?> ->
+                is ArityResponse.Success ->
                     response.data ?: throw TripsRepository.TripsException(
                         this.httpErrorEmptyBody(tripSummaryTag
                         )
@@ -193,7 +193,7 @@ class TripsRepositoryImpl(
             // An empty success body throws `ConversionException` rather than `TripsException`.
             // Nothing here catches it, so the outer catch still turns it into a `TripsException`.
             when (response) {
-                is ArityResponse.Success<TripGeopointSchema?> ->
+                is ArityResponse.Success ->
                     response.data?.let { converter.convert(it) }
                         ?: throw ConversionException(
                             this.httpErrorEmptyBody(fetchTripGpsTrailTag
@@ -274,7 +274,7 @@ class TripsRepositoryImpl(
         }
 
         // All kept pages are converted in one pass, in the order they were fetched.
-        converter.convert(trips)
+        converter.convert(ArrayList(trips))
     } catch (e: Exception) {
         exceptionManager.notifyExceptionOccurred(e)
         throw TripsRepository.TripsException(e)
@@ -292,7 +292,7 @@ class TripsRepositoryImpl(
             // `TripsException`, which the outer catch then wraps again.
             try {
                 when (response) {
-                    is ArityResponse.Success<TripDetailsSchema?> -> {
+                    is ArityResponse.Success -> {
                         response.data?.let { converter.convert(it) }
                             ?: throw ConversionException(
                                 this.httpErrorEmptyBody(tripDetailTag
@@ -344,7 +344,7 @@ class TripsRepositoryImpl(
             // catch wraps it again.
             try {
                 when (response) {
-                    is ArityResponse.Success<TripDetailsSchema?> -> {
+                    is ArityResponse.Success -> {
                         response.data?.let { converter.convert(it) }
                             ?: throw ConversionException(
                                 this.httpErrorEmptyBody(tripDetailTag
@@ -399,7 +399,7 @@ class TripsRepositoryImpl(
                 // Any successful response counts as done, and its body is ignored. Error messages
                 // use the update tag, shared with `updateTrip`.
                 when (response) {
-                    is ArityResponse.Success<Any?> -> Unit
+                    is ArityResponse.Success -> Unit
                     is ArityResponse.ErrorNoBody ->
                         throw TripsRepository.TripsException(
                             this.httpErrorEmptyBody(tripUpdateTag
@@ -438,7 +438,7 @@ class TripsRepositoryImpl(
 
                 // As with `rejectTrip`, any success is accepted without reading a body.
                 when (response) {
-                    is ArityResponse.Success<Any?> -> Unit
+                    is ArityResponse.Success -> Unit
                     is ArityResponse.ErrorNoBody ->
                         throw TripsRepository.TripsException(
                             this.httpErrorEmptyBody(tripUpdateTag

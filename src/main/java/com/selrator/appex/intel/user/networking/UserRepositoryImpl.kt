@@ -48,7 +48,7 @@ internal class UserRepositoryImpl(
 
             // The when is used as a value without an else, so these three branches must cover
             // every ArityResponse type.
-            return when (val response: ArityResponse<UserBehaviorSchema?> =
+            return when (val response: ArityResponse<UserBehaviorSchema> =
                     networking.call(
                         userEndpoint.queryUserBehavior(
                             session.orgId,
@@ -100,7 +100,7 @@ internal class UserRepositoryImpl(
             // The request body carries only the commute id; org and user come from the session.
             val requestSchema =
                 UserBehaviorSaveRequestSchema(commuteId = commuteId)
-            return when (val response: ArityResponse<UserBehaviorSaveSchema?> =
+            return when (val response: ArityResponse<UserBehaviorSaveSchema> =
                 networking.call(
                     userEndpoint.saveCommute(
                         session.orgId,

@@ -128,14 +128,14 @@ class UserConverterImpl(private val reverseGeocoder: ReverseGeocoder) : UserConv
      * @return The converted schema.
      */
     private fun convert(schema: UserCommuteSchema): Commute = Commute(
-        weight = schema.likelihood,
+        likelihood = schema.likelihood,
         origin = convert(schema.origin),
         departureDay = convertDayOfWeek(schema.departureDayOfWeek),
-        departureTime = convert(schema.departureTime),
+        departureTimeRange = convert(schema.departureTime),
         destination = convert(schema.destination),
         arrivalDay = convertDayOfWeek(schema.arrivalDayOfWeek),
-        arrivalTime = convert(schema.arrivalTime),
-        updatedTimestamp = schema.updatedTs,
+        arrivalTimeRange = convert(schema.arrivalTime),
+        lastUpdate = schema.updatedTs,
         commuteId = schema.commuteId.orEmpty(),
         latestTripId = schema.tripId.orEmpty(),
         paths = convertPaths(schema.paths)
@@ -148,9 +148,9 @@ class UserConverterImpl(private val reverseGeocoder: ReverseGeocoder) : UserConv
      * @return The converted schema.
      */
     private fun convert(schema: UserCommutePathSchema) = CommutePath(
-        pathId = schema.pathId,
-        latestTripId = schema.pathLatestTrip,
-        pathCount = schema.pathCount,
+        id = schema.pathId,
+        lastTrip = schema.pathLatestTrip,
+        count = schema.pathCount,
         probability = schema.pathProbability
     )
 
@@ -161,9 +161,9 @@ class UserConverterImpl(private val reverseGeocoder: ReverseGeocoder) : UserConv
      * @return The converted schema.
      */
     private fun convert(schema: UserOriginSchema) = Origin(
-        northWest = convert(schema.northeast),
-        southEast = convert(schema.southwest),
-        dwellDuration = convert(schema.dwellDuration)
+        northeastCorner = convert(schema.northeast),
+        southwestCorner = convert(schema.southwest),
+        duration = convert(schema.dwellDuration)
     )
 
     /**
@@ -173,8 +173,8 @@ class UserConverterImpl(private val reverseGeocoder: ReverseGeocoder) : UserConv
      * @return The converted schema.
      */
     private fun convert(schema: UserDestinationSchema) = Destination(
-        northWest = convert(schema.northeast),
-        southEast = convert(schema.southwest)
+        northeastCorner = convert(schema.northeast),
+        southwestCorner = convert(schema.southwest)
     )
 
     /**

@@ -102,7 +102,7 @@ internal class TripDetailConverterImpl(exceptionManager: ExceptionManager) :
     private fun convert(eventDetails: List<EventDetailSchema>?, demVersion: String?): List<TripEventDetail> {
         return if (eventDetails.isNullOrEmpty()) emptyList() else
             eventDetails.fold(mutableListOf<TripEventDetail>()) { listDetail, eventDetail ->
-                if (DrivingEvent.isValidCustomerFacingDrivingEvent(eventDetail.type, demVersion)) {
+                if (DrivingEvent.isValidCustomerFacingDrivingEvent(eventDetail.type, demVersion.orEmpty())) {
                     listDetail += convert(eventDetail)
                 }
                 listDetail

@@ -6,6 +6,6 @@ import com.selrator.appex.core.api.trips.TripUpdateProperties
 /**
  * Converts a trip update into the schema the backend takes.
  */
-internal interface TripGeneralConverter {
+interface TripGeneralConverter {
     fun convert(properties: TripUpdateProperties): TripUpdatePropertiesSchema
 }

@@ -7,7 +7,7 @@ import com.selrator.appex.intel.trips.networking.convert.ConversionException
 /**
  * Converts pages of trip summaries from the backend into [TripIntelInfo].
  */
-internal interface TripIntelInfoConverter {
+interface TripIntelInfoConverter {
     @Throws(ConversionException::class)
     fun convert(schema: TripSummarySchema, pageNumber: Int): TripIntelInfo
 

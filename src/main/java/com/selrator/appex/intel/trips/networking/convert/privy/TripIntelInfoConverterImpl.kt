@@ -29,7 +29,7 @@ internal class TripIntelInfoConverterImpl(exceptionManager: ExceptionManager) : 
         // Any status outside 2xx throws with the schema's error messages, before the trip data is
         // read.
         if (schema.status.code !in 200..299) {
-            throw ConversionException(schema.status.errors.toMessage())
+            throw ConversionException(toMessage(schema.status.errors))
         }
         return convert(schema.data, schema.paging, pageNumber)
     }
@@ -84,13 +84,13 @@ internal class TripIntelInfoConverterImpl(exceptionManager: ExceptionManager) : 
         if (pageNumber != null) {
             if (paging != null) {
                 tripsPaging = TripPaging(
-                    count = paging.count,
-                    pageNumber = pageNumber
+                    totalTripsInQuery = paging.count,
+                    currentPageIndex = pageNumber
                 )
             } else if (pageNumber == 0) {
                 tripsPaging = TripPaging(
-                    count = trips.size,
-                    pageNumber = 0
+                    totalTripsInQuery = trips.size,
+                    currentPageIndex = 0
                 )
             }
         }
@@ -124,7 +124,7 @@ internal class TripIntelInfoConverterImpl(exceptionManager: ExceptionManager) : 
             extremeBrakingCount = tripData.extremeBrakingCount,
             averageSpeed = SpeedConverter(tripData.averageSpeed),
             maxSpeed = SpeedConverter(tripData.maxSpeed),
-            distance = DistanceConverter(tripData.distance),
+            totalDistance = DistanceConverter(tripData.distance),
             duration = TimeConverter(tripData.duration, TimeUnit.SECONDS),
             grade = tripData.grade,
             vehicleModePrediction = convertToVehicleMode(tripData.vehicleModePrediction),
@@ -133,7 +133,7 @@ internal class TripIntelInfoConverterImpl(exceptionManager: ExceptionManager) : 
                 tripData.vehicleModePrediction
             ),
             userLabeledVehicleMode = convertToVehicleMode(tripData.userLabeledVehicleMode),
-            userLabeledDriver = convertToPassengerMode(tripData.userLabeledDriverPassenger)
+            userLabeledDriverPassenger = convertToPassengerMode(tripData.userLabeledDriverPassenger)
         )
     }
 }
