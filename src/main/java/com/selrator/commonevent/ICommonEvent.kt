@@ -1,10 +1,10 @@
 package com.selrator.commonevent
 
 import java.net.URI
-import qc.h_2
+import kotlinx.serialization.json.JsonElement
 
 interface ICommonEvent {
-    fun loadConfiguration(config: h_2)
+    fun loadConfiguration(config: JsonElement)
 
     fun start()
 

@@ -2,7 +2,7 @@ package com.selrator.commonevent
 
 import com.selrator.commonevent.beans.EventError
 import com.selrator.commonevent.beans.EventInfo
-import qc.h_2
+import kotlinx.serialization.json.JsonElement
 
 interface ICommonEventListener {
 
@@ -12,7 +12,7 @@ interface ICommonEventListener {
     fun onEventOccurred(info: EventInfo)
 
 
-    fun onEventPayloadCreated(config: h_2)
+    fun onEventPayloadCreated(config: JsonElement)
 
     /**
      * Also receives warnings; check isWarning before treating an error as fatal.

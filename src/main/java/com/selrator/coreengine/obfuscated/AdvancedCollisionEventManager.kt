@@ -61,7 +61,7 @@ internal open class AdvancedCollisionEventManager(
         val eventConfig =
             RemoteConfigUtil.getEventByName("crashDetectionAMD")?.eventConfig
         // These are the files saved for this same event name by EventFileManager.
-        val eventFileList = EventFileRegistry.shared.getUrisForEvent(context, "crashDetectionAMD")
+        val eventFileList = EventFileRegistry.getFilesForEvent(context, "crashDetectionAMD")
         try {
             collisionEventManager = CollisionEventManager(
                 context, memsDataCollector.getDataRequestor(), collisionEventListener

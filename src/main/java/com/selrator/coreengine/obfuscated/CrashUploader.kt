@@ -116,7 +116,7 @@ object CrashUploader {
      * Returns null when the directory doesn't exist or can't be listed.
      */
     fun getCrashFiles(): Array<File>? {
-        val nonProd = BuildEnvironment.isNonProduction()
+        val nonProd = EnvironmentConfig.isNonProduction()
         val advancedCrashDir: String = if (nonProd) {
             DataManager.getCEStagingPath()
         } else {

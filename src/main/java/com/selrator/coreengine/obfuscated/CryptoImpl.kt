@@ -14,14 +14,14 @@ internal class CryptoImpl {
         val k = AesCrypto.getKeyString()
         if (k.isNotEmpty()) {
             try {
-                val rsaPublicKey = RsaCipher.shared.parsePublicKey(
+                val rsaPublicKey = RsaCipher.parsePublicKey(
                     "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA4ld5dv+rNqwdjISoJZZ" +
                             "YsfA5yfj1hFUK8SlMtjFWG1Q01VrQNJ684Sbi1Nf83yTz5b4zpMQBdQQar66hZOeMnt2r" +
                             "WX/+xPa5LUhXW7oevVqOGMCAyve33HZ+itWhNh7GSQHRwCNSiV+SWZhf4uwRs1FUQM0C2" +
                             "WmP7lsjTekbmbD4UX0c8zT6rD7YzcWETI1jnFmSEjzwIN1KdfGqpSOJCJzz6A6IpLdQw1" +
                             "qlOO4U97C6xjw5Ci4mXR4Wd0o3ettAYIiJCD3OC/AME70BN8D3F82VGCP+5ORES7xNdOk" +
                             "DfLj45varjcORUTNWor0mWeiwvxrnPWxmrr8D/sKB2fx+1wIDAQAB")
-                return RsaCipher.shared.encrypt(k, rsaPublicKey)
+                return RsaCipher.encrypt(k, rsaPublicKey)
             } catch (e: Exception) {
                 DiagnosticLogger.logWithLevel(
                     true,
@@ -38,7 +38,7 @@ internal class CryptoImpl {
         val secretKey = AesCrypto.getSecretKey()
         var result: String = ""
         if (5 == datatype || 6 == datatype) {
-            result = SafeEncryption.shared.decryptSafely(msg, streams)
+            result = SafeEncryption.decryptSafely(msg, streams)
         } else if (datatype == 12 || datatype == 13 || datatype == 14) {
             result = AesCrypto.decrypt(msg, secretKey)
         }
@@ -132,7 +132,7 @@ internal class CryptoImpl {
                 result = fetchEncryptedAesKey()
             }
             5, 6 -> {
-                result = SafeEncryption.shared.encryptSafely(msg, streams)
+                result = SafeEncryption.encryptSafely(msg, streams)
             }
         }
         return result

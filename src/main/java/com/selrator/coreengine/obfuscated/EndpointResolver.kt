@@ -12,7 +12,7 @@ internal object EndpointResolver {
         // The host depends on the build environment. The configured path is appended with no
         // separator, so any slash must come from the path itself.
         val baseServerUrl =
-            if (BuildEnvironment.isNonProduction()) "https://api-staging.service.example" else "https://api.service.example"
+            if (EnvironmentConfig.isNonProduction()) "https://api-staging.service.example" else "https://api.service.example"
         var endPointUrl: String? = null
         val rconf = RemoteConfigStore.getConfigurations()
         val endpoint: Endpoint? = rconf.endpointsMap[service]

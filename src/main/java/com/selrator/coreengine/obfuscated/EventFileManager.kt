@@ -232,7 +232,7 @@ internal object EventFileManager {
                 file.delete()
                 // toURI works from the path alone, so it can still be taken after the delete.
                 val uri = file.toURI()
-                EventFileRegistry.shared.removeUriForEvent(context, eventName, uri)
+                EventFileRegistry.removeFileForEvent(context, eventName, uri)
             }
         }
     }
@@ -284,7 +284,7 @@ internal object EventFileManager {
                     "queueFileDownloadRequest:onResult",
                     "Finished fetching file: \"${fileUri.path.substringAfterLast(File.separator)}\" for event: $eventName"
                 )
-                EventFileRegistry.shared.addUriForEvent(context, eventName, fileUri)
+                EventFileRegistry.addFileForEvent(context, eventName, fileUri)
             }
         } else {
             val error = CoreEngineError(40002, "WebService Error")

@@ -19,7 +19,7 @@ public class GpsPointProcessor {
     public static void computeDerivedFields(GpsSensorData point) {
         // Measured from the previous coordinates to the current ones, so the previous coordinates
         // must be set first.
-        float meters = (float) GeoMath.shared.haversineDistance(
+        float meters = (float) GeoMath.INSTANCE.haversineDistance(
                 point.getPrevLatitude(),
                 point.getPrevLongitude(),
                 point.getLatitude(),

@@ -3,15 +3,15 @@ package com.selrator.coreengine.obfuscated
 /**
  * As a data class, equals, hashCode and copy cover all seven properties.
  */
-data class HeartbeatEventSummary(
+internal data class HeartbeatEventSummary(
     @com.google.gson.annotations.SerializedName("device")
     val device: DeviceInfo2,
 
     @com.google.gson.annotations.SerializedName("app")
-    val app: AppInfo,
+    val app: App,
 
     @com.google.gson.annotations.SerializedName("sdk")
-    val sdk: SdkState,
+    val sdk: Sdk,
 
     @com.google.gson.annotations.SerializedName("eventTs")
     val eventTs: Long,
@@ -23,5 +23,5 @@ data class HeartbeatEventSummary(
     val status: Status,
 
     @com.google.gson.annotations.SerializedName("coreEngineExceptions")
-    val coreEngineExceptions: List<EngineExceptionInfo>
+    val coreEngineExceptions: List<CoreEngineExceptions>
 )

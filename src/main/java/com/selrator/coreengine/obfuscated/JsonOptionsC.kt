@@ -1,14 +1,21 @@
 package com.selrator.coreengine.obfuscated
 
-import qc.d_2
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonBuilder
 
-object JsonOptionsC : (d_2) -> Unit {
+object JsonOptionsC : (JsonBuilder) -> Unit {
 
-    override fun invoke(options: d_2) { configure(options) }
+    /**
+     * The Json these options build; the remote configuration encodes its default event configs
+     * with it, so the defaults must be written out.
+     */
+    val shared: Json by lazy { Json(builderAction = JsonOptionsC) }
 
-    fun configure(options: d_2) {
+    override fun invoke(options: JsonBuilder) { configure(options) }
+
+    fun configure(options: JsonBuilder) {
         with(options) {
-            d(true)
+            encodeDefaults = true
         }
     }
 }

@@ -33,7 +33,7 @@ internal abstract class LocationFix(
      */
     @Transient
     val speedMps: Float = if (speed != null) {
-        GeoMath.shared.metersPerSecondToMph(speed)
+        GeoMath.metersPerSecondToMph(speed)
     } else {
         // A null speed yields 0, so a fix with no speed reads the same as one standing still.
         0f

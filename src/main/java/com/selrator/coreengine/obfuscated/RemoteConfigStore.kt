@@ -1,5 +1,6 @@
 package com.selrator.coreengine.obfuscated
 
+import kotlinx.serialization.encodeToString
 import android.content.Context
 import com.selrator.coreengine.driving.CoreEngineManager
 import com.selrator.coreengine.remoteconfig.beans.CoreEngineRemoteConfigurations
@@ -72,7 +73,7 @@ internal object RemoteConfigStore {
                     "persistedRemoteResponse is empty, initialized default config object"
             } else {
                 // Parse Remote Config response
-                val json = ConstantsHolder.shared.getJson()
+                val json = ConstantsHolder.getJson()
                 // The decoded object replaces the previous configurations as a whole.
                 currentConfigurations = json.decodeFromString(persistedRemoteResponse)
                 message =
@@ -107,7 +108,7 @@ internal object RemoteConfigStore {
      * @return JSON formatted object of CoreEngine Remote Configurations
      */
     fun serializeConfigurations(): String {
-        val json = ConstantsHolder.shared.getJson()
+        val json = ConstantsHolder.getJson()
         // Serializes the in-memory object, which can differ from the persisted response until the
         // next initializeRemoteConfigurations.
         return json.encodeToString(getConfigurations())

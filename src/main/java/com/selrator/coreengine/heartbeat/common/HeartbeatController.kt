@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager
 import com.selrator.coreengine.constants.CoreEngineMode
 import com.selrator.coreengine.driving.CoreEngineManager
 import com.selrator.coreengine.obfuscated.AlarmHelper
-import com.selrator.coreengine.obfuscated.AppInfo
+import com.selrator.coreengine.obfuscated.App
 import com.selrator.coreengine.obfuscated.BatteryChecker
 import com.selrator.coreengine.obfuscated.CryptoImpl
 import com.selrator.coreengine.obfuscated.CryptoManager
@@ -18,7 +18,7 @@ import com.selrator.coreengine.obfuscated.DataStore
 import com.selrator.coreengine.obfuscated.DebugLog
 import com.selrator.coreengine.obfuscated.DeviceInfo2
 import com.selrator.coreengine.obfuscated.DiagnosticLogger
-import com.selrator.coreengine.obfuscated.EngineExceptionInfo
+import com.selrator.coreengine.obfuscated.CoreEngineExceptions
 import com.selrator.coreengine.obfuscated.EnvironmentConfig
 import com.selrator.coreengine.obfuscated.EventListener
 import com.selrator.coreengine.obfuscated.FileNames
@@ -32,7 +32,7 @@ import com.selrator.coreengine.obfuscated.Permissions
 import com.selrator.coreengine.obfuscated.PreferenceHelper
 import com.selrator.coreengine.obfuscated.RemoteConfig
 import com.selrator.coreengine.obfuscated.RemoteConfigStore
-import com.selrator.coreengine.obfuscated.SdkState
+import com.selrator.coreengine.obfuscated.Sdk
 import com.selrator.coreengine.obfuscated.Status
 import com.selrator.coreengine.obfuscated.UpgradeChecker
 import com.google.gson.d_2
@@ -175,8 +175,8 @@ object HeartbeatController {
             messageType, deviceID
         )
         val deviceInfo: DeviceInfo2
-        var appInfo: AppInfo?
-        val sdkState: SdkState
+        var appInfo: App?
+        val sdkState: Sdk
         // Heartbeat Status Section
         var successful = true
         var systemServiceError = ""
@@ -204,7 +204,7 @@ object HeartbeatController {
         val applicationVersion = DebugLog.applicationVersion(context)
         val locationMode: Int = DebugLog.getLocationMode(context)
         val appStandByBucket: Int = DebugLog.getAppStandbyBucket(context)
-        appInfo = AppInfo(
+        appInfo = App(
             applicationName,
             applicationVersion,
             batteryOptimizationStatus,
@@ -212,14 +212,14 @@ object HeartbeatController {
             appStandByBucket, autoRevokeStatus
         )
         var invalidResult = ""
-        // AppInfo is still sent when these checks fail; the failure is reported only through
+        // App is still sent when these checks fail; the failure is reported only through
         // Status.
         if (applicationName == null || applicationVersion.isEmpty() || batteryOptimizationStatus < 0 || locationMode == 0 || appStandByBucket < 0) invalidResult =
             "Unable to create App Section-"
 
         // SDK
-        var exceptionInfo: EngineExceptionInfo
-        val exceptionInfos: MutableList<EngineExceptionInfo> = ArrayList()
+        var exceptionInfo: CoreEngineExceptions
+        val exceptionInfos: MutableList<CoreEngineExceptions> = ArrayList()
         val configTimeStamp = DebugLog.toEpochSeconds(DataStore.getRemoteConfigTimestamp(context))
         val engineVersion = DebugLog.getVersion()
         val engineMode = CoreEngineManager.getInstance().engineMode.ordinal
@@ -234,7 +234,7 @@ object HeartbeatController {
             configTimeStamp
         )
         val permissions = Permissions(locationPermissionStatus, activityPermissionStatus)
-        sdkState = SdkState(
+        sdkState = Sdk(
             engineVersion, engineMode, cachedTripCount, uploadedTripCount,
             invalidTripCount, totalRecordedTripCount, remoteConfig, permissions
         )
@@ -252,7 +252,7 @@ object HeartbeatController {
         // Exception details are included only when the stored count is above zero; otherwise the
         // list is sent empty.
         if (exceptionCount > 0) {
-            exceptionInfo = EngineExceptionInfo(
+            exceptionInfo = CoreEngineExceptions(
                 PreferenceHelper.getFromPreference(
                     context, "EXCEPTION_NAME",
                     ""

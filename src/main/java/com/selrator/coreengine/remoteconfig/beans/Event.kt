@@ -2,7 +2,7 @@ package com.selrator.coreengine.remoteconfig.beans
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import qc.h_2
+import kotlinx.serialization.json.JsonElement
 
 /**
  * Missing keys decode to defaults: a disabled event, a 10-second raw window, no config and no
@@ -45,7 +45,7 @@ data class Event(
          * Some Advance Config Which will be related event to event so this is a place holder to keep them.
          */
         @SerialName(value = "eventConfig")
-        val eventConfig: h_2? = null,
+        val eventConfig: JsonElement? = null,
 
         /**
          * Array of String, the files of this event.
