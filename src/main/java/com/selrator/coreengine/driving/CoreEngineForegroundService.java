@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import com.selrator.coreengine.beans.CoreEngineError;
 import com.selrator.coreengine.obfuscated.DiagnosticLogger;
 import com.selrator.coreengine.obfuscated.DriveDetector;
-import com.selrator.coreengine.obfuscated.DrivingEngineConstants;
+import com.selrator.coreengine.obfuscated.Constants;
 import com.selrator.coreengine.obfuscated.DebugLog;
 import com.selrator.coreengine.obfuscated.ErrorManager;
 import com.selrator.coreengine.obfuscated.NotificationHelper;
@@ -96,7 +96,7 @@ public class CoreEngineForegroundService extends Service {
             ErrorManager.getInstance().publishError(coreEngineError);
         }
         boolean isForeground = startForegroundNotification("", "Detecting a Trip", 1);
-        DiagnosticLogger.logDebugToFile(true, DrivingEngineConstants.STATE_PREFIX + "CEFGS", "onCreate",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "CEFGS", "onCreate",
                 "Foreground Service started; start notification status: " + isForeground + " , State = Drive Detections - 1");
     }
 
@@ -109,7 +109,7 @@ public class CoreEngineForegroundService extends Service {
         super.onStartCommand(intent, flags, startId);
         DiagnosticLogger.logDebugToFile(true, "CEFGS", "onStartCommand", "StartId: " + startId);
         if (CoreEngineManager.getContext() == null) {
-            DiagnosticLogger.logDebugToFile(true, DrivingEngineConstants.STATE_PREFIX + "CEFGS", "onStartCommand", "Context null - Stopping startId : " + startId);
+            DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "CEFGS", "onStartCommand", "Context null - Stopping startId : " + startId);
             stopSelf(); // Kill service
         }
         return START_NOT_STICKY;
@@ -137,7 +137,7 @@ public class CoreEngineForegroundService extends Service {
             }
 
             binder = null;
-            DiagnosticLogger.logDebugToFile(true, DrivingEngineConstants.STATE_PREFIX + "CEFGS", "clearFGS", "Cleaned up after current Trip");
+            DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "CEFGS", "clearFGS", "Cleaned up after current Trip");
         } catch (Exception e) {
             DiagnosticLogger.logWithLevel(true, "CEFGS", "clearFGS", "Exception: " + e.getLocalizedMessage());
         } catch (Error e) {
@@ -170,7 +170,7 @@ public class CoreEngineForegroundService extends Service {
         boolean isForeground = coreEngineForegroundService.startForegroundNotification(
                 coreEngineForegroundService.getNotificationTitle().concat(" is running"),
                 "Tap here for more information.", 2);
-        DiagnosticLogger.logDebugToFile(true, DrivingEngineConstants.STATE_PREFIX + "CEFGS", "startTripRecording",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "CEFGS", "startTripRecording",
                 "Foreground Service notification state : " + isForeground + " , State = Trip Recording - 2");
         if (!isForeground) {
             DiagnosticLogger.logDebugTagged("CEFGS", "startTripRecording.", "Fail to start notification for trip recording");
@@ -321,12 +321,12 @@ public class CoreEngineForegroundService extends Service {
      * unregistering fails, it is logged and tripReceiver is kept. The method always returns true.
      */
     private boolean stopTripRecording() {
-        DiagnosticLogger.logDebug(DrivingEngineConstants.STATE_PREFIX + "CEFGS", "stopTripRecording");
+        DiagnosticLogger.logDebug(Constants.statePrefix + "CEFGS", "stopTripRecording");
         try {
             CoreEngineForegroundService.this.unregisterReceiver(tripReceiver);
             tripReceiver = null;
         } catch (Exception e) {
-            DiagnosticLogger.logWithLevel(true, DrivingEngineConstants.STATE_PREFIX + "CEFGS", "stopTripRecording", "Exception : " + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, Constants.statePrefix + "CEFGS", "stopTripRecording", "Exception : " + e.getLocalizedMessage());
         }
         broadcastObjection();
 
@@ -360,7 +360,7 @@ public class CoreEngineForegroundService extends Service {
         // Cleared even if detection was never started, so repeated calls do nothing beyond
         // logging.
         driveDetector = null;
-        DiagnosticLogger.logDebugToFile(true, DrivingEngineConstants.STATE_PREFIX + "CEFGS", "stopDriveDetection", "done");
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "CEFGS", "stopDriveDetection", "done");
     }
 
     /**
@@ -384,7 +384,7 @@ public class CoreEngineForegroundService extends Service {
 
     @Override
     public void onDestroy() {
-        DiagnosticLogger.logDebugToFile(true, DrivingEngineConstants.STATE_PREFIX + "CEFGS", "onDestroy", "Foreground Service stopped");
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "CEFGS", "onDestroy", "Foreground Service stopped");
         // Cleanup runs before super.onDestroy().
         cleanUp();
         super.onDestroy();

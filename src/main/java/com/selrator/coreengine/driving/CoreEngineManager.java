@@ -18,12 +18,12 @@ import com.selrator.coreengine.collision.CollisionConfiguration;
 import com.selrator.coreengine.constants.CoreEngineEnvironment;
 import com.selrator.coreengine.constants.CoreEngineMode;
 import com.selrator.coreengine.heartbeat.common.HeartbeatController;
-import com.selrator.coreengine.obfuscated.AlarmHelper;
+import com.selrator.coreengine.obfuscated.UserStateHandler;
 import com.selrator.coreengine.obfuscated.BatteryChecker;
 import com.selrator.coreengine.obfuscated.Constants;
 import com.selrator.coreengine.obfuscated.CrashUploader;
 import com.selrator.coreengine.obfuscated.CryptoManager;
-import com.selrator.coreengine.obfuscated.DataManager;
+import com.selrator.coreengine.obfuscated.FileNames;
 import com.selrator.coreengine.obfuscated.DataStore;
 import com.selrator.coreengine.obfuscated.DiagnosticLogger;
 import com.selrator.coreengine.obfuscated.EngineStartupChecks;
@@ -509,7 +509,7 @@ public class CoreEngineManager {
         DiagnosticLogger.logDebugTagged("CEM", "setSensorProvider");
         // A missing exact alarm permission only publishes error 70005. The provider is still set
         // if the other checks pass.
-        if (!AlarmHelper.hasExactAlarmPermission(context)) {
+        if (!UserStateHandler.hasExactAlarmPermission(context)) {
             ErrorManager.getInstance().publishError(new CoreEngineError(70005, "Schedule Exact Alarm permission not available to setup exact alarm"));
             DiagnosticLogger.logTaggedWithData("CEM", "setSensorProvider",
                     "EXACT_ALARM_DENIED");
@@ -643,7 +643,7 @@ public class CoreEngineManager {
     public boolean startEngine() {
 
         try {
-            if (!AlarmHelper.hasExactAlarmPermission(context)) {
+            if (!UserStateHandler.hasExactAlarmPermission(context)) {
                 ErrorManager.getInstance().publishError(new CoreEngineError(70005, "Schedule Exact Alarm permission not available to setup exact alarm"));
                 DiagnosticLogger.logTaggedWithData("CEM", "startEngine",
                         "EXACT_ALARM_DENIED");
@@ -769,9 +769,9 @@ public class CoreEngineManager {
                 return false;
             }
 
-            // The engine is started before DataManager.init and before the permission checks.
+            // The engine is started before FileNames.init and before the permission checks.
             drivingEngine.startEngine2();
-            DataManager.init(context, DebugLog.getApplicationName(context), false);
+            FileNames.init(context, DebugLog.getApplicationName(context), false);
             // Both permission checks return true when a permission is missing. Neither stops the
             // start, and a null error is not published.
             if (EngineStartupChecks.checkLocationPermissions(false)) {

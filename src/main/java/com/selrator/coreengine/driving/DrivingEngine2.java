@@ -19,7 +19,7 @@ import com.selrator.coreengine.obfuscated.AirplaneModeMonitor;
 import com.selrator.coreengine.obfuscated.BatteryChecker;
 import com.selrator.coreengine.obfuscated.BatteryLevelMonitor;
 import com.selrator.coreengine.obfuscated.CollisionManager;
-import com.selrator.coreengine.obfuscated.Config;
+import com.selrator.coreengine.obfuscated.ExecutorProvider;
 import com.selrator.coreengine.obfuscated.CryptoManager;
 import com.selrator.coreengine.obfuscated.DataReceiverHub;
 import com.selrator.coreengine.obfuscated.DataStore;
@@ -850,7 +850,7 @@ public class DrivingEngine2 implements TripDataSource {
         DiagnosticLogger.logDebugToFile(true, "DE", "requestLogs", "");
 
         // Log preparation and upload run on the file process executor
-        Executor executor = Config.getFileProcessExecutor();
+        Executor executor = ExecutorProvider.getFileProcessExecutor();
         try {
             // The upload runs off the calling thread; true means the job was queued, not that the
             // upload worked.

@@ -9,7 +9,7 @@ import com.selrator.coreengine.obfuscated.AdvancedCollisionEventManager;
 import com.selrator.coreengine.obfuscated.CollisionManager;
 import com.selrator.coreengine.obfuscated.CommonEventManager;
 import com.selrator.coreengine.obfuscated.DiagnosticLogger;
-import com.selrator.coreengine.obfuscated.DrivingEngineConstants;
+import com.selrator.coreengine.obfuscated.Constants;
 import com.selrator.coreengine.obfuscated.DebugLog;
 import com.selrator.coreengine.obfuscated.GpsSensorData;
 import com.selrator.coreengine.obfuscated.KernelManager;
@@ -250,7 +250,7 @@ public class TripModuleManager implements DrivingEngineBridge {
                 monitorServices.clear();
             }
         } catch (Exception e) {
-            DiagnosticLogger.logWithLevel(true, DrivingEngineConstants.STATE_PREFIX + "DEMM", "stopAllMonitoringServices", "Exception: " + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, Constants.statePrefix + "DEMM", "stopAllMonitoringServices", "Exception: " + e.getLocalizedMessage());
         }
     }
 

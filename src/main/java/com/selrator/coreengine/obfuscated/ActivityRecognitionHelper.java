@@ -143,7 +143,7 @@ public class ActivityRecognitionHelper {
         public void onActivityResult(final ActivityRecognitionResult result) {
                 // Work moves to the "ActivityDetection" executor, so the delivering thread returns
                 // at once.
-                Config.getExecutor("ActivityDetection").execute(() -> handleActivityResult(result));
+                ExecutorProvider.getExecutor("ActivityDetection").execute(() -> handleActivityResult(result));
         }
 
         private void handleActivityResult(ActivityRecognitionResult result) {

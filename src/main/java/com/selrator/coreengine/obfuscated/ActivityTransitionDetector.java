@@ -215,7 +215,7 @@ public class ActivityTransitionDetector {
     public void onTransitionResult(ActivityTransitionResult activityTransitionResult) {
       // Work runs on the "TransitionUpdate" executor. The checks in handleTransition apply when
       // the task runs, so a stop issued before then drops the result.
-      Config.getExecutor("TransitionUpdate").execute(
+      ExecutorProvider.getExecutor("TransitionUpdate").execute(
           () -> handleTransition(activityTransitionResult));
     }
 

@@ -191,7 +191,7 @@ class BarometerManager extends SensorComponent<PressureReading> {
 
             if (DebugLog.isLoggingEnabled()) {
                 if (fileLogger == null) {
-                    fileLogger = new SensorCsvBuffer(DataManager.getBarometerPath(), ExecutorProvider.getBarometerExecutor());
+                    fileLogger = new SensorCsvBuffer(FileNames.getBarometerPath(), ExecutorProvider.getBarometerExecutor());
                 }
                 // Columns are sensor time, pressure, and received time in W3C form with
                 // milliseconds and zone offset.

@@ -117,11 +117,11 @@ public class CollisionDataManager {
         List<Float> result = new ArrayList<>();
         if (driveState.getActivity() != null) {
             ThresholdConfig autoML = driveState.getActivity();
-            result.add(autoML.getThresholds().get(LocaleConstants.StatusLevel.Z1.name()));
-            result.add(autoML.getThresholds().get(LocaleConstants.StatusLevel.Z2.name()));
-            result.add(autoML.getThresholds().get(LocaleConstants.StatusLevel.Z3.name()));
-            result.add(autoML.getThresholds().get(LocaleConstants.StatusLevel.Z4.name()));
-            result.add(autoML.getThresholds().get(LocaleConstants.StatusLevel.Z5.name()));
+            result.add(autoML.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_1.name()));
+            result.add(autoML.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_2.name()));
+            result.add(autoML.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_3.name()));
+            result.add(autoML.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_4.name()));
+            result.add(autoML.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_5.name()));
         }
         return result;
     }

@@ -134,7 +134,7 @@ public class CollisionDataUploader {
         try {
             // The hidden path is the directory string joined directly with "." and the name. This
             // matches the path hideCollisionFile renames to.
-            final File hidden = new File(DataManager.getCollisionContextDir() + "." + file.getName());
+            final File hidden = new File(FileNames.getCollisionContextDir() + "." + file.getName());
             final File visibleFile = new File(file.getAbsolutePath());
             if (hidden.exists()) {
                 hidden.renameTo(visibleFile);
@@ -219,7 +219,7 @@ public class CollisionDataUploader {
                                 if (uploadPayload.getOptions().isSuccess()) {
                                     DebugLog.handleUserFriendlyLog("Collision Payload Upload Success - " + file.getName() + "\n", context);
                                     deleteCollisionFile(file);
-                                    DataManager.parseFileNameSecondPart(file.getName());
+                                    FileNames.parseFileNameSecondPart(file.getName());
                                 } else {
                                     // getRequestType carries the HTTP status code here, as the log
                                     // text below shows.
@@ -260,7 +260,7 @@ public class CollisionDataUploader {
     public static File[] getCollisionFiles() {
         // Returns null when the directory is missing. File.listFiles can also return null on an
         // I/O error.
-        final String path = DataManager.getCollisionContextDir();
+        final String path = FileNames.getCollisionContextDir();
         final File folder = new File(path);
 
         if (folder.exists() && folder.isDirectory()) {
@@ -278,7 +278,7 @@ public class CollisionDataUploader {
         try {
             // Renames name to .name in the collision directory. A missing file is only logged.
             final File visibleFile = new File(file.getAbsolutePath());
-            final File hidden = new File(DataManager.getCollisionContextDir() + "." + file.getName());
+            final File hidden = new File(FileNames.getCollisionContextDir() + "." + file.getName());
 
             if (visibleFile.exists()) {
                 visibleFile.renameTo(hidden);
@@ -298,7 +298,7 @@ public class CollisionDataUploader {
         try {
             // Only the dot-prefixed path is deleted. If the delete fails, removal is deferred to
             // VM exit and the deletion is logged. An immediate success returns without logging.
-            final File hidden = new File(DataManager.getCollisionContextDir() + "." + file.getName());
+            final File hidden = new File(FileNames.getCollisionContextDir() + "." + file.getName());
             if (hidden.exists()) {
                 if (!hidden.delete()) {
                     hidden.deleteOnExit();

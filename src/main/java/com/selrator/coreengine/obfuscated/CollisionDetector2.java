@@ -66,7 +66,7 @@ public class CollisionDetector2 {
             for (final ThresholdConfig f : featuresQueue) {
                 // The Z1 entry is unboxed from Float, so a missing Z1 key throws
                 // NullPointerException.
-                temp1 = getOldL1Confidence((Float) f.getThresholds().get(LocaleConstants.StatusLevel.Z1.name()), config);
+                temp1 = getOldL1Confidence((Float) f.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_1.name()), config);
 
                 if (logger != null) logger.logTagged("CollisionTag C_CTLR", "getMemsTriggerConfidence_oldL1", "L1 confidence = " + temp1);
 
@@ -80,7 +80,7 @@ public class CollisionDetector2 {
         } else {
             // element() throws NoSuchElementException on an empty queue.
             features = featuresQueue.element();
-            confidence = getOldL1Confidence((Float) featuresQueue.element().getThresholds().get(LocaleConstants.StatusLevel.Z1.name()), config);
+            confidence = getOldL1Confidence((Float) featuresQueue.element().getThresholds().get(LocaleConstants.StatusLevel.LEVEL_1.name()), config);
             memsEventInfo.setLocations(featuresQueue.element().getRules());
 
             if (logger != null) logger.logTagged("CollisionTag C_CTLR", "getMemsTriggerConfidence_oldL1", "L1 confidence = " + confidence + " isAccelMax = " + config.isAccelMax());
@@ -231,12 +231,12 @@ public class CollisionDetector2 {
         // A module 1 result of exactly 1.0 is final. Otherwise, with GMM enabled, the GMM score
         // replaces the module 1 score rather than combining with it.
         if(module1Confidence != 1.0f && config.ifGpsGmm()){
-            GpsAnomalyGmm GmmDetector = new GpsAnomalyGmm();
-            float module2Confidence = GmmDetector.determineGpsAnomaly(collisionLocationWithGPSSpeedAndDistance, config, logger);
+            GpsAnomalyGmm GpsAnomalyGmm = new GpsAnomalyGmm();
+            float module2Confidence = GpsAnomalyGmm.determineGpsAnomaly(collisionLocationWithGPSSpeedAndDistance, config, logger);
             if(logger != null) logger.logTagged("CollisionTag C_CTLR", "getGPSAnomalyV2", " gpsAnomalyV2Confidence GMM = " + module2Confidence);
             totalConfidence  = module2Confidence;
 
-            gpsAnomalyLogMessage.append(". GMM score1 = " + GmmDetector.getG1Score() + ". GMM score2 = " + GmmDetector.getG2Score());
+            gpsAnomalyLogMessage.append(". GMM score1 = " + GpsAnomalyGmm.getG1Score() + ". GMM score2 = " + GpsAnomalyGmm.getG2Score());
         } else{
             totalConfidence = module1Confidence;
             gpsAnomalyLogMessage.append(". GMM score1 = " + " . GMM score2 = " + " .");
@@ -612,7 +612,7 @@ public class CollisionDetector2 {
 
     private static void printZFeatures(final ThresholdConfig f, final float temp2, final Logger logger) {
         final StringBuilder zFeatures = new StringBuilder();
-        zFeatures.append(" MEMS Trigger Features " + LocaleConstants.StatusLevel.Z1.name() + " = " + f.getThresholds().get(LocaleConstants.StatusLevel.Z1.name()) + ", " + LocaleConstants.StatusLevel.Z2.name() + " = " + f.getThresholds().get(LocaleConstants.StatusLevel.Z2.name()) + ", " + LocaleConstants.StatusLevel.Z3.name() + " = " + f.getThresholds().get(LocaleConstants.StatusLevel.Z3.name()) + ", " + LocaleConstants.StatusLevel.Z4.name() + " = " + f.getThresholds().get(LocaleConstants.StatusLevel.Z4.name()) + "," + " " + LocaleConstants.StatusLevel.Z5.name() + " = " + f.getThresholds().get(LocaleConstants.StatusLevel.Z5.name()) + ", " + " New L1 = " + temp2 + "\n");
+        zFeatures.append(" MEMS Trigger Features " + LocaleConstants.StatusLevel.LEVEL_1.name() + " = " + f.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_1.name()) + ", " + LocaleConstants.StatusLevel.LEVEL_2.name() + " = " + f.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_2.name()) + ", " + LocaleConstants.StatusLevel.LEVEL_3.name() + " = " + f.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_3.name()) + ", " + LocaleConstants.StatusLevel.LEVEL_4.name() + " = " + f.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_4.name()) + "," + " " + LocaleConstants.StatusLevel.LEVEL_5.name() + " = " + f.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_5.name()) + ", " + " New L1 = " + temp2 + "\n");
         logger.logWithLevel(true, "CollisionTag C_CTLR", "printZFeatures", zFeatures.toString());
         logger.logMessage(zFeatures.toString());
 

@@ -131,7 +131,7 @@ public class CollisionPayloadWriter {
                     if (file == null || new File(file).exists() || CollisionPayloadWriter.this.uploader != null) {
                         return;
                     }
-                    CollisionPayloadWriter.this.uploader = PayloadSender.getInstance(file, Config.getCollisionDataExecutor());
+                    CollisionPayloadWriter.this.uploader = PayloadSender.getInstance(file, ExecutorProvider.getCollisionDataExecutor());
                     CollisionPayloadWriter.this.uploader.addListener(CollisionPayloadWriter.this.uploadCallback);
                     CollisionPayloadWriter.this.uploader.writeToFile(payload, false);
                 }

@@ -67,9 +67,9 @@ internal open class CommonEventManager(
             val encodedPayload = normalSerialiser.encodeToString(commonEventPayload)
             val currentTimeMillis = System.currentTimeMillis()
             val fileName = if (EnvironmentConfig.environment) {
-                DataManager.advancedCrashStagingDir + tripId + "___" + currentTimeMillis
+                FileNames.getAdvancedCrashStagingDir() + tripId + "___" + currentTimeMillis
             } else {
-                DataManager.advancedCrashProductionDir + tripId + "___" + currentTimeMillis
+                FileNames.getAdvancedCrashProductionDir() + tripId + "___" + currentTimeMillis
             }
             val fileSaveThread = Thread {
                 DiagnosticLogger.logDebugToFile(

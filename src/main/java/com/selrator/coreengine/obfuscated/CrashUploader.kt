@@ -118,9 +118,9 @@ object CrashUploader {
     fun getCrashFiles(): Array<File>? {
         val nonProd = EnvironmentConfig.isNonProduction()
         val advancedCrashDir: String = if (nonProd) {
-            DataManager.getCEStagingPath()
+            FileNames.getCEStagingPath()
         } else {
-            DataManager.getCEProdPath()
+            FileNames.getCEProdPath()
         }
         return File(advancedCrashDir).listFiles()
     }
@@ -246,7 +246,7 @@ object CrashUploader {
         DiagnosticLogger.logDebugTagged(TAG_ACDUH, "uploadAdvancedCrashFile", "onResult = $entry")
         if (dr.isSuccessful){
             DebugLog.handleUserFriendlyLog(("Advanced Crash Payload Upload Success" + file.name).trimIndent(), ctx)
-            DataManager.parseFileNameSecondPart(file.name)
+            FileNames.parseFileNameSecondPart(file.name)
             DebugLog.deleteRecursively(file)
 
         } else {
@@ -267,7 +267,7 @@ object CrashUploader {
     private fun unhideCrashFile(file: File): Boolean {
         try {
             val hiddenFile =
-                File(DataManager.getCollisionContextDir() + "." + file.name)
+                File(FileNames.getCollisionContextDir() + "." + file.name)
             val visibleFile = File(file.absolutePath)
             if (hiddenFile.exists()) {
                 hiddenFile.renameTo(visibleFile)
@@ -306,7 +306,7 @@ object CrashUploader {
         try {
             val visibleFile = File(file.absolutePath)
             val hiddenFile =
-                File(DataManager.getCollisionContextDir() + "." + file.name)
+                File(FileNames.getCollisionContextDir() + "." + file.name)
             if (visibleFile.exists()) {
                 visibleFile.renameTo(hiddenFile)
                 return true

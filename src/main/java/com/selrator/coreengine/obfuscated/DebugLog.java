@@ -331,8 +331,8 @@ public class DebugLog {
      * is logged and the path is still returned, so the file may hold only part of the log.
      */
     public static String prepareLogForUpload() {
-        File file = new File(DataManager.getCoreEngineLogPath());
-        File uploadableFile = new File(DataManager.getTempUploadLogPath());
+        File file = new File(FileNames.getCoreEngineLogPath());
+        File uploadableFile = new File(FileNames.getTempUploadLogPath());
 
         String path = "";
         if (!file.exists()) {
@@ -639,7 +639,7 @@ public class DebugLog {
             public void run() {
                 try {
                     DiagnosticLogger.logDebugTagged("UTS", "deleteUploadedTrips", "deleteUploadedTrips has been called");
-                    File releaseEnvDirectory = new File(DataManager.getReleaseEnvDir());
+                    File releaseEnvDirectory = new File(FileNames.getReleaseEnvDir());
 
                     if (releaseEnvDirectory.exists()) {
                         // get the list of files in release env directory
@@ -779,7 +779,7 @@ public class DebugLog {
      */
     public static void deleteTempUploadLogFile() {
         try {
-            File file = new File(DataManager.getTempUploadLogPath());
+            File file = new File(FileNames.getTempUploadLogPath());
             if (file.exists()) {
                 //delete the file
                 file.delete();
@@ -1251,12 +1251,12 @@ public class DebugLog {
 
         try {
 
-            File tripFile = new File(DataManager.getEncryptedTripPath(tripId));
+            File tripFile = new File(FileNames.getEncryptedTripPath(tripId));
 
             // The release directory path is concatenated directly, so it must end with a
             // separator. The dot prefix makes the renamed file hidden, which is what
             // deleteUploadedTrips selects on.
-            File newTripFile = new File(DataManager.getReleaseEnvDir() + "." + tripId + "_encrypted.json");
+            File newTripFile = new File(FileNames.getReleaseEnvDir() + "." + tripId + "_encrypted.json");
 
             if (tripFile.exists()) {
                 boolean isRenamed = tripFile.renameTo(newTripFile);

@@ -55,7 +55,7 @@ public class DiagnosticLogger {
     public static synchronized void logInfo(String message) {
         if (CoreEngineManager.getContext() != null && EnvironmentConfig.isNonProduction()) {
             String line = DebugLog.formatTimeW3C(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ") + ": " + message + "\n";
-            FileManager.getInstance(DataProvider.getUserFriendlyLogPath(), ExecutorProvider.getLoggerExecutor()).writeToFile(line, true);
+            FileManager.getInstance(FileNames.getUserFriendlyLogPath(), ExecutorProvider.getLoggerExecutor()).writeToFile(line, true);
         }
     }
 
@@ -150,7 +150,7 @@ public class DiagnosticLogger {
             path = ProductionLogFileManager.getLogFilePath();
             executorService = ExecutorProvider.getProdLoggerExecutor();
         } else {
-            path = DataProvider.getCoreEngineLogPath();
+            path = FileNames.getCoreEngineLogPath();
             executorService = ExecutorProvider.getDevLoggerExecutor();
         }
         FileManager.getInstance(path, executorService).writeToFile(text, true);

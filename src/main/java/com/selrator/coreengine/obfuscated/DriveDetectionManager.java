@@ -162,7 +162,7 @@ public class DriveDetectionManager {
             KeepAliveEventConfig config =
                     RemoteConfigHelper.getConfigOrNew("keepAlive", KeepAliveEventConfig.class);
             if (context != null) {
-                AlarmHelper.scheduleAlarm(context, 1008,
+                UserStateHandler.scheduleAlarm(context, 1008,
                         config.getForegroundTimeoutSeconds() * 1000L,
                         new Intent(FALSE_ACTIVITY_RECOGNITION_ACTION));
                 TripEventCache.storeTimestamp(context, System.currentTimeMillis());
@@ -177,7 +177,7 @@ public class DriveDetectionManager {
         try {
             if (context != null) {
                 // Must use the same id and action as startAlarm for the cancel to match.
-                AlarmHelper.cancelAlarm(context, 1008,
+                UserStateHandler.cancelAlarm(context, 1008,
                         new Intent(FALSE_ACTIVITY_RECOGNITION_ACTION));
             }
         } catch (Exception | Error thr) {
@@ -192,7 +192,7 @@ public class DriveDetectionManager {
      */
     public void startDriveDetection() {
         DiagnosticLogger.logDebugToFile(true, "DD_H", "startDriveDetection", "");
-        if (!AlarmHelper.hasExactAlarmPermission(context)) {
+        if (!UserStateHandler.hasExactAlarmPermission(context)) {
             ErrorManager.getInstance().publishError(new CoreEngineError(70005,
                     "Schedule Exact Alarm permission not available to setup exact alarm"));
             DiagnosticLogger.logTaggedWithData("DD_H", "startDriveDetection", "EXACT_ALARM_DENIED");

@@ -41,7 +41,7 @@ public class GpsDelayMonitor extends EngineComponent {
             if (started) {
                 // The alarm is scheduled again on each firing so the check repeats every
                 // threshold. Once stop() clears started, it is no longer rescheduled.
-                AlarmHelper.scheduleAlarm(context2, 1004, delayThresholdMillis, new Intent(alarmAction));
+                UserStateHandler.scheduleAlarm(context2, 1004, delayThresholdMillis, new Intent(alarmAction));
             }
 
         }
@@ -54,7 +54,7 @@ public class GpsDelayMonitor extends EngineComponent {
         public void onLocationUpdate(LocationSample2 loc) {
             lastGpsTimeMillis = System.currentTimeMillis();
             // Reschedules the alarm with request code 1004 a full threshold after this update.
-            AlarmHelper.scheduleAlarm(context2, 1004, delayThresholdMillis, new Intent(alarmAction));
+            UserStateHandler.scheduleAlarm(context2, 1004, delayThresholdMillis, new Intent(alarmAction));
         }
     };
 
@@ -77,8 +77,8 @@ public class GpsDelayMonitor extends EngineComponent {
             // published warning.
             delayThresholdMillis = 30 * 1000;
             if (null != context2) {
-                AlarmHelper.registerAlarmBroadcast(context2, delayReceiver, alarmAction);
-                AlarmHelper.scheduleAlarm(context2, 1004, delayThresholdMillis, new Intent(alarmAction));
+                UserStateHandler.registerAlarmBroadcast(context2, delayReceiver, alarmAction);
+                UserStateHandler.scheduleAlarm(context2, 1004, delayThresholdMillis, new Intent(alarmAction));
                 // started is set only once the receiver and alarm are registered. After a null
                 // context, a later start() tries again.
                 started = true;
@@ -99,13 +99,13 @@ public class GpsDelayMonitor extends EngineComponent {
             if (null != context2) {
                 if (null != delayReceiver) {
                     DiagnosticLogger.logDebugToFile(true, "GD_MNTR", "stop", "Stopped");
-                    AlarmHelper.unregisterAlarmBroadcast(context2, delayReceiver);
+                    UserStateHandler.unregisterAlarmBroadcast(context2, delayReceiver);
                     delayReceiver = null;
                 } else {
                     DiagnosticLogger.logDebugToFile(true, "GD_MNTR", "stop", "Unable to unregisterReceiver as delayGPSAlarmBroadcastReceiver is null");
                 }
                 // Cancels with the same request code and action used when scheduling.
-                AlarmHelper.cancelAlarm(context2, 1004, new Intent(alarmAction));
+                UserStateHandler.cancelAlarm(context2, 1004, new Intent(alarmAction));
             } else {
                 DiagnosticLogger.logDebugToFile(true, "GD_MNTR", "stop", "Unable to unregisterReceiver and Alarm as context is null");
             }

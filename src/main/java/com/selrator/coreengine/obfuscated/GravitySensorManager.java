@@ -226,7 +226,7 @@ class GravitySensorManager extends SensorComponent<MotionSampleBase> {
                 // The CSV writer is created on the first logged reading and reused afterwards,
                 // including after updates stop and restart.
                 if (this.dataWriter == null) {
-                    this.dataWriter = new SensorCsvBuffer(DataManager.getGravityPath(),
+                    this.dataWriter = new SensorCsvBuffer(FileNames.getGravityPath(),
                             ExecutorProvider.getGravityExecutor());
                 }
                 // Line format is x,y,z,sensorTime,timestamp, the last formatted with milliseconds

@@ -129,7 +129,7 @@ class GyroscopeManager extends SensorComponent<MotionEvent2> {
         
             if (DebugLog.isLoggingEnabled()) {
                 if (fileWriter == null) {
-                    fileWriter = new SensorCsvBuffer(DataManager.getGyroscopePath(), ExecutorProvider.getGyroExecutor());
+                    fileWriter = new SensorCsvBuffer(FileNames.getGyroscopePath(), ExecutorProvider.getGyroExecutor());
                 }
                 String sensorLine = sensorEvent.getSensorTime() + "," + sensorEvent.getAxisX() + "," + sensorEvent.getAxisY() + "," +
                         sensorEvent.getAxisZ() + "," + DebugLog.formatTimeW3C(sensorEvent.getSystemTimeStamp(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");

@@ -22,7 +22,7 @@ public class LocationFileWriter {
      */
     private void writeLocationsToFile() {
 
-        File resFile = new File(DataManager.getBaseResearchGpsPath());
+        File resFile = new File(FileNames.getBaseResearchGpsPath());
 
         StringBuilder locStrBuilder = new StringBuilder();
         for (Location location : locations) {

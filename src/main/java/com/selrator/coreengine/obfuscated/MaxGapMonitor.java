@@ -34,7 +34,7 @@ public class MaxGapMonitor extends FilteredEventFeature {
             super.start();
             DiagnosticLogger.logDebugToFile(true, "GG_MNTR", "start", "Started");
             if (context != null) {
-                AlarmHelper.registerAlarmBroadcast(context, gapReceiver, MAX_GAP_ALARM_ACTION);
+                UserStateHandler.registerAlarmBroadcast(context, gapReceiver, MAX_GAP_ALARM_ACTION);
                 alarmRegistered = true;
             } else {
                 DiagnosticLogger.logDebugToFile(true, "GG_MNTR", "start", "Unable to register alarm as context is null");
@@ -54,7 +54,7 @@ public class MaxGapMonitor extends FilteredEventFeature {
                 if (gapDetected) {
                     long remainingTime = maxGapMillis - (currentTime - lastReceivedTime);
                     Intent alarmIntent = new Intent(MAX_GAP_ALARM_ACTION);
-                    AlarmHelper.scheduleAlarm(MaxGapMonitor.this.context, 1002, remainingTime, alarmIntent);
+                    UserStateHandler.scheduleAlarm(MaxGapMonitor.this.context, 1002, remainingTime, alarmIntent);
 
                 }
             }
@@ -68,7 +68,7 @@ public class MaxGapMonitor extends FilteredEventFeature {
             long previousTime = receivedUpdate.getPreviousLocation() == null ? currentTime : receivedUpdate.getPreviousLocation().getTime();
             if (!checkGapAndStopTrip(currentTime, previousTime, -1)) {
                 Intent alarmIntent = new Intent(MAX_GAP_ALARM_ACTION);
-                AlarmHelper.scheduleAlarm(context, 1002, maxGapMillis, alarmIntent);
+                UserStateHandler.scheduleAlarm(context, 1002, maxGapMillis, alarmIntent);
                 gapDetected = true;
                 lastReceivedTime = receivedUpdate.getTimestamp() != null ? receivedUpdate.getTimestamp() : 0;
             }
@@ -85,7 +85,7 @@ public class MaxGapMonitor extends FilteredEventFeature {
                 if (gapReceiver != null) {
                     try {
                         DiagnosticLogger.logDebugToFile(true, "GG_MNTR", "stop", "Stopped");
-                        AlarmHelper.unregisterAlarmBroadcast(context, gapReceiver);
+                        UserStateHandler.unregisterAlarmBroadcast(context, gapReceiver);
                     } catch (Exception e) {
                         DiagnosticLogger.logWithLevel(true, "GG_MNTR", "stop", "Exception :" + e.getLocalizedMessage());
                     }
@@ -93,7 +93,7 @@ public class MaxGapMonitor extends FilteredEventFeature {
                 } else {
                     DiagnosticLogger.logDebugToFile(true, "GG_MNTR", "stop", "Unable to unregisterReceiver as maxGapAlarmBroadcastReceiver is null");
                 }
-                AlarmHelper.cancelAlarm(context, 1002, new Intent(MAX_GAP_ALARM_ACTION));
+                UserStateHandler.cancelAlarm(context, 1002, new Intent(MAX_GAP_ALARM_ACTION));
             } else {
                 DiagnosticLogger.logDebugToFile(true, "GG_MNTR", "stop", "Unable to unregisterReceiver and Alarm as context is null");
             }

@@ -486,20 +486,20 @@ public class MemsDetector {
         if (logger != null) {
             logger.logWithLevel(true, "CollisionTag C_MEM_MGR",
                     "generateMemsTriggerFeatures", " MEMS Trigger Features "
-                            + LocaleConstants.StatusLevel.Z1.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.Z1.name())
-                            + " " + LocaleConstants.StatusLevel.Z2.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.Z2.name())
-                            + " " + LocaleConstants.StatusLevel.Z3.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.Z3.name())
-                            + " " + LocaleConstants.StatusLevel.Z4.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.Z4.name())
-                            + " " + LocaleConstants.StatusLevel.Z5.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.Z5.name())
+                            + LocaleConstants.StatusLevel.LEVEL_1.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_1.name())
+                            + " " + LocaleConstants.StatusLevel.LEVEL_2.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_2.name())
+                            + " " + LocaleConstants.StatusLevel.LEVEL_3.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_3.name())
+                            + " " + LocaleConstants.StatusLevel.LEVEL_4.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_4.name())
+                            + " " + LocaleConstants.StatusLevel.LEVEL_5.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_5.name())
                             + "  mems time = " + state.getTimestamp() + "\n");
         }
         if (logger != null) {
             logger.logMessage("CollisionTag  MEMS Trigger Features "
-                    + LocaleConstants.StatusLevel.Z1.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.Z1.name())
-                    + " " + LocaleConstants.StatusLevel.Z2.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.Z2.name())
-                    + " " + LocaleConstants.StatusLevel.Z3.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.Z3.name())
-                    + " " + LocaleConstants.StatusLevel.Z4.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.Z4.name())
-                    + " " + LocaleConstants.StatusLevel.Z5.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.Z5.name())
+                    + LocaleConstants.StatusLevel.LEVEL_1.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_1.name())
+                    + " " + LocaleConstants.StatusLevel.LEVEL_2.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_2.name())
+                    + " " + LocaleConstants.StatusLevel.LEVEL_3.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_3.name())
+                    + " " + LocaleConstants.StatusLevel.LEVEL_4.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_4.name())
+                    + " " + LocaleConstants.StatusLevel.LEVEL_5.name() + " = " + thresholds.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_5.name())
                     + "  mems time = " + state.getTimestamp() + "\n");
         }
         return thresholds;

@@ -90,7 +90,7 @@ public class ProdLogFileCreator {
 
     public String createProdLogFile(Context context) {
         try {
-            File file = new File(DataManager.getDrivingEngineLogPath());
+            File file = new File(FileNames.getDrivingEngineLogPath());
             if (file.exists()) {
                 // A PrintWriter on an existing file truncates it, so every call starts from an
                 // empty target.
@@ -102,7 +102,7 @@ public class ProdLogFileCreator {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            File file2 = new File(DataManager.getProductionDrivingEngineLogDir());
+            File file2 = new File(FileNames.getProductionDrivingEngineLogDir());
             String str;
             if (file2.exists()) {
                 File[] listFiles = file2.listFiles();

@@ -49,7 +49,7 @@ public class ProductionLogFileManager {
     private static String resolveLogFilePath() {
         try {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                File productionLogDir = new File(DataManager.getProductionDrivingEngineLogDir());
+                File productionLogDir = new File(FileNames.getProductionDrivingEngineLogDir());
                 if (!productionLogDir.exists()) {
                     if (!productionLogDir.getParentFile().exists()) {
                         productionLogDir.getParentFile().mkdirs();

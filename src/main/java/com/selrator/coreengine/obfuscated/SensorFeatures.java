@@ -15,19 +15,19 @@ public class SensorFeatures {
      * of 0 gives 0.5.
      */
     public static float predictProbability(ThresholdConfig input, DetectionConfig settings) {
-        float duration1 = (float) ((input.getThresholds().get(LocaleConstants.StatusLevel.Z1.name())
+        float duration1 = (float) ((input.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_1.name())
                 - settings.getL1mu1() * 9.806650161743164) / 9.806650161743164);
 
-        float duration2 = (float) ((input.getThresholds().get(LocaleConstants.StatusLevel.Z2.name())
+        float duration2 = (float) ((input.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_2.name())
                 - settings.getL1mu2() * 9.806650161743164) / 9.806650161743164);
 
-        float duration3 = (float) ((input.getThresholds().get(LocaleConstants.StatusLevel.Z3.name())
+        float duration3 = (float) ((input.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_3.name())
                 - settings.getL1mu3() * 9.806650161743164) / 9.806650161743164);
 
-        float duration4 = (float) ((input.getThresholds().get(LocaleConstants.StatusLevel.Z4.name())
+        float duration4 = (float) ((input.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_4.name())
                 - settings.getL1mu4()) / 1);
 
-        float duration5 = (float) ((input.getThresholds().get(LocaleConstants.StatusLevel.Z5.name())
+        float duration5 = (float) ((input.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_5.name())
                 - settings.getL1mu5() * 9.806650161743164) / 9.806650161743164);
 
         return (float) (1.0 / (Math.exp(-(settings.getBeta0() + settings.getBeta1() * duration1

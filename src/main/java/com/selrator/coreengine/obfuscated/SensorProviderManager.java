@@ -66,7 +66,7 @@ public class SensorProviderManager implements ISensorProvider {
 
     public void startMotionActivityBroadcast(SensorErrorReceiver errorReceiver, long detectionInMillis) {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startMotionActivityUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startMotionActivityUpdates",
                 "SensorBroadcastReceiver - detectionInMillis : " + detectionInMillis);
 
         // Without an error receiver nothing is started and nothing is reported.
@@ -81,7 +81,7 @@ public class SensorProviderManager implements ISensorProvider {
 
         // The request must not be null, because it is dereferenced for this log line before any
         // check.
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startTransitionActivityUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startTransitionActivityUpdates",
                 "SensorBroadcastReceiver - " + activityTransitionRequest.toString());
 
         if (errorReceiver != null) {
@@ -102,7 +102,7 @@ public class SensorProviderManager implements ISensorProvider {
 
         // A null listener is only logged, since there is nowhere to send an error.
         if (sensorListener == null) {
-            DiagnosticLogger.logWithLevel(true, LogConstants.statePrefix + "SP_MGR", "startFusedLocationUpdates",
+            DiagnosticLogger.logWithLevel(true, Constants.statePrefix + "SP_MGR", "startFusedLocationUpdates",
                     "sensorListener NULL");
             return;
         }
@@ -133,7 +133,7 @@ public class SensorProviderManager implements ISensorProvider {
 
     public void stopMotionActivityBroadcast() {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "stopMotionActivityUpdatesFromBroadCast",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "stopMotionActivityUpdatesFromBroadCast",
                 "stop activityBroadcastManager");
 
         if (activityBroadcastManager != null) {
@@ -144,7 +144,7 @@ public class SensorProviderManager implements ISensorProvider {
 
     public void stopTransitionActivityBroadcast() {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "stopTransitionActivityUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "stopTransitionActivityUpdates",
                 "stop transitionBroadcastManager");
 
         if (transitionBroadcastManager != null) {
@@ -156,11 +156,11 @@ public class SensorProviderManager implements ISensorProvider {
     @Override
     public void startAccelerometerUpdates(ISensorListener<SensorEvent> sensorListener, int samplingPeriodUs) {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startAccelerometerUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startAccelerometerUpdates",
                 "");
 
         if (sensorListener == null) {
-            DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startAccelerometerUpdates",
+            DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startAccelerometerUpdates",
                     "sensorListener NULL");
             return;
         }
@@ -184,11 +184,11 @@ public class SensorProviderManager implements ISensorProvider {
     @Override
     public void startBarometerUpdates(ISensorListener<SensorEvent> sensorListener, int samplingPeriodUs) {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startBarometerUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startBarometerUpdates",
                 "");
 
         if (sensorListener == null) {
-            DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startBarometerUpdates",
+            DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startBarometerUpdates",
                     "sensorListener NULL");
             return;
         }
@@ -208,11 +208,11 @@ public class SensorProviderManager implements ISensorProvider {
     @Override
     public void startGravityUpdates(ISensorListener<SensorEvent> sensorListener, int samplingPeriodUs) {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startGravityUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startGravityUpdates",
                 "");
 
         if (sensorListener == null) {
-            DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startGravityUpdates",
+            DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startGravityUpdates",
                     "sensorListener NULL");
             return;
         }
@@ -231,11 +231,11 @@ public class SensorProviderManager implements ISensorProvider {
 
     @Override
     public void startGyroscopeUpdates(ISensorListener<SensorEvent> sensorListener, int samplingPeriodUs) {
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startGyroscopeUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startGyroscopeUpdates",
                 "");
 
         if (sensorListener == null) {
-            DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startGyroscopeUpdates",
+            DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startGyroscopeUpdates",
                     "sensorListener NULL");
             return;
         }
@@ -255,11 +255,11 @@ public class SensorProviderManager implements ISensorProvider {
     @Override
     public void startLocationUpdates(ISensorListener<Location> sensorListener, long minTimeInMillis, float minDistanceMeters) {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startLocationUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startLocationUpdates",
                 "ISensorListener - minTimeInMillis : " + minTimeInMillis + ", " + "minDistanceMeters : " + minDistanceMeters);
 
         if (sensorListener == null) {
-            DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startLocationUpdates",
+            DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startLocationUpdates",
                     "sensorListener NULL");
             return;
         }
@@ -282,11 +282,11 @@ public class SensorProviderManager implements ISensorProvider {
     public void startMotionActivityUpdates(ISensorListener<ActivityRecognitionResult> sensorListener,
                                            long detectionInMillis) {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startMotionActivityUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startMotionActivityUpdates",
                 "ISensorListener - detectionInMillis : " + detectionInMillis);
 
         if (sensorListener == null) {
-            DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startMotionActivityUpdates",
+            DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startMotionActivityUpdates",
                     "sensorListener NULL");
             return;
         }
@@ -309,11 +309,11 @@ public class SensorProviderManager implements ISensorProvider {
     public void startTransitionActivityUpdates(ISensorListener<ActivityTransitionResult> sensorListener,
                                                ActivityTransitionRequest activityTransitionRequest) {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startTransitionActivityUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startTransitionActivityUpdates",
                 "sensorListener");
 
         if (sensorListener == null) {
-            DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "startTransitionActivityUpdates",
+            DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "startTransitionActivityUpdates",
                     "sensorListener NULL");
             return;
         }
@@ -335,7 +335,7 @@ public class SensorProviderManager implements ISensorProvider {
     @Override
     public void stopAccelerometerUpdates() {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "stopAccelerometerUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "stopAccelerometerUpdates",
                 "");
 
         if (accelerometerSensor != null) {
@@ -348,7 +348,7 @@ public class SensorProviderManager implements ISensorProvider {
     @Override
     public void stopBarometerUpdates() {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "stopBarometerUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "stopBarometerUpdates",
                 "");
 
         if (barometerSensor != null) {
@@ -360,7 +360,7 @@ public class SensorProviderManager implements ISensorProvider {
     @Override
     public void stopGravityUpdates() {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "stopGravityUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "stopGravityUpdates",
                 "");
 
         if (gravitySensor != null) {
@@ -372,7 +372,7 @@ public class SensorProviderManager implements ISensorProvider {
     @Override
     public void stopGyroscopeUpdates() {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "stopGyroscopeUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "stopGyroscopeUpdates",
                 "");
 
         if (gyroscopeSensor != null) {
@@ -384,7 +384,7 @@ public class SensorProviderManager implements ISensorProvider {
     @Override
     public void stopLocationUpdates() {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "stopLocationUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "stopLocationUpdates",
                 "");
 
         if (locationUpdater != null) {
@@ -398,7 +398,7 @@ public class SensorProviderManager implements ISensorProvider {
     @Override
     public void stopMotionActivityUpdates() {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "stopMotionActivityUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "stopMotionActivityUpdates",
                 "stop activityCallbackManager");
 
         if (activityCallbackManager != null) {
@@ -410,7 +410,7 @@ public class SensorProviderManager implements ISensorProvider {
     @Override
     public void stopTransitionActivityUpdates() {
 
-        DiagnosticLogger.logDebugToFile(true, LogConstants.statePrefix + "SP_MGR", "stopTransitionActivityUpdates",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "SP_MGR", "stopTransitionActivityUpdates",
                 "stop transitionCallbackManager");
 
         if (transitionCallbackManager != null) {

@@ -9,7 +9,7 @@ public class StationaryDetector implements DataPredicate {
     @Override
     public boolean test(final LocationSample2 sample) {
         // While the debug flag is set, no sample counts as stationary.
-        if(EngineUtils2.debug)return false;
+        if(Constants.debug)return false;
         // Only an exact zero counts.
         return (sample.getLocation().getSpeed() == 0.0f);
     }

@@ -13,11 +13,11 @@ public class ThresholdConfig {
      * The five thresholds are stored under the StatusLevel names Z1 to Z5, in argument order.
      */
     public ThresholdConfig(float threshold1, float threshold2, float threshold3, float threshold4, float threshold5, List<MotionSampleWithMagnitude> inRules) {
-        thresholds.put(FragmentPagerAdapterBase.StatusLevel.Z1.name(), threshold1);
-        thresholds.put(FragmentPagerAdapterBase.StatusLevel.Z2.name(), threshold2);
-        thresholds.put(FragmentPagerAdapterBase.StatusLevel.Z3.name(), threshold3);
-        thresholds.put(FragmentPagerAdapterBase.StatusLevel.Z4.name(), threshold4);
-        thresholds.put(FragmentPagerAdapterBase.StatusLevel.Z5.name(), threshold5);
+        thresholds.put(LocaleConstants.StatusLevel.LEVEL_1.name(), threshold1);
+        thresholds.put(LocaleConstants.StatusLevel.LEVEL_2.name(), threshold2);
+        thresholds.put(LocaleConstants.StatusLevel.LEVEL_3.name(), threshold3);
+        thresholds.put(LocaleConstants.StatusLevel.LEVEL_4.name(), threshold4);
+        thresholds.put(LocaleConstants.StatusLevel.LEVEL_5.name(), threshold5);
         // The list is kept as passed and replaces the empty default. A null argument leaves rules
         // null.
         rules = inRules;

@@ -75,7 +75,7 @@ public class TripAutoStopMonitor extends FilteredEventFeature implements SensorC
                 Intent intent = new Intent(tripAutoStopAction);
                 // Request code 1001 and this action must match the cancelAlarm calls, or the alarm
                 // cannot be cancelled.
-                AlarmHelper.scheduleAlarm(context, 1001, stopDelayMillis, intent);
+                UserStateHandler.scheduleAlarm(context, 1001, stopDelayMillis, intent);
                 alarmSet = true;
                 DiagnosticLogger.logDebugTagged(TAG, "onGpsUpdate ", event.getTimestamp() + " " + event.getLocation().getLatitude() + "," + event.getLocation().getLongitude());
             }
@@ -86,7 +86,7 @@ public class TripAutoStopMonitor extends FilteredEventFeature implements SensorC
         } else {
             if (alarmSet) {
                 Intent intent = new Intent(tripAutoStopAction);
-                AlarmHelper.cancelAlarm(context, 1001, intent);
+                UserStateHandler.cancelAlarm(context, 1001, intent);
                 alarmSet = false;
             }
             if (timerRegistered) {
@@ -118,7 +118,7 @@ public class TripAutoStopMonitor extends FilteredEventFeature implements SensorC
                 //Initialize handler before registering an alarm
                 sensorTimer = new SensorCallbackScheduler(context);
                 //TripAutoStop : Register receiver to receive intent when alarm fires
-                AlarmHelper.registerAlarmBroadcast(context, tripAutoStopReceiver, tripAutoStopAction);
+                UserStateHandler.registerAlarmBroadcast(context, tripAutoStopReceiver, tripAutoStopAction);
                 running = true;
             } else {
                 DiagnosticLogger.logDebugToFile(true, TAG, "start", "Unable to registerAlarmReceiver or SensorBasedTimer as context is null");
@@ -136,7 +136,7 @@ public class TripAutoStopMonitor extends FilteredEventFeature implements SensorC
                 //TripAutoStop : Remove once trip stops
                 if (tripAutoStopReceiver != null) {
                     DiagnosticLogger.logDebugToFile(true, TAG, "stop", "TripAutoStopMonitor stopped");
-                    AlarmHelper.unregisterAlarmBroadcast(context, tripAutoStopReceiver);
+                    UserStateHandler.unregisterAlarmBroadcast(context, tripAutoStopReceiver);
                     tripAutoStopReceiver = null;
                 } else {
                     DiagnosticLogger.logDebugToFile(true, TAG, "stop", "Unable to unregisterReceiver as tripAutoStopBroadcastReceiver is null");
@@ -145,7 +145,7 @@ public class TripAutoStopMonitor extends FilteredEventFeature implements SensorC
                 //TripAutoStop: Cancel previous alarm
                 Intent intent = new Intent(tripAutoStopAction);
                 // The alarm is cancelled regardless of alarmSet.
-                AlarmHelper.cancelAlarm(context, 1001, intent);
+                UserStateHandler.cancelAlarm(context, 1001, intent);
 
                 if (sensorTimer != null) {
                     sensorTimer.unregister(this);

@@ -473,7 +473,7 @@ public class TripManager {
      * initRawDataFile must run first to set rawDataPath.
      */
     public void appendToRawFile(String rawData) {
-        FileManager fm = FileManager.getInstance(this.rawDataPath, Config.getRawDataExecutor());
+        FileManager fm = FileManager.getInstance(this.rawDataPath, ExecutorProvider.getRawDataExecutor());
         fm.writeToFile(rawData, true);
     }
 
@@ -481,7 +481,7 @@ public class TripManager {
      * initFilteredGpsFile must run first to set filteredGpsPath.
      */
     public void appendToProcessedFile(String rawData) {
-        FileManager fm = FileManager.getInstance(this.filteredGpsPath, Config.getProcessedGpsRawDataExecutor());
+        FileManager fm = FileManager.getInstance(this.filteredGpsPath, ExecutorProvider.getProcessedGpsRawDataExecutor());
         fm.writeToFile(rawData, true);
     }
 
@@ -893,7 +893,7 @@ public class TripManager {
             // The exchange file is written once. A call is skipped when the file exists or an
             // earlier write is still pending. Completion clears pendingWriter.
             if (!(new File(fileFullPath)).exists() && this.pendingWriter == null) {
-                this.pendingWriter = FileManager.getInstance(fileFullPath, Config.getDataExchangeExecutor());
+                this.pendingWriter = FileManager.getInstance(fileFullPath, ExecutorProvider.getDataExchangeExecutor());
                 this.pendingWriter.addListener(this.pendingCallback);
                 this.pendingWriter.writeToFile(tripJson, false);
             }

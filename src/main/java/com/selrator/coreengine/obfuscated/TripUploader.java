@@ -260,7 +260,7 @@ public class TripUploader {
             // When the data recorder is enabled, an unencrypted copy of the final JSON is kept at
             // a per-trip path.
             if (RemoteConfigHelper.isDataRecorderEnabled() && tripId != null)
-                tripManager.writeTripDataToFileWithoutEncryption(DataManager.getUnencryptedTripPath(tripId), jsonString);
+                tripManager.writeTripDataToFileWithoutEncryption(FileNames.getUnencryptedTripPath(tripId), jsonString);
 
             HashMap<String, String> headers = getTripHeaders();
             String requestData = jsonString;

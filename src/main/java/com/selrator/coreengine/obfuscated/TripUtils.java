@@ -164,11 +164,11 @@ public class TripUtils {
             ThresholdConfig thrsConfig = driveState.getActivity();
             // The keys are not in numeric order: Z4 is the z maximum and Z5 the y minimum. Keep
             // this pairing aligned with the config weights and means.
-            peakGmax_x  = (float)thrsConfig.getThresholds().get(LocaleConstants.StatusLevel.Z1.name());
-            peakGmin_x = (float)thrsConfig.getThresholds().get(LocaleConstants.StatusLevel.Z2.name());
-            peakGmax_y = (float)thrsConfig.getThresholds().get(LocaleConstants.StatusLevel.Z3.name());
-            peakGmin_y   = (float)thrsConfig.getThresholds().get(LocaleConstants.StatusLevel.Z5.name());
-            peakGmax_z = (float)thrsConfig.getThresholds().get(LocaleConstants.StatusLevel.Z4.name());
+            peakGmax_x  = (float)thrsConfig.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_1.name());
+            peakGmin_x = (float)thrsConfig.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_2.name());
+            peakGmax_y = (float)thrsConfig.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_3.name());
+            peakGmin_y   = (float)thrsConfig.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_5.name());
+            peakGmax_z = (float)thrsConfig.getThresholds().get(LocaleConstants.StatusLevel.LEVEL_4.name());
 
             float yawRate = driveState.getBearing();
             float latitude =(float) locationPoint.getLatitude();

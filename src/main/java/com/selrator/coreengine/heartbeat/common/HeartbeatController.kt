@@ -9,7 +9,7 @@ import android.os.SystemClock
 import android.telephony.TelephonyManager
 import com.selrator.coreengine.constants.CoreEngineMode
 import com.selrator.coreengine.driving.CoreEngineManager
-import com.selrator.coreengine.obfuscated.AlarmHelper
+import com.selrator.coreengine.obfuscated.UserStateHandler
 import com.selrator.coreengine.obfuscated.App
 import com.selrator.coreengine.obfuscated.BatteryChecker
 import com.selrator.coreengine.obfuscated.CryptoImpl
@@ -133,7 +133,7 @@ object HeartbeatController {
             try {
                 // Request code 1002 and the intent from buildAlarmIntent must match those used in
                 // scheduleNextHeartbeat and isAlarmRegistered, or the alarm will not be found.
-                AlarmHelper.cancelAlarm(
+                UserStateHandler.cancelAlarm(
                     ctx, 1002,
                     buildAlarmIntent(ctx)
                 )
@@ -577,7 +577,7 @@ object HeartbeatController {
             if (CoreEngineManager.getInstance().engineMode != CoreEngineMode.SHUTDOWN) {
                 // Interval in milliseconds; for example, uploadIntervalHrs 6 gives 6 × 3,600,000 =
                 // 21,600,000.
-                AlarmHelper.scheduleAlarm(
+                UserStateHandler.scheduleAlarm(
                     context,
                     1002,
                     RemoteConfigStore.getConfigurations()

@@ -10,7 +10,7 @@ import android.os.Build
 import com.selrator.coreengine.beans.CoreEngineEventInfo
 import com.selrator.coreengine.constants.CoreEngineMode
 import com.selrator.coreengine.driving.CoreEngineManager
-import com.selrator.coreengine.obfuscated.AlarmHelper
+import com.selrator.coreengine.obfuscated.UserStateHandler
 import com.selrator.coreengine.obfuscated.DataReceiverHub
 import com.selrator.coreengine.obfuscated.DataStore
 import com.selrator.coreengine.obfuscated.DiagnosticLogger
@@ -357,7 +357,7 @@ internal class GeofenceHelper(val context: Context) {
     }
 
     private fun registerRedrawReceiver() {
-        AlarmHelper.registerAlarmBroadcast(
+        UserStateHandler.registerAlarmBroadcast(
             context,
             timerReceiver,
             "ACTION_GEOFENCE_REDRAW_TIMER"
@@ -710,7 +710,7 @@ internal class GeofenceHelper(val context: Context) {
         val duration: Long = geofenceEventConfig.primaryGeofence.enterTimeoutSeconds * 1000L
         // Request code 1010 and this action must match the ones in stopTimer, or the cancel will
         // not find this alarm.
-        AlarmHelper.scheduleAlarm(
+        UserStateHandler.scheduleAlarm(
             context,
             1010,
             duration,
@@ -725,7 +725,7 @@ internal class GeofenceHelper(val context: Context) {
     }
 
     private fun cancelTimer() {
-        AlarmHelper.unregisterAlarmBroadcast(
+        UserStateHandler.unregisterAlarmBroadcast(
             context,
             timerReceiver
         )
@@ -772,7 +772,7 @@ internal class GeofenceHelper(val context: Context) {
      */
     fun stopTimer() {
         try {
-            AlarmHelper.cancelAlarm(
+            UserStateHandler.cancelAlarm(
                 context,
                 1010,
                 Intent("ACTION_GEOFENCE_REDRAW_TIMER")
