@@ -34,7 +34,7 @@ import com.selrator.coreengine.obfuscated.ErrorManager;
 import com.selrator.coreengine.obfuscated.MockTripConfig;
 import com.selrator.coreengine.obfuscated.NetworkControllerManager;
 import com.selrator.coreengine.obfuscated.PreferenceHelper;
-import com.selrator.coreengine.obfuscated.RemoteConfigHelper;
+import com.selrator.coreengine.obfuscated.RemoteConfig;
 import com.selrator.coreengine.obfuscated.RemoteConfigManager;
 import com.selrator.coreengine.obfuscated.TripManager;
 import com.selrator.coreengine.obfuscated.HeartbeatManager;
@@ -65,7 +65,7 @@ public class CoreEngineManager {
                 DiagnosticLogger.logDebugToFile(true, "CEM",
                         "Broadcast Receiver - onReceive", "DE_COLLISION_CONFIG broadcast received by DrivingEngine SDK ");
 
-                CollisionConfiguration collisionConfig = RemoteConfigHelper.getConfigOrNew("crashDetection",
+                CollisionConfiguration collisionConfig = RemoteConfig.getConfigOrNew("crashDetection",
                         CollisionConfiguration.class);
 
                 // Check for min speed start mems configuration

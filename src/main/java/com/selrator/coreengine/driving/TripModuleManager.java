@@ -15,7 +15,7 @@ import com.selrator.coreengine.obfuscated.GpsSensorData;
 import com.selrator.coreengine.obfuscated.KernelManager;
 import com.selrator.coreengine.obfuscated.LocationSample2;
 import com.selrator.coreengine.obfuscated.MemsDataManager;
-import com.selrator.coreengine.obfuscated.RemoteConfigHelper;
+import com.selrator.coreengine.obfuscated.RemoteConfig;
 import com.selrator.coreengine.obfuscated.TripRecord;
 import com.selrator.coreengine.remoteconfig.beans.Event;
 import com.selrator.drivingenginekernel.beans.DrivingEvent2;
@@ -223,7 +223,7 @@ public class TripModuleManager implements DrivingEngineBridge {
     public void onTripRecordingStopped(int mode) {
         // Crash detection is checked again at stop time. If it was disabled after the trip
         // started, the collision module is left running.
-        Event event = RemoteConfigHelper.getEvent("crashDetection");
+        Event event = RemoteConfig.getEventByName("crashDetection");
         if (collisionModule != null && event != null && event.getEnabled()) {
             collisionModule.stop();
         } else {
@@ -271,7 +271,7 @@ public class TripModuleManager implements DrivingEngineBridge {
         // Outside RECORDING mode nothing is started or logged. The collision module is created
         // once and reused, and start() is called again for each trip with the new id.
         if (CoreEngineManager.getInstance().getEngineMode() == CoreEngineMode.RECORDING) {
-            Event collision = RemoteConfigHelper.getEvent("crashDetection");
+            Event collision = RemoteConfig.getEventByName("crashDetection");
             if (collision != null && collision.getEnabled()) {
                 if (collisionModule == null) {
                     collisionModule = new CollisionManager(context, this);
@@ -295,7 +295,7 @@ public class TripModuleManager implements DrivingEngineBridge {
         startCollisionModule(tripId);
         tripState = new MemsDataManager();
         try {
-            Event config = RemoteConfigHelper.getEvent("crashDetectionAMD");
+            Event config = RemoteConfig.getEventByName("crashDetectionAMD");
             if (config != null && config.getEnabled()) {
                 // Unlike collisionModule, a new AMD module is created for each trip and tracked as
                 // a monitor service, so stopAllMonitoringServices reaches it.

@@ -25,7 +25,7 @@ import com.selrator.coreengine.obfuscated.PhoneEventProcessor;
 import com.selrator.coreengine.obfuscated.PhoneMovementProcessor;
 import com.selrator.coreengine.obfuscated.PhoneUsageProcessor;
 import com.selrator.coreengine.obfuscated.PreferenceHelper;
-import com.selrator.coreengine.obfuscated.RemoteConfigHelper;
+import com.selrator.coreengine.obfuscated.RemoteConfig;
 import com.selrator.coreengine.obfuscated.RemoteConfigManager;
 import com.selrator.coreengine.obfuscated.RemoteConfigStore;
 import com.selrator.coreengine.obfuscated.TimedEventInfo;
@@ -210,10 +210,10 @@ public class TripRecorder implements DrivingEngineBridge {
      */
     private Map<Integer, BaseTracker> createEventProcessors(String tripId, TripDataSource dataSource) {
         //get the values from the config
-        Event phoneLockRC = RemoteConfigHelper.getEvent("phoneLock");
-        Event phoneUnlockRC = RemoteConfigHelper.getEvent("phoneUnlock");
-        Event phoneUsageRC = RemoteConfigHelper.getEvent("phoneUsage");
-        Event phoneMovementRC = RemoteConfigHelper.getEvent("phoneMovement");
+        Event phoneLockRC = RemoteConfig.getEventByName("phoneLock");
+        Event phoneUnlockRC = RemoteConfig.getEventByName("phoneUnlock");
+        Event phoneUsageRC = RemoteConfig.getEventByName("phoneUsage");
+        Event phoneMovementRC = RemoteConfig.getEventByName("phoneMovement");
 
         boolean isPhoneLockEnabled = phoneLockRC != null && phoneLockRC.getEnabled();
         boolean isPhoneUnlockEnabled = phoneUnlockRC != null && phoneUnlockRC.getEnabled();
@@ -496,7 +496,7 @@ public class TripRecorder implements DrivingEngineBridge {
                  *  If 'dataExchange'  is enabled then trip will not be uploaded
                  */
                 if (isValidTrip) {
-                    RemoteConfigHelper.getEvent("automotiveTripSummary");
+                    RemoteConfig.getEventByName("automotiveTripSummary");
                     // With data exchange enabled a valid trip is deleted locally instead of
                     // uploaded. Without a network it is neither uploaded nor deleted here.
                     if (RemoteConfigStore.INSTANCE.getConfigurations().getDataExchange() == false) {
@@ -539,7 +539,7 @@ public class TripRecorder implements DrivingEngineBridge {
                 }
 
                 // trip end details are added to the collision files only when collision payload upload is enabled
-                Event rcCollision = RemoteConfigHelper.getEvent("crashDetection");
+                Event rcCollision = RemoteConfig.getEventByName("crashDetection");
 
                 // Trip end details go into collision files only when payload upload is enabled.
                 // Crash files below are always updated and uploaded.
@@ -618,9 +618,9 @@ public class TripRecorder implements DrivingEngineBridge {
             DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_RECORDING_STARTED_CALLBACK,
                     "KVer: " + tripData.getKernelVersion());
             DebugLog.handleUserFriendlyLog("Collision configuration set in RemoteConfig: " + "\n" +
-                    RemoteConfigHelper.getEvent("crashDetection"), context);
+                    RemoteConfig.getEventByName("crashDetection"), context);
             DebugLog.handleUserFriendlyLog("CollisionAMD configuration set in RemoteConfig: " + "\n" +
-                    RemoteConfigHelper.getEvent("crashDetectionAMD"), context);
+                    RemoteConfig.getEventByName("crashDetectionAMD"), context);
 
 
             if (eventListener != null) {
@@ -665,7 +665,7 @@ public class TripRecorder implements DrivingEngineBridge {
                         DebugLog.handleUserFriendlyLog("==================== Trip info saved at distance = " + tripData.getDistance() +
                                 "========================\n", context);
                         double duration = tripData.getDuration();
-                        AutomotiveTripSummaryConfig automotiveTripSummaryConfig = RemoteConfigHelper.getConfigOrNew(
+                        AutomotiveTripSummaryConfig automotiveTripSummaryConfig = RemoteConfig.getConfigOrNew(
                                 "automotiveTripSummary", AutomotiveTripSummaryConfig.class);
                         DiagnosticLogger.logDebugTagged(
                                 TAG, METHOD_RECEIVE_TRIP_INFO_SAVED_CALLBACK,

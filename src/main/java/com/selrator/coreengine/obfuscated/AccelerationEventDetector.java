@@ -36,7 +36,7 @@ public class AccelerationEventDetector
     super(logger, tag);
     logger.logTagged(false, "AE_P", "constructor ", " " + tag);
     AccelerationEventConfig remoteConfig =
-        RemoteConfig.getConfig("acceleration", AccelerationEventConfig.class);
+        RemoteConfig.getEventConfigByName("acceleration", AccelerationEventConfig.class);
     if (remoteConfig != null) {
       accelThreshold = remoteConfig.getAccelThreshold();
       suppressionWindowMs = remoteConfig.getSuppressionWindowSeconds() * 1000L;

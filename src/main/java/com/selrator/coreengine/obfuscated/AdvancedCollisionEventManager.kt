@@ -48,7 +48,7 @@ internal open class AdvancedCollisionEventManager(
 
     override fun setDataExchangeListener(exchange: ICoreEngineDataExchange) {
         val advancedModelParams =
-            RemoteConfigUtil.getEventByName("crashDetectionAMD")
+            RemoteConfig.getEventByName("crashDetectionAMD")
         // If the event is disabled, the module is not started and the listener is not registered
         // with the base class.
         if (advancedModelParams?.enabled == true) {
@@ -59,7 +59,7 @@ internal open class AdvancedCollisionEventManager(
 
     private fun startCollisionEventManager() {
         val eventConfig =
-            RemoteConfigUtil.getEventByName("crashDetectionAMD")?.eventConfig
+            RemoteConfig.getEventByName("crashDetectionAMD")?.eventConfig
         // These are the files saved for this same event name by EventFileManager.
         val eventFileList = EventFileRegistry.getFilesForEvent(context, "crashDetectionAMD")
         try {
@@ -106,7 +106,7 @@ internal open class AdvancedCollisionEventManager(
                 // A fresh id is made for each event.
                 eventId = DebugLog.getRandomUUID()
                 val eventName = "crashDetectionAMD"
-                val apiConfig = RemoteConfigUtil.getEventByName(eventName)
+                val apiConfig = RemoteConfig.getEventByName(eventName)
                 val customerEvent = EventInfoMapper.toEngineEventInfo(
                     eventInfo,
                     202,
@@ -143,7 +143,7 @@ internal open class AdvancedCollisionEventManager(
                     202,
                     tripId
                 ).eventConfidence
-                val rawWindowSec = RemoteConfigUtil.getRawWindowSecForEvent(eventName)
+                val rawWindowSec = RemoteConfig.getRawWindowSecForEvent(eventName)
                 if (rawWindowSec > 0) {
                     DiagnosticLogger.logDebugToFile(true, ACEMTAG, "onEventOccurred", "Requesting Mems data for rawWindowSec= $rawWindowSec")
                     // The window spans rawWindowSec on each side of the event end. For example, 5
@@ -218,7 +218,7 @@ internal open class AdvancedCollisionEventManager(
         var skipWait = false
         // A window of zero means no MEMS request was made, so the payload is built without MEMS
         // data.
-        if (RemoteConfigUtil.getRawWindowSecForEvent("crashDetectionAMD") == 0) {
+        if (RemoteConfig.getRawWindowSecForEvent("crashDetectionAMD") == 0) {
             skipWait = true
         }
 
@@ -241,7 +241,7 @@ internal open class AdvancedCollisionEventManager(
             DiagnosticLogger.logDebugTagged(ACEMTAG,
                 "wrapUpCollisionEventPayload",
                 "wrapping up collision event payload")
-            val apiConfig = RemoteConfigUtil.getEventByName("crashDetectionAMD")
+            val apiConfig = RemoteConfig.getEventByName("crashDetectionAMD")
             if (apiConfig?.payloadUpload == true) {
                 val commonEventPayload: CommonEventPayload =
                     buildCommonEventPayload(collisionPayload!!, eventId, memsPayload)

@@ -23,7 +23,7 @@ public class AutomotiveDriveDetector extends BaseDriveDetector<LocationSample2> 
     @Override
     public boolean detect(LocationSample2 locationSample2) {
         Float speed;
-        AutomotiveTripStartConfig config = RemoteConfigHelper.getConfig("automotiveTripStart", AutomotiveTripStartConfig.class);
+        AutomotiveTripStartConfig config = RemoteConfig.getEventConfigByName("automotiveTripStart", AutomotiveTripStartConfig.class);
         // A sample without a speed counts as 0 mph. It can only trigger when the configured
         // threshold is 0 or lower.
         if (locationSample2.getSpeedMph() != null) {

@@ -8,7 +8,7 @@ class AutomotiveTripStopLimits {
         @JvmStatic
         fun getLocationInactivityTimeout(): Int {
 
-            val eventConfig = RemoteConfig.helper.getEventByName("automotiveTripStop")
+            val eventConfig = RemoteConfig.getEventByName("automotiveTripStop")
             // Falls back to a default AutomotiveTripStopConfig when the event is absent or
             // conversion yields null.
             val automotiveTripStopConfig = eventConfig?.eventConfig?.convertToModel<AutomotiveTripStopConfig>() ?: AutomotiveTripStopConfig()
@@ -25,7 +25,7 @@ class AutomotiveTripStopLimits {
 
         @JvmStatic
         fun getLocationDurationSeconds(): Int {
-            val eventConfig = RemoteConfig.helper.getEventByName("automotiveTripStop")
+            val eventConfig = RemoteConfig.getEventByName("automotiveTripStop")
             val automotiveTripStopConfig = eventConfig?.eventConfig?.convertToModel<AutomotiveTripStopConfig>() ?: AutomotiveTripStopConfig()
 
             var timeoutSeconds = automotiveTripStopConfig.locationDurationSeconds

@@ -59,7 +59,7 @@ internal class BatteryChecker {
             // A config that is absent or fails to decode becomes null. Because unknown keys are
             // ignored, extra fields in the config do not cause a decode failure.
             val automotiveTripStopConfig: AutomotiveTripStopConfig? =
-                RemoteConfigHelper.helper.getEvent("automotiveTripStop")?.eventConfig
+                RemoteConfig.getEventByName("automotiveTripStop")?.eventConfig
                     ?.let { eventData ->
                         try {
                             val jsonConf =

@@ -191,7 +191,7 @@ public class BrakingEventTracker extends TimeoutGate
         sink.logTagged(true,"BE_P", "constructor",new String[]{""+name});
 
         AccelerationEventConfig config =
-                RemoteConfigHelper.getConfig("acceleration",
+                RemoteConfig.getEventConfigByName("acceleration",
                         AccelerationEventConfig.class);
 
         if (config !=null)

@@ -87,7 +87,7 @@ public class CollisionManager {
         @Override
         public void onGpsUpdate(TripEventData collisionExchangeData, String eventType, float eventConfidence, long eventTIme) {
             try {
-                final Event collisionEventConfig = RemoteConfigHelper.getEvent("crashDetection");
+                final Event collisionEventConfig = RemoteConfig.getEventByName("crashDetection");
                 if (collisionEventConfig == null || collisionEventConfig.getPayloadUpload()) {
                     if (clientListener != null && clientListener.getDataExchange2() != null && collisionExchangeData != null) {
 
@@ -145,7 +145,7 @@ public class CollisionManager {
         @Override
         public void onResult(TripEvent2 event) {
             DiagnosticLogger.logDebug("ColMng", "onCollisionDetected");
-            Event collisionEventConfig = RemoteConfigHelper.getEvent("crashDetection");
+            Event collisionEventConfig = RemoteConfig.getEventByName("crashDetection");
             if (collisionEventConfig != null && collisionEventConfig.getCustomerEnabled()) {
                 if (event != null && clientListener != null && clientListener.getEventListener() != null) {
                     try {
@@ -239,7 +239,7 @@ public class CollisionManager {
      */
     public void start(String sessionContextTS) {
         //reading collision algorithm configuration
-        final CollisionConfiguration collisionConfig = RemoteConfigHelper.getConfig("crashDetection", CollisionConfiguration.class);
+        final CollisionConfiguration collisionConfig = RemoteConfig.getEventConfigByName("crashDetection", CollisionConfiguration.class);
         detector = new CollisionDetectionManager(collisionConfig, dataStore);
         minSpeedStartMems = collisionConfig.getMinSpeedStartMemsEvent();
         accelerationMagnitudeThreshold = collisionConfig.getAccelerationMagnitudeThreshold();

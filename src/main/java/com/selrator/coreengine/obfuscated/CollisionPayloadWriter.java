@@ -25,8 +25,8 @@ public class CollisionPayloadWriter {
      */
     public static int savePayload(Context context, CollisionPayloadWriter collisionPayloadWriter, int index, String payload, String tripId, float eventConfidence) {
         try {
-            Event collEvent = RemoteConfig.getEvent("crashDetection");
-            final CollisionConfiguration config = RemoteConfig.getConfig("crashDetection", CollisionConfiguration.class);
+            Event collEvent = RemoteConfig.getEventByName("crashDetection");
+            final CollisionConfiguration config = RemoteConfig.getEventConfigByName("crashDetection", CollisionConfiguration.class);
             if (collEvent != null && collEvent.getPayloadUpload() && config != null && eventConfidence > config.getLTotThreshold()) {
                 final CollisionPayload collisionPayload = new CollisionPayload(context, tripId, DeviceInfo2.getApplicationPath2(context));
                 StringBuilder sb = new StringBuilder();

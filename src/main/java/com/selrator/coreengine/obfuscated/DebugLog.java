@@ -386,7 +386,7 @@ public class DebugLog {
     }
 
     public static boolean isLoggingEnabled() {
-        return RemoteConfigHelper.isDataRecorderEnabled();
+        return RemoteConfig.isDataRecorderEnabled();
     }
 
     /**
@@ -1293,7 +1293,7 @@ public class DebugLog {
         try {
             // File logging needs both the remote flag and enough storage. The broadcast is always
             // sent, and carries the added newline only when this branch ran.
-            if(RemoteConfigHelper.isDataRecorderEnabled() && !DebugLog.hasLowStorage()) {
+            if(RemoteConfig.isDataRecorderEnabled() && !DebugLog.hasLowStorage()) {
                 message_string = (message_string != null && !message_string.endsWith("\n")) ? message_string + "\n" : message_string;
                 DiagnosticLogger.logInfo(message_string);
             }

@@ -216,7 +216,7 @@ public class DekKernel implements LogSink {
                             this.histogram = new TripHistogram(DekKernel.this, this.currenttrip.getExtras().getTimeBuckets(), this.currenttrip.getExtras().getDistanceBuckets(), this.currenttrip.getExtras().getSpeedBuckets());
                         }
                         // Keep a snapshot of the trip from the moment the speed first drops below the stop threshold
-                        if (loc.getSpeedMps() < RemoteConfigHelper.getConfigOrNew("automotiveTripStop", AutomotiveTripStopConfig.class).getLocationEndTimeSpeedInMPH()) {
+                        if (loc.getSpeedMps() < RemoteConfig.getConfigOrNew("automotiveTripStop", AutomotiveTripStopConfig.class).getLocationEndTimeSpeedInMPH()) {
                             // Only one snapshot is taken per slow stretch. The flag is reset only
                             // when a point at or above the threshold arrives, and that point also
                             // discards the snapshot.
@@ -331,7 +331,7 @@ public class DekKernel implements LogSink {
          * of 60 s means a save every 60000 ms of sensor time.
          */
         private boolean shouldSaveTrip() {
-            return this.currenttrip.getElapsedTime() - this.tripstartTime >= RemoteConfigHelper.getConfigOrNew("automotiveTripSummary", AutomotiveTripSummaryConfig.class).getSaveIntervalSeconds() * 1000.0F;
+            return this.currenttrip.getElapsedTime() - this.tripstartTime >= RemoteConfig.getConfigOrNew("automotiveTripSummary", AutomotiveTripSummaryConfig.class).getSaveIntervalSeconds() * 1000.0F;
         }
     }
 
@@ -499,8 +499,8 @@ public class DekKernel implements LogSink {
      * and braking detection. The stop segment detector is always added.
      */
     private void registerEventListeners(TripRecorder2 tripRecorder2, String tripId) {
-        Event speedingEvent = RemoteConfigHelper.getEvent("speeding");
-        Event accelerationEventBody = RemoteConfigHelper.getEvent("acceleration");
+        Event speedingEvent = RemoteConfig.getEventByName("speeding");
+        Event accelerationEventBody = RemoteConfig.getEventByName("acceleration");
         List<TimeoutGate> tripEventsProcessors = new ArrayList<>();
         if (speedingEvent != null && speedingEvent.getEnabled()) {
             tripEventsProcessors.add(new SpeedingEventProcessor(this, tripId));
@@ -525,7 +525,7 @@ public class DekKernel implements LogSink {
      * means 3600000 ms.
      */
     private void checkMaxTripLimits(TripRecord currenttrip, GpsSensorData sensorData) {
-        AutomotiveTripStopConfig tripConfig = RemoteConfigHelper.getConfigOrNew("automotiveTripStop", AutomotiveTripStopConfig.class);
+        AutomotiveTripStopConfig tripConfig = RemoteConfig.getConfigOrNew("automotiveTripStop", AutomotiveTripStopConfig.class);
         if (currenttrip.getAccuracy() > tripConfig.getMaxTripRecordingDistanceMiles() || sensorData.getSensorTime() - currenttrip.getEndTime() > tripConfig.getMaxTripRecordingTimeSeconds() * 1000L) {
             StringBuilder sb = new StringBuilder();
             sb.append("Stopped trip with Termination type 10, distanceSum is ");
@@ -740,10 +740,10 @@ public class DekKernel implements LogSink {
      * the data recorder is disabled or no handler is set. An empty list makes no call.
      */
     private void sendProcessedGpsData(List<GpsSensorData> locations) {
-        if (!RemoteConfigHelper.isDataRecorderEnabled() || this.locationHandler == null) {
+        if (!RemoteConfig.isDataRecorderEnabled() || this.locationHandler == null) {
             StringBuilder sb = new StringBuilder();
             sb.append("Client couldn't write processed GPS data successfully.isRawDataEnabled :");
-            sb.append(RemoteConfigHelper.isDataRecorderEnabled());
+            sb.append(RemoteConfig.isDataRecorderEnabled());
             logTagged(false, "K_CON", "sendProcessedGPSData", sb.toString());
         } else if (locations.size() > 0) {
             boolean success = this.locationHandler.handleLocations(locations);
@@ -796,7 +796,7 @@ public class DekKernel implements LogSink {
     }
 
     private boolean isValidTrip(TripRecord summary) {
-        AutomotiveTripSummaryConfig summaryConfig = RemoteConfigHelper.getConfigOrNew("automotiveTripSummary", AutomotiveTripSummaryConfig.class);
+        AutomotiveTripSummaryConfig summaryConfig = RemoteConfig.getConfigOrNew("automotiveTripSummary", AutomotiveTripSummaryConfig.class);
         // Both bounds are inclusive: distance must be at least the minimum miles, and duration
         // (seconds) at least the minimum seconds.
         boolean valid = summary.getAccuracy() >= summaryConfig.getMinTripDistanceMiles() && summary.getStartTime() >= summaryConfig.getMinTripDurationSeconds();

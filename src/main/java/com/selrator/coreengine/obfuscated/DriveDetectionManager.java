@@ -160,7 +160,7 @@ public class DriveDetectionManager {
     private void startAlarm() {
         try {
             KeepAliveEventConfig config =
-                    RemoteConfigHelper.getConfigOrNew("keepAlive", KeepAliveEventConfig.class);
+                    RemoteConfig.getConfigOrNew("keepAlive", KeepAliveEventConfig.class);
             if (context != null) {
                 UserStateHandler.scheduleAlarm(context, 1008,
                         config.getForegroundTimeoutSeconds() * 1000L,

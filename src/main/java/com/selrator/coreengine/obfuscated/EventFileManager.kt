@@ -100,7 +100,7 @@ internal object EventFileManager {
     }
 
     private fun checkAndDeleteFiles(context: Context, eventName: String) {
-        val eventFileList = RemoteConfigUtil.getEventByName(eventName)?.files
+        val eventFileList = RemoteConfig.getEventByName(eventName)?.files
         // An empty or missing file list is handled by fetchEventFiles, which deletes the whole
         // event directory instead.
         if (eventFileList.isNullOrEmpty()) return
@@ -132,7 +132,7 @@ internal object EventFileManager {
     private fun fetchEventFiles(
         context: Context, eventName: String, force: Boolean
     ) {
-        val eventFileList = RemoteConfigUtil.getEventByName(eventName)?.files
+        val eventFileList = RemoteConfig.getEventByName(eventName)?.files
         if (eventFileList.isNullOrEmpty()) {
             DiagnosticLogger.logDebugTagged(
                 FILE_API_TAG,
@@ -319,7 +319,7 @@ internal object EventFileManager {
         val deRequest = DeRequest.Builder(
             UploadPayloadType.EVENT_FILE,
             HttpMethod.GET,
-            RemoteConfigUtil.buildTripHeader(context),
+            RemoteConfig.buildTripHeader(context),
             mapOf("Content-Type" to "text/html"),
             null,
             null,

@@ -98,7 +98,7 @@ public class KernelManager implements DrivingEventListener {
     @Override
     public void onDrivingStart(final DrivingEvent2 tripData) {
         DiagnosticLogger.logDebugToFile(true, "KM", "onAccelerationDetected", "");
-        Event event = RemoteConfigHelper.getEvent("acceleration");
+        Event event = RemoteConfig.getEventByName("acceleration");
         if (tripRecorder != null && tripRecorder.getEventListener() != null) {
             try {
                 // Only customer-enabled "acceleration" events reach the event listener. The raw
@@ -118,7 +118,7 @@ public class KernelManager implements DrivingEventListener {
         DiagnosticLogger.logDebugToFile(true, "KM", "onSpeedingDetected", "");
         // Same gating, but under the "speeding" config entry. Here the null checks also sit inside
         // the try.
-        Event event = RemoteConfigHelper.getEvent("speeding");
+        Event event = RemoteConfig.getEventByName("speeding");
         try {
             if (tripRecorder != null && tripRecorder.getEventListener() != null) {
                 if (event != null && event.getCustomerEnabled()) {
@@ -141,7 +141,7 @@ public class KernelManager implements DrivingEventListener {
 
         DiagnosticLogger.logDebugToFile(true, "KM", "onBrakingDetected", "");
         // Gated by the same "acceleration" config entry as onDrivingStart.
-        Event event = RemoteConfigHelper.getEvent("acceleration");
+        Event event = RemoteConfig.getEventByName("acceleration");
         if (tripRecorder != null && tripRecorder.getEventListener() != null) {
             try {
                 if (event != null && event.getCustomerEnabled()) {

@@ -28,7 +28,7 @@ class MemsDataManager {
      * maxRawWindowSeconds 30 gives (2 * 30 + 60) s = 120 s = 120_000_000_000 ns.
      */
     private val retentionNanos =
-        (2 * RemoteConfig.helper.maxRawWindowSeconds + 60) * 1_000_000_000L // seconds → nanos
+        (2 * RemoteConfig.maxRawWindowSeconds + 60) * 1_000_000_000L // seconds → nanos
 
     fun addAccelerometerData(sensorData: SensorData) {
         accelerometerData.add(sensorData)

@@ -42,7 +42,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                             if (heartbeatConfigEnabled && isHeartbeatSync) {
                                 HeartbeatManager.INSTANCE.syncHeartbeat(context);
                             }
-                            Event dataRecorderConfig = RemoteConfigHelper.getEvent("dataRecorder");
+                            Event dataRecorderConfig = RemoteConfig.getEventByName("dataRecorder");
                             if (dataRecorderConfig != null && dataRecorderConfig.getEnabled()) {
                                 (new TripLogWriter(context)).syncRawData();
                             } else {

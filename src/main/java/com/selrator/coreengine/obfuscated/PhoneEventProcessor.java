@@ -31,8 +31,8 @@ public class PhoneEventProcessor extends BaseTracker {
             // Broadcasts that arrive outside RECORDING mode are dropped and nothing is stored.
             if (CoreEngineManager.getInstance().getEngineMode() == CoreEngineMode.RECORDING) {
                 TripRecord tripRecord = new TripRecord();
-                Event phoneLockEvent = RemoteConfigHelper.getEvent("phoneLock");
-                Event phoneUnlockEvent = RemoteConfigHelper.getEvent("phoneUnlock");
+                Event phoneLockEvent = RemoteConfig.getEventByName("phoneLock");
+                Event phoneUnlockEvent = RemoteConfig.getEventByName("phoneUnlock");
 
                 // 101 = phone locked, 102 = phone unlocked
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
@@ -107,12 +107,12 @@ public class PhoneEventProcessor extends BaseTracker {
             if (CoreEngineManager.getInstance().getCoreEngineEventListener() != null) {
 
                 if (trip.getPointCount() == 101) {
-                    Event phoneLockEvent = RemoteConfigHelper.getEvent("phoneLock");
+                    Event phoneLockEvent = RemoteConfig.getEventByName("phoneLock");
                     if (phoneLockEvent != null && phoneLockEvent.getCustomerEnabled()) {
                         CoreEngineManager.getInstance().getCoreEngineEventListener().onEvent(info);
                     }
                 } else if (trip.getPointCount() == 102) {
-                    Event phoneUnlockEvent = RemoteConfigHelper.getEvent("phoneUnlock");
+                    Event phoneUnlockEvent = RemoteConfig.getEventByName("phoneUnlock");
                     if (phoneUnlockEvent != null && phoneUnlockEvent.getCustomerEnabled()) {
                         CoreEngineManager.getInstance().getCoreEngineEventListener().onEvent(info);
                     }

@@ -104,7 +104,7 @@ public class PhoneMovementProcessor extends BaseTracker {
                 // listener exists, the point count is 103 (set in startOrUpdateEvent) and remote
                 // config enables the event for customers.
                 if (CoreEngineManager.getInstance().getCoreEngineEventListener() != null && trip.getPointCount() == 103) {
-                    final Event phoneMovementEvent = RemoteConfigHelper.getEvent("phoneMovement");
+                    final Event phoneMovementEvent = RemoteConfig.getEventByName("phoneMovement");
                     if (phoneMovementEvent != null && phoneMovementEvent.getCustomerEnabled()) {
                         CoreEngineManager.getInstance().getCoreEngineEventListener().onEvent(eventInfo);
                     } else {
@@ -258,7 +258,7 @@ public class PhoneMovementProcessor extends BaseTracker {
         cancelWindowTimer();
 
         final PhoneMovementEventConfig config =
-                RemoteConfigHelper.getConfig("phoneMovement",
+                RemoteConfig.getEventConfigByName("phoneMovement",
                         PhoneMovementEventConfig.class);
 
 
@@ -280,7 +280,7 @@ public class PhoneMovementProcessor extends BaseTracker {
     void startProcessing() {
         DiagnosticLogger.logDebugToFile(true, "PME_PROC", "startProcessing", " Start of startProcessing ");
         final PhoneMovementEventConfig config =
-                RemoteConfigHelper.getConfig("phoneMovement",
+                RemoteConfig.getEventConfigByName("phoneMovement",
                         PhoneMovementEventConfig.class);
 
         if (config != null) {

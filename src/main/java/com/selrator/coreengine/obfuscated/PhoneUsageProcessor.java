@@ -86,7 +86,7 @@ public class PhoneUsageProcessor extends BaseTracker {
      */
     private void startTimer() {
         cancelTimer();
-        Event eventConfig = RemoteConfig.getEvent("phoneUsage");
+        Event eventConfig = RemoteConfig.getEventByName("phoneUsage");
         PhoneUsageEventConfig config = null;
         if (eventConfig != null && eventConfig.getEventConfig() != null) {
             try {
@@ -184,7 +184,7 @@ public class PhoneUsageProcessor extends BaseTracker {
                     // Only phone usage events are surfaced to the customer listener
                     if (CoreEngineManager.getInstance().getCoreEngineEventListener() != null
                             && checkEvent.getPointCount() == 104) {
-                        Event config = RemoteConfig.getEvent("phoneUsage");
+                        Event config = RemoteConfig.getEventByName("phoneUsage");
                         if (config != null && config.getCustomerEnabled()) {
                             CoreEngineManager.getInstance().getCoreEngineEventListener().onEvent(eventInfo);
                         } else {

@@ -37,7 +37,7 @@ internal object RemoteConfigManager {
         var fetchRemoteConfig : Boolean = false
 
         // Check if the application has been upgraded
-        appUpgraded = RemoteConfigHelper.helper.isAppUpgraded(context)
+        appUpgraded = RemoteConfig.shouldFetchOnAppUpgrade(context)
 
         // An upgraded app skips the disabled and geo lock gates entirely, so it can fetch even
         // while the engine is disabled or the locale is blocked.
@@ -144,7 +144,7 @@ internal object RemoteConfigManager {
         }
         DiagnosticLogger.logDebugTagged(LOG_TAG, "fetchRemoteConfigResponse", "url=$url")
 
-        val headers = RemoteConfigHelper.helper.getHeaders(context)
+        val headers = RemoteConfig.buildTripHeader(context)
         // With no headers this returns without booting configurations, unlike the other failure
         // paths below; only the in-progress flag is cleared.
         if (headers.isEmpty()) {
@@ -208,7 +208,7 @@ internal object RemoteConfigManager {
 
         // Cleared whether or not the fetch succeeded.
         if (hasAppUpgraded) {
-            RemoteConfigHelper.helper.clearAppVersionPreferences(context)
+            RemoteConfig.clearAppVersionPreferences(context)
             DiagnosticLogger.logDebugTagged(LOG_TAG, "fetchRemoteConfigResponse", "Update Remote Config stored app version preferences after an app update.")
         }
 

@@ -58,7 +58,7 @@ public class SpeedingEventProcessor extends TimeoutGate {
 
     public SpeedingEventProcessor(LogSink session, String name) {
         super(session, name);
-        SpeedingEventConfig speedingEventConfig = RemoteConfigHelper.getConfig("speeding", SpeedingEventConfig.class);
+        SpeedingEventConfig speedingEventConfig = RemoteConfig.getEventConfigByName("speeding", SpeedingEventConfig.class);
         if (null != speedingEventConfig) {
             speedThreshold = speedingEventConfig.getSpeedThresholdMph();
         } else {

@@ -26,7 +26,7 @@ public class TripAutoStopWithMotionMonitor extends FilteredEventFeature {
 
     public TripAutoStopWithMotionMonitor(Context context, TripDataSource tripDataSource) {
         super(context, tripDataSource);
-        AutomotiveTripStopConfig automotiveTripStopCfg = ConfigProvider.getConfigOrNew("automotiveTripStop", AutomotiveTripStopConfig.class);
+        AutomotiveTripStopConfig automotiveTripStopCfg = RemoteConfig.getConfigOrNew("automotiveTripStop", AutomotiveTripStopConfig.class);
         // Both limits are read once from the "automotiveTripStop" config at construction.
         this.motionStopPointsRequired = automotiveTripStopCfg.getMotionStopPointsRequired();
         this.motionStopSpeedThreshold = automotiveTripStopCfg.getMotionStopSpeedMPH();

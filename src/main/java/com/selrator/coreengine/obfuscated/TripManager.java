@@ -1177,7 +1177,7 @@ public class TripManager {
 
                 // Crash events are attached only while their remote event is enabled. The sets
                 // persist across commits.
-                Event event = RemoteConfig.getEvent("crashDetection");
+                Event event = RemoteConfig.getEventByName("crashDetection");
                 if(event != null && event.getEnabled()) {
                     if(!collisionEvents.isEmpty()) {
                         DiagnosticLogger.logDebugTagged("TM","commit() - Add Collision","Collision Event List Size  : " + collisionEvents.size());
@@ -1187,7 +1187,7 @@ public class TripManager {
                     DiagnosticLogger.logDebugTagged("TM","commit() - Add Collision"," Collision: Collision Detection is disabled");
                 }
 
-                Event eventAM = RemoteConfig.getEvent("crashDetectionAMD");
+                Event eventAM = RemoteConfig.getEventByName("crashDetectionAMD");
                 if(eventAM != null && eventAM.getEnabled()) {
                     if(!advancedCrashEvents.isEmpty()) {
                         DiagnosticLogger.logDebugTagged("TM","commit() - Add AdvancedCrash","AdvancedCrash Event List Size  : " + advancedCrashEvents.size());
@@ -1247,7 +1247,7 @@ public class TripManager {
                         TripUploadInfo demDataCopy = this.getTripInfoForPayload(demData);
                         demDataCopy.setEventList(null);
                         String configName = "";
-                        Event tripEvent = RemoteConfig.getEvent("automotiveTripSummary");
+                        Event tripEvent = RemoteConfig.getEventByName("automotiveTripSummary");
                         if (tripEvent != null && tripEvent.getPayloadUpload()) {
                             configName = "MB-DE-MSG0001";
                         }
@@ -1314,7 +1314,7 @@ public class TripManager {
                 // upload enabled and data exchange enabled. A listener exception is caught below,
                 // and the trip file is still written.
                 if (isTripStopFlow && isValidTrip((CoreEngineTripInfo)this.tripInfo)) {
-                    Event tripSummaryEvent = RemoteConfig.getEvent("automotiveTripSummary");
+                    Event tripSummaryEvent = RemoteConfig.getEventByName("automotiveTripSummary");
                     if (tripSummaryEvent != null && tripSummaryEvent.getPayloadUpload()) {
                         if (RemoteConfigStore.INSTANCE.getConfigurations().getDataExchange()) {
                             if (this.dataExchangeListener != null) {

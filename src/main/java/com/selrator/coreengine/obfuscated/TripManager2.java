@@ -78,14 +78,14 @@ public class TripManager2 {
                     }
 
                     TripPoint ginfo = null;
-                    if (RemoteConfigHelper.isDataRecorderEnabled()) {
+                    if (RemoteConfig.isDataRecorderEnabled()) {
                         // The point is converted once here and reused below, so it is not
                         // converted twice.
                         ginfo = TripUtil.toLocationInfo(point, logger);
                         locationPointsUiModel.add(ginfo);
                     }
 
-                    AutomotiveTripStopConfig tripStopConfig = RemoteConfigHelper.getConfigOrNew("automotiveTripStop", AutomotiveTripStopConfig.class);
+                    AutomotiveTripStopConfig tripStopConfig = RemoteConfig.getConfigOrNew("automotiveTripStop", AutomotiveTripStopConfig.class);
                     // Flagged points never reach the trail. Unflagged points below the configured
                     // threshold are left out as well.
                     if (point.getSpeedMps() >= tripStopConfig.getLocationEndTimeSpeedInMPH()) {

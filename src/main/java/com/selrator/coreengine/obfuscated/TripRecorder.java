@@ -66,7 +66,7 @@ public class TripRecorder implements MessageLogger, LocationBatchHandler
         tripId = detector.getKernelProperty(tripType);
         // When the data recorder is disabled, tripPoints stays null and getRecordedPoints returns
         // null.
-        if (RemoteConfigHelper.isDataRecorderEnabled())
+        if (RemoteConfig.isDataRecorderEnabled())
             tripPoints = new ArrayList<>();
         DiagnosticLogger.logWithLevel(true, "KH", "startTrip", "Started trip recording");
         DebugLog.handleUserFriendlyLog("Started Trip Recording\n", context);

@@ -105,7 +105,7 @@ public class TripUploader {
             return;
         }
         //FORCE delete files if Payload upload disabled
-        Event tripSummary = RemoteConfigHelper.getEvent("automotiveTripSummary");
+        Event tripSummary = RemoteConfig.getEventByName("automotiveTripSummary");
 
         // A missing automotiveTripSummary event does not block the upload. Only an explicit
         // payloadUpload of false deletes the trip.
@@ -259,7 +259,7 @@ public class TripUploader {
             DiagnosticLogger.logDebug("TDUH", "uploadTripSummaryRequest:Trip Summary JSon: " + jsonString);
             // When the data recorder is enabled, an unencrypted copy of the final JSON is kept at
             // a per-trip path.
-            if (RemoteConfigHelper.isDataRecorderEnabled() && tripId != null)
+            if (RemoteConfig.isDataRecorderEnabled() && tripId != null)
                 tripManager.writeTripDataToFileWithoutEncryption(FileNames.getUnencryptedTripPath(tripId), jsonString);
 
             HashMap<String, String> headers = getTripHeaders();

@@ -4,7 +4,7 @@ import android.content.Context
 import com.selrator.coreengine.obfuscated.DiagnosticLogger
 import com.selrator.coreengine.obfuscated.JsonConverter
 import com.selrator.coreengine.obfuscated.PreferenceHelper
-import com.selrator.coreengine.obfuscated.RemoteConfigHelper
+import com.selrator.coreengine.obfuscated.RemoteConfig
 import com.selrator.coreengine.remoteconfig.beans.eventconfig.CircleOfCircles
 import com.selrator.coreengine.remoteconfig.beans.eventconfig.GeofenceEventConfig
 import com.selrator.coreengine.remoteconfig.beans.eventconfig.PrimaryGeofence
@@ -24,7 +24,7 @@ internal class GeofenceStatusUtils {
             // Get the Geofence Event Configuration from the remote config event, or the defaults
 
             val geofenceEventConfig =
-                RemoteConfigHelper.getEvent("geofence")?.eventConfig?.let {
+                RemoteConfig.getEventByName("geofence")?.eventConfig?.let {
                     JsonConverter.fromJsonElement<GeofenceEventConfig>(it)
                 }
                     ?: GeofenceEventConfig(
@@ -38,7 +38,7 @@ internal class GeofenceStatusUtils {
         @JvmStatic
         fun isGeofenceEnabled(): Boolean {
             // A missing "geofence" event or a null enabled flag counts as disabled.
-            return RemoteConfigHelper.getEvent("geofence")?.enabled ?: false
+            return RemoteConfig.getEventByName("geofence")?.enabled ?: false
         }
 
 
