@@ -11,9 +11,9 @@ import java.util.List;
  */
 public class DataReceiver {
     private final LogSink logger;
-    private LocationFilter uFilter;
-    private LocationFilter wFilter;
-    private LocationFilter xFilter;
+    private SampleRateGate uFilter;
+    private SampleRateGate wFilter;
+    private SampleRateGate xFilter;
     private final List<Listener<LocationFix>> locationListeners = new ArrayList<>();
     private final List<Listener<MotionSampleWithMagnitude>> uListeners = new ArrayList<>();
     private final List<Listener<MotionSampleBase>> wListeners = new ArrayList<>();
@@ -27,7 +27,7 @@ public class DataReceiver {
     }
 
     public void dispatchUEvents(MotionSampleWithMagnitude event) {
-        LocationFilter locationFilter;
+        SampleRateGate locationFilter;
         // The size check runs without the lock as a cheap early exit. Samples are dropped while
         // uFilter is null or when it skips the sample's sensor time.
         if (this.uListeners.size() == 0 || event == null || (locationFilter = this.uFilter) == null || locationFilter.shouldSkipSample(event.getSensorTime())) {
@@ -42,7 +42,7 @@ public class DataReceiver {
     }
 
     public void dispatchWEvents(MotionSampleBase event) {
-        LocationFilter locationFilter;
+        SampleRateGate locationFilter;
         // Same rule as for u events, using wFilter.
         if (this.wListeners.size() == 0 || event == null || (locationFilter = this.wFilter) == null || locationFilter.shouldSkipSample(event.getSensorTime())) {
             return;
@@ -56,7 +56,7 @@ public class DataReceiver {
     }
 
     public void dispatchXEvents(ThreeAxisSensorData event) {
-        LocationFilter locationFilter;
+        SampleRateGate locationFilter;
         // Same rule as for u events, using xFilter.
         if (this.xListeners.size() == 0 || event == null || (locationFilter = this.xFilter) == null || locationFilter.shouldSkipSample(event.getSensorTime())) {
             return;

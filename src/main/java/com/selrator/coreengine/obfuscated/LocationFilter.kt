@@ -1,6 +1,6 @@
 package com.selrator.coreengine.obfuscated
 
-internal class LocationFilter(private val delayInNanoSec: Double?) {
+internal class SampleRateGate(private val delayInNanoSec: Double?) {
     private var lastSensorTime = 0L
 
     /**
