@@ -141,9 +141,9 @@ interface ArityApp {
      *
      */
     fun init(
-        orgId: String,
-        userId: String,
-        deviceId: String,
+        orgId: String?,
+        userId: String?,
+        deviceId: String?,
         callback: InitializationCallback = AritySDK.provider
     ): ArityApp
 
@@ -204,13 +204,13 @@ interface ArityApp {
     /**
      * Logging facility exposed by the framework. Logs can be sent with uploadLogs.
      */
-    val logger: ArityLogging
+    val logger: ArityLogging?
 
     /**
      * Get the expiry date of the current Arity trial.
      * @return The date when the trial expires
      */
-    val trialExpiration: Date
+    val trialExpiration: Date?
 
     /**
      * Get trial status of the framework. A trial user can use the framework for a limited
@@ -258,7 +258,7 @@ interface ArityApp {
      *
      * Example : "meta-data":"{\"aKey\":\"aVal\"}"
      */
-    fun updateMetaData(metaData: String)
+    fun updateMetaData(metaData: String?)
 
     /**
      * Retrieves the users meta data.
@@ -304,7 +304,7 @@ interface ArityApp {
      *
      * @return Boolean value indicating trip running status
      */
-    val isInTrip : Boolean
+    fun isInTrip(): Boolean
 
     /**
      * Get current status of the driving engine.

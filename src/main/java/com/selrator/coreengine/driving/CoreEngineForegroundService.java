@@ -18,8 +18,8 @@ import android.text.TextUtils;
 import com.selrator.coreengine.beans.CoreEngineError;
 import com.selrator.coreengine.obfuscated.DiagnosticLogger;
 import com.selrator.coreengine.obfuscated.DriveDetector;
-import com.selrator.coreengine.obfuscated.DrivingEngineConstants;
-import com.selrator.coreengine.obfuscated.EngineUtils;
+import com.selrator.coreengine.obfuscated.Constants;
+import com.selrator.coreengine.obfuscated.DebugLog;
 import com.selrator.coreengine.obfuscated.ErrorManager;
 import com.selrator.coreengine.obfuscated.NotificationHelper;
 import com.selrator.coreengine.obfuscated.PreferenceHelper;
@@ -87,16 +87,16 @@ public class CoreEngineForegroundService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (EngineUtils.isNotificationsBlocked(this)) {
+        if (DebugLog.isNotificationsBlocked(this)) {
             DiagnosticLogger.logDebugToFile(true, "CEFGS", "onCreate", "Notifications are disabled!");
-            EngineUtils.handleUserFriendlyLog("Notifications are disabled! \n", this);
+            DebugLog.handleUserFriendlyLog("Notifications are disabled! \n", this);
             CoreEngineError coreEngineError = new CoreEngineError(11004, "Warning: "
                     + "Notifications are disabled. As a result, foreground services may be affected."
                     + " Trip Detection and Recording\u00A0may become inconsistent unless enabled again.");
             ErrorManager.getInstance().publishError(coreEngineError);
         }
         boolean isForeground = startForegroundNotification("", "Detecting a Trip", 1);
-        DiagnosticLogger.logDebugToFile(true, DrivingEngineConstants.STATE_PREFIX + "CEFGS", "onCreate",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "CEFGS", "onCreate",
                 "Foreground Service started; start notification status: " + isForeground + " , State = Drive Detections - 1");
     }
 
@@ -109,7 +109,7 @@ public class CoreEngineForegroundService extends Service {
         super.onStartCommand(intent, flags, startId);
         DiagnosticLogger.logDebugToFile(true, "CEFGS", "onStartCommand", "StartId: " + startId);
         if (CoreEngineManager.getContext() == null) {
-            DiagnosticLogger.logDebugToFile(true, DrivingEngineConstants.STATE_PREFIX + "CEFGS", "onStartCommand", "Context null - Stopping startId : " + startId);
+            DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "CEFGS", "onStartCommand", "Context null - Stopping startId : " + startId);
             stopSelf(); // Kill service
         }
         return START_NOT_STICKY;
@@ -137,7 +137,7 @@ public class CoreEngineForegroundService extends Service {
             }
 
             binder = null;
-            DiagnosticLogger.logDebugToFile(true, DrivingEngineConstants.STATE_PREFIX + "CEFGS", "clearFGS", "Cleaned up after current Trip");
+            DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "CEFGS", "clearFGS", "Cleaned up after current Trip");
         } catch (Exception e) {
             DiagnosticLogger.logWithLevel(true, "CEFGS", "clearFGS", "Exception: " + e.getLocalizedMessage());
         } catch (Error e) {
@@ -170,7 +170,7 @@ public class CoreEngineForegroundService extends Service {
         boolean isForeground = coreEngineForegroundService.startForegroundNotification(
                 coreEngineForegroundService.getNotificationTitle().concat(" is running"),
                 "Tap here for more information.", 2);
-        DiagnosticLogger.logDebugToFile(true, DrivingEngineConstants.STATE_PREFIX + "CEFGS", "startTripRecording",
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "CEFGS", "startTripRecording",
                 "Foreground Service notification state : " + isForeground + " , State = Trip Recording - 2");
         if (!isForeground) {
             DiagnosticLogger.logDebugTagged("CEFGS", "startTripRecording.", "Fail to start notification for trip recording");
@@ -202,7 +202,7 @@ public class CoreEngineForegroundService extends Service {
         intentFilter.addAction(EventInfoConverter.STOP_TRIP_ACTION);
         // The receiver is registered before startTrip, so a stop broadcast sent while the trip is
         // starting is still received.
-        EngineUtils.safeRegisterReceiver(this, tripReceiver, intentFilter, true);
+        DebugLog.safeRegisterReceiver(this, tripReceiver, intentFilter, true);
 
         if (tripRecorder != null) {
             tripRecorder.startTrip(location, kernelFormDate, null);
@@ -246,7 +246,7 @@ public class CoreEngineForegroundService extends Service {
             }
             isForeground = true;
             // Stores the notification's importance, as text, through TripEventCache.setTripId.
-            String storedDeviceState = "" + EngineUtils.getNotificationImportance(notification, this);
+            String storedDeviceState = "" + DebugLog.getNotificationImportance(notification, this);
             TripEventCache.setTripId(this, storedDeviceState);
             DiagnosticLogger.logDebugTagged("CEFGS", "startDefaultForeground",
                     "Use PendingIntent done");
@@ -278,7 +278,7 @@ public class CoreEngineForegroundService extends Service {
                 }
 
                 if (notification != null) {
-                    EngineUtils.checkNotificationImportance(notification, this);
+                    DebugLog.checkNotificationImportance(notification, this);
                 }
             }
         }
@@ -294,7 +294,7 @@ public class CoreEngineForegroundService extends Service {
                     startForeground(20180608, notification);
                 }
                 isForeground = true;
-                String storedDeviceState = "" + EngineUtils.getNotificationImportance(notification, this);
+                String storedDeviceState = "" + DebugLog.getNotificationImportance(notification, this);
                 TripEventCache.setTripId(this, storedDeviceState);
             } catch (Exception e) {
                 isForeground = false;
@@ -309,7 +309,7 @@ public class CoreEngineForegroundService extends Service {
      * If name is not acquired it is set to Driving Engine Service
      */
     private String getNotificationTitle() {
-        String appName = EngineUtils.getApplicationName(CoreEngineForegroundService.this);
+        String appName = DebugLog.getApplicationName(CoreEngineForegroundService.this);
         if (TextUtils.isEmpty(appName)) {
             appName = "Driving Engine Service";
         }
@@ -321,12 +321,12 @@ public class CoreEngineForegroundService extends Service {
      * unregistering fails, it is logged and tripReceiver is kept. The method always returns true.
      */
     private boolean stopTripRecording() {
-        DiagnosticLogger.logDebug(DrivingEngineConstants.STATE_PREFIX + "CEFGS", "stopTripRecording");
+        DiagnosticLogger.logDebug(Constants.statePrefix + "CEFGS", "stopTripRecording");
         try {
             CoreEngineForegroundService.this.unregisterReceiver(tripReceiver);
             tripReceiver = null;
         } catch (Exception e) {
-            DiagnosticLogger.logWithLevel(true, DrivingEngineConstants.STATE_PREFIX + "CEFGS", "stopTripRecording", "Exception : " + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, Constants.statePrefix + "CEFGS", "stopTripRecording", "Exception : " + e.getLocalizedMessage());
         }
         broadcastObjection();
 
@@ -360,7 +360,7 @@ public class CoreEngineForegroundService extends Service {
         // Cleared even if detection was never started, so repeated calls do nothing beyond
         // logging.
         driveDetector = null;
-        DiagnosticLogger.logDebugToFile(true, DrivingEngineConstants.STATE_PREFIX + "CEFGS", "stopDriveDetection", "done");
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "CEFGS", "stopDriveDetection", "done");
     }
 
     /**
@@ -384,7 +384,7 @@ public class CoreEngineForegroundService extends Service {
 
     @Override
     public void onDestroy() {
-        DiagnosticLogger.logDebugToFile(true, DrivingEngineConstants.STATE_PREFIX + "CEFGS", "onDestroy", "Foreground Service stopped");
+        DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "CEFGS", "onDestroy", "Foreground Service stopped");
         // Cleanup runs before super.onDestroy().
         cleanUp();
         super.onDestroy();

@@ -9,13 +9,13 @@ import com.selrator.coreengine.obfuscated.AdvancedCollisionEventManager;
 import com.selrator.coreengine.obfuscated.CollisionManager;
 import com.selrator.coreengine.obfuscated.CommonEventManager;
 import com.selrator.coreengine.obfuscated.DiagnosticLogger;
-import com.selrator.coreengine.obfuscated.DrivingEngineConstants;
-import com.selrator.coreengine.obfuscated.EngineUtils;
+import com.selrator.coreengine.obfuscated.Constants;
+import com.selrator.coreengine.obfuscated.DebugLog;
 import com.selrator.coreengine.obfuscated.GpsSensorData;
 import com.selrator.coreengine.obfuscated.KernelManager;
 import com.selrator.coreengine.obfuscated.LocationSample2;
 import com.selrator.coreengine.obfuscated.MemsDataManager;
-import com.selrator.coreengine.obfuscated.RemoteConfigHelper;
+import com.selrator.coreengine.obfuscated.RemoteConfig;
 import com.selrator.coreengine.obfuscated.TripRecord;
 import com.selrator.coreengine.remoteconfig.beans.Event;
 import com.selrator.drivingenginekernel.beans.DrivingEvent2;
@@ -223,7 +223,7 @@ public class TripModuleManager implements DrivingEngineBridge {
     public void onTripRecordingStopped(int mode) {
         // Crash detection is checked again at stop time. If it was disabled after the trip
         // started, the collision module is left running.
-        Event event = RemoteConfigHelper.getEvent("crashDetection");
+        Event event = RemoteConfig.getEventByName("crashDetection");
         if (collisionModule != null && event != null && event.getEnabled()) {
             collisionModule.stop();
         } else {
@@ -250,7 +250,7 @@ public class TripModuleManager implements DrivingEngineBridge {
                 monitorServices.clear();
             }
         } catch (Exception e) {
-            DiagnosticLogger.logWithLevel(true, DrivingEngineConstants.STATE_PREFIX + "DEMM", "stopAllMonitoringServices", "Exception: " + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, Constants.statePrefix + "DEMM", "stopAllMonitoringServices", "Exception: " + e.getLocalizedMessage());
         }
     }
 
@@ -271,7 +271,7 @@ public class TripModuleManager implements DrivingEngineBridge {
         // Outside RECORDING mode nothing is started or logged. The collision module is created
         // once and reused, and start() is called again for each trip with the new id.
         if (CoreEngineManager.getInstance().getEngineMode() == CoreEngineMode.RECORDING) {
-            Event collision = RemoteConfigHelper.getEvent("crashDetection");
+            Event collision = RemoteConfig.getEventByName("crashDetection");
             if (collision != null && collision.getEnabled()) {
                 if (collisionModule == null) {
                     collisionModule = new CollisionManager(context, this);
@@ -279,7 +279,7 @@ public class TripModuleManager implements DrivingEngineBridge {
                 collisionModule.start(tripId);
             } else {
                 DiagnosticLogger.logDebugToFile(true, "DEMM", "startCollisionModule", "Collision: " + "collision detection is disabled\n");
-                EngineUtils.handleUserFriendlyLog("Collision: " + "collision detection is disabled\n", this.context);
+                DebugLog.handleUserFriendlyLog("Collision: " + "collision detection is disabled\n", this.context);
             }
         }
     }
@@ -295,7 +295,7 @@ public class TripModuleManager implements DrivingEngineBridge {
         startCollisionModule(tripId);
         tripState = new MemsDataManager();
         try {
-            Event config = RemoteConfigHelper.getEvent("crashDetectionAMD");
+            Event config = RemoteConfig.getEventByName("crashDetectionAMD");
             if (config != null && config.getEnabled()) {
                 // Unlike collisionModule, a new AMD module is created for each trip and tracked as
                 // a monitor service, so stopAllMonitoringServices reaches it.

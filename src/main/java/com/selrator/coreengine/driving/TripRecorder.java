@@ -17,7 +17,7 @@ import com.selrator.coreengine.obfuscated.CryptoManager;
 import com.selrator.coreengine.obfuscated.DataRounder;
 import com.selrator.coreengine.obfuscated.DataStore;
 import com.selrator.coreengine.obfuscated.DiagnosticLogger;
-import com.selrator.coreengine.obfuscated.EngineUtils;
+import com.selrator.coreengine.obfuscated.DebugLog;
 import com.selrator.coreengine.obfuscated.LocationSample2;
 import com.selrator.coreengine.obfuscated.GpsSensorData;
 import com.selrator.coreengine.obfuscated.PhoneCallTracker;
@@ -25,7 +25,7 @@ import com.selrator.coreengine.obfuscated.PhoneEventProcessor;
 import com.selrator.coreengine.obfuscated.PhoneMovementProcessor;
 import com.selrator.coreengine.obfuscated.PhoneUsageProcessor;
 import com.selrator.coreengine.obfuscated.PreferenceHelper;
-import com.selrator.coreengine.obfuscated.RemoteConfigHelper;
+import com.selrator.coreengine.obfuscated.RemoteConfig;
 import com.selrator.coreengine.obfuscated.RemoteConfigManager;
 import com.selrator.coreengine.obfuscated.RemoteConfigStore;
 import com.selrator.coreengine.obfuscated.TimedEventInfo;
@@ -125,9 +125,9 @@ public class TripRecorder implements DrivingEngineBridge {
 
             CoreEngineTripInfo coreEngineTripInfo = tripManager.fetchOrCreateTripData();
             coreEngineTripInfo.setTripStartDateTime(
-                    new Date(EngineUtils.parseTimeMillis(coreEngineTripInfo.getStartTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ")));
+                    new Date(DebugLog.parseTimeMillis(coreEngineTripInfo.getStartTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ")));
             coreEngineTripInfo.setTripEndDateTime(
-                    new Date(EngineUtils.parseTimeMillis(coreEngineTripInfo.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ")));
+                    new Date(DebugLog.parseTimeMillis(coreEngineTripInfo.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ")));
 
             return coreEngineTripInfo;
         }
@@ -210,10 +210,10 @@ public class TripRecorder implements DrivingEngineBridge {
      */
     private Map<Integer, BaseTracker> createEventProcessors(String tripId, TripDataSource dataSource) {
         //get the values from the config
-        Event phoneLockRC = RemoteConfigHelper.getEvent("phoneLock");
-        Event phoneUnlockRC = RemoteConfigHelper.getEvent("phoneUnlock");
-        Event phoneUsageRC = RemoteConfigHelper.getEvent("phoneUsage");
-        Event phoneMovementRC = RemoteConfigHelper.getEvent("phoneMovement");
+        Event phoneLockRC = RemoteConfig.getEventByName("phoneLock");
+        Event phoneUnlockRC = RemoteConfig.getEventByName("phoneUnlock");
+        Event phoneUsageRC = RemoteConfig.getEventByName("phoneUsage");
+        Event phoneMovementRC = RemoteConfig.getEventByName("phoneMovement");
 
         boolean isPhoneLockEnabled = phoneLockRC != null && phoneLockRC.getEnabled();
         boolean isPhoneUnlockEnabled = phoneUnlockRC != null && phoneUnlockRC.getEnabled();
@@ -435,7 +435,7 @@ public class TripRecorder implements DrivingEngineBridge {
                 RemoteConfigManager.INSTANCE.fetchConfig(context);
                 String metaData;
                 if (eventListener != null) {
-                    metaData = EngineUtils.stripUnderscores(eventListener.onRequestMetaData());
+                    metaData = DebugLog.stripUnderscores(eventListener.onRequestMetaData());
                 } else {
                     DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_RECORDING_STOPPED_CALLBACK,
                             "mEventListener == null for onRequestMetaData");
@@ -488,7 +488,7 @@ public class TripRecorder implements DrivingEngineBridge {
             DataStore.setTripId(context, "");
 
             try {
-                TripLogWriter logWriter = new TripLogWriter(context, EngineUtils.copyTripInfo(tripInfo));
+                TripLogWriter logWriter = new TripLogWriter(context, DebugLog.copyTripInfo(tripInfo));
                 logWriter.uploadTripLogsAsync(true);
 
                 /*
@@ -496,19 +496,19 @@ public class TripRecorder implements DrivingEngineBridge {
                  *  If 'dataExchange'  is enabled then trip will not be uploaded
                  */
                 if (isValidTrip) {
-                    RemoteConfigHelper.getEvent("automotiveTripSummary");
+                    RemoteConfig.getEventByName("automotiveTripSummary");
                     // With data exchange enabled a valid trip is deleted locally instead of
                     // uploaded. Without a network it is neither uploaded nor deleted here.
                     if (RemoteConfigStore.INSTANCE.getConfigurations().getDataExchange() == false) {
-                        if (EngineUtils.isNetworkAvailable(context)) {
-                            EngineUtils.handleUserFriendlyLog("Uploading valid Trip\n", context);
+                        if (DebugLog.isNetworkAvailable(context)) {
+                            DebugLog.handleUserFriendlyLog("Uploading valid Trip\n", context);
                             DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_RECORDING_STOPPED_CALLBACK,
                                     "Uploading valid Trip");
                             TripUploader.uploadTrip(context, tripManager, true);
                         } else {
                             DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_RECORDING_STOPPED_CALLBACK,
                                     "No active network, can not upload trip");
-                            EngineUtils.handleUserFriendlyLog("No active network, can not upload trip. \n", context);
+                            DebugLog.handleUserFriendlyLog("No active network, can not upload trip. \n", context);
                         }
                     } else {
                         if (tripManager != null) {
@@ -516,12 +516,12 @@ public class TripRecorder implements DrivingEngineBridge {
                         }
                         DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_RECORDING_STOPPED_CALLBACK,
                                 "Deleting the trip, since Data Exchange is enabled");
-                        EngineUtils.handleUserFriendlyLog("DataExchange is enabled !! Deleting trip. \n", context);
+                        DebugLog.handleUserFriendlyLog("DataExchange is enabled !! Deleting trip. \n", context);
                     }
                     DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_RECORDING_STOPPED_CALLBACK,
                             "Trip stopped, its a valid trip");
                 } else {
-                    EngineUtils.handleUserFriendlyLog("Invalid Trip\n", context);
+                    DebugLog.handleUserFriendlyLog("Invalid Trip\n", context);
                     /*
                     In case of invalid trips, the trip files are deleted.
                      */
@@ -539,7 +539,7 @@ public class TripRecorder implements DrivingEngineBridge {
                 }
 
                 // trip end details are added to the collision files only when collision payload upload is enabled
-                Event rcCollision = RemoteConfigHelper.getEvent("crashDetection");
+                Event rcCollision = RemoteConfig.getEventByName("crashDetection");
 
                 // Trip end details go into collision files only when payload upload is enabled.
                 // Crash files below are always updated and uploaded.
@@ -560,10 +560,10 @@ public class TripRecorder implements DrivingEngineBridge {
 
                 //notifying the event listener
                 if (null != eventListener) {
-                    EngineUtils.handleUserFriendlyLog(
+                    DebugLog.handleUserFriendlyLog(
                             "onReceiveTripRecordingStoppedCallback called\n", context);
                     // The listener receives a copy, just as the log writer did.
-                    eventListener.onRecordingStopped(EngineUtils.copyTripInfo(tripInfo));
+                    eventListener.onRecordingStopped(DebugLog.copyTripInfo(tripInfo));
                 } else {
                     DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_RECORDING_STOPPED_CALLBACK,
                             "coreEngineEventListener is null");
@@ -617,16 +617,16 @@ public class TripRecorder implements DrivingEngineBridge {
                     TAG, METHOD_RECEIVE_TRIP_RECORDING_STARTED_CALLBACK, "SDK's version code = 202401181");
             DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_RECORDING_STARTED_CALLBACK,
                     "KVer: " + tripData.getKernelVersion());
-            EngineUtils.handleUserFriendlyLog("Collision configuration set in RemoteConfig: " + "\n" +
-                    RemoteConfigHelper.getEvent("crashDetection"), context);
-            EngineUtils.handleUserFriendlyLog("CollisionAMD configuration set in RemoteConfig: " + "\n" +
-                    RemoteConfigHelper.getEvent("crashDetectionAMD"), context);
+            DebugLog.handleUserFriendlyLog("Collision configuration set in RemoteConfig: " + "\n" +
+                    RemoteConfig.getEventByName("crashDetection"), context);
+            DebugLog.handleUserFriendlyLog("CollisionAMD configuration set in RemoteConfig: " + "\n" +
+                    RemoteConfig.getEventByName("crashDetectionAMD"), context);
 
 
             if (eventListener != null) {
 
                 try {
-                    EngineUtils.handleUserFriendlyLog("onTripRecordingStarted called \n" +
+                    DebugLog.handleUserFriendlyLog("onTripRecordingStarted called \n" +
                                     " TripID:" + tripData.getTripId() + " \n" +
                                     "Start time:" + tripData.getStartTime() + " \n" +
                                     "Start locations:" + tripData.getStartLocation() + "\n\n"
@@ -662,10 +662,10 @@ public class TripRecorder implements DrivingEngineBridge {
                     if (this.tripEventManager.getMonitorService() != null)
                         this.tripEventManager.getMonitorService().clearEvents();
                     if (null != demTripInfo) {
-                        EngineUtils.handleUserFriendlyLog("==================== Trip info saved at distance = " + tripData.getDistance() +
+                        DebugLog.handleUserFriendlyLog("==================== Trip info saved at distance = " + tripData.getDistance() +
                                 "========================\n", context);
                         double duration = tripData.getDuration();
-                        AutomotiveTripSummaryConfig automotiveTripSummaryConfig = RemoteConfigHelper.getConfigOrNew(
+                        AutomotiveTripSummaryConfig automotiveTripSummaryConfig = RemoteConfig.getConfigOrNew(
                                 "automotiveTripSummary", AutomotiveTripSummaryConfig.class);
                         DiagnosticLogger.logDebugTagged(
                                 TAG, METHOD_RECEIVE_TRIP_INFO_SAVED_CALLBACK,
@@ -680,7 +680,7 @@ public class TripRecorder implements DrivingEngineBridge {
                             if (null != eventListener) {
                                 DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_INFO_SAVED_CALLBACK,
                                         "sending trip info saved callback");
-                                eventListener.onRecordingProgress(EngineUtils.toTripInfo(demTripInfo));
+                                eventListener.onRecordingProgress(DebugLog.toTripInfo(demTripInfo));
                             } else {
                                 DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_INFO_SAVED_CALLBACK,
                                         "coreEngineEventListener is null. Can't send trip info saved callback");
@@ -831,7 +831,7 @@ public class TripRecorder implements DrivingEngineBridge {
                         "phoneEventProcessor not null");
                 List<TripSummary2> phoneInfoList = eventProcessor
                         .getTrips();
-                if (!EngineUtils.isListEmpty(phoneInfoList)) {
+                if (!DebugLog.isListEmpty(phoneInfoList)) {
                     phoneEvents.addAll(phoneInfoList);
                     phoneInfoList.clear();
                 }
@@ -846,7 +846,7 @@ public class TripRecorder implements DrivingEngineBridge {
                     (PhoneUsageProcessor) eventProcessors.get(2);
             if (usageProcessor != null) {
                 List<TripSummary2> phoneInfoList = usageProcessor.getTrips();
-                if (!EngineUtils.isListEmpty(phoneInfoList)) {
+                if (!DebugLog.isListEmpty(phoneInfoList)) {
                     phoneEvents.addAll(phoneInfoList);
                     phoneInfoList.clear();
                 }
@@ -859,7 +859,7 @@ public class TripRecorder implements DrivingEngineBridge {
 
             if (movementProcessor != null) {
                 List<TripSummary2> phoneInfoList = movementProcessor.getTrips();
-                if (!EngineUtils.isListEmpty(phoneInfoList)) {
+                if (!DebugLog.isListEmpty(phoneInfoList)) {
                     phoneEvents.addAll(phoneInfoList);
                     phoneInfoList.clear();
                 }
@@ -871,7 +871,7 @@ public class TripRecorder implements DrivingEngineBridge {
                     (PhoneCallTracker) eventProcessors.get(5);
             if (callProcessor != null) {
                 List<TripSummary2> phoneInfoList = callProcessor.getTrips();
-                if (!EngineUtils.isListEmpty(phoneInfoList)) {
+                if (!DebugLog.isListEmpty(phoneInfoList)) {
                     phoneEvents.addAll(phoneInfoList);
                     phoneInfoList.clear();
                 }
@@ -912,7 +912,7 @@ public class TripRecorder implements DrivingEngineBridge {
         // The random id may be replaced by getTripResult. Only the returned id is used for the
         // manager, storage and modules.
         synchronized (lock) {
-            tripId = EngineUtils.generateRandomId();
+            tripId = DebugLog.generateRandomId();
             DiagnosticLogger.logDebugToFile(true, TAG, METHOD_START_NEW_TRIP, "Created new trip id=" + tripId);
             tripId = tripEventManager.getTripResult(lastLocation, tripStartTime, tripId);
             createTripManager(tripId);

@@ -189,15 +189,15 @@ class BarometerManager extends SensorComponent<PressureReading> {
         if (barometerSensorData != null) {
             notifyListeners(barometerSensorData);
 
-            if (EngineUtils.isLoggingEnabled()) {
+            if (DebugLog.isLoggingEnabled()) {
                 if (fileLogger == null) {
-                    fileLogger = new SensorCsvBuffer(DataManager.getBarometerPath(), ExecutorProvider.getBarometerExecutor());
+                    fileLogger = new SensorCsvBuffer(FileNames.getBarometerPath(), ExecutorProvider.getBarometerExecutor());
                 }
                 // Columns are sensor time, pressure, and received time in W3C form with
                 // milliseconds and zone offset.
                 String csvLine = barometerSensorData.getSensorTime() + "," +
                         barometerSensorData.getPressure() + "," +
-                        EngineUtils.formatTimeW3C(barometerSensorData.getReceivedTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+                        DebugLog.formatTimeW3C(barometerSensorData.getReceivedTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
                 fileLogger.appendLine(csvLine);
             }
         }

@@ -66,7 +66,7 @@ public class CollisionDataUploader {
     public void uploadAllCollisionFiles(final Context context, final String dataPath) {
         // Nothing is started without a context, a network connection or a non-null dataPath, or
         // while the data exchange flag is set. dataPath is otherwise unused.
-        if (context == null || !EngineUtils.isNetworkAvailable(context)) {
+        if (context == null || !DebugLog.isNetworkAvailable(context)) {
             return;
         }
         if (dataPath == null) {
@@ -121,7 +121,7 @@ public class CollisionDataUploader {
      * Log with tag
      */
     private void logMessage(Context context, String message) {
-        EngineUtils.handleUserFriendlyLog("\n" + message + "\n", context);
+        DebugLog.handleUserFriendlyLog("\n" + message + "\n", context);
         DiagnosticLogger.logDebug("CDUH", message);
     }
 
@@ -134,7 +134,7 @@ public class CollisionDataUploader {
         try {
             // The hidden path is the directory string joined directly with "." and the name. This
             // matches the path hideCollisionFile renames to.
-            final File hidden = new File(DataManager.getCollisionContextDir() + "." + file.getName());
+            final File hidden = new File(FileNames.getCollisionContextDir() + "." + file.getName());
             final File visibleFile = new File(file.getAbsolutePath());
             if (hidden.exists()) {
                 hidden.renameTo(visibleFile);
@@ -165,7 +165,7 @@ public class CollisionDataUploader {
         final String collisionJsonStr = tripManager.readTripData(file.getAbsolutePath());
         // Empty content or the literal text "null" means there is nothing to send. The file is
         // neither hidden nor deleted, so the next run lists it again.
-        if (EngineUtils.isEmpty(collisionJsonStr) || collisionJsonStr.equalsIgnoreCase("null")) {
+        if (DebugLog.isEmpty(collisionJsonStr) || collisionJsonStr.equalsIgnoreCase("null")) {
             return;
         }
 
@@ -217,9 +217,9 @@ public class CollisionDataUploader {
                                         resultStatus);
 
                                 if (uploadPayload.getOptions().isSuccess()) {
-                                    EngineUtils.handleUserFriendlyLog("Collision Payload Upload Success - " + file.getName() + "\n", context);
+                                    DebugLog.handleUserFriendlyLog("Collision Payload Upload Success - " + file.getName() + "\n", context);
                                     deleteCollisionFile(file);
-                                    DataManager.parseFileNameSecondPart(file.getName());
+                                    FileNames.parseFileNameSecondPart(file.getName());
                                 } else {
                                     // getRequestType carries the HTTP status code here, as the log
                                     // text below shows.
@@ -232,7 +232,7 @@ public class CollisionDataUploader {
                                     }
                                 }
 
-                                EngineUtils.handleUserFriendlyLog("Upload Collision Data:\n" + resultStatus, context);
+                                DebugLog.handleUserFriendlyLog("Upload Collision Data:\n" + resultStatus, context);
                             }
                         });
 
@@ -242,11 +242,11 @@ public class CollisionDataUploader {
                     // hide the file
                     hideCollisionFile(file);
                 } else {
-                    EngineUtils.handleUserFriendlyLog("Failed to add the upload Collision Data request\n", context);
+                    DebugLog.handleUserFriendlyLog("Failed to add the upload Collision Data request\n", context);
                 }
             } else {
                 DiagnosticLogger.logDebug("CDUH", "uploadCollisionFile: Failed to create upload Collision Data request");
-                EngineUtils.handleUserFriendlyLog("Failed to create upload Collision Data request\n", context);
+                DebugLog.handleUserFriendlyLog("Failed to create upload Collision Data request\n", context);
             }
         } catch (Exception e) {
             DiagnosticLogger.logTagged("CDUH", "uploadCollisionFile : Exception : " + e.getLocalizedMessage());
@@ -260,7 +260,7 @@ public class CollisionDataUploader {
     public static File[] getCollisionFiles() {
         // Returns null when the directory is missing. File.listFiles can also return null on an
         // I/O error.
-        final String path = DataManager.getCollisionContextDir();
+        final String path = FileNames.getCollisionContextDir();
         final File folder = new File(path);
 
         if (folder.exists() && folder.isDirectory()) {
@@ -278,7 +278,7 @@ public class CollisionDataUploader {
         try {
             // Renames name to .name in the collision directory. A missing file is only logged.
             final File visibleFile = new File(file.getAbsolutePath());
-            final File hidden = new File(DataManager.getCollisionContextDir() + "." + file.getName());
+            final File hidden = new File(FileNames.getCollisionContextDir() + "." + file.getName());
 
             if (visibleFile.exists()) {
                 visibleFile.renameTo(hidden);
@@ -298,7 +298,7 @@ public class CollisionDataUploader {
         try {
             // Only the dot-prefixed path is deleted. If the delete fails, removal is deferred to
             // VM exit and the deletion is logged. An immediate success returns without logging.
-            final File hidden = new File(DataManager.getCollisionContextDir() + "." + file.getName());
+            final File hidden = new File(FileNames.getCollisionContextDir() + "." + file.getName());
             if (hidden.exists()) {
                 if (!hidden.delete()) {
                     hidden.deleteOnExit();

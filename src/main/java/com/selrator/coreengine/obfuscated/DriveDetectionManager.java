@@ -26,8 +26,8 @@ public class DriveDetectionManager {
     /**
      * The receiver filter and the alarm intent must both use these exact strings.
      */
-    public static final String DRIVE_DETECTION_TRIGGER_ACTION = EngineUtils.getPackageName2() + ".driving.ACTION_DRIVE_DETECTION_TRIGGER";
-    public static final String FALSE_ACTIVITY_RECOGNITION_ACTION = EngineUtils.getPackageName2() + ".driving.ACTION_FALSE_ACTIVITY_RECOGNITION";
+    public static final String DRIVE_DETECTION_TRIGGER_ACTION = DebugLog.getPackageName2() + ".driving.ACTION_DRIVE_DETECTION_TRIGGER";
+    public static final String FALSE_ACTIVITY_RECOGNITION_ACTION = DebugLog.getPackageName2() + ".driving.ACTION_FALSE_ACTIVITY_RECOGNITION";
     CoreEngineForegroundService foregroundService;
 
     /**
@@ -127,7 +127,7 @@ public class DriveDetectionManager {
      * absorbs it and the count is left unchanged.
      */
     private void handleStartException(Exception exception, int sdkVersion) {
-        EngineUtils.handleUserFriendlyLog("Exception: " + exception.getLocalizedMessage(), context);
+        DebugLog.handleUserFriendlyLog("Exception: " + exception.getLocalizedMessage(), context);
         DiagnosticLogger.logWithLevel(true, "DD_H", "cleanStartServiceException", "sdkVersion=" +
                 sdkVersion + " : Exception: " + exception.getLocalizedMessage());
         try {
@@ -160,9 +160,9 @@ public class DriveDetectionManager {
     private void startAlarm() {
         try {
             KeepAliveEventConfig config =
-                    RemoteConfigHelper.getConfigOrNew("keepAlive", KeepAliveEventConfig.class);
+                    RemoteConfig.getConfigOrNew("keepAlive", KeepAliveEventConfig.class);
             if (context != null) {
-                AlarmHelper.scheduleAlarm(context, 1008,
+                UserStateHandler.scheduleAlarm(context, 1008,
                         config.getForegroundTimeoutSeconds() * 1000L,
                         new Intent(FALSE_ACTIVITY_RECOGNITION_ACTION));
                 TripEventCache.storeTimestamp(context, System.currentTimeMillis());
@@ -177,7 +177,7 @@ public class DriveDetectionManager {
         try {
             if (context != null) {
                 // Must use the same id and action as startAlarm for the cancel to match.
-                AlarmHelper.cancelAlarm(context, 1008,
+                UserStateHandler.cancelAlarm(context, 1008,
                         new Intent(FALSE_ACTIVITY_RECOGNITION_ACTION));
             }
         } catch (Exception | Error thr) {
@@ -192,7 +192,7 @@ public class DriveDetectionManager {
      */
     public void startDriveDetection() {
         DiagnosticLogger.logDebugToFile(true, "DD_H", "startDriveDetection", "");
-        if (!AlarmHelper.hasExactAlarmPermission(context)) {
+        if (!UserStateHandler.hasExactAlarmPermission(context)) {
             ErrorManager.getInstance().publishError(new CoreEngineError(70005,
                     "Schedule Exact Alarm permission not available to setup exact alarm"));
             DiagnosticLogger.logTaggedWithData("DD_H", "startDriveDetection", "EXACT_ALARM_DENIED");
@@ -205,7 +205,7 @@ public class DriveDetectionManager {
             intentFilter.addAction(DRIVE_DETECTION_TRIGGER_ACTION);
             intentFilter.addAction(FALSE_ACTIVITY_RECOGNITION_ACTION);
             // Registered before the service starts, so a trigger from the service is not missed.
-            EngineUtils.safeRegisterReceiver(context, driveDetectionReceiver, intentFilter, true);
+            DebugLog.safeRegisterReceiver(context, driveDetectionReceiver, intentFilter, true);
             Intent service = new Intent(context, CoreEngineForegroundService.class);
             service.setPackage(context.getPackageName());
             DiagnosticLogger.logDebugToFile(true, "DD_H", "startDriveDetection",

@@ -100,7 +100,7 @@ internal object EventFileManager {
     }
 
     private fun checkAndDeleteFiles(context: Context, eventName: String) {
-        val eventFileList = RemoteConfigUtil.getEventByName(eventName)?.files
+        val eventFileList = RemoteConfig.getEventByName(eventName)?.files
         // An empty or missing file list is handled by fetchEventFiles, which deletes the whole
         // event directory instead.
         if (eventFileList.isNullOrEmpty()) return
@@ -132,7 +132,7 @@ internal object EventFileManager {
     private fun fetchEventFiles(
         context: Context, eventName: String, force: Boolean
     ) {
-        val eventFileList = RemoteConfigUtil.getEventByName(eventName)?.files
+        val eventFileList = RemoteConfig.getEventByName(eventName)?.files
         if (eventFileList.isNullOrEmpty()) {
             DiagnosticLogger.logDebugTagged(
                 FILE_API_TAG,
@@ -143,7 +143,7 @@ internal object EventFileManager {
             try {
                 val eventDir = File(eventDirectoryPath(eventName))
                 if (eventDir.exists()) {
-                    EngineUtils.deleteRecursively(eventDir)
+                    DebugLog.deleteRecursively(eventDir)
                 }
             } catch (e: Exception) {
                 DiagnosticLogger.logTaggedWithData(
@@ -232,7 +232,7 @@ internal object EventFileManager {
                 file.delete()
                 // toURI works from the path alone, so it can still be taken after the delete.
                 val uri = file.toURI()
-                EventFileRegistry.shared.removeUriForEvent(context, eventName, uri)
+                EventFileRegistry.removeFileForEvent(context, eventName, uri)
             }
         }
     }
@@ -284,7 +284,7 @@ internal object EventFileManager {
                     "queueFileDownloadRequest:onResult",
                     "Finished fetching file: \"${fileUri.path.substringAfterLast(File.separator)}\" for event: $eventName"
                 )
-                EventFileRegistry.shared.addUriForEvent(context, eventName, fileUri)
+                EventFileRegistry.addFileForEvent(context, eventName, fileUri)
             }
         } else {
             val error = CoreEngineError(40002, "WebService Error")
@@ -319,7 +319,7 @@ internal object EventFileManager {
         val deRequest = DeRequest.Builder(
             UploadPayloadType.EVENT_FILE,
             HttpMethod.GET,
-            RemoteConfigUtil.buildTripHeader(context),
+            RemoteConfig.buildTripHeader(context),
             mapOf("Content-Type" to "text/html"),
             null,
             null,

@@ -49,7 +49,7 @@ public class ProductionLogFileManager {
     private static String resolveLogFilePath() {
         try {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                File productionLogDir = new File(DataManager.getProductionDrivingEngineLogDir());
+                File productionLogDir = new File(FileNames.getProductionDrivingEngineLogDir());
                 if (!productionLogDir.exists()) {
                     if (!productionLogDir.getParentFile().exists()) {
                         productionLogDir.getParentFile().mkdirs();
@@ -60,7 +60,7 @@ public class ProductionLogFileManager {
                     File[] files = productionLogDir.listFiles();
                     if (files != null && files.length > 0) {
                         File newestFile = findNewestFile(files);
-                        if (EngineUtils.getFileSizeKb(newestFile) < 950L) {
+                        if (DebugLog.getFileSizeKb(newestFile) < 950L) {
                             return newestFile.getAbsolutePath();
                         } else {
                             // With 7 files the loop runs twice; with 5 files it runs zero times.

@@ -57,25 +57,19 @@ class TripsRepositoryImpl(
         // This `when` is the value of `run`, so it must cover every `ArityResponse` case. A
         // success with a null body is treated the same as `ErrorNoBody`.
         when (response) {
-            is ArityResponse.Success<TripSummarySchema?> ->
+            is ArityResponse.Success ->
                 response.data ?: throw TripsRepository.TripsException(
-                    httpErrorEmptyBody(
-                        this,
-                        tripSummaryTag
+                    this.httpErrorEmptyBody(tripSummaryTag
                     )
                 )
             is ArityResponse.ErrorNoBody ->
                 throw TripsRepository.TripsException(
-                    httpErrorEmptyBody(
-                        this,
-                        tripSummaryTag
+                    this.httpErrorEmptyBody(tripSummaryTag
                     )
                 )
             is ArityResponse.ErrorNotOk ->
                 throw TripsRepository.TripsException(
-                    httpErrorBadRequest(
-                        this,
-                        response.code,
+                    this.httpErrorBadRequest(response.code,
                         response.message ?: "",
                         tripSummaryTag
                     )
@@ -133,25 +127,19 @@ class TripsRepositoryImpl(
             val response = networking.call(call)
 
             when (response) {
-                is ArityResponse.Success<TripSummarySchema?> ->
+                is ArityResponse.Success ->
                     response.data ?: throw TripsRepository.TripsException(
-                        httpErrorEmptyBody(
-                            this,
-                            tripSummaryTag
+                        this.httpErrorEmptyBody(tripSummaryTag
                         )
                     )
                 is ArityResponse.ErrorNoBody ->
                     throw TripsRepository.TripsException(
-                        httpErrorEmptyBody(
-                            this,
-                            tripSummaryTag
+                        this.httpErrorEmptyBody(tripSummaryTag
                         )
                     )
                 is ArityResponse.ErrorNotOk ->
                     throw TripsRepository.TripsException(
-                        httpErrorBadRequest(
-                            this,
-                            response.code,
+                        this.httpErrorBadRequest(response.code,
                             response.message ?: "",
                             tripSummaryTag
                         )
@@ -205,26 +193,20 @@ class TripsRepositoryImpl(
             // An empty success body throws `ConversionException` rather than `TripsException`.
             // Nothing here catches it, so the outer catch still turns it into a `TripsException`.
             when (response) {
-                is ArityResponse.Success<TripGeopointSchema?> ->
+                is ArityResponse.Success ->
                     response.data?.let { converter.convert(it) }
                         ?: throw ConversionException(
-                            httpErrorEmptyBody(
-                                this,
-                                fetchTripGpsTrailTag
+                            this.httpErrorEmptyBody(fetchTripGpsTrailTag
                             )
                         )
                 is ArityResponse.ErrorNoBody ->
                     throw TripsRepository.TripsException(
-                        httpErrorEmptyBody(
-                            this,
-                            fetchTripGpsTrailTag
+                        this.httpErrorEmptyBody(fetchTripGpsTrailTag
                         )
                     )
                 is ArityResponse.ErrorNotOk ->
                     throw TripsRepository.TripsException(
-                        httpErrorBadRequest(
-                            this,
-                            response.code,
+                        this.httpErrorBadRequest(response.code,
                             response.message ?: "",
                             fetchTripGpsTrailTag
                         )
@@ -292,7 +274,7 @@ class TripsRepositoryImpl(
         }
 
         // All kept pages are converted in one pass, in the order they were fetched.
-        converter.convert(trips)
+        converter.convert(ArrayList(trips))
     } catch (e: Exception) {
         exceptionManager.notifyExceptionOccurred(e)
         throw TripsRepository.TripsException(e)
@@ -310,12 +292,10 @@ class TripsRepositoryImpl(
             // `TripsException`, which the outer catch then wraps again.
             try {
                 when (response) {
-                    is ArityResponse.Success<TripDetailsSchema?> -> {
+                    is ArityResponse.Success -> {
                         response.data?.let { converter.convert(it) }
                             ?: throw ConversionException(
-                                httpErrorEmptyBody(
-                                    this,
-                                    tripDetailTag
+                                this.httpErrorEmptyBody(tripDetailTag
                                 )
                             )
                     }
@@ -323,17 +303,13 @@ class TripsRepositoryImpl(
                         // `TripsException` is not a `ConversionException` here, so it goes
                         // straight to the outer catch.
                         throw TripsRepository.TripsException(
-                            httpErrorEmptyBody(
-                                this,
-                                tripDetailTag
+                            this.httpErrorEmptyBody(tripDetailTag
                             )
                         )
                     }
                     is ArityResponse.ErrorNotOk -> {
                         throw TripsRepository.TripsException(
-                            httpErrorBadRequest(
-                                this,
-                                response.code,
+                            this.httpErrorBadRequest(response.code,
                                 response.message ?: "",
                                 tripDetailTag
                             )
@@ -368,28 +344,22 @@ class TripsRepositoryImpl(
             // catch wraps it again.
             try {
                 when (response) {
-                    is ArityResponse.Success<TripDetailsSchema?> -> {
+                    is ArityResponse.Success -> {
                         response.data?.let { converter.convert(it) }
                             ?: throw ConversionException(
-                                httpErrorEmptyBody(
-                                    this,
-                                    tripDetailTag
+                                this.httpErrorEmptyBody(tripDetailTag
                                 )
                             )
                     }
                     is ArityResponse.ErrorNoBody -> {
                         throw TripsRepository.TripsException(
-                            httpErrorEmptyBody(
-                                this,
-                                tripDetailTag
+                            this.httpErrorEmptyBody(tripDetailTag
                             )
                         )
                     }
                     is ArityResponse.ErrorNotOk -> {
                         throw TripsRepository.TripsException(
-                            httpErrorBadRequest(
-                                this,
-                                response.code,
+                            this.httpErrorBadRequest(response.code,
                                 response.message ?: "",
                                 tripDetailTag
                             )
@@ -429,19 +399,15 @@ class TripsRepositoryImpl(
                 // Any successful response counts as done, and its body is ignored. Error messages
                 // use the update tag, shared with `updateTrip`.
                 when (response) {
-                    is ArityResponse.Success<Any?> -> Unit
+                    is ArityResponse.Success -> Unit
                     is ArityResponse.ErrorNoBody ->
                         throw TripsRepository.TripsException(
-                            httpErrorEmptyBody(
-                                this,
-                                tripUpdateTag
+                            this.httpErrorEmptyBody(tripUpdateTag
                             )
                         )
                     is ArityResponse.ErrorNotOk ->
                         throw TripsRepository.TripsException(
-                            httpErrorBadRequest(
-                                this,
-                                response.code,
+                            this.httpErrorBadRequest(response.code,
                                 response.message ?: "",
                                 tripUpdateTag
                             )
@@ -472,19 +438,15 @@ class TripsRepositoryImpl(
 
                 // As with `rejectTrip`, any success is accepted without reading a body.
                 when (response) {
-                    is ArityResponse.Success<Any?> -> Unit
+                    is ArityResponse.Success -> Unit
                     is ArityResponse.ErrorNoBody ->
                         throw TripsRepository.TripsException(
-                            httpErrorEmptyBody(
-                                this,
-                                tripUpdateTag
+                            this.httpErrorEmptyBody(tripUpdateTag
                             )
                         )
                     is ArityResponse.ErrorNotOk ->
                         throw TripsRepository.TripsException(
-                            httpErrorBadRequest(
-                                this,
-                                response.code,
+                            this.httpErrorBadRequest(response.code,
                                 response.message ?: "",
                                 tripUpdateTag
                             )

@@ -48,7 +48,7 @@ internal class UserRepositoryImpl(
 
             // The when is used as a value without an else, so these three branches must cover
             // every ArityResponse type.
-            return when (val response: ArityResponse<UserBehaviorSchema?> =
+            return when (val response: ArityResponse<UserBehaviorSchema> =
                     networking.call(
                         userEndpoint.queryUserBehavior(
                             session.orgId,
@@ -62,9 +62,7 @@ internal class UserRepositoryImpl(
                         // ErrorNoBody.
                         val value = response.data?.let(converter::convert)
                         value ?: throw UserRepository.UserException(
-                            httpErrorEmptyBody(
-                                this,
-                                userTag
+                            this.httpErrorEmptyBody(userTag
                             )
                         )
                     } catch (e: ConversionException) {
@@ -75,15 +73,11 @@ internal class UserRepositoryImpl(
                     }
                 }
                 is ArityResponse.ErrorNoBody -> throw UserRepository.UserException(
-                    httpErrorEmptyBody(
-                        this,
-                        userTag
+                    this.httpErrorEmptyBody(userTag
                     )
                 )
                 is ArityResponse.ErrorNotOk -> throw UserRepository.UserException(
-                    httpErrorBadRequest(
-                        this,
-                        response.code,
+                    this.httpErrorBadRequest(response.code,
                         response.message,
                         userTag
                     )
@@ -106,7 +100,7 @@ internal class UserRepositoryImpl(
             // The request body carries only the commute id; org and user come from the session.
             val requestSchema =
                 UserBehaviorSaveRequestSchema(commuteId = commuteId)
-            return when (val response: ArityResponse<UserBehaviorSaveSchema?> =
+            return when (val response: ArityResponse<UserBehaviorSaveSchema> =
                 networking.call(
                     userEndpoint.saveCommute(
                         session.orgId,
@@ -124,9 +118,7 @@ internal class UserRepositoryImpl(
 
                 else -> {
                     throw Exception(
-                        httpErrorBadRequest(
-                            this,
-                            response.code,
+                        this.httpErrorBadRequest(response.code,
                             response.message,
                             userTag
                         )
