@@ -32,7 +32,8 @@ import app.data.ApiResponse;
 import app.data.ConfigManager;
 import app.data.DataStore;
 import app.data.JsonData;
-import app.cache.CacheManager;
+import app.data.ScreenCache;
+import app.zipline.ZipLineResponseStore;
 import network.HttpClient;
 import app.data.MessageRegistry;
 import app.auth.AuthTokenCache;
@@ -373,7 +374,7 @@ public class MemberService
             user.putDataList("cards", resultCardsList);
             // Caches every retailer card from a successful reply, wrapped under "cards", whatever
             // its type.
-            CacheManager.saveCards(user);
+            ZipLineResponseStore.Companion.storeCardData(user);
 
         }
 
@@ -877,7 +878,7 @@ public class MemberService
         request.setAuthType("apiAuthType");
         // prepare runs before headers and params are applied, so anything it sets can be
         // overridden by the target's own headers.
-        request.prepare();
+        request.getPostParams();
         applyHeaders(request, target);
         applyRequestParams(request, target);
         content = HttpClient.getInstance().execute(request);
@@ -947,9 +948,9 @@ public class MemberService
 
     private ApiResponse setErrorCodeKeys(ApiResponse response, String rawVendorCode)
     {
-        if (response != null && response.getList("errors") != null && !response.getList("errors").isEmpty())
+        if (response != null && response.getDataList("errors") != null && !response.getDataList("errors").isEmpty())
         {
-            for (Object errorObj : response.getList("errors"))
+            for (Object errorObj : response.getDataList("errors"))
             {
                 JsonData error    = ((JsonData)errorObj);
                 // rawVendorCode must be non-null. For example, vendor "abc" and errorCode "42"
@@ -1239,14 +1240,14 @@ public class MemberService
     private ApiResponse updatePreference(JsonData input) {
 
         ApiResponse res = null;
-        JsonData actionsData = input.getJson("actionsData");
+        JsonData actionsData = input.getData("actionsData");
         String pid = actionsData.getString("preferenceId");
         boolean status = actionsData.getBoolean("optInstatus");
 
         // For preferences that use postParams
-        if (pid.isEmpty() && actionsData.getJson("postParams") != null) {
+        if (pid.isEmpty() && actionsData.getData("postParams") != null) {
 
-            JsonData postParams = actionsData.getJson("postParams");
+            JsonData postParams = actionsData.getData("postParams");
             pid = postParams.getString("preferenceId");
             IEvaluator evaluator = CommonInit.Companion.getEvaluator();
             pid = evaluator.evaluate(pid);
@@ -1271,7 +1272,7 @@ public class MemberService
             request.setAuthType("memberAuthType");
 
             // Request params come from "actionsData", not from the top-level input.
-            applyRequestParams(request, input.getJson("actionsData"));
+            applyRequestParams(request, input.getData("actionsData"));
             String response = HttpClient.getInstance().execute(request);
             res = new ApiResponse(response);
         }
@@ -1302,12 +1303,12 @@ public class MemberService
         JsonData mappedData = requestData.renameKeys(addressFieldNames);
         mappedData.putString("tcAction", "true");
 
-        if (mappedData.has("primaryPhone")) {
+        if (mappedData.hasKey("primaryPhone")) {
             mappedData.putString("primaryPhoneType", "M");
             // The type stays "M" when the flag is missing; only an explicit false switches it to
             // "O". The flag is read from the unmapped form data, while the phone check above uses
             // the mapped key.
-            if (requestData.has("PrimaryPhoneMobileTypeImage") && requestData.getBoolean("PrimaryPhoneMobileTypeImage") == false) {
+            if (requestData.hasKey("PrimaryPhoneMobileTypeImage") && requestData.getBoolean("PrimaryPhoneMobileTypeImage") == false) {
                 mappedData.putString("primaryPhoneType", "O");
             }
         }
@@ -1328,15 +1329,15 @@ public class MemberService
             // A present "nextStep" takes precedence over tokens. Any value other than "login"
             // stores nothing and skips the token handling, yet the success event below still
             // fires.
-            if (apiResponse.has("nextStep")) {
+            if (apiResponse.hasKey("nextStep")) {
                 if (apiResponse.getString("nextStep").equalsIgnoreCase("login")) {
-                    DataStore.getInstance().putData("SignupVerificationPendingData", apiResponse);
+                    DataStore.getInstance().putKeepingScope("SignupVerificationPendingData", apiResponse);
                 }
             } else if (response.contains("memberAccessToken")) {
                 // Tokens are saved before the cache is cleared, and the user values below are
                 // written after the clear, so the clear does not drop them.
                 TokenStore.getInstance().saveTokens(response);
-                DataStore.getInstance().clearCachedData();
+                DataStore.getInstance().clearTransientData();
                 String username = requestData.getString("EmailAddressInput");
                 // A fresh sign-up always starts with biometric login off. The saved login form and
                 // last user name come from this request's form, not from the response.
@@ -1441,31 +1442,31 @@ public class MemberService
         // inside this block.
         if (memberInfo != null) {
             // Map member identification
-            if (memberInfo.has("FirstNameInput")) {
+            if (memberInfo.hasKey("FirstNameInput")) {
                 memberData.putString("firstName", memberInfo.getString("FirstNameInput"));
             }
-            if (memberInfo.has("LastNameInput")) {
+            if (memberInfo.hasKey("LastNameInput")) {
                 memberData.putString("lastName", memberInfo.getString("LastNameInput"));
             }
-            if (memberInfo.has("EmailAddressInput")) {
+            if (memberInfo.hasKey("EmailAddressInput")) {
                 memberData.putString("userId", memberInfo.getString("EmailAddressInput"));
             }
 
             // Map phone fields
-            if (memberInfo.has("MobileNumberInput")) {
+            if (memberInfo.hasKey("MobileNumberInput")) {
                 memberData.putString("phone", memberInfo.getString("MobileNumberInput"));
             }
-            if (memberInfo.has("PrimaryPhoneMobileTypeImage")) {
+            if (memberInfo.hasKey("PrimaryPhoneMobileTypeImage")) {
                 memberData.putString("phoneType", memberInfo.getString("PrimaryPhoneMobileTypeImage"));
             }
 
             // Map category
-            if (memberInfo.has("CategoryInput")) {
+            if (memberInfo.hasKey("CategoryInput")) {
                 memberData.putString("category", memberInfo.getString("CategoryInput"));
             }
 
             // Map terms acceptance (boolean field converted to string)
-            if (memberInfo.has("TermsOptInImage") && memberInfo.getBoolean("TermsOptInImage")) {
+            if (memberInfo.hasKey("TermsOptInImage") && memberInfo.getBoolean("TermsOptInImage")) {
                 memberData.putString("termsAcceptance", "true");
             } else {
                 memberData.putString("termsAcceptance", "false");
@@ -1473,29 +1474,29 @@ public class MemberService
 
             // Map address fields into nested address object
             JsonData address = new JsonData();
-            if (memberInfo.has("StreetInput")) {
+            if (memberInfo.hasKey("StreetInput")) {
                 address.putString("street", memberInfo.getString("StreetInput"));
             }
-            if (memberInfo.has("CityInput")) {
+            if (memberInfo.hasKey("CityInput")) {
                 address.putString("city", memberInfo.getString("CityInput"));
             }
-            if (memberInfo.has("StateInput")) {
+            if (memberInfo.hasKey("StateInput")) {
                 address.putString("state", memberInfo.getString("StateInput"));
             }
-            if (memberInfo.has("ZipcodeInputSignup")) {
+            if (memberInfo.hasKey("ZipcodeInputSignup")) {
                 address.putString("zip", memberInfo.getString("ZipcodeInputSignup"));
             }
             // The nested address is left out entirely when none of the four address fields is
             // present.
             if (!address.isEmpty()) {
-                memberData.putJson("address", address);
+                memberData.putData("address", address);
             }
 
             // Map demographic fields
-            if (memberInfo.has("GenderInput")) {
+            if (memberInfo.hasKey("GenderInput")) {
                 memberData.putString("gender", memberInfo.getString("GenderInput"));
             }
-            if (memberInfo.has("DateOfBirthInput")) {
+            if (memberInfo.hasKey("DateOfBirthInput")) {
                 memberData.putString("dateOfBirth", memberInfo.getString("DateOfBirthInput"));
             }
         }
@@ -1509,7 +1510,7 @@ public class MemberService
 
         // The body is prepared before the action params are applied, and the params are applied
         // before the request is executed.
-        request.prepareBody();
+        request.getPostParams();
         applyRequestParams(request, input);
 
         String response = HttpClient.getInstance().execute(request);
@@ -1534,7 +1535,7 @@ public class MemberService
             String response = HttpClient.getInstance().execute(requestObject);
             apiResponse = new ApiResponse(response);
             // An "unlinked" result counts as success
-            if (apiResponse.has("linkResult")) {
+            if (apiResponse.hasKey("linkResult")) {
                 if ("unlinked".equalsIgnoreCase(apiResponse.getString("linkResult"))) {
                     apiResponse.putString("responseCode", "SUCCESS");
                 } else {
@@ -1629,7 +1630,7 @@ public class MemberService
 		// For example, the children {name:"id", value:"7"} and {name:"title", value:"X"} become
 		// {"id":"7","title":"X"}.
 		String categories  = Integer.parseInt("0") != 0 ? null : ContentStringUtils.resolveValue("|~ Content.AppAdditionalCategories.Container.AdditionalCategoriesContainer ~|" );
-		List categoriesArray  = Integer.parseInt("0") != 0 ? null : result.getListData("categories");
+		List categoriesArray  = Integer.parseInt("0") != 0 ? null : result.getDataList("categories");
 		if (!TextUtils.isEmpty(categories ))
 		{
 			JsonData categoriesToBeAdded = new JsonData(categories);
@@ -2117,7 +2118,7 @@ public class MemberService
         this.context = context.getApplicationContext();
         populateFieldMaps();
         // Cached data is cleared on every initialization.
-        CacheManager.INSTANCE.clear();
+        ScreenCache.Companion.getInstance().reset();
     }
 
     /**
@@ -2184,7 +2185,7 @@ public class MemberService
      * Clears the cache.
      */
     public void clearCache() {
-        CacheManager.INSTANCE.clear();
+        ScreenCache.Companion.getInstance().reset();
     }
 
     public ApiResponse fetchRetailers(JsonData requestData, DataLoadHelperInterface dataLoadHelper) throws JSONException {
