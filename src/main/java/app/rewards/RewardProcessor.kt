@@ -31,7 +31,7 @@ abstract class RewardProcessor : BaseCommand()
 
             val derivedData = (balanceData.getData("derivedData") ?: JsonData())
 
-            val rewardsBy = rewardDetails.getDataList("rewardsByParticipant")
+            val rewardsBy = rewardDetails.getWrappedDataList("rewardsByParticipant")
             if (!rewardsBy.isEmpty()) {
                 val participants = JsonData()
                 // Participants are ordered by "totalRewards" before the "49004" entry is moved to
@@ -41,7 +41,7 @@ abstract class RewardProcessor : BaseCommand()
 
                 var defaultRetailerItem = JsonData()
 
-                for (item in ex.items()) {
+                for (item in ex.items) {
                     val key = item.getString("participantUdk")
                         // Unknown participants take the "OTHER" display name when one is
                         // configured; otherwise no display name is set.
@@ -70,7 +70,7 @@ abstract class RewardProcessor : BaseCommand()
 
 
                 derivedData.putData("participants", participants)
-                derivedData.putDataListFrom("sortedRewardsByParticipants", ex)
+                derivedData.putDataListItems("sortedRewardsByParticipants", ex)
                 balanceData.putData("derivedData", derivedData)
             }
 
@@ -100,7 +100,7 @@ abstract class RewardProcessor : BaseCommand()
 
             if (!rewardDetails.hasKey("rewardOffers")) return balanceData
             val offerDetails = JsonData(rewardDetails.toString())
-            val focusedData = offerDetails.getDataList("rewardOffers")
+            val focusedData = offerDetails.getWrappedDataList("rewardOffers")
             if (focusedData.isEmpty()) return balanceData
             var derivedData = balanceData.getData("derivedData")
             if (derivedData == null)
@@ -109,12 +109,12 @@ abstract class RewardProcessor : BaseCommand()
             val participantsUdk = ViewUtils2.parsePageData("|~ StaticContent.AppOfferUdkAttributes.Container.AppOfferUdkAttributesContainer ~|")
             val sortOrder = ViewUtils2.parsePageData("|~ StaticContent.AppOfferUdkAttributes.PriorityContainer.AppOfferUdkAttributesContainer ~|")
 
-            for (pageData in focusedData.items()) {
+            for (pageData in focusedData.items) {
                 // Fills attributionUdk from the priority container so offers can be grouped by it
                 // below. This also adds an "EBO443" entry to participantsUdk.
                 mapAttributionUdks(pageData, participantsUdk!!)
             }
-            val groupedData = focusedData.getDataListAsMap("attributionUdk")
+            val groupedData = focusedData.groupByKey("attributionUdk")
 
             val offers = DataList();
             for (item in groupedData.entries) {
@@ -152,14 +152,14 @@ abstract class RewardProcessor : BaseCommand()
 
                     pageData.remove("offerUdk")
                     // Stores the list's text form, e.g. "[A1, B2]".
-                    pageData.putDataList("offerUdks",modifiedFocusedList.toString())
+                    pageData.putDataListFromString("offerUdks",modifiedFocusedList.toString())
                     offers.add(pageData)
                 }
             }
                 var ex = offers.sortedBy("totalRewards", false)
                 // Applied after the totals sort, so the priority order overrides rewards size.
                 ex = sortParticipants(ex, sortOrder!!)
-            derivedData.putDataListFrom("sortedRewardsByOffer", ex)
+            derivedData.putDataListItems("sortedRewardsByOffer", ex)
             balanceData.putData("derivedData", derivedData)
             return balanceData
         }
@@ -185,11 +185,11 @@ abstract class RewardProcessor : BaseCommand()
         private fun applyCurrencyConversion(balanceData: JsonData): JsonData {
             try {
                 var redeemableRewards = balanceData.getIntOrDefault("redeemableRewards", 0)
-                var sourceCurrencyValue = balanceData.getPathValue("conversion.sourceCurrencyValue").toInt()
-                var sourceCurrencyLimit = balanceData.getPathValue("conversion.sourceCurrencyLimit").toInt()
+                var sourceCurrencyValue = balanceData.getString("conversion.sourceCurrencyValue").toInt()
+                var sourceCurrencyLimit = balanceData.getString("conversion.sourceCurrencyLimit").toInt()
                 // Without a destination value the entry is returned with no progress or amount
                 // written.
-                var destinationCurrencyValue = balanceData.getPathValue("conversion.destinationCurrencyValue")?.toDouble() ?: return balanceData
+                var destinationCurrencyValue = balanceData.getString("conversion.destinationCurrencyValue")?.toDouble() ?: return balanceData
 
                 // Worked example: redeemableRewards 2500, sourceCurrencyValue 1000, limit 2000,
                 // destinationCurrencyValue 5.0 gives progress 500 and redeemableAmount (2000 /
@@ -199,8 +199,8 @@ abstract class RewardProcessor : BaseCommand()
                 // multiplying. A zero sourceCurrencyValue throws ArithmeticException, which the
                 // catch below absorbs, leaving the entry without conversion fields.
                 val redeemableAmount = ((Math.min(redeemableRewards, sourceCurrencyLimit) / sourceCurrencyValue) * destinationCurrencyValue)
-                balanceData.setInt("conversion.progress", progress)
-                balanceData.setDouble("conversion.redeemableAmount", redeemableAmount)
+                balanceData.putIntByPath("conversion.progress", progress)
+                balanceData.putDoubleByPath("conversion.redeemableAmount", redeemableAmount)
             } catch (fch: Exception) {
                 fch.printStackTrace()
             }
@@ -301,7 +301,7 @@ abstract class RewardProcessor : BaseCommand()
             // Entries named by the priority order come first, the rest keep their order
             for (key in res.entries)
             {
-                var filter = rewardList.findData("\"" + key.key + "\"");
+                var filter = rewardList.findByString("\"" + key.key + "\"");
 
                 if (!filter.isEmpty())
                 {

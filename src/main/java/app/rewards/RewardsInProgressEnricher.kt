@@ -1,7 +1,7 @@
 package app.rewards
 
 import app.action.ViewUtils2
-import app.data.Data
+import app.data.JsonData
 import app.data.DataList
 import app.data.RewardDisplayMapper
 import app.data.ScreenCache
@@ -9,13 +9,13 @@ import app.data.ScreenCache
 abstract class RewardsInProgressEnricher : BaseCommand() {
 
     companion object {
-        private fun getCategoryDisplayNames(): Data {
+        private fun getCategoryDisplayNames(): JsonData {
             val cached = ScreenCache.getInstance().getCached("session", "AppOfferCategoryDisplayName")
-            if (cached is Data) {
+            if (cached is JsonData) {
                 return cached
             }
-            // The cast throws if the page data does not resolve to a Data.
-            val parsed = ViewUtils2.parsePageData("|~ StaticContent.AppOfferCategoryDisplayName.Container.AppOfferCategoryDisplayNameContainer ~|") as Data
+            // The cast throws if the page data does not resolve to a JsonData.
+            val parsed = ViewUtils2.parsePageData("|~ StaticContent.AppOfferCategoryDisplayName.Container.AppOfferCategoryDisplayNameContainer ~|") as JsonData
             // Only a non-empty result is cached for the session, so an empty read is tried again
             // on the next call.
             if (!parsed.isEmpty()) {
@@ -24,12 +24,12 @@ abstract class RewardsInProgressEnricher : BaseCommand() {
             return parsed
         }
 
-        private fun getCategoryImageMap(): Data {
+        private fun getCategoryImageMap(): JsonData {
             val cached = ScreenCache.getInstance().getCached("session", "AppOfferCategoryImageMap")
-            if (cached is Data) {
+            if (cached is JsonData) {
                 return cached
             }
-            val parsed = ViewUtils2.parsePageData("|~ StaticContent.AppOfferCategoryImageMap.Container.AppOfferCategoryImageMapContainer ~|") as Data
+            val parsed = ViewUtils2.parsePageData("|~ StaticContent.AppOfferCategoryImageMap.Container.AppOfferCategoryImageMapContainer ~|") as JsonData
             // Same caching rule as the display names.
             if (!parsed.isEmpty()) {
                 ScreenCache.getInstance().put("session", "AppOfferCategoryImageMap", parsed)
@@ -41,9 +41,9 @@ abstract class RewardsInProgressEnricher : BaseCommand() {
          * Changes the given data in place and returns it. Without offers, or when either map is
          * empty, it comes back unchanged and without derivedData.
          */
-        fun enrichOfferCategories(rewardsInProgressData: Data): Data {
-            val derivedData = Data()
-            val categories = Data()
+        fun enrichOfferCategories(rewardsInProgressData: JsonData): JsonData {
+            val derivedData = JsonData()
+            val categories = JsonData()
             val enrichedDetails = DataList()
             val offerRewardDetails = DataList(rewardsInProgressData.getDataList("offerRewardDetails"))
             if (offerRewardDetails.isEmpty()) {
@@ -55,9 +55,9 @@ abstract class RewardsInProgressEnricher : BaseCommand() {
                 return rewardsInProgressData
             }
 
-            for (next in offerRewardDetails.getItems()) {
-                val offerData = next as Data
-                var enrichedOfferData = Data(offerData.toString())
+            for (next in offerRewardDetails.items) {
+                val offerData = next as JsonData
+                var enrichedOfferData = JsonData(offerData.toString())
                 // Throws if an offer has no offerCategories list.
                 val offerCategories = offerData.getStringList("offerCategories")!!
                 if (!offerCategories.isEmpty()) {
@@ -78,15 +78,15 @@ abstract class RewardsInProgressEnricher : BaseCommand() {
                         enrichedOfferData.putString("primaryCategoryDisplayName", categoryDisplayNames.getStringOrEmpty("OTHER"))
                     }
                 }
-                enrichedOfferData = RewardDisplayMapper.toDisplayItem(enrichedOfferData)
-                enrichedDetails.add2(enrichedOfferData)
+                enrichedOfferData = RewardDisplayMapper.deriveOfferData(enrichedOfferData)
+                enrichedDetails.add(enrichedOfferData)
                 // Grouping reads primaryCategory from the mapped item, so offers without
                 // categories share whatever key that returns.
                 categories.addToList(enrichedOfferData.getStringOrEmpty("primaryCategory"), enrichedOfferData)
             }
 
             derivedData.putData("categories", categories)
-            derivedData.putDataListFrom("offerRewardDetails", enrichedDetails)
+            derivedData.putDataListItems("offerRewardDetails", enrichedDetails)
             rewardsInProgressData.putData("derivedData", derivedData)
             return rewardsInProgressData
         }

@@ -6,7 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.content.PageContent
+import app.action.ViewUtils2
 import app.crypto.AppLog
 import app.data.DataStore
 import app.data.JsonData
@@ -154,10 +154,10 @@ abstract class SfmcSupport {
             if (context != null) {
 
                 generalConfig =
-                    PageContent.getAppPageItemsData("|~ StaticContent.SalesforceConfiguration.GeneralConfiguration.Settings ~|")
+                    ViewUtils2.parsePageData("|~ StaticContent.SalesforceConfiguration.GeneralConfiguration.Settings ~|")
 
                 hiddenFieldsConfig =
-                    PageContent.getAppPageItemsData("|~ StaticContent.SalesforceConfiguration.SalesforceHiddenFields.Settings ~|")
+                    ViewUtils2.parsePageData("|~ StaticContent.SalesforceConfiguration.SalesforceHiddenFields.Settings ~|")
 
                 val embeddedServicePath =
                     ContentStringUtils.resolveValue("|~ CurrentAppConfig.salesforceCommunityURL ~|")

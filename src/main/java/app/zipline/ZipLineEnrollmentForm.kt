@@ -37,7 +37,7 @@ abstract class ZipLineEnrollmentForm {
 
 
         private fun loadEnrollmentFields(): JsonData {
-            return ViewUtils2.getAppPageItemsData("|~ StaticContent.ZiplineEnrollmentFields.Container.EnrollmentFieldsContainer ~|")
+            return ViewUtils2.parsePageData("|~ StaticContent.ZiplineEnrollmentFields.Container.EnrollmentFieldsContainer ~|")
         }
 
         private fun getEnrollmentUrl(): String {
