@@ -1,0 +1,56 @@
+package app.rewards
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.data.DataStore
+import app.data.JsonData
+import app.data.OfferDataProcessor
+import app.selleza.SfmcSupport
+import com.quaridor.ccmd.ui.CcmdActionHandler
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+// Draft (kmember): these reach OfferDataProcessor, the rewards helpers, SfmcSupport and
+// CcmdActionHandler, which are all in the core knot and not compiled yet. Move to
+// src/test/java/app/rewards once the knot is in the build, then run and mend.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RewardsAndSupportTest {
+
+    @Before
+    fun setUp() {
+        DataStore.getInstance().init(ApplicationProvider.getApplicationContext<Application>())
+    }
+
+    // Job: a transaction detail response is reshaped after MemberService got it.
+    @Test
+    fun transactionDetailIsSplitIntoIssuanceAndRedemption() {
+        val data = JsonData("{\"transactionDetail\":[{\"transactionType\":\"Issuance\",\"points\":5}," +
+            "{\"transactionType\":\"Redemption\",\"points\":3},{\"transactionType\":\"issuance\"}]}")
+        val result = OfferDataProcessor.manipulateResponse("GETTRANSACTIONDETAIL", data, null)
+        val derived = result.getData("derivedData")
+        assertEquals(1, derived.getDataList("issuance").size)
+        assertEquals(1, derived.getDataList("redemption").size)
+        assertEquals(3, derived.getDataList("redemption")[0].getIntOrDefault("points", 0))
+    }
+
+    @Test
+    fun withoutTransactionDetailTheResponseIsLeftAlone() {
+        val data = JsonData("{\"responseCode\":\"SUCCESS\"}")
+        TransactionDetailSplitter.splitTransactionDetail(data)
+        assertFalse(data.hasKey("derivedData"))
+    }
+
+    // Support case action with no context: the case UI is not opened and the action fails.
+    @Test
+    fun supportActionWithoutContextFails() {
+        val action = CcmdActionHandler(null, JsonData("{\"cmd\":\"SUPPORT\"}"), null, null)
+        SfmcSupport.handleSupportAction(action, null)
+        assertEquals("failed", action.actionState)
+    }
+}
