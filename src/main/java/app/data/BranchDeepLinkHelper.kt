@@ -43,7 +43,7 @@ abstract class BranchDeepLinkHelper {
                 if (error == null) {
                     // Throws if the application instance is null.
                     val appState: CcmdApplication = CcmdApplication.getInstance()!!
-                    appState.debug = true
+                    appState.setDebug(true)
 
                     val branchParamJsonData = JsonData(referringParamData)
                     // The referring params are stored and saved whenever there is no error, even

@@ -19,7 +19,7 @@ import app.tracking.TrackingPermission;
 import bridge.ModuleLoader;
 import com.quaridor.ccmd.data.tools.AppDataLoader;
 import com.quaridor.ccmd.data.tools.ContentStringUtils;
-import com.quaridor.ccmd.ui.SystemIntents;
+import com.quaridor.ccmd.ui.AppInfo;
 import com.quaridor.ccmd.util.version.VersionInfo;
 import com.quaridor.frn.android.R;
 import com.melvero.common.event.EventManager;
@@ -191,7 +191,7 @@ public class DataStore {
             system = new JsonData("{}");
             system.putString("os", "android");
             system.putString("deviceModel", Build.MODEL);
-            system.putString("appName", SystemIntents.getAppLabel(context));
+            system.putString("appName", AppInfo.getAppLabel(context));
         }
 
         system.putString("osVersion", Build.VERSION.RELEASE);

@@ -7,6 +7,7 @@ import com.quaridor.ccmd.application.CcmdApplication;
 import com.quaridor.ccmd.data.tools.AppDataLoader;
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
+import com.melvero.common.CommonInit;
 import com.melvero.common.data.DataLoadHelperInterface;
 
 import java.util.ArrayList;
@@ -17,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.crypto.AppLog;
-import app.location.ActionNameMatcher;
 import app.rewards.TransactionDetailSplitter;
 import bridge.DataConverter;
 
@@ -243,7 +243,7 @@ public abstract class OfferDataProcessor {
                 if (type.equalsIgnoreCase("P")) {
                     Context context = CcmdApplication.Companion.getInstance().getApplicationContext();
                     String zipCode = address.getStringOrEmpty("zipCode");
-                    String stateName = ActionNameMatcher.stateLookup.getStateAbbreviation(context, zipCode);
+                    String stateName = CommonInit.Companion.getUtil().getStateAbbreviation(zipCode);
                     // The state abbreviation goes on the top-level data, not into derivedData.
                     data.putString("stateAbbreviation", stateName);
 

@@ -157,8 +157,8 @@ abstract class PageBuilder {
                     val holder = pair.value
                     val component: BaseComponent? = holder.buildElement()
                     // The component is attached only when the holder's parent is a page.
-                    if (component != null && holder.parentElement.isPage()) {
-                        ((holder.parentElement as ChildContainerView).addComponent(component))
+                    if (component != null && holder.parentElement.isPageLike()) {
+                        ((holder.parentElement as ChildContainerView).addChild(component))
                     }
                     entries.remove()
                 }

@@ -7,7 +7,7 @@ class PlaceholderDataLoadHelper : DataLoadHelperInterface {
     /**
      * Every action's data is returned unchanged.
      */
-    override fun manipulateResponse(actionName: String, data: Map<*, *>): Map<*, *> {
+    override fun manipulateResponse(actionName: String, data: Map<String, Any?>): Map<String, Any?>? {
         return data
     }
 
@@ -15,7 +15,7 @@ class PlaceholderDataLoadHelper : DataLoadHelperInterface {
      * An empty parsed response yields an empty string instead of its JSON text; anything else is
      * re-serialised through JsonData.
      */
-    override fun standardizeResponse(loadData: Map<*, *>, response: String): String? {
+    override fun standardizeResponse(loadData: Map<String, Any?>, response: String): String? {
         val json = JsonData(response)
         return when {
             json.isEmpty() -> ""
