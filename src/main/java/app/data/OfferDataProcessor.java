@@ -64,16 +64,16 @@ public abstract class OfferDataProcessor {
                 data = TransactionDetailSplitter.Companion.splitTransactionDetail(data);
                 break;
             case "GETPAYMENTCARDCONFIG":
-                data = RewardDisplayMapper.Companion.processPaymentCardConfig(data);
+                data = RewardDisplayMapper.Companion.buildPaymentCardConfig(data);
                 break;
             case "GETRETAILERCARDS":
-                data = RewardDisplayMapper.Companion.processRetailerCards(data);
+                data = RewardDisplayMapper.Companion.syncRetailerCards(data);
                 break;
             case "GETMEMBERBALANCE":
-                data = RewardDisplayMapper.Companion.processMemberBalance(data);
+                data = RewardDisplayMapper.Companion.mapBalance(data);
                 break;
             case "GETREWARDSINPROGRESS":
-                data = RewardDisplayMapper.Companion.processRewardsInProgress(data);
+                data = RewardDisplayMapper.Companion.mapRewardsInProgress(data);
                 break;
             case "GETMEMBERATTRIBUTES":
                 data = prepareMemberAttributes(data);
@@ -102,7 +102,7 @@ public abstract class OfferDataProcessor {
 
     private static JsonData prepareMemberAttributes(JsonData data) {
         if (data == null) return null;
-        return RewardDisplayMapper.Companion.processMemberAttributes(data);
+        return RewardDisplayMapper.Companion.normalizeAttributesData(data);
     }
 
     /**
@@ -122,7 +122,7 @@ public abstract class OfferDataProcessor {
                 if (offerList != null && offerList.size() > 0) {
                     for (JsonData offer : offerList) {
                         computeRequirementsMet(satisfiedFrictionOffers, offer);
-                        RewardDisplayMapper.Companion.normalizeOffer(offer);
+                        RewardDisplayMapper.Companion.deriveOfferData(offer);
                     }
                     // sort the offer list based on the rankings of the offers.
                     data.remove("offers");
@@ -133,8 +133,8 @@ public abstract class OfferDataProcessor {
                 // An empty offerDetails object is left untouched.
                 if (offer != null && !offer.isEmpty()) {
                     computeRequirementsMet(satisfiedFrictionOffers, offer);
-                    RewardDisplayMapper.Companion.normalizeOffer(offer);
-                    RewardDisplayMapper.Companion.normalizeOfferDetails(offer);
+                    RewardDisplayMapper.Companion.deriveOfferData(offer);
+                    RewardDisplayMapper.Companion.aggregateAttributeRewards(offer);
                 }
             }
         }
