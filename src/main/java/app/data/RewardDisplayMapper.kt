@@ -8,7 +8,7 @@ import network.HttpClient
 import java.util.Locale
 import app.rewards.RewardProcessor
 import app.rewards.RewardsInProgressEnricher
-import x3.PaymentCardCodec
+import app.card.PaymentCardCodec
 
 /**
  * Holds static mappers that read a JSON payload and add a "derivedData" object alongside the
