@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import camera.BarcodeCameraSource;
+import com.quaridor.ccmd.core.tools.barcode.camera.BarcodeCameraSource;
 
 import com.quaridor.ccmd.core.tools.barcode.camera.CameraSourcePreview;
 import com.quaridor.frn.android.R;
