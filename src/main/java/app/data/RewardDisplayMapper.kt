@@ -8,7 +8,7 @@ import network.HttpClient
 import java.util.Locale
 import app.rewards.RewardProcessor
 import app.rewards.RewardsInProgressEnricher
-import app.card.PaymentCardCodec
+import x3.PaymentCardCodec
 
 /**
  * Holds static mappers that read a JSON payload and add a "derivedData" object alongside the
