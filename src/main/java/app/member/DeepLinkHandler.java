@@ -115,7 +115,7 @@ public class DeepLinkHandler {
         }
         AppLog.verbose("SFMC", "DeepLinkActionsData = " + deepLinkActionsData.toString());
         CcmdActionHandler deepLinkActionHandler = new CcmdActionHandler(null, deepLinkActionsData, activity, null);
-        DebugTracker.EventLoggerHolder.getInstance().logEvent("GOTOINPROGRESS", "success");
+        DebugTracker.Companion.getInstance().put("GOTOINPROGRESS", "success");
         deepLinkActionHandler.runAction(null);
     }
 

@@ -85,7 +85,8 @@ public class TabHeader extends PageView
         configureView(recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.C2(scrollListener);
+        // Layout type 0 is LinearLayoutManager.HORIZONTAL.
+        layoutManager.setOrientation(layoutType);
         recyclerView.setId(View.generateViewId());
         recyclerView.setLayoutManager(layoutManager);
 

@@ -261,8 +261,8 @@ public class ComponentFragment extends Fragment {
             throw error;
         }
         super.onResume();
-        app.crypto.EventLoggerHolder eventLogger = Integer.parseInt("0") != 0 ? null : app.crypto.EventLoggerHolder.Companion.getInstance();
-        eventLogger.log((Integer.parseInt("0") != 0 ? null : "GOTOINPROGRESS"), (Integer.parseInt("0") != 0 ? null : "success"));
+        app.crypto.DebugTracker eventLogger = Integer.parseInt("0") != 0 ? null : app.crypto.DebugTracker.Companion.getInstance();
+        eventLogger.put((Integer.parseInt("0") != 0 ? null : "GOTOINPROGRESS"), (Integer.parseInt("0") != 0 ? null : "success"));
         app.action.ActionDispatcher.updateActionStatus(this.actionParams, "success");
         app.data.DataStore.getInstance().resumeBroadcast();
         // This ends the trace started in onCreateView.

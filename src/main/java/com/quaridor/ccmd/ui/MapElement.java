@@ -540,7 +540,7 @@ public class MapElement extends BaseComponent {
     }
 
     private void updateRecenterButton() {
-        if (showCurrentLocation && CoreLocationManager.hasLocationPermission(getActivity())) {
+        if (showCurrentLocation && Integer.parseInt(CoreLocationManager.getLocation(getActivity())) > 0) {
             Resources resources = getActivity().getResources();
             // Only replace the icon when the app ships its own recenter drawable.
             if (resources.getIdentifier("btn_recenter", "drawable", getActivity().getPackageName()) != 0) {

@@ -122,7 +122,7 @@ public class SwitchWidget extends BaseComponent {
     private void applyThumbTint(SwitchCompat s) {
         // The empty state set matches every state, so it must stay last and acts as the fallback
         // colour.
-        s.setThumbTintList(new ColorStateList(new int[][]{new int[]{-16842910}, new int[]{16842912}, new int[0]}, new int[]{thumbColor, ColorUtils.getPrimaryColor(), thumbColor}));
+        s.setThumbTintList(new ColorStateList(new int[][]{new int[]{-16842910}, new int[]{16842912}, new int[0]}, new int[]{thumbColor, ColorProvider.getThemeColor(), thumbColor}));
     }
 
     private void trackClick(View view) {
