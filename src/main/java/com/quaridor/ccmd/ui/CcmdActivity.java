@@ -215,6 +215,23 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 		return this;
 	}
 
+	static void prepareClosePopup(CcmdActivity activity) {
+		activity.hideKeyboard();
+		activity.popupShowing = false;
+	}
+
+	static String getPendingPage(CcmdActivity activity) {
+		return activity.targetPageName;
+	}
+
+	static void setPendingPage(CcmdActivity activity, String page) {
+		activity.targetPageName = page;
+	}
+
+	static CcmdActivity getActivity(CcmdActivity activity) {
+		return activity.getActivity2();
+	}
+
 	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		//Hide the keyboard

@@ -103,7 +103,7 @@ class ClosePopupRunnable implements Runnable {
                 // same order: close the page, clear it, pass the fragment to o, call i, then empty
                 // and hide the tab strip.
                 if (frag.getPage() != null) {
-                    frag.getPage().close();
+                    frag.getPage().dispose();
                 }
                 frag.setPage(null);
                 int removeStep;
@@ -129,10 +129,10 @@ class ClosePopupRunnable implements Runnable {
                     nextStep += 13;
                 }
                 if (nextStep != 0) {
-                    popupOwner.binding.hsvPagetabs.removeAllViews();
+                    popupOwner.binding.pageContainer.removeAllViews();
                 }
                 // 8 is View.GONE.
-                this.activity.binding.hsvPagetabs.setVisibility(8);
+                this.activity.binding.pageContainer.setVisibility(8);
             }
         }
         // Fires on every run, whether a fragment was found or not. On the animated path it fires
