@@ -260,7 +260,7 @@ public class CcmdActivity extends BaseActivity implements ComponentFragment.Frag
 
 		settingsData.putData("versionInfo", ContentStringUtils.buildAppInfo(this));
 		DataStore.getInstance().put("SettingsData", settingsData, "persist");
-		AppDataLoader.Companion.loadSettings(projectData);
+		AppDataLoader.helper.applyProjectSettings(projectData);
 
 
 

@@ -31,7 +31,7 @@ class ClosePopupAnimationListener implements Animation.AnimationListener {
         // same state: page closed and cleared, fragment passed to o, i called, tabs emptied and
         // hidden.
         if (this.fragment.getPage() != null) {
-            this.fragment.getPage().close();
+            this.fragment.getPage().dispose();
         }
         CustomPopupFragment popup = this.fragment;
         String flag = "0";
@@ -93,11 +93,11 @@ class ClosePopupAnimationListener implements Animation.AnimationListener {
         }
         if (nextStep != 0) {
             // flag stays "0", so the tab strip is both emptied and set to GONE.
-            ctx.binding.hsvPagetabs.removeAllViews();
+            ctx.binding.pageContainer.removeAllViews();
         } else {
             flag = altFlag;
         }
-        (Integer.parseInt(flag) == 0 ? this.runnable.activity : noActivity).binding.hsvPagetabs.setVisibility(8);
+        (Integer.parseInt(flag) == 0 ? this.runnable.activity : noActivity).binding.pageContainer.setVisibility(8);
     }
 
     @Override
