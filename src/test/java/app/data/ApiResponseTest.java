@@ -1,0 +1,37 @@
+package app.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** API requests, behind the transport: how a response is judged and which error code it carries. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ApiResponseTest {
+
+    @Test
+    public void successNeedsResponseCodeSuccessAndNoErrors() {
+        ApiResponse ok = new ApiResponse("{\"responseCode\":\"SUCCESS\",\"member\":{}}");
+        assertTrue(ok.isSuccess());
+        assertFalse(ok.isFailure());
+
+        ApiResponse withErrors = new ApiResponse("{\"responseCode\":\"SUCCESS\",\"errors\":[{\"errorCode\":\"105\"}]}");
+        assertFalse(withErrors.isSuccess());
+        assertTrue(withErrors.isFailure());
+        assertTrue(new ApiResponse("{\"responseCode\":\"FAILURE\"}").isFailure());
+    }
+
+    @Test
+    public void errorCodeComesFromTheErrorsListOrTheErrorObject() {
+        assertEquals("105", new ApiResponse("{\"errors\":[{\"errorCode\":\"105\"}]}").getErrorCode());
+        assertEquals("401", new ApiResponse("{\"error\":{\"code\":\"401\"}}").getErrorCode());
+        assertEquals("0", new ApiResponse("{\"errors\":[]}").getErrorCode());
+    }
+}
