@@ -1,7 +1,7 @@
 package app.data
 
 import android.app.Application
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -9,16 +9,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// Draft (k2c): goes through OfferDataProcessor and RewardDisplayMapper (x3.PaymentCardCodec), which
-// are in the core knot and not compiled yet. Move to src/test/java/app/data once the knot is in the
-// build, then run and mend.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RetailerCardsTest {
 
     @Before
     fun setUp() {
-        DataStore.getInstance().init(ApplicationProvider.getApplicationContext<Application>())
+        DataStore.getInstance().init(RuntimeEnvironment.getApplication())
+        // CcmdApplication's start step after the ConfigManager stop: gives the asset readers the context
+        ApiLoader.getInstance().initialize(RuntimeEnvironment.getApplication())
     }
 
     // Job: with a card config stored, a retailer-cards response gets its payment cards under

@@ -3,7 +3,7 @@ package app.selleza
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.data.DataStore
 import app.data.JsonData
 import com.quaridor.ccmd.ui.CcmdActivity
@@ -17,8 +17,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-// CcmdApplication.onCreate stops in ConfigManager.init; the test begins behind it: the app
-// configuration goes in as CurrentAppConfig, then the start step SfmcSupport.initSdk runs.
+// CcmdApplication.onCreate stops in ConfigManager.init; the test begins behind it: the active
+// configuration goes in as ConfigData (where ConfigManager stores it and |~ CurrentAppConfig.x ~|
+// reads it), then the start step SfmcSupport.initSdk runs.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SfmcSupportTest {
@@ -27,11 +28,11 @@ class SfmcSupportTest {
 
     @Before
     fun setUp() {
-        app = ApplicationProvider.getApplicationContext()
+        app = RuntimeEnvironment.getApplication()
         DataStore.getInstance().init(app)
-        DataStore.getInstance().put("CurrentAppConfig", JsonData(
+        DataStore.getInstance().put("ConfigData", JsonData(
             "{\"SFMCApplicationId\":\"app-1\",\"SFMCAccessToken\":\"token-1\",\"SFMCSenderId\":\"sender-1\"," +
-                "\"SFMCMarketingCloudServerUrl\":\"https://mc.example.test/\",\"SFMCMid\":\"42\"}"), "no")
+                "\"SFMCMarketingCloudServerUrl\":\"https://mc.example.test/\",\"SFMCMid\":\"42\"}"), "persist")
     }
 
     @Test
@@ -55,7 +56,7 @@ class SfmcSupportTest {
 
     @Test
     fun withoutAnApplicationIdTheSdkWaitsForTheConfiguration() {
-        DataStore.getInstance().put("CurrentAppConfig", JsonData("{}"), "no")
+        DataStore.getInstance().put("ConfigData", JsonData("{}"), "persist")
         SfmcSupport.initSdk(app)
         var configured = false
         MarketingCloudSdk.requestSdk { configured = true }

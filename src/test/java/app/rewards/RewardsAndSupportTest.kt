@@ -1,7 +1,8 @@
 package app.rewards
 
 import android.app.Application
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
+import app.data.ApiLoader
 import app.data.DataStore
 import app.data.JsonData
 import app.data.OfferDataProcessor
@@ -15,16 +16,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-// Draft (kmember): these reach OfferDataProcessor, the rewards helpers, SfmcSupport and
-// CcmdActionHandler, which are all in the core knot and not compiled yet. Move to
-// src/test/java/app/rewards once the knot is in the build, then run and mend.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RewardsAndSupportTest {
 
     @Before
     fun setUp() {
-        DataStore.getInstance().init(ApplicationProvider.getApplicationContext<Application>())
+        DataStore.getInstance().init(RuntimeEnvironment.getApplication())
+        // CcmdApplication's start step after the ConfigManager stop: gives the asset readers the context
+        ApiLoader.getInstance().initialize(RuntimeEnvironment.getApplication())
     }
 
     // Job: a transaction detail response is reshaped after MemberService got it.
