@@ -4,7 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.location.LocationManager
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.data.DataStore
 import bindings.Analytics
 import bridge.BindingManagerImpl
@@ -18,7 +18,9 @@ import com.melvero.notifications.NotificationActionHandler
 import com.melvero.permissionactivityrecognition.ActivityRecognitionActionHandler
 import com.melvero.permissionlocation.PermissionLocationActionHandler
 import com.melvero.permissionlocation.permission.LocationPermissionManager
+import com.quaridor.ccmd.ui.CcmdActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -39,11 +41,16 @@ class PermissionCommandsTest {
 
     @Before
     fun setUp() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val app = RuntimeEnvironment.getApplication()
         DataStore.getInstance().init(app)
         CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
         runBlocking { ModuleLoader.load(app) }
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        CcmdActivity.instance = null
     }
 
     private fun command(cmd: String, extra: Map<String, Any?> = emptyMap()) =
@@ -84,19 +91,26 @@ class PermissionCommandsTest {
         assertEquals(true, systemData("isMotionAndFitnessDetectionAllowed"))
     }
 
+    // The location prompt asks through the host's current activity (CommonInit.util.activity is
+    // CcmdActivity.instance, which CcmdActivity.onCreate sets first). Granting is not answered here:
+    // that path reads PermissionLocationInit.locationHelper, which init builds only from
+    // CcmdApplication.instance, and CcmdApplication.onCreate stops at ConfigManager.init.
     @Test
-    fun locationPromptGrantedThenPreciseDenied() {
+    fun locationPromptDeniedThenPreciseDenied() {
+        activity = Robolectric.buildActivity(CcmdActivity::class.java).get().also { CcmdActivity.instance = it }
         val locationManager = activity.getSystemService(LocationManager::class.java)
         shadowOf(locationManager).setLocationEnabled(true)
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
 
         PermissionLocationActionHandler.executeCommand(command("TRIGGERLOCATIONPERMISSIONPROMPT"), mutableMapOf(), { statuses.add(it) }, activity)
+        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         assertEquals(LocationPermissionManager.LOCATION_PERMISSION_CODE, shadowOf(activity).lastRequestedPermission.requestCode)
-        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        answer(LocationPermissionManager.LOCATION_PERMISSION_CODE, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), true)
-        assertEquals("true", systemData("locationPermissionStatus"))
+        answer(LocationPermissionManager.LOCATION_PERMISSION_CODE, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), false)
+        assertEquals("false", systemData("locationPermissionStatus"))
         assertEquals("success", statuses.last())
 
+        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        statuses.clear()
         PermissionLocationActionHandler.executeCommand(command("TRIGGERPRECISELOCATIONSERVICESPERMISSIONPROMPT"), mutableMapOf(), { statuses.add(it) }, activity)
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         answer(LocationPermissionManager.LOCATION_PERMISSION_CODE, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), false)

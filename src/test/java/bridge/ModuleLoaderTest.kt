@@ -1,7 +1,7 @@
 package bridge
 
 import android.app.Application
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.data.DataStore
 import bindings.Analytics
 import com.melvero.common.CommonInit
@@ -34,7 +34,7 @@ class ModuleLoaderTest {
 
     @Before
     fun setUp() {
-        app = ApplicationProvider.getApplicationContext()
+        app = RuntimeEnvironment.getApplication()
         DataStore.getInstance().init(app)
         CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
     }
@@ -56,7 +56,9 @@ class ModuleLoaderTest {
         val moduleData = CommonInit.dataManager["InstallData"].getMap("ModuleData")
         assertEquals("2.1.0", moduleData.getMap("CCMDNotifications")?.get("version"))
 
-        CommonInit.dataManager.put("Auth0UserIdData", mapOf("userId" to "auth0|1"), "persist")
+        // Kept in memory: DataStore is one instance across the run's tests and its PrefsHelper keeps the
+        // first test's context, so a "persist" write here would outlive removePrefs on this test's context.
+        CommonInit.dataManager.put("Auth0UserIdData", mapOf("userId" to "auth0|1"), "no")
         ModuleLoader.clearModules()
         assertTrue(CommonInit.dataManager["Auth0UserIdData"].isEmpty())
     }
