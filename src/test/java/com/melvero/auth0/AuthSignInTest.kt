@@ -2,12 +2,14 @@ package com.melvero.auth0
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import app.data.JsonData
+import org.robolectric.RuntimeEnvironment
 import app.data.DataStore
 import bindings.Analytics
 import bridge.BindingManagerImpl
@@ -15,8 +17,9 @@ import bridge.DataManagerImpl
 import bridge.EvaluatorImpl
 import com.auth0.android.provider.WebAuthProvider
 import com.melvero.common.CommonInit
+import com.quaridor.ccmd.application.CcmdApplication
 import com.melvero.common.SharedGraph
-import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import standin.auth0.SignInStandIn
 import java.net.HttpURLConnection
 import java.net.URL
@@ -37,27 +41,34 @@ import java.net.URLEncoder
 @Config(application = Application::class)
 class AuthSignInTest {
 
-    private val server = SignInStandIn("ccmd-android")
+    companion object {
+        // One server (one certificate) for the class: the JVM's default trust is read only once.
+        private val server by lazy { SignInStandIn("ccmd-android").start(8443) }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = server.stop()
+    }
+
     private lateinit var activity: Activity
     private val statuses = mutableListOf<String>()
 
     @Before
     fun setUp() {
-        server.start(8443)
         System.setProperty("javax.net.ssl.trustStore", server.trustStore.path)
         System.setProperty("javax.net.ssl.trustStorePassword", "standin")
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app = RuntimeEnvironment.getApplication()
+        // The app's start sets CcmdApplication.instance before it stops; util reads its strings through it.
+        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", CcmdApplication().also { ReflectionHelpers.callInstanceMethod<Unit>(it, "attachBaseContext", ReflectionHelpers.ClassParameter.from(Context::class.java, app.baseContext)) })
+        ReflectionHelpers.setField(DataStore.getInstance(), "prefsHelper", null)   // the singleton outlives a test's preferences
         DataStore.getInstance().init(app)
         CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
-        DataStore.getInstance().put("CurrentAppConfig", app.data.JsonData("{\"auth0Scope\":\"openid profile email offline_access\",\"auth0Enabled\":\"true\"}"), "no")
+        DataStore.getInstance().put("CurrentAppConfig", JsonData("{\"auth0Scope\":\"openid profile email offline_access\",\"auth0Enabled\":\"true\"}"), "no")
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.browser"; name = "Browser" } }
         shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser)
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     /** The browser's part: opens what the SDK started and returns where the server sends it back. */
     private fun browse(form: Map<String, String>? = null): String {
@@ -88,7 +99,7 @@ class AuthSignInTest {
         WebAuthProvider.resume(Intent().setData(Uri.parse(browse())))          // the logout before signing in
         WebAuthProvider.resume(Intent().setData(Uri.parse(browse(mapOf("email" to email, "password" to password)))))
         val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end && CommonInit.dataManager["Auth0UserIdData"].isEmpty() && CommonInit.dataManager["Auth0Data"].isEmpty()) {
+        while (System.currentTimeMillis() < end && CommonInit.dataManager["Auth0UserIdData"].isEmpty() && "failed" !in statuses) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
