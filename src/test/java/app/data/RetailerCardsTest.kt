@@ -3,6 +3,7 @@ package app.data
 import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,9 +16,14 @@ class RetailerCardsTest {
 
     @Before
     fun setUp() {
-        DataStore.getInstance().init(RuntimeEnvironment.getApplication())
-        // CcmdApplication's start step after the ConfigManager stop: gives the asset readers the context
-        ApiLoader.getInstance().initialize(RuntimeEnvironment.getApplication())
+        val app = RuntimeEnvironment.getApplication()
+        DataStore.getInstance().init(app)
+        // CcmdApplication's start step after the ConfigManager stop: gives the asset readers the context,
+        // then stops itself at readAssetFile on the shipped ApiActions.json (hidden strings)
+        assertThrows(ClassNotFoundException::class.java) { ApiLoader.getInstance().initialize(app) }
+        // Behind that stop: the parsed MCSResponseManipulator.json, where AppDataLoader.getOrCreateData keeps it
+        DataStore.getInstance().putKeepingScope("MCSResponseManipulator",
+            JsonData(app.assets.open("MCSResponseManipulator.json").bufferedReader().readText()))
     }
 
     // Job: with a card config stored, a retailer-cards response gets its payment cards under

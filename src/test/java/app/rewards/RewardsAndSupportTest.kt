@@ -9,6 +9,7 @@ import app.data.OfferDataProcessor
 import app.selleza.SfmcSupport
 import com.quaridor.ccmd.ui.CcmdActionHandler
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
@@ -22,9 +23,14 @@ class RewardsAndSupportTest {
 
     @Before
     fun setUp() {
-        DataStore.getInstance().init(RuntimeEnvironment.getApplication())
-        // CcmdApplication's start step after the ConfigManager stop: gives the asset readers the context
-        ApiLoader.getInstance().initialize(RuntimeEnvironment.getApplication())
+        val app = RuntimeEnvironment.getApplication()
+        DataStore.getInstance().init(app)
+        // CcmdApplication's start step after the ConfigManager stop: gives the asset readers the context,
+        // then stops itself at readAssetFile on the shipped ApiActions.json (hidden strings)
+        assertThrows(ClassNotFoundException::class.java) { ApiLoader.getInstance().initialize(app) }
+        // Behind that stop: the parsed MCSResponseManipulator.json, where AppDataLoader.getOrCreateData keeps it
+        DataStore.getInstance().putKeepingScope("MCSResponseManipulator",
+            JsonData(app.assets.open("MCSResponseManipulator.json").bufferedReader().readText()))
     }
 
     // Job: a transaction detail response is reshaped after MemberService got it.
