@@ -34,4 +34,17 @@ public class ApiResponseTest {
         assertEquals("401", new ApiResponse("{\"error\":{\"code\":\"401\"}}").getErrorCode());
         assertEquals("0", new ApiResponse("{\"errors\":[]}").getErrorCode());
     }
+
+    // The error popup's text: the API's displayErrorMessage, else errors[0].errorMessage, under the
+    // title "Error"; code 105 keeps the generic "System Error".
+    @Test
+    public void errorMessageComesFromTheResponse() {
+        JsonData listed = new ApiResponse("{\"errors\":[{\"errorCode\":\"12\",\"errorMessage\":\"Card not found\"}]}").getErrorMessage(null);
+        assertEquals("Error", listed.getStringOrEmpty("title"));
+        assertEquals("Card not found", listed.getStringOrEmpty("message"));
+        assertEquals("Try later", new ApiResponse("{\"displayErrorMessage\":\"Try later\",\"errors\":[{\"errorCode\":\"12\",\"errorMessage\":\"x\"}]}")
+                .getErrorMessage(null).getStringOrEmpty("message"));
+        assertEquals("System Error", new ApiResponse("{\"errors\":[{\"errorCode\":\"105\",\"errorMessage\":\"x\"}]}")
+                .getErrorMessage(null).getStringOrEmpty("message"));
+    }
 }

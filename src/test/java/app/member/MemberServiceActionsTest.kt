@@ -14,6 +14,7 @@ import app.data.DataLoader
 import app.data.DataStore
 import app.data.JsonData
 import app.data.OfferDataProcessor
+import app.data.ScreenCache
 import com.melvero.common.event.EventManager
 import com.melvero.common.event.EventTask
 import com.melvero.common.data.DataLoadHelperInterface
@@ -88,6 +89,12 @@ class MemberServiceActionsTest {
         }
     }
 
+    // DataLoader's response step (private): what its loadData calls with execute's result
+    private fun handleResponse(n: JsonData, response: ApiResponse, activity: CcmdActivity?) {
+        DataLoader.Companion::class.java.getDeclaredMethod("handleResponse", JsonData::class.java, ApiResponse::class.java, CcmdActivity::class.java)
+            .apply { isAccessible = true }.invoke(DataLoader.Companion, n, response, activity)
+    }
+
     // Job: a module's API action as DataLoader runs it (the location crosscheck of
     // CrosscheckRequestHelper, loaded through ApiLoader.loadApiWithHelper): MemberService.execute takes the generic path, the request stops
     // in the transport, and the load ends in the FAILURE event and DATA_LOAD_FINISHED.
@@ -135,9 +142,7 @@ class MemberServiceActionsTest {
         n.putData("actionsData", command)
         n.merge(command)
 
-        // DataLoader's response step (private): what loadData calls with execute's result
-        DataLoader.Companion::class.java.getDeclaredMethod("handleResponse", JsonData::class.java, ApiResponse::class.java, CcmdActivity::class.java)
-            .apply { isAccessible = true }.invoke(DataLoader.Companion, n, response, null)
+        handleResponse(n, response, null)
 
         assertEquals(listOf("CUSTOM_OffersAvailable", "GETLOCATIONOFFERSSUCCESS"), fired)
         assertEquals("success", action.actionState)
@@ -163,5 +168,96 @@ class MemberServiceActionsTest {
         assertTrue(stopped!!.isFailure())
 
         assertNull(MemberService.getInstance().execute(JsonData("{\"actionName\":\"GETNOSUCHTHING\"}"), null))
+    }
+
+    // An error answer: kept under the action's container when writeErrorToCache is set, with the
+    // container's Error event and the FAILURE event; a code listed in suppressCodes suppresses the
+    // error popup that DATA_LOAD_FINISHED would bring.
+    @Test
+    fun errorResponseIsKeptAndItsCodeSuppressed() {
+        val activity = Robolectric.buildActivity(CcmdActivity::class.java).get()
+        var finished: Intent? = null
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { finished = intent }
+        }, IntentFilter("com.quaridor.ccmd.data.action.DATA_LOAD_FINISHED"))
+        listen("CUSTOM_CardsError", "LINKRETAILERCARDFAILURE")
+        val n = JsonData("{\"actionName\":\"LINKRETAILERCARD\",\"LoadType\":\"Load\",\"writeErrorToCache\":true," +
+            "\"actionsData\":{\"cmd\":\"LINKRETAILERCARD\",\"dataContainer\":\"CUSTOM_Cards\",\"suppressCodes\":[\"3021\"]}}")
+
+        handleResponse(n, ApiResponse("{\"responseCode\":\"FAILURE\",\"errors\":[{\"errorCode\":\"3021\",\"errorMessage\":\"Card already linked\"}]}"), activity)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("CUSTOM_CardsError", "LINKRETAILERCARDFAILURE"), fired)
+        assertEquals("3021", ApiResponse(DataStore.getInstance().getData("CUSTOM_Cards").toString()).getErrorCode())
+        assertTrue(finished!!.getBooleanExtra("suppressError", false))
+    }
+
+    // The key a load stores under: a CUSTOM_ container as given (any case), else the action's entry
+    // key, which the asset stop leaves empty; without actionName the cmd of actionsData is taken.
+    @Test
+    fun dataManagerKeyComesFromACustomContainerOrTheEntry() {
+        val custom = JsonData("{\"actionsData\":{\"cmd\":\"GETCATEGORIES\",\"dataContainer\":\"custom_Categories\"}}")
+        assertEquals("custom_Categories", ApiLoader.getInstance().getDataManagerKey(custom))
+        assertEquals("GETCATEGORIES", custom.getStringOrEmpty("actionName"))
+
+        val named = JsonData("{\"actionName\":\"GETCATEGORIES\",\"actionsData\":{\"dataContainer\":\"Categories\"}}")
+        assertEquals("", ApiLoader.getInstance().getDataManagerKey(named))
+        assertFalse(ApiLoader.getInstance().isCustomContainer(named))
+    }
+
+    // Rewards in progress: each offer gets its first category's image and display name from the
+    // content maps (the OTHER entry for a category without one) and the offers are grouped by it.
+    @Test
+    fun rewardsInProgressGetCategoryDisplayData() {
+        ScreenCache.getInstance().put("session", "AppOfferCategoryImageMap", JsonData("{\"FUEL\":\"fuel.png\",\"OTHER\":\"other.png\"}"))
+        ScreenCache.getInstance().put("session", "AppOfferCategoryDisplayName", JsonData("{\"FUEL\":\"Fuel\",\"OTHER\":\"More\"}"))
+        val body = ApiResponse("{\"responseCode\":\"SUCCESS\",\"offerRewardDetails\":[" +
+            "{\"offerId\":\"a\",\"offerCategories\":[\"FUEL\"],\"rewardType\":\"AMT_OFF\",\"rewardAmount\":\"1\",\"unitType\":\"each\"}," +
+            "{\"offerId\":\"b\",\"offerCategories\":[\"SNACKS\",\"FUEL\"],\"rewardType\":\"AMT_OFF\",\"rewardAmount\":\"1\",\"unitType\":\"each\"}]}")
+
+        val derived = OfferDataProcessor.manipulateResponse("GETREWARDSINPROGRESS", body, null).getData("derivedData")
+
+        val offers = derived.getDataList("offerRewardDetails")
+        assertEquals("fuel.png", offers[0].getStringOrEmpty("primaryCategoryImageName"))
+        assertEquals("other.png", offers[1].getStringOrEmpty("primaryCategoryImageName"))
+        assertEquals("More", offers[1].getStringOrEmpty("primaryCategoryDisplayName"))
+        assertEquals(listOf("a"), derived.getData("categories").getDataList("FUEL").map { it.getStringOrEmpty("offerId") })
+    }
+
+    // Balance: participant 49004 is listed first whatever its total, participants get their display
+    // names, and each reward type's balances are converted, the default retailer's copied aside.
+    @Test
+    fun balanceGetsParticipantsAndConvertedAmounts() {
+        DataStore.getInstance().put("SettingsData", JsonData("{\"defaultRetailerUdk\":\"49004\"}"), "no")
+        ScreenCache.getInstance().put("session", "AppParticipantUDKDisplayName", JsonData("{\"49004\":\"Home\",\"OTHER\":\"Partner\"}"))
+        val body = ApiResponse("{\"responseCode\":\"SUCCESS\",\"rewardDetails\":{\"rewardsByParticipant\":[" +
+            "{\"participantUdk\":\"77\",\"totalRewards\":\"900\"},{\"participantUdk\":\"49004\",\"totalRewards\":\"100\"}]," +
+            "\"balanceByRewardType\":{\"POINTS\":{\"rewardsByParticipant\":{\"49004\":{\"redeemableRewards\":2500,\"conversion\":" +
+            "{\"sourceCurrencyValue\":\"1000\",\"sourceCurrencyLimit\":\"2000\",\"destinationCurrencyValue\":\"5.0\"}}}}}}}")
+
+        val derived = OfferDataProcessor.manipulateResponse("GETMEMBERBALANCE", body, null).getData("derivedData")
+
+        val sorted = derived.getDataList("sortedRewardsByParticipants")
+        assertEquals(listOf("49004", "77"), sorted.map { it.getStringOrEmpty("participantUdk") })
+        assertEquals(listOf("Home", "Partner"), sorted.map { it.getStringOrEmpty("participantUdkDisplayName") })
+        val retailer = derived.getData("POINTS").getData("rewardsByParticipant").getData("defaultRetailer")
+        assertEquals("500", retailer.getString("conversion.progress"))
+        assertEquals(10.0, retailer.getString("conversion.redeemableAmount").toDouble(), 0.0)
+    }
+
+    // MCSResponseManipulator rules: each rule listed for the action runs as an action on its own
+    // stored copy of the response; the copies are merged back and dropped from DataStore.
+    @Test
+    fun responseRulesRunOnCopiesThatAreDroppedAfterwards() {
+        val rules = JsonData("{\"GETCATALOG\":[{\"cmd\":\"SYNC\",\"syncActions\":[]},{\"cmd\":\"SYNC\",\"syncActions\":[]}]}")
+        DataStore.getInstance().putKeepingScope("MCSResponseManipulator", rules)
+        val body = ApiResponse("{\"responseCode\":\"SUCCESS\",\"items\":[{\"id\":\"r1\"}]}")
+
+        val result = OfferDataProcessor.manipulateResponse("GETCATALOG", body, null)
+
+        val copies = rules.getDataList("GETCATALOG").map { it.getStringOrEmpty("dmTempDataKey") }
+        assertEquals(2, copies.distinct().size)
+        assertTrue(copies.all { it.startsWith("GETCATALOG") && DataStore.getInstance().getData(it) == null })
+        assertEquals("r1", result.getString("items[0].id"))
     }
 }
