@@ -17,6 +17,13 @@ import app.data.OfferDataProcessor
 import app.data.ScreenCache
 import com.melvero.common.event.EventManager
 import com.melvero.common.event.EventTask
+import bindings.Analytics
+import bridge.BindingManagerImpl
+import bridge.DataConverter
+import bridge.DataManagerImpl
+import bridge.EvaluatorImpl
+import com.melvero.common.CommonInit
+import com.melvero.common.SharedGraph
 import com.melvero.common.data.DataLoadHelperInterface
 import com.melvero.permissionlocation.CrosscheckRequestDataLoadHelper
 import com.quaridor.ccmd.ui.CcmdActionHandler
@@ -27,6 +34,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +71,12 @@ class MemberServiceActionsTest {
         DataStore.getInstance().putKeepingScope("MCSResponseManipulator", JsonData(asset("MCSResponseManipulator.json")))
     }
 
+    // The start's shared activity is not left to the test classes that run after this one
+    @After
+    fun tearDown() {
+        CcmdActivity.instance = null
+    }
+
     private fun asset(name: String) = app.assets.open(name).bufferedReader().readText()
 
     private fun listen(vararg events: String) = events.forEach { name ->
@@ -95,12 +109,14 @@ class MemberServiceActionsTest {
             .apply { isAccessible = true }.invoke(DataLoader.Companion, n, response, activity)
     }
 
-    // Job: a module's API action as DataLoader runs it (the location crosscheck of
-    // CrosscheckRequestHelper, loaded through ApiLoader.loadApiWithHelper): MemberService.execute takes the generic path, the request stops
-    // in the transport, and the load ends in the FAILURE event and DATA_LOAD_FINISHED.
+    // Job: a module's API action as DataLoader runs it (the location crosscheck CrosscheckRequestHelper
+    // sends through CommonInit.util.loadData, which is ApiLoader.loadApiWithHelper): MemberService.execute
+    // takes the generic path, the request stops in the transport, and the load ends in the FAILURE
+    // event and DATA_LOAD_FINISHED.
     @Test
     fun apiActionStopsInTheTransportAndEndsInFailure() {
-        val activity = Robolectric.buildActivity(CcmdActivity::class.java).get()
+        CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
+        val activity = Robolectric.buildActivity(CcmdActivity::class.java).get().also { CcmdActivity.instance = it }
         var finished: Intent? = null
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) { finished = intent }
@@ -110,7 +126,7 @@ class MemberServiceActionsTest {
         val loadData = JsonData("{\"actionsData\":{\"cmd\":\"GPSLOCATIONCROSSCHECK\"},\"postParams\":{\"considerIp\":true},\"suppressProgress\":true}")
         // What DataLoader.load merges in from the action's entry, which the asset stop keeps from ApiLoader
         loadData.deepReplace(JsonData(asset("ApiActions.json")).getData("GPSLOCATIONCROSSCHECK"))
-        ApiLoader.getInstance().loadApiWithHelper(activity, "GPSLOCATIONCROSSCHECK", loadData, CrosscheckRequestDataLoadHelper())
+        CommonInit.util.loadData("GPSLOCATIONCROSSCHECK", DataConverter.toMap(loadData), CrosscheckRequestDataLoadHelper())
 
         val end = System.currentTimeMillis() + 20000
         while (finished == null && System.currentTimeMillis() < end) {
