@@ -116,7 +116,7 @@ class MemberServiceActionsTest {
     @Test
     fun apiActionStopsInTheTransportAndEndsInFailure() {
         CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
-        val activity = Robolectric.buildActivity(CcmdActivity::class.java).get().also { CcmdActivity.instance = it }
+        CcmdActivity.instance = Robolectric.buildActivity(CcmdActivity::class.java).get()
         var finished: Intent? = null
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) { finished = intent }
