@@ -16,7 +16,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.auth.TokenStore;
 import app.data.ApiResponse;
+import app.data.DataStore;
 
 /**
  * API requests: HttpClient sends a request through Volley with OkHttpStack as transport, which
@@ -30,8 +32,11 @@ public class HttpClientTest {
     @Test
     public void requestStopsInTheTransportAndTheCallerGetsAFailure() throws Exception {
         HttpClient.getInstance().init(RuntimeEnvironment.getApplication());
+        DataStore.getInstance().init(RuntimeEnvironment.getApplication());
+        TokenStore.getInstance().saveTokens("{\"memberAccessToken\":\"m1\"}");
         BaseCcmdHttpRequest request = new BaseCcmdHttpRequest(BaseCcmdHttpRequest.RequestType.GET);
         request.setUrl("http://127.0.0.1:9/members/1/txnhistory");
+        request.setAuthType("memberAuthType");
         request.setTimeout(5000);
 
         // execute waits for Volley, which delivers on the main looper: call it off the main thread
@@ -43,6 +48,8 @@ public class HttpClientTest {
             caller.join(10);
         }
 
+        // a member request carries the member's access token
+        assertEquals("Bearer m1", request.getHeaders().get("Authorization"));
         assertNull(response[0]);
         assertTrue(new ApiResponse(response[0]).isFailure());
         Throwable error = ShadowLog.getLogsForTag("Volley").stream()
