@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.quaridor.ccmd.data.tools.ContentStringUtils;
+import com.quaridor.ccmd.data.tools.ExpressionParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,5 +24,20 @@ public class PageDataExpressionTest {
         store.init(RuntimeEnvironment.getApplication());
         store.put("Member", new JsonData("{\"profile\":{\"firstName\":\"Ann\"}}"), "session");
         assertEquals("Hello Ann", ContentStringUtils.resolveValue("Hello |~ Member.profile.firstName ~|"));
+    }
+
+    @Test
+    public void operatorsReduceByPrecedenceAndNumbersCompareAsNumbers() {
+        DataStore store = DataStore.getInstance();
+        store.init(RuntimeEnvironment.getApplication());
+        store.put("Cart", new JsonData("{\"count\":\"3\",\"name\":\"Ann\"}"), "session");
+        // loaded content runs this (AppDataLoader.applyProjectSettings, AppFormatsTask)
+        ExpressionParser.initialize();
+
+        assertEquals("7", ContentStringUtils.resolveValue("|~ Cart.count * 2 + 1 ~|"));
+        assertEquals("8", ContentStringUtils.resolveValue("|~ (Cart.count + 1) * 2 ~|"));
+        // "3" < "10" as numbers, though not as text
+        assertEquals("true", ContentStringUtils.resolveValue("|~ Cart.count < 10 ~|"));
+        assertEquals("true", ContentStringUtils.resolveValue("|~ Cart.count == 3 && Cart.name == 'Ann' ~|"));
     }
 }
