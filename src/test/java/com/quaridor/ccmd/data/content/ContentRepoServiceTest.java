@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +69,12 @@ public class ContentRepoServiceTest {
         };
         BroadcastHelper.getInstance(app).register(receiver, new IntentFilter("com.quaridor.ccmd.data.action.FETCH_CONTENT_FINISHED"));
 
-        // the work ContentRepoServiceKotlin.load enqueues, run by the service as JobIntentService would
+        // the screens start a fetch with load, which hands the work to the job scheduler for the service
+        ContentRepoServiceKotlin.Companion.load(app, "RepoTypeRemote", "http://127.0.0.1:9/content/App.json", new JsonData("{\"source\":\"test\"}"));
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(2002);
+        assertEquals(ContentRepoServiceKotlin.class.getName(), job.getService().getClassName());
+
+        // that work, run by the service as JobIntentService does
         ContentRepoServiceKotlin service = new ContentRepoServiceKotlin();
         ReflectionHelpers.callInstanceMethod(Service.class, service, "attach",
                 ClassParameter.from(Context.class, app.getBaseContext()),
