@@ -24,4 +24,17 @@ public class JsonDataTest {
         // a string array without an index reads as its length
         assertEquals("2", data.getString("member.tags"));
     }
+
+    @Test
+    public void pathWritesCreateMissingObjectsReachListItemsAndLeaveListsWhole() {
+        JsonData data = new JsonData("{\"member\":{\"cards\":[{\"no\":\"1\"},{\"no\":\"2\"}]}}");
+        data.putStringByPath("member.profile.name", "Ann");
+        data.putStringByPath("member.cards[1].no", "9");
+        data.putStringByPath("member.cards", "none");
+
+        assertEquals("Ann", data.getString("member.profile.name"));
+        assertEquals("9", data.getString("member.cards[1].no"));
+        assertEquals("1", data.getString("member.cards[0].no"));
+        assertEquals(2, data.getData("member").getDataList("cards").size());
+    }
 }
