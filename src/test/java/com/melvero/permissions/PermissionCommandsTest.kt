@@ -1,11 +1,17 @@
 package com.melvero.permissions
 
 import android.Manifest
-import android.app.Activity
+import android.app.Application
+import android.content.Context
 import android.content.pm.PackageManager
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import app.data.DataStore
+import app.data.JsonData
 import bindings.Analytics
 import bridge.BindingManagerImpl
 import bridge.DataManagerImpl
@@ -13,15 +19,22 @@ import bridge.EvaluatorImpl
 import bridge.ModuleLoader
 import com.melvero.common.CommonInit
 import com.melvero.common.SharedGraph
-import com.melvero.common.module.IPermissionModule
+import com.melvero.common.event.EventManager
+import com.melvero.common.event.EventTask
 import com.melvero.notifications.NotificationActionHandler
 import com.melvero.permissionactivityrecognition.ActivityRecognitionActionHandler
 import com.melvero.permissionlocation.PermissionLocationActionHandler
+import com.melvero.permissionlocation.PermissionLocationInit
 import com.melvero.permissionlocation.permission.LocationPermissionManager
+import com.quaridor.ccmd.application.CcmdApplication
 import com.quaridor.ccmd.ui.CcmdActivity
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,23 +42,35 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.util.ReflectionHelpers
 
-// Page commands reach the modules' handlers; the system's answer comes back the way CcmdActivity
-// hands it on (onRequestPermissionsResult -> each permission module).
+// CcmdApplication.onCreate sets CcmdApplication.instance first and stops at ConfigManager.init
+// (hidden strings): the test sets the instance as the start does, then runs the start's next steps
+// (graph, ModuleLoader.load). Page commands reach the modules' handlers with CcmdActivity as the
+// host's current activity (CcmdActivity.onCreate sets CcmdActivity.instance first); the system's
+// answer comes back through CcmdActivity.onRequestPermissionsResult.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@Config(application = Application::class)
 class PermissionCommandsTest {
 
-    private lateinit var activity: Activity
+    private lateinit var app: Application
+    private lateinit var activity: CcmdActivity
+    private lateinit var locationManager: LocationManager
     private val statuses = mutableListOf<String>()
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
+        app = RuntimeEnvironment.getApplication()
+        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", CcmdApplication().also { ReflectionHelpers.callInstanceMethod<Unit>(it, "attachBaseContext", ReflectionHelpers.ClassParameter.from(Context::class.java, app.baseContext)) })
         DataStore.getInstance().init(app)
         CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
+        locationManager = app.getSystemService(LocationManager::class.java)!!
+        shadowOf(locationManager).setLocationEnabled(true)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         runBlocking { ModuleLoader.load(app) }
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        activity = Robolectric.buildActivity(CcmdActivity::class.java).get().also { CcmdActivity.instance = it }
     }
 
     @After
@@ -56,64 +81,146 @@ class PermissionCommandsTest {
     private fun command(cmd: String, extra: Map<String, Any?> = emptyMap()) =
         mutableMapOf<String, Any?>("actionsData" to (mutableMapOf<String, Any?>("cmd" to cmd) + extra).toMutableMap())
 
-    private fun answer(requestCode: Int, permissions: Array<String>, granted: Boolean) {
-        val results = IntArray(permissions.size) { if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
-        ModuleLoader.getModules().filter { it.isThisPermissionResult(requestCode) }.forEach { module: IPermissionModule ->
-            with(module) { activity.onThisPermissionResult(requestCode, permissions, results) }
-        }
+    /** The user's answer to the last request: the listed permissions granted, the rest refused. */
+    private fun answer(vararg granted: String) {
+        val request = shadowOf(activity).lastRequestedPermission
+        val permissions = request.requestedPermissions
+        shadowOf(app).grantPermissions(*granted)
+        shadowOf(app).denyPermissions(*permissions.filterNot { it in granted }.toTypedArray())
+        activity.onRequestPermissionsResult(request.requestCode, permissions,
+            IntArray(permissions.size) { if (permissions[it] in granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
     }
 
     private fun systemData(key: String) = CommonInit.dataManager.systemData[key]
 
     @Test
-    fun notificationPromptGrantedAndDenied() {
+    fun notificationPromptDeniedThenGranted() {
         NotificationActionHandler.executeCommand(command("TriggerNotificationPermissionPrompt"), mutableMapOf(), { statuses.add(it) }, activity)
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         assertEquals(999, shadowOf(activity).lastRequestedPermission.requestCode)
-        answer(999, arrayOf(Manifest.permission.POST_NOTIFICATIONS), true)
-        assertEquals(true, systemData("notificationPermissionStatus"))
+        answer()
+        assertEquals(false, systemData("notificationPermissionStatus"))
 
         NotificationActionHandler.executeCommand(command("TriggerNotificationPermissionPrompt", mapOf("type" to "Allow")), mutableMapOf(), { statuses.add(it) }, activity)
-        answer(999, arrayOf(Manifest.permission.POST_NOTIFICATIONS), false)
-        assertEquals(false, systemData("notificationPermissionStatus"))
+        answer(Manifest.permission.POST_NOTIFICATIONS)
+        assertEquals(true, systemData("notificationPermissionStatus"))
+        assertEquals("success", statuses.last())
     }
 
     @Test
-    fun motionAndFitnessPromptGrantedAndDenied() {
+    fun motionAndFitnessPromptDeniedThenGranted() {
         ActivityRecognitionActionHandler.executeCommand(command("TRIGGERMOTIONANDFITNESSPERMISSIONPROMPT"), mutableMapOf(), { statuses.add(it) }, activity)
         assertEquals(599, shadowOf(activity).lastRequestedPermission.requestCode)
-        answer(599, arrayOf(Manifest.permission.ACTIVITY_RECOGNITION), false)
+        answer()
         assertEquals(false, systemData("isMotionAndFitnessDetectionAllowed"))
         assertEquals("success", statuses.last())
 
         ActivityRecognitionActionHandler.executeCommand(command("TRIGGERMOTIONANDFITNESSPERMISSIONPROMPT"), mutableMapOf(), { statuses.add(it) }, activity)
-        answer(599, arrayOf(Manifest.permission.ACTIVITY_RECOGNITION), true)
+        answer(Manifest.permission.ACTIVITY_RECOGNITION)
         assertEquals(true, systemData("isMotionAndFitnessDetectionAllowed"))
+        assertEquals("success", statuses.last())
     }
 
-    // The location prompt asks through the host's current activity (CommonInit.util.activity is
-    // CcmdActivity.instance, which CcmdActivity.onCreate sets first). Granting is not answered here:
-    // that path reads PermissionLocationInit.locationHelper, which init builds only from
-    // CcmdApplication.instance, and CcmdApplication.onCreate stops at ConfigManager.init.
     @Test
-    fun locationPromptDeniedThenPreciseDenied() {
-        activity = Robolectric.buildActivity(CcmdActivity::class.java).get().also { CcmdActivity.instance = it }
-        val locationManager = activity.getSystemService(LocationManager::class.java)
-        shadowOf(locationManager).setLocationEnabled(true)
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
-
+    fun locationPromptDeniedThenGranted() {
         PermissionLocationActionHandler.executeCommand(command("TRIGGERLOCATIONPERMISSIONPROMPT"), mutableMapOf(), { statuses.add(it) }, activity)
         assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         assertEquals(LocationPermissionManager.LOCATION_PERMISSION_CODE, shadowOf(activity).lastRequestedPermission.requestCode)
-        answer(LocationPermissionManager.LOCATION_PERMISSION_CODE, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), false)
+        answer()
         assertEquals("false", systemData("locationPermissionStatus"))
         assertEquals("success", statuses.last())
 
-        shadowOf(activity.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         statuses.clear()
+        PermissionLocationActionHandler.executeCommand(command("TRIGGERLOCATIONPERMISSIONPROMPT"), mutableMapOf(), { statuses.add(it) }, activity)
+        answer(Manifest.permission.ACCESS_COARSE_LOCATION)
+        assertEquals("true", systemData("locationPermissionStatus"))
+        assertEquals("true", systemData("locationForegroundPermissionGivenAlready"))
+        assertNull(systemData("LOCATION_PERMISSION_ACTION"))
+        assertEquals("success", statuses.last())
+    }
+
+    @Test
+    fun precisePromptKeptApproximateThenGranted() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         PermissionLocationActionHandler.executeCommand(command("TRIGGERPRECISELOCATIONSERVICESPERMISSIONPROMPT"), mutableMapOf(), { statuses.add(it) }, activity)
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
-        answer(LocationPermissionManager.LOCATION_PERMISSION_CODE, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), false)
+        answer(Manifest.permission.ACCESS_COARSE_LOCATION)
         assertEquals("success", statuses.last())
+        assertFalse(LocationPermissionManager.isLocationPrecise(activity))
+
+        statuses.clear()
+        PermissionLocationActionHandler.executeCommand(command("TRIGGERPRECISELOCATIONSERVICESPERMISSIONPROMPT"), mutableMapOf(), { statuses.add(it) }, activity)
+        answer(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        assertEquals("success", statuses.last())
+        assertEquals("true", systemData("locationPermissionStatus"))
+        assertTrue(LocationPermissionManager.isLocationPrecise(activity))
+    }
+
+    // "always" asks for foreground access, then for the background through the background-location
+    // module (request 700), whose answer it reads back.
+    @Test
+    fun alwaysLocationAsksForTheBackgroundThroughTheBackgroundModule() {
+        PermissionLocationActionHandler.executeCommand(command("TRIGGERLOCATIONPERMISSIONPROMPT", mapOf("target" to "always")), mutableMapOf(), { statuses.add(it) }, activity)
+        answer(Manifest.permission.ACCESS_COARSE_LOCATION)
+        assertEquals(listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        assertEquals(LocationPermissionManager.BACKGROUND_LOCATION_PERMISSION_CODE, shadowOf(activity).lastRequestedPermission.requestCode)
+
+        answer(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        assertEquals("true", systemData("locationBackgroundPermissionGivenAlready"))
+        assertEquals("2", PermissionLocationInit().isLocation(activity))
+        assertEquals("success", statuses.last())
+    }
+
+    /** The device's geocoder (Robolectric serves no blocking name lookup): knows the zip codes put here. */
+    @Implements(Geocoder::class)
+    class GeocoderStandIn {
+        companion object {
+            val places = HashMap<String, Address>()
+        }
+
+        @Implementation
+        fun getFromLocationName(locationName: String, maxResults: Int): List<Address> = listOfNotNull(places[locationName])
+    }
+
+    // The one-time fix is asked for when the module starts with location allowed. The fix itself
+    // comes from Google Play services (absent here); the test begins behind it with what the
+    // provider hands its receiver when no fix arrives in time.
+    @Test
+    @Config(shadows = [GeocoderStandIn::class])
+    fun noLocationFixFallsBackToTheZipCodesLocation() {
+        GeocoderStandIn.places["60601"] = Address(Locale.US).apply { latitude = 41.886; longitude = -87.618 }
+        CommonInit.dataManager.put("UserData", mapOf("address" to listOf(mapOf("zipCode" to "60601"))), "no")
+        var available = false
+        EventManager.addEventTask("CurrentLocationAvailable", object : EventTask { override fun onEvent() { available = true } })
+
+        PermissionLocationInit.locationHelper.onLocationTimeout()
+
+        assertEquals("41.886", CommonInit.dataManager["CurrentLocation"]["latitude"])
+        assertEquals(mapOf("latitude" to "41.886", "longitude" to "-87.618"), CommonInit.dataManager["CurrentLocation"]["latlong"])
+        assertTrue(available)
+    }
+
+    @Test
+    fun aFixFromTheSystemProviderIsStoredAsTheCurrentLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        runBlocking { ModuleLoader.load(app) }
+
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 40.75; longitude = -73.99; time = System.currentTimeMillis() })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("40.75", CommonInit.dataManager["CurrentLocation"]["latitude"])
+    }
+
+    @Test
+    @Config(shadows = [GeocoderStandIn::class])
+    fun withoutAZipCodeYetTheFallbackWaitsForTheUserData() {
+        GeocoderStandIn.places["60601"] = Address(Locale.US).apply { latitude = 41.886; longitude = -87.618 }
+        CommonInit.dataManager.put("UserData", mapOf("firstName" to "Ann"), "no")
+        PermissionLocationInit.locationHelper.onLocationUpdateFailure("Received an invalid location.")
+        assertTrue(CommonInit.dataManager["CurrentLocation"].isEmpty())
+
+        CommonInit.dataManager.put("UserData", mapOf("address" to listOf(mapOf("zipCode" to "60601"))), "no")
+        EventManager.executeEvent("UserDataAvailable")
+        assertEquals("-87.618", CommonInit.dataManager["CurrentLocation"]["longitude"])
     }
 }
