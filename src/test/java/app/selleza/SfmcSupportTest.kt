@@ -3,6 +3,10 @@ package app.selleza
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import app.links.LinkResolver
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import app.data.DataStore
 import app.data.JsonData
@@ -52,6 +56,27 @@ class SfmcSupportTest {
         val intent = shadowOf(posted.contentIntent).savedIntent
         assertEquals(CcmdActivity::class.java.name, intent.component?.className)
         assertEquals("PushNotification", intent.getStringExtra("launchFrom"))
+    }
+
+    // A push with a url views the url; CcmdActivity, reached with it, takes it as a link in the
+    // app's own scheme (LinkResolver.attach is its resume step; a page's resume stops in
+    // ComponentFragment.onResume).
+    @Test
+    fun aPushWithAUrlOpensItAsTheAppsLink() {
+        SfmcSupport.initSdk(app)
+        SfmcSupport.setUserData(JsonData("{\"accountNumber\":\"7001\"}"))
+        var sdk: MarketingCloudSdk? = null
+        MarketingCloudSdk.requestSdk { sdk = it }
+
+        sdk!!.pushMessageManager.handleMessage(mapOf("id" to "m2", "alert" to "New offer", "url" to "https://shop.example.test/offers?id=5"))
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val intent = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("PushNotification", intent.getStringExtra("launchFrom"))
+
+        val activity = Robolectric.buildActivity(CcmdActivity::class.java, intent).get()
+        LinkResolver.attach(activity)
+        assertEquals(Uri.parse("ccmd://localhost/offers?id=5"), activity.intent.getParcelableExtra<Uri>("ccmdDeepLinkUri"))
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.auth0.android.provider.WebAuthProvider
 import com.melvero.common.CommonInit
 import com.quaridor.ccmd.application.CcmdApplication
 import com.melvero.common.SharedGraph
+import com.melvero.common.extensions.getInt
+import com.melvero.common.extensions.getMap
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -115,6 +117,44 @@ class AuthSignInTest {
         assertEquals("900001", CommonInit.dataManager["UserData"]["accountNumber"])
         assertTrue(CommonInit.dataManager["MemberAccessTokenContainer"].containsKey("memberAccessToken"))
         assertEquals("lastName,zipCode", CommonInit.dataManager["Auth0ProgressiveProfilingData"]["emptyParamsList"].toString().replace("\"", ""))
+    }
+
+    // Progressive profiling: the ID token names the profile fields the member lacks; the login
+    // scores them with the configuration's weights and asks for as many as it allows, best first.
+    // The module reads its weights from CurrentAppConfig and its required fields through the
+    // evaluator, which reads the stored configuration (ConfigData).
+    @Test
+    fun loginScoresTheMissingProfileFieldsForTheProfilingPage() {
+        val config = "{\"auth0Scope\":\"openid profile email offline_access\",\"auth0Enabled\":\"true\",\"requiredFields\":\"firstName\"," +
+            "\"noOfParamsShown\":\"1\",\"param_lastName_weight\":\"2\",\"param_lastName_showFrequency\":\"1\",\"param_lastName_hideFrequency\":\"0\"," +
+            "\"param_zipCode_weight\":\"3\",\"param_zipCode_showFrequency\":\"1\",\"param_zipCode_hideFrequency\":\"0\"}"
+        DataStore.getInstance().put("CurrentAppConfig", JsonData(config), "no")
+        DataStore.getInstance().put("ConfigData", JsonData(config), "no")
+        server.register(SignInStandIn.Account("ann@example.test", "password1", "M-77", "900001", mutableMapOf("firstName" to "Ann")))
+
+        signIn("SUBMITLOGINWITHAUTH0", "ann@example.test", "password1")
+
+        val profiling = CommonInit.dataManager["Auth0ProgressiveProfilingData"]
+        assertEquals(true, profiling.getMap("configData")?.get("showProgressiveProfilingPage"))
+        assertEquals(mapOf("show" to true, "mandatory" to false), profiling.getMap("scoreData")?.get("zipCode"))
+        assertEquals(mapOf("show" to false, "mandatory" to false), profiling.getMap("scoreData")?.get("lastName"))
+        assertEquals(1, profiling.getMap("paramsShownData")?.getInt("zipCode"))
+    }
+
+    // A field asked for as often as its hideForEverAfter allows is dropped; with none left the
+    // profiling page stays off.
+    @Test
+    fun aFieldAskedForItsLastTimeIsNotAskedAgain() {
+        DataStore.getInstance().put("CurrentAppConfig", JsonData("{\"noOfParamsShown\":\"1\",\"param_zipCode_weight\":\"3\",\"param_zipCode_showFrequency\":\"1\"," +
+            "\"param_zipCode_hideFrequency\":\"0\",\"param_zipCode_hideForEverAfter\":\"2\"}"), "no")
+        CommonInit.dataManager.put("Auth0ProgressiveProfilingData", mapOf("emptyParamsList" to "zipCode",
+            "configData" to mapOf("showProgressiveProfilingPage" to true, "ppPageShownTotalCount" to 3), "paramsShownData" to mapOf("zipCode" to 2)), "no")
+
+        Auth0Init.computeScore()
+
+        val profiling = CommonInit.dataManager["Auth0ProgressiveProfilingData"]
+        assertEquals(false, profiling.getMap("configData")?.get("showProgressiveProfilingPage"))
+        assertEquals(emptyMap<String, Any>(), profiling.getMap("scoreData"))
     }
 
     @Test
