@@ -3,6 +3,9 @@ package com.melvero.permissions
 import android.Manifest
 import android.app.Application
 import android.content.Context
+import android.content.DialogInterface
+import android.provider.Settings
+import org.robolectric.shadows.ShadowAlertDialog
 import android.content.pm.PackageManager
 import android.location.Address
 import android.location.Geocoder
@@ -105,6 +108,25 @@ class PermissionCommandsTest {
         answer(Manifest.permission.POST_NOTIFICATIONS)
         assertEquals(true, systemData("notificationPermissionStatus"))
         assertEquals("success", statuses.last())
+    }
+
+    // A granted notification permission can't be taken back by a prompt: "Deny" offers the
+    // settings screen, and the next resume of CcmdActivity (its modules' resume hooks) reads the
+    // permission again.
+    @Test
+    fun turningNotificationsOffGoesThroughTheSettingsScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        NotificationActionHandler.executeCommand(command("TriggerNotificationPermissionPrompt", mapOf("type" to "Deny")), mutableMapOf(), { statuses.add(it) }, activity)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+
+        var denied = false
+        EventManager.addEventTask("notificationPermissionDenied", object : EventTask { override fun onEvent() { denied = true } })
+        shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        ModuleLoader.getModules().forEach { with(it) { activity.onCcmdActivityResume() } }
+        assertTrue(denied)
+        assertEquals(false, systemData("notificationPermissionStatus"))
     }
 
     @Test
