@@ -24,12 +24,10 @@ import com.melvero.common.CommonInit
 import com.melvero.common.SharedGraph
 import com.melvero.common.event.EventManager
 import com.melvero.common.event.EventTask
-import com.melvero.notifications.NotificationActionHandler
-import com.melvero.permissionactivityrecognition.ActivityRecognitionActionHandler
-import com.melvero.permissionlocation.PermissionLocationActionHandler
 import com.melvero.permissionlocation.PermissionLocationInit
 import com.melvero.permissionlocation.permission.LocationPermissionManager
 import com.quaridor.ccmd.application.CcmdApplication
+import com.quaridor.ccmd.ui.CcmdActionHandler
 import com.quaridor.ccmd.ui.CcmdActivity
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
@@ -61,7 +59,7 @@ class PermissionCommandsTest {
     private lateinit var app: Application
     private lateinit var activity: CcmdActivity
     private lateinit var locationManager: LocationManager
-    private val statuses = mutableListOf<String>()
+    private lateinit var action: CcmdActionHandler
 
     @Before
     fun setUp() {
@@ -81,8 +79,9 @@ class PermissionCommandsTest {
         CcmdActivity.instance = null
     }
 
-    private fun command(cmd: String, extra: Map<String, Any?> = emptyMap()) =
-        mutableMapOf<String, Any?>("actionsData" to (mutableMapOf<String, Any?>("cmd" to cmd) + extra).toMutableMap())
+    /** A page action, run by the app's action interpreter (CcmdActionHandler) as a page's button would. */
+    private fun pageAction(cmd: String, extra: String = ""): CcmdActionHandler =
+        CcmdActionHandler(null, JsonData("{\"cmd\":\"$cmd\"$extra}"), activity, null).also { it.runAction(null) }
 
     /** The user's answer to the last request: the listed permissions granted, the rest refused. */
     private fun answer(vararg granted: String) {
@@ -98,16 +97,16 @@ class PermissionCommandsTest {
 
     @Test
     fun notificationPromptDeniedThenGranted() {
-        NotificationActionHandler.executeCommand(command("TriggerNotificationPermissionPrompt"), mutableMapOf(), { statuses.add(it) }, activity)
+        action = pageAction("TriggerNotificationPermissionPrompt")
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         assertEquals(999, shadowOf(activity).lastRequestedPermission.requestCode)
         answer()
         assertEquals(false, systemData("notificationPermissionStatus"))
 
-        NotificationActionHandler.executeCommand(command("TriggerNotificationPermissionPrompt", mapOf("type" to "Allow")), mutableMapOf(), { statuses.add(it) }, activity)
+        action = pageAction("TriggerNotificationPermissionPrompt", ",\"type\":\"Allow\"")
         answer(Manifest.permission.POST_NOTIFICATIONS)
         assertEquals(true, systemData("notificationPermissionStatus"))
-        assertEquals("success", statuses.last())
+        assertEquals("success", action.status)
     }
 
     // A granted notification permission can't be taken back by a prompt: "Deny" offers the
@@ -116,7 +115,7 @@ class PermissionCommandsTest {
     @Test
     fun turningNotificationsOffGoesThroughTheSettingsScreen() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        NotificationActionHandler.executeCommand(command("TriggerNotificationPermissionPrompt", mapOf("type" to "Deny")), mutableMapOf(), { statuses.add(it) }, activity)
+        action = pageAction("TriggerNotificationPermissionPrompt", ",\"type\":\"Deny\"")
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).nextStartedActivity.action)
@@ -131,49 +130,47 @@ class PermissionCommandsTest {
 
     @Test
     fun motionAndFitnessPromptDeniedThenGranted() {
-        ActivityRecognitionActionHandler.executeCommand(command("TRIGGERMOTIONANDFITNESSPERMISSIONPROMPT"), mutableMapOf(), { statuses.add(it) }, activity)
+        action = pageAction("TRIGGERMOTIONANDFITNESSPERMISSIONPROMPT")
         assertEquals(599, shadowOf(activity).lastRequestedPermission.requestCode)
         answer()
         assertEquals(false, systemData("isMotionAndFitnessDetectionAllowed"))
-        assertEquals("success", statuses.last())
+        assertEquals("success", action.status)
 
-        ActivityRecognitionActionHandler.executeCommand(command("TRIGGERMOTIONANDFITNESSPERMISSIONPROMPT"), mutableMapOf(), { statuses.add(it) }, activity)
+        action = pageAction("TRIGGERMOTIONANDFITNESSPERMISSIONPROMPT")
         answer(Manifest.permission.ACTIVITY_RECOGNITION)
         assertEquals(true, systemData("isMotionAndFitnessDetectionAllowed"))
-        assertEquals("success", statuses.last())
+        assertEquals("success", action.status)
     }
 
     @Test
     fun locationPromptDeniedThenGranted() {
-        PermissionLocationActionHandler.executeCommand(command("TRIGGERLOCATIONPERMISSIONPROMPT"), mutableMapOf(), { statuses.add(it) }, activity)
+        action = pageAction("TRIGGERLOCATIONPERMISSIONPROMPT")
         assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         assertEquals(LocationPermissionManager.LOCATION_PERMISSION_CODE, shadowOf(activity).lastRequestedPermission.requestCode)
         answer()
         assertEquals("false", systemData("locationPermissionStatus"))
-        assertEquals("success", statuses.last())
+        assertEquals("success", action.status)
 
-        statuses.clear()
-        PermissionLocationActionHandler.executeCommand(command("TRIGGERLOCATIONPERMISSIONPROMPT"), mutableMapOf(), { statuses.add(it) }, activity)
+        action = pageAction("TRIGGERLOCATIONPERMISSIONPROMPT")
         answer(Manifest.permission.ACCESS_COARSE_LOCATION)
         assertEquals("true", systemData("locationPermissionStatus"))
         assertEquals("true", systemData("locationForegroundPermissionGivenAlready"))
         assertNull(systemData("LOCATION_PERMISSION_ACTION"))
-        assertEquals("success", statuses.last())
+        assertEquals("success", action.status)
     }
 
     @Test
     fun precisePromptKeptApproximateThenGranted() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        PermissionLocationActionHandler.executeCommand(command("TRIGGERPRECISELOCATIONSERVICESPERMISSIONPROMPT"), mutableMapOf(), { statuses.add(it) }, activity)
+        action = pageAction("TRIGGERPRECISELOCATIONSERVICESPERMISSIONPROMPT")
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         answer(Manifest.permission.ACCESS_COARSE_LOCATION)
-        assertEquals("success", statuses.last())
+        assertEquals("success", action.status)
         assertFalse(LocationPermissionManager.isLocationPrecise(activity))
 
-        statuses.clear()
-        PermissionLocationActionHandler.executeCommand(command("TRIGGERPRECISELOCATIONSERVICESPERMISSIONPROMPT"), mutableMapOf(), { statuses.add(it) }, activity)
+        action = pageAction("TRIGGERPRECISELOCATIONSERVICESPERMISSIONPROMPT")
         answer(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        assertEquals("success", statuses.last())
+        assertEquals("success", action.status)
         assertEquals("true", systemData("locationPermissionStatus"))
         assertTrue(LocationPermissionManager.isLocationPrecise(activity))
     }
@@ -182,7 +179,7 @@ class PermissionCommandsTest {
     // module (request 700), whose answer it reads back.
     @Test
     fun alwaysLocationAsksForTheBackgroundThroughTheBackgroundModule() {
-        PermissionLocationActionHandler.executeCommand(command("TRIGGERLOCATIONPERMISSIONPROMPT", mapOf("target" to "always")), mutableMapOf(), { statuses.add(it) }, activity)
+        action = pageAction("TRIGGERLOCATIONPERMISSIONPROMPT", ",\"target\":\"always\"")
         answer(Manifest.permission.ACCESS_COARSE_LOCATION)
         assertEquals(listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         assertEquals(LocationPermissionManager.BACKGROUND_LOCATION_PERMISSION_CODE, shadowOf(activity).lastRequestedPermission.requestCode)
@@ -190,7 +187,7 @@ class PermissionCommandsTest {
         answer(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         assertEquals("true", systemData("locationBackgroundPermissionGivenAlready"))
         assertEquals("2", PermissionLocationInit().isLocation(activity))
-        assertEquals("success", statuses.last())
+        assertEquals("success", action.status)
     }
 
     /** The device's geocoder (Robolectric serves no blocking name lookup): knows the zip codes put here. */
