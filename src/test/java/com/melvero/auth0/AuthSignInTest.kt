@@ -1,6 +1,5 @@
 package com.melvero.auth0
 
-import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -15,9 +14,13 @@ import bindings.Analytics
 import bridge.BindingManagerImpl
 import bridge.DataManagerImpl
 import bridge.EvaluatorImpl
+import bridge.ModuleLoader
+import kotlinx.coroutines.runBlocking
 import com.auth0.android.provider.WebAuthProvider
 import com.melvero.common.CommonInit
 import com.quaridor.ccmd.application.CcmdApplication
+import com.quaridor.ccmd.ui.CcmdActionHandler
+import com.quaridor.ccmd.ui.CcmdActivity
 import com.melvero.common.SharedGraph
 import com.melvero.common.extensions.getInt
 import com.melvero.common.extensions.getMap
@@ -52,8 +55,8 @@ class AuthSignInTest {
         fun stopServer() = server.stop()
     }
 
-    private lateinit var activity: Activity
-    private val statuses = mutableListOf<String>()
+    private lateinit var activity: CcmdActivity
+    private lateinit var action: CcmdActionHandler
 
     @Before
     fun setUp() {
@@ -67,7 +70,9 @@ class AuthSignInTest {
         DataStore.getInstance().init(app)
         CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
         DataStore.getInstance().put("CurrentAppConfig", JsonData("{\"auth0Scope\":\"openid profile email offline_access\",\"auth0Enabled\":\"true\"}"), "no")
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        runBlocking { ModuleLoader.load(app) }
+        // The page's activity; the commands run as page actions through the app's action interpreter.
+        activity = Robolectric.buildActivity(CcmdActivity::class.java).get()
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.browser"; name = "Browser" } }
         shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser)
     }
@@ -97,11 +102,11 @@ class AuthSignInTest {
     }
 
     private fun signIn(cmd: String, email: String, password: String) {
-        Auth0ActionHandler.executeCommand(mutableMapOf("actionsData" to mutableMapOf<String, Any?>("cmd" to cmd)), mutableMapOf(), { statuses.add(it) }, activity)
+        action = CcmdActionHandler(null, JsonData("{\"cmd\":\"$cmd\"}"), activity, null).also { it.runAction(null) }
         WebAuthProvider.resume(Intent().setData(Uri.parse(browse())))          // the logout before signing in
         WebAuthProvider.resume(Intent().setData(Uri.parse(browse(mapOf("email" to email, "password" to password)))))
         val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end && CommonInit.dataManager["Auth0UserIdData"].isEmpty() && "failed" !in statuses) {
+        while (System.currentTimeMillis() < end && CommonInit.dataManager["Auth0UserIdData"].isEmpty() && action.status != "failed") {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -173,7 +178,7 @@ class AuthSignInTest {
         signIn("SUBMITLOGINWITHAUTH0", "ann@example.test", "wrong-password")
 
         assertEquals("UserCancelled", CommonInit.dataManager["Auth0Data"]["Auth0Error"])
-        assertEquals("failed", statuses.last())
+        assertEquals("failed", action.status)
         assertTrue(CommonInit.dataManager["Auth0UserIdData"].isEmpty())
     }
 }
