@@ -40,9 +40,10 @@ class SfmcSupportTest {
     }
 
     @Test
-    fun startSetsUpTheSdkLoginSetsTheContactAndPushesOpenTheApp() {
+    fun startSetsUpTheSdkAndTheMemberAsContactAndPushesOpenTheApp() {
+        // A signed-in member's data is stored; the start sets it as the contact once the SDK is up.
+        DataStore.getInstance().put("UserData", JsonData("{\"accountNumber\":\"7001\",\"lastName\":\"Lee\"}"), "no")
         SfmcSupport.initSdk(app)
-        SfmcSupport.setUserData(JsonData("{\"accountNumber\":\"7001\",\"lastName\":\"Lee\"}"))
 
         var sdk: MarketingCloudSdk? = null
         MarketingCloudSdk.requestSdk { sdk = it }
@@ -63,8 +64,8 @@ class SfmcSupportTest {
     // ComponentFragment.onResume).
     @Test
     fun aPushWithAUrlOpensItAsTheAppsLink() {
+        DataStore.getInstance().put("UserData", JsonData("{\"accountNumber\":\"7001\"}"), "no")
         SfmcSupport.initSdk(app)
-        SfmcSupport.setUserData(JsonData("{\"accountNumber\":\"7001\"}"))
         var sdk: MarketingCloudSdk? = null
         MarketingCloudSdk.requestSdk { sdk = it }
 
