@@ -201,9 +201,10 @@ class PermissionCommandsTest {
         fun getFromLocationName(locationName: String, maxResults: Int): List<Address> = listOfNotNull(places[locationName])
     }
 
-    // The one-time fix is asked for when the module starts with location allowed. The fix itself
-    // comes from Google Play services (absent here); the test begins behind it with what the
-    // provider hands its receiver when no fix arrives in time.
+    // The zip-code fallback follows Google Play services' answer (no fresh fix within 15 s, or a
+    // failure). Play services is absent here, so UserLocationHelper.getCurrentLocation returns at
+    // its availability check; the test begins behind it with what the location provider hands its
+    // receiver when no fix comes in time.
     @Test
     @Config(shadows = [GeocoderStandIn::class])
     fun noLocationFixFallsBackToTheZipCodesLocation() {
@@ -219,6 +220,8 @@ class PermissionCommandsTest {
         assertTrue(available)
     }
 
+    // A start with location already allowed: the location module's init asks for a one-time fix,
+    // which the system's provider answers.
     @Test
     fun aFixFromTheSystemProviderIsStoredAsTheCurrentLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
