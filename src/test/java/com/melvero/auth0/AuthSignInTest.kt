@@ -69,7 +69,7 @@ class AuthSignInTest {
         ReflectionHelpers.setField(DataStore.getInstance(), "prefsHelper", null)   // the singleton outlives a test's preferences
         DataStore.getInstance().init(app)
         CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
-        DataStore.getInstance().put("CurrentAppConfig", JsonData("{\"auth0Scope\":\"openid profile email offline_access\",\"auth0Enabled\":\"true\"}"), "no")
+        DataStore.getInstance().put("ConfigData", JsonData("{\"auth0Scope\":\"openid profile email offline_access\",\"auth0Enabled\":\"true\"}"), "no")
         runBlocking { ModuleLoader.load(app) }
         // The page's activity; the commands run as page actions through the app's action interpreter.
         activity = Robolectric.buildActivity(CcmdActivity::class.java).get()
@@ -126,14 +126,11 @@ class AuthSignInTest {
 
     // Progressive profiling: the ID token names the profile fields the member lacks; the login
     // scores them with the configuration's weights and asks for as many as it allows, best first.
-    // The module reads its weights from CurrentAppConfig and its required fields through the
-    // evaluator, which reads the stored configuration (ConfigData).
     @Test
     fun loginScoresTheMissingProfileFieldsForTheProfilingPage() {
         val config = "{\"auth0Scope\":\"openid profile email offline_access\",\"auth0Enabled\":\"true\",\"requiredFields\":\"firstName\"," +
             "\"noOfParamsShown\":\"1\",\"param_lastName_weight\":\"2\",\"param_lastName_showFrequency\":\"1\",\"param_lastName_hideFrequency\":\"0\"," +
             "\"param_zipCode_weight\":\"3\",\"param_zipCode_showFrequency\":\"1\",\"param_zipCode_hideFrequency\":\"0\"}"
-        DataStore.getInstance().put("CurrentAppConfig", JsonData(config), "no")
         DataStore.getInstance().put("ConfigData", JsonData(config), "no")
         server.register(SignInStandIn.Account("ann@example.test", "password1", "M-77", "900001", mutableMapOf("firstName" to "Ann")))
 
@@ -150,7 +147,7 @@ class AuthSignInTest {
     // profiling page stays off.
     @Test
     fun aFieldAskedForItsLastTimeIsNotAskedAgain() {
-        DataStore.getInstance().put("CurrentAppConfig", JsonData("{\"noOfParamsShown\":\"1\",\"param_zipCode_weight\":\"3\",\"param_zipCode_showFrequency\":\"1\"," +
+        DataStore.getInstance().put("ConfigData", JsonData("{\"noOfParamsShown\":\"1\",\"param_zipCode_weight\":\"3\",\"param_zipCode_showFrequency\":\"1\"," +
             "\"param_zipCode_hideFrequency\":\"0\",\"param_zipCode_hideForEverAfter\":\"2\"}"), "no")
         CommonInit.dataManager.put("Auth0ProgressiveProfilingData", mapOf("emptyParamsList" to "zipCode",
             "configData" to mapOf("showProgressiveProfilingPage" to true, "ppPageShownTotalCount" to 3), "paramsShownData" to mapOf("zipCode" to 2)), "no")
