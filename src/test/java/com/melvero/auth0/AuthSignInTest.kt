@@ -1,6 +1,5 @@
 package com.melvero.auth0
 
-import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -15,10 +14,16 @@ import bindings.Analytics
 import bridge.BindingManagerImpl
 import bridge.DataManagerImpl
 import bridge.EvaluatorImpl
+import bridge.ModuleLoader
+import kotlinx.coroutines.runBlocking
 import com.auth0.android.provider.WebAuthProvider
 import com.melvero.common.CommonInit
 import com.quaridor.ccmd.application.CcmdApplication
+import com.quaridor.ccmd.ui.CcmdActionHandler
+import com.quaridor.ccmd.ui.CcmdActivity
 import com.melvero.common.SharedGraph
+import com.melvero.common.extensions.getInt
+import com.melvero.common.extensions.getMap
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,8 +55,8 @@ class AuthSignInTest {
         fun stopServer() = server.stop()
     }
 
-    private lateinit var activity: Activity
-    private val statuses = mutableListOf<String>()
+    private lateinit var activity: CcmdActivity
+    private lateinit var action: CcmdActionHandler
 
     @Before
     fun setUp() {
@@ -64,8 +69,10 @@ class AuthSignInTest {
         ReflectionHelpers.setField(DataStore.getInstance(), "prefsHelper", null)   // the singleton outlives a test's preferences
         DataStore.getInstance().init(app)
         CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
-        DataStore.getInstance().put("CurrentAppConfig", JsonData("{\"auth0Scope\":\"openid profile email offline_access\",\"auth0Enabled\":\"true\"}"), "no")
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DataStore.getInstance().put("ConfigData", JsonData("{\"auth0Scope\":\"openid profile email offline_access\",\"auth0Enabled\":\"true\"}"), "no")
+        runBlocking { ModuleLoader.load(app) }
+        // The page's activity; the commands run as page actions through the app's action interpreter.
+        activity = Robolectric.buildActivity(CcmdActivity::class.java).get()
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.browser"; name = "Browser" } }
         shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com")), browser)
     }
@@ -95,11 +102,11 @@ class AuthSignInTest {
     }
 
     private fun signIn(cmd: String, email: String, password: String) {
-        Auth0ActionHandler.executeCommand(mutableMapOf("actionsData" to mutableMapOf<String, Any?>("cmd" to cmd)), mutableMapOf(), { statuses.add(it) }, activity)
+        action = CcmdActionHandler(null, JsonData("{\"cmd\":\"$cmd\"}"), activity, null).also { it.runAction(null) }
         WebAuthProvider.resume(Intent().setData(Uri.parse(browse())))          // the logout before signing in
         WebAuthProvider.resume(Intent().setData(Uri.parse(browse(mapOf("email" to email, "password" to password)))))
         val end = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < end && CommonInit.dataManager["Auth0UserIdData"].isEmpty() && "failed" !in statuses) {
+        while (System.currentTimeMillis() < end && CommonInit.dataManager["Auth0UserIdData"].isEmpty() && action.status != "failed") {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -115,6 +122,41 @@ class AuthSignInTest {
         assertEquals("900001", CommonInit.dataManager["UserData"]["accountNumber"])
         assertTrue(CommonInit.dataManager["MemberAccessTokenContainer"].containsKey("memberAccessToken"))
         assertEquals("lastName,zipCode", CommonInit.dataManager["Auth0ProgressiveProfilingData"]["emptyParamsList"].toString().replace("\"", ""))
+    }
+
+    // Progressive profiling: the ID token names the profile fields the member lacks; the login
+    // scores them with the configuration's weights and asks for as many as it allows, best first.
+    @Test
+    fun loginScoresTheMissingProfileFieldsForTheProfilingPage() {
+        val config = "{\"auth0Scope\":\"openid profile email offline_access\",\"auth0Enabled\":\"true\",\"requiredFields\":\"firstName\"," +
+            "\"noOfParamsShown\":\"1\",\"param_lastName_weight\":\"2\",\"param_lastName_showFrequency\":\"1\",\"param_lastName_hideFrequency\":\"0\"," +
+            "\"param_zipCode_weight\":\"3\",\"param_zipCode_showFrequency\":\"1\",\"param_zipCode_hideFrequency\":\"0\"}"
+        DataStore.getInstance().put("ConfigData", JsonData(config), "no")
+        server.register(SignInStandIn.Account("ann@example.test", "password1", "M-77", "900001", mutableMapOf("firstName" to "Ann")))
+
+        signIn("SUBMITLOGINWITHAUTH0", "ann@example.test", "password1")
+
+        val profiling = CommonInit.dataManager["Auth0ProgressiveProfilingData"]
+        assertEquals(true, profiling.getMap("configData")?.get("showProgressiveProfilingPage"))
+        assertEquals(mapOf("show" to true, "mandatory" to false), profiling.getMap("scoreData")?.get("zipCode"))
+        assertEquals(mapOf("show" to false, "mandatory" to false), profiling.getMap("scoreData")?.get("lastName"))
+        assertEquals(1, profiling.getMap("paramsShownData")?.getInt("zipCode"))
+    }
+
+    // A field asked for as often as its hideForEverAfter allows is dropped; with none left the
+    // profiling page stays off.
+    @Test
+    fun aFieldAskedForItsLastTimeIsNotAskedAgain() {
+        DataStore.getInstance().put("ConfigData", JsonData("{\"noOfParamsShown\":\"1\",\"param_zipCode_weight\":\"3\",\"param_zipCode_showFrequency\":\"1\"," +
+            "\"param_zipCode_hideFrequency\":\"0\",\"param_zipCode_hideForEverAfter\":\"2\"}"), "no")
+        CommonInit.dataManager.put("Auth0ProgressiveProfilingData", mapOf("emptyParamsList" to "zipCode",
+            "configData" to mapOf("showProgressiveProfilingPage" to true, "ppPageShownTotalCount" to 3), "paramsShownData" to mapOf("zipCode" to 2)), "no")
+
+        Auth0Init.computeScore()
+
+        val profiling = CommonInit.dataManager["Auth0ProgressiveProfilingData"]
+        assertEquals(false, profiling.getMap("configData")?.get("showProgressiveProfilingPage"))
+        assertEquals(emptyMap<String, Any>(), profiling.getMap("scoreData"))
     }
 
     @Test
@@ -133,7 +175,7 @@ class AuthSignInTest {
         signIn("SUBMITLOGINWITHAUTH0", "ann@example.test", "wrong-password")
 
         assertEquals("UserCancelled", CommonInit.dataManager["Auth0Data"]["Auth0Error"])
-        assertEquals("failed", statuses.last())
+        assertEquals("failed", action.status)
         assertTrue(CommonInit.dataManager["Auth0UserIdData"].isEmpty())
     }
 }
