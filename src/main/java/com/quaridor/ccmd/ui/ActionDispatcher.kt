@@ -23,7 +23,7 @@ abstract class ActionDispatcher {
                 val currentActivity = action.activity ?: CcmdActivity.instance as? Activity
 
                 currentActivity?.let { activity ->
-                    val modules = ModuleLoader.getModules()
+                    val modules = ModuleLoader.getActionHandlers()
                     modules.forEach { handler ->
                         val newResult = (handler as IActionHandler).executeCommand(action.result.toMap().toMutableMap(),
                             result.toMap().toMutableMap(), { action.finish(it) }, activity)
@@ -48,7 +48,7 @@ abstract class ActionDispatcher {
                 val currentActivity = action.activity ?: CcmdActivity.instance as? Activity
 
                 currentActivity?.let { activity ->
-                    val modules = ModuleLoader.getModules()
+                    val modules = ModuleLoader.getActionHandlers()
                     modules.forEach { handler ->
                         val newResult = (handler as IActionHandler).executeApiAction(action.result.toMap().toMutableMap(),
                             result.toMap().toMutableMap(), { action.finish(it) }, activity)
