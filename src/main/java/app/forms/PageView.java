@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quaridor.ccmd.core.tools.Size;
 import com.quaridor.ccmd.ui.BaseComponent;
 import com.quaridor.ccmd.ui.ChildContainerView;
+import com.quaridor.ccmd.ui.PercentLinearLayout;
 
 import app.data.JsonData;
 
@@ -68,7 +69,7 @@ public class PageView extends ChildContainerView {
      */
     @Override
     public View createScrollView(JsonData data) {
-        LinearLayout layout = new LinearLayout(getActivity());
+        LinearLayout layout = new PercentLinearLayout(getActivity(), null);
         layout.setOrientation(layoutType == 0 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         for (BaseComponent child : getChildList()) {
             layout.addView(child.createView(getActivity(), data));

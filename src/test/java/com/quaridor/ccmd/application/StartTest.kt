@@ -64,8 +64,8 @@ class StartTest {
         assertTrue(stop!!.stackTrace.any { it.className.startsWith("app.data.ConfigManager") && it.methodName == "loadConfigFromAssets" })
 
         // 2. Behind the stop: what loadConfigFromAssets would have read from config.xml (the active
-        // configuration, with its URLs on loopback), then onCreate's remaining steps, in its order. The fonts are not bundled:
-        // the app's own coroutine handler only logs that failure.
+        // configuration, its URLs on loopback), then onCreate's remaining steps in its order. The
+        // fonts are not bundled: the app's own coroutine handler only logs that failure.
         ReflectionHelpers.getStaticField<MutableMap<String, JsonData>>(ConfigManager::class.java, "applicationConfigs")["Staging"] =
             JsonData("{\"configName\":\"Staging\",\"baseurl\":\"http://127.0.0.1:9/\",\"contenturl\":\"http://127.0.0.1:9/content\"}")
         TokenStore.getInstance().init()
@@ -96,9 +96,10 @@ class StartTest {
         println("START SplashActivity: content fetch job queued after ${waited}ms: ${jobs.getPendingJob(2002)}")
 
         // Robolectric runs no queued jobs: the job's work runs as ContentRepoServiceKotlin.load
-        // queued it, off the main thread as JobIntentService runs it. Its remote fetch stops at OkHttpStack's first Integer.parseInt(""), so the
-        // service falls back to the cached content, builds the pages and broadcasts
-        // FETCH_CONTENT_FINISHED to SplashActivity's launch receiver.
+        // queued it, off the main thread as JobIntentService runs it. Its remote fetch gets nothing
+        // (requests stop at OkHttpStack's first Integer.parseInt("")), so the service falls back
+        // to the cached content, builds the pages and broadcasts FETCH_CONTENT_FINISHED to
+        // SplashActivity's launch receiver.
         val work = Intent("com.quaridor.ccmd.data.action.FETCH_CONTENT")
             .putExtra("com.quaridor.ccmd.data.extra.REPO_TYPE", "RepoTypeRemote")
             .putExtra("com.quaridor.ccmd.data.extra.REMOTE_URL", "")
@@ -123,9 +124,10 @@ class StartTest {
         report("page resume stops: $pageStop", pageStop)
         val activity = controller.get()
         println("START current page: ${activity.currentPageName}")
+        assertTrue(pageStop is StringIndexOutOfBoundsException)
+        assertEquals("Login", activity.currentPageName)
         val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
+        ShadowLooper.idleMainLooper()
         dump(root, "")
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
