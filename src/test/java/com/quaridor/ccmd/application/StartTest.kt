@@ -25,6 +25,7 @@ import com.quaridor.ccmd.data.content.ContentRepoServiceKotlin
 import com.quaridor.ccmd.ui.CcmdActivity
 import com.quaridor.ccmd.ui.SplashActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -96,10 +97,10 @@ class StartTest {
         println("START SplashActivity: content fetch job queued after ${waited}ms: ${jobs.getPendingJob(2002)}")
 
         // Robolectric runs no queued jobs: the job's work runs as ContentRepoServiceKotlin.load
-        // queued it, off the main thread as JobIntentService runs it. Its remote fetch gets nothing
-        // (requests stop at OkHttpStack's first Integer.parseInt("")), so the service falls back
-        // to the cached content, builds the pages and broadcasts FETCH_CONTENT_FINISHED to
-        // SplashActivity's launch receiver.
+        // queued it, off the main thread as JobIntentService runs it. Its content sync gets no
+        // answer (requests stop at OkHttpStack's first Integer.parseInt("")), so the remote repo
+        // goes on with the cached content; the service builds the pages and broadcasts
+        // FETCH_CONTENT_FINISHED to SplashActivity's launch receiver.
         val work = Intent("com.quaridor.ccmd.data.action.FETCH_CONTENT")
             .putExtra("com.quaridor.ccmd.data.extra.REPO_TYPE", "RepoTypeRemote")
             .putExtra("com.quaridor.ccmd.data.extra.REMOTE_URL", "")
@@ -133,6 +134,11 @@ class StartTest {
         root.draw(Canvas(bitmap))
         File("target/start-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("START screen saved: target/start-screen.png")
+    }
+
+    @After
+    fun tearDown() {
+        CcmdActivity.instance = null
     }
 
     private fun report(what: String, e: Throwable?) {
