@@ -109,6 +109,25 @@ class CcmdActionHandlerTest {
         assertEquals("failed", unknown.status)
     }
 
+    // A Sync runs its actions one after another and stops at the first that fails; a success runs
+    // the successActions.
+    @Test
+    fun syncStopsAtTheFirstFailureAndSuccessRunsSuccessActions() {
+        val page = page()
+        val message = find(page, "LoginMessage")
+        val sync = CcmdActionHandler(page, JsonData("{\"cmd\":\"Sync\",\"syncActions\":[" +
+            "{\"HIDE\":{\"target\":\"LoginMessage\"}},{\"cmd\":\"NoSuchCommand\"},{\"SHOW\":{\"target\":\"LoginMessage\"}}]}"), activity, null)
+        sync.runAction(null)
+        assertEquals("failed", sync.status)
+        assertFalse(message.isVisibleState)
+
+        val disable = CcmdActionHandler(page, JsonData("{\"cmd\":\"DISABLE\",\"target\":\"LoginButton\"," +
+            "\"successActions\":{\"SHOW\":[{\"target\":\"LoginMessage\"}]}}"), activity, null)
+        disable.runAction(null)
+        assertEquals("success", disable.status)
+        assertTrue(message.isVisibleState)
+    }
+
     // Commands the app does not run itself go to the loaded modules' action handlers
     // (com.quaridor.ccmd.ui.ActionDispatcher.runCommand): the notification module asks for the
     // permission.
