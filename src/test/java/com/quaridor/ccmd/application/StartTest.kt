@@ -27,6 +27,7 @@ import com.quaridor.ccmd.ui.SplashActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,6 +96,7 @@ class StartTest {
             ShadowLooper.idleMainLooper()
         }
         println("START SplashActivity: content fetch job queued after ${waited}ms: ${jobs.getPendingJob(2002)}")
+        assertNotNull("SplashActivity queued no content fetch (no Branch answer)", jobs.getPendingJob(2002))
 
         // Robolectric runs no queued jobs: the job's work runs as ContentRepoServiceKotlin.load
         // queued it, off the main thread as JobIntentService runs it. Its content sync gets no
