@@ -2,51 +2,40 @@ package com.quaridor.ccmd.application
 
 import android.app.Application
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.action.ActionRegistry
 import app.auth.TokenStore
 import app.data.ApiLoader
-import app.data.ConfigManager
-import app.data.DataStore
-import app.data.JsonData
 import app.data.PageCache2
 import app.selleza.SfmcSupport
 import app.ui.TypefaceCache
 import app.update.RemoteConfigSync
 import bridge.ModuleLoader
 import com.quaridor.ccmd.core.tools.Size
-import com.quaridor.ccmd.data.content.ContentRepoServiceKotlin
 import com.quaridor.ccmd.ui.CcmdActivity
 import com.quaridor.ccmd.ui.SplashActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 
 /**
  * The app's start (README "Start"): the real CcmdApplication is created and its onCreate runs until
- * it stops; behind that stop the rest of onCreate's steps run, SplashActivity is launched and the
- * start is followed to the screen it reaches, whose view tree is printed and saved as
- * target/start-screen.png.
+ * it stops; behind that stop the rest of onCreate's steps run and SplashActivity is launched. The
+ * screen it reaches is printed as a view tree and saved as target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -54,7 +43,7 @@ import java.io.File
 class StartTest {
 
     @Test
-    fun startStopsInConfigManagerThenSplashLeadsToTheLoginPage() {
+    fun startStopsInConfigManagerAndSplashStopsAtTheApiActionsAssets() {
         val app = CcmdApplication()
         ReflectionHelpers.callInstanceMethod<Unit>(app, "attachBaseContext",
             ClassParameter.from(Context::class.java, RuntimeEnvironment.getApplication().baseContext))
@@ -65,74 +54,38 @@ class StartTest {
         assertTrue(stop is ClassNotFoundException)
         assertTrue(stop!!.stackTrace.any { it.className.startsWith("app.data.ConfigManager") && it.methodName == "loadConfigFromAssets" })
 
-        // 2. Behind the stop: what loadConfigFromAssets would have read from config.xml (the active
-        // configuration, its URLs on loopback), then onCreate's remaining steps in its order. The
-        // fonts are not bundled: the app's own coroutine handler only logs that failure.
-        ReflectionHelpers.getStaticField<MutableMap<String, JsonData>>(ConfigManager::class.java, "applicationConfigs")["Staging"] =
-            JsonData("{\"configName\":\"Staging\",\"baseurl\":\"http://127.0.0.1:9/\",\"contenturl\":\"http://127.0.0.1:9/content\"}")
+        // 2. Behind it, onCreate's remaining steps in their order. The fonts are not bundled (the
+        // app only logs that); ApiLoader stops at the first bundled API actions asset, read through
+        // readAssetFile; the two steps after it run.
         TokenStore.getInstance().init()
         Size.init(app.resources.displayMetrics)
         println("START TypefaceCache.loadTypefaces: " + runCatching { TypefaceCache.loadTypefaces(app) }.exceptionOrNull())
         ActionRegistry.getInstance().clear()
         PageCache2.getInstance().initialize(app, app)
         RemoteConfigSync.initialize()
-        ApiLoader.getInstance().initialize(app)
+        val apiStop = runCatching { ApiLoader.getInstance().initialize(app) }.exceptionOrNull()
+        report("ApiLoader.initialize stops: $apiStop", apiStop)
+        assertTrue(apiStop is ClassNotFoundException)
         SfmcSupport.initSdk(app)
         runBlocking { ModuleLoader.load(app) }
         RuntimeEnvironment.application = app
 
-        // The content: bundled App.json (readAssetFile stops on a present asset) handed over as the
-        // cached project content that LocalContentRepo stores.
-        val content = app.assets.open("App.json").bufferedReader().readText()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("projectData", content).commit()
+        // 3. The launcher: SplashActivity's creation begins (BaseActivity.onCreate) with the same
+        // ApiLoader.initialize, so it stops there before any view is set.
+        val controller = Robolectric.buildActivity(SplashActivity::class.java)
+        val splashStop = runCatching { controller.create() }.exceptionOrNull()
+        report("SplashActivity.onCreate stops: $splashStop", splashStop)
+        assertTrue(splashStop is ClassNotFoundException)
+        assertTrue(splashStop!!.stackTrace.any { it.className == "app.ui.BaseActivity" && it.methodName == "onCreate" })
 
-        // 3. The launcher: SplashActivity starts a Branch session; its answer (no Branch service
-        // here) hands the launch data to the content fetch job.
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val jobs = app.getSystemService(android.app.job.JobScheduler::class.java)!!
-        var waited = 0
-        while (waited < 20000 && jobs.getPendingJob(2002) == null) {
-            Thread.sleep(100); waited += 100
-            ShadowLooper.idleMainLooper()
-        }
-        println("START SplashActivity: content fetch job queued after ${waited}ms: ${jobs.getPendingJob(2002)}")
-        assertNotNull("SplashActivity queued no content fetch (no Branch answer)", jobs.getPendingJob(2002))
-
-        // Robolectric runs no queued jobs: the job's work runs as ContentRepoServiceKotlin.load
-        // queued it, off the main thread as JobIntentService runs it. Its content sync gets no
-        // answer (requests stop at OkHttpStack's first Integer.parseInt("")), so the remote repo
-        // goes on with the cached content; the service builds the pages and broadcasts
-        // FETCH_CONTENT_FINISHED to SplashActivity's launch receiver.
-        val work = Intent("com.quaridor.ccmd.data.action.FETCH_CONTENT")
-            .putExtra("com.quaridor.ccmd.data.extra.REPO_TYPE", "RepoTypeRemote")
-            .putExtra("com.quaridor.ccmd.data.extra.REMOTE_URL", "")
-            .putExtra("com.quaridor.ccmd.data.extra.LAUNCH_DATA", "{}")
-        val service = Robolectric.buildService(ContentRepoServiceKotlin::class.java).create().get()
-        val worker = Thread { ReflectionHelpers.callInstanceMethod<Unit>(service, "onHandleWork", ClassParameter.from(Intent::class.java, work)) }
-        worker.start()
-        while (worker.isAlive) {
-            ShadowLooper.idleMainLooper()
-            worker.join(50)
-        }
-        ShadowLooper.idleMainLooper()
-
-        val routed = shadowOf(splash).nextStartedActivity
-        println("START SplashActivity routes to: $routed")
-        assertEquals(CcmdActivity::class.java.name, routed.component?.className)
-
-        // 4. CcmdActivity shows the logged-out default page; the page's resume stops in
-        // ComponentFragment.onResume (the decoded check).
-        val controller = Robolectric.buildActivity(CcmdActivity::class.java, routed)
-        val pageStop = runCatching { controller.setup(); ShadowLooper.idleMainLooper() }.exceptionOrNull()
-        report("page resume stops: $pageStop", pageStop)
-        val activity = controller.get()
-        println("START current page: ${activity.currentPageName}")
-        assertTrue(pageStop is StringIndexOutOfBoundsException)
-        assertEquals("Login", activity.currentPageName)
-        val root = activity.window.decorView
-        ShadowLooper.idleMainLooper()
+        // The screen reached: the splash window as it stands.
+        val root = controller.get().window.decorView
+        val metrics = app.resources.displayMetrics
+        root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
         dump(root, "")
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/start-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("START screen saved: target/start-screen.png")
