@@ -18,12 +18,8 @@ class RetailerCardsTest {
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         DataStore.getInstance().init(app)
-        // CcmdApplication's start step after the ConfigManager stop: gives the asset readers the context,
-        // then stops itself at readAssetFile on the shipped ApiActions.json (hidden strings)
-        assertThrows(ClassNotFoundException::class.java) { ApiLoader.getInstance().initialize(app) }
-        // Behind that stop: the parsed MCSResponseManipulator.json, where AppDataLoader.getOrCreateData keeps it
-        DataStore.getInstance().putKeepingScope("MCSResponseManipulator",
-            JsonData(app.assets.open("MCSResponseManipulator.json").bufferedReader().readText()))
+        // CcmdApplication's start step after the ConfigManager stop: gives the asset readers the context
+        ApiLoader.getInstance().initialize(app)
     }
 
     // Job: with a card config stored, a retailer-cards response gets its payment cards under

@@ -49,7 +49,7 @@ import java.util.concurrent.Future
 
 // CcmdApplication.onCreate stops in ConfigManager.init (hidden strings): the tests begin behind it
 // with a plain Application and the start's own steps (HttpClient, DataStore, MemberService, then
-// ApiLoader, which sets its context and stops at readAssetFile on the shipped ApiActions.json).
+// ApiLoader, which sets its context and finds no API actions assets).
 // Requests stop at OkHttpStack's first Integer.parseInt(""); Volley reports that on the main
 // looper, so a request runs off the main thread while the test idles the main looper.
 @RunWith(RobolectricTestRunner::class)
@@ -65,10 +65,7 @@ class MemberServiceActionsTest {
         HttpClient.getInstance().init(app)
         DataStore.getInstance().init(app)
         MemberService.getInstance().initialize(app)
-        assertThrows(ClassNotFoundException::class.java) { ApiLoader.getInstance().initialize(app) }
-        // Behind the readAssetFile stop of the response rules: the parsed asset, where
-        // AppDataLoader.getOrCreateData keeps it
-        DataStore.getInstance().putKeepingScope("MCSResponseManipulator", JsonData(asset("MCSResponseManipulator.json")))
+        ApiLoader.getInstance().initialize(app)
     }
 
     // The start's shared activity is not left to the test classes that run after this one
@@ -77,7 +74,7 @@ class MemberServiceActionsTest {
         CcmdActivity.instance = null
     }
 
-    private fun asset(name: String) = app.assets.open(name).bufferedReader().readText()
+    private fun crosscheckEntry() = JsonData("{\"url\":\"|~ CurrentAppConfig.gpsLocationCrosscheckUrl ~|\",\"requestMethod\":\"POST\",\"dataManagerKey\":\"GPSLocationCrosscheckData\",\"cacheType\":\"no\"}")
 
     private fun listen(vararg events: String) = events.forEach { name ->
         EventManager.addEventTask(name, object : EventTask {
@@ -124,8 +121,9 @@ class MemberServiceActionsTest {
         listen("GPSLOCATIONCROSSCHECKFAILURE", "GPSLOCATIONCROSSCHECKSUCCESS")
 
         val loadData = JsonData("{\"actionsData\":{\"cmd\":\"GPSLOCATIONCROSSCHECK\"},\"postParams\":{\"considerIp\":true},\"suppressProgress\":true}")
-        // What DataLoader.load merges in from the action's entry, which the asset stop keeps from ApiLoader
-        loadData.deepReplace(JsonData(asset("ApiActions.json")).getData("GPSLOCATIONCROSSCHECK"))
+        // What DataLoader.load would merge in from the action's entry in the API actions assets, which
+        // the app does not ship (README, "Hidden strings")
+        loadData.deepReplace(crosscheckEntry())
         CommonInit.util.loadData("GPSLOCATIONCROSSCHECK", DataConverter.toMap(loadData), CrosscheckRequestDataLoadHelper())
 
         val end = System.currentTimeMillis() + 20000
@@ -178,7 +176,7 @@ class MemberServiceActionsTest {
         val fromUrl = executeOffMain(JsonData("{\"actionName\":\"GETJSONFROMURL\",\"target\":\"http://localhost/data.json\"}"))
         assertEquals("ERROR", fromUrl!!.getStringOrEmpty("responseCode"))
 
-        val generic = JsonData(asset("ApiActions.json")).getData("GPSLOCATIONCROSSCHECK")
+        val generic = crosscheckEntry()
         generic.putString("actionName", "GPSLOCATIONCROSSCHECK")
         val stopped = executeOffMain(generic, CrosscheckRequestDataLoadHelper())
         assertTrue(stopped!!.isFailure())
@@ -209,7 +207,7 @@ class MemberServiceActionsTest {
     }
 
     // The key a load stores under: a CUSTOM_ container as given (any case), else the action's entry
-    // key, which the asset stop leaves empty; without actionName the cmd of actionsData is taken.
+    // key, which stays empty without the API actions assets; without actionName the cmd of actionsData is taken.
     @Test
     fun dataManagerKeyComesFromACustomContainerOrTheEntry() {
         val custom = JsonData("{\"actionsData\":{\"cmd\":\"GETCATEGORIES\",\"dataContainer\":\"custom_Categories\"}}")
