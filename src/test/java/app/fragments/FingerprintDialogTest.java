@@ -19,6 +19,7 @@ import com.quaridor.ccmd.ui.CcmdActivity;
 import com.quaridor.frn.android.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,13 @@ public class FingerprintDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         FingerprintDialogFragment dialog = (FingerprintDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         return dialog.getDialog().findViewById(R.id.fingerprint_description);
+    }
+
+    // the page activity is a static the next test classes' actions would still reach
+    @After
+    public void tearDown() {
+        CcmdActivity.instance = null;
+        com.quaridor.ccmd.ui.AppInfo.getInstance().setActivity(null);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.quaridor.ccmd.core.tools.barcode.BarcodeCaptureActivity;
 import com.quaridor.ccmd.core.tools.barcode.BarcodeTracker;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +67,13 @@ public class ScanResultsTest {
     private String cardNumberField() {
         return ((TextEntryField) PageCache2.getInstance().getPage("CardPage", null, activity)
                 .searchComponent("CardNumberInput", null)).getTextValue();
+    }
+
+    // the page activity is a static the next test classes' actions would still reach
+    @After
+    public void tearDown() {
+        CcmdActivity.instance = null;
+        AppInfo.getInstance().setActivity(null);
     }
 
     @Test

@@ -1,0 +1,83 @@
+package com.quaridor.ccmd.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.text.style.URLSpan;
+import android.text.style.UnderlineSpan;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quaridor.ccmd.application.CcmdApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.data.DataStore;
+import app.data.JsonData;
+import app.data.PageCache2;
+
+// Begins behind the ConfigManager stop (the page through PageCache2.loadPage); shown by a GOTO and
+// not resumed. Marked-up text is set on the label's first pre-draw. The font face itself needs
+// the bundled fonts (assets/fonts, not in this tree), so the font markup shows as its size.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LinkedTextPageTest {
+
+    // the page activity is a static the next test classes' actions would still reach
+    @After
+    public void tearDown() {
+        CcmdActivity.instance = null;
+        AppInfo.getInstance().setActivity(null);
+    }
+
+    @Test
+    public void markupBecomesStyledText() {
+        Application app = RuntimeEnvironment.getApplication();
+        DataStore.getInstance().init(app);
+        PageCache2.getInstance().initialize(app, new CcmdApplication());
+        String markup = "(**)Bold(**) (*)it(*) (#C Red)red(#C) (#F Arial 12)font(#F) [site](https://example.test/a) __under__";
+        PageCache2.getInstance().loadPage("InfoPage", new JsonData("{\"type\":\"containerVertical\",\"name\":\"InfoPage\",\"loggedOutAllowed\":true,"
+                + "\"children\":[{\"type\":\"label\",\"name\":\"InfoText\",\"value\":\"" + markup + "\"}]}"));
+        PageCache2.getInstance().pagesReady.countDown();
+        CcmdActivity activity = Robolectric.buildActivity(CcmdActivity.class).create().start().get();
+        new CcmdActionHandler(null, new JsonData("{\"cmd\":\"GOTO\",\"target\":\"InfoPage\"}"), activity, null).runAction(null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BaseComponent label = PageCache2.getInstance().getPage("InfoPage", null, activity).searchComponent("InfoText", null);
+        TextView text = (TextView) ((ViewGroup) label.getViewHolder().getView()).getChildAt(0);
+        text.getViewTreeObserver().dispatchOnPreDraw();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Spanned shown = (Spanned) text.getText();
+        assertEquals("Bold it red font site under", shown.toString());
+        assertEquals(Typeface.BOLD, span(shown, "Bold", StyleSpan.class).getStyle());
+        assertEquals(Typeface.ITALIC, span(shown, "it", StyleSpan.class).getStyle());
+        assertEquals(0xFFFF0000, span(shown, "red", ForegroundColorSpan.class).getForegroundColor());
+        assertEquals(12, span(shown, "font", AbsoluteSizeSpan.class).getSize());
+        assertEquals("https://example.test/a", span(shown, "site", URLSpan.class).getURL());
+        span(shown, "under", UnderlineSpan.class);
+    }
+
+    // the one span of that type covering exactly the given word
+    private static <T> T span(Spanned text, String word, Class<T> type) {
+        int start = text.toString().indexOf(word);
+        T[] spans = text.getSpans(start, start + word.length(), type);
+        assertEquals(1, spans.length);
+        assertEquals(start, text.getSpanStart(spans[0]));
+        assertEquals(start + word.length(), text.getSpanEnd(spans[0]));
+        return spans[0];
+    }
+}
