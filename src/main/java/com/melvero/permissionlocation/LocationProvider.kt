@@ -205,13 +205,14 @@ class LocationProvider(private val context: Context, private val receiver: Locat
             Looper.getMainLooper(),
         )
 
-        // Minimum interval 15000 ms and distance 10 m; without a Looper argument the listener runs
-        // on the calling thread's looper, so this must be called from a looper thread.
+        // Minimum interval 15000 ms and distance 10 m; the listener runs on the main looper, like
+        // the GMS callback, as the module's init calls this from an IO thread.
         locationManager.requestLocationUpdates(
             systemProvider,
             LOCATION_TIMEOUT,
             MIN_PROVIDER_DIST,
             locationListener,
+            Looper.getMainLooper(),
         )
     }
 

@@ -1,0 +1,127 @@
+package app.location2
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import app.data.DataStore
+import app.data.JsonData
+import app.data.PageCache2
+import bindings.Analytics
+import bridge.BindingManagerImpl
+import bridge.DataManagerImpl
+import bridge.EvaluatorImpl
+import bridge.ModuleLoader
+import com.melvero.common.CommonInit
+import com.melvero.common.SharedGraph
+import com.melvero.permissionlocation.permission.LocationPermissionManager
+import com.quaridor.ccmd.application.CcmdApplication
+import com.quaridor.ccmd.ui.AppInfo
+import com.quaridor.ccmd.ui.CcmdActionHandler
+import com.quaridor.ccmd.ui.CcmdActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+
+// CcmdApplication.onCreate stops in ConfigManager.init: the test sets CcmdApplication.instance (set
+// before the stop) and runs the start steps after it (DataStore, the module graph, ModuleLoader).
+// The page goes in through PageCache2.loadPage and is shown by a GOTO, not resumed. GPS is
+// Robolectric's LocationManager shadow; this device has no Play services, so a fix comes through
+// the system provider.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PageLocationTest {
+
+    private lateinit var app: Application
+    private lateinit var activity: CcmdActivity
+    private lateinit var locationManager: LocationManager
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", CcmdApplication().also { ReflectionHelpers.callInstanceMethod<Unit>(it, "attachBaseContext", ReflectionHelpers.ClassParameter.from(Context::class.java, app.baseContext)) })
+        DataStore.getInstance().init(app)
+        CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
+        locationManager = app.getSystemService(LocationManager::class.java)!!
+        shadowOf(locationManager).setLocationEnabled(true)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        PageCache2.getInstance().initialize(app, CcmdApplication())
+        PageCache2.getInstance().loadPage("StoresNearby", JsonData("{\"type\":\"containerVertical\",\"name\":\"StoresNearby\",\"loggedOutAllowed\":true,\"locationRequired\":true,\"children\":[]}"))
+        PageCache2.getInstance().pagesReady.countDown()
+        activity = Robolectric.buildActivity(CcmdActivity::class.java).create().start().get()
+    }
+
+    @After
+    fun tearDown() {
+        CcmdActivity.instance = null
+        AppInfo.getInstance().setActivity(null)
+        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", null)
+    }
+
+    private fun openPage() {
+        CcmdActionHandler(null, JsonData("{\"cmd\":\"GOTO\",\"target\":\"StoresNearby\"}"), activity, null).runAction(null)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun answer(granted: Boolean) {
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(LocationPermissionManager.LOCATION_PERMISSION_CODE, request.requestCode)
+        assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION), request.requestedPermissions.toList())
+        if (granted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun status() = CommonInit.dataManager.systemData["locationPermissionStatus"]
+
+    @Test
+    fun pageAsksForLocationDeniedThenGranted() {
+        runBlocking { ModuleLoader.load(app) }
+        openPage()
+        answer(granted = false)
+        assertEquals("false", status())
+
+        openPage()
+        answer(granted = true)
+        assertEquals("true", status())
+    }
+
+    @Test
+    fun withLocationAlreadyAllowedTheNextFixIsStored() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        runBlocking { ModuleLoader.load(app) }
+        openPage()
+
+        val fix = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 41.5; longitude = -87.6; time = System.currentTimeMillis() }
+        shadowOf(locationManager).simulateLocation(fix)
+        shadowOf(Looper.getMainLooper()).idle()
+        val current = DataStore.getInstance().getData("CurrentLocation")
+        assertEquals("41.5", current.getStringOrEmpty("latitude"))
+        assertEquals("-87.6", current.getStringOrEmpty("longitude"))
+        assertEquals(true, CoreLocationManager.hasCurrentLocation())
+    }
+
+    // The rationale shows once when the system would show it; the stored flag flips on every ask.
+    @Test
+    fun rationaleIsOfferedOnceInTurn() {
+        runBlocking { ModuleLoader.load(app) }
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true)
+        assertEquals(true, CoreLocationManager.shouldShowRequestPermissionRationale(activity))
+        assertEquals(false, CoreLocationManager.shouldShowRequestPermissionRationale(activity))
+        assertEquals(true, CoreLocationManager.shouldShowRequestPermissionRationale(activity))
+    }
+}
