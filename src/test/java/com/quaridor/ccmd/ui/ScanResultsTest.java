@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.data.DataStore;
 import app.data.JsonData;
@@ -38,6 +41,9 @@ import io.card.payment.CreditCard;
 // pages goes through ConfigManager.loadConfigFromJson (same stop): the pages go in through
 // PageCache2.loadPage and pagesReady is released as rebuildPages would. A GOTO shows the page;
 // the activity is started but not resumed (a page's resume stops in ComponentFragment.onResume).
+// No page command in the tree calls startBarcodeScan, startCardScan or requestPermissionForPage,
+// so these tests start at those CcmdActivity command targets; results come back as the system
+// delivers them (receiveResult, onRequestPermissionsResult).
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScanResultsTest {
@@ -96,6 +102,21 @@ public class ScanResultsTest {
     }
 
     @Test
+    public void refusedCameraClosesTheScanScreenWithoutABarcode() {
+        activity.startBarcodeScan();
+        BarcodeCaptureActivity capture = Robolectric.buildActivity(BarcodeCaptureActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).create().get();
+        capture.onRequestPermissionsResult(2, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        AlertDialog explain = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Please grant Camera permission from App Settings to use scan feature.",
+                shadowOf(explain).getMessage().toString());
+        explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, capture.isFinishing());
+        assertNull(shadowOf(capture).getResultIntent());
+    }
+
+    @Test
     public void scannedCardFillsNumberAndExpiry() {
         activity.startCardScan();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -106,6 +127,7 @@ public class ScanResultsTest {
         Intent result = new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4111111111111111", 7, 2031, null, null, null));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertEquals("4111111111111111", cardNumberField());
+        // month and year go to the page's kept form, which CcmdActivity.onResume puts back into the fields
         JsonData form = DataStore.getInstance().getData("StrippedFormData");
         assertEquals(7, form.getIntOrDefault("ExpirationMonthInput", 0));
         assertEquals(2031, form.getIntOrDefault("ExpirationYearInput", 0));
@@ -116,7 +138,7 @@ public class ScanResultsTest {
         JsonData gotoOther = new JsonData("{\"cmd\":\"GOTO\",\"target\":\"OtherPage\"}");
         BaseComponent page = PageCache2.getInstance().getPage("CardPage", null, activity);
         assertEquals(false, activity.requestPermissionForPage(Manifest.permission.CAMERA, page, gotoOther));
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
