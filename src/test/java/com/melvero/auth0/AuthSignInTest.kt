@@ -52,7 +52,10 @@ class AuthSignInTest {
 
         @JvmStatic
         @AfterClass
-        fun stopServer() = server.stop()
+        fun stopServer() {
+            server.stop()
+            listOf("", "Password", "Type").forEach { System.clearProperty("javax.net.ssl.trustStore$it") }
+        }
     }
 
     private lateinit var activity: CcmdActivity

@@ -69,6 +69,8 @@ public class ContentRepoServiceTest {
         };
         BroadcastHelper.getInstance(app).register(receiver, new IntentFilter("com.quaridor.ccmd.data.action.FETCH_CONTENT_FINISHED"));
 
+        // JobIntentService keeps its enqueuer, with an earlier test's JobScheduler, in a static map
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.app.JobIntentService.class, "sClassWorkEnqueuer")).clear();
         // the screens start a fetch with load, which hands the work to the job scheduler for the service
         ContentRepoServiceKotlin.Companion.load(app, "RepoTypeRemote", "http://127.0.0.1:9/content/App.json", new JsonData("{\"source\":\"test\"}"));
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(2002);
