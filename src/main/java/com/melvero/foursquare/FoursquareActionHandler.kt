@@ -18,11 +18,11 @@ class FoursquareActionHandler {
      */
     companion object : IActionHandler {
         override fun executeApiAction(
-            loadData: MutableMap<String, Any>,
-            resultData: MutableMap<String, Any>,
+            loadData: MutableMap<String, Any?>,
+            resultData: MutableMap<String, Any?>,
             setActionStatus: (p1: String) -> Unit,
             activity: Activity
-        ): Map<String, Any> {
+        ): MutableMap<String, Any?> {
             // A missing "actionsData" becomes an empty map. The !! on "cmd" then throws
             // NullPointerException, so "cmd" is required.
             var actionsData = loadData.getMap("actionsData") ?: mutableMapOf()
@@ -38,11 +38,11 @@ class FoursquareActionHandler {
         }
 
         override fun executeCommand(
-            loadData: MutableMap<String, Any>,
-            resultData: MutableMap<String, Any>,
+            loadData: MutableMap<String, Any?>,
+            resultData: MutableMap<String, Any?>,
             setActionStatus: (p1: String) -> Unit,
             activity: Activity
-        ): Map<String, Any> {
+        ): MutableMap<String, Any?> {
             var actionsData = loadData.getMap("actionsData") ?: mutableMapOf()
             // Throws NullPointerException when "cmd" is absent. The value is otherwise not read.
             actionsData.getString("cmd")!!
@@ -51,7 +51,7 @@ class FoursquareActionHandler {
             return HashMap()
         }
 
-        private fun cmdOptOutOfDatasale(context: Context, setActionStatus: ((status: String) -> Unit), actionsData: Map<String, Any>, loadData: MutableMap<String, Any>, loadSuccessData: MutableMap<String, Any>): Map<String, Any>
+        private fun cmdOptOutOfDatasale(context: Context, setActionStatus: ((status: String) -> Unit), actionsData: Map<String, Any?>, loadData: MutableMap<String, Any?>, loadSuccessData: MutableMap<String, Any?>): MutableMap<String, Any?>
         {
             // revertAtFail defaults to true and the immediate opt-out flag defaults to false.
             val revertAtFail = actionsData.getBoolean("revertAtFail", true)

@@ -18,7 +18,7 @@ import com.melvero.foursquare.Constants.FOURSQUARE_ERROR_CODE_PREFIX
 class FoursquareDataLoadHelper: DataLoadHelperInterface {
 
     private fun isErrorMessageEmpty(oEndpointData: Map<String, Any>?): Boolean {
-        val errorMessage = oEndpointData?.getPathValue("errors[0].errorMessage")
+        val errorMessage = oEndpointData?.getPathValue("errors[0].errorMessage") as CharSequence?
         // True when errors[0].errorMessage is missing or empty.
         return errorMessage == null || errorMessage.isEmpty()
     }
@@ -62,7 +62,7 @@ class FoursquareDataLoadHelper: DataLoadHelperInterface {
                     val html = data.getString("html")
                     if (!html.isNullOrEmpty()) {
                         val errorHandling = errorHandlingData.toString()
-                        val processedData: MutableMap<String, Any> = (CommonInit.evaluator.evaluate(errorHandling, data).toMap()) ?: mutableMapOf()
+                        val processedData: MutableMap<String, Any> = (CommonInit.evaluator.evaluate(errorHandling, data).toMap())?.toMutableMap() ?: mutableMapOf()
                         if (data.containsKey("error") && isErrorMessageEmpty(processedData)) {
                             processedData.putPathObjectValue("errors[0].errorMessage", data.getPathValue("error"))
                         }

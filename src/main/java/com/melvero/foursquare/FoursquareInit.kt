@@ -10,7 +10,7 @@ class FoursquareInit : Module(), IInitModule, IActionHandlerModule {
 
     override suspend fun init(context: Context) {
         MovementManager.updateSessionData(false)
-        MovementManager.initMovementSDK(context)
+        with(MovementManager) { context.initMovementSDK() }
     }
 
     /**

@@ -19,7 +19,7 @@ internal class OptOutResultTask(private val context: Context, private val succee
             }
             else {
                 EventManager.clearEvent("FSQOPTOUTOFDATASALESUCCESS")
-                EventManager.addEventTask("WindowsFocusEvent", WindowsFocusRelayTask())
+                EventManager.addEventTask("WindowsFocusEvent", WindowsFocusTask(context))
                 MovementManager.updateFourSquareAttributes(optOut,true)
             }
     }
