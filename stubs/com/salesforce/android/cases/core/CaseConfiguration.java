@@ -17,6 +17,10 @@ public class CaseConfiguration {
         callbacks = builder.callbacks;
     }
 
+    public String getCommunityUrl() {
+        return communityUrl;
+    }
+
     public static class Builder {
         private final String communityUrl;
         private final String createCaseActionName;
