@@ -66,6 +66,8 @@ class PageLocationTest {
 
     @After
     fun tearDown() {
+        // the page activity's receivers stay in the app-wide broadcast manager until it stops
+        CcmdActivity.instance?.onStop()
         CcmdActivity.instance = null
         AppInfo.getInstance().setActivity(null)
         ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", null)

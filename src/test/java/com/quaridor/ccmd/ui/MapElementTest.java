@@ -120,6 +120,8 @@ public class MapElementTest {
         for (int i = 0; i < TRUST_STORE.length; i++) {
             if (trustStoreBefore[i] != null) System.setProperty(TRUST_STORE[i], trustStoreBefore[i]);
         }
+        // the page activity's receivers stay in the app-wide broadcast manager until it stops
+        if (CcmdActivity.instance != null) CcmdActivity.instance.onStop();
         CcmdActivity.instance = null;
         AppInfo.getInstance().setActivity(null);
     }

@@ -78,6 +78,8 @@ public class ScanResultsTest {
     // the page activity is a static the next test classes' actions would still reach
     @After
     public void tearDown() {
+        // the page activity's receivers stay in the app-wide broadcast manager until it stops
+        if (CcmdActivity.instance != null) CcmdActivity.instance.onStop();
         CcmdActivity.instance = null;
         AppInfo.getInstance().setActivity(null);
     }

@@ -61,6 +61,8 @@ public class WebPageTest {
 
     @After
     public void tearDown() {
+        // the page activity's receivers stay in the app-wide broadcast manager until it stops
+        if (CcmdActivity.instance != null) CcmdActivity.instance.onStop();
         CcmdActivity.instance = null;
         AppInfo.getInstance().setActivity(null);
         ReflectionHelpers.setStaticField(ConfigManager.class, "applicationConfigs", configsBefore);
