@@ -391,9 +391,9 @@ public class CoreEngineManager {
      * @param aCoreEngineEnvironment : Environment to be set. Must be from CoreEngineEnvironment type
      */
     public static void setCoreEngineEnvironment(CoreEngineEnvironment aCoreEngineEnvironment) {
-        int prevEnvVal = EnvironmentConfig.getCurrentEnvironment().getValue();
-        EnvironmentConfig.updateEnvironment(aCoreEngineEnvironment);
-        int currentEnvVal = EnvironmentConfig.getCurrentEnvironment().getValue();
+        int prevEnvVal = EnvironmentConfig.getCurrentEnvironment().ordinal();
+        EnvironmentConfig.setCurrentEnvironment(aCoreEngineEnvironment);
+        int currentEnvVal = EnvironmentConfig.getCurrentEnvironment().ordinal();
 
         // The first call never triggers a refetch, even when it changes the environment. Later
         // calls refetch only when the environment value actually changes, and setting the same
@@ -583,7 +583,7 @@ public class CoreEngineManager {
                 // Pending trips, pending data and crash uploads run only while the engine is not
                 // disabled. The new credentials are stored either way.
                 if (!EngineStatus.isEngineDisabled()) {
-                    TripManager.uploadUnSubmittedTripsAsync(context, DataStore.getApplicationPath2(context));
+                    TripManager.uploadUnSubmittedTripsAsync(context, DataStore.getApplicationPath(context));
                     TripManager.sendPendingData(context);
                     CrashUploader.INSTANCE.uploadAllInBackground(context);
                 } else {
@@ -621,7 +621,7 @@ public class CoreEngineManager {
             // This marks the shutdown as user-driven. startEngine clears the flag again once its
             // credential and Play services checks pass.
             DataStore.setEngineShutdownByUser(context, true);
-            DataStore.setEngineStartedByUser2(context, false);
+            DataStore.setEngineStartedByUser(context, false);
 
             HeartbeatController.INSTANCE.cancelHeartbeatAlarm(context);
 

@@ -487,7 +487,7 @@ public class DrivingEngine2 implements TripDataSource {
         try {
             ErrorManager.getInstance().addListener(errorListener);
             // FileNames.basePath is static; every engine constructed overwrites it.
-            FileNames.basePath = DataStore.getApplicationPath2(this.context);
+            FileNames.basePath = DataStore.getApplicationPath(this.context);
         } catch (Exception e) {
             DiagnosticLogger.logWithLevel(true, "DE", "DrivingEngine()", "Exception: " + e.getLocalizedMessage());
         }
@@ -922,7 +922,7 @@ public class DrivingEngine2 implements TripDataSource {
             // Must be set before startTripInitiator2 and startGeofenceMonitor, which act only when
             // getState reports IDLE.
             engineStarted = true;
-            DataStore.setEngineStartedByUser2(context, engineStarted);
+            DataStore.setEngineStartedByUser(context, engineStarted);
 
             ErrorManager.getInstance().addListener(errorListener);
 

@@ -121,7 +121,7 @@ public class TripRecorder implements DrivingEngineBridge {
         DiagnosticLogger.logDebugToFile(true, TAG, METHOD_GET_TRIP_INFO_OBJ, "Get the DEMTripInfo object!!!");
 
         if (null != context && null != tripId) {
-            TripManager tripManager = new TripManager(context, tripId, DataStore.getApplicationPath2(context));
+            TripManager tripManager = new TripManager(context, tripId, DataStore.getApplicationPath(context));
 
             CoreEngineTripInfo coreEngineTripInfo = tripManager.fetchOrCreateTripData();
             coreEngineTripInfo.setTripStartDateTime(
@@ -708,7 +708,7 @@ public class TripRecorder implements DrivingEngineBridge {
         String message = "";
         try {
             if (tripManager == null) {
-                tripManager = new TripManager(context, tripID, DataStore.getApplicationPath2(context));
+                tripManager = new TripManager(context, tripID, DataStore.getApplicationPath(context));
                 tripManager.fetchOrCreateTripData();
                 tripManager.setDataExchangeListener(dataExchange);
                 message = "Starting a new trip";

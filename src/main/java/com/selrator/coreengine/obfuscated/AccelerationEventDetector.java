@@ -15,11 +15,11 @@ public class AccelerationEventDetector
 
   private double lastAccelRate;
 
-  private final List<LocationFix> pendingPoints = new ArrayList<>();
+  private final List<GpsSensorData> pendingPoints = new ArrayList<>();
   /**
    * Nothing is evaluated until this holds four fixes.
    */
-  private final BoundedList<LocationFix> window =
+  private final BoundedList<GpsSensorData> window =
       new BoundedList<>(4);
 
   /**
@@ -30,7 +30,7 @@ public class AccelerationEventDetector
 
   private TripStatisticsDetail currentEvent;
   private Timer suppressionTimer;
-  private LocationFix startPoint;
+  private GpsSensorData startPoint;
 
   public AccelerationEventDetector(LogSink logger, String tag) {
     super(logger, tag);
@@ -82,15 +82,15 @@ public class AccelerationEventDetector
   }
 
   @Override
-  protected boolean evaluate(LocationFix point) {
+  protected boolean evaluate(GpsSensorData point) {
     window.add(point);
     if (!window.isFull()) return true;
 
     synchronized (pendingPoints) {
       if (LocationMath.isSimulated()) {
-        LocationFix a = window.get(0);
-        LocationFix b = window.get(1);
-        LocationFix c = window.get(2);
+        GpsSensorData a = window.get(0);
+        GpsSensorData b = window.get(1);
+        GpsSensorData c = window.get(2);
         // Mode 1 interpolates between a and b, mode 2 between b and c, and mode 3 between both
         // pairs. Any other value uses the raw window.
         int mode = LocationMath.interpolationType(a, b, c, sink);
@@ -117,17 +117,17 @@ public class AccelerationEventDetector
   }
 
   // Inserts midpoint fixes (speed weighted 0.58/0.42) into a copy of the window and evaluates it
-  private boolean interpolateWindow(LocationFix a, LocationFix b,
-                                     LocationFix c, int mode) {
+  private boolean interpolateWindow(GpsSensorData a, GpsSensorData b,
+                                     GpsSensorData c, int mode) {
     // Speeds are weighted 0.58 and 0.42 and times averaged. Speeds 10 and 20 at times 1000 and
     // 2000 give speed 14.2 at time 1500. Other fields are zero. Any exception yields false.
     try {
       if (window == null) return false;
-      BoundedList<LocationFix> result =
+      BoundedList<GpsSensorData> result =
           new BoundedList<>(6);
       result.addAll(window);
-      LocationFix newPoint1;
-      LocationFix newPoint2;
+      GpsSensorData newPoint1;
+      GpsSensorData newPoint2;
       long timeA = 0, timeB = 0, timeC = 0;
       float speedA = 0, speedB = 0, speedC = 0;
       double rate1 = 0, rate2 = 0;
@@ -152,7 +152,7 @@ public class AccelerationEventDetector
         // Five fixes. firstSet keeps all of them and result drops the oldest. Whichever gives the
         // higher rate is evaluated.
         result.add(1, newPoint1);
-        BoundedList<LocationFix>
+        BoundedList<GpsSensorData>
             firstSet = new BoundedList<>(6);
         firstSet.addAll(result);
         result.remove(0);
@@ -182,7 +182,7 @@ public class AccelerationEventDetector
         sink.logTagged(false, "AE_P", "onInterpolation Second_interpolatedPoint_speed:" + newPoint2.getSpeed() +
             "Second_interpolatedPoint_time : " + newPoint2.getSensorTime());
         result.add(3, newPoint2);
-        BoundedList<LocationFix>
+        BoundedList<GpsSensorData>
             firstSet = new BoundedList<>(6);
         firstSet.addAll(result);
         result.remove(0);
@@ -203,9 +203,9 @@ public class AccelerationEventDetector
    * rate must also exceed the last pushed rate, so an open event is only updated by stronger
    * readings.
    */
-  private boolean evaluateWindow(BoundedList<LocationFix> pts, boolean isInterpolatedPoint) {
+  private boolean evaluateWindow(BoundedList<GpsSensorData> pts, boolean isInterpolatedPoint) {
     double rate = LocationMath.computeDecelRate(pts);
-    LocationFix latest = pts.get(2);
+    GpsSensorData latest = pts.get(2);
     if (rate >= accelThreshold
         && latest.getSpeed() >= 2.2352F
         && lastAccelRate < rate) {
@@ -216,15 +216,15 @@ public class AccelerationEventDetector
 
   private void pushAcceleration(double rate, boolean isInterpolatedPoint) {
     try {
-      LocationFix trueStartPoint = window.get(0);
-      LocationFix trueEndPoint = window.get(2);
+      GpsSensorData trueStartPoint = window.get(0);
+      GpsSensorData trueEndPoint = window.get(2);
       boolean shouldFire = false;
       // Only the first push creates, times and dispatches the event. Later pushes update the same
       // object and move the type 4 marks onto the newest fixes.
       if (currentEvent == null) {
         currentEvent = new TripStatisticsDetail();
         currentEvent.setName(tag);
-        LocationFix endPoint = window.get(3);
+        GpsSensorData endPoint = window.get(3);
         currentEvent.setTotalDistance(
             TripUtil.roundToInt(endPoint.getAccuracy()));
         // -1 marks an event built from raw fixes. Interpolated pushes set 101 below.
@@ -233,7 +233,7 @@ public class AccelerationEventDetector
         startSuppressionTimer();
         shouldFire = true;
       } else {
-        for (LocationFix p : pendingPoints)
+        for (GpsSensorData p : pendingPoints)
           p.removeEventType(4);
         pendingPoints.clear();
       }
@@ -266,7 +266,7 @@ public class AccelerationEventDetector
     }
   }
 
-  private void fillEventLocations(LocationFix trueStart, LocationFix trueEnd) {
+  private void fillEventLocations(GpsSensorData trueStart, GpsSensorData trueEnd) {
     // Duration holds the end sensor time. Average speed is end minus start, so 1000 and 3000 give
     // 2000. Total distance replaces the accuracy value set at creation.
     currentEvent.setCreatedAt(trueStart.getSensorTime());

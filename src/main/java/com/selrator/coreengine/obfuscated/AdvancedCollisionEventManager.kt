@@ -247,7 +247,7 @@ internal open class AdvancedCollisionEventManager(
                     buildCommonEventPayload(collisionPayload!!, eventId, memsPayload)
                 // Exactly one path is taken: the payload goes either to the listener or to
                 // persisted upload.
-                if (RemoteConfigStore.instance.getConfigurations().dataExchange) {
+                if (RemoteConfigStore.getConfigurations().dataExchange) {
                     DiagnosticLogger.logDebugToFile(
                         true,
                         ACEMTAG,

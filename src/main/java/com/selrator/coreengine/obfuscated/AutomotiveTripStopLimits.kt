@@ -11,7 +11,7 @@ class AutomotiveTripStopLimits {
             val eventConfig = RemoteConfig.getEventByName("automotiveTripStop")
             // Falls back to a default AutomotiveTripStopConfig when the event is absent or
             // conversion yields null.
-            val automotiveTripStopConfig = eventConfig?.eventConfig?.convertToModel<AutomotiveTripStopConfig>() ?: AutomotiveTripStopConfig()
+            val automotiveTripStopConfig = eventConfig?.eventConfig?.let { JsonUtils.fromJson(AutomotiveTripStopConfig::class.java, it.toString()) } ?: AutomotiveTripStopConfig()
 
             // Value is in seconds.
             var timeoutSeconds = automotiveTripStopConfig.locationInactivityTimeout
@@ -19,14 +19,14 @@ class AutomotiveTripStopLimits {
             // In mock realtime playback the timeout is scaled by the playback speed, never above the configured value
             return min(
                 timeoutSeconds,
-                if (EnvironmentConfig.isDebugEnvironment() && MockTripConfig.instance.isStarted && MockTripConfig.instance.isRealtimeMode) (timeoutSeconds * MockTripConfig.instance.playbackSpeed).toInt() else timeoutSeconds
+                if (EnvironmentConfig.isNonProduction() && MockTripConfig.getInstance().isStarted && MockTripConfig.getInstance().isRealtimeMode) (timeoutSeconds * MockTripConfig.getInstance().playbackSpeed).toInt() else timeoutSeconds
             )
         }
 
         @JvmStatic
         fun getLocationDurationSeconds(): Int {
             val eventConfig = RemoteConfig.getEventByName("automotiveTripStop")
-            val automotiveTripStopConfig = eventConfig?.eventConfig?.convertToModel<AutomotiveTripStopConfig>() ?: AutomotiveTripStopConfig()
+            val automotiveTripStopConfig = eventConfig?.eventConfig?.let { JsonUtils.fromJson(AutomotiveTripStopConfig::class.java, it.toString()) } ?: AutomotiveTripStopConfig()
 
             var timeoutSeconds = automotiveTripStopConfig.locationDurationSeconds
 
@@ -35,7 +35,7 @@ class AutomotiveTripStopLimits {
             // value.
             return min(
                 timeoutSeconds,
-                if (EnvironmentConfig.isDebugEnvironment() && MockTripConfig.instance.isStarted && MockTripConfig.instance.isRealtimeMode) (timeoutSeconds * MockTripConfig.instance.playbackSpeed).toInt() else timeoutSeconds
+                if (EnvironmentConfig.isNonProduction() && MockTripConfig.getInstance().isStarted && MockTripConfig.getInstance().isRealtimeMode) (timeoutSeconds * MockTripConfig.getInstance().playbackSpeed).toInt() else timeoutSeconds
             )
         }
     }

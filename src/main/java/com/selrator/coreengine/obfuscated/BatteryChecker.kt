@@ -265,7 +265,7 @@ internal class BatteryChecker {
                     "Battery saver mode turned : $isPowerSaveMode"
                 )
                 DebugLog.handleUserFriendlyLog(
-                    "Battery saver mode turned : $isPowerSaveMode\n", context = context
+                    "Battery saver mode turned : $isPowerSaveMode\n", context
                 )
                 powerSaveModeOn = isPowerSaveMode
             }

@@ -160,7 +160,7 @@ public class CollisionDataUploader {
             return;
         }
 
-        final TripManager tripManager = new TripManager(context, null, DataStore.getApplicationPath2(context));
+        final TripManager tripManager = new TripManager(context, null, DataStore.getApplicationPath(context));
 
         final String collisionJsonStr = tripManager.readTripData(file.getAbsolutePath());
         // Empty content or the literal text "null" means there is nothing to send. The file is
@@ -207,16 +207,16 @@ public class CollisionDataUploader {
                             @Override
                             public void onResult(UploadPayload uploadPayload, Context context) {
                                 String resultStatus =
-                                        uploadPayload.getOptions().isSuccess()
+                                        uploadPayload.getOptions().isSuccessful()
                                                 + "; "
-                                                + uploadPayload.getOptions().getResponse()
+                                                + uploadPayload.getOptions().getMessage()
                                                 + "; "
                                                 + uploadPayload.getContentType();
 
                                 DiagnosticLogger.logDebugTagged("CDUH", "uploadCollisionFile:onResult",
                                         resultStatus);
 
-                                if (uploadPayload.getOptions().isSuccess()) {
+                                if (uploadPayload.getOptions().isSuccessful()) {
                                     DebugLog.handleUserFriendlyLog("Collision Payload Upload Success - " + file.getName() + "\n", context);
                                     deleteCollisionFile(file);
                                     FileNames.parseFileNameSecondPart(file.getName());

@@ -121,7 +121,7 @@ public class CollisionManager {
                         DiagnosticLogger.logDebugToFile(true, "ColMng", "onReceiveCollisionDataExchange: " + eventType + ",con:" + eventConfidence, "mDataExchangeListener:" + clientListener.getDataExchange2());
                         // The packet is built and the sequence advanced even when dataExchange is
                         // off. Only the client callback is withheld.
-                        if (RemoteConfigStore.instance.getConfigurations().getDataExchange()) {
+                        if (RemoteConfigStore.INSTANCE.getConfigurations().getDataExchange()) {
                             clientListener.getDataExchange2().onReceiveEventDataExchange(collisionExchangeResponse, eventType, 201, eventConfidence);
                         } else {
                             DiagnosticLogger.logDebugToFile(true, "ColMng", "onReceiveCollisionDataExchange", "dataExchange is false, cannot send onReceiveCollisionDataExchange callback to client");

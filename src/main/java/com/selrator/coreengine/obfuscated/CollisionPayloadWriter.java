@@ -28,7 +28,7 @@ public class CollisionPayloadWriter {
             Event collEvent = RemoteConfig.getEventByName("crashDetection");
             final CollisionConfiguration config = RemoteConfig.getEventConfigByName("crashDetection", CollisionConfiguration.class);
             if (collEvent != null && collEvent.getPayloadUpload() && config != null && eventConfidence > config.getLTotThreshold()) {
-                final CollisionPayload collisionPayload = new CollisionPayload(context, tripId, DeviceInfo2.getApplicationPath2(context));
+                final CollisionPayload collisionPayload = new CollisionPayload(context, tripId, DeviceInfo2.getApplicationPath(context));
                 StringBuilder sb = new StringBuilder();
                 sb.append(FileNames.getCollisionPrefix(tripId));
                 sb.append(index);

@@ -118,9 +118,9 @@ object CrashUploader {
     fun getCrashFiles(): Array<File>? {
         val nonProd = EnvironmentConfig.isNonProduction()
         val advancedCrashDir: String = if (nonProd) {
-            FileNames.getCEStagingPath()
+            FileNames.getAdvancedCrashStagingDir()
         } else {
-            FileNames.getCEProdPath()
+            FileNames.getAdvancedCrashProductionDir()
         }
         return File(advancedCrashDir).listFiles()
     }
@@ -138,7 +138,7 @@ object CrashUploader {
             )
             return false
         }
-        val applicationPath = DataStore.getApplicationPath2(context)
+        val applicationPath = DataStore.getApplicationPath(context)
         val tripManager = TripManager(
             context,
             null,
@@ -197,7 +197,7 @@ object CrashUploader {
                     NetworkControllerManager.getInstance().addRequest(
                         context,
                         it,
-                        CoreOnResult2 { result, resultContext ->
+                        NetworkControllerManager.ResultCallback { result, resultContext ->
                             onUploadResult(file, result, resultContext)
                         })
                 // Hiding gives the file a dot-prefixed name under the collision context dir, so
@@ -239,7 +239,7 @@ object CrashUploader {
         val entry = StringBuilder()
             .append(dr.isSuccessful)
             .append("; ")
-            .append(dr.responseCode)
+            .append(result.requestType)
             .append("; ")
             .append(result.contentType)
             .toString()

@@ -14,7 +14,7 @@ public class DataReceiver {
     private SampleRateGate uFilter;
     private SampleRateGate wFilter;
     private SampleRateGate xFilter;
-    private final List<Listener<LocationFix>> locationListeners = new ArrayList<>();
+    private final List<Listener<GpsSensorData>> locationListeners = new ArrayList<>();
     private final List<Listener<MotionSampleWithMagnitude>> uListeners = new ArrayList<>();
     private final List<Listener<MotionSampleBase>> wListeners = new ArrayList<>();
     private final List<Listener<ThreeAxisSensorData>> xListeners = new ArrayList<>();
@@ -72,7 +72,7 @@ public class DataReceiver {
     /**
      * Null is ignored. The same listener may be added twice, and then it must be removed twice.
      */
-    public void addLocationListener(Listener<LocationFix> locationListener) {
+    public void addLocationListener(Listener<GpsSensorData> locationListener) {
         if (locationListener == null) {
             return;
         }
@@ -86,7 +86,7 @@ public class DataReceiver {
         }
     }
 
-    public void dispatchLocation(LocationFix event) {
+    public void dispatchLocation(GpsSensorData event) {
         if (this.locationListeners.size() == 0 || event == null) {
             return;
         }
@@ -97,7 +97,7 @@ public class DataReceiver {
         this.lastLongitude = event.getLongitude();
         this.lastAccuracy = event.getAccuracy();
         synchronized (this.locationListeners) {
-            Iterator<Listener<LocationFix>> it = this.locationListeners.iterator();
+            Iterator<Listener<GpsSensorData>> it = this.locationListeners.iterator();
             while (it.hasNext()) {
                 it.next().onData(event);
             }
@@ -112,7 +112,7 @@ public class DataReceiver {
         logger.logTagged(true, "D_REC", "constructor", "Creating new DataReceiver instance.");
     }
 
-    public void removeLocationListener(Listener<LocationFix> locationListener) {
+    public void removeLocationListener(Listener<GpsSensorData> locationListener) {
         if (this.locationListeners.size() == 0 || locationListener == null) {
             return;
         }

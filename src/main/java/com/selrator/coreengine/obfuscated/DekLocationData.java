@@ -1,6 +1,6 @@
 package com.selrator.coreengine.obfuscated;
 
-public class DekLocationData extends LocationFix {
+public class DekLocationData extends GpsSensorData {
 
     public DekLocationData(long sensor_time,
                            double latitude,
@@ -10,7 +10,7 @@ public class DekLocationData extends LocationFix {
                            float horizontalAccuracyMeters,
                            double altitude) {
 
-        // Arguments are reordered to LocationFix's order. sensor_time goes seventh, and the last
+        // Arguments are reordered to GpsSensorData's order. sensor_time goes seventh, and the last
         // argument is fixed at 0.
         super(latitude, longitude, speed, horizontalAccuracyMeters, altitude, bearing, sensor_time, 0);
     }

@@ -64,25 +64,25 @@ public class DiagnosticLogger {
      * everything is silent except logInfo.
      */
     public static synchronized void logDebug(String tag, String method) {
-        if (RemoteConfigStore.Companion.getConfigurations().getLogLevel() >= 5) {
+        if (RemoteConfigStore.INSTANCE.getConfigurations().getLogLevel() >= 5) {
             logInternal(tag, method);
         }
     }
 
     public static synchronized void logTagged(String tag, String method) {
-        if (RemoteConfigStore.Companion.getConfigurations().getLogLevel() >= 1) {
+        if (RemoteConfigStore.INSTANCE.getConfigurations().getLogLevel() >= 1) {
             logInternal(tag, method);
         }
     }
 
     public static synchronized void logDebugTagged(String tag, String method, String message) {
-        if (RemoteConfigStore.Companion.getConfigurations().getLogLevel() >= 5) {
+        if (RemoteConfigStore.INSTANCE.getConfigurations().getLogLevel() >= 5) {
             logInternalTagged(tag, method, message);
         }
     }
 
     public static synchronized void logTaggedWithData(String tag, String method, String message) {
-        if (RemoteConfigStore.Companion.getConfigurations().getLogLevel() >= 1) {
+        if (RemoteConfigStore.INSTANCE.getConfigurations().getLogLevel() >= 1) {
             logInternalTagged(tag, method, message);
         }
     }
@@ -92,7 +92,7 @@ public class DiagnosticLogger {
      * level.
      */
     public static synchronized void logDebugToFile(boolean logInProduction, String tag, String method, String message) {
-        if (RemoteConfigStore.Companion.getConfigurations().getLogLevel() >= 5) {
+        if (RemoteConfigStore.INSTANCE.getConfigurations().getLogLevel() >= 5) {
             logToFile(logInProduction, tag, method, message);
         }
     }
@@ -160,7 +160,7 @@ public class DiagnosticLogger {
      * Same as logDebugToFile, except the threshold is log level 1 instead of 5.
      */
     public static synchronized void logWithLevel(boolean logInProduction, String tag, String method, String message) {
-        if (RemoteConfigStore.Companion.getConfigurations().getLogLevel() >= 1) {
+        if (RemoteConfigStore.INSTANCE.getConfigurations().getLogLevel() >= 1) {
             logToFile(logInProduction, tag, method, message);
         }
     }

@@ -23,8 +23,8 @@ internal object EventFileManager {
 
     private fun eventDirectoryPath(eventName: String): String {
         val rootPath = when {
-            EnvironmentConfig.isNonProduction() -> FileNames.stagingFilesDir
-            else -> FileNames.productionFilesDir
+            EnvironmentConfig.isNonProduction() -> FileNames.getStagingFilesDir()
+            else -> FileNames.getProductionFilesDir()
         }
         // No separator is inserted here, so the event name is joined directly onto the root path.
         return rootPath + eventName
@@ -244,7 +244,7 @@ internal object EventFileManager {
      * @param force If true, it forces the download of all files - including files that were already downloaded
      */
     fun fetchAllEventFiles(context: Context, force: Boolean) {
-        RemoteConfigStore.instance.getConfigurations().events.forEach { event ->
+        RemoteConfigStore.getConfigurations().events.forEach { event ->
             checkAndDeleteFiles(context, event.name)
             fetchEventFiles(context, event.name, force)
         }
@@ -306,7 +306,7 @@ internal object EventFileManager {
         eventName: String,
         eventFilePath: String
     ): Boolean {
-        val serviceFilesUrl = ServiceUrlProvider.instance.getEndpointUrl("files")
+        val serviceFilesUrl = EndpointResolver.resolveEndpointUrl("files")
         // The request uses the full API path, including any "Android/" prefix, while the local
         // copy keeps only the part after it.
         val requestURI = serviceFilesUrl + File.separator + eventFilePath
@@ -320,7 +320,7 @@ internal object EventFileManager {
             UploadPayloadType.EVENT_FILE,
             HttpMethod.GET,
             RemoteConfig.buildTripHeader(context),
-            mapOf("Content-Type" to "text/html"),
+            hashMapOf("Content-Type" to "text/html"),
             null,
             null,
             false,
@@ -354,8 +354,8 @@ internal object EventFileManager {
     private fun extractResponseBytes(response: UploadPayload): ByteArray {
         // All three conditions must hold. Any other case yields an empty array, which the caller
         // treats as nothing to save.
-        return if (response.options.isSuccessful && response.isEnabled && response.serverResponseRaw.isNotEmpty()) {
-            response.serverResponseRaw
+        return if (response.options.isSuccessful && response.isEnabled && response.body.isNotEmpty()) {
+            response.body
         } else {
             byteArrayOf()
         }

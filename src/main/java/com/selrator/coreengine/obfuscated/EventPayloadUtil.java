@@ -60,7 +60,7 @@ public class EventPayloadUtil {
         }
 
         //if data exchange is enabled the payload is not saved
-        if(payloadWriter!=null && !RemoteConfigStore.instance.getConfigurations().getDataExchange()) {
+        if(payloadWriter!=null && !RemoteConfigStore.INSTANCE.getConfigurations().getDataExchange()) {
             // Callers must use the eventType from the returned Pair, not the one they passed in.
             eventType = CollisionPayloadWriter.savePayload(context, payloadWriter , eventType, stringBuffer.toString(), fileName, sampleSpeed);
         }

@@ -29,8 +29,8 @@ public class GpsAnomalyDetector {
      * @param corroborationWindowDR2 - List of Locationfix that can be used for aiding acceleration corroboration
      * @return  - 1.0 if the GPS anomaly has been detected, else 0.0
      */
-    public float determineGpsAnomaly(List<LocationFix> gpsFixList, long timeStampMS, DetectionConfig detectionConfig,
-                                     Logger logger, List<LocationFix> corroborationWindowDR2){
+    public float determineGpsAnomaly(List<GpsSensorData> gpsFixList, long timeStampMS, DetectionConfig detectionConfig,
+                                     Logger logger, List<GpsSensorData> corroborationWindowDR2){
         float gpsAnomaly = 0.0f;
 
         // With fewer than two fixes there is nothing to compare. It returns 0.0, and the stored G
@@ -38,7 +38,7 @@ public class GpsAnomalyDetector {
         if(gpsFixList == null || gpsFixList.size() < 2)
             return gpsAnomaly;
 
-        List<LocationFix> corroborationWindowDR2new = new ArrayList<>();
+        List<GpsSensorData> corroborationWindowDR2new = new ArrayList<>();
         // Config delays are in seconds and are converted to ms. For example, a 5.0 s delay gives
         // timeStampMS - 5000.
         long preTimeWindowMS = timeStampMS - (long)(detectionConfig.getDelayBeforeMemsEvent() * 1000.0f);

@@ -2,7 +2,7 @@ package com.selrator.coreengine.obfuscated
 
 import com.google.gson.annotations.SerializedName
 
-internal abstract class GpsRecord : GpsCorroborationRecord() {
+abstract class GpsRecord : GpsCorroborationRecord() {
 
     @SerializedName("gpsPosition")
     private var gpsPosition: String? = ""

@@ -3,7 +3,7 @@ package com.selrator.coreengine.obfuscated
 /**
  * As a data class, equals, hashCode and copy cover all seven properties.
  */
-internal data class HeartbeatEventSummary(
+data class HeartbeatEventSummary(
     @com.google.gson.annotations.SerializedName("device")
     val device: DeviceInfo2,
 

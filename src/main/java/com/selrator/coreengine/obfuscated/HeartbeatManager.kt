@@ -180,7 +180,7 @@ object HeartbeatManager {
     private fun deleteExpiredHeartbeatFiles(){
         try{
             // A true environment flag selects the staging directory, otherwise the production one.
-            val baseDir = if (EnvironmentConfig.getCurrentEnvironment()) {
+            val baseDir = if (EnvironmentConfig.isNonProduction()) {
                 File(FileNames.getHbStagingDir())
             }
             else {
@@ -209,7 +209,7 @@ object HeartbeatManager {
                                     true, TAG, "checkHeartbeatExpiry",
                                     "HB expiry- DELETING- " + file.absolutePath
                                 )
-                                DebugLog.deleteFile(file)
+                                DebugLog.deleteRecursively(file)
                             } else {
                                 DiagnosticLogger.logDebugTagged( TAG, "checkHeartbeatExpiry",
                                     "Checking for HB expiry - FALSE - " + file.absolutePath

@@ -2,7 +2,7 @@ package com.selrator.coreengine.obfuscated
 
 import android.content.Context
 import com.selrator.coreengine.driving.CoreEngineManager
-import com.selrator.protobuf.HEARTBEAT.HEARTBEATMESSAGE
+import com.selrator.protobuf.`HEARTBEAT$HEARTBEATMESSAGE` as HEARTBEATMESSAGE
 
 /**
  * Builds a heartbeat protobuf and posts it. The listener gets notifyEventEnded only on success and
@@ -51,10 +51,10 @@ object HeartbeatUploader {
                 "uploadHeartbeatData", "HB Upload-SUCCESS, Code = ${uploadPayload.requestType}"
             )
 
-            handleUserFriendlyLog(
+            DebugLog.handleUserFriendlyLog(
                 "HB Upload-SUCCESS, Code = ${uploadPayload.requestType}, UploadCount- "
                         + "${PreferenceHelper.getFromPreference(CoreEngineManager.getContext(), "HB_UPLOAD_COUNT", 0)}",
-                context = context
+                context
             )
 
             heartbeatUploadStatus.notifyEventEnded(
@@ -66,10 +66,10 @@ object HeartbeatUploader {
                 "uploadHeartbeatData", "HB Upload-FAILED, Code = ${uploadPayload.requestType}"
             )
 
-            handleUserFriendlyLog(
+            DebugLog.handleUserFriendlyLog(
                 "HB Upload-FAILED, Code = ${uploadPayload.requestType}, UploadCount- "
                         + "${PreferenceHelper.getFromPreference(CoreEngineManager.getContext(), "HB_UPLOAD_COUNT", 0)}",
-                context = context
+                context
             )
 
             // A failed upload is reported through notifyEventStarted, the same call used when
@@ -90,7 +90,7 @@ object HeartbeatUploader {
         networkingResponse: NetworkControllerManager.ResultCallback
     ): Boolean {
         try {
-            val headerMap: MutableMap<String, String> = HashMap()
+            val headerMap: HashMap<String, String> = HashMap()
             // The bearer token and the userId and deviceId headers carry the encrypted values.
             // orgId carries customerId as read.
             headerMap["Authorization"] = "Bearer $scopeToken"
@@ -99,12 +99,12 @@ object HeartbeatUploader {
             headerMap["deviceId"] = deviceId
             // This header is fixed and does not come from payload.packetMetaData.messageTypeId.
             headerMap["messageTypeId"] = "MB-DE-HB-MSG0001"
-            val headerParams: MutableMap<String, String> = HashMap()
+            val headerParams: HashMap<String, String> = HashMap()
 
             headerParams["Content-Type"] = "application/protobuf"
 
             // A null URL logs and returns false, which sends the caller down the -1 path.
-            val url = EndpointResolver.instance.resolveEndpointUrl("heartbeat")
+            val url = EndpointResolver.resolveEndpointUrl("heartbeat")
 
                 ?: return false.also {
                     DiagnosticLogger.logWithLevel(
@@ -139,7 +139,7 @@ object HeartbeatUploader {
 
             // True only means the request was queued. The upload outcome comes through
             // networkingResponse.
-            return NetworkControllerManager.instance.addRequest(
+            return NetworkControllerManager.getInstance().addRequest(
                 context, deRequest, networkingResponse
             )
         } catch (e: Exception) {
@@ -165,7 +165,7 @@ object HeartbeatUploader {
         fileName: String
     ): Boolean {
 
-        return if (RemoteConfigStore.instance.configurations.heartbeat.enabled) {
+        return if (RemoteConfigStore.getConfigurations().heartbeat.enabled) {
             // Each call starts a new thread, so building the protobuf and reading DataStore happen
             // off the caller's thread.
             val thread = Thread {
@@ -186,51 +186,54 @@ object HeartbeatUploader {
             // Whole seconds, truncated. For example, 5_999 ms becomes 5.
             val messageTimestamp = System.currentTimeMillis() / 1_000L
             val packetMetaData =
-                HEARTBEATMESSAGE.PACKETMETADATA.newBuilder().setOrgId2(payload.packetMetaData?.orgId)
-                    .setUserId2(payload.packetMetaData?.userId)
-                    .setMessageTimestamp2(messageTimestamp)
-                    .setMessageTypeId2(payload.packetMetaData?.messageTypeId)
-                    .setDeviceId2(payload.packetMetaData?.deviceId).build()
+                HEARTBEATMESSAGE.PACKETMETADATA.newBuilder().setOrgId(payload.packetMetaData?.orgId)
+                    .setUserId(payload.packetMetaData?.userId)
+                    .setMessageTimestamp(messageTimestamp)
+                    .setMessageTypeId(payload.packetMetaData?.messageTypeId)
+                    .setDeviceId(payload.packetMetaData?.deviceId).build()
 
             // A null eventSummary, or a null status.success below, throws here. The outer catch
             // turns that into a null result.
             val device = HEARTBEATMESSAGE.EVENTSUMMARY.DEVICE.newBuilder()
-                .setOs2(payload.eventSummary!!.device.os).setOsVersion(payload.eventSummary!!.device.osVersion)
-                .setModel(payload.eventSummary!!.device.model).setManufacturer(payload.eventSummary!!.device.manufacturer)
-                .setBatteryLevel(payload.eventSummary!!.device.batteryLevel)
-                .setLowPowerMode(payload.eventSummary!!.device.lowPowerMode)
+                .setOs(payload.eventSummary!!.device.os).setOsVersion(payload.eventSummary!!.device.osVersion)
+                .setName(payload.eventSummary!!.device.name).setCarrier(payload.eventSummary!!.device.carrier)
+                .setDevicePowerSaver(payload.eventSummary!!.device.devicePowerSaver)
+                .setUptimeMs(payload.eventSummary!!.device.uptimeMs)
                 .build()
 
             val app = HEARTBEATMESSAGE.EVENTSUMMARY.APP.newBuilder()
-                .setAppName(payload.eventSummary!!.app.appName).setAppVersion(payload.eventSummary!!.app.appVersion)
-                .setBuildNumber(payload.eventSummary!!.app.buildNumber).setBundleId(payload.eventSummary!!.app.bundleId)
-                .setAppState(payload.eventSummary!!.app.appState).setInstallTime(payload.eventSummary!!.app.installTime)
+                .setName(payload.eventSummary!!.app.name).setVersion(payload.eventSummary!!.app.version)
+                .setAppBatteryOptimization(payload.eventSummary!!.app.appBatteryOptimization)
+                .setLocationPowerSaverMode(payload.eventSummary!!.app.locationPowerSaverMode)
+                .setAppStandByBucket(payload.eventSummary!!.app.appStandByBucket).setAutoRevoke(payload.eventSummary!!.app.autoRevoke)
                 .build()
 
             val remoteConfig =
-                HEARTBEATMESSAGE.EVENTSUMMARY.SDK.REMOTECONFIG.newBuilder().setConfigVersion(
-                    payload.eventSummary!!.sdk.remoteConfig.configVersion
+                HEARTBEATMESSAGE.EVENTSUMMARY.SDK.REMOTECONFIG.newBuilder().setLastConfigTs(
+                    payload.eventSummary!!.sdk.remoteConfig.lastConfigTs
                 ).build()
 
 
             val permissions =
                 HEARTBEATMESSAGE.EVENTSUMMARY.SDK.PERMISSIONS.newBuilder()
-                    .setLocationPermission(payload.eventSummary!!.sdk.permissions.locationPermission)
-                    .setMotionPermission(payload.eventSummary!!.sdk.permissions.motionPermission)
+                    .setLocation(payload.eventSummary!!.sdk.permissions.location)
+                    .setMotion(payload.eventSummary!!.sdk.permissions.motion)
                     .build()
 
             val sdk = HEARTBEATMESSAGE.EVENTSUMMARY.SDK.newBuilder()
-                .setSdkVersion(payload.eventSummary!!.sdk.sdkVersion)
-                .setEngineVersion(payload.eventSummary!!.sdk.engineVersion).setEngineEnabled(payload.eventSummary!!.sdk.engineEnabled)
-                .setEnvironment(payload.eventSummary!!.sdk.environment).setDetectionMode(payload.eventSummary!!.sdk.detectionMode)
-                .setTripMode(payload.eventSummary!!.sdk.tripMode)
+                .setVersion(payload.eventSummary!!.sdk.version)
+                .setEngineMode(payload.eventSummary!!.sdk.engineMode)
+                .setCachedTripCount(payload.eventSummary!!.sdk.cachedTripCount)
+                .setUploadedTripCount(payload.eventSummary!!.sdk.uploadedTripCount)
+                .setInvalidTripCount(payload.eventSummary!!.sdk.invalidTripCount)
+                .setRecordedTripCount(payload.eventSummary!!.sdk.recordedTripCount)
                 .setRemoteConfig(remoteConfig)
                 .setPermissions(permissions)
                 .build()
 
             val status = HEARTBEATMESSAGE.EVENTSUMMARY.STATUS.newBuilder()
-                .setMessage3(payload.eventSummary!!.status.message)
-                .setSuccess2(payload.eventSummary!!.status.success!!)
+                .setMessage(payload.eventSummary!!.status.message)
+                .setSuccess(payload.eventSummary!!.status.success!!)
                 .build()
 
             // One builder is reused for every entry. Name, message and count are all set again
@@ -242,8 +245,8 @@ object HeartbeatUploader {
                 mutableListOf<HEARTBEATMESSAGE.EVENTSUMMARY.COREENGINEEXCEPTIONS>().apply {
                     payload.eventSummary!!.coreEngineExceptions.forEach {
                         try {
-                            val exception = coreEngineExceptionBuilder.setName3(it.name)
-                                .setMessage2(it.message).setCount2(it.count).build()
+                            val exception = coreEngineExceptionBuilder.setName(it.name)
+                                .setMessage(it.message).setCount(it.count).build()
                             this.add(exception)
                         } catch (ex: Exception) {
                             DiagnosticLogger.logWithLevel(
@@ -290,11 +293,11 @@ object HeartbeatUploader {
         if (heartbeatBytes != null) {
 
             // Only these three values are encrypted. customerId is used as read.
-            val encUserId: String = CryptoManager.instance
+            val encUserId: String = CryptoManager
                 .encrypt(DataStore.getUserId(context), 5)
-            val encDeviceId: String = CryptoManager.instance
+            val encDeviceId: String = CryptoManager
                 .encrypt(DataStore.getDeviceId(context), 5)
-            val encScopeToken: String = CryptoManager.instance
+            val encScopeToken: String = CryptoManager
                 .encrypt(DataStore.getScopeToken(context), 5)
             val customerId = DataStore.getCustomerId(context)
 

@@ -14,7 +14,7 @@ internal object HeartbeatUtils {
     // Returns the number of trips stored locally. If an exception is thrown, the method returns -1.
     fun getCachedTripCount(context: Context): Int {
         return try {
-            val path = DataStore.getApplicationPath2(context)
+            val path = DataStore.getApplicationPath(context)
             val fileList = TripFileUtils.getTripFiles(path)
             fileList.size
         } catch (e: Exception) {
@@ -46,13 +46,13 @@ internal object HeartbeatUtils {
 
     fun resetTripCounters(context: Context?) {
         context?.let {
-            PreferenceHelper.putIntPreference(context, "TOTAL_RECORDED_TRIP_COUNT", 0)
-            PreferenceHelper.putIntPreference(context, "INVALID_TRIP_COUNT", 0)
-            PreferenceHelper.putIntPreference(context, "UPLOADED_TRIP_COUNT", 0)
+            PreferenceHelper.putToPreference(context, "TOTAL_RECORDED_TRIP_COUNT", 0)
+            PreferenceHelper.putToPreference(context, "INVALID_TRIP_COUNT", 0)
+            PreferenceHelper.putToPreference(context, "UPLOADED_TRIP_COUNT", 0)
 
-            PreferenceHelper.putIntPreference(context, "EXCEPTION_COUNT", 0)
-            PreferenceHelper.putStringPreference(context, "EXCEPTION_MESSAGE", "")
-            PreferenceHelper.putStringPreference(context, "EXCEPTION_NAME", "")
+            PreferenceHelper.putToPreference(context, "EXCEPTION_COUNT", 0)
+            PreferenceHelper.putToPreference(context, "EXCEPTION_MESSAGE", "")
+            PreferenceHelper.putToPreference(context, "EXCEPTION_NAME", "")
         }
     }
 

@@ -313,8 +313,8 @@ public class HttpRequestExecutor {
         DiagnosticLogger.logDebugTagged("NHUC", "executeRequest", "RequestType=" + payload.getSession() +
                 "; URL=" + appRequest.getUrl() + "; Headers=" +
                 (appRequest.getHeaders() == null ? null : appRequest.getHeaders().keySet()) +
-                "; HttpCode=" + payload.getRequestType() + "; Status=" + payload.getOptions().getStatus() +
-                "; StatusMessage=" + payload.getOptions().getStatusMessage());
+                "; HttpCode=" + payload.getRequestType() + "; Status=" + payload.getOptions().isSuccessful() +
+                "; StatusMessage=" + payload.getOptions().getMessage());
 
         return payload;
     }

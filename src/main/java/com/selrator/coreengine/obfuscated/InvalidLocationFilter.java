@@ -29,7 +29,7 @@ public class InvalidLocationFilter implements PointFilter {
     }
 
     @Override
-    public boolean isFiltered(LocationFix location) {
+    public boolean isFiltered(GpsSensorData location) {
         if (location.getSpeed() < 0) {
             logger.logTagged(false, "GNS_F", "filterLocation", "Filtered point: " + location.toString());
             return true;

@@ -76,7 +76,7 @@ public class KernelManager implements DrivingEventListener {
      * @param locationFix final location of the trip.
      */
     @Override
-    public void onLocationUpdate(LocationFix locationFix) {
+    public void onLocationUpdate(GpsSensorData locationFix) {
         DiagnosticLogger.logDebugToFile(true, "KM", "onTripRecordingStopped", "");
 
         // Exceptions from stopDetection are caught so the foreground service below is stopped

@@ -11,5 +11,5 @@ public interface LocationBatchHandler {
    * @param locationFixes the list of locations
    * @return true if the handler has handled the locations, false otherwise
    */
-  boolean handleLocations(List<LocationFix> locationFixes);
+  boolean handleLocations(List<GpsSensorData> locationFixes);
 }

@@ -3,7 +3,7 @@ package com.selrator.coreengine.obfuscated
 /*
  * Represents a GPS location.
  */
-internal abstract class LocationFix(
+abstract class GpsSensorData(
     @Transient
     val latitude: Double?,
     @Transient

@@ -19,9 +19,9 @@ public class LocationMath {
      * span must lie in (0, 10] s. Example: speeds 20 and 14 over 3000 ms give -2. Returns 0 when
      * the span is out of range or a sharp change is found.
      */
-    public static double computeDecelRate(BoundedList<LocationFix> locationPoints) {
-        LocationFix first = locationPoints.get(0);
-        LocationFix last = locationPoints.get(2);
+    public static double computeDecelRate(BoundedList<GpsSensorData> locationPoints) {
+        GpsSensorData first = locationPoints.get(0);
+        GpsSensorData last = locationPoints.get(2);
 
         double decelRate;
         double timeDifference;
@@ -44,7 +44,7 @@ public class LocationMath {
      * True for a drop to exactly 0 at point 2 that differs from both neighbours by at least 3.58
      * in speed units.
      */
-    private static boolean hasSharpChange(BoundedList<LocationFix> locationPoints) {
+    private static boolean hasSharpChange(BoundedList<GpsSensorData> locationPoints) {
         return locationPoints.get(2).getSpeed() == 0
                 && Math.abs(locationPoints.get(2).getSpeed() - locationPoints.get(1).getSpeed()) >= 3.58f
                 && Math.abs(locationPoints.get(2).getSpeed() - locationPoints.get(3).getSpeed()) >= 3.58f;
@@ -59,7 +59,7 @@ public class LocationMath {
      * @param loc2      (location 2 for interpolation)
      * @param collision logging object
      **/
-    public static int interpolationType(LocationFix loc0, LocationFix loc1, LocationFix loc2, LogSink collision) {
+    public static int interpolationType(GpsSensorData loc0, GpsSensorData loc1, GpsSensorData loc2, LogSink collision) {
         try {
             if (loc0 != null && loc1 != null && loc2 != null) {
                 long timeStamp0 = loc0.getSensorTime();
@@ -95,7 +95,7 @@ public class LocationMath {
     /**
      * Null in gives null out; the output is "latitude,longitude" with no spaces.
      */
-    public static String formatLocation(LocationFix context) {
+    public static String formatLocation(GpsSensorData context) {
         String format = null;
         if (context != null) {
             format = context.getLatitude() + "," + context.getLongitude();

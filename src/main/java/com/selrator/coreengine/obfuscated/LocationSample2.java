@@ -7,7 +7,7 @@ import android.location.Location;
  * Location fix that keeps the raw Android locations and records whether the fix passed the
  * accuracy check.
  */
-public class LocationSample2 extends LocationFix {
+public class LocationSample2 extends GpsSensorData {
     private transient boolean isAccurate;
     private transient float scaleFactor;
     private transient boolean overridden;

@@ -96,7 +96,7 @@ public class LogUploader {
                         public void onResult(UploadPayload dataPayload, Context context) {
                             // This runs for both success and failure responses, so the temporary
                             // file is deleted and the listener told in either case.
-                            String msg = "Log Upload Status: " + dataPayload.getOptions().isSuccessful() + ", " + dataPayload.getOptions().getStatus();
+                            String msg = "Log Upload Status: " + dataPayload.getOptions().isSuccessful() + ", " + dataPayload.getOptions().getMessage();
                             DiagnosticLogger.logWithLevel(true, "F_UH", "uploadFile LOG_FILE: ", msg);
                             DebugLog.handleUserFriendlyLog(msg + "\n", context);
                             DebugLog.deleteTempUploadLogFile();

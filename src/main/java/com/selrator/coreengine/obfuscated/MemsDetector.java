@@ -23,7 +23,7 @@ public class MemsDetector {
     public interface EventCallback {
         void onEvent(DriveState memsState);
 
-        void onLocation(LocationFix location);
+        void onLocation(GpsSensorData location);
     }
 
     private final EventCallback listener; // callback for MEMS events and the first location
@@ -33,7 +33,7 @@ public class MemsDetector {
 
     // State collected from sensors
     final private List<MotionSampleWithMagnitude> accelSamples = new ArrayList<>(); // recent accel samples
-    final private List<LocationFix> locationPoints = new ArrayList<>(); // recent GPS points
+    final private List<GpsSensorData> locationPoints = new ArrayList<>(); // recent GPS points
     private Map<Long, ThresholdConfig> eventsByTime; // mems events stored while accel max is enabled
     // It is used to check if gps data has already been corroborated or not
     private boolean gpsCorroborated = false;
@@ -150,7 +150,7 @@ public class MemsDetector {
      * @param startImpact  The location point that is further from impact in time
      * @return The average deceleration
      */
-    private float computeSpeedDrop(LocationFix targetImpact, LocationFix startImpact) {
+    private float computeSpeedDrop(GpsSensorData targetImpact, GpsSensorData startImpact) {
         if (logger != null) {
             logger.logTagged("CollisionTag C_MEM_MGR", "locPoint,previousLocPoint", targetImpact.getSpeedMps() + ","
                     + startImpact.getSpeedMps()
@@ -245,10 +245,10 @@ public class MemsDetector {
      * Corroborate a MEMS event with the speed drop seen in the GPS points around it, then
      * publish the event if it is not rejected
      */
-    private void processGpsCorroboration(List<LocationFix> locationList, DriveState memsState) {
+    private void processGpsCorroboration(List<GpsSensorData> locationList, DriveState memsState) {
 
         //** perform GPS checking for less than 3 points ** //
-        List<LocationFix> decelerationWindow = TripUtils.getDecelerationWindow(locationList,
+        List<GpsSensorData> decelerationWindow = TripUtils.getDecelerationWindow(locationList,
                 (long) (config.getDelayBeforeMemsEvent() * 1000), memsState.getTimestamp(),
                 (long) (config.getDelayAfterMemsEvent() * 1000), logger);
 
@@ -279,13 +279,13 @@ public class MemsDetector {
         } else {
             //now check if its above threshold  ** //
             float lowestAverageDeceleration = 0;
-            LocationFix decelPoint = null;
+            GpsSensorData decelPoint = null;
             // Each step compares points two apart, i and i + 2, so a window of 5 points gives 3
             // pairs. Because the search starts from 0, only drops below zero are recorded, and
             // decelPoint stays null when no pair slows down.
             for (int i = 0; i < decelerationWindow.size() - 2; i++) {
-                LocationFix locLater = decelerationWindow.get(i + 2);
-                LocationFix locEarlier = decelerationWindow.get(i);
+                GpsSensorData locLater = decelerationWindow.get(i + 2);
+                GpsSensorData locEarlier = decelerationWindow.get(i);
                 float averageDeceleration = computeSpeedDrop(locLater, locEarlier);
                 if (averageDeceleration < lowestAverageDeceleration) {
                     // Remember the point where the lowest average deceleration starts
@@ -355,7 +355,7 @@ public class MemsDetector {
      * trigger time. If there is none, the latest point is used when it is older than the trigger
      * time by at most a minute.
      */
-    private LocationFix findInitialLocation(long triggerTime) {
+    private GpsSensorData findInitialLocation(long triggerTime) {
         synchronized (locationPoints) {
             int locationPointsSize = locationPoints.size();
             if (locationPointsSize <= 0) {
@@ -363,10 +363,10 @@ public class MemsDetector {
             }
             float maxSpeed = 0;
             long start = triggerTime - (long) (config.getDelayBeforeMemsEvent() * 1000);
-            LocationFix maxLocBean = null;
+            GpsSensorData maxLocBean = null;
 
             for (int i = locationPoints.size() - 1; i >= 0; i--) {
-                LocationFix currentLocBean = locationPoints.get(i);
+                GpsSensorData currentLocBean = locationPoints.get(i);
                 speedTrace(triggerTime, i, currentLocBean);
                 if (currentLocBean.getTimeReceived() < start) {
                     break;
@@ -385,7 +385,7 @@ public class MemsDetector {
                 getDefaultLoc(triggerTime);
                 // Fallback: the newest point, used only if it precedes the trigger by at most
                 // 60000 ms.
-                LocationFix defaultLoc = locationPoints.get(locationPoints.size() - 1);
+                GpsSensorData defaultLoc = locationPoints.get(locationPoints.size() - 1);
                 if (defaultLoc.getTimeReceived() < triggerTime) {
                     if (triggerTime - defaultLoc.getTimeReceived() <= 60000) {
                         maxLocBean = defaultLoc;
@@ -401,11 +401,11 @@ public class MemsDetector {
         TraceLogger.log("C_MEM_MGRcalculateInitialSpeed", "No point in last 4.5");
     }
 
-    private void maxView(int i, LocationFix currentLocBean) {
+    private void maxView(int i, GpsSensorData currentLocBean) {
         TraceLogger.log("C_MEM_MGRcalculateInitialSpeed location", "Pos = " + (i) + " time rcvd = " + currentLocBean.getTimeReceived());
     }
 
-    private void speedTrace(long triggerTime, int i, LocationFix currentLocBean) {
+    private void speedTrace(long triggerTime, int i, GpsSensorData currentLocBean) {
         TraceLogger.log("CollisionLocationBean", "loc diff = " + (triggerTime - currentLocBean.getTimeReceived()));
 
         currentLocBean.getSpeedMps();
@@ -518,7 +518,7 @@ public class MemsDetector {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                List<LocationFix> locationList = new ArrayList<>();
+                List<GpsSensorData> locationList = new ArrayList<>();
                 locationList.addAll(locationPoints);
                 processGpsCorroboration(locationList, state);
             }
@@ -576,7 +576,7 @@ public class MemsDetector {
      * On a location point that passes the filter, add it to the list, keeping about the last
      * 10 seconds of points
      */
-    private void onLocationSample(LocationFix location) {
+    private void onLocationSample(GpsSensorData location) {
         if (!locationFilter.shouldFilter(location, logger)) {
             if (location.getSpeedMps() >= 0) {
                 // Speed values of less than zero are invalid; do not add.
@@ -619,7 +619,7 @@ public class MemsDetector {
         mEventStartTime = mAccelerationList.get(0).getSystemTimeStamp();
         mEventStartTimeSensorTime = mAccelerationList.get(0).getSensorTime();
 
-        LocationFix locPoint = findInitialLocation(mEventStartTime);
+        GpsSensorData locPoint = findInitialLocation(mEventStartTime);
         if (locPoint != null) {
             mInitialSpeed = locPoint.getSpeedMps();
         } else {
@@ -756,9 +756,9 @@ public class MemsDetector {
      * Forwards only the first location of each start to the listener. Every location, including
      * that one, then goes through the filter.
      */
-    private DataProcessor.UpdateListener<LocationFix> locationListener = new DataProcessor.UpdateListener<LocationFix>() {
+    private DataProcessor.UpdateListener<GpsSensorData> locationListener = new DataProcessor.UpdateListener<GpsSensorData>() {
         @Override
-        public void onUpdate(final LocationFix data) {
+        public void onUpdate(final GpsSensorData data) {
             if (!locationReceived) {
                 locationReceived = true;
                 listener.onLocation(data);

@@ -6,7 +6,7 @@ internal abstract class MotionEvent2(
     zAxis: Float,
     sensorTime: Long,
     timeReceived: Long
-) : SensorSample(
+) : ThreeAxisSensorData(
     xAxis,
     yAxis,
     zAxis,
@@ -22,6 +22,6 @@ internal abstract class MotionEvent2(
      * Euclidean length of the three axes; for example, 3, 4 and 0 give 5.
      */
     private fun computeMagnitude(): Float {
-        return kotlin.math.sqrt((axisX * axisX) + (axisY * axisY) + (axisZ * axisZ))
+        return kotlin.math.sqrt((getAxisX() * getAxisX()) + (getAxisY() * getAxisY()) + (getAxisZ() * getAxisZ()))
     }
 }

@@ -3,4 +3,4 @@ package com.selrator.coreengine.obfuscated
 // Sensor samples without a computed magnitude
 abstract class MotionSampleBase(
     xAxis: Float, yAxis: Float, zAxis: Float, sensorTime: Long, timeReceived: Long
-) : SensorSample(xAxis, yAxis, zAxis, sensorTime, timeReceived)
+) : ThreeAxisSensorData(xAxis, yAxis, zAxis, sensorTime, timeReceived)

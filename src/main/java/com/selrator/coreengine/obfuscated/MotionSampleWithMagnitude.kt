@@ -5,14 +5,14 @@ import kotlin.math.sqrt
 // Motion samples carry a magnitude computed from their three axes
 abstract class MotionSampleWithMagnitude(
     xAxis: Float, yAxis: Float, zAxis: Float, sensorTime: Long, timeReceived: Long
-) : SensorSample(xAxis, yAxis, zAxis, sensorTime, timeReceived) {
+) : ThreeAxisSensorData(xAxis, yAxis, zAxis, sensorTime, timeReceived) {
     @Transient
     val magnitude: Float = computeMagnitude()
 
     private fun computeMagnitude(): Float =
         sqrt(
-            (axisX * axisX +
-                    axisY * axisY +
-                    axisZ * axisZ).toDouble()
+            (getAxisX() * getAxisX() +
+                    getAxisY() * getAxisY() +
+                    getAxisZ() * getAxisZ()).toDouble()
         ).toFloat()
 }

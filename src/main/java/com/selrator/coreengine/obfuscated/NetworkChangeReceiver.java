@@ -29,7 +29,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
                         (RemoteConfigManager.INSTANCE).fetchConfig(context);
                         if (!EngineStatus.isEngineDisabled()) {
-                            String mAppPath = DataStore.getApplicationPath2(context);
+                            String mAppPath = DataStore.getApplicationPath(context);
                             TripManager.uploadUnSubmittedTripsAsync(context, mAppPath);
                             //upload pending data when network available
                             TripManager.sendPendingData(context);

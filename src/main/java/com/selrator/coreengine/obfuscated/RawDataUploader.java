@@ -115,10 +115,10 @@ public class RawDataUploader {
                     public void onResult(UploadPayload payload, Context context) {
                         // The record is cleared only when the status code reports success. A
                         // failed upload keeps the trip recorded.
-                        if (payload.getOptions().getStatusCode()) {
+                        if (payload.getOptions().isSuccessful()) {
                             DataStore.removeUnuploadedRawDataTrip(context, tripId);
                         }
-                        String msg = "" + payload.getOptions().getStatusCode() + "; " + payload.getOptions().getMessage() + "; " + payload.getContentType();
+                        String msg = "" + payload.getOptions().isSuccessful() + "; " + payload.getOptions().getMessage() + "; " + payload.getContentType();
                         DiagnosticLogger.logDebug("RDUH", "uploadRawData:onResult: " + msg);
                         msg = "Upload Raw Data:\n" + msg;
                         DebugLog.handleUserFriendlyLog(msg, context);

@@ -43,8 +43,8 @@ internal object RemoteConfigManager {
         // while the engine is disabled or the locale is blocked.
         if (!appUpgraded) {
             // A disabled engine fetches only once its kill timeout has elapsed.
-            if (EngineStatus.isEngineDisabled()) {
-                if (EngineStatus.isEngineKillTimeoutElapsed()) {
+            if (EngineStatus.isEngineDisabled) {
+                if (EngineStatus.isEngineKillTimeoutElapsed) {
                     fetchRemoteConfig = true
                     DiagnosticLogger.logDebugToFile(
                         true,
@@ -66,7 +66,7 @@ internal object RemoteConfigManager {
             } else {
                 // An allowed locale falls through with fetchRemoteConfig still false, leaving the
                 // decision to the fetch interval.
-                if (EngineStatus.isCurrentLocaleAllowed()) {
+                if (EngineStatus.isCurrentLocaleAllowed) {
                     DiagnosticLogger.logDebugTagged(
                         LOG_TAG,
                         "fetchConfig",
@@ -75,7 +75,7 @@ internal object RemoteConfigManager {
                 } else {
                     // A blocked locale fetches only after the geo lock timeout; until then it
                     // returns early, as the kill timeout branch does.
-                    if (EngineStatus.isGeoLockTimeoutElapsed()) {
+                    if (EngineStatus.isGeoLockTimeoutElapsed) {
                         fetchRemoteConfig = true
                         DiagnosticLogger.logWithLevel(
                             true,
@@ -208,14 +208,14 @@ internal object RemoteConfigManager {
 
         // Cleared whether or not the fetch succeeded.
         if (hasAppUpgraded) {
-            RemoteConfig.clearAppVersionPreferences(context)
+            RemoteConfig.saveAppVersion(context)
             DiagnosticLogger.logDebugTagged(LOG_TAG, "fetchRemoteConfigResponse", "Update Remote Config stored app version preferences after an app update.")
         }
 
         var responseString: String? = null
         // processServiceResponse returns null for an unusable body, and then nothing is persisted
         // or booted. startEngine still runs when location permissions are granted.
-        if (response.options.success) {
+        if (response.options.isSuccessful) {
             responseString = processServiceResponse(response, ctx)
             if (responseString != null) {
                 validateConfigResponse(responseString, ctx)
@@ -308,7 +308,7 @@ internal object RemoteConfigManager {
      * Does nothing when the locale is allowed.
      */
     private fun checkForGeoLock(context: Context) {
-        if (!EngineStatus.isCurrentLocaleAllowed()) {
+        if (!EngineStatus.isCurrentLocaleAllowed) {
             DiagnosticLogger.logDebugToFile(
                 true,
                 LOG_TAG,

@@ -2,7 +2,7 @@ package com.selrator.coreengine.obfuscated
 
 import com.google.gson.annotations.SerializedName
 
-internal data class Sdk(
+data class Sdk(
     @SerializedName("version")
     val version: String?,
     @SerializedName("engineMode")

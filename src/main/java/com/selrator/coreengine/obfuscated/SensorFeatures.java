@@ -59,7 +59,7 @@ public class SensorFeatures {
         float median2 = median(arr2);
         float median3 = median(arr3);
         float max = 0;
-        for (SensorSample element : input) {
+        for (ThreeAxisSensorData element : input) {
             float distance = (float) Math.sqrt((element.getAxisX() - median1) * (element.getAxisX() - median1) +
                     (element.getAxisY() - median2) * (element.getAxisY() - median2) +
                     (element.getAxisZ() - median3) * (element.getAxisZ() - median3));

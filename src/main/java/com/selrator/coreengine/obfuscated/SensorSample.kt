@@ -2,7 +2,7 @@ package com.selrator.coreengine.obfuscated
 
 import com.google.gson.annotations.SerializedName
 
-abstract class SensorSample(
+abstract class ThreeAxisSensorData(
     xAxis: Float,
     yAxis: Float,
     zAxis: Float,

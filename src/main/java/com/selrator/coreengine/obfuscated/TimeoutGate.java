@@ -16,7 +16,7 @@ public abstract class TimeoutGate {
     /**
      * Stored by setState; evaluate receives the isReady argument, not this field.
      */
-    private LocationFix state;
+    private GpsSensorData state;
 
     protected final String name;
     protected final LogSink sink;
@@ -28,7 +28,7 @@ public abstract class TimeoutGate {
 
     public boolean isActive() { return true; }
 
-    public void setState(LocationFix state) {
+    public void setState(GpsSensorData state) {
         this.state = state;
     }
 
@@ -42,11 +42,11 @@ public abstract class TimeoutGate {
      * Returns true while the timeout is still running. After it expires, the result comes only
      * from evaluate. The first call starts the timer.
      */
-    public boolean isReady(LocationFix state) {
+    public boolean isReady(GpsSensorData state) {
         return !checkTimeout(state) || evaluate(state);
     }
 
-    protected abstract boolean evaluate(LocationFix state);
+    protected abstract boolean evaluate(GpsSensorData state);
 
     protected void dispatchItem(TripStatisticsDetail item) { sink.logEvent(item); }
 
@@ -61,7 +61,7 @@ public abstract class TimeoutGate {
      * Once timeoutExpired is set it is never cleared, and the timer is created at most once per
      * instance.
      */
-    protected boolean checkTimeout(LocationFix state) {
+    protected boolean checkTimeout(GpsSensorData state) {
         if (!timeoutExpired) {
             if (timer == null) {
                 long timeoutMillis = getTimeoutMillis();

@@ -29,7 +29,7 @@ public class TripProcessor {
             // Bulk processing is skipped entirely while the engine is recording.
             if (CoreEngineManager.getInstance().getEngineMode() != CoreEngineMode.RECORDING) {
                 dataExchange = coreEngineDataExchange;
-                final String applicationPath2 = DataStore.getApplicationPath2(context);
+                final String applicationPath2 = DataStore.getApplicationPath(context);
                 final ArrayList<String> interruptedTripFiles =
                         TripFileUtils.getInterruptedTripFiles(applicationPath2);
                 if (interruptedTripFiles != null && !interruptedTripFiles.isEmpty()) {
@@ -71,7 +71,7 @@ public class TripProcessor {
             DiagnosticLogger.logDebugToFile(true, "IT_P", "processUnprocessedTrip",
                 "Starting processing!!!");
             dataExchange = iCoreEngineDataExchange;
-            return startProcessing(str, DataStore.getApplicationPath2(context),
+            return startProcessing(str, DataStore.getApplicationPath(context),
                     (ArrayList<String>) null, z, z2);
         } catch (Exception e) {
             DiagnosticLogger.logWithLevel(true, "IT_P", "processUnprocessedTrip",

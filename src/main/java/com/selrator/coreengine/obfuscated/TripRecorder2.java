@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class TripRecorder2 {
     private ZeroSpeedFilter eventFilter;
-    private LocationFix firstLocation;
-    private LocationFix lastLocation;
+    private GpsSensorData firstLocation;
+    private GpsSensorData lastLocation;
     private LogSink logger;
     private TripStatusListener statusListener;
     private boolean tripActive;
@@ -23,24 +23,24 @@ public class TripRecorder2 {
 
     private final List<PointFilter> filters = new ArrayList<>();
     private final List<TimeoutGate> listeners = new ArrayList<>();
-    private final List<LocationFix> bufferedLocations = new ArrayList<>();
+    private final List<GpsSensorData> bufferedLocations = new ArrayList<>();
 
-    private final Comparator<? super LocationFix> timeComparator = new Comparator<LocationFix>() {
+    private final Comparator<? super GpsSensorData> timeComparator = new Comparator<GpsSensorData>() {
         @Override
-        public int compare(LocationFix o1, LocationFix o2) {
+        public int compare(GpsSensorData o1, GpsSensorData o2) {
             return (int) (o1.getSensorTime() - o2.getSensorTime());
         }
     };
 
-    private DataReceiver.Listener<LocationFix> locationCallback = new DataReceiver.Listener<LocationFix>() {
+    private DataReceiver.Listener<GpsSensorData> locationCallback = new DataReceiver.Listener<GpsSensorData>() {
         @Override
-        public void onData(LocationFix data) {
+        public void onData(GpsSensorData data) {
             processLocation(data);
         }
     };
 
     public interface TripStatusListener {
-        void onLocationUpdate2(LocationFix mLastLocation, TripRecorder2 recorder);
+        void onLocationUpdate2(GpsSensorData mLastLocation, TripRecorder2 recorder);
 
         void onTripStopped(int reason, TripRecorder2 recorder);
     }
@@ -86,7 +86,7 @@ public class TripRecorder2 {
      * be non-null whenever the buffer holds fixes.
      */
     private synchronized void flushLocations() {
-        for (LocationFix fix : bufferedLocations) {
+        for (GpsSensorData fix : bufferedLocations) {
             statusListener.onLocationUpdate2(fix, this);
         }
         bufferedLocations.clear();
@@ -100,7 +100,7 @@ public class TripRecorder2 {
         listeners.add(listener);
     }
 
-    private void processLocation(LocationFix fix) {
+    private void processLocation(GpsSensorData fix) {
         try {
             if (!tripActive) {
                 this.logger.logTagged(false, "T_REC", "processGpsUpdate", "Trip is not in progress, hence returning");
@@ -216,7 +216,7 @@ public class TripRecorder2 {
         return details;
     }
 
-    public LocationFix getLastLocation() {
+    public GpsSensorData getLastLocation() {
         return lastLocation;
     }
 

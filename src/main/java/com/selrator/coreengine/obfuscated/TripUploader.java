@@ -239,7 +239,7 @@ public class TripUploader {
                 return;
             }
 
-            final TripManager tripManager = new TripManager(context, tripId, DataStore.getApplicationPath2(context));
+            final TripManager tripManager = new TripManager(context, tripId, DataStore.getApplicationPath(context));
 
             TripSummaryPayload demTripSummaryPayload = tripManager.fetchExchangeData();
 
@@ -299,7 +299,7 @@ public class TripUploader {
                                     // Pending trips are uploaded only after a success, and only
                                     // when the caller asked for it.
                                     if (uploadPendingTrips)
-                                        TripManager.uploadUnSubmittedTripsAsync(co, DataStore.getApplicationPath2(co));
+                                        TripManager.uploadUnSubmittedTripsAsync(co, DataStore.getApplicationPath(co));
                                 } else if ((upResponse.getRequestType() == HttpURLConnection.HTTP_BAD_REQUEST) || upResponse.getRequestType() == HttpURLConnection.HTTP_ENTITY_TOO_LARGE) {
                                     //If the file is rejected due to HTTP_BAD_REQUEST or data being too large then delete the file.
                                     String msg = "Trip Upload failed as HttpCode : " + upResponse.getRequestType() + "  for Trip -" + tripId;

@@ -52,7 +52,7 @@ public class TripUtils {
      * Equal times fall back to a 1000 ms interval, so this never divides by zero. A negative
      * interval gives a negative rate.
      */
-    public static double computeRate(LocationFix pre, LocationFix curr, double distance) {
+    public static double computeRate(GpsSensorData pre, GpsSensorData curr, double distance) {
         long timeDiff = (curr.getSensorTime() - pre.getSensorTime());
         if (timeDiff == 0L) {
             timeDiff = 1000L;
@@ -64,7 +64,7 @@ public class TripUtils {
      * Each Pair2 holds one fix's (latitude, longitude): the first is the start point and the
      * second the end point.
      */
-    public static double distanceBetween(LocationFix from, LocationFix to) {
+    public static double distanceBetween(GpsSensorData from, GpsSensorData to) {
         Double lat1 = from.getLatitude();
         Double lat2 = from.getLongitude();
         Double lng1 = to.getLatitude();
@@ -85,7 +85,7 @@ public class TripUtils {
      * Distance is floored at 1 and the time difference at 0.5, so a zero or negative interval
      * never divides by zero. For example, 0 distance over 0 time gives 1 / 0.5 = 2.
      */
-    public static double computeAcceleration(LocationFix from, LocationFix to, double distance) {
+    public static double computeAcceleration(GpsSensorData from, GpsSensorData to, double distance) {
         long deltaTime = to.getSensorTime() - from.getSensorTime();
         return Math.max(distance, 1.0) / Math.max(deltaTime, 0.5);
     }
@@ -96,8 +96,8 @@ public class TripUtils {
      * scanning stops at the first fix past the window. Any exception is logged and the fixes
      * collected so far are returned.
      */
-    public static List<LocationFix> getDecelerationWindowForAnomaly(List<LocationFix> data, long delayBefore, long eventTime, long delayAfter, Logger logger) {
-        List<LocationFix> outList = new ArrayList<LocationFix>();
+    public static List<GpsSensorData> getDecelerationWindowForAnomaly(List<GpsSensorData> data, long delayBefore, long eventTime, long delayAfter, Logger logger) {
+        List<GpsSensorData> outList = new ArrayList<GpsSensorData>();
 
         long startWindow = eventTime - delayBefore;
         long endWindow = eventTime + delayAfter;
@@ -106,7 +106,7 @@ public class TripUtils {
 
             if(data.size()>0)
             {
-                for (LocationFix obj: data)
+                for (GpsSensorData obj: data)
                 {
                     long time = obj.getTimeReceived();
                     if (time >= startWindow && time <= endWindow)
@@ -393,12 +393,12 @@ public class TripUtils {
      * Uses the same inclusive window and ordering rule as getDecelerationWindowForAnomaly, and
      * also logs each selected fix. An empty list yields an empty result.
      */
-    public static List<LocationFix> getDecelerationWindow(List<LocationFix> data, long delayBefore, long eventTime, long delayAfter, Logger logger)
+    public static List<GpsSensorData> getDecelerationWindow(List<GpsSensorData> data, long delayBefore, long eventTime, long delayAfter, Logger logger)
     {
         if (logger != null)
             logger.logTagged("CollisionTag CLSN_U","getDecelerationWindow","input data size= " + data.size()+" delayBeforeEvent = "+delayBefore+"mems eventStartTime = "+eventTime+ " delayAfterEvent = "+delayAfter);
 
-        List<LocationFix> outList = new ArrayList<>();
+        List<GpsSensorData> outList = new ArrayList<>();
 
         long startWindow = eventTime - delayBefore;
         long endWindow = eventTime + delayAfter;
@@ -412,7 +412,7 @@ public class TripUtils {
 
             if(data.size()>0)
             {
-                for (LocationFix obj: data)
+                for (GpsSensorData obj: data)
                 {
                     long time = obj.getTimeReceived();
                     if (time >= startWindow && time <= endWindow)

@@ -93,11 +93,11 @@ public class UploadPayload implements Serializable {
             this.label = label;
         }
 
-        public String getLabel() {
+        public String getMessage() {
             return label;
         }
 
-        public boolean isEnabled() {
+        public boolean isSuccessful() {
             return enabled;
         }
     }

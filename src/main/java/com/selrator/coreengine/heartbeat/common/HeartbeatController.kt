@@ -35,7 +35,7 @@ import com.selrator.coreengine.obfuscated.RemoteConfigStore
 import com.selrator.coreengine.obfuscated.Sdk
 import com.selrator.coreengine.obfuscated.Status
 import com.selrator.coreengine.obfuscated.UpgradeChecker
-import com.google.gson.d_2
+import com.google.gson.GsonBuilder
 import java.io.File
 
 /**
@@ -47,7 +47,7 @@ object HeartbeatController {
      * counts upload attempts, not only successful ones.
      */
     private val uploadListener: EventListener = object : EventListener {
-        override fun notifyEventStarted(context: Context, eventCode: Int, hbFileName: String?) {
+        override fun notifyEventStarted(context: Context?, eventCode: Int, hbFileName: String) {
             DiagnosticLogger.logDebugToFile(
                 true,
                 "HB_CNTR",
@@ -64,7 +64,7 @@ object HeartbeatController {
             PreferenceHelper.putToPreference(CoreEngineManager.getContext(), "IS_SYNC_RUNNING", true)
         }
 
-        override fun notifyEventEnded(context: Context, eventCode: Int, hbFileName: String?) {
+        override fun notifyEventEnded(context: Context?, eventCode: Int, hbFileName: String) {
             DiagnosticLogger.logDebugToFile(
                 true,
                 "HB_CNTR",
@@ -79,7 +79,7 @@ object HeartbeatController {
             // On success, deleting the file also starts the next sync, so pending files are
             // uploaded one after another until none remain.
             if (hbFileName != null) {
-                deleteHeartbeatFile(context, hbFileName)
+                deleteHeartbeatFile(context!!, hbFileName)
             }
         }
     }
@@ -199,9 +199,9 @@ object HeartbeatController {
             isPowerSaveEnabled, sessionElapsedTime
         )
         // App Info Section
-        val applicationName = DebugLog.applicationName(context)
-        val batteryOptimizationStatus: Int = BatteryChecker.batteryOptimizationStatus(context)
-        val applicationVersion = DebugLog.applicationVersion(context)
+        val applicationName = DebugLog.getApplicationName(context)
+        val batteryOptimizationStatus: Int = BatteryChecker.getBatteryOptimizationStatus(context)
+        val applicationVersion = DebugLog.getApplicationVersion(context)
         val locationMode: Int = DebugLog.getLocationMode(context)
         val appStandByBucket: Int = DebugLog.getAppStandbyBucket(context)
         appInfo = App(
@@ -221,7 +221,7 @@ object HeartbeatController {
         var exceptionInfo: CoreEngineExceptions
         val exceptionInfos: MutableList<CoreEngineExceptions> = ArrayList()
         val configTimeStamp = DebugLog.toEpochSeconds(DataStore.getRemoteConfigTimestamp(context))
-        val engineVersion = DebugLog.getVersion()
+        val engineVersion = DebugLog.getEngineVersion()
         val engineMode = CoreEngineManager.getInstance().engineMode.ordinal
         val cachedTripCount: Int = HeartbeatUtils.getCachedTripCount(context)
         val uploadedTripCount: Int =
@@ -276,7 +276,7 @@ object HeartbeatController {
             )
         val heartbeat = Heartbeat(packetMetadata, eventSummary)
         //check sdk upgrade
-        UpgradeChecker.checkUpgrade(context)
+        UpgradeChecker.saveCurrentAppInfo(context)
 
         //Save heartbeat creation timestamp
         PreferenceHelper.putToPreference(
@@ -300,10 +300,10 @@ object HeartbeatController {
 
     fun persistHeartbeat(context: Context, hbPayload: Heartbeat) {
         try {
-            val hbPayloadJson = d_2()
-                .l()
-                .b()
-                .y(hbPayload)
+            val hbPayloadJson = GsonBuilder()
+                .disableHtmlEscaping()
+                .create()
+                .toJson(hbPayload)
             DiagnosticLogger.logDebugToFile(
                 true,
                 "HB_CNTR",
@@ -534,8 +534,8 @@ object HeartbeatController {
             val decryptedText =
                 CryptoImpl().decrypt(encryptedText, 14)
             val hbPayload: Heartbeat =
-                d_2().b()
-                    .p(decryptedText, Heartbeat::class.java)
+                GsonBuilder().create()
+                    .fromJson(decryptedText, Heartbeat::class.java)
             // Method Upload File
             uploadHeartbeat(context, hbPayload, hbFilePath)
         } catch (e: Exception) {

@@ -116,23 +116,23 @@ internal class GeofenceHelper(val context: Context) {
                         )
                         if (DebugLog.isLoggingEnabled()) {
                             TripDataLogger.appendGeofenceData(
-                                fusedLocation = LocationSample2(
+                                LocationSample2(
                                     context,
                                     it.triggeringLocation,
                                     null
                                 ),
-                                transitionEvent = geofenceTransition
+                                geofenceTransition
                             )
                         }
                     }
                     Geofence.GEOFENCE_TRANSITION_EXIT -> {
                         if (DebugLog.isLoggingEnabled()) {
                             TripDataLogger.appendGeofenceData(
-                                fusedLocation = LocationSample2(
+                                LocationSample2(
                                     context,
                                     it.triggeringLocation,
                                     null
-                                ), transitionEvent = geofenceTransition
+                                ), geofenceTransition
                             )
                         }
                         // The status and stored event are updated only with a context, but the
@@ -180,8 +180,8 @@ internal class GeofenceHelper(val context: Context) {
                                         eventEndLocation =
                                             "${it.triggeringLocation!!.latitude},${it.triggeringLocation!!.longitude}"
                                         milesDriven =
-                                            DebugLog.metersToMiles(milesdriven)
-                                        eventDuration = outputDuration
+                                            DebugLog.metersToMiles(milesdriven).toDouble()
+                                        eventDuration = outputDuration.toDouble()
                                         // A gpsStrength of -1 means the fix carried no accuracy.
                                         if (it.triggeringLocation!!.hasAccuracy()) {
                                             gpsStrength = it.triggeringLocation!!.accuracy.toInt()
@@ -318,8 +318,8 @@ internal class GeofenceHelper(val context: Context) {
             // Transition 0 is neither ENTER nor EXIT. It marks the geofence creation entry in the
             // trip log.
             TripDataLogger.appendGeofenceData(
-                fusedLocation = locationEx,
-                transitionEvent = 0
+                locationEx,
+                0
             )
         }
         return geofenceList

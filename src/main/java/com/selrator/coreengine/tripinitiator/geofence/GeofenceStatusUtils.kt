@@ -2,7 +2,8 @@ package com.selrator.coreengine.tripinitiator.geofence
 
 import android.content.Context
 import com.selrator.coreengine.obfuscated.DiagnosticLogger
-import com.selrator.coreengine.obfuscated.JsonConverter
+import com.selrator.coreengine.obfuscated.JsonOptionsC
+import kotlinx.serialization.json.decodeFromJsonElement
 import com.selrator.coreengine.obfuscated.PreferenceHelper
 import com.selrator.coreengine.obfuscated.RemoteConfig
 import com.selrator.coreengine.remoteconfig.beans.eventconfig.CircleOfCircles
@@ -25,7 +26,7 @@ internal class GeofenceStatusUtils {
 
             val geofenceEventConfig =
                 RemoteConfig.getEventByName("geofence")?.eventConfig?.let {
-                    JsonConverter.fromJsonElement<GeofenceEventConfig>(it)
+                    JsonOptionsC.shared.decodeFromJsonElement<GeofenceEventConfig>(it)
                 }
                     ?: GeofenceEventConfig(
                         CircleOfCircles(),
