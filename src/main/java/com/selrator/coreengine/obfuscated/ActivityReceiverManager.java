@@ -54,7 +54,7 @@ public class ActivityReceiverManager extends ActivityManagerBase {
         // Unlike createPendingIntent, a missing receiver here is logged rather than thrown.
         SensorErrorReceiver receiver = this.sensorErrorReceiver;
         if (receiver != null) {
-            receiver.onSensorError(sensorError);
+            receiver.onSensorError2(sensorError);
             return;
         }
         DiagnosticLogger.logDebugTagged("AB_MGR", "onError - " + sensorError.getErrorCode(), "SensorBroadcastReceiver instance is null");

@@ -180,7 +180,7 @@ public class ActivityTransitionDetector {
     detecting = true;
     activityClient =
         new MockTripProvider(context);
-    activityClient.startFeeding(transitionUpdateListener);
+    activityClient.setTransitionListener(transitionUpdateListener);
   }
 
   /**

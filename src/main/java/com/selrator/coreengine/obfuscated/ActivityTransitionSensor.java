@@ -51,7 +51,7 @@ public class ActivityTransitionSensor extends ActivityTransitionManagerBase {
             // results can be attached.
             return PendingIntent.getBroadcast(c, 4444, i, android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? firstFlag | PendingIntent.FLAG_MUTABLE : firstFlag);
         } catch (Exception e) {
-            DiagnosticLogger.logError(true, "TC_MGR", "retrievePendingIntent", "Exception: " + e.getLocalizedMessage());
+            DiagnosticLogger.logWithLevel(true, "TC_MGR", "retrievePendingIntent", "Exception: " + e.getLocalizedMessage());
             throw new IllegalArgumentException(e.getLocalizedMessage());
         }
     }

@@ -32,7 +32,7 @@ public class BroadcastSensorReceiver extends ActivityTransitionManagerBase {
                         new Intent(c, receiver.getClass()),
                         flagsForPendingIntent);
             } catch (Exception e) {
-                DiagnosticLogger.logError(true, "TB_MGR", "retrievePendingIntent", "Exception: " + e.getLocalizedMessage());
+                DiagnosticLogger.logWithLevel(true, "TB_MGR", "retrievePendingIntent", "Exception: " + e.getLocalizedMessage());
                 // Every failure reaches the caller as IllegalArgumentException.
                 throw new IllegalArgumentException(e.getLocalizedMessage());
             }

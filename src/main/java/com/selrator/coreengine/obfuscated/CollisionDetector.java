@@ -43,11 +43,11 @@ public class CollisionDetector {
             return 0;
         } else {
             if (debugLogging) {
-                DebugLog.log(TAG, "l = " + l);
-                DebugLog.log(TAG, "sumOfMultiplications = " + sumOfMultiplications);
-                DebugLog.log(TAG,"sumOfSquares = " + sumOfSquares);
-                DebugLog.log(TAG, Arrays.toString(dependendVar.toArray()));
-                DebugLog.log(TAG, Arrays.toString(independentVar.toArray()));
+                TraceLogger.log(TAG, "l = " + l);
+                TraceLogger.log(TAG, "sumOfMultiplications = " + sumOfMultiplications);
+                TraceLogger.log(TAG,"sumOfSquares = " + sumOfSquares);
+                TraceLogger.log(TAG, Arrays.toString(dependendVar.toArray()));
+                TraceLogger.log(TAG, Arrays.toString(independentVar.toArray()));
             }
             // Non-zero denominator
             return sumOfMultiplications / sumOfSquares;
@@ -114,15 +114,15 @@ public class CollisionDetector {
                 speedDiff.add(maxSpd - minSpd);
 
                 if (debugLogging) {
-                    DebugLog.log(TAG, Arrays.toString(curWin.toArray()));
-                    DebugLog.log(TAG, "accumSC = " + accumSC);
-                    DebugLog.log(TAG, "maxSpeed - minSpeed = " + (maxSpd - minSpd));
+                    TraceLogger.log(TAG, Arrays.toString(curWin.toArray()));
+                    TraceLogger.log(TAG, "accumSC = " + accumSC);
+                    TraceLogger.log(TAG, "maxSpeed - minSpeed = " + (maxSpd - minSpd));
                 }
             }
         }
         if (debugLogging) {
-            DebugLog.log(TAG, "Size of GPS array = " + arrSize);
-            DebugLog.log(TAG, "Number of valid windows = " + speedDiff.size());
+            TraceLogger.log(TAG, "Size of GPS array = " + arrSize);
+            TraceLogger.log(TAG, "Number of valid windows = " + speedDiff.size());
         }
     }
 

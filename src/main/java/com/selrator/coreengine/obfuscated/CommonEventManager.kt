@@ -103,14 +103,14 @@ internal open class CommonEventManager(
         val currentTimeMillis = System.currentTimeMillis()
         val accountId = DataStore.getCustomerId(CoreEngineManager.getContext())
         val userEncryptedId: String? =
-            CryptoManager.instance.encrypt(
+            CryptoManager.INSTANCE.encrypt(
                 DataStore.getUserId(CoreEngineManager.getContext()),
                 5
             )
 
         val deviceId = DataStore.getDeviceId(CoreEngineManager.getContext())
 
-        val deviceEncryptedId = CryptoManager.instance.encrypt(
+        val deviceEncryptedId = CryptoManager.INSTANCE.encrypt(
             deviceId,
             5
         )

@@ -10,7 +10,7 @@ import java.util.List;
  * iteration.
  */
 public class DataReceiver {
-    private final LogSink logger;
+    private final DiagnosticLogger2 logger;
     private SampleRateGate uFilter;
     private SampleRateGate wFilter;
     private SampleRateGate xFilter;
@@ -78,7 +78,7 @@ public class DataReceiver {
         }
         synchronized (this.locationListeners) {
             this.locationListeners.add(locationListener);
-            LogSink logSink = this.logger;
+            DiagnosticLogger2 logSink = this.logger;
             StringBuilder debugLogMessage = new StringBuilder();
             debugLogMessage.append("Location : Listener size: ");
             debugLogMessage.append(this.locationListeners.size());
@@ -92,7 +92,7 @@ public class DataReceiver {
         }
         // Each fix is smoothed against the previous one. The stored values are read after
         // populatePoint, so this order matters. The first fix after a reset is given zeros.
-        LocationSmoother.populatePoint(event, this.lastLatitude, this.lastLongitude, this.lastAccuracy);
+        GpsPointProcessor.populatePoint(event, this.lastLatitude, this.lastLongitude, this.lastAccuracy);
         this.lastLatitude = event.getLatitude();
         this.lastLongitude = event.getLongitude();
         this.lastAccuracy = event.getAccuracy();
@@ -107,7 +107,7 @@ public class DataReceiver {
     /**
      * logger must be non-null because it is used right away.
      */
-    public DataReceiver(LogSink logger) {
+    public DataReceiver(DiagnosticLogger2 logger) {
         this.logger = logger;
         logger.logTagged(true, "D_REC", "constructor", "Creating new DataReceiver instance.");
     }
@@ -118,7 +118,7 @@ public class DataReceiver {
         }
         synchronized (this.locationListeners) {
             this.locationListeners.remove(locationListener);
-            LogSink logSink = this.logger;
+            DiagnosticLogger2 logSink = this.logger;
             StringBuilder debugLogMessage = new StringBuilder();
             debugLogMessage.append("Location : Listener size: ");
             debugLogMessage.append(this.locationListeners.size());

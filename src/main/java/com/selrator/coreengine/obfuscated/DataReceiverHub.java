@@ -48,7 +48,7 @@ public class DataReceiverHub  {
      * Both overloads of this method reach the same drive listener removal.
      */
     public void removeActivityListenerBinding(LocationDispatcher.LocationUpdateListener listener) {
-        this.dataReceiver.removeDriveListener( listener );
+        this.dataReceiver.removeLocationListener( listener );
     }
 
     /**
@@ -71,7 +71,7 @@ public class DataReceiverHub  {
     }
 
     public void addActivityListenerBinding(LocationDispatcher.LocationUpdateListener listener) {
-        this.dataReceiver.addDriveListener( listener );
+        this.dataReceiver.addLocationListener( listener );
     }
 
     public void addTripListenerWithInterval( SensorManager2.SensorUpdateListener<PressureReading> listener, int durationMS ) {

@@ -51,7 +51,7 @@ public class DateTimeChangeMonitor extends FilteredEventFeature {
                 DataStore.setTimeZoneChanged(context, true);
                 DiagnosticLogger.logDebugToFile(true,"DTC_MNTR","onReceive Time zone changed", "Current timezone : " + TimeZone.getDefault().getID() + "Current Timezone RawOffset : " + TimeZone.getDefault().getRawOffset());
                 TimeZoneInfo mTz = new TimeZoneInfo(System.currentTimeMillis(), DebugLog.getTimeZoneOffset());
-                tripDataSource.setTimeZone(mTz);
+                engineSettings.setTimeZone(mTz);
             }
             else {
                 String msg = "";
@@ -71,12 +71,12 @@ public class DateTimeChangeMonitor extends FilteredEventFeature {
                 } else {
                     // The limit is in seconds, hence the * 1000L before comparing with
                     // milliseconds.
-                    if (Math.abs(lastGpsTime - currentTime) < AutomotiveTripStopLimits.getLocationDurationSeconds2() * 1000L) {
+                    if (Math.abs(lastGpsTime - currentTime) < AutomotiveTripStopLimits.getLocationDurationSeconds() * 1000L) {
                         return;
                     }
 
                     DiagnosticLogger.logDebugToFile(true, "DTC_MNTR", "onReceive", "Current Time : " + DebugLog.formatTimeW3C(currentTime, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ") + " (" + currentTime + ") ," + "   Last Received GPS Time : " + DebugLog.formatTimeW3C(lastGpsTime, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
-                            + " (" + lastGpsTime + ") , Time Change (in ms) : " + Math.abs(lastGpsTime - currentTime) +  "    Threshold Time Change for Trip Stop : " + AutomotiveTripStopLimits.getLocationDurationSeconds2());
+                            + " (" + lastGpsTime + ") , Time Change (in ms) : " + Math.abs(lastGpsTime - currentTime) +  "    Threshold Time Change for Trip Stop : " + AutomotiveTripStopLimits.getLocationDurationSeconds());
                     DebugLog.handleUserFriendlyLog(userMsg+"\n", DateTimeChangeMonitor.this.context);
                     msg = "Stopping trip due to Time Change";
                 }
@@ -88,7 +88,7 @@ public class DateTimeChangeMonitor extends FilteredEventFeature {
                 // further date or time broadcasts.
                 stop();
 
-                tripDataSource.setRange(5, 0);
+                engineSettings.setRange(5, 0);
             }
             }
     };

@@ -12,7 +12,7 @@ public class DekLocationData extends GpsSensorData {
 
         // Arguments are reordered to GpsSensorData's order. sensor_time goes seventh, and the last
         // argument is fixed at 0.
-        super(latitude, longitude, speed, horizontalAccuracyMeters, altitude, bearing, sensor_time, 0);
+        super(latitude, longitude, speed, horizontalAccuracyMeters, altitude, bearing, sensor_time, 0L);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class DekLocationData extends GpsSensorData {
                 ", speed=" + getSpeed() +
                 ", altitude=" + getAltitude() +
                 ", bearing=" + getBearing() +
-                ", horizontalAccuracyMeters=" + getHorizontalAccuracyMeters() +
+                ", horizontalAccuracyMeters=" + getAccuracy() +
                 ", " + super.toString() +
                 '}';
     }

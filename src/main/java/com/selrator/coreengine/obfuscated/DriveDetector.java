@@ -169,7 +169,7 @@ public class DriveDetector {
                 TripDataLogger.appendMotionData(result);
             }
             // Check if this data triggers a drive stop
-            if (activityFilter != null && activityFilter.shouldStopDriveDetection(result)) {
+            if (activityFilter != null && activityFilter.detect(result)) {
                 // activityFilter is null until the first start, so activity results before then
                 // never trigger a stop.
                 sendStopBroadcast(activityFilter.getIntent(), lastLocation);

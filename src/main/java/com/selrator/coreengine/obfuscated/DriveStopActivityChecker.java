@@ -22,7 +22,7 @@ public class DriveStopActivityChecker extends BaseDriveDetector<ActivityRecognit
     }
 
     @Override
-    public boolean shouldStopDriveDetection(ActivityRecognitionResult activityRecognitionResult) {
+    public boolean detect(ActivityRecognitionResult activityRecognitionResult) {
         int activityType = activityRecognitionResult.getMostProbableActivity().getType();
         int confidence = activityRecognitionResult.getMostProbableActivity().getConfidence();
         long lastActivityUpdateIntervalTime = Constants.Intervals.intervalMs;

@@ -33,23 +33,23 @@ public class EventInfoConverter {
         event.setSpeedChange(e.getSpeedChange());
         event.setMilesDriven(e.getMilesDriven());
 
-        event.setEventStartTime(e.getEventStartTime());
-        event.setEventEndTime(e.getEventEndTime());
+        event.setEventStartTime(e.getStartTime());
+        event.setEventEndTime(e.getEndTime());
 
         // The start and end times are parsed with this pattern into epoch millis for the Date
         // fields. The original values are also kept through the setters above.
         final String newFormat = "yyyy-MM-dd'T'HH:mm:ssZZZZZ";
-        long sTime = DebugLog.formatTimeW3C(e.getEventStartTime(), newFormat);
-        long eTime = DebugLog.formatTimeW3C(e.getEventEndTime(), newFormat);
+        long sTime = DebugLog.parseTimeMillis(e.getStartTime(), newFormat);
+        long eTime = DebugLog.parseTimeMillis(e.getEndTime(), newFormat);
         event.setStartDateTime(new Date(sTime));
         event.setEndDateTime(new Date(eTime));
 
-        event.setEventStartLocation(e.getEventStartLocation());
-        event.setEventEndLocation(e.getEventEndLocation());
-        event.setEventDuration(e.getEventDuration());
+        event.setEventStartLocation(e.getStartLocation());
+        event.setEventEndLocation(e.getEndLocation());
+        event.setEventDuration(e.getDuration());
 
         event.setEventType(e.getEventType());
-        event.setEventConfidence(e.getEventConfidence());
+        event.setEventConfidence(e.getConfidence());
         return event;
     }
 

@@ -34,7 +34,7 @@ public class EventPayloadUtil {
         // type are still filled in.
         if (context != null) {
             header = new EventHeader(DataStore.getCustomerId(context),
-                    CryptoManager.instance.encrypt(DataStore.getUserId(context), 5), String.valueOf(System.currentTimeMillis()), mbAppDmPacketType);
+                    CryptoManager.INSTANCE.encrypt(DataStore.getUserId(context), 5), String.valueOf(System.currentTimeMillis()), mbAppDmPacketType);
         } else {
             header = new EventHeader("", "", String.valueOf(System.currentTimeMillis()), mbAppDmPacketType);
         }
@@ -168,7 +168,7 @@ public class EventPayloadUtil {
      * through the same encrypt call and mode as the user id in the header.
      */
     private static void addReferenceFields(Context context, JSONObject eventSummary) throws JSONException {
-        eventSummary.put("referenceData", CryptoManager.instance.encrypt(DataStore.getDeviceId(context), 5));
+        eventSummary.put("referenceData", CryptoManager.INSTANCE.encrypt(DataStore.getDeviceId(context), 5));
         eventSummary.put("demVersion", DebugLog.getDemVersion());
         eventSummary.put("mobileAppDevice", DebugLog.getDeviceModel());
         eventSummary.put("mobileOsVersion", DebugLog.normalize(DebugLog.getOsVersion()));

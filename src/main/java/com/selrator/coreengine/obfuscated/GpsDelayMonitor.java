@@ -68,7 +68,7 @@ public class GpsDelayMonitor extends EngineComponent {
     public void start() {
         if (!started) {
             // Start timing from now if a location is already available
-            if (null != dataSource.getLastLocation()) {
+            if (null != engineSettings.getLastLocation()) {
                 lastGpsTimeMillis = System.currentTimeMillis();
             }
             eventRouter.addActivityListenerBinding(locationListener);

@@ -63,7 +63,7 @@ public class KernelManager implements DrivingEventListener {
     }
 
     @Override
-    public void onTripRecordingStarted(TripData tripData) {
+    public void onEventDetected(TripData tripData) {
         DiagnosticLogger.logDebugToFile(true, "KM", "onTripRecordingStarted", "");
         if (tripRecorder != null) {
             tripRecorder.onTripStateUpdate(tripData, kernel.getRecordedPoints());

@@ -86,7 +86,7 @@ public class LocationDispatcher {
     }
 
     /**
-     * Replaces the previous point used to build the next LocationSample.
+     * Replaces the previous point used to build the next LocationSample2.
      */
     void setLastLocation(Location location) {
         lastLocation = location;
@@ -141,7 +141,7 @@ public class LocationDispatcher {
             if (listeners.size() > 0) {
                 // Built once from the current and previous points, so every listener gets the same
                 // sample.
-                LocationSample locationSample = new LocationSample(mContext, location, lastLocation);
+                LocationSample2 locationSample = new LocationSample2(mContext, location, lastLocation);
                     for (int i = 0; i < listeners.size(); i++) {
                         listeners.get(i).onLocationUpdate(locationSample);
                     }
@@ -183,6 +183,6 @@ public class LocationDispatcher {
 
 
     public interface LocationUpdateListener {
-        void onLocationUpdate(LocationSample location);
+        void onLocationUpdate(LocationSample2 location);
     }
 }

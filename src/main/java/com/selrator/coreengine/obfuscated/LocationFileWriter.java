@@ -46,7 +46,7 @@ public class LocationFileWriter {
                 resFile.createNewFile();
             }
 
-            fos = CryptoManager.instance.openEncryptStream(resFile, true, 11);
+            fos = CryptoManager.INSTANCE.openEncryptStream(resFile, true, 11);
 
 
             PrintWriter pw = new PrintWriter(fos);

@@ -10,7 +10,7 @@ public interface Logger {
      */
     void logTagged(String tag, String subtag, String s);
 
-    void logLines(String lines);
+    void logMessage(String message);
 
     void logEntry(ErrorInfo s);
 

@@ -24,7 +24,7 @@ public class MaxGapMonitor extends FilteredEventFeature {
     public MaxGapMonitor(Context context, TripDataSource feed) {
         super(context, feed);
         // The timeout is in seconds; for example, 300 becomes 300000 ms.
-        maxGapMillis = AutomotiveTripStopLimits.getLocationInactivityTimeout2() * 1000L;
+        maxGapMillis = AutomotiveTripStopLimits.getLocationInactivityTimeout() * 1000L;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MaxGapMonitor extends FilteredEventFeature {
                 Intent alarmIntent = new Intent(MAX_GAP_ALARM_ACTION);
                 UserStateHandler.scheduleAlarm(context, 1002, maxGapMillis, alarmIntent);
                 gapDetected = true;
-                lastReceivedTime = receivedUpdate.getTimestamp() != null ? receivedUpdate.getTimestamp() : 0;
+                lastReceivedTime = receivedUpdate.getSensorTime() != null ? receivedUpdate.getSensorTime() : 0;
             }
         }
     }

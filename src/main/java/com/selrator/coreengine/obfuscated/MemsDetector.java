@@ -295,7 +295,7 @@ public class MemsDetector {
             }
 
             // get threshold
-            float decelerationRateThreshold = computeDecelerationThreshold(memsState.getDistance());
+            float decelerationRateThreshold = computeDecelerationThreshold((float) memsState.getDistance());
 
             //** rate of deceleration is less than the desired threshold **/
             if (lowestAverageDeceleration <= decelerationRateThreshold) {

@@ -59,7 +59,7 @@ public class MockTripProvider implements MockTripConfig.MockTripListener {
         this.context = context;
         // From here on the provider reacts to mock start; the feed thread clears this listener
         // when it finishes.
-        MockTripConfig.getInstance().setListener(this);
+        MockTripConfig.getInstance().setMockListener(this);
     }
 
     public boolean isRunning() {

@@ -36,9 +36,9 @@ public class NetworkRequestManager {
             boolean check = true;
             // ANY needs Wi-Fi or mobile data, WIFI needs Wi-Fi, and MOBILEDATA needs mobile data.
             // Any other value is rejected.
-            if (! ((deRequest.getFilePath() == NetworkType.ANY && (NetworkUtils.isOnWifi(context) || NetworkUtils.isMobileConnected(context)))
-                    || (deRequest.getFilePath() == NetworkType.WIFI && NetworkUtils.isOnWifi(context))
-                    || (deRequest.getFilePath() == NetworkType.MOBILEDATA && NetworkUtils.isMobileConnected(context)))) {
+            if (! ((deRequest.getNetwork() == NetworkType.ANY && (NetworkUtils.isOnWifi(context) || NetworkUtils.isMobileConnected(context)))
+                    || (deRequest.getNetwork() == NetworkType.WIFI && NetworkUtils.isOnWifi(context))
+                    || (deRequest.getNetwork() == NetworkType.MOBILEDATA && NetworkUtils.isMobileConnected(context)))) {
                 DiagnosticLogger.logDebugToFile(true, "WSH", "addRequest", "Error: network is not matched");
                 check = false;
             }

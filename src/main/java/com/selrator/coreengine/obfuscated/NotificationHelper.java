@@ -116,13 +116,13 @@ public class NotificationHelper extends ContextWrapper {
 
         // Uses the same channelId as buildNotification.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .q(title)
-                .p(content)
-                .M(icon)
-                .F(true)
-                .H(0)
-                .P(null)
-                .o(intent);
+                .setContentTitle(title)
+                .setContentText(content)
+                .setSmallIcon(icon)
+                .setOngoing(true)
+                .setPriority(0)
+                .setSound(null)
+                .setContentIntent(intent);
 
         return builder;
     }

@@ -42,11 +42,11 @@ public class ProdLogFileCreator {
                     // Opened in append mode; createProdLogFile has already emptied the target.
                     fileWriter = new FileWriter(mTargetFile, true);
                     writer = new BufferedWriter(fileWriter);
-                    LogEncoder encoder = LogEncoder.INSTANCE;
+                    CryptoManager encoder = CryptoManager.INSTANCE;
                     // The user id is encoded, then written as its own entry after the header.
-                    String userLine = "UserId:" + encoder.encodeValue(DataStore.getUserId(CoreEngineManager.getContext()), 5);
-                    writer.write(LogHeader.create());
-                    writer.write(encoder.encodeEntry(userLine, 4));
+                    String userLine = "UserId:" + encoder.encrypt(DataStore.getUserId(CoreEngineManager.getContext()), 5);
+                    writer.write(LogFileConfig.getHeader());
+                    writer.write(encoder.decrypt(userLine, 4));
                     for (File file : mSourceFiles) {
                         stream = new FileInputStream(file);
                         byte[] bytes = new byte[(int) file.length()];

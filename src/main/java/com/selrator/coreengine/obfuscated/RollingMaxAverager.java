@@ -22,7 +22,7 @@ public class RollingMaxAverager {
      * speeds of 10, 12, 14 and 16 m/s average 13.
      */
     public float update(GpsSensorData point) {
-        if(!filter.isFiltered(point) && point.hasSpeed()) {
+        if(!filter.isFiltered(point) && point.getSpeed() != null) {
             window.add(point);
             if(window.isFull()) {
                 float sum = 0;

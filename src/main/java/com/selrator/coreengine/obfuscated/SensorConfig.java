@@ -18,7 +18,7 @@ public class SensorConfig {
     @com.google.gson.annotations.SerializedName("motionFitnessPermission")
     private boolean motionFitnessPermission;
     @com.google.gson.annotations.SerializedName("PhoneStatePermission")
-    private List<PermissionEntry> permissions;
+    private List<PermissionStateRecord> permissions;
     @com.google.gson.annotations.SerializedName("isSecurityEnabled")
     private int securityEnabled;
 
@@ -39,7 +39,7 @@ public class SensorConfig {
         this.accel = accel;
     }
 
-    public void setPermissions(List<PermissionEntry> permissions) {
+    public void setPermissions(List<PermissionStateRecord> permissions) {
         this.permissions = permissions;
     }
 

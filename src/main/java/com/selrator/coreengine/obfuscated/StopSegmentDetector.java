@@ -59,7 +59,7 @@ public class StopSegmentDetector extends TimeoutGate {
 
     public StopSegmentDetector(DiagnosticLogger2 procLogger, String tag) {
         super(procLogger, tag);
-        logger.log(false, "WE_P", "constructor", new String[]{tag}
+        sink.logTagged(false, "WE_P", "constructor", new String[]{tag}
         );
     }
 }

@@ -19,9 +19,9 @@ public abstract class TimeoutGate {
     private GpsSensorData state;
 
     protected final String name;
-    protected final LogSink sink;
+    protected final DiagnosticLogger2 sink;
 
-    public TimeoutGate(LogSink sink, String name) {
+    public TimeoutGate(DiagnosticLogger2 sink, String name) {
         this.name = name;
         this.sink = sink;
     }

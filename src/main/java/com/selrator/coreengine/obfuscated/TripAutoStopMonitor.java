@@ -55,7 +55,7 @@ public class TripAutoStopMonitor extends FilteredEventFeature implements SensorC
         // stop() runs before the event is sent, so the remaining timer and the alarm are cancelled
         // first.
         stop();
-        tripDataSource.notifyEvent(3, 0);
+        engineSettings.setRange(3, 0);
         DiagnosticLogger.logDebugToFile(true, TAG, "stopTrip", "Trip stopped by TripAutoStopMonitor timerID:"+timerId);
 
     }
@@ -77,7 +77,7 @@ public class TripAutoStopMonitor extends FilteredEventFeature implements SensorC
                 // cannot be cancelled.
                 UserStateHandler.scheduleAlarm(context, 1001, stopDelayMillis, intent);
                 alarmSet = true;
-                DiagnosticLogger.logDebugTagged(TAG, "onGpsUpdate ", event.getTimestamp() + " " + event.getLocation().getLatitude() + "," + event.getLocation().getLongitude());
+                DiagnosticLogger.logDebugTagged(TAG, "onGpsUpdate ", event.getSensorTime() + " " + event.getLocation().getLatitude() + "," + event.getLocation().getLongitude());
             }
             if (!timerRegistered) {
                 sensorTimer.register(this, stopDelayMillis, System.currentTimeMillis());
@@ -102,7 +102,7 @@ public class TripAutoStopMonitor extends FilteredEventFeature implements SensorC
         final AutomotiveTripStopConfig tripStopConfig = RemoteConfig.getConfigOrNew("automotiveTripStop", AutomotiveTripStopConfig.class);
         // Converts seconds to milliseconds, e.g. 120 s gives 120000 ms. Only the speed threshold
         // comes from the remote config.
-        stopDelayMillis = AutomotiveTripStopLimits.getLocationDurationSeconds2() * 1000L;
+        stopDelayMillis = AutomotiveTripStopLimits.getLocationDurationSeconds() * 1000L;
         stopSpeed = tripStopConfig.getLocationStopSpeedInMPH();
     }
 

@@ -106,7 +106,7 @@ public class TripAutoStopWithMotionMonitor extends FilteredEventFeature {
     }
 
     @Override
-    public void onEvent(LocationSample locationSample) {
+    public void onEvent(LocationSample2 locationSample) {
         float speed = 0f;
         // A missing speed is treated as 0, which counts as below the threshold.
         if (locationSample != null && locationSample.getSpeed() != null) {

@@ -26,7 +26,7 @@ public class TripDataLogger {
                 return;
             }
 
-            String filePath = PathUtils.getLocationDataFilePath();
+            String filePath = FileNames.getLocationPath();
             if (filePath == null) return;
 
             final File logFile = new File(filePath);
@@ -35,7 +35,7 @@ public class TripDataLogger {
             // rows with no header.
             if (!logFile.exists()) {
                 String header = "timestamp,altitude,course,horizontalAccuracy,latitude,longitude,rawSpeed" + "\n";
-                LogFileWriter.getInstance(filePath, LogFileConfig.getDataLogConfig()).writeToFile(header, true);
+                FileManager.getInstance(filePath, ExecutorProvider.getLoggerExecutor()).writeToFile(header, true);
             }
 
             StringBuilder entry = new StringBuilder();
@@ -59,7 +59,7 @@ public class TripDataLogger {
             entry.append(locationSample.getLocation().getSpeed()); // field rawSpeed
             entry.append("\n");
 
-            LogFileWriter.getInstance(filePath, LogFileConfig.getDataLogConfig()).writeToFile(entry.toString(), true);
+            FileManager.getInstance(filePath, ExecutorProvider.getLoggerExecutor()).writeToFile(entry.toString(), true);
         } catch (Exception e) {
             DiagnosticLogger.logWithLevel(true, "MD_H", "appendLocationData", "Exception" + e.getLocalizedMessage());
         }
@@ -78,11 +78,11 @@ public class TripDataLogger {
                 return;
             }
 
-            String filePath = PathUtils.getGeofenceDataFilePath();
+            String filePath = FileNames.getGeofencePath();
             final File logFile = new File(filePath);
             if (!logFile.exists()) {
                 String header = "systemTime,locationTime,transition,latitude,longitude,horizontalAccuracy" + "\n";
-                LogFileWriter.getInstance(filePath, LogFileConfig.getEventLogConfig()).writeToFile(header, false);
+                FileManager.getInstance(filePath, ExecutorProvider.getTransitionLoggerExecutor()).writeToFile(header, false);
             }
 
             StringBuilder entry = new StringBuilder();
@@ -90,7 +90,7 @@ public class TripDataLogger {
             // timestamp, so the two columns differ when an event is delivered late.
             entry.append(DebugLog.formatTimeW3C(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")); // field systemTime
             entry.append(",");
-            entry.append(DebugLog.formatTimeW3C(locationSample.getTimestamp(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")); // field locationTime
+            entry.append(DebugLog.formatTimeW3C(locationSample.getSensorTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")); // field locationTime
             entry.append(",");
             // The transition is written as the raw int passed in.
             entry.append(transition); // field transition
@@ -101,7 +101,7 @@ public class TripDataLogger {
             entry.append(",");
             entry.append(locationSample.getAccuracy()); // field horizontalAccuracy
             entry.append("\n");
-            LogFileWriter.getInstance(filePath, LogFileConfig.getDataLogConfig()).writeToFile(entry.toString(), true);
+            FileManager.getInstance(filePath, ExecutorProvider.getLoggerExecutor()).writeToFile(entry.toString(), true);
         } catch (Exception e) {
             DiagnosticLogger.logWithLevel(true, "MD_H", "appendGeofenceData", "Exception: " + e.getLocalizedMessage());
         }
@@ -119,14 +119,14 @@ public class TripDataLogger {
                 return;
             }
 
-            String filePath = PathUtils.getMotionDataFilePath();
+            String filePath = FileNames.getMotionPath();
             if (filePath == null) return;
 
             final File logFile = new File(filePath);
 
             if (!logFile.exists()) {
                 String header = "timestamp,IN_VEHICLE,ON_BICYCLE,ON_FOOT,STILL,UNKNOWN,TILTING,WALKING,RUNNING" + "\n";
-                LogFileWriter.getInstance(filePath, LogFileConfig.getDataLogConfig()).writeToFile(header, false);
+                FileManager.getInstance(filePath, ExecutorProvider.getLoggerExecutor()).writeToFile(header, false);
             }
 
             StringBuilder entry = new StringBuilder();
@@ -152,7 +152,7 @@ public class TripDataLogger {
             entry.append(result.getActivityConfidence(DetectedActivity.RUNNING)); // field RUNNING
             entry.append("\n");
 
-            LogFileWriter.getInstance(filePath, LogFileConfig.getDataLogConfig()).writeToFile(entry.toString(), true);
+            FileManager.getInstance(filePath, ExecutorProvider.getLoggerExecutor()).writeToFile(entry.toString(), true);
         } catch (Exception e) {
             DiagnosticLogger.logWithLevel(true, "MD_H", "appendMotionData", "Exception" + e.getLocalizedMessage());
         }
@@ -168,14 +168,14 @@ public class TripDataLogger {
         try {
             if (event == null || CoreEngineManager.getContext() == null) return;
 
-            String filePath = PathUtils.getTransitionDataFilePath();
+            String filePath = FileNames.getTransitionPath();
 
             if (filePath == null) return;
 
             File logFile = new File(filePath);
             if (!logFile.exists()) {
                 String header = "timestamp,ActivityType,TransitionType,ElapsedRealTimeNanos" + "\n";
-                LogFileWriter.getInstance(filePath, LogFileConfig.getEventLogConfig()).writeToFile(header, false);
+                FileManager.getInstance(filePath, ExecutorProvider.getTransitionLoggerExecutor()).writeToFile(header, false);
             }
 
             StringBuilder entry = new StringBuilder();
@@ -187,7 +187,7 @@ public class TripDataLogger {
             entry.append(event.toString());
             entry.append("\n");
 
-            LogFileWriter.getInstance(filePath, LogFileConfig.getDataLogConfig()).writeToFile(entry.toString(), true);
+            FileManager.getInstance(filePath, ExecutorProvider.getLoggerExecutor()).writeToFile(entry.toString(), true);
 
         } catch (Exception e) {
             DiagnosticLogger.logWithLevel(true, "MD_H", "appendTransitionData", "Exception" + e.getLocalizedMessage());

@@ -239,7 +239,7 @@ public class TripEventCache {
       record.setData(entry);
       records.add(record);
     }
-    DataStore.clearInvalidTripList(context);
+    DataStore.clearInvalidTripInfoList(context);
     String dataToStore = (DataStore.getCurrentDriveInfo(context) + buildDeviceSuffix(context))
         + buildEventSuffix(context, describeDeviceState(context));
     if (!TextUtils.isEmpty(dataToStore)) {
@@ -268,7 +268,7 @@ public class TripEventCache {
       record.setData(entry);
       records.add(record);
     }
-    DataStore.clearUnprocessedTripList(context);
+    DataStore.clearUnprocessedTripInfoList(context);
     return records;
   }
 

@@ -68,7 +68,7 @@ public class TripInitiator {
     private DriveDetectionManager mDriveDetectionHelper;
     private final DriveDetectionManager.DriveDetectionListener mDriveDetectionListener = new DriveDetectionManager.DriveDetectionListener() {
         @Override
-        public void onFalseActivityRecognition(long timestamp, Location location) {
+        public void onFalseActivityRecognition2(long timestamp, Location location) {
             DebugLog.handleUserFriendlyLog("onFalseActivityRecognition called", TripInitiator.this.mContext);
             TripEventCache.finishTrip(TripInitiator.this.mContext);
             DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "TI", "onFalseActivityRecognition", "AeroplaneSpeed is not Enabled - Restarting Activity Recognition");

@@ -95,9 +95,9 @@ public class TripManager {
         return tripFilePath;
     }
 
-    private static List<PermissionEntry> loadStoredSamples(Context context) {
+    private static List<PermissionStateRecord> loadStoredSamples(Context context) {
         Set<String> samples = DataStore.getPhoneStatePermissions(context);
-        List<PermissionEntry> permissionsList = new ArrayList();
+        List<PermissionStateRecord> permissionsList = new ArrayList();
         Iterator iterator = samples.iterator();
 
         while (iterator.hasNext()) {
@@ -106,7 +106,7 @@ public class TripManager {
             // timestamp 1234. A malformed entry throws out of commit2's enrichment step. The list
             // follows the set's iteration order.
             String[] arr = sample.split(",");
-            PermissionEntry entry = new PermissionEntry();
+            PermissionStateRecord entry = new PermissionStateRecord();
             entry.setPermState(Integer.parseInt(arr[0]));
             entry.setTimestamp(Long.parseLong(arr[1]));
             permissionsList.add(entry);
@@ -1168,7 +1168,7 @@ public class TripManager {
                     demData.setMobileOsVersion(DebugLog.getAndroidVersion());
                     demData.setLocale(DataStore.getDeviceLocale(this.context));
                     demData.setRemoteConfigRef(String.valueOf(DataStore.getConsolidatedApiTimestamp(this.context)));
-                    demData.setConfig(com.google.gson.m_2.d(RemoteConfigStore.INSTANCE.serializeConfigurations()).g());
+                    demData.setConfig(com.google.gson.JsonParser.parseString(RemoteConfigStore.INSTANCE.serializeConfigurations()).getAsJsonObject());
                     if (demData.getReferenceData() == null || demData.getReferenceData().length() == 0) {
                         demData.setReferenceData(CryptoManager.INSTANCE.encrypt(DataStore.getDeviceId(this.context), 5));
                         DiagnosticLogger.logDebugTagged("TM", "commit", "Fetching blank or null, picking saved ReferenceData from DataStore : " + demData.getReferenceData());

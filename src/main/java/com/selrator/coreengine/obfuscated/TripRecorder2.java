@@ -13,7 +13,7 @@ public class TripRecorder2 {
     private ZeroSpeedFilter eventFilter;
     private GpsSensorData firstLocation;
     private GpsSensorData lastLocation;
-    private LogSink logger;
+    private DiagnosticLogger2 logger;
     private TripStatusListener statusListener;
     private boolean tripActive;
 
@@ -138,7 +138,7 @@ public class TripRecorder2 {
             // LocationSmoother, with the last accepted position and accuracy. The flag reset keeps
             // later fixes out.
             if (pointFiltered && lastLocation != null) {
-                LocationSmoother.populatePoint(fix, lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAccuracy());
+                GpsPointProcessor.populatePoint(fix, lastLocation.getLatitude(), lastLocation.getLongitude(), lastLocation.getAccuracy());
                 pointFiltered = false;
             }
             lastLocation = fix;
@@ -188,7 +188,7 @@ public class TripRecorder2 {
     /**
      * Filters and gates start empty. Add them with addFilter and addListener before fixes arrive.
      */
-    public TripRecorder2(LogSink logSink, TripStatusListener listener, DataReceiver locationDataReceiver) {
+    public TripRecorder2(DiagnosticLogger2 logSink, TripStatusListener listener, DataReceiver locationDataReceiver) {
         try {
             statusListener = listener;
             logger = logSink;

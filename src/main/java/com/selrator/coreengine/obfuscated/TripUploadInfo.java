@@ -117,9 +117,9 @@ public class TripUploadInfo extends CoreEngineTripInfo {
     }
 
     @com.google.gson.annotations.SerializedName("config")
-    private com.google.gson.k_2 config;
+    private com.google.gson.JsonObject config;
 
-    public void setConfig(com.google.gson.k_2 config) {
+    public void setConfig(com.google.gson.JsonObject config) {
         this.config = config;
     }
 

@@ -4,9 +4,9 @@ package com.selrator.coreengine.obfuscated;
  * Filters points whose speed is zero.
  */
 public class ZeroSpeedFilter implements PointFilter {
-    private final LogSink session;
+    private final DiagnosticLogger2 session;
 
-    public ZeroSpeedFilter(LogSink session) {
+    public ZeroSpeedFilter(DiagnosticLogger2 session) {
         this.session = session;
     }
 

@@ -83,7 +83,7 @@ public class ActivityDataManager {
             }else{
                 // Each start creates a new ActivitySensorListener, whose updates all go through
                 // dispatchResult to the current listeners.
-                sensorProvider.startMotionActivityUpdates(new ActivitySensorListener(), Constants.ActivityDetection.intervalMs);
+                sensorProvider.startMotionActivityUpdates(new ActivitySensorListener(), Constants.Intervals.intervalMs);
             }
         } else{
             DiagnosticLogger.logWithLevel(true,"AD_MGR","startActivityFetch","Sensor Provider instance is NULL !!");
@@ -220,7 +220,7 @@ public class ActivityDataManager {
             DiagnosticLogger.logDebugToFile(true,Constants.statePrefix+tag, "startMotionActivityUpdates", "Start Activity Recognition");
             // The receiver itself and the shared detection interval are handed to the default
             // provider for broadcast delivery.
-            SensorProviderManager.getInstance(context).startMotionActivityBroadcast(this,Constants.ActivityDetection.intervalMs);
+            SensorProviderManager.getInstance(context).startMotionActivityBroadcast(this,Constants.Intervals.intervalMs);
         }
     }
 }

@@ -20,8 +20,8 @@ public class ProcessRecreateMonitor extends FilteredEventFeature {
 
     public static String TAG = "PRM";
 
-    /** Alarm interval in milliseconds: twice the duration from getLocationDurationSeconds2(). */
-    private static final int recreateIntervalMs =(int) ( 2l * (AutomotiveTripStopLimits.getLocationDurationSeconds2() * 1000l));
+    /** Alarm interval in milliseconds: twice the duration from getLocationDurationSeconds(). */
+    private static final int recreateIntervalMs =(int) ( 2l * (AutomotiveTripStopLimits.getLocationDurationSeconds() * 1000l));
     /**
      * Scheduling, the instance cancel and the static cancel all use this action with request code
      * 1009. Keep them identical so they address the same alarm. Interval example: a 300 s duration

@@ -301,7 +301,7 @@ object HeartbeatController {
     fun persistHeartbeat(context: Context, hbPayload: Heartbeat) {
         try {
             val hbPayloadJson = GsonBuilder()
-                .disableHtmlEscaping()
+                .setPrettyPrinting()
                 .create()
                 .toJson(hbPayload)
             DiagnosticLogger.logDebugToFile(

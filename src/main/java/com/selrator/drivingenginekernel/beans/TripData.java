@@ -1,0 +1,4 @@
+package com.selrator.drivingenginekernel.beans;
+
+public class TripData {
+}
