@@ -12,7 +12,7 @@ import kotlinx.serialization.json.decodeFromJsonElement
  * mph, sample periods in milliseconds.
  */
 @Serializable
-internal data class CollisionConfiguration(
+data class CollisionConfiguration(
     val accelSamplePeriod: Int = 20,
     val gyroSamplePeriod: Int = 20,
     val baroSamplePeriod: Int = 20,

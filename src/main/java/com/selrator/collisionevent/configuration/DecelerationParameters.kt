@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serializable deceleration parameters; every value has a default.
  */
 @Serializable
-internal data class DecelerationParameters(
+data class DecelerationParameters(
     val gamma0: Float = -0.965f,
     val gammaV: Float = -0.115f,
     val gammaA: Float = -0.995f,

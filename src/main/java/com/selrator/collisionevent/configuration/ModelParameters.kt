@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 
-internal data class ModelParameters(
+data class ModelParameters(
     val modelName: String = "twenty_sec_master",
     val modelThreshold: Float = 0.830f
 )

@@ -59,7 +59,7 @@ data class MotionData(
                 yAxis.add(motionSample.y)
                 zAxis.add(motionSample.z)
                 motionSensorTimestamps.add(motionSample.timestamp)
-                motionSystemTimestamps.add(motionSample.getSystemTimestamp())
+                motionSystemTimestamps.add(motionSample.systemTimestamp)
             }
 
             // Boxed lists become primitive arrays only after every sample is read.

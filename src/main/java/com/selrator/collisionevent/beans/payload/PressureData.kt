@@ -49,7 +49,7 @@ data class PressureData(
             for (pressureSample in baroData) {
                 pressureAxis.add(pressureSample.pressure)
                 pressureSensorTimestamps.add(pressureSample.timestamp)
-                pressureSystemTimestamps.add(pressureSample.getSystemTimestamp())
+                pressureSystemTimestamps.add(pressureSample.systemTimestamp)
             }
             val pressurePayload: PressureData
             pressurePayload = PressureData(
