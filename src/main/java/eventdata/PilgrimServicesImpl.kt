@@ -104,7 +104,7 @@ class PilgrimServicesImpl(
     ): EventInfo {
         // With no location fixes, only the flag and the black-box times are reported.
         return if (locData.isEmpty()) {
-            Logger.log(TAG, "buildEvent", "Missing Location Data!")
+            Logger.instance.log(TAG, "buildEvent", "Missing Location Data!")
             EventInfo(
                 flag              = eventFlag,
                 blackBoxStartTime = blackBoxStartTime,
@@ -143,7 +143,7 @@ class PilgrimServicesImpl(
     private fun onLocationChange(data: LocationSample) {
         // The sample is added before trimming, so the newest one always survives the cutoff.
         locationQueue.add(data)
-        Logger.logVerbose(TAG, "onLocationChange", "adding location data: ${locationQueue.size}")
+        Logger.instance.log(TAG, "onLocationChange", "adding location data: ${locationQueue.size}")
         // The cutoff is the history length in nanoseconds before this sample: a 30 s history at
         // 100_000_000_000 ns drops samples older than 70_000_000_000 ns.
         SampleWindowTrimmer.instance.removeOlderThan(
@@ -156,7 +156,7 @@ class PilgrimServicesImpl(
 
     private fun onAccelChange(data: MotionSample) {
         accelQueue.add(data)
-        Logger.logVerbose(TAG, "onAccelChange", "adding accel data: ${accelQueue.size}")
+        Logger.instance.log(TAG, "onAccelChange", "adding accel data: ${accelQueue.size}")
         SampleWindowTrimmer.instance.removeOlderThan(
             time  = data.timestamp - (config.sensorSampleHistoryDurationSeconds * 1_000_000_000L).toLong(),
             queue = accelQueue
@@ -168,7 +168,7 @@ class PilgrimServicesImpl(
 
     private fun onBaroChange(data: PressureSample) {
         baroQueue.add(data)
-        Logger.logVerbose(TAG, "onBaroChange", "adding baro data: ${baroQueue.size}")
+        Logger.instance.log(TAG, "onBaroChange", "adding baro data: ${baroQueue.size}")
         SampleWindowTrimmer.instance.removeOlderThan(
             time  = data.timestamp - (config.sensorSampleHistoryDurationSeconds * 1_000_000_000L).toLong(),
             queue = baroQueue
@@ -179,7 +179,7 @@ class PilgrimServicesImpl(
 
     private fun onGyroChange(data: MotionSample) {
         gyroQueue.add(data)
-        Logger.logVerbose(TAG, "onGyroChange", "adding gyro data: ${gyroQueue.size}")
+        Logger.instance.log(TAG, "onGyroChange", "adding gyro data: ${gyroQueue.size}")
         SampleWindowTrimmer.instance.removeOlderThan(
             time  = data.timestamp - (config.sensorSampleHistoryDurationSeconds * 1_000_000_000L).toLong(),
             queue = gyroQueue
@@ -219,7 +219,7 @@ class PilgrimServicesImpl(
      * otherwise eventInfoList.remove() or modelOutputsList.remove() throws.
      */
     fun stopPostEventData(eventTrigger: EventTrigger) {
-        Logger.log(TAG, "stopPostEventData", "Stopped collecting post-event data.")
+        Logger.instance.log(TAG, "stopPostEventData", "Stopped collecting post-event data.")
 
         val accelData = accelPostEventDataList.remove().toTypedArray()
         val gyroData  = gyroPostEventDataList.remove().toTypedArray()
@@ -231,7 +231,7 @@ class PilgrimServicesImpl(
 
         // Guard: skip payload if false-positive confidence condition is not met
         if (moresToAdd.createPayload == 0) {
-            Logger.log(TAG, "stopPostEventData", "Payload not created due to False Positive Confidence condition unsatisfied.")
+            Logger.instance.log(TAG, "stopPostEventData", "Payload not created due to False Positive Confidence condition unsatisfied.")
             return
         }
 
@@ -252,7 +252,7 @@ class PilgrimServicesImpl(
      * is open. On true, one EventInfo and one model output are queued for stopPostEventData.
      */
     fun predictEvent(eventTrigger: EventTrigger, confidenceScore: Float): Boolean {
-        Logger.log(TAG, "stopPostEventData", "Stopped collecting post-event data.")
+        Logger.instance.log(TAG, "stopPostEventData", "Stopped collecting post-event data.")
 
         val accelDataArray    = accelPostEventDataList.element().toTypedArray()
         val gyroDataArray = gyroPostEventDataList.element().toTypedArray()
@@ -305,7 +305,7 @@ class PilgrimServicesImpl(
                 return true
             }
         }
-        Logger.log(TAG, "stopPostEventData", reason)
+        Logger.instance.log(TAG, "stopPostEventData", reason)
         return false
     }
 
@@ -314,7 +314,7 @@ class PilgrimServicesImpl(
         sensorDataProcessor.addGyroListener(gyroListener)
         sensorDataProcessor.addBaroListener(baroListener)
         sensorDataProcessor.addLocationListener(locationListener)
-        Logger.log(TAG, "startDataManager", "Data Manager started.")
+        Logger.instance.log(TAG, "startDataManager", "Data Manager started.")
     }
 
     /**
@@ -330,7 +330,7 @@ class PilgrimServicesImpl(
         gyroPostEventDataList.add(gyroCopy)
         baroPostEventDataList.add(baroCopy)
         locPostEventDataList.add(locationCopy)
-        Logger.log(TAG, "startPostEventData", "Event triggered, collecting post-event data.")
+        Logger.instance.log(TAG, "startPostEventData", "Event triggered, collecting post-event data.")
     }
 
     fun stopListening() {
@@ -338,7 +338,7 @@ class PilgrimServicesImpl(
         sensorDataProcessor.removeGyroListener(gyroListener)
         sensorDataProcessor.removeBaroListener(baroListener)
         sensorDataProcessor.removeLocationListener(locationListener)
-        Logger.log(TAG, "stopDataManager", "Data Manager stopped.")
+        Logger.instance.log(TAG, "stopDataManager", "Data Manager stopped.")
         // Clears both the rolling history and every open window.
         clearBuffers()
         clearPostEventLists()

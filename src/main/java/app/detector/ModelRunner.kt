@@ -11,10 +11,10 @@ import java.nio.ByteOrder
 import java.util.ArrayList
 import java.util.HashMap
 import org.tensorflow.lite.DataType
-import org.tensorflow.lite.c_2
-import org.tensorflow.lite.f_2
+import org.tensorflow.lite.Interpreter
+import org.tensorflow.lite.Tensor
 
-class ModelRunner(private val interpreter: c_2) {
+class ModelRunner(private val interpreter: Interpreter) {
 
     companion object {
         private val knownInputNames = setOf(
@@ -57,7 +57,7 @@ class ModelRunner(private val interpreter: c_2) {
             }
         }
         for (invalidInput in invalidInputs) {
-            Logger.report(20005, "Required input tensor name not provided: \"" + invalidInput + "\"", false)
+            Logger.instance.reportError(20005, "Required input tensor name not provided: \"" + invalidInput + "\"", false)
         }
         return invalidInputs.isNotEmpty()
     }
@@ -68,30 +68,30 @@ class ModelRunner(private val interpreter: c_2) {
      */
     private fun logModelSignature() {
         try {
-            val signatureKeys = interpreter.h()
+            val signatureKeys = interpreter.getSignatureKeys()
             val signatureKey = signatureKeys[0]
-            val inputCount = interpreter.c()
+            val inputCount = interpreter.getInputTensorCount()
             for(i in 0 until inputCount) {
-                Logger.d("ML_PRDCTN_MGR","predict",
-                    interpreter.b(i).name() +
-                            " Dim:" + interpreter.b(i).c() +
-                            " Elem:" + interpreter.b(i).a() +
-                            " Data:" + interpreter.b(i).b().name())
-                Logger.d("ML_PRDCTN_MGR","predict","Shape: ${interpreter.b(i).f().contentToString()}")
-                Logger.d("ML_PRDCTN_MGR","predict","Shape Signature: ${interpreter.b(i).d().contentToString()}")
+                Logger.instance.log("ML_PRDCTN_MGR","predict",
+                    interpreter.getInputTensor(i).name() +
+                            " Dim:" + interpreter.getInputTensor(i).numDimensions() +
+                            " Elem:" + interpreter.getInputTensor(i).numElements() +
+                            " Data:" + interpreter.getInputTensor(i).dataType().name)
+                Logger.instance.log("ML_PRDCTN_MGR","predict","Shape: ${interpreter.getInputTensor(i).shape().contentToString()}")
+                Logger.instance.log("ML_PRDCTN_MGR","predict","Shape Signature: ${interpreter.getInputTensor(i).shapeSignature().contentToString()}")
             }
-            val outputCount = interpreter.e()
+            val outputCount = interpreter.getOutputTensorCount()
             for(i in 0 until outputCount) {
-                Logger.d("ML_PRDCTN_MGR","predict",
-                    interpreter.d(i).name() +
-                            " Dim:" + interpreter.d(i).c() +
-                            " Elem:" + interpreter.d(i).a() +
-                            " Data:" + interpreter.d(i).b().name())
-                Logger.d("ML_PRDCTN_MGR","predict","Output Shape: ${interpreter.d(i).f().contentToString()}")
-                Logger.d("ML_PRDCTN_MGR","predict","Output Shape Signature: ${interpreter.d(i).d().contentToString()}")
+                Logger.instance.log("ML_PRDCTN_MGR","predict",
+                    interpreter.getOutputTensor(i).name() +
+                            " Dim:" + interpreter.getOutputTensor(i).numDimensions() +
+                            " Elem:" + interpreter.getOutputTensor(i).numElements() +
+                            " Data:" + interpreter.getOutputTensor(i).dataType().name)
+                Logger.instance.log("ML_PRDCTN_MGR","predict","Output Shape: ${interpreter.getOutputTensor(i).shape().contentToString()}")
+                Logger.instance.log("ML_PRDCTN_MGR","predict","Output Shape Signature: ${interpreter.getOutputTensor(i).shapeSignature().contentToString()}")
             }
-            Logger.d("ML_PRDCTN_MGR","predict","Signature Inputs: ${interpreter.g(signatureKey).contentToString()}")
-            Logger.d("ML_PRDCTN_MGR","predict","Signature Outputs: ${interpreter.i(signatureKey).contentToString()}")
+            Logger.instance.log("ML_PRDCTN_MGR","predict","Signature Inputs: ${interpreter.getSignatureInputs(signatureKey).contentToString()}")
+            Logger.instance.log("ML_PRDCTN_MGR","predict","Signature Outputs: ${interpreter.getSignatureOutputs(signatureKey).contentToString()}")
         } catch (e: Exception) {
             return
         }
@@ -104,12 +104,12 @@ class ModelRunner(private val interpreter: c_2) {
             // Only the first signature key is used, so a model with several signatures is always
             // read through its first one. An empty key array throws here and ends in the null
             // return below.
-            val signatureKey = interpreter.h()[0]
-            val outputNames = interpreter.i(signatureKey)
+            val signatureKey = interpreter.getSignatureKeys()[0]
+            val outputNames = interpreter.getSignatureOutputs(signatureKey)
             for (outputName in outputNames) {
-                val tensor: f_2 = interpreter.f(outputName, signatureKey)
-                val bufferSize: Int = tensor.e()
-                val tensorDataType: DataType = tensor.b()
+                val tensor: Tensor = interpreter.getOutputTensorFromSignature(outputName, signatureKey)
+                val bufferSize: Int = tensor.numBytes()
+                val tensorDataType: DataType = tensor.dataType()
                 tensorDataTypesMap[outputName] = tensorDataType
                 // Each output name gets its own buffer, keyed the same as its entry in
                 // tensorDataTypesMap, so the two maps always share the same key set. Native byte
@@ -119,8 +119,8 @@ class ModelRunner(private val interpreter: c_2) {
                 tensorBuffersMap[outputName] = tensorBuffer
             }
         } catch (e: Exception) {
-            Logger.w("ML_PRDCTN_MGR", "generateOutputMaps","Signature Outputs Exception: ${e.message}")
-            Logger.report(20005, "Impossible to determine model output tensor signature.", false)
+            Logger.instance.logWarning("ML_PRDCTN_MGR", "generateOutputMaps","Signature Outputs Exception: ${e.message}")
+            Logger.instance.reportError(20005, "Impossible to determine model output tensor signature.", false)
             return null
         }
         return MarkerCounts(tensorDataTypesMap, tensorBuffersMap)
@@ -150,12 +150,12 @@ class ModelRunner(private val interpreter: c_2) {
 
         val inputMap = HashMap<String, Any>()
         return try {
-            val signatureKey = interpreter.h()[0]
-            val inputNames = interpreter.g(signatureKey)
+            val signatureKey = interpreter.getSignatureKeys()[0]
+            val inputNames = interpreter.getSignatureInputs(signatureKey)
             // All names are checked before any array is built, so one unexpected model input stops
             // the build with null and no inputs are produced.
             if (validateInputNames(inputNames)) {
-                Logger.w("ML_PRDCTN_MGR","buildInputs","Failed input tensor validity check!")
+                Logger.instance.logWarning("ML_PRDCTN_MGR","buildInputs","Failed input tensor validity check!")
                 return null
             }
             for (name in inputNames) {
@@ -187,8 +187,8 @@ class ModelRunner(private val interpreter: c_2) {
                     "payload_sample_percent" -> collConfig.payloadPercentSample
                     "payload_upload_threshold" -> collConfig.collUploadThreshold
                     else -> {
-                        Logger.w("ML_PRDCTN_MGR", "buildInputs", "Found unknown input: $name")
-                        Logger.report(20005, "Found unknown input: $name",false)
+                        Logger.instance.logWarning("ML_PRDCTN_MGR", "buildInputs", "Found unknown input: $name")
+                        Logger.instance.reportError(20005, "Found unknown input: $name",false)
                         // This return leaves buildInputs directly, so the partly filled inputMap
                         // is discarded and the caller gets null.
                         return null
@@ -198,8 +198,8 @@ class ModelRunner(private val interpreter: c_2) {
             }
             inputMap
         } catch (e: Exception) {
-            Logger.w("ML_PRDCTN_MGR","buildInputs","Build Inputs Exception: ${e.message}")
-            Logger.report(20005, "Build Inputs Exception: ${e.message}",false)
+            Logger.instance.logWarning("ML_PRDCTN_MGR","buildInputs","Build Inputs Exception: ${e.message}")
+            Logger.instance.reportError(20005, "Build Inputs Exception: ${e.message}",false)
             null
         }
     }
@@ -213,16 +213,16 @@ class ModelRunner(private val interpreter: c_2) {
         // Signature details are logged on every call, before the run is attempted.
         logModelSignature()
         try {
-            val signatureKeys = interpreter.h()
+            val signatureKeys = interpreter.getSignatureKeys()
             val signatureKey = signatureKeys[0]
             @Suppress("UNCHECKED_CAST")
-            val outputMap = outputMaps.buffers() as Map<String, ByteBuffer>
+            val outputMap = outputMaps.byteBuffers as Map<String, ByteBuffer>
             @Suppress("UNCHECKED_CAST")
-            interpreter.j(inputMap as MutableMap<String, Any>, outputMap as MutableMap<String, Any>, signatureKey)
+            interpreter.runSignature(inputMap as MutableMap<String, Any>, outputMap as MutableMap<String, Any>, signatureKey)
             ran = true
         } catch (e: Exception) {
-            Logger.w("ML_PRDCTN_MGR","predict","Run Signature Exception: ${e.message}")
-            Logger.report(20005, "Failed to run the signature for outputs.",false)
+            Logger.instance.logWarning("ML_PRDCTN_MGR","predict","Run Signature Exception: ${e.message}")
+            Logger.instance.reportError(20005, "Failed to run the signature for outputs.",false)
         }
         return ran
     }

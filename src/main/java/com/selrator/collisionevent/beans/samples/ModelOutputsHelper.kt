@@ -1,10 +1,10 @@
 package com.selrator.collisionevent.beans.samples
 
-import j9.MarkerCounts
+import inference.MarkerCounts
 import java.nio.FloatBuffer
 import java.nio.IntBuffer
 import org.tensorflow.lite.DataType
-import w8.Logger
+import logging.Logger
 
 /**
  * Copies the named output tensors into arrays once, at construction. INT32 and FLOAT32 tensors are
@@ -69,7 +69,7 @@ class ModelOutputsHelper(outputs: MarkerCounts) {
             outputTensorKeys.contains(it)
         }.toList()
         unknownTensorNames.forEach { tensorName ->
-            Logger.instance.log(
+            Logger.instance.reportError(
                 20007,
                 "Unknown output tensor name: \"$tensorName\"",
                 true
@@ -88,14 +88,14 @@ class ModelOutputsHelper(outputs: MarkerCounts) {
                 buffer.rewind()
                 parsedIntBuffer = buffer.asIntBuffer()
                 if (parsedIntBuffer == null) {
-                    Logger.instance.log(
+                    Logger.instance.reportError(
                         20007,
                         "Unable to parse output Tensor: $key",
                         true
                     )
                 }
             } else {
-                Logger.instance.log(
+                Logger.instance.reportError(
                     20007,
                     "Unable to parse output Tensor: $key",
                     true
@@ -115,7 +115,7 @@ class ModelOutputsHelper(outputs: MarkerCounts) {
                 parsedFloatBuffer = buffer.asFloatBuffer()
             }
             if (parsedFloatBuffer == null) {
-                Logger.instance.log(
+                Logger.instance.reportError(
                     20007,
                     "Unable to parse output Tensor: $key",
                     true
@@ -136,7 +136,7 @@ class ModelOutputsHelper(outputs: MarkerCounts) {
                     floatBuffer[tempBuffer]
                     floatArray = tempBuffer
                 } catch (e: Exception) {
-                    Logger.instance.log(
+                    Logger.instance.reportError(
                         20007,
                         "Unable to copy FloatBuffer to FloatArray. Exception: " + e.localizedMessage,
                         true
@@ -157,7 +157,7 @@ class ModelOutputsHelper(outputs: MarkerCounts) {
                     intBuffer[tempBuffer]
                     intArray = tempBuffer
                 } catch (e: Exception) {
-                    Logger.instance.log(
+                    Logger.instance.reportError(
                         20007,
                         "Unable to copy FloatBuffer to FloatArray. Exception: " + e.localizedMessage,
                         true
@@ -173,7 +173,7 @@ class ModelOutputsHelper(outputs: MarkerCounts) {
     private fun getFloatArray(key: String): FloatArray? {
         val floatArray = floatTensorBuffers[key]
         if (null == floatArray) {
-            Logger.instance.log(
+            Logger.instance.reportError(
                 20007,
                 "No Float Output Tensor found for key: $key", true
             )
@@ -184,7 +184,7 @@ class ModelOutputsHelper(outputs: MarkerCounts) {
     private fun getIntegerArray(key: String): IntArray? {
         val intArray = integerTensorBuffers[key]
         if (null == intArray) {
-            Logger.instance.log(
+            Logger.instance.reportError(
                 20007,
                 "No Integer Output Tensor found for key: $key", true
             )
