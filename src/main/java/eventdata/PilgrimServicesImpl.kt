@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
  * triggered event, and builds the event payload. Each triggered event opens one capture window per
  * sensor. Windows, EventInfo entries and model outputs are consumed first in, first out.
  */
-class PilgrimServicesImpl(
+class DataManager(
     private val predictionManager: ModelRunner,
     private val sensorDataProcessor: SensorDataProcessor,
     private val payloadHelper: CollisionPayloadBuilder,
@@ -106,9 +106,8 @@ class PilgrimServicesImpl(
         return if (locData.isEmpty()) {
             Logger.instance.log(TAG, "buildEvent", "Missing Location Data!")
             EventInfo(
-                flag              = eventFlag,
-                blackBoxStartTime = blackBoxStartTime,
-                blackBoxEndTime   = blackBoxEndTime
+                startTime         = blackBoxStartTime,
+                endTime           = blackBoxEndTime
             )
         } else {
             val startSpeed        = locData.first().speed
@@ -122,17 +121,16 @@ class PilgrimServicesImpl(
             val distanceMiles = (distanceMeters(locData.first(), locData.last())
                     * 0.000621371f)
             EventInfo(
-                flag              = eventFlag,
-                modelPredictions  = modelPredictions,
-                eventSpeed        = eventSpeed,
-                startSpeed        = startSpeed,
-                endSpeed          = endSpeed,
-                confidenceScore   = confidenceScore,
-                distance          = distanceMiles,
-                blackBoxStartTime = blackBoxStartTime,
-                blackBoxEndTime   = blackBoxEndTime,
-                eventLatitude     = eventLatitude,
-                eventLongitude    = eventLongitude,
+                outputArray       = modelPredictions,
+                sampleSpeed       = eventSpeed,
+                sensorStartReading = startSpeed,
+                sensorEndReading  = endSpeed,
+                confidence        = confidenceScore,
+                milesDriven       = distanceMiles,
+                startTime         = blackBoxStartTime,
+                endTime           = blackBoxEndTime,
+                startLatitude     = eventLatitude,
+                startLongitude    = eventLongitude,
                 endLatitude       = endLatitude,
                 endLongitude      = endLongitude,
                 duration          = durationSec

@@ -14,7 +14,7 @@ import logging.Logger
 import app.collision.model.CollisionPayloadBuilder
 import app.collision.model.InterpreterFactory
 import app.collision.model.ModelFileUtils
-import org.tensorflow.lite.c_2
+import org.tensorflow.lite.Interpreter
 import java.net.URI
 
 /**
@@ -39,8 +39,14 @@ class CollisionEventManager(
     private var eventProcessor: DataManager? = null
     private var modelFile: CollisionPayloadBuilder? = null
     private var modelPath: String = ""
-    private var interpreter: c_2? = null
-    override var files: Array<URI> = emptyArray()
+    private var interpreter: Interpreter? = null
+    private var files: Array<URI> = emptyArray()
+
+    override fun getFiles(): Array<URI> = files
+
+    override fun setFiles(files: Array<URI>) {
+        this.files = files
+    }
 
     companion object {
         private const val TAG = "CollisionEventManager"
@@ -54,7 +60,7 @@ class CollisionEventManager(
         context: Context,
         dataRequestor: ICommonEventSensorDataRequestor,
         listenerCommon: ICommonEventListener,
-        interpreter: c_2? = null
+        interpreter: Interpreter? = null
     ) : this(context, dataRequestor, listenerCommon) {
         this.interpreter = interpreter
     }
