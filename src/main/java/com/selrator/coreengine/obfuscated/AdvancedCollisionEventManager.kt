@@ -11,6 +11,7 @@ import com.selrator.coreengine.commonevent.beans.MemsSensorDataCsv
 import com.selrator.coreengine.driving.DrivingEngineBridge
 import com.selrator.coreengine.driving.ICoreEngineDataExchange
 import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.encodeToJsonElement
 import org.json.JSONObject
@@ -46,7 +47,7 @@ internal open class AdvancedCollisionEventManager(
      */
     private var eventId: String = ""
 
-    override fun setDataExchangeListener(exchange: ICoreEngineDataExchange) {
+    override fun setDataExchangeListener(exchange: ICoreEngineDataExchange?) {
         val advancedModelParams =
             RemoteConfig.getEventByName("crashDetectionAMD")
         // If the event is disabled, the module is not started and the listener is not registered
@@ -64,7 +65,7 @@ internal open class AdvancedCollisionEventManager(
         val eventFileList = EventFileRegistry.getFilesForEvent(context, "crashDetectionAMD")
         try {
             collisionEventManager = CollisionEventManager(
-                context, memsDataCollector.getDataRequestor(), collisionEventListener
+                context, memsDataCollector.dataRequestor, collisionEventListener
             )
             if (eventConfig != null) {
                 collisionEventManager?.loadConfiguration(eventConfig)
@@ -104,7 +105,7 @@ internal open class AdvancedCollisionEventManager(
             )
             try {
                 // A fresh id is made for each event.
-                eventId = DebugLog.getRandomUUID()
+                eventId = DebugLog.generateUniqueId()
                 val eventName = "crashDetectionAMD"
                 val apiConfig = RemoteConfig.getEventByName(eventName)
                 val customerEvent = EventInfoMapper.toEngineEventInfo(
@@ -201,14 +202,14 @@ internal open class AdvancedCollisionEventManager(
     }
 
     val memsDataListener = object : MemsDataListener {
-        override fun onDataReady(memsData: MemsSensorDataCsv) {
+        override fun onDataReady(memsData: MemsSensorDataCsv?) {
             DiagnosticLogger.logDebugToFile(
                 true,
                 ACEMTAG,
                 "onMemsDataPackaged",
                 "Mems data received"
             )
-            val eventPacketJson = EventPacket.eventPacketsJson
+            val eventPacketJson = Json { ignoreUnknownKeys = true }
             memsPayload = eventPacketJson.encodeToJsonElement(memsData)
             wrapUpCollisionEventPayload()
         }
@@ -286,7 +287,7 @@ internal open class AdvancedCollisionEventManager(
     private fun sendDataExchangeCallback(commonEventPayload: CommonEventPayload) {
         try {
             val datPayloadJson =
-                EventPacket.eventPacketJsonDat
+                Json { ignoreUnknownKeys = true }
             val dataExchangeEventPayload = datPayloadJson.encodeToString(commonEventPayload)
             DiagnosticLogger.logDebugTagged(
                 ACEMTAG,
@@ -297,7 +298,7 @@ internal open class AdvancedCollisionEventManager(
             // then parsed again.
             val dataExchangeJson = JSONObject(dataExchangeEventPayload)
             // Nothing is sent when no listener is set.
-            dataExchangeListener?.onReceiveEventDataExchange(
+            dataExchange?.onReceiveEventDataExchange(
                 dataExchangeJson,
                 tripId,
                 202,

@@ -13,6 +13,7 @@ import com.selrator.coreengine.driving.DrivingEngineBridge
 import com.selrator.coreengine.driving.ICoreEngineDataExchange
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import java.util.TimeZone
 
@@ -22,8 +23,6 @@ internal open class CommonEventManager(
     private val tripCallbacks: DrivingEngineBridge
 ) {
 
-    protected fun getContext(): Context = context
-    protected fun getTripId(): String = tripId
     private val events = ArrayList<TripSummary2>()
     private val extendedEvents = ArrayList<TimedEventInfo>()
     private val commonEventListener: ICommonEventListener = DefaultCommonEventListener()
@@ -66,7 +65,7 @@ internal open class CommonEventManager(
             val normalSerialiser = Json { ignoreUnknownKeys = true }
             val encodedPayload = normalSerialiser.encodeToString(commonEventPayload)
             val currentTimeMillis = System.currentTimeMillis()
-            val fileName = if (EnvironmentConfig.environment) {
+            val fileName = if (EnvironmentConfig.isNonProduction()) {
                 FileNames.getAdvancedCrashStagingDir() + tripId + "___" + currentTimeMillis
             } else {
                 FileNames.getAdvancedCrashProductionDir() + tripId + "___" + currentTimeMillis
@@ -97,34 +96,34 @@ internal open class CommonEventManager(
         }
     }
 
-    fun buildCommonEventPayload(eventData: JsonObject, eventId: String, memsSensorData: JsonObject?): CommonEventPayload {
+    fun buildCommonEventPayload(eventData: JsonElement, eventId: String, memsSensorData: JsonElement?): CommonEventPayload {
         DiagnosticLogger.logDebugTagged("CEM_MGR", "buildCommonEventData", "true")
         val drivingConfigData = tripCallbacks.config
         val currentTimeMillis = System.currentTimeMillis()
         val accountId = DataStore.getCustomerId(CoreEngineManager.getContext())
         val userEncryptedId: String? =
-            CryptoManager.INSTANCE.encrypt(
+            CryptoManager.encrypt(
                 DataStore.getUserId(CoreEngineManager.getContext()),
                 5
             )
 
         val deviceId = DataStore.getDeviceId(CoreEngineManager.getContext())
 
-        val deviceEncryptedId = CryptoManager.INSTANCE.encrypt(
+        val deviceEncryptedId = CryptoManager.encrypt(
             deviceId,
             5
         )
 
         val packetMetaData = CommonEventPacketMetaData(
-            accountId = accountId,
-            encryptedId = userEncryptedId,
-            localTimeStamp = currentTimeMillis,
-            messageId = "MB-DE-CE-MSG0001",
+            orgId = accountId,
+            userId = userEncryptedId,
+            messageTimestamp = currentTimeMillis,
+            messageTypeId = "MB-DE-CE-MSG0001",
             deviceId = deviceEncryptedId,
         )
 
         val commonEventPayload = CommonEventSummary(
-            DebugLog.getSummaryVersion(),
+            DebugLog.getAndroidVersion(),
             Build.MODEL,
             DebugLog.getEngineVersion(),
             DebugLog.getApplicationVersion(context),
@@ -133,9 +132,9 @@ internal open class CommonEventManager(
             202,
             eventId,
             drivingConfigData.accuracy,
-            DataStore.DEVICE_LOCALE(context),
+            DataStore.getDeviceLocale(context),
             drivingConfigData.tripId,
-            drivingConfigData.trimLabel,
+            drivingConfigData.label,
             DebugLog.formatTimeInZone(
                 drivingConfigData.endTime,
                 "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
@@ -148,12 +147,12 @@ internal open class CommonEventManager(
             ),
             drivingConfigData.endTime,
             drivingConfigData.startTime,
-            tripCallbacks.timezoneList,
+            tripCallbacks.timeZones,
             eventData,
             memsSensorData
         )
 
-        return CommonEventPayload(packetMetaData = packetMetaData,
+        return CommonEventPayload(commonEventPacketMetaData = packetMetaData,
             commonEventSummary = commonEventPayload)
     }
 
@@ -170,7 +169,7 @@ internal open class CommonEventManager(
             )
         }
 
-        override fun onEventPayloadCreated(eventData: JsonObject) {
+        override fun onEventPayloadCreated(eventData: JsonElement) {
             DiagnosticLogger.logDebugToFile(
                 true, "CEM_MGR", "onEventPayloadCreated",
                 eventData.toString()

@@ -43,15 +43,15 @@ internal object EventInfoMapper {
             )
         tmpEvent.startDateTime = Date(eventInfo.startTime)
         tmpEvent.endDateTime = Date(eventInfo.endTime)
-        tmpEvent.eventDuration = eventInfo.duration
+        tmpEvent.eventDuration = eventInfo.duration.toDouble()
         // Locations are stored as "lat,lon" text with no space, using Kotlin's default Double
         // formatting, e.g. "41.88,-87.63".
         tmpEvent.eventStartLocation = "${eventInfo.startLatitude},${eventInfo.startLongitude}"
         tmpEvent.eventEndLocation = "${eventInfo.endLatitude},${eventInfo.endLongitude}"
-        tmpEvent.speedChange = eventInfo.speedChange
-        tmpEvent.milesDriven = eventInfo.milesDriven
-        tmpEvent.sensorStartReading = eventInfo.sensorStartReading
-        tmpEvent.sensorEndReading = eventInfo.sensorEndReading
+        tmpEvent.speedChange = eventInfo.speedChange.toDouble()
+        tmpEvent.milesDriven = eventInfo.milesDriven.toDouble()
+        tmpEvent.sensorStartReading = eventInfo.sensorStartReading.toDouble()
+        tmpEvent.sensorEndReading = eventInfo.sensorEndReading.toDouble()
         tmpEvent.tripID = tripId
 
         return tmpEvent
@@ -100,12 +100,12 @@ internal object EventInfoMapper {
     ): TimedEventInfo {
         val eventPacket = TimedEventInfo()
         eventPacket.eventConfidence = eventInfo.confidence
-        eventPacket.sensorStartReading = eventInfo.sensorStartReading
-        eventPacket.sensorEndReading = eventInfo.sensorEndReading
+        eventPacket.sensorStartReading = eventInfo.sensorStartReading.toDouble()
+        eventPacket.sensorEndReading = eventInfo.sensorEndReading.toDouble()
         eventPacket.tripID = tripId
         eventPacket.sampleSpeed = eventInfo.sampleSpeed
-        eventPacket.speedChange = eventInfo.getSpeedChange()
-        eventPacket.milesDriven = eventInfo.milesDriven
+        eventPacket.speedChange = eventInfo.speedChange.toDouble()
+        eventPacket.milesDriven = eventInfo.milesDriven.toDouble()
         eventPacket.eventStartTime =
             DebugLog.formatTimeInZone(
                 eventInfo.startTime,
@@ -121,11 +121,11 @@ internal object EventInfoMapper {
         eventPacket.eventStartLocation = "${eventInfo.startLatitude},${eventInfo.startLongitude}"
         eventPacket.eventEndLocation =
             "${eventInfo.endLatitude},${eventInfo.endLongitude}"
-        eventPacket.eventDuration = eventInfo.duration
+        eventPacket.eventDuration = eventInfo.duration.toDouble()
         eventPacket.eventType = eventType
-        eventPacket.eventOutput = eventInfo.outputArray
-        eventPacket.eventStartEpoch = eventInfo.startTime
-        eventPacket.eventEndEpoch = eventInfo.endTime
+        eventPacket.setEventOutput(eventInfo.outputArray)
+        eventPacket.setEventStartEpoch(eventInfo.startTime)
+        eventPacket.setEventEndEpoch(eventInfo.endTime)
         eventPacket.eventId = eventId
 
         return eventPacket
@@ -159,7 +159,7 @@ internal object EventInfoMapper {
         if (window.isEmpty())
             return
 
-        while (window.peek()?.let { it.sensorTime <= discardBeforeTime } == true) {
+        while (window.peek()?.let { it.timestampSinceBootNanos <= discardBeforeTime } == true) {
             window.poll()
         }
     }

@@ -67,7 +67,7 @@ class MemsDataManager {
     fun addLocationData(locationData: LocationData) {
         this.locationData.add(locationData)
         EventInfoMapper.discardOldLocationData(
-            locationData.sensorTime - retentionNanos, this.locationData
+            locationData.timestampSinceBootNanos - retentionNanos, this.locationData
         )
     }
 
@@ -106,7 +106,7 @@ class MemsDataManager {
                 sendMemsData(this, memsDataRequest, isTripStopCall)
             }.start()
         } catch (e: Exception) {
-            DiagnosticLogger.logErrorToFile(true,
+            DiagnosticLogger.logWithLevel(true,
                 "MDM",
                 "buildMemsData",
                 "Exception: " + e.localizedMessage)
@@ -196,15 +196,15 @@ class MemsDataManager {
         val stringBuilder = StringBuilder()
         csv.add("altitude,bearing,horizontalAccuracy,latitude,longitude,rawSpeed,sensorTime,systemTime")
         for (data in sensorData) {
-            if (data.timeReceived in memsDataRequest.intervalBeforeEventEnd..memsDataRequest.intervalAfterEventEnd) {
-                stringBuilder.append(data.altitude).append(",")
-                stringBuilder.append(data.bearing).append(",")
-                stringBuilder.append(data.accuracy).append(",")
+            if (data.timestampMs in memsDataRequest.intervalBeforeEventEnd..memsDataRequest.intervalAfterEventEnd) {
+                stringBuilder.append(data.altitudeMeters).append(",")
+                stringBuilder.append(data.courseAngle).append(",")
+                stringBuilder.append(data.accuracyMeters).append(",")
                 stringBuilder.append(data.latitude).append(",")
                 stringBuilder.append(data.longitude).append(",")
-                stringBuilder.append(data.speed).append(",")
-                stringBuilder.append(data.sensorTime).append(",")
-                stringBuilder.append(data.timeReceived)
+                stringBuilder.append(data.speedMetersPerSecond).append(",")
+                stringBuilder.append(data.timestampSinceBootNanos).append(",")
+                stringBuilder.append(data.timestampMs)
                 csv.add(stringBuilder.toString())
                 stringBuilder.setLength(0)
                 stringBuilder.trimToSize()

@@ -56,13 +56,13 @@ internal class SensorDataProvider(
         sensorController.addActivityListenerBinding(locationFlow)
         sensorController.addMotionListenerWithInterval(accelerometerFlow, accelerometerInterval)
         sensorController.addSpeedListenerWithInterval(gyroscopeFlow, gyroscopeInterval)
-        sensorController.removeTripListenerWithInterval(barometerFlow, barometerInterval)
+        sensorController.addTripListenerWithInterval(barometerFlow, barometerInterval)
         memsDataManager.start2()
     }
 
     fun stop() {
-        sensorController.addMotionListener(accelerometerFlow)
-        sensorController.addSpeedListener(gyroscopeFlow)
+        sensorController.removeMotionListener(accelerometerFlow)
+        sensorController.removeSpeedListener(gyroscopeFlow)
         sensorController.removeTripListener(barometerFlow)
         sensorController.removeActivityListenerBinding(locationFlow)
         memsDataManager.onTripStop()
@@ -84,7 +84,7 @@ internal class SensorDataProvider(
                 altitudeMeters = location.altitude,
                 courseAngle = location.bearing,
                 timestampSinceBootNanos = location.elapsedRealtimeNanos,
-                timestampMs = locationSample.timestamp!!,
+                timestampMs = locationSample.timeReceived!!,
                 gpsTime = location.time
             )
 
@@ -93,7 +93,7 @@ internal class SensorDataProvider(
             locationReceivers.forEach { receiver ->
                 receiver.onLocationUpdate(data)
             }
-            memsDataManager.addLocationData(data = data)
+            memsDataManager.addLocationData(data)
         }
     }
 
@@ -104,11 +104,11 @@ internal class SensorDataProvider(
     private fun onAccelerometerEvent(sample: MotionSampleWithMagnitude?) {
         sample?.let { s ->
             val data = SensorData(
-                s.timestamp,
-                s.x,
-                s.y,
-                s.z,
-                s.magnitude,
+                s.getAxisX(),
+                s.getAxisY(),
+                s.getAxisZ(),
+                s.getSensorTime(),
+                s.getSystemTimeStamp(),
                 1
             )
 
@@ -127,11 +127,11 @@ internal class SensorDataProvider(
     private fun onBarometerEvent(sample: PressureReading?) {
         sample?.let { s ->
             val data = SensorData(
-                s.timestamp,
                 0.0f,
                 0.0f,
                 s.pressure,
-                s.epochTimestamp,
+                s.sensorTime,
+                s.receivedTime,
                 6
             )
 
@@ -146,11 +146,11 @@ internal class SensorDataProvider(
     private fun onGyroscopeEvent(sample: ThreeAxisSensorData?) {
         sample?.let { s ->
             val data = SensorData(
-                s.timestamp,
-                s.x,
-                s.y,
-                s.z,
-                s.magnitude,
+                s.getAxisX(),
+                s.getAxisY(),
+                s.getAxisZ(),
+                s.getSensorTime(),
+                s.getSystemTimeStamp(),
                 4
             )
 
