@@ -419,7 +419,7 @@ public class CoreEngineManager {
      * @return core engine listener
      */
     public ICoreEngineEventListener getCoreEngineEventListener() {
-        return drivingEngine.getCoreEventListener();
+        return drivingEngine.getCoreEngineEventListener();
     }
 
     /**
@@ -477,7 +477,7 @@ public class CoreEngineManager {
      * @return true | false
      */
     public boolean setDataExchangeReceiver(ICoreEngineDataExchange aDataExchange) {
-        DiagnosticLogger.logDebugTagged("CEM", "setDataExchangeReceiver");
+        DiagnosticLogger.logDebug("CEM", "setDataExchangeReceiver");
         // A null receiver returns false and leaves any earlier receiver in place.
         if (aDataExchange != null) {
             drivingEngine.setDataExchange(aDataExchange);
@@ -506,7 +506,7 @@ public class CoreEngineManager {
      * @return : true | false
      */
     public boolean setSensorProvider(ISensorProvider aSensorProvider) {
-        DiagnosticLogger.logDebugTagged("CEM", "setSensorProvider");
+        DiagnosticLogger.logDebug("CEM", "setSensorProvider");
         // A missing exact alarm permission only publishes error 70005. The provider is still set
         // if the other checks pass.
         if (!UserStateHandler.hasExactAlarmPermission(context)) {
@@ -585,7 +585,7 @@ public class CoreEngineManager {
                 if (!EngineStatus.isEngineDisabled()) {
                     TripManager.uploadUnSubmittedTripsAsync(context, DataStore.getApplicationPath(context));
                     TripManager.sendPendingData(context);
-                    CrashUploader.INSTANCE.uploadAllInBackground(context);
+                    CrashUploader.INSTANCE.uploadAllCrashFiles(context);
                 } else {
                     DiagnosticLogger.logDebugToFile(true, "CEM", "setUserInfo",
                             "Can not try to upload, as engine is disabled");

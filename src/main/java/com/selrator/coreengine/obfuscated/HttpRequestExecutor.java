@@ -1,5 +1,7 @@
 package com.selrator.coreengine.obfuscated;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -199,7 +201,7 @@ public class HttpRequestExecutor {
     private boolean sendUnauthorizedBroadcast(String data, Context context) {
         try {
             // A new receiver is registered on every 401 before the broadcast is sent.
-            final LocalBroadcasts.BroadcastHelper broadcastHelper = registerReceiver("com.selrator.coreEngine.networking.webservices.WebServiceHelper.ACTION_HTTP_CODE_401", context);
+            final LocalBroadcastManager broadcastHelper = registerReceiver("com.selrator.coreEngine.networking.webservices.WebServiceHelper.ACTION_HTTP_CODE_401", context);
             Intent broadcastMessage = new Intent("com.selrator.coreEngine.networking.webservices.WebServiceHelper.ACTION_HTTP_CODE_401");
             broadcastMessage.putExtra("HttpCode", 401);
             broadcastMessage.putExtra("HttpMessage", data);
@@ -322,8 +324,8 @@ public class HttpRequestExecutor {
     /**
      * Registers a receiver for the given broadcast action.
      */
-    private LocalBroadcasts.BroadcastHelper registerReceiver(String action, Context context) {
-        LocalBroadcasts.BroadcastHelper broadcastHelper = LocalBroadcasts.BroadcastHelper.getInstance(context);
+    private LocalBroadcastManager registerReceiver(String action, Context context) {
+        LocalBroadcastManager broadcastHelper = LocalBroadcastManager.getInstance(context);
         NetworkErrorReceiver networkErrorReceiver = new NetworkErrorReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(action);

@@ -597,7 +597,7 @@ public class TripManager {
 
                 locationTimeStampList.clear();
             } catch (Exception e) {
-                DiagnosticLogger.logTagged("TM", "writeRawData", "Error writing raw GPS file.");
+                DiagnosticLogger.logTaggedWithData("TM", "writeRawData", "Error writing raw GPS file.");
             }
 
         }
@@ -780,7 +780,7 @@ public class TripManager {
                 DataStore.setActivityWakeupEvents(context, Collections.<CoreEngineEventInfo>emptyList());
                 DataStore.setTransitionWakeupEvents(context, Collections.<CoreEngineEventInfo>emptyList());
             } catch (Exception e) {
-                DiagnosticLogger.logTagged("TM", "fetchOrCreateTripData", "wakeup Exception: " + e.getLocalizedMessage());
+                DiagnosticLogger.logTaggedWithData("TM", "fetchOrCreateTripData", "wakeup Exception: " + e.getLocalizedMessage());
             }
         }
 
@@ -1152,7 +1152,7 @@ public class TripManager {
                     dataExchangeJsonString = dataExchangeJsonObject.toString();
                     DiagnosticLogger.logDebugTagged("TM", "commit", "isFinishing: " + finishing + ", trip data found");
                 } catch (JSONException e) {
-                    DiagnosticLogger.logTagged("TM", "commit", "JSONException :" + e.getLocalizedMessage());
+                    DiagnosticLogger.logTaggedWithData("TM", "commit", "JSONException :" + e.getLocalizedMessage());
                 }
             }
 
@@ -1337,7 +1337,7 @@ public class TripManager {
                     DiagnosticLogger.logDebugTagged("TM", "commit", "isTripStopFlow: " + isTripStopFlow + ", mDataExchangeListener:" + this.dataExchangeListener);
                 }
             } catch (Exception e) {
-                DiagnosticLogger.logTagged("TM", "commit", "Exception :" + e.getLocalizedMessage());
+                DiagnosticLogger.logTaggedWithData("TM", "commit", "Exception :" + e.getLocalizedMessage());
             }
 
             // Apart from the early return above, this write always runs. Mid-trip it stores the
@@ -1565,7 +1565,7 @@ public class TripManager {
 
                 return false;
             } catch (Exception e) {
-                DiagnosticLogger.logTagged("TM", "writeProcessedGpsData", "Error writing processed GPS file.");
+                DiagnosticLogger.logTaggedWithData("TM", "writeProcessedGpsData", "Error writing processed GPS file.");
                 return false;
             }
         }
