@@ -66,10 +66,10 @@ public class AccelerometerSensorManager extends SensorComponent<MotionSampleWith
                 // Simulated readings take both timestamps from the reading instead of the current
                 // time.
                 DefaultCollisionThresholds newSensorData =
-                        new DefaultCollisionThresholds(sensorReading.getValues()[0],
-                                sensorReading.getValues()[1],
-                                sensorReading.getValues()[2],
-                                sensorReading.getSensorTimestamp(),
+                        new DefaultCollisionThresholds(sensorReading.getAxisValues()[0],
+                                sensorReading.getAxisValues()[1],
+                                sensorReading.getAxisValues()[2],
+                                sensorReading.getSensorTime(),
                                 sensorReading.getTimestamp());
                 onSensorData(newSensorData);
             } else {
@@ -239,9 +239,9 @@ public class AccelerometerSensorManager extends SensorComponent<MotionSampleWith
                     DiagnosticLogger.logDebugTagged(TAG, "onUpdate", "mMockDataHelperNew == null!");
                 // One CSV row holds x, y, z, the sensor timestamp, and the wall-clock time in W3C
                 // format with milliseconds and zone offset.
-                String line3 = sensorData.getX() + "," + sensorData.getY()
-                        + "," + sensorData.getZ() + "," + sensorData.getSensorTimestamp()
-                        + "," + DebugLog.formatTimeW3C(sensorData.getTimestamp(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
+                String line3 = sensorData.getAxisX() + "," + sensorData.getAxisY()
+                        + "," + sensorData.getAxisZ() + "," + sensorData.getSensorTime()
+                        + "," + DebugLog.formatTimeW3C(sensorData.getSystemTimeStamp(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ");
                 mockDataHelper.appendLine(line3);
             }
         }

@@ -24,11 +24,11 @@ public class DataRounder {
      */
     private static MotionSampleWithMagnitude roundLocation(MotionSampleWithMagnitude location) {
         return new DefaultCollisionThresholds(
-                (float) DebugLog.truncate(location.getX(), 2),
-                (float) DebugLog.truncate(location.getY(), 2),
-                (float) DebugLog.truncate(location.getZ(), 2),
+                (float) DebugLog.truncate(location.getAxisX(), 2),
+                (float) DebugLog.truncate(location.getAxisY(), 2),
+                (float) DebugLog.truncate(location.getAxisZ(), 2),
                 location.getSensorTime(),
-                location.getSystemTime());
+                location.getSystemTimeStamp());
     }
 
     /**
@@ -78,11 +78,11 @@ public class DataRounder {
     }
 
     private static ThreeAxisSensorData roundGpsPoint(ThreeAxisSensorData gpsPoints) {
-        return new SensorReading2((float) DebugLog.truncate(gpsPoints.getX(), 2),
-                (float) DebugLog.truncate(gpsPoints.getY(), 2),
-                (float) DebugLog.truncate(gpsPoints.getZ(), 2),
+        return new SensorReading2((float) DebugLog.truncate(gpsPoints.getAxisX(), 2),
+                (float) DebugLog.truncate(gpsPoints.getAxisY(), 2),
+                (float) DebugLog.truncate(gpsPoints.getAxisZ(), 2),
                 gpsPoints.getSensorTime(),
-                gpsPoints.getSystemTime());
+                gpsPoints.getSystemTimeStamp());
     }
 
     /**

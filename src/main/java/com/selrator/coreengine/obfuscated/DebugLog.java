@@ -1,5 +1,7 @@
 package com.selrator.coreengine.obfuscated;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.ApplicationExitInfo;
@@ -539,7 +541,7 @@ public class DebugLog {
             }
         } catch (Exception e) {
             hasEnoughSpace = true;
-            DiagnosticLogger.logErrorTagged("UTS", "hasInadequateSpaceInExtStorage : Exception :" + e.getLocalizedMessage());
+            DiagnosticLogger.logTagged("UTS", "hasInadequateSpaceInExtStorage : Exception :" + e.getLocalizedMessage());
         }
         return hasEnoughSpace;
     }
@@ -802,7 +804,7 @@ public class DebugLog {
         try {
             Intent message = new Intent("LogMessage");
             message.putExtra("message", message_string);
-            broadcast.BroadcastHelper.getInstance(context).sendBroadcast(message);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(message);
         } catch (Exception e) {
             DiagnosticLogger.logWithLevel(true, "UTS", "sendMessageBroadcast", "Exception: " + e.getLocalizedMessage());
         }
@@ -816,7 +818,7 @@ public class DebugLog {
     public static CoreEngineEventInfo toEventInfo(TripSummary2 tripSummary) {
         CoreEngineEventInfo eventInfo = new CoreEngineEventInfo();
         try {
-            eventInfo.setEventType(tripSummary.getEventType());
+            eventInfo.setEventType(tripSummary.getPointCount());
 
             String dateFormat = "yyyy-MM-dd'T'HH:mm:ssZZZZZ";
 
@@ -825,18 +827,18 @@ public class DebugLog {
             eventInfo.setStartDateTime(new Date(tripSummary.getStartTime()));
             eventInfo.setEndDateTime(new Date(tripSummary.getEndTime()));
 
-            eventInfo.setEventStartLocation(tripSummary.getStartLocation());
-            eventInfo.setEventEndLocation(tripSummary.getEndLocation());
-            eventInfo.setGpsStrength(tripSummary.getGpsStrength());
-            eventInfo.setSensorType(tripSummary.getSensorType());
-            eventInfo.setSampleSpeed(Float.valueOf(tripSummary.getSampleSpeed()));
-            eventInfo.setMilesDriven(tripSummary.getMilesDriven());
+            eventInfo.setEventStartLocation(tripSummary.getSummaryText());
+            eventInfo.setEventEndLocation(tripSummary.getPolyline());
+            eventInfo.setGpsStrength(tripSummary.getMaxSpeed());
+            eventInfo.setSensorType(tripSummary.getSampleCount());
+            eventInfo.setSampleSpeed(Float.valueOf(tripSummary.getEndPoint()));
+            eventInfo.setMilesDriven(tripSummary.getTopSpeed());
 
             // converting duration from milliseconds to seconds
-            double duration = ((double) tripSummary.getDuration() / 1000);
+            double duration = ((double) tripSummary.getDistance() / 1000);
             eventInfo.setEventDuration(duration);
             eventInfo.setTripID(tripSummary.getTripId());
-            eventInfo.setEventId(tripSummary.getEventId());
+            eventInfo.setEventId(tripSummary.getNotes());
 
         } catch (Exception e) {
             DiagnosticLogger.logWithLevel(true, "UTS", "convertPhoneEventToTripEventInfo", "Exception: " + e.getLocalizedMessage());
@@ -861,44 +863,44 @@ public class DebugLog {
     public static CoreEngineEventInfo toTripEventInfo(TripSummary2 tripSummary, String deviceTimeZone) {
         CoreEngineEventInfo eventInfo = new CoreEngineEventInfo();
 
-        eventInfo.setEventType(tripSummary.getEventType());
+        eventInfo.setEventType(tripSummary.getPointCount());
 
-        eventInfo.setGpsStrength(tripSummary.getGpsStrength());
-        eventInfo.setSensorType(tripSummary.getSensorType());
+        eventInfo.setGpsStrength(tripSummary.getMaxSpeed());
+        eventInfo.setSensorType(tripSummary.getSampleCount());
 
         // Each numeric field is parsed in its own try block, so one bad string leaves only that
         // field at its default and the rest are still filled.
         try {
-            if (!TextUtils.isEmpty(tripSummary.getSampleSpeed())) {
-                eventInfo.setSampleSpeed(Float.parseFloat(tripSummary.getSampleSpeed()));
+            if (!TextUtils.isEmpty(tripSummary.getEndPoint())) {
+                eventInfo.setSampleSpeed(Float.parseFloat(tripSummary.getEndPoint()));
             }
         } catch (NumberFormatException e) {
             DiagnosticLogger.logWithLevel(true, "UTS", "convertToTripEventInfo", "Number Format Exception while fetching sampleSpeed :" + e.getLocalizedMessage());
         }
 
         try {
-            if (!TextUtils.isEmpty(tripSummary.getSensorStartValue())) {
-                eventInfo.setSensorStartReading(Float.parseFloat(tripSummary.getSensorStartValue()));
+            if (!TextUtils.isEmpty(tripSummary.getStartAddress())) {
+                eventInfo.setSensorStartReading(Float.parseFloat(tripSummary.getStartAddress()));
             }
         } catch (NumberFormatException e) {
             DiagnosticLogger.logWithLevel(true, "UTS", "convertToTripEventInfo", "Number Format Exception while fetching sampleStartValue :" + e.getLocalizedMessage());
         }
 
         try {
-            if (!TextUtils.isEmpty(tripSummary.getSensorEndValue())) {
-                eventInfo.setSensorEndReading(Float.parseFloat(tripSummary.getSensorEndValue()));
+            if (!TextUtils.isEmpty(tripSummary.getEndAddress())) {
+                eventInfo.setSensorEndReading(Float.parseFloat(tripSummary.getEndAddress()));
             }
         } catch (NumberFormatException e) {
             DiagnosticLogger.logWithLevel(true, "UTS", "convertToTripEventInfo", "Number Format Exception while fetching SampleEndValue:" + e.getLocalizedMessage());
         }
 
-        eventInfo.setSpeedChange(tripSummary.getSpeedChange());
-        eventInfo.setMilesDriven(tripSummary.getMilesDriven());
+        eventInfo.setSpeedChange(tripSummary.getAverageSpeed());
+        eventInfo.setMilesDriven(tripSummary.getTopSpeed());
 
         String dateFormat = "yyyy-MM-dd'T'HH:mm:ssZZZZZ";
         // Event type 201 keeps milliseconds in its start and end strings; every other type is
         // formatted to the second.
-        if (tripSummary.getEventType() == 201) {
+        if (tripSummary.getPointCount() == 201) {
             dateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ";
         }
 
@@ -911,20 +913,20 @@ public class DebugLog {
             eventInfo.setEventEndTime(formatTimeInZone(tripSummary.getEndTime(), dateFormat, deviceTimeZone));
             eventInfo.setEndDateTime(new Date(tripSummary.getEndTime()));
         }
-        eventInfo.setEventStartLocation(tripSummary.getStartLocation());
-        eventInfo.setEventEndLocation(tripSummary.getEndLocation());
+        eventInfo.setEventStartLocation(tripSummary.getSummaryText());
+        eventInfo.setEventEndLocation(tripSummary.getPolyline());
 
         // converting duration from milliseconds to seconds, except for event type 202
-        double duration = (tripSummary.getEventType() == 202)
-                ? tripSummary.getDuration() : (double) tripSummary.getDuration() / 1000;
+        double duration = (tripSummary.getPointCount() == 202)
+                ? tripSummary.getDistance() : (double) tripSummary.getDistance() / 1000;
 
         eventInfo.setEventDuration(duration);
         eventInfo.setTripID(tripSummary.getTripId());
-        eventInfo.setEventId(tripSummary.getEventId());
+        eventInfo.setEventId(tripSummary.getNotes());
 
         // A positive confidence is kept. Otherwise event type 3 gets 0 and all other types get -1.
-        if (tripSummary.getConfidence() > 0) {
-            eventInfo.setEventConfidence(tripSummary.getConfidence());
+        if (tripSummary.getSpeedLimit() > 0) {
+            eventInfo.setEventConfidence(tripSummary.getSpeedLimit());
         } else {
             if (eventInfo.getEventType() == 3) {
                 eventInfo.setEventConfidence(0);
@@ -1036,17 +1038,17 @@ public class DebugLog {
 
         // A null sensor array is replaced with an empty one, so the stored values are never null.
         if (eventSensor != null) {
-            timedEventInfo.setSensorValues(eventSensor);
+            timedEventInfo.setEventOutput(eventSensor);
         } else {
-            timedEventInfo.setSensorValues(new float[0]);
+            timedEventInfo.setEventOutput(new float[0]);
         }
 
         String dateFormat = "yyyy-MM-dd'T'HH:mm:ssZZZZZ";
         // The Date is preferred when present. Otherwise the string is parsed with a
         // second-precision pattern, and a missing or unparsable string yields 0.
-        timedEventInfo.setStartTimeMillis(eventInfo.getStartDateTime() == null
+        timedEventInfo.setEventStartEpoch(eventInfo.getStartDateTime() == null
                 ? parseTimeMillis(eventInfo.getEventStartTime(), dateFormat) : eventInfo.getStartDateTime().getTime());
-        timedEventInfo.setEndTimeMillis(eventInfo.getEndDateTime() == null
+        timedEventInfo.setEventEndEpoch(eventInfo.getEndDateTime() == null
                 ? parseTimeMillis(eventInfo.getEventEndTime(), dateFormat) : eventInfo.getEndDateTime().getTime());
         return timedEventInfo;
     }
@@ -1346,8 +1348,8 @@ public class DebugLog {
                     sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                     if (sensor != null) {
                         isSensorAvailable = true;
-                        if (!DataStore.isAccelerometerAvailable(context)) {
-                            DataStore.setAccelerometerAvailable(context, true);
+                        if (!DataStore.isAccelerometerSensorAvailable(context)) {
+                            DataStore.setAccelerometerSensorAvailable(context, true);
                         }
                     } else {
                         if (logAndBroadCastTheError && !DataStore.isAccelerometerWarningShown(context)) {
@@ -1365,8 +1367,8 @@ public class DebugLog {
                     sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
                     if (sensor != null) {
                         isSensorAvailable = true;
-                        if (!DataStore.isGravityAvailable(context)) {
-                            DataStore.setGravityAvailable(context, true);
+                        if (!DataStore.isGravitySensorAvailable(context)) {
+                            DataStore.setGravitySensorAvailable(context, true);
                         }
                     } else {
                         if (logAndBroadCastTheError && !DataStore.isGravityWarningShown(context)) {
@@ -1384,8 +1386,8 @@ public class DebugLog {
                     sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
                     if (sensor != null) {
                         isSensorAvailable = true;
-                        if (!DataStore.isGyroscopeAvailable(context)) {
-                            DataStore.setGyroscopeAvailable(context, true);
+                        if (!DataStore.isGyroscopeSensorAvailable(context)) {
+                            DataStore.setGyroscopeSensorAvailable(context, true);
                         }
                     }
                     break;
@@ -1396,8 +1398,8 @@ public class DebugLog {
                     sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
                     if (sensor != null) {
                         isSensorAvailable = true;
-                        if (!DataStore.isBarometerAvailable(context)) {
-                            DataStore.setBarometerAvailable(context, true);
+                        if (!DataStore.isBarometerSensorAvailable(context)) {
+                            DataStore.setBarometerSensorAvailable(context, true);
                         }
                     }
                     break;

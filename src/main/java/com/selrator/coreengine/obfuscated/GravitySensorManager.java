@@ -231,9 +231,9 @@ class GravitySensorManager extends SensorComponent<MotionSampleBase> {
                 }
                 // Line format is x,y,z,sensorTime,timestamp, the last formatted with milliseconds
                 // and a zone offset.
-                this.dataWriter.appendLine(extendedSensorSample.getX() + "," + extendedSensorSample.getY() +
-                    "," + extendedSensorSample.getZ() + "," + extendedSensorSample.getSensorTime() + ","
-                    + DebugLog.formatTimeW3C(extendedSensorSample.getTimestamp(),
+                this.dataWriter.appendLine(extendedSensorSample.getAxisX() + "," + extendedSensorSample.getAxisY() +
+                    "," + extendedSensorSample.getAxisZ() + "," + extendedSensorSample.getSensorTime() + ","
+                    + DebugLog.formatTimeW3C(extendedSensorSample.getSystemTimeStamp(),
                     "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
             }
         }

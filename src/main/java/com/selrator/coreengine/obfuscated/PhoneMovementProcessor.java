@@ -48,15 +48,15 @@ public class PhoneMovementProcessor extends BaseTracker {
                 gravityReceived = true;
                 DiagnosticLogger.logDebugToFile(true, "PME_PROC", "sensorListener", "PhoneMovementEvent Gravitometer data received ");
                 DebugLog.handleUserFriendlyLog("DistractedDrivingTag: PhoneMovementEvent Gravitometer data received \n", context);
-                gravityX = activitySensorData.getX();
-                gravityY = activitySensorData.getY();
-                gravityZ = activitySensorData.getZ();
+                gravityX = activitySensorData.getAxisX();
+                gravityY = activitySensorData.getAxisY();
+                gravityZ = activitySensorData.getAxisZ();
                 // Later samples are checked only once their timestamp passes this mark, so checks
                 // are at least 950000000 timestamp units apart.
-                lastSensorTime = activitySensorData.getTimestamp() + 950000000L;
+                lastSensorTime = activitySensorData.getSensorTime() + 950000000L;
             } else {
-                if (activitySensorData.getTimestamp() > lastSensorTime) {
-                    lastSensorTime = activitySensorData.getTimestamp() + 950000000L;
+                if (activitySensorData.getSensorTime() > lastSensorTime) {
+                    lastSensorTime = activitySensorData.getSensorTime() + 950000000L;
                     checkAngleChange(activitySensorData);
                 }
             }
@@ -147,9 +147,9 @@ public class PhoneMovementProcessor extends BaseTracker {
     private void checkAngleChange(MotionSampleBase activitySensorData){
 
         try {
-            double r1x = activitySensorData.getX();
-            double r1y = activitySensorData.getY();
-            double r1z = activitySensorData.getZ();
+            double r1x = activitySensorData.getAxisX();
+            double r1y = activitySensorData.getAxisY();
+            double r1z = activitySensorData.getAxisZ();
 
             // The angle is acos(dot / (|r0|·|r1|)) in radians, from 0 to π. For example, r0 = (0,
             // 0, 9.8) and r1 = (0, 9.8, 0) give π/2 ≈ 1.571. A zero vector or a ratio just above 1
