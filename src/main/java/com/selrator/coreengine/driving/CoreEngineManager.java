@@ -391,9 +391,9 @@ public class CoreEngineManager {
      * @param aCoreEngineEnvironment : Environment to be set. Must be from CoreEngineEnvironment type
      */
     public static void setCoreEngineEnvironment(CoreEngineEnvironment aCoreEngineEnvironment) {
-        int prevEnvVal = EnvironmentConfig.getCurrentEnvironment().getValue();
-        EnvironmentConfig.updateEnvironment(aCoreEngineEnvironment);
-        int currentEnvVal = EnvironmentConfig.getCurrentEnvironment().getValue();
+        int prevEnvVal = EnvironmentConfig.getCurrentEnvironment().ordinal();
+        EnvironmentConfig.setCurrentEnvironment(aCoreEngineEnvironment);
+        int currentEnvVal = EnvironmentConfig.getCurrentEnvironment().ordinal();
 
         // The first call never triggers a refetch, even when it changes the environment. Later
         // calls refetch only when the environment value actually changes, and setting the same
@@ -419,7 +419,7 @@ public class CoreEngineManager {
      * @return core engine listener
      */
     public ICoreEngineEventListener getCoreEngineEventListener() {
-        return drivingEngine.getCoreEventListener();
+        return drivingEngine.getCoreEngineEventListener();
     }
 
     /**
@@ -477,7 +477,7 @@ public class CoreEngineManager {
      * @return true | false
      */
     public boolean setDataExchangeReceiver(ICoreEngineDataExchange aDataExchange) {
-        DiagnosticLogger.logDebugTagged("CEM", "setDataExchangeReceiver");
+        DiagnosticLogger.logDebug("CEM", "setDataExchangeReceiver");
         // A null receiver returns false and leaves any earlier receiver in place.
         if (aDataExchange != null) {
             drivingEngine.setDataExchange(aDataExchange);
@@ -506,7 +506,7 @@ public class CoreEngineManager {
      * @return : true | false
      */
     public boolean setSensorProvider(ISensorProvider aSensorProvider) {
-        DiagnosticLogger.logDebugTagged("CEM", "setSensorProvider");
+        DiagnosticLogger.logDebug("CEM", "setSensorProvider");
         // A missing exact alarm permission only publishes error 70005. The provider is still set
         // if the other checks pass.
         if (!UserStateHandler.hasExactAlarmPermission(context)) {
@@ -583,9 +583,9 @@ public class CoreEngineManager {
                 // Pending trips, pending data and crash uploads run only while the engine is not
                 // disabled. The new credentials are stored either way.
                 if (!EngineStatus.isEngineDisabled()) {
-                    TripManager.uploadUnSubmittedTripsAsync(context, DataStore.getApplicationPath2(context));
+                    TripManager.uploadUnSubmittedTripsAsync(context, DataStore.getApplicationPath(context));
                     TripManager.sendPendingData(context);
-                    CrashUploader.INSTANCE.uploadAllInBackground(context);
+                    CrashUploader.INSTANCE.uploadAllCrashFiles(context);
                 } else {
                     DiagnosticLogger.logDebugToFile(true, "CEM", "setUserInfo",
                             "Can not try to upload, as engine is disabled");
@@ -621,7 +621,7 @@ public class CoreEngineManager {
             // This marks the shutdown as user-driven. startEngine clears the flag again once its
             // credential and Play services checks pass.
             DataStore.setEngineShutdownByUser(context, true);
-            DataStore.setEngineStartedByUser2(context, false);
+            DataStore.setEngineStartedByUser(context, false);
 
             HeartbeatController.INSTANCE.cancelHeartbeatAlarm(context);
 

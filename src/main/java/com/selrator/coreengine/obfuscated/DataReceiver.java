@@ -10,11 +10,11 @@ import java.util.List;
  * iteration.
  */
 public class DataReceiver {
-    private final LogSink logger;
+    private final DiagnosticLogger2 logger;
     private SampleRateGate uFilter;
     private SampleRateGate wFilter;
     private SampleRateGate xFilter;
-    private final List<Listener<LocationFix>> locationListeners = new ArrayList<>();
+    private final List<Listener<GpsSensorData>> locationListeners = new ArrayList<>();
     private final List<Listener<MotionSampleWithMagnitude>> uListeners = new ArrayList<>();
     private final List<Listener<MotionSampleBase>> wListeners = new ArrayList<>();
     private final List<Listener<ThreeAxisSensorData>> xListeners = new ArrayList<>();
@@ -72,13 +72,13 @@ public class DataReceiver {
     /**
      * Null is ignored. The same listener may be added twice, and then it must be removed twice.
      */
-    public void addLocationListener(Listener<LocationFix> locationListener) {
+    public void addLocationListener(Listener<GpsSensorData> locationListener) {
         if (locationListener == null) {
             return;
         }
         synchronized (this.locationListeners) {
             this.locationListeners.add(locationListener);
-            LogSink logSink = this.logger;
+            DiagnosticLogger2 logSink = this.logger;
             StringBuilder debugLogMessage = new StringBuilder();
             debugLogMessage.append("Location : Listener size: ");
             debugLogMessage.append(this.locationListeners.size());
@@ -86,18 +86,18 @@ public class DataReceiver {
         }
     }
 
-    public void dispatchLocation(LocationFix event) {
+    public void dispatchLocation(GpsSensorData event) {
         if (this.locationListeners.size() == 0 || event == null) {
             return;
         }
         // Each fix is smoothed against the previous one. The stored values are read after
         // populatePoint, so this order matters. The first fix after a reset is given zeros.
-        LocationSmoother.populatePoint(event, this.lastLatitude, this.lastLongitude, this.lastAccuracy);
+        GpsPointProcessor.populatePoint(event, this.lastLatitude, this.lastLongitude, this.lastAccuracy);
         this.lastLatitude = event.getLatitude();
         this.lastLongitude = event.getLongitude();
         this.lastAccuracy = event.getAccuracy();
         synchronized (this.locationListeners) {
-            Iterator<Listener<LocationFix>> it = this.locationListeners.iterator();
+            Iterator<Listener<GpsSensorData>> it = this.locationListeners.iterator();
             while (it.hasNext()) {
                 it.next().onData(event);
             }
@@ -107,18 +107,18 @@ public class DataReceiver {
     /**
      * logger must be non-null because it is used right away.
      */
-    public DataReceiver(LogSink logger) {
+    public DataReceiver(DiagnosticLogger2 logger) {
         this.logger = logger;
         logger.logTagged(true, "D_REC", "constructor", "Creating new DataReceiver instance.");
     }
 
-    public void removeLocationListener(Listener<LocationFix> locationListener) {
+    public void removeLocationListener(Listener<GpsSensorData> locationListener) {
         if (this.locationListeners.size() == 0 || locationListener == null) {
             return;
         }
         synchronized (this.locationListeners) {
             this.locationListeners.remove(locationListener);
-            LogSink logSink = this.logger;
+            DiagnosticLogger2 logSink = this.logger;
             StringBuilder debugLogMessage = new StringBuilder();
             debugLogMessage.append("Location : Listener size: ");
             debugLogMessage.append(this.locationListeners.size());

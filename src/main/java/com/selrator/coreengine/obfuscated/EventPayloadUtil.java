@@ -34,7 +34,7 @@ public class EventPayloadUtil {
         // type are still filled in.
         if (context != null) {
             header = new EventHeader(DataStore.getCustomerId(context),
-                    CryptoManager.instance.encrypt(DataStore.getUserId(context), 5), String.valueOf(System.currentTimeMillis()), mbAppDmPacketType);
+                    CryptoManager.INSTANCE.encrypt(DataStore.getUserId(context), 5), String.valueOf(System.currentTimeMillis()), mbAppDmPacketType);
         } else {
             header = new EventHeader("", "", String.valueOf(System.currentTimeMillis()), mbAppDmPacketType);
         }
@@ -60,7 +60,7 @@ public class EventPayloadUtil {
         }
 
         //if data exchange is enabled the payload is not saved
-        if(payloadWriter!=null && !RemoteConfigStore.instance.getConfigurations().getDataExchange()) {
+        if(payloadWriter!=null && !RemoteConfigStore.INSTANCE.getConfigurations().getDataExchange()) {
             // Callers must use the eventType from the returned Pair, not the one they passed in.
             eventType = CollisionPayloadWriter.savePayload(context, payloadWriter , eventType, stringBuffer.toString(), fileName, sampleSpeed);
         }
@@ -168,7 +168,7 @@ public class EventPayloadUtil {
      * through the same encrypt call and mode as the user id in the header.
      */
     private static void addReferenceFields(Context context, JSONObject eventSummary) throws JSONException {
-        eventSummary.put("referenceData", CryptoManager.instance.encrypt(DataStore.getDeviceId(context), 5));
+        eventSummary.put("referenceData", CryptoManager.INSTANCE.encrypt(DataStore.getDeviceId(context), 5));
         eventSummary.put("demVersion", DebugLog.getDemVersion());
         eventSummary.put("mobileAppDevice", DebugLog.getDeviceModel());
         eventSummary.put("mobileOsVersion", DebugLog.normalize(DebugLog.getOsVersion()));

@@ -4,7 +4,7 @@ package com.selrator.coreengine.obfuscated;
  * Rejects fixes with negative speed. Zero and positive speeds pass.
  */
 public class InvalidLocationFilter implements PointFilter {
-    private final LogSink logger;
+    private final DiagnosticLogger2 logger;
 
     /**
      * This should be the first filter to be called to ensure that no valid point becomes corrupted
@@ -12,7 +12,7 @@ public class InvalidLocationFilter implements PointFilter {
      *
      * @param logSink to perform the logging with
      */
-    public InvalidLocationFilter(LogSink logSink) {
+    public InvalidLocationFilter(DiagnosticLogger2 logSink) {
         logger = logSink;
     }
 
@@ -29,7 +29,7 @@ public class InvalidLocationFilter implements PointFilter {
     }
 
     @Override
-    public boolean isFiltered(LocationFix location) {
+    public boolean isFiltered(GpsSensorData location) {
         if (location.getSpeed() < 0) {
             logger.logTagged(false, "GNS_F", "filterLocation", "Filtered point: " + location.toString());
             return true;

@@ -63,7 +63,7 @@ public class KernelManager implements DrivingEventListener {
     }
 
     @Override
-    public void onTripRecordingStarted(TripData tripData) {
+    public void onEventDetected(TripData tripData) {
         DiagnosticLogger.logDebugToFile(true, "KM", "onTripRecordingStarted", "");
         if (tripRecorder != null) {
             tripRecorder.onTripStateUpdate(tripData, kernel.getRecordedPoints());
@@ -76,7 +76,7 @@ public class KernelManager implements DrivingEventListener {
      * @param locationFix final location of the trip.
      */
     @Override
-    public void onLocationUpdate(LocationFix locationFix) {
+    public void onLocationUpdate(GpsSensorData locationFix) {
         DiagnosticLogger.logDebugToFile(true, "KM", "onTripRecordingStopped", "");
 
         // Exceptions from stopDetection are caught so the foreground service below is stopped
