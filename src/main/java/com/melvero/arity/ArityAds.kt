@@ -31,7 +31,7 @@ class ArityAds {
                 return
             }
 
-            if (CommonInit.util.isDebugging()) {
+            if (CommonInit.util.isDebugging) {
                 printLog("get arity ad triggered adId: $placementId")
             }
 
@@ -85,7 +85,7 @@ class ArityAds {
             // later runs read it directly.
             if (stateAbbreviation.isEmpty()) {
                 stateAbbreviation =
-                    CommonInit.util.getStateAbbreviation(state)
+                    CommonInit.util.getStateAbbreviation(state) ?: ""
                 printLog("get arity ad prerequisites stateAbbreviation 2 : $stateAbbreviation, ")
                 userInfo.put("stateAbbreviation", stateAbbreviation)
                 CommonInit.dataManager.put("UserData", userInfo)
@@ -133,7 +133,7 @@ class ArityAds {
                                 "placementId"
                             ).equals(placementId)
                         ) {
-                            placementAdsData = MapExtension.copy(adData)
+                            placementAdsData = adData.toMutableMap()
                             break
                         }
                     }

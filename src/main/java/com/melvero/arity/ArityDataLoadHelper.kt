@@ -78,7 +78,7 @@ class ArityDataLoadHelper : DataLoadHelperInterface {
                 val html = responseMap.getString("html")
                 if (!html.isNullOrEmpty()) {
                     val error = errorHandling.toString()
-                    val errorMap = CommonInit.evaluator.evaluate(error, responseMap).toMap() ?: HashMap()
+                    val errorMap = CommonInit.evaluator.evaluate(error, responseMap).toMap()?.toMutableMap() ?: HashMap()
                     if (responseMap.containsKey("error") && isErrorMessageEmpty(errorMap)) {
                         errorMap.putPathObjectValue("errors[0].errorMessage", responseMap.getPathValue("error"))
                     }

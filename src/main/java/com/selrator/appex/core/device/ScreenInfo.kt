@@ -15,7 +15,7 @@ class ScreenInfo(private val context: Context) {
     private val displayMetrics: DisplayMetrics by lazy {
         DisplayMetrics().also {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                context.getSystemService(WindowManager::class.java).currentWindowMetrics
+                context.getSystemService(WindowManager::class.java)!!.currentWindowMetrics
             } else {
                 Resources.getSystem().displayMetrics
             }
