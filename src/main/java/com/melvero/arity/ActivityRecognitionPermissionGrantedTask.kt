@@ -15,6 +15,6 @@ class ActivityRecognitionPermissionGrantedTask(private val context: Context) :
         // Clears the available trigger, then initializes through checkAndInitAritySDK using this
         // context.
         EventManager.clearEvent("ACTIVITY_RECOGNITION_PERMISSION_TRIGGERAVAILABLE")
-        checkAndInitAritySDK(context)
+        context.checkAndInitAritySDK()
     }
 }

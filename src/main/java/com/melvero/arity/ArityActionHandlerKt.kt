@@ -63,7 +63,7 @@ fun getArityScore(
 ): MutableMap<String, Any?> {
     // Reports waiting first; the listener later replaces it with success or failed.
     setActionStatus("waiting")
-    getArityManager().arity().fetchScore(object : ArityApp.QueryListener<Score> {
+    arityManager.arity().fetchScore(object : ArityApp.QueryListener<Score> {
         override fun onResult(score: Score) {
             processArityScoreResponse(score)
             setActionStatus("success")
@@ -129,7 +129,7 @@ fun startArity(
     resultData: MutableMap<String, Any?>
 ): MutableMap<String, Any?> {
     // activity may be null and is passed on unchanged.
-    initAritySDK(activity)
+    activity.initAritySDK()
     setActionStatus("success")
     resultData["status"] = "success"
     return resultData

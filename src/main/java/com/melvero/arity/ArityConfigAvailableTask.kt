@@ -12,6 +12,6 @@ class ArityConfigAvailableTask(private val context: Context) : EventTask {
         printLog("Arity config available")
         // Initialization goes through checkAndInitAritySDK, the same as the permission-granted
         // path.
-        checkAndInitAritySDK(context)
+        context.checkAndInitAritySDK()
     }
 }

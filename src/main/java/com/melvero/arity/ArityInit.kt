@@ -17,7 +17,7 @@ class ArityInit : Module(), IInitModule, IActionHandlerModule {
      * All SDK setup is done in checkAndInitAritySDK.
      */
     override suspend fun init(context: Context) {
-        checkAndInitAritySDK(context)
+        context.checkAndInitAritySDK()
     }
 
     override fun hasInit(): Boolean {

@@ -6,6 +6,6 @@ class ArityLogoutTask : EventTask {
     override fun onEvent() {
         // Runs on every event for this task, always with isSdkReset false.
         com.melvero.arity.logoutArityUser(
-            isSdkReset = false)
+            actionCreateMemberAttributes = true)
     }
 }

@@ -11,9 +11,9 @@ import com.selrator.appex.core.api.trips.TripIntelInfo
 import com.selrator.appex.data.ArityMockConfig
 import com.melvero.common.CommonInit
 import com.melvero.common.event.EventManager
-import com.melvero.common.extensions.MapExtension.getMap
-import com.melvero.common.extensions.MapExtension.getString
-import com.melvero.common.extensions.MapExtension.putDataToList
+import com.melvero.common.extensions.getMap
+import com.melvero.common.extensions.getString
+import com.melvero.common.extensions.putDataToList
 import com.melvero.common.extensions.toMap
 import com.melvero.notifications.checkNotificationPermission
 import com.melvero.permissionactivityrecognition.checkActivityRecognitionPermissionGranted
@@ -24,10 +24,10 @@ import kotlin.reflect.full.memberProperties
 private const val TAG = "ArityLogTag"
 private const val CONFIG_TRIGGER = "AppConfigurationArityConfigAvailable"
 private var initialized = false
-private var initArityFromCode = false
-private var newUserInit = false
-private var initInProgress = false
-private var tryToRelogin = false
+internal var initArityFromCode = false
+internal var newUserInit = false
+internal var initInProgress = false
+internal var tryToRelogin = false
 /**
  * Built on first access using the API key available at that moment. Later key changes are not seen
  * by this instance.
@@ -63,7 +63,7 @@ fun Context.checkAndInitAritySDK() {
                 EventManager.addEventTask("notificationPermissionDenied", NotificationPermissionDeniedTask(this), false)
                 if (LocationPermissionManager.isLocationProviderEnabled(this)) {
                     EventManager.addEventTask("locationServicesDenied", LocationServicesDeniedTask(this), false)
-                    if (CommonInit.util.isUserLoggedIn()) {
+                    if (CommonInit.util.isUserLoggedIn) {
                         initAritySDK()
                     } else {
                         EventManager.addEventTask("UserDataAvailable", UserDataAvailableTask(), false)
@@ -81,7 +81,7 @@ fun Context.checkAndInitAritySDK() {
             } else {
                 printLog("missing permission, arity SDK not initialized")
                 EventManager.addEventTask("ACTIVITY_RECOGNITION_PERMISSION_TRIGGERAVAILABLE", ActivityRecognitionPermissionGrantedTask(this), false)
-                if (!checkNotificationPermission(this)) {
+                if (!checkNotificationPermission()) {
                     printLog("Adding task for NotificationPermissionAllowedTask task")
                     EventManager.addEventTask("notificationPermissionAllowed", NotificationPermissionAllowedTask(this), false)
                 }
@@ -103,16 +103,16 @@ fun Context.checkAndInitAritySDK() {
  * All three permissions are required. Location is checked with both flags set to true.
  */
 private fun checkRequiredPermissions(context: Context): Boolean =
-    checkActivityRecognitionPermissionGranted(context)
+    context.checkActivityRecognitionPermissionGranted()
             && LocationPermissionManager.checkLocationPermissions(context, true, true)
-            && checkNotificationPermission(context)
+            && context.checkNotificationPermission()
 
 //region OptIn Operations
 
 /**
  * Function to init arity with customer provided credentials
  */
-internal fun initArityUserFromMemberAttributes(arityAttributes: Map<String, Any>) {
+internal fun initArityUserFromMemberAttributes(arityAttributes: Map<String, Any?>) {
     printLog("init arity from third party attribute:$arityAttributes")
     // A missing key reads as "", which sends this call to the new-user branch.
     val userId: String = arityAttributes.getString("userId", "")!!
@@ -155,7 +155,7 @@ internal fun initAsNewUser() {
  * Function used to fetch score and trips
  */
 private val scoreListener = object : ArityApp.QueryListener<Score> {
-    override fun onResult(result: Score?) {
+    override fun onResult(result: Score) {
         processArityScoreResponse(result)
     }
 
@@ -295,7 +295,7 @@ fun getDeviceId(): String = try {
 /**
  * Function used to init arity SDK
  */
-fun Context.initAritySDK() {
+fun Context?.initAritySDK() {
     printLog("Initializing arity SDK")
     val sdkRunning = try {
         arityManager.isRunning() && arityManager.isInitialized() && arityManager.isOptedIn()
