@@ -1,0 +1,271 @@
+package com.quaridor.ccmd.ui
+
+import android.app.AlertDialog
+import android.app.Application
+import android.content.DialogInterface
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.action.ActionDispatcher
+import app.data.ApiLoader
+import app.data.DataStore
+import app.data.JsonData
+import app.data.PageCache2
+import app.data.ScreenCache
+import bindings.Analytics
+import bridge.BindingManagerImpl
+import bridge.DataManagerImpl
+import bridge.EvaluatorImpl
+import bridge.ModuleLoader
+import com.melvero.common.CommonInit
+import com.melvero.common.SharedGraph
+import kotlinx.coroutines.runBlocking
+import com.quaridor.ccmd.application.CcmdApplication
+import com.quaridor.frn.android.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+// CcmdApplication.onCreate stops in ConfigManager.init and PageCache2's own page build goes through
+// ConfigManager.loadConfigFromJson (same stop): the pages go in through PageCache2.loadPage and
+// pagesReady is released as rebuildPages would. The activity is created and started, never
+// resumed: a page's resume stops in ComponentFragment.onResume.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PageFlowTest {
+
+    private lateinit var activity: CcmdActivity
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        DataStore.getInstance().init(app)
+        PageCache2.getInstance().initialize(app, CcmdApplication())
+        for ((name, json) in PAGES) PageCache2.getInstance().loadPage(name, JsonData(json))
+        PageCache2.getInstance().pagesReady.countDown()
+        activity = Robolectric.buildActivity(CcmdActivity::class.java).create().start().get()
+    }
+
+    @After
+    fun tearDown() {
+        // the page activity's receivers stay in the app-wide broadcast manager until it stops
+        CcmdActivity.instance?.onStop()
+        CcmdActivity.instance = null
+        AppInfo.getInstance().setActivity(null)
+    }
+
+    private fun run(action: String, screen: BaseComponent? = null): CcmdActionHandler {
+        val handler = CcmdActionHandler(screen, JsonData(action), activity, null)
+        handler.runAction(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        return handler
+    }
+
+    private fun shownPage(): BaseComponent? =
+        PageCache2.getInstance().getPage(activity.currentPageName, null, activity)
+
+    private fun pageRoot(): ViewGroup = activity.findViewById<ViewGroup>(R.id.ccmd_page_root)!!
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun text(component: BaseComponent): String {
+        val view = views(component.viewHolder.view).filterIsInstance<TextView>().first()
+        view.viewTreeObserver.dispatchOnPreDraw()
+        shadowOf(Looper.getMainLooper()).idle()
+        return view.text.toString()
+    }
+
+    // Job: a page built from content with each component kind shows in its ComponentFragment.
+    @Test
+    fun pageWithEveryKindShowsInItsFragment() {
+        run("{\"cmd\":\"GOTO\",\"target\":\"Showcase\"}")
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.ccmd_page_root) is ComponentFragment)
+        assertEquals("Showcase", activity.currentPageName)
+        val page = shownPage()!!
+        val shown = views(pageRoot())
+        for (name in listOf("SLabel", "SImage", "SInput", "SDate", "SButton", "SToggle", "SRow", "STabs", "SSplit", "SProgress", "SOverlay")) {
+            assertTrue(name, page.searchComponent(name, null).viewHolder.view in shown)
+        }
+        assertEquals("Hello", text(page.searchComponent("SLabel", null)))
+    }
+
+    // A required text field left empty is refused when it loses focus: "Missing value." marks its
+    // background with the settings' error colour; filled, it passes.
+    @Test
+    fun requiredFieldLeftEmptyIsRefused() {
+        DataStore.getInstance().put("ContentRepoData", JsonData("{\"projectData\":{\"settings\":{\"errorColor\":\"#FF0000\"}}}"), "no")
+        ScreenCache.getInstance().clearByType("session")
+        run("{\"cmd\":\"GOTO\",\"target\":\"Showcase\"}")
+        val field = shownPage()!!.searchComponent("SInput", null) as TextEntryField
+        val edit = field.viewHolder.view
+        edit.onFocusChangeListener.onFocusChange(edit, false)
+        assertEquals(0xFFFF0000.toInt(), (edit.background as ColorDrawable).color)
+        assertEquals("Missing value.", field.validateText())
+
+        field.setTextValue("ana@example.test")
+        assertEquals("", field.validateText())
+    }
+
+    // Job: GOTO from page to page, the back key returns to the page before; once the page stack is
+    // cleared (CLEARPAGESTACK), back closes the screen.
+    @Test
+    fun gotoAndBackThenClearedStackCloses() {
+        run("{\"cmd\":\"GOTO\",\"target\":\"Showcase\"}")
+        run("{\"cmd\":\"GOTO\",\"target\":\"Second\"}")
+        assertEquals("Second", activity.currentPageName)
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Showcase", activity.currentPageName)
+        assertFalse(activity.isFinishing)
+
+        run("{\"cmd\":\"GOTO\",\"target\":\"Second\"}")
+        assertEquals("success", run("{\"cmd\":\"CLEARPAGESTACK\"}").status)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    // Job: popups. A custom popup (SHOWCUSTOMPOPUP) shows its page over the current one and closes
+    // by its target (openPageOnUi); a session popup closes with the back key; a system popup shows
+    // its title and message and closes with its button.
+    @Test
+    fun popupsShowAndAreDismissed() {
+        run("{\"cmd\":\"GOTO\",\"target\":\"Showcase\"}")
+        assertEquals("success", run("{\"cmd\":\"SHOWCUSTOMPOPUP\",\"target\":\"Promo\"}").status)
+        val fm = activity.supportFragmentManager
+        assertNotNull(fm.findFragmentByTag("Promo"))
+        assertEquals(View.VISIBLE, activity.binding.pageContainer.visibility)
+        activity.openPageOnUi(JsonData("{\"target\":\"Promo\"}"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(fm.findFragmentByTag("Promo"))
+        assertEquals(View.GONE, activity.binding.pageContainer.visibility)
+
+        assertTrue(activity.showSessionPopup(JsonData("{\"target\":\"Promo\"}")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(fm.findFragmentById(R.id.ccmd_session_popup_root) != null)
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(fm.findFragmentById(R.id.ccmd_session_popup_root))
+        assertEquals("Showcase", activity.currentPageName)
+
+        activity.showSystemPopup(JsonData("{\"title\":\"Offline\",\"message\":\"Try again later\"}"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Try again later", shadowOf(dialog).message.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isShowing)
+    }
+
+    // Job: the component commands on the shown page (HIDE has its own test).
+    @Test
+    fun componentCommandsChangeTheShownPage() {
+        run("{\"cmd\":\"GOTO\",\"target\":\"Showcase\"}")
+        val page = shownPage()!!
+        run("{\"SET\":{\"target\":\"SLabel\",\"value\":\"Welcome back\"}}", page)
+        assertEquals("Welcome back", text(page.searchComponent("SLabel", null)))
+        run("{\"DISABLE\":{\"target\":\"SButton\"}}", page)
+        assertFalse(page.searchComponent("SButton", null).viewHolder.view.isEnabled)
+        run("{\"ENABLE\":{\"target\":\"SButton\"}}", page)
+        assertTrue(page.searchComponent("SButton", null).viewHolder.view.isEnabled)
+        run("{\"HIDE\":{\"target\":\"SImage\"}}", page)
+        run("{\"SHOW\":{\"target\":\"SImage\"}}", page)
+        assertEquals(View.VISIBLE, page.searchComponent("SImage", null).viewHolder.view.visibility)
+        run("{\"SELECT\":{\"target\":\"SToggle\"}}", page)
+        assertTrue((page.searchComponent("SToggle", null) as SwitchWidget).selected)
+    }
+
+    // Job: logout (the modules' logout goes to CcmdActivity.logout): the member's data is dropped,
+    // the logged-out default page shows and the page stack is cleared.
+    @Test
+    fun logoutShowsTheLoggedOutPageWithAClearedStack() {
+        CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
+        run("{\"cmd\":\"GOTO\",\"target\":\"Showcase\"}")
+        run("{\"cmd\":\"GOTO\",\"target\":\"Second\"}")
+        DataStore.getInstance().put("MemberData", JsonData("{\"firstName\":\"Ana\"}"), "no")
+
+        CommonInit.util.logout()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Login", activity.currentPageName)
+        assertNull(DataStore.getInstance().getData("MemberData"))
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    // Job: a page's data-bound label shows what DataStore holds for it. The label's value is shown
+    // as written (a |~ ~| in it is not resolved by the label); its "binding" path is read from
+    // DataStore when the view renders.
+    @Test
+    fun dataBoundLabelShowsTheStoredValue() {
+        DataStore.getInstance().put("MemberData", JsonData("{\"firstName\":\"Ana\",\"points\":120}"), "no")
+        run("{\"cmd\":\"GOTO\",\"target\":\"HomeRewards\"}")
+        assertEquals("120", text(shownPage()!!.searchComponent("Balance", null)))
+    }
+
+    // Job: SUBMITLOGIN from the Login page's button. The API actions assets are not shipped (a
+    // present one stops every screen in readAssetFile), so ApiLoader finds no entry for it and it
+    // goes to the loaded modules. The Auth0 module answers a command it does not know with the
+    // screen data it was given, which counts as handled: the action gets no status (it never
+    // reaches DataLoader or the transport), and the page stays as it was, with no popup.
+    @Test
+    fun submitLoginFindsNoApiEntryAndFails() {
+        val app = RuntimeEnvironment.getApplication()
+        CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
+        runBlocking { ModuleLoader.load(app) }
+        run("{\"cmd\":\"GOTO\",\"target\":\"Login\"}")
+        val page = shownPage()!!
+        (page.searchComponent("EmailInput", null) as TextEntryField).setTextValue("ana@example.test")
+        val button = page.searchComponent("LoginButton", null)
+        @Suppress("UNCHECKED_CAST")
+        val actions = ActionDispatcher.buildActions(button, "CLICK", activity, button.viewHolder.view) as List<CcmdActionHandler>
+        assertEquals("SUBMITLOGIN", actions.single().data.getStringOrEmpty("cmd"))
+        assertTrue(ApiLoader.getInstance().findApi("SUBMITLOGIN").isEmpty)
+
+        ActionDispatcher.applyToActions(actions, page.toJsonObject())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", actions.single().status)
+        assertEquals("Login", activity.currentPageName)
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    companion object {
+        val PAGES = mapOf(
+            "Showcase" to "{\"type\":\"ContainerVertical\",\"name\":\"Showcase\",\"loggedOutAllowed\":true,\"children\":[" +
+                "{\"type\":\"Label\",\"name\":\"SLabel\",\"value\":\"Hello\"}," +
+                "{\"type\":\"Image\",\"name\":\"SImage\"}," +
+                "{\"type\":\"InputText\",\"name\":\"SInput\",\"format\":\"Email\",\"required\":true}," +
+                "{\"type\":\"DatePicker\",\"name\":\"SDate\",\"format\":\"BirthDate\"}," +
+                "{\"type\":\"Button\",\"name\":\"SButton\",\"value\":\"Go\"}," +
+                "{\"type\":\"Toggle\",\"name\":\"SToggle\"}," +
+                "{\"type\":\"ContainerHorizontal\",\"name\":\"SRow\",\"children\":[{\"type\":\"Label\",\"name\":\"SRowLabel\",\"value\":\"a\"}]}," +
+                "{\"type\":\"ContainerTab\",\"name\":\"STabs\",\"children\":[]}," +
+                "{\"type\":\"SplitView\",\"name\":\"SSplit\",\"children\":[]}," +
+                "{\"type\":\"ContainerProgress\",\"name\":\"SProgress\"}," +
+                "{\"type\":\"ContainerOverlay\",\"name\":\"SOverlay\",\"children\":[]}]}",
+            "Second" to "{\"type\":\"ContainerVertical\",\"name\":\"Second\",\"loggedOutAllowed\":true,\"children\":[]}",
+            "Promo" to "{\"type\":\"ContainerVertical\",\"name\":\"Promo\",\"loggedOutAllowed\":true,\"children\":[" +
+                "{\"type\":\"Label\",\"name\":\"PromoText\",\"value\":\"Double points\"}]}",
+            "HomeRewards" to "{\"type\":\"ContainerVertical\",\"name\":\"HomeRewards\",\"loggedOutAllowed\":true,\"children\":[" +
+                "{\"type\":\"Label\",\"name\":\"Balance\",\"value\":\"0\",\"binding\":\"MemberData.points\"}]}",
+            "Login" to "{\"type\":\"ContainerVertical\",\"name\":\"Login\",\"loggedOutRequired\":true,\"children\":[" +
+                "{\"type\":\"InputText\",\"name\":\"EmailInput\",\"format\":\"Email\",\"required\":true}," +
+                "{\"type\":\"InputText\",\"name\":\"PasswordInput\",\"format\":\"Password\",\"required\":true}," +
+                "{\"type\":\"Button\",\"name\":\"LoginButton\",\"value\":\"Sign in\",\"actions\":[{\"SUBMITLOGIN\":" +
+                "{\"postParams\":{\"email\":\"|~ Login.EmailInput ~|\",\"password\":\"|~ Login.PasswordInput ~|\"}}}]}]}"
+        )
+    }
+}
