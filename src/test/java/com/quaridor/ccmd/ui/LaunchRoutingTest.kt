@@ -136,6 +136,17 @@ class LaunchRoutingTest {
         assertNotNull(activity.supportFragmentManager.findFragmentByTag("Promo"))
     }
 
+    // A link to a page a signed-out member may not see (no loggedOutAllowed) is kept for after the
+    // sign-in while the device has no id and token yet; the logged-out default page shows.
+    @Test
+    fun deepLinkToAMembersPageIsKeptForLater() {
+        val activity = pageActivity(Intent())
+        DeepLinkHandler.getInstance().handleDeepLink(activity, "Login", Uri.parse("ccmd://localhost/Wallet"), null)
+        idle()
+        assertEquals("Login", activity.currentPageName)
+        assertEquals("ccmd://localhost/Wallet", DataStore.getInstance().getData("Internal_DeferredDeepLinkData").getStringOrEmpty("deepLinkUri"))
+    }
+
     // Job: ForceUpdate. A remote minAppVersion above the running version asks for the update (an
     // equal one does not). CcmdActivity's start page step reads the retailer id from the
     // configuration before it reaches launchTarget (which would GOTO ForceUpdate): with content
@@ -153,6 +164,7 @@ class LaunchRoutingTest {
         val stop = runCatching { Robolectric.buildActivity(CcmdActivity::class.java).create() }.exceptionOrNull()
         assertTrue(stop!!.stackTrace.any { it.className.startsWith("app.data.ConfigManager") && it.methodName == "getConfigValue" })
         assertTrue(stop.stackTrace.any { it.methodName == "applyRemoteSettings" })
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(emptyMap())
     }
 
     // Job: the CcmdActivityStartFrom gate. CcmdActivity.onPause clears the preference; a CcmdActivity
@@ -175,6 +187,7 @@ class LaunchRoutingTest {
             "Login" to page("Login"),
             "Inbox" to page("Inbox"),
             "ForceUpdate" to page("ForceUpdate"),
+            "Wallet" to "{\"type\":\"ContainerVertical\",\"name\":\"Wallet\",\"children\":[]}",
             "Promo" to page("Promo", "{\"type\":\"Label\",\"name\":\"PromoText\",\"value\":\"Double points\"}"),
             "Offers" to page("Offers", extra = ",\"deepLinkActions\":[{\"SHOWCUSTOMPOPUP\":{\"target\":\"Promo\"}}]")
         )

@@ -3,12 +3,15 @@ package com.quaridor.ccmd.ui
 import android.app.AlertDialog
 import android.app.Application
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.action.ActionDispatcher
+import app.action.ActionRegistry
 import app.data.ApiLoader
 import app.data.DataStore
 import app.data.JsonData
@@ -90,7 +93,10 @@ class PageFlowTest {
         return view.text.toString()
     }
 
-    // Job: a page built from content with each component kind shows in its ComponentFragment.
+    // Job: a page built from content with each component kind shows in its ComponentFragment. A Web
+    // component is left out: its view client reads the app scheme from the configuration, which
+    // the start stop left empty, so a page holding one stops there (ConfigManager.getConfigValue).
+    // A Map needs the process's image-loader provider and a map view stand-in: MapElementTest.
     @Test
     fun pageWithEveryKindShowsInItsFragment() {
         run("{\"cmd\":\"GOTO\",\"target\":\"Showcase\"}")
@@ -98,7 +104,7 @@ class PageFlowTest {
         assertEquals("Showcase", activity.currentPageName)
         val page = shownPage()!!
         val shown = views(pageRoot())
-        for (name in listOf("SLabel", "SImage", "SInput", "SDate", "SButton", "SToggle", "SRow", "STabs", "SSplit", "SProgress", "SOverlay")) {
+        for (name in listOf("SLabel", "SImage", "SInput", "SDate", "SButton", "SToggle", "SRow", "STabs", "SSplit", "SProgress", "SOverlay", "SPunches", "SDynamic")) {
             assertTrue(name, page.searchComponent(name, null).viewHolder.view in shown)
         }
         assertEquals("Hello", text(page.searchComponent("SLabel", null)))
@@ -119,6 +125,7 @@ class PageFlowTest {
 
         field.setTextValue("ana@example.test")
         assertEquals("", field.validateText())
+        ScreenCache.getInstance().clearByType("session") // the settings read here stay cached otherwise
     }
 
     // Job: GOTO from page to page, the back key returns to the page before; once the page stack is
@@ -222,7 +229,7 @@ class PageFlowTest {
     // screen data it was given, which counts as handled: the action gets no status (it never
     // reaches DataLoader or the transport), and the page stays as it was, with no popup.
     @Test
-    fun submitLoginFindsNoApiEntryAndFails() {
+    fun submitLoginFindsNoApiEntryAndGetsNoStatus() {
         val app = RuntimeEnvironment.getApplication()
         CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
         runBlocking { ModuleLoader.load(app) }
@@ -242,6 +249,27 @@ class PageFlowTest {
         assertNull(ShadowDialog.getLatestDialog())
     }
 
+    // The page side of an API action's end (DATA_LOAD_FINISHED, as DataLoader sends it): a failed
+    // answer marks the waiting action failed and shows the error as a system popup; a load whose
+    // request stopped in the transport brings no answer and shows the generic error.
+    @Test
+    fun failedApiLoadFailsItsActionAndShowsAnErrorPopup() {
+        val waiting = CcmdActionHandler(null, JsonData("{\"cmd\":\"SUBMITLOGIN\"}"), activity, null)
+        val id = ActionRegistry.getInstance().register(waiting)
+        val broadcasts = LocalBroadcastManager.getInstance(activity)
+        broadcasts.sendBroadcast(Intent("com.quaridor.ccmd.data.action.DATA_LOAD_FINISHED")
+            .putExtra("actionData", "{\"cmd\":\"SUBMITLOGIN\",\"actionId\":$id}")
+            .putExtra("responseData", "{\"responseCode\":\"FAILURE\"}"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("failed", waiting.status)
+        assertEquals("System Error", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message.toString())
+
+        broadcasts.sendBroadcast(Intent("com.quaridor.ccmd.data.action.DATA_LOAD_FINISHED")
+            .putExtra("actionData", "{\"cmd\":\"SUBMITLOGIN\"}"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("system Error", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message.toString())
+    }
+
     companion object {
         val PAGES = mapOf(
             "Showcase" to "{\"type\":\"ContainerVertical\",\"name\":\"Showcase\",\"loggedOutAllowed\":true,\"children\":[" +
@@ -255,7 +283,9 @@ class PageFlowTest {
                 "{\"type\":\"ContainerTab\",\"name\":\"STabs\",\"children\":[]}," +
                 "{\"type\":\"SplitView\",\"name\":\"SSplit\",\"children\":[]}," +
                 "{\"type\":\"ContainerProgress\",\"name\":\"SProgress\"}," +
-                "{\"type\":\"ContainerOverlay\",\"name\":\"SOverlay\",\"children\":[]}]}",
+                "{\"type\":\"ContainerOverlay\",\"name\":\"SOverlay\",\"children\":[]}," +
+                "{\"type\":\"ContainerPunches\",\"name\":\"SPunches\",\"children\":[]}," +
+                "{\"type\":\"DynamicReference\",\"name\":\"SDynamic\"}]}",
             "Second" to "{\"type\":\"ContainerVertical\",\"name\":\"Second\",\"loggedOutAllowed\":true,\"children\":[]}",
             "Promo" to "{\"type\":\"ContainerVertical\",\"name\":\"Promo\",\"loggedOutAllowed\":true,\"children\":[" +
                 "{\"type\":\"Label\",\"name\":\"PromoText\",\"value\":\"Double points\"}]}",
