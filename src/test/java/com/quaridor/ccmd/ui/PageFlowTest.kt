@@ -111,7 +111,8 @@ class PageFlowTest {
     }
 
     // A required text field left empty is refused when it loses focus: "Missing value." marks its
-    // background with the settings' error colour; filled, it passes.
+    // background with the settings' error colour; filled, it passes. (Nothing in the code holds a
+    // submit back for it: CcmdActivity.showRequiredFieldError has no caller.)
     @Test
     fun requiredFieldLeftEmptyIsRefused() {
         DataStore.getInstance().put("ContentRepoData", JsonData("{\"projectData\":{\"settings\":{\"errorColor\":\"#FF0000\"}}}"), "no")
