@@ -94,7 +94,7 @@ public class TripModuleManager implements DrivingEngineBridge {
         // The kernel manager receives this instance as its bridge, so kernel callbacks come back
         // through the forwarding methods below.
         tripDataRecorder = new KernelManager(context, this);
-        CoreEngineManager.getInstance().getDrivingEngine().setModuleManager(this);
+        CoreEngineManager.getInstance().getDrivingEngine().setDeModuleManager(this);
     }
 
     /**
@@ -214,7 +214,7 @@ public class TripModuleManager implements DrivingEngineBridge {
      */
     @Override
     public TripRecord getConfig() {
-        return tripDataRecorder.getKernel().getTripConfig();
+        return tripDataRecorder.getKernel().getTripData();
     }
 
     /**

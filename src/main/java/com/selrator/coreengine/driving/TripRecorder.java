@@ -230,7 +230,7 @@ public class TripRecorder implements DrivingEngineBridge {
             eventProcessors.put(2, new PhoneUsageProcessor(dataSource, tripId, context));
         }
 
-        boolean isSupported = DataStore.isMovementSupported(context);
+        boolean isSupported = DataStore.isGravitySensorAvailable(context);
         if (isSupported && isPhoneMovementEnabled) {
             eventProcessors.put(3, new PhoneMovementProcessor(dataSource, tripId, context));
         }
@@ -254,7 +254,7 @@ public class TripRecorder implements DrivingEngineBridge {
                 try {
                     File collisionTagFile = new File(filePath);
                     String tripEndTimestamp = demTripInfo.getEndTime();
-                    String tripEndLocation = DataRounder.roundLocationInfo(demTripInfo.getEndLocation());
+                    String tripEndLocation = DataRounder.roundCoordinates(demTripInfo.getEndLocation());
                     // Only a JSONException is handled per file. Any other exception leaves this
                     // method and ends the loop for the remaining files.
                     String existingFileText = TripManager.readDecryptedFile(collisionTagFile.getAbsolutePath(), CryptoManager.INSTANCE);
@@ -371,7 +371,7 @@ public class TripRecorder implements DrivingEngineBridge {
                     try {
                         File collisionTagFile = new File(filePath);
                         String tripEndTimestamp = demTripInfo.getEndTime();
-                        String tripEndLocation = DataRounder.roundLocationInfo(demTripInfo.getEndLocation());
+                        String tripEndLocation = DataRounder.roundCoordinates(demTripInfo.getEndLocation());
                         // A null trip end date throws here and is caught by the outer catch, so no
                         // further crash files are updated.
                         long tripEndTimestampEpoch = demTripInfo.getTripEndDateTime().getTime();
@@ -427,7 +427,7 @@ public class TripRecorder implements DrivingEngineBridge {
      * Receive tripAutoStopped callbacks from DEM
      */
     @Override
-    public void onReceiveTripRecordingStoppedCallback(GpsSensorData lastSample) {
+    public void onDrivingEvent(GpsSensorData lastSample) {
         synchronized (lock) {
             try {
                 // Runs inside its own try so a failure with the config or the metadata never
@@ -650,7 +650,7 @@ public class TripRecorder implements DrivingEngineBridge {
         synchronized (lock) {
             DiagnosticLogger.logDebug(
                     TAG, "onReceiveTripInfoSavedCallback called isDriveCompleted = " + isDriveCompleted +
-                            ", at distance = " + ((null != tripData) ? tripData.getDistance() : "null") +
+                            ", at distance = " + ((null != tripData) ? tripData.getDistanceCovered() : "null") +
                             ", at duration = " + ((null != tripData) ? tripData.getDuration() : "null"));
             try {
                 if (isDriveCompleted) {
@@ -662,7 +662,7 @@ public class TripRecorder implements DrivingEngineBridge {
                     if (this.tripEventManager.getMonitorService() != null)
                         this.tripEventManager.getMonitorService().clearEvents();
                     if (null != demTripInfo) {
-                        DebugLog.handleUserFriendlyLog("==================== Trip info saved at distance = " + tripData.getDistance() +
+                        DebugLog.handleUserFriendlyLog("==================== Trip info saved at distance = " + tripData.getDistanceCovered() +
                                 "========================\n", context);
                         double duration = tripData.getDuration();
                         AutomotiveTripSummaryConfig automotiveTripSummaryConfig = RemoteConfig.getConfigOrNew(
@@ -680,7 +680,7 @@ public class TripRecorder implements DrivingEngineBridge {
                             if (null != eventListener) {
                                 DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_INFO_SAVED_CALLBACK,
                                         "sending trip info saved callback");
-                                eventListener.onRecordingProgress(DebugLog.toTripInfo(demTripInfo));
+                                eventListener.onRecordingProgress(DebugLog.copyTripInfo(demTripInfo));
                             } else {
                                 DiagnosticLogger.logDebugToFile(true, TAG, METHOD_RECEIVE_TRIP_INFO_SAVED_CALLBACK,
                                         "coreEngineEventListener is null. Can't send trip info saved callback");

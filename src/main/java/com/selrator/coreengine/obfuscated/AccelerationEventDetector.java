@@ -223,7 +223,7 @@ public class AccelerationEventDetector
       // object and move the type 4 marks onto the newest fixes.
       if (currentEvent == null) {
         currentEvent = new TripStatisticsDetail();
-        currentEvent.setName(tag);
+        currentEvent.setName(name);
         GpsSensorData endPoint = window.get(3);
         currentEvent.setTotalDistance(
             TripUtil.roundToInt(endPoint.getAccuracy()));
@@ -234,13 +234,13 @@ public class AccelerationEventDetector
         shouldFire = true;
       } else {
         for (GpsSensorData p : pendingPoints)
-          p.removeEventType(4);
+          p.removeFlag(4);
         pendingPoints.clear();
       }
       pendingPoints.add(window.get(0));
       pendingPoints.add(window.get(2));
-      window.get(0).addEventType(4);
-      window.get(2).addEventType(4);
+      window.get(0).addFlag(4);
+      window.get(2).addFlag(4);
       sink.logTagged(false, "AE_P", "pushAccelerationEvent isInterpolatedPoint : " + isInterpolatedPoint);
       if (isInterpolatedPoint) {
         trueStartPoint = window.get(1);
@@ -256,7 +256,7 @@ public class AccelerationEventDetector
             + LocationMath.formatLocation(trueEndPoint));
       }
       currentEvent.setCount(4);
-      currentEvent.setTag(LocationMath.toMph(rate));
+      currentEvent.setTag(String.valueOf(LocationMath.toMph(rate)));
       lastAccelRate = rate;
       if (shouldFire) {
         dispatchItem(currentEvent);
@@ -276,8 +276,8 @@ public class AccelerationEventDetector
     currentEvent.setStartAddress(
         LocationMath.formatLocation(trueStart));
     currentEvent.setEndAddress(LocationMath.formatLocation(trueEnd));
-    currentEvent.setReason(String.valueOf(trueStart.getLabel()));
-    currentEvent.setSource(String.valueOf(trueEnd.getLabel()));
+    currentEvent.setReason(String.valueOf(trueStart.getSpeedMps()));
+    currentEvent.setSource(String.valueOf(trueEnd.getSpeedMps()));
     currentEvent.setNotes(currentEvent.getReason());
     currentEvent.setTotalDistance(
         LocationMath.toMph(TripUtil.haversineDistance(trueStart.getLatitude(),

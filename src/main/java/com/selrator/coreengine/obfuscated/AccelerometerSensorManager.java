@@ -149,7 +149,7 @@ public class AccelerometerSensorManager extends SensorComponent<MotionSampleWith
         return wasUnregistered;
     }
 
-    public boolean unregisterSimulatedListener(SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude> listener) {
+    public boolean unregisterSimulationListener(SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude> listener) {
         DiagnosticLogger.logDebugTagged(TAG, "unRegisterFromAccelerometerSensorUpdatesInSimulation", "Listener size : " + listeners.size());
 
         boolean wasUnregistered = false;
@@ -190,7 +190,7 @@ public class AccelerometerSensorManager extends SensorComponent<MotionSampleWith
      *
      * @param listener listener to receive the updates
      */
-    public void registerSimulatedListener(SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude> listener) {
+    public void registerSimulationListener(SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude> listener) {
         DiagnosticLogger.logDebugTagged(TAG, "registerForAccelerometerSensorUpdatesInSimulation", "Listener size : " + listeners.size());
         synchronized (this) {
             if (listener != null) {

@@ -83,7 +83,7 @@ public class BrakingEventTracker extends TimeoutGate
                 // place.
                 for (GpsSensorData point : this.activePoints)
                 {
-                    point.setPointGroup(2);
+                    point.addFlag(2);
                 }
                 this.activePoints.clear();
             }
@@ -96,8 +96,8 @@ public class BrakingEventTracker extends TimeoutGate
             this.activePoints.add(this.pointWindow.get(2));
 
 
-            this.pointWindow.get(0).setPointState(2);
-            this.pointWindow.get(2).setPointState(2);
+            this.pointWindow.get(0).addFlag(2);
+            this.pointWindow.get(2).addFlag(2);
 
 
             this.sink.logTagged(false,"BE_P", "pushBreakingEvent isInterpolatedPoint : "+isSimData,new String[0]);

@@ -38,7 +38,7 @@ public class CollisionDetector2 {
                 // Without a data manager or a record, no data-prepared callback will arrive, so
                 // completion is reported here to clear collisionInProgress.
                 if (dataPrepareListener != null) {
-                    dataPrepareListener.onCollisionComplete(true);
+                    dataPrepareListener.onCollectionComplete(true);
                 }
                 if (logger != null) logger.logWithLevel(true, "CollisionTag C_CTLR", "collisionCorroborationListener", "dataManagerListener or confidenceInfo_locations is null");
             }
@@ -163,7 +163,7 @@ public class CollisionDetector2 {
     private static float getRollerCoasterConfidence(final List<GpsSensorData> collisionLocationBeanData, final long tripStartTime, final Logger logger, final DetectionConfig config) {
         if(logger != null) logger.logWithLevel(true,"CollisionTag C_CTLR","getRollerCoasterConfidence", "collisionLocationBeanData data size = " + collisionLocationBeanData.size());
         final CollisionDetector detector = new CollisionDetector();
-        final boolean ifCoaster = detector.checkRollerCoaster(collisionLocationBeanData, tripStartTime, config);
+        final boolean ifCoaster = detector.isCollision(collisionLocationBeanData, tripStartTime, config);
         if(logger != null) {
             logger.logMessage("CollisionTag Roller coaster filter: the elapsed time from trip start to the last point in the GPS array is " + detector.getWindowDurationSeconds() + "  seconds\nRoller coaster filter: coeff = " + detector.getRatio() + ".  maxSumAbsSpeedDiff= " + detector.getMaxRange() + "\n");
         }
@@ -755,14 +755,14 @@ public class CollisionDetector2 {
     private CollisionDataManager.CollisionDataListener dataPrepareListener = new CollisionDataManager.CollisionDataListener() {
 
         @Override
-        public void onDataPrepared(TripEventData collectedContextData, float processingPercent) {
+        public void onCollisionData(TripEventData collectedContextData, float processingPercent) {
             collisionInProgress = false;
             if (logger != null)
                 logger.logTagged("CollisionTag C_CTLR", "dataManagerListener - onContextualDataPrepare", "data prepare complete");
         }
 
         @Override
-        public void onCollisionComplete(boolean dataPrepared) {
+        public void onCollectionComplete(boolean dataPrepared) {
             collisionInProgress = false;
             if (logger != null) logger.logMessage("Collision event processing completed.");
             if (logger != null)

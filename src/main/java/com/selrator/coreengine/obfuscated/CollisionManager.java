@@ -97,7 +97,7 @@ public class CollisionManager {
                         // the trip fields.
                         if (tripSummary != null) {
                             collisionExchangeData.setDistanceDriven(tripSummary.getAccuracy());
-                            collisionExchangeData.setTripStartTs(CommonUtils.formatDate(tripSummary.getStartTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", TimeZone.getDefault().getID()));
+                            collisionExchangeData.setTripStartTs(DebugLog.formatTimeInZone(tripSummary.getStartTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", TimeZone.getDefault().getID()));
                             collisionExchangeData.setTripStartLocation(tripSummary.getTripId());
                         } else {
                             DiagnosticLogger.logDebugToFile(true, "ColMng", "onReceiveCollisionDataExchange", " tripSummary is null");
@@ -205,8 +205,8 @@ public class CollisionManager {
             detector.stop();
             final DataReceiverHub dataSource = DataReceiverHub.getInstance(context);
             dataSource.removeActivityListenerBinding(eventListener);
-            dataSource.addMotionListener(accelerometerListener);
-            dataSource.addSpeedListener(gyroscopeListener);
+            dataSource.removeMotionListener(accelerometerListener);
+            dataSource.removeSpeedListener(gyroscopeListener);
             dataSource.removeTripListener(barometerListener);
         }
     }
@@ -255,7 +255,7 @@ public class CollisionManager {
             final DataReceiverHub dataSource = DataReceiverHub.getInstance(context);
             dataSource.addActivityListenerBinding(eventListener);
             dataSource.addMotionListenerWithInterval(accelerometerListener, 40000);
-            dataSource.removeTripListenerWithInterval(barometerListener, 40000);
+            dataSource.addTripListenerWithInterval(barometerListener, 40000);
             dataSource.addSpeedListenerWithInterval(gyroscopeListener, 40000);
         }
     }

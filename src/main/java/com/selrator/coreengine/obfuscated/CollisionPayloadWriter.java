@@ -14,9 +14,9 @@ import java.util.List;
  * has handed out.
  */
 public class CollisionPayloadWriter {
-    private PayloadSender uploader;
+    private FileManager uploader;
     private List<String> payloadPaths = new ArrayList<>();
-    private PayloadSender.SenderCallback uploadCallback;
+    private FileManager.WriteListener uploadCallback;
 
     /**
      * Returns the index for the next call. A payload is written only when "crashDetection" has
@@ -28,7 +28,7 @@ public class CollisionPayloadWriter {
             Event collEvent = RemoteConfig.getEventByName("crashDetection");
             final CollisionConfiguration config = RemoteConfig.getEventConfigByName("crashDetection", CollisionConfiguration.class);
             if (collEvent != null && collEvent.getPayloadUpload() && config != null && eventConfidence > config.getLTotThreshold()) {
-                final CollisionPayload collisionPayload = new CollisionPayload(context, tripId, DeviceInfo2.getApplicationPath(context));
+                final TripManager collisionPayload = new TripManager(context, tripId, DataStore.getApplicationPath(context));
                 StringBuilder sb = new StringBuilder();
                 sb.append(FileNames.getCollisionPrefix(tripId));
                 sb.append(index);
@@ -117,9 +117,9 @@ public class CollisionPayloadWriter {
                 public void run() {
                     // On completion the listener is detached and the sender cleared, which lets a
                     // later call start another write.
-                    CollisionPayloadWriter.this.uploadCallback = new PayloadSender.SenderCallback() {
+                    CollisionPayloadWriter.this.uploadCallback = new FileManager.WriteListener() {
                         @Override
-                        public void onComplete(boolean success) {
+                        public void onWriteComplete(boolean success) {
                             if (CollisionPayloadWriter.this.uploader != null) {
                                 CollisionPayloadWriter.this.uploader.removeListener(CollisionPayloadWriter.this.uploadCallback);
                                 CollisionPayloadWriter.this.uploader = null;
@@ -131,7 +131,7 @@ public class CollisionPayloadWriter {
                     if (file == null || new File(file).exists() || CollisionPayloadWriter.this.uploader != null) {
                         return;
                     }
-                    CollisionPayloadWriter.this.uploader = PayloadSender.getInstance(file, ExecutorProvider.getCollisionDataExecutor());
+                    CollisionPayloadWriter.this.uploader = FileManager.getInstance(file, ExecutorProvider.getCollisionDataExecutor());
                     CollisionPayloadWriter.this.uploader.addListener(CollisionPayloadWriter.this.uploadCallback);
                     CollisionPayloadWriter.this.uploader.writeToFile(payload, false);
                 }

@@ -70,7 +70,7 @@ public class CorroborationCalculator {
         // Requires at least two points, the first at or before 6 s and the last at or after 76 s.
         // Because the list is sorted, this guarantees each of the 20/30/40/60 s marks is bracketed
         // below, so segments has no gaps. Otherwise every distance is -1 and accuracy is pNeither.
-        if (size < 2 || (l.get(0).getTimestamp() > (6 * 1000)) || (l.get(size - 1).getTimestamp() < (76 * 1000))) {
+        if (size < 2 || (l.get(0).getTimeReceived() > (6 * 1000)) || (l.get(size - 1).getTimeReceived() < (76 * 1000))) {
             return createDefaultResult();
         }
 
@@ -84,8 +84,8 @@ public class CorroborationCalculator {
                 for (int j = 0; j < distanceMarksSeconds.length; ++j) {
                     // A mark is bracketed when prev < mark ≤ point. An exact hit stores the same
                     // point at both ends.
-                    if ((point.getTimestamp() >= (distanceMarksSeconds[j] * 1000)) && (prev.getTimestamp() < (distanceMarksSeconds[j] * 1000))) {
-                        if (point.getTimestamp() == (distanceMarksSeconds[j] * 1000)) {
+                    if ((point.getTimeReceived() >= (distanceMarksSeconds[j] * 1000)) && (prev.getTimeReceived() < (distanceMarksSeconds[j] * 1000))) {
+                        if (point.getTimeReceived() == (distanceMarksSeconds[j] * 1000)) {
                             segments[j] = new Segment2(point, point, (distanceMarksSeconds[j] * 1000));
                         } else {
                             segments[j] = new Segment2(prev, point, (distanceMarksSeconds[j] * 1000));
@@ -115,12 +115,12 @@ public class CorroborationCalculator {
         LocationPoint result = new LocationPoint();
         // The fields hold distances: latitude 0→20 s, longitude 0→30 s, eastVelocity 20→40 s,
         // northVelocity 40→60 s, verticalVelocity 60 s→last point, altitude first→last point.
-        result.setLatitude(CommonUtils.haversineDistance(interpolatedPoints[0], interpolatedPoints[1]));
-        result.setLongitude(CommonUtils.haversineDistance(interpolatedPoints[0], interpolatedPoints[2]));
-        result.setEastVelocity(CommonUtils.haversineDistance(interpolatedPoints[1], interpolatedPoints[3]));
-        result.setNorthVelocity(CommonUtils.haversineDistance(interpolatedPoints[3], interpolatedPoints[4]));
-        result.setVerticalVelocity(CommonUtils.haversineDistance(interpolatedPoints[4], interpolatedPoints[5]));
-        result.setAltitude(CommonUtils.haversineDistance(interpolatedPoints[0], interpolatedPoints[5]));
+        result.setLatitude(TripUtils.haversineDistance(interpolatedPoints[0], interpolatedPoints[1]));
+        result.setLongitude(TripUtils.haversineDistance(interpolatedPoints[0], interpolatedPoints[2]));
+        result.setEastVelocity(TripUtils.haversineDistance(interpolatedPoints[1], interpolatedPoints[3]));
+        result.setNorthVelocity(TripUtils.haversineDistance(interpolatedPoints[3], interpolatedPoints[4]));
+        result.setVerticalVelocity(TripUtils.haversineDistance(interpolatedPoints[4], interpolatedPoints[5]));
+        result.setAltitude(TripUtils.haversineDistance(interpolatedPoints[0], interpolatedPoints[5]));
         // Linear score theta0 + Σ theta_k × (d_k − mean_k) over the four intervals. If every
         // interval equals its mean, the score is just theta0.
         result.setHeading(config.getTheta0() + (config.getTheta0To20() * (result.getLatitude() - config.getL3Mean0To20()))
@@ -167,13 +167,13 @@ public class CorroborationCalculator {
 
     private Pair2<Double, Double> interpolate(Segment2 segment) {
         // Linear interpolation between the bounding points at the mark time
-        if (segment.relativeTime == segment.prev.getTimestamp()) return new Pair2<>(segment.prev.getLatitude(), segment.prev.getLongitude());
+        if (segment.relativeTime == segment.prev.getTimeReceived()) return new Pair2<>(segment.prev.getLatitude(), segment.prev.getLongitude());
         // Example: prev at 18000, post at 22000, mark 20000 gives a fraction of 0.5, so the result
         // is the midpoint.
-        double lat = segment.prev.getLatitude() + (1 - (double)(segment.relativeTime - segment.prev.getTimestamp()) /
-                (double)(segment.post.getTimestamp() - segment.prev.getTimestamp()))*(segment.post.getLatitude() - segment.prev.getLatitude());
-        double lng = segment.prev.getLongitude() + (1 - (double)(segment.relativeTime - segment.prev.getTimestamp()) /
-                (double)(segment.post.getTimestamp() - segment.prev.getTimestamp()))*(segment.post.getLongitude() - segment.prev.getLongitude());
+        double lat = segment.prev.getLatitude() + (1 - (double)(segment.relativeTime - segment.prev.getTimeReceived()) /
+                (double)(segment.post.getTimeReceived() - segment.prev.getTimeReceived()))*(segment.post.getLatitude() - segment.prev.getLatitude());
+        double lng = segment.prev.getLongitude() + (1 - (double)(segment.relativeTime - segment.prev.getTimeReceived()) /
+                (double)(segment.post.getTimeReceived() - segment.prev.getTimeReceived()))*(segment.post.getLongitude() - segment.prev.getLongitude());
         return new Pair2<>(lat, lng);
     }
 

@@ -26,7 +26,7 @@ public class DataReceiver {
         void onData(T data);
     }
 
-    public void dispatchUEvents(MotionSampleWithMagnitude event) {
+    public void dispatchMotionMagnitude(MotionSampleWithMagnitude event) {
         SampleRateGate locationFilter;
         // The size check runs without the lock as a cheap early exit. Samples are dropped while
         // uFilter is null or when it skips the sample's sensor time.
@@ -41,7 +41,7 @@ public class DataReceiver {
         }
     }
 
-    public void dispatchWEvents(MotionSampleBase event) {
+    public void dispatchMotionSample(MotionSampleBase event) {
         SampleRateGate locationFilter;
         // Same rule as for u events, using wFilter.
         if (this.wListeners.size() == 0 || event == null || (locationFilter = this.wFilter) == null || locationFilter.shouldSkipSample(event.getSensorTime())) {
@@ -55,7 +55,7 @@ public class DataReceiver {
         }
     }
 
-    public void dispatchXEvents(ThreeAxisSensorData event) {
+    public void dispatchThreeAxisData(ThreeAxisSensorData event) {
         SampleRateGate locationFilter;
         // Same rule as for u events, using xFilter.
         if (this.xListeners.size() == 0 || event == null || (locationFilter = this.xFilter) == null || locationFilter.shouldSkipSample(event.getSensorTime())) {

@@ -35,8 +35,8 @@ public class DataRounder {
      * Start and end locations must be non-null, because roundLocation reads from them directly.
      */
     private static void roundTripRecord(TripUploadInfo trip) {
-        trip.setStartLocation(roundLocation(trip.getStartLocation()));
-        trip.setEndLocation(roundLocation(trip.getEndLocation()));
+        trip.setStartLocation(roundCoordinates(trip.getStartLocation()));
+        trip.setEndLocation(roundCoordinates(trip.getEndLocation()));
         trip.setDistanceCovered(DebugLog.truncate(trip.getDistanceCovered(), 3));
         trip.setAverageSpeed(DebugLog.truncate(trip.getAverageSpeed(), 2));
         trip.setMaximumSpeed(DebugLog.truncate(trip.getMaximumSpeed(), 2));
@@ -47,7 +47,7 @@ public class DataRounder {
         BarometerSample parsedPressureData = new BarometerSample(
                 pressureData.getSensorTime(),
                 (float) DebugLog.truncate(pressureData.getPressure(), 2),
-                pressureData.getSystemTime());
+                pressureData.getReceivedTime());
         return parsedPressureData;
     }
 
@@ -215,16 +215,16 @@ public class DataRounder {
         tripEventSummary.setEventSampleSpeed((float) DebugLog.truncate(tripEventSummary.getEventSampleSpeed(), 2));
         tripEventSummary.setEventSpeedChange((float) DebugLog.truncate(tripEventSummary.getEventSpeedChange(), 2));
 
-        List<GpsRecord> gpsDataList = new ArrayList<>();
+        List<GpsSensorData> gpsDataList = new ArrayList<>();
         for (GpsSensorData gpsData : tripEventSummary.getGpsData()) {
-            GpsRecord customGpsData = new LocationSample2(gpsData.getLatitude().doubleValue(),
+            GpsSensorData customGpsData = new LocationSample2(gpsData.getLatitude().doubleValue(),
                     gpsData.getLongitude().doubleValue(),
-                    (float) DebugLog.truncate(gpsData.getSpeedMps().floatValue(), 2),
+                    (float) DebugLog.truncate(gpsData.getSpeedMps(), 2),
                     gpsData.getAccuracy().floatValue(),
                     DebugLog.truncate(gpsData.getAltitude().doubleValue(), 2),
                     (float) DebugLog.truncate(gpsData.getBearing().floatValue(), 2),
                     gpsData.getSensorTime().longValue(),
-                    gpsData.getSystemTime().longValue());
+                    gpsData.getTimeReceived().longValue());
 
             // Both coordinates are cut to 7 digits whatever their sign, unlike roundCoordinates,
             // which leaves non-positive parts as text.

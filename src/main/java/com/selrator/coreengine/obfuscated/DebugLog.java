@@ -1352,13 +1352,13 @@ public class DebugLog {
                             DataStore.setAccelerometerSensorAvailable(context, true);
                         }
                     } else {
-                        if (logAndBroadCastTheError && !DataStore.isAccelerometerWarningShown(context)) {
+                        if (logAndBroadCastTheError && !DataStore.isCollisionSupportVerified(context)) {
                             reportError("WARNING: Accelerometer sensor is unavailable. Hence this device does not support collision event detection.", 99991);
                             DiagnosticLogger.logDebugToFile(true, "UTS", "isSensorAvailable", "collision sensor not available");
                         }
                     }
                     // Set whether or not the accelerometer was found
-                    DataStore.setAccelerometerChecked(context, true);
+                    DataStore.setCollisionSupportVerified(context, true);
                     break;
                 case Sensor.TYPE_GRAVITY:
                     if (sensorManager == null) {
@@ -1371,13 +1371,13 @@ public class DebugLog {
                             DataStore.setGravitySensorAvailable(context, true);
                         }
                     } else {
-                        if (logAndBroadCastTheError && !DataStore.isGravityWarningShown(context)) {
+                        if (logAndBroadCastTheError && !DataStore.isPhoneMovementVerified(context)) {
                             reportError("WARNING: Gravity sensor is unavailable. Hence this device does not support Phone Movement Event detection.", 99992);
                             DiagnosticLogger.logDebugToFile(true, "UTS", "isSensorAvailable", "gravity sensor not available");
                         }
                     }
                     // Set whether or not the gravity sensor was found
-                    DataStore.setGravityChecked(context, true);
+                    DataStore.setPhoneMovementVerified(context, true);
                     break;
                 case Sensor.TYPE_GYROSCOPE:
                     if (sensorManager == null) {

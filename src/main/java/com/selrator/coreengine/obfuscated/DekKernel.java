@@ -47,13 +47,13 @@ public class DekKernel implements DiagnosticLogger2 {
             if (tripData != null) {
                 try {
                     tripSummary.setTripId(tripData.getStartLocation());
-                    tripSummary.setEndTime(TripUtil.parseTimeW3C(tripData.getStartTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", DekKernel.this));
-                    tripSummary.setAccuracy((float) tripData.getTotalDistanceCovered());
+                    tripSummary.setEndTime(TripUtil.parseTimeMillis(tripData.getStartTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", DekKernel.this));
+                    tripSummary.setAccuracy((float) tripData.getDistanceCovered());
                     tripSummary.setLongitude((float) tripData.getAverageSpeed());
-                    tripSummary.setAltitude((float) tripData.getAltitude());
+                    tripSummary.setAltitude((float) tripData.getMaximumSpeed());
                     // The value is cast to long before scaling, so the multiply is done in long
                     // arithmetic; for example, 90 s gives 90000 ms.
-                    tripSummary.setTimestamp(((long) tripData.getTimestampSeconds()) * 1000);
+                    tripSummary.setTimestamp(((long) tripData.getIdleTime()) * 1000);
                     // Has its own try so that malformed research JSON only loses the extras, not
                     // the fields already set.
                     try {
@@ -179,8 +179,8 @@ public class DekKernel implements DiagnosticLogger2 {
                                 this.currenttrip.setEndTime(startTime);
                                 data.setStartLocation(this.currenttrip.getTripId());
                                 data.setStartTime(TripUtil.formatTimeW3C(this.currenttrip.getEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ", DekKernel.this));
-                                data.setStartDate(new Date(startTime));
-                                data.setStartTimeMillis(this.currenttrip.getEndTime());
+                                data.setTripStartDateTime(new Date(startTime));
+                                data.setTripStartEpoch(this.currenttrip.getEndTime());
                                 StringBuilder sb2 = new StringBuilder();
                                 sb2.append("TRIP START DETAILS -- ");
                                 sb2.append("Start time: ");
@@ -242,7 +242,7 @@ public class DekKernel implements DiagnosticLogger2 {
                         // accumulated.
                         try {
                             if (this.histogram != null) {
-                                this.histogram.addSample(loc.getSensorTime(), loc.getDistance());
+                                this.histogram.addSample(loc.getSensorTime(), loc.getDistanceMiles());
                             }
                         } catch (Exception e2) {
                             StringBuilder sb5 = new StringBuilder();
@@ -252,7 +252,7 @@ public class DekKernel implements DiagnosticLogger2 {
                             DiagnosticLogger.logWithLevel(true, "K_CON", "onLocationUpdate", sb5.toString());
                         }
                         GpsSensorData loc2 = loc;
-                        float interval = loc.getDistance();
+                        float interval = loc.getDistanceMiles();
                         // Points with getSpeedMps below 5 also add their distance to the latitude
                         // field, which therefore sums the low-speed share of the distance.
                         if (loc2.getSpeedMps() < 5.0f) {
@@ -360,8 +360,8 @@ public class DekKernel implements DiagnosticLogger2 {
         }
     };
     private final List<GpsSensorData> processedLocations = new ArrayList<>();
-    private Manager tripManager;
-    private RecorderManager recorderMgr;
+    private TripManager2 tripManager;
+    private KernelDataReceiver recorderMgr;
     private TripRecorder2 tripRecorder;
     private TripStatusListenerImpl tripStatusListenerImpl;
     private TimeZone timeZone = TimeZone.getDefault();
@@ -377,7 +377,7 @@ public class DekKernel implements DiagnosticLogger2 {
         return this.tripRecorder;
     }
 
-    public RecorderManager getRecorderManager() {
+    public KernelDataReceiver getRecorderManager() {
         return this.recorderMgr;
     }
 
@@ -420,7 +420,7 @@ public class DekKernel implements DiagnosticLogger2 {
             sb4.append("Started Trip Recording with Trip ID: ");
             sb4.append(generatedtripid);
             logLines(sb4.toString());
-            this.tripManager = new Manager(generatedtripid, this);
+            this.tripManager = new TripManager2(generatedtripid, this);
             this.tripManager.setTripEventCallback(this.locationHandler);
             registerTripListeners(this.tripRecorder);
             registerEventListeners(this.tripRecorder, generatedtripid);
@@ -562,7 +562,7 @@ public class DekKernel implements DiagnosticLogger2 {
                 TripData tripData = this.tripManager.getTripData();
                 StringBuilder permanentLoggingSb = new StringBuilder();
                 permanentLoggingSb.append("Distance covered before sending callback using DEKTripInfo obj: ");
-                permanentLoggingSb.append(tripData.getTotalDistanceCovered());
+                permanentLoggingSb.append(tripData.getDistanceCovered());
                 permanentLoggingSb.append(", ");
                 permanentLoggingSb.append("Duration: ");
                 permanentLoggingSb.append(tripData.getDuration());
@@ -584,9 +584,9 @@ public class DekKernel implements DiagnosticLogger2 {
                     this.eventListener.onEventDetectedWithFlag(TripUtil.copyTripInfo(tripData), false);
                     StringBuilder eventsLoggingSb = new StringBuilder();
                     eventsLoggingSb.append("Saving the trip at Location: ");
-                    eventsLoggingSb.append(tripData.getLocation());
+                    eventsLoggingSb.append(tripData.getEndLocation());
                     eventsLoggingSb.append("; summary.getTotalDistanceCovered()");
-                    eventsLoggingSb.append(tripData.getTotalDistanceCovered());
+                    eventsLoggingSb.append(tripData.getDistanceCovered());
                     logTagged(false, "K_CON", "onTripDataUpdate", eventsLoggingSb.toString());
                 }
             } else {

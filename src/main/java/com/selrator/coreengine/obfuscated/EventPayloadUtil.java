@@ -81,24 +81,24 @@ public class EventPayloadUtil {
 
         CoreEngineEventInfo info = new CoreEngineEventInfo();
 
-        info.setEventType(e.getEventType());
-        info.setGpsStrength(e.getGpsStrength());
-        info.setSensorType(e.getSensorType());
+        info.setEventType(e.getType());
+        info.setGpsStrength(e.getGpsSignalStrength());
+        info.setSensorType(e.getSensorDetectionMethod());
         info.setSampleSpeed(e.getSampleSpeed());
         info.setSensorStartReading(e.getSensorStartReading());
         info.setSensorEndReading(e.getSensorEndReading());
         info.setSampleSpeed(e.getSampleSpeed());
         info.setSpeedChange(e.getSpeedChange());
         info.setMilesDriven(e.getMilesDriven());
-        info.setEventStartTime(e.getEventStartTime());
-        info.setEventEndTime(e.getEventEndTime());
-        info.setStartDateTime(e.getStartDateTime());
-        info.setEndDateTime(e.getEndDateTime());
-        info.setEventStartLocation(e.getEventStartLocation());
-        info.setEventEndLocation(e.getEventEndLocation());
-        info.setEventDuration(e.getEventDuration());
-        info.setTripID(e.getTripId());
-        info.setEventConfidence(e.getEventConfidence());
+        info.setEventStartTime(e.getStartTimestamp());
+        info.setEventEndTime(e.getEndTimestamp());
+        info.setStartDateTime(e.getStartTime());
+        info.setEndDateTime(e.getEndTime());
+        info.setEventStartLocation(e.getStartLocation());
+        info.setEventEndLocation(e.getEndLocation());
+        info.setEventDuration(e.getDuration());
+        info.setTripID(e.getEventId());
+        info.setEventConfidence(e.getConfidence());
         return info;
     }
 
@@ -111,23 +111,30 @@ public class EventPayloadUtil {
     public static TripSummary2 toDriveRecord(TripStatistics t) {
 
         if (t != null) {
+            // Both beans hold an event under their shrunk field names: the collision detector
+            // fills TripStatistics (name = trip id, createdAt/duration = start/end time, tag /
+            // reason / source = sample speed / sensor start / sensor end, maxSpeed = speed change,
+            // totalDistance = miles driven, averageSpeed = duration), and DebugLog.toTripEventInfo
+            // reads TripSummary2 (pointCount = event type, maxSpeed = GPS strength, endPoint /
+            // startAddress / endAddress = sample speed / sensor start / sensor end, averageSpeed =
+            // speed change, topSpeed = miles driven, distance = duration, speedLimit = confidence).
             TripSummary2 tripSummary = new TripSummary2();
-            tripSummary.setTripId(t.getTripId());
+            tripSummary.setTripId(t.getName());
             // Status is the same fixed value for every converted trip, not copied from t.
-            tripSummary.setStatus(201);
-            tripSummary.setTripMode(t.getTripMode());
-            tripSummary.setSpeedingDistance(t.getSpeedingDistance());
-            tripSummary.setStartTime(t.getStartTime());
-            tripSummary.setEndTime(t.getEndTime());
-            tripSummary.setTerminationType(t.getTerminationType());
-            tripSummary.setStartLocation(t.getStartLocation());
-            tripSummary.setAverageSpeed(t.getAverageSpeed());
-            tripSummary.setDuration(t.getDuration());
-            tripSummary.setMaximumSpeed(t.getMaximumSpeed());
-            tripSummary.setTerminationId(t.getTerminationId());
-            tripSummary.setIdleTime(t.getIdleTime());
-            tripSummary.setEndLocation(t.getEndLocation());
-            tripSummary.setDistanceCovered(t.getDistanceCovered());
+            tripSummary.setPointCount(201);
+            tripSummary.setMaxSpeed(t.getEventCount());
+            tripSummary.setSampleCount(t.getState());
+            tripSummary.setStartTime(t.getCreatedAt());
+            tripSummary.setEndTime(t.getDuration());
+            tripSummary.setEndPoint(t.getTag());
+            tripSummary.setSummaryText(t.getStartAddress());
+            tripSummary.setAverageSpeed(t.getMaxSpeed());
+            tripSummary.setDistance(t.getAverageSpeed());
+            tripSummary.setTopSpeed(t.getTotalDistance());
+            tripSummary.setStartAddress(t.getReason());
+            tripSummary.setEndAddress(t.getSource());
+            tripSummary.setPolyline(t.getEndAddress());
+            tripSummary.setSpeedLimit(t.getConfidence());
 
             return tripSummary;
         }
@@ -139,26 +146,26 @@ public class EventPayloadUtil {
         TimedEventInfo tripData = null;
         if (eventOutput != null) {
             tripData = new TimedEventInfo();
-            tripData.setEventConfidence(eventOutput.getEventConfidence());
+            tripData.setEventConfidence(eventOutput.getConfidence());
             tripData.setSensorStartReading(eventOutput.getSensorStartReading());
             tripData.setSensorEndReading(eventOutput.getSensorEndReading());
-            tripData.setTripID(eventOutput.getTripId());
-            tripData.setGpsStrength(eventOutput.getGpsStrength());
-            tripData.setSensorType(eventOutput.getSensorType());
+            tripData.setTripID(eventOutput.getEventId());
+            tripData.setGpsStrength(eventOutput.getGpsSignalStrength());
+            tripData.setSensorType(eventOutput.getSensorDetectionMethod());
             tripData.setSampleSpeed(eventOutput.getSampleSpeed());
             tripData.setSpeedChange(eventOutput.getSpeedChange());
             tripData.setMilesDriven(eventOutput.getMilesDriven());
-            tripData.setEventStartTime(eventOutput.getEventStartTime());
-            tripData.setEventEndTime(eventOutput.getEventEndTime());
-            tripData.setEventStartLocation(eventOutput.getEventStartLocation());
-            tripData.setEventEndLocation(eventOutput.getEventEndLocation());
-            tripData.setEventDuration(eventOutput.getEventDuration());
-            tripData.setEventType(eventOutput.getEventType());
-            tripData.setEventDetails(eventOutput.getEventDetails());
+            tripData.setEventStartTime(eventOutput.getStartTimestamp());
+            tripData.setEventEndTime(eventOutput.getEndTimestamp());
+            tripData.setEventStartLocation(eventOutput.getStartLocation());
+            tripData.setEventEndLocation(eventOutput.getEndLocation());
+            tripData.setEventDuration(eventOutput.getDuration());
+            tripData.setEventType(eventOutput.getType());
+            tripData.setEventOutput(eventOutput.getEventOutput());
             /**Set the Start and End time in human readable format*/
-            tripData.setFormattedStartTime(
-                    DebugLog.formatTime(eventOutput.getEventStartTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
-            tripData.setFormattedEndTime(DebugLog.formatTime(eventOutput.getEventEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+            // The timestamps are already written in these formats (start with milliseconds).
+            tripData.setEventStartTime(eventOutput.getStartTimestamp());
+            tripData.setEventEndTime(eventOutput.getEndTimestamp());
         }
 
         return tripData;
@@ -169,10 +176,10 @@ public class EventPayloadUtil {
      */
     private static void addReferenceFields(Context context, JSONObject eventSummary) throws JSONException {
         eventSummary.put("referenceData", CryptoManager.INSTANCE.encrypt(DataStore.getDeviceId(context), 5));
-        eventSummary.put("demVersion", DebugLog.getDemVersion());
+        eventSummary.put("demVersion", DebugLog.getEngineVersion());
         eventSummary.put("mobileAppDevice", DebugLog.getDeviceModel());
-        eventSummary.put("mobileOsVersion", DebugLog.normalize(DebugLog.getOsVersion()));
+        eventSummary.put("mobileOsVersion", DebugLog.stripUnderscores(DebugLog.getAndroidVersion()));
         eventSummary.put("mobileOs", "A");
-        eventSummary.put("mobileAppVersion", DebugLog.normalize(DebugLog.getAppVersion(context)));
+        eventSummary.put("mobileAppVersion", DebugLog.stripUnderscores(DebugLog.getApplicationVersion(context)));
     }
 }

@@ -27,7 +27,7 @@ public class ForwardingEventListener implements CollisionDataSource {
    * @param event A data object holding sensor info.
    */
   @Override
-  public void forwardEvent(final MotionSampleWithMagnitude event) {
+  public void dispatchAccelerometer(final MotionSampleWithMagnitude event) {
 
     // Each overload is picked by the event's type at compile time and maps to exactly one dispatch
     // method.
@@ -40,7 +40,7 @@ public class ForwardingEventListener implements CollisionDataSource {
    * @param event A data object holding sensor info.
    */
   @Override
-  public void forwardEvent(final PressureReading event) {
+  public void dispatchBarometer(final PressureReading event) {
     if (delegate == null)
       return;
     delegate.dispatchBarometer(event);
@@ -50,7 +50,7 @@ public class ForwardingEventListener implements CollisionDataSource {
    * @param event A data object holding sensor info.
    */
   @Override
-  public void forwardEvent(final ThreeAxisSensorData event) {
+  public void dispatchGyroscope(final ThreeAxisSensorData event) {
     if (delegate == null)
       return;
     delegate.dispatchGyroscope(event);
@@ -60,7 +60,7 @@ public class ForwardingEventListener implements CollisionDataSource {
    * @param event A data object holding sensor info.
    */
   @Override
-  public void forwardEvent(final GpsSensorData event) {
+  public void dispatchLocation(final GpsSensorData event) {
     if (delegate == null)
       return;
     delegate.dispatchLocation(event);

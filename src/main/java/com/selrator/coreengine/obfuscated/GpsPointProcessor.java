@@ -20,14 +20,14 @@ public class GpsPointProcessor {
         // Measured from the previous coordinates to the current ones, so the previous coordinates
         // must be set first.
         float meters = (float) GeoMath.INSTANCE.haversineDistance(
-                point.getPrevLatitude(),
-                point.getPrevLongitude(),
+                point.getPrevLocLatitude(),
+                point.getPrevLocLongitude(),
                 point.getLatitude(),
                 point.getLongitude()
         );
         point.setDistanceMiles(TripUtil.metersToMiles(meters));
         boolean valid = isSpeedConsistent(
-                point.getDerivedSpeed(),
+                point.getSpeedMps(),
                 point.getAccuracy());
         point.setSpeedConsistent(valid);
     }

@@ -98,7 +98,6 @@ class GravitySensorManager extends SensorComponent<MotionSampleBase> {
         super(context, iSensorProvider);
     }
 
-    @Override
     public boolean unregisterListener(SensorManager2.SensorUpdateListener<MotionSampleBase> sensorUpdateListener) {
         DiagnosticLogger.logDebugToFile(true, "GSD_MGR", "unRegisterFromSensorUpdates",
             "Listener size : " + this.listeners.size());
@@ -167,7 +166,6 @@ class GravitySensorManager extends SensorComponent<MotionSampleBase> {
         }
     }
 
-    @Override
     public void registerSimulationListener(SensorManager2.SensorUpdateListener<MotionSampleBase> sensorUpdateListener) {
         DiagnosticLogger.logDebugToFile(true, "GSD_MGR", "registerForSensorUpdateInSimulation",
             "Listener size : " + this.listeners.size());
@@ -180,7 +178,6 @@ class GravitySensorManager extends SensorComponent<MotionSampleBase> {
         }
     }
 
-    @Override
     public boolean unregisterSimulationListener(SensorManager2.SensorUpdateListener<MotionSampleBase> sensorUpdateListener) {
         DiagnosticLogger.logDebugToFile(true, "GSD_MGR", "unRegisterFromSensorUpdatesInSimulation",
             "Listener size : " + this.listeners.size());

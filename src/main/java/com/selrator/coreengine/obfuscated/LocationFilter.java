@@ -50,7 +50,7 @@ public class LocationFilter {
      */
     public void filterPoint(GpsSensorData point) {
         // gap points of type 8 following a kept point are suppressed
-        boolean isSimGap = this.lastKeptPoint != null && point.isGap() && point.getPointType()== 8;
+        boolean isSimGap = this.lastKeptPoint != null && point.isGap() && point.hasFlag(8);
 
         if (isSimGap) {
             this.suppressPoint(point);

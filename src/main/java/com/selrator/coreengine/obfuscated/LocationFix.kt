@@ -5,12 +5,12 @@ package com.selrator.coreengine.obfuscated
  */
 abstract class GpsSensorData(
     @Transient
-    val latitude: Double?,
+    var latitude: Double?,
     @Transient
-    val longitude: Double?,
+    var longitude: Double?,
     // OK to allow null
     @com.google.gson.annotations.SerializedName("gpsSpeed")
-    val speed: Float?,
+    var speed: Float?,
     // OK to allow null
     @com.google.gson.annotations.SerializedName("gpsAccuracy")
     val accuracy: Float?,
@@ -24,18 +24,34 @@ abstract class GpsSensorData(
     val sensorTime: Long?,
     // OK to allow null
     @com.google.gson.annotations.SerializedName("gpsTimeReceived")
-    val timeReceived: Long?
+    var timeReceived: Long?
 ) : GpsRecord() {
 
     /**
      * Note: only valid if speed is not null,
      * else speedMPH returns 0.
      */
+    val speedMps: Float
+        get() = if (speed != null) {
+            GeoMath.metersPerSecondToMph(speed!!)
+        } else {
+            // A null speed yields 0, so a fix with no speed reads the same as one standing still.
+            0f
+        }
+
+    /** Distance in miles from the previous fix, set by GpsPointProcessor. */
     @Transient
-    val speedMps: Float = if (speed != null) {
-        GeoMath.metersPerSecondToMph(speed)
-    } else {
-        // A null speed yields 0, so a fix with no speed reads the same as one standing still.
-        0f
-    }
+    var distanceMiles: Float = 0f
+
+    /** Whether the reported speed agrees with the derived one, set by GpsPointProcessor. */
+    @Transient
+    var speedConsistent: Boolean = false
+
+    /** Set on points the location filter has looked at. */
+    @Transient
+    var marked: Boolean = false
+
+    /** A fix is complete when it carries a position, a speed and an accuracy. */
+    fun isComplete(): Boolean =
+        latitude != null && longitude != null && speed != null && accuracy != null
 }

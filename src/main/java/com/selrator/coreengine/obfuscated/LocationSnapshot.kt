@@ -8,6 +8,8 @@ abstract class LocationSnapshot {
         this.gap = gap
     }
 
+    fun isGap(): Boolean = gap == true
+
     @Transient
     var prevLocLatitude: Double? = 0.0
     @Transient

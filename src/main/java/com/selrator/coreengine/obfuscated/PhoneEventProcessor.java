@@ -30,7 +30,7 @@ public class PhoneEventProcessor extends BaseTracker {
 
             // Broadcasts that arrive outside RECORDING mode are dropped and nothing is stored.
             if (CoreEngineManager.getInstance().getEngineMode() == CoreEngineMode.RECORDING) {
-                TripRecord tripRecord = new TripRecord();
+                TripSummary2 tripRecord = new TripSummary2();
                 Event phoneLockEvent = RemoteConfig.getEventByName("phoneLock");
                 Event phoneUnlockEvent = RemoteConfig.getEventByName("phoneUnlock");
 
@@ -60,7 +60,7 @@ public class PhoneEventProcessor extends BaseTracker {
         }
     };
 
-    public PhoneEventProcessor(LocationSource policyStrategy, String tag, Context context) {
+    public PhoneEventProcessor(TripDataSource policyStrategy, String tag, Context context) {
         super(policyStrategy, tag, context);
     }
 
@@ -74,7 +74,7 @@ public class PhoneEventProcessor extends BaseTracker {
      * The record is always stored. The listener is told only when the matching remote event is
      * customer-enabled, which is a separate flag from the one checked in the receiver.
      */
-    void pushEvent(TripRecord trip) {
+    void pushEvent(TripSummary2 trip) {
 
         try {
             // Events that arrive before the first location update are dropped without a log entry.
@@ -92,7 +92,7 @@ public class PhoneEventProcessor extends BaseTracker {
             // Stored as "lat,lon" text, e.g. "41.5,-87.6".
             trip.setSummaryText(location.getLocation().getLatitude() + "," + location.getLocation().getLongitude());
             trip.setPolyline(location.getLocation().getLatitude() + "," + location.getLocation().getLongitude());
-            trip.setAccuracy(DebugLog.roundToInt(location.getLocation().getAccuracy()));
+            trip.setMaxSpeed(DebugLog.roundToInt(location.getLocation().getAccuracy()));
             // The value is converted from m/s, so 10 m/s is stored as about 22.37.
             trip.setEndPoint(String.valueOf(DebugLog.metersPerSecondToMph(location.getLocation().getSpeed()))); // speed
             trip.setStartAddress("");

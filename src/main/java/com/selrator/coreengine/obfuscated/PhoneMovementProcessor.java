@@ -295,7 +295,7 @@ public class PhoneMovementProcessor extends BaseTracker {
         lastSensorTime = System.currentTimeMillis();
         processing = true;
 
-        DataReceiverHub.getInstance(context).addActivityListener(
+        DataReceiverHub.getInstance(context).addActivityListenerWithInterval(
                 sensorListener, DebugLog.getMaxStorageBytes(context));
 
         DiagnosticLogger.logDebugToFile(true, "PME_PROC", "startProcessing", "PhoneMovementEvent Gravitometer data requested ");

@@ -124,7 +124,7 @@ public class PhoneUsageProcessor extends BaseTracker {
                     previousLocation = latestLocation;
                     // Speed at the first unlock goes into the end-point field, and the position
                     // into the summary text as "lat,lon".
-                    currentEvent.setEndPoint(String.valueOf(latestLocation.getSpeedValue()));
+                    currentEvent.setEndPoint(String.valueOf(latestLocation.getSpeed()));
                     currentEvent.setSummaryText(latestLocation.getLocation().getLatitude() + "," + latestLocation.getLocation().getLongitude());
                 } else {
                     DiagnosticLogger.logDebugToFile(true, "PUE_PROC", "trackPhoneUsageEvent", "objLocationEx is null");
@@ -135,8 +135,8 @@ public class PhoneUsageProcessor extends BaseTracker {
             } else {
                 restartTimer();
                 if (latestLocation != null) {
-                    if (latestLocation.getSpeedValue() != null && latestLocation.getSpeedValue() > Float.parseFloat(currentEvent.getAverageSpeed())) {
-                        currentEvent.setEndPoint(String.valueOf(latestLocation.getSpeedValue()));
+                    if (latestLocation.getSpeed() != null && latestLocation.getSpeed() > Float.parseFloat(currentEvent.getEndPoint())) {
+                        currentEvent.setEndPoint(String.valueOf(latestLocation.getSpeed()));
                     }
                     // Distance adds up in meters between the positions seen at successive unlocks.
                     accumulatedDistance += latestLocation.getLocation().distanceTo(previousLocation.getLocation());
@@ -165,7 +165,7 @@ public class PhoneUsageProcessor extends BaseTracker {
 
                     DiagnosticLogger.logDebugToFile(true, "PUE_PROC", "pushEvent", "A customer phone usage event was detected");
                     DebugLog.handleUserFriendlyLog("DistractedDrivingTag: A customer phone usage event was detected \n", appContext);
-                    checkEvent.setTripId(tripId);
+                    checkEvent.setTripId(tag);
                     checkEvent.setNotes(DebugLog.generateUniqueId());
                     checkEvent.setSampleCount(1);
                     checkEvent.setEndTime(lastEventTime);

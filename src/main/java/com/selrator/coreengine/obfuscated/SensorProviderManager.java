@@ -178,7 +178,7 @@ public class SensorProviderManager implements ISensorProvider {
         // A new wrapper is created on every start. The previous one is no longer reachable by
         // stopAccelerometerUpdates.
         accelerometerSensor = new MotionSensor(getSensorManager());
-        accelerometerSensor.startSensorUpdates(sensorListener, samplingPeriodUs);
+        accelerometerSensor.connect(sensorListener, samplingPeriodUs);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class SensorProviderManager implements ISensorProvider {
         }
 
         barometerSensor = new PressureSensor(getSensorManager());
-        barometerSensor.startSensorUpdates(sensorListener, samplingPeriodUs);
+        barometerSensor.connect(sensorListener, samplingPeriodUs);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class SensorProviderManager implements ISensorProvider {
         }
 
         gravitySensor = new PressureSensorAdapter(getSensorManager());
-        gravitySensor.startSensorUpdates(sensorListener, samplingPeriodUs);
+        gravitySensor.connect(sensorListener, samplingPeriodUs);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class SensorProviderManager implements ISensorProvider {
         }
 
         gyroscopeSensor = new GyroscopeSensorListener(getSensorManager());
-        gyroscopeSensor.startSensorUpdates(sensorListener, samplingPeriodUs);
+        gyroscopeSensor.connect(sensorListener, samplingPeriodUs);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class SensorProviderManager implements ISensorProvider {
 
         if (accelerometerSensor != null) {
             // Each stop passes the sensor type that its wrapper should unregister.
-            accelerometerSensor.stopSensorUpdates(Sensor.TYPE_ACCELEROMETER);
+            accelerometerSensor.disconnect(Sensor.TYPE_ACCELEROMETER);
             accelerometerSensor = null;
         }
     }
@@ -352,7 +352,7 @@ public class SensorProviderManager implements ISensorProvider {
                 "");
 
         if (barometerSensor != null) {
-            barometerSensor.stopSensorUpdates(Sensor.TYPE_PRESSURE);
+            barometerSensor.disconnect(Sensor.TYPE_PRESSURE);
             barometerSensor = null;
         }
     }
@@ -364,7 +364,7 @@ public class SensorProviderManager implements ISensorProvider {
                 "");
 
         if (gravitySensor != null) {
-            gravitySensor.stopSensorUpdates(Sensor.TYPE_GRAVITY);
+            gravitySensor.disconnect(Sensor.TYPE_GRAVITY);
             gravitySensor = null;
         }
     }
@@ -376,7 +376,7 @@ public class SensorProviderManager implements ISensorProvider {
                 "");
 
         if (gyroscopeSensor != null) {
-            gyroscopeSensor.stopSensorUpdates(Sensor.TYPE_GYROSCOPE);
+            gyroscopeSensor.disconnect(Sensor.TYPE_GYROSCOPE);
             gyroscopeSensor = null;
         }
     }

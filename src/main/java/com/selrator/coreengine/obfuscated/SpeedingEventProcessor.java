@@ -113,7 +113,7 @@ public class SpeedingEventProcessor extends TimeoutGate {
             currentEvent.setSource(String.valueOf(averageSpeed));
 
             //Continually update distance
-            currentEvent.setTotalDistance(currentEvent.getTotalDistance() + UnitConverter.toMph(GeoUtils.haversineDistance(samples.get(1).getLatitude(), samples.get(1).getLongitude(), samples.get(2).getLatitude(), samples.get(2).getLongitude())));
+            currentEvent.setTotalDistance(currentEvent.getTotalDistance() + LocationMath.toMph(GeoMath.INSTANCE.haversineDistance(samples.get(1).getLatitude(), samples.get(1).getLongitude(), samples.get(2).getLatitude(), samples.get(2).getLongitude())));
             //Set endAddress as lat,long
             currentEvent.setEndAddress("" + samples.get(2).getLatitude() + "," + samples.get(2).getLongitude());
 
@@ -128,7 +128,7 @@ public class SpeedingEventProcessor extends TimeoutGate {
             //If is speeding
             if (isSpeeding()) {
                 //Flag latest sample
-                y.setEventFlag(3);
+                y.addFlag(3);
 
                 if (null == currentEvent) {
                     //Start event
@@ -140,7 +140,7 @@ public class SpeedingEventProcessor extends TimeoutGate {
                     currentEvent.setReason(String.valueOf(peakSpeed));
                     // Distance starts from the start sample's normalized accuracy, not 0;
                     // updateEndValues adds to it.
-                    currentEvent.setTotalDistance(GeoUtils.normalizeAccuracy(samples.get(2).getAccuracy()));
+                    currentEvent.setTotalDistance(TripUtil.roundToInt(samples.get(2).getAccuracy()));
                     currentEvent.setEventCount(-1);
                     currentEvent.setTag(String.valueOf(averageSpeed));
                     //Start address as lat,long
@@ -158,7 +158,7 @@ public class SpeedingEventProcessor extends TimeoutGate {
                     // strictly above it replaces notes with the speed bar.
                     if (speedBar < speedThreshold) {
                         DiagnosticLogger.logDebugToFile(false, "SE_P", "processLocationUpdateInternal", "checkForAnomalousSpeedingEvent : true. r_corrob > 1.1 " + corroborationRatio + " speed bar greater than speed limit " + speedBar + "\n");
-                        sink.logTagged("checkForAnomalousSpeedingEvent : true ", "r_corrob > 1.1 " + corroborationRatio + " speed bar " + speedBar + " is less than speed limit " + speedThreshold + "\n");
+                        sink.logTagged(false, "SE_P", "checkForAnomalousSpeedingEvent : true ", "r_corrob > 1.1 " + corroborationRatio + " speed bar " + speedBar + " is less than speed limit " + speedThreshold + "\n");
                         // No shown code clears this flag. While it is set, start() does not add an
                         // open event.
                         anomalous = true;
@@ -167,7 +167,7 @@ public class SpeedingEventProcessor extends TimeoutGate {
                             currentEvent.setNotes(String.valueOf(speedBar));
                         }
                         DiagnosticLogger.logDebugToFile(false, "SE_P", "processLocationUpdateInternal", "checkForAnomalousSpeedingEvent : true. r_corrob > 1.1 " + corroborationRatio + " speed bar greater than speed limit " + speedBar + "\n");
-                        sink.logTagged("checkForAnomalousSpeedingEvent : true ", "r_corrob > 1.1 " + corroborationRatio + " speed bar " + speedBar + " is greater than speed limit " + speedThreshold + "\n");
+                        sink.logTagged(false, "SE_P", "checkForAnomalousSpeedingEvent : true ", "r_corrob > 1.1 " + corroborationRatio + " speed bar " + speedBar + " is greater than speed limit " + speedThreshold + "\n");
                     }
                 } else {
                     DiagnosticLogger.logDebugToFile(false, "SE_P", "processLocationUpdateInternal", "checkForAnomalousSpeedingEvent : false :  r_corrob ratio : " + corroborationRatio + "\n");

@@ -46,6 +46,8 @@ public class TripEvent2 {
     private transient double latitude;
     private transient double longitude;
     private transient Date startTime;
+    private transient double sensorStartReading;
+    private transient double sensorEndReading;
 
     {
         // Until they are set, the string fields read empty instead of null, and confidence reads
@@ -196,5 +198,21 @@ public class TripEvent2 {
 
     public String getEventId() {
         return eventId;
+    }
+
+    public double getSensorStartReading() {
+        return sensorStartReading;
+    }
+
+    public void setSensorStartReading(double sensorStartReading) {
+        this.sensorStartReading = sensorStartReading;
+    }
+
+    public double getSensorEndReading() {
+        return sensorEndReading;
+    }
+
+    public void setSensorEndReading(double sensorEndReading) {
+        this.sensorEndReading = sensorEndReading;
     }
 }

@@ -21,7 +21,7 @@ public class TripFileUtils {
         DiagnosticLogger.logDebugTagged(TAG,"getInterruptedTripFiles","getInterruptedTripFiles has been called");
         ArrayList<String> tripIDList=null;
 
-        File rootFolder = new File(PathUtils.getTripFolderPath());
+        File rootFolder = new File(FileNames.getReleaseEnvDir());
 
         if (rootFolder.exists()) {
             File[] logFileArray = rootFolder.listFiles(new FilenameFilter() {
@@ -40,9 +40,9 @@ public class TripFileUtils {
                 for (File file : logFileArray) {
                     if (!file.isHidden()) { // exclude hidden files
 
-                        String tripId=PathUtils.getTripIdFromFileName(file.getName());
+                        String tripId=FileNames.parseFileNameFirstPart(file.getName());
 
-                        String oyfFileName = PathUtils.getModuleTripFilePath(tripId, moduleName);
+                        String oyfFileName = FileNames.getTripTrailsPath(tripId, moduleName);
                         File oyfFile = new File(oyfFileName);
                         if(oyfFile.exists()){
                             if(tripIDList==null){
@@ -66,7 +66,7 @@ public class TripFileUtils {
     public static Map<String, LogFileEntry> getTripFiles(String moduleName) {
         DiagnosticLogger.logDebugTagged(TAG,"getTripFiles","getTripFiles has been called");
         Map<String, LogFileEntry> logFiles = new HashMap<>();
-        File rootFolder = new File(PathUtils.getTripFolderPath());
+        File rootFolder = new File(FileNames.getReleaseEnvDir());
 
         if (rootFolder.exists()) {
             File[] logFileArray = rootFolder.listFiles(new FilenameFilter() {
@@ -84,10 +84,10 @@ public class TripFileUtils {
                 for (File file : logFileArray) {
                     if (!file.isHidden()) { // exclude hidden files
 
-                        String tripId=PathUtils.getTripIdFromFileName(file.getName());
+                        String tripId=FileNames.parseFileNameFirstPart(file.getName());
 
                         LogFileEntry entry = new LogFileEntry(file, tripId);
-                        String oyfFileName = PathUtils.getModuleTripFilePath(entry.getName(), moduleName);
+                        String oyfFileName = FileNames.getTripTrailsPath(entry.getName(), moduleName);
                         File dataFile = new File(oyfFileName);
                         entry.setEnabled(dataFile.exists());
 

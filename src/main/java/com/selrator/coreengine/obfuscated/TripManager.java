@@ -84,9 +84,9 @@ public class TripManager {
         this.context = context;
         tripId = tripFile.getName();
         tripFilePath = tripFile.getFile().getAbsolutePath();
-        gpsTrailsPath = FileNames.getTripTrailsPathForFile(tripFile);
+        gpsTrailsPath = FileNames.getTripTrailsPath(tripFile);
         tripPreamblePath = FileNames.getResearchGpsPath(tripFile.getName());
-        unencryptedTripPath = FileNames.getUnencryptedTripPathForFile(tripFile);
+        unencryptedTripPath = FileNames.getUnencryptedTripPath(tripFile);
         rawDataEnabled = RemoteConfig.isDataRecorderEnabled();
         DiagnosticLogger.logDebugTagged("TM", "TripManager constructor", "TripFile : " + tripFile);
     }
@@ -118,15 +118,15 @@ public class TripManager {
     /**
      * Each boolean setting is stored as 1 or 0.
      */
-    private static FeatureSupport collectDeviceSettings(Context context) {
-        FeatureSupport featureSupport = new FeatureSupport();
-        featureSupport.setDeviceSupported(DebugLog.isDeviceSupported(context) ? 1 : 0);
-        featureSupport.setLocationEnabled(DataStore.isLocationEnabled(context) ? 1 : 0);
-        featureSupport.setMotionEnabled(DataStore.isMotionEnabled(context) ? 1 : 0);
-        featureSupport.setSensorsEnabled(DataStore.isSensorsEnabled(context) ? 1 : 0);
-        featureSupport.setBackgroundEnabled(DataStore.isBackgroundEnabled(context) ? 1 : 0);
-        featureSupport.setPhoneStatePermissions(loadStoredSamples(context));
-        featureSupport.setDeviceState(DebugLog.getDeviceState(context));
+    private static SensorConfig collectDeviceSettings(Context context) {
+        SensorConfig featureSupport = new SensorConfig();
+        featureSupport.setAccel(DataStore.isAccelerometerSensorAvailable(context) ? 1 : 0);
+        featureSupport.setBaro(DataStore.isBarometerSensorAvailable(context) ? 1 : 0);
+        featureSupport.setGravity(DataStore.isGravitySensorAvailable(context) ? 1 : 0);
+        featureSupport.setGyro(DataStore.isGyroscopeSensorAvailable(context) ? 1 : 0);
+        featureSupport.setMotionFitnessPermission(EngineStartupChecks.getActivityPermissionError(context) == null);
+        featureSupport.setPermissions(loadStoredSamples(context));
+        featureSupport.setSecurityEnabled(DebugLog.isDeviceSecure(context) ? 1 : 0);
         return featureSupport;
     }
 
@@ -543,10 +543,10 @@ public class TripManager {
 
         for(TimedEventInfo timedEvent : tripInfo.getEventDetails()) {
             timedEvent.setEventStartTime(DebugLog.
-                    convertTimeToZone(timedEvent.getEventStartTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
+                    convertTimeZone(timedEvent.getEventStartTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
                             TimeZone.getDefault().getID()));
             timedEvent.setEventEndTime(DebugLog.
-                    convertTimeToZone(timedEvent.getEventEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
+                    convertTimeZone(timedEvent.getEventEndTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ",
                             TimeZone.getDefault().getID()));
         }
 
@@ -885,7 +885,7 @@ public class TripManager {
             String fileFullPath = FileNames.getTripSummaryExchangePath(tripID);
             this.pendingCallback = new FileManager.WriteListener() {
                 @Override
-                public void onComplete(boolean success) {
+                public void onWriteComplete(boolean success) {
                     pendingWriter.removeListener(pendingCallback);
                     pendingWriter = null;
                 }
@@ -1132,7 +1132,7 @@ public class TripManager {
 
             // The trip JSON is filtered by JsonExcluded, while the geo points in buildGeoPointJson
             // are filtered by JsonIncluded.
-            Gson gson = new GsonBuilder().c().i(new JsonUtils.ClassAndAnnotationExclusion(null, JsonUtils.JsonExcluded.class)).create();
+            Gson gson = new GsonBuilder().disableHtmlEscaping().setExclusionStrategies(new JsonUtils.ClassAndAnnotationExclusion(null, JsonUtils.JsonExcluded.class)).create();
             String dataExchangeJsonString = gson.toJson(this.tripInfo);
             JSONArray gpsTrails = null;
             JSONArray preamble = null;
@@ -1231,7 +1231,7 @@ public class TripManager {
                         try {
                             // If encryption throws, research diagnostics keep the value they had
                             // before this block.
-                            demData.setResearchDiagnostics(CryptoManager.INSTANCE.encryptPayload(finalTripData, 2));
+                            demData.setResearchDiagnostics(CryptoManager.INSTANCE.encrypt(finalTripData, 2));
                         } catch (Exception e) {
                             DiagnosticLogger.logWithLevel(true, "TM", "commit()", "Encryption Exception!!!");
                         }
@@ -1287,7 +1287,7 @@ public class TripManager {
 
                             dataExchangeJsonString2 = dataExchangeJsonObject2.toString();
                         } catch (JSONException e) {
-                            DiagnosticLogger.logTaggedError("TM", "commit");
+                            DiagnosticLogger.logTagged("TM", "commit");
                         }
                     } else {
                         dataExchangeJsonString2 = gson.toJson(demData);
@@ -1362,7 +1362,7 @@ public class TripManager {
         JSONArray geoPointsArray = new JSONArray();
         if (researchTrailList != null && researchTrailList.size() > 0) {
             DiagnosticLogger.logDebugTagged("TM", "fetchFilteredGeopoints", "Adding the GPS trials here");
-            Gson gson2 = new GsonBuilder().c().i(new JsonUtils.ClassAndAnnotationExclusion(null, JsonUtils.JsonIncluded.class)).create();
+            Gson gson2 = new GsonBuilder().disableHtmlEscaping().setExclusionStrategies(new JsonUtils.ClassAndAnnotationExclusion(null, JsonUtils.JsonIncluded.class)).create();
 
             try {
                 AutomotiveTripSummaryConfig tripSummaryConfig = RemoteConfig.getConfigOrNew("automotiveTripSummary", AutomotiveTripSummaryConfig.class);

@@ -28,8 +28,8 @@ public class TripManager2 {
         try {
             logger.logTagged(false, "T_MAN", "clearTripInfo",  "clearTripInfo has been called");
             if (tripData != null) {
-                tripData.b((List) null);
-                tripData.a((List) null);
+                tripData.setTripPoints(null);
+                tripData.setEvents(null);
             }
             tripData = null;
         } catch(Exception e) {
@@ -52,7 +52,7 @@ public class TripManager2 {
 
         // DEK List
         if (tripData != null) {
-            List<TripPoint> locationPoints = tripData.i();
+            List<TripPoint> locationPoints = tripData.getTripPoints();
 
             LocationSnapshot lastStopPoint = null;
 
@@ -105,7 +105,7 @@ public class TripManager2 {
     public void setTripEventCallback(LocationBatchHandler eventCallback) {
         this.tripEventCallback = eventCallback;
     }
-    private void updateTripSummary(TripSummary tripSummary) {
+    private void updateTripSummary(TripRecord tripSummary) {
         if (tripData == null) {
             logger.logTagged(false, "T_MAN", "updateTripData", "Returning without saving, tripData being null");
             return;
@@ -115,24 +115,24 @@ public class TripManager2 {
             return;
         }
         logger.logTagged(false, "T_MAN", "updateTripData", "Updating trip object");
-        tripData.d(tripSummary.getTripId());
-        tripData.a(tripSummary.getLabel());
-        tripData.b(TripUtil.formatTimeW3C(tripSummary.getStartTime(), "yyyy-MM-dd\'T\'HH:mm:ssZZZZZ", logger));
-        tripData.e(TripUtil.formatTimeW3C(tripSummary.getEndTime(), "yyyy-MM-dd\'T\'HH:mm:ssZZZZZ", logger));
-        tripData.b(new Date(tripSummary.getEndTime()));
-        tripData.a(new Date(tripSummary.getStartTime()));
-        tripData.c(tripSummary.getEndTime());
-        tripData.b(tripSummary.getStartTime());
-        tripData.b(tripSummary.getAccuracy());
-        tripData.c((double) tripSummary.getDistance());
-        tripData.a(tripSummary.getLongitude());
-        tripData.e(tripSummary.getAltitude());
-        tripData.d(tripSummary.getTransitionType());
-        tripData.e(tripSummary.getActivityType());
-        tripData.d(tripSummary.getTimestamp());
-        tripData.a(tripSummary.getLastUpdateTime());
+        tripData.setStartLocation(tripSummary.getTripId());
+        tripData.setEndLocation(tripSummary.getLabel());
+        tripData.setEndTime(TripUtil.formatTimeW3C(tripSummary.getStartTime(), "yyyy-MM-dd\'T\'HH:mm:ssZZZZZ", logger));
+        tripData.setStartTime(TripUtil.formatTimeW3C(tripSummary.getEndTime(), "yyyy-MM-dd\'T\'HH:mm:ssZZZZZ", logger));
+        tripData.setTripStartDateTime(new Date(tripSummary.getEndTime()));
+        tripData.setTripEndDateTime(new Date(tripSummary.getStartTime()));
+        tripData.setTripStartEpoch(tripSummary.getEndTime());
+        tripData.setDuration(tripSummary.getStartTime());
+        tripData.setDistanceCovered(tripSummary.getAccuracy());
+        tripData.setLowSpeedDistance((double) tripSummary.getLatitude());
+        tripData.setAverageSpeed(tripSummary.getLongitude());
+        tripData.setMaximumSpeed(tripSummary.getAltitude());
+        tripData.setTerminationId(tripSummary.getTransitionType());
+        tripData.setTerminationType(tripSummary.getActivityType());
+        tripData.setIdleTime(tripSummary.getTimestamp());
+        tripData.setTripEndEpoch(tripSummary.getLastUpdateTime());
         if (tripSummary.getExtras() != null) {
-            tripData.c(new Gson().y(tripSummary.getExtras()));
+            tripData.setResearchData(new Gson().toJson(tripSummary.getExtras()));
         }
     }
 
@@ -140,7 +140,7 @@ public class TripManager2 {
      * The steps run in order: summary, then trail, then events. An exception skips the remaining
      * steps and is only logged.
      */
-    public void updateTripData(TripSummary tripSummary, List<GpsSensorData> batchPoints, List<TripStatisticsDetail> events) {
+    public void updateTripData(TripRecord tripSummary, List<GpsSensorData> batchPoints, List<TripStatisticsDetail> events) {
         logger.logTagged(false, "T_MAN", "updateTripData", "updateTripData has been called");
         try {
             updateTripSummary(tripSummary);
@@ -157,7 +157,7 @@ public class TripManager2 {
      */
     private void addEvents(List<TripStatisticsDetail> events) {
         logger.logTagged(false, "T_MAN", "addEvents", "Adding Event Details to DEKTripInfo object");
-        List<DrivingEvent2> eventsUiModel = tripData.h();
+        List<DrivingEvent2> eventsUiModel = tripData.getEvents();
         // A null or empty list leaves the counters unchanged.
         if (events != null && events.size() > 0) {
             for (TripStatisticsDetail event : events) {
@@ -173,7 +173,7 @@ public class TripManager2 {
         this.logger = logger;
         logger.logTagged(false, "T_MAN", "constructor","Returning newly created object for tripId: " + tripId);
         tripData = new TripData();
-        tripData.f(tripId);
+        tripData.setTripId(tripId);
     }
 
     /**
@@ -196,9 +196,9 @@ public class TripManager2 {
               TotalCount2EventsPerTrip += 1;
           }
         }
-        tripData.c(tripData.p() + TotalCount3EventsPerTrip);
-        tripData.b(tripData.c() + TotalCount2EventsPerTrip);
-        tripData.a(tripData.a() + TotalCount5EventsPerTrip);
-        tripData.f(tripData.m() + TotalDistancePerTrip);
+        tripData.setSpeedingCount(tripData.getSpeedingCount() + TotalCount3EventsPerTrip);
+        tripData.setBrakingCount(tripData.getBrakingCount() + TotalCount2EventsPerTrip);
+        tripData.setAccelerationCount(tripData.getAccelerationCount() + TotalCount5EventsPerTrip);
+        tripData.setMileageWhileSpeeding(tripData.getMileageWhileSpeeding() + TotalDistancePerTrip);
     }
 }

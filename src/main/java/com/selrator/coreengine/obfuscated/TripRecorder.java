@@ -150,9 +150,9 @@ public class TripRecorder implements MessageLogger, LocationBatchHandler
     void stopDetection(GpsSensorData sessionId)
     {
         DataReceiverHub.getInstance(context).removeActivityListenerBinding(rawDataListener);
-        DataReceiverHub.getInstance(context).addMotionListener(motionListener);
-        DataReceiverHub.getInstance(context).addSpeedListener(locationListener);
-        DataReceiverHub.getInstance(context).addActivityListener(orientationListener);
+        DataReceiverHub.getInstance(context).removeMotionListener(motionListener);
+        DataReceiverHub.getInstance(context).removeSpeedListener(locationListener);
+        DataReceiverHub.getInstance(context).removeActivityListener(orientationListener);
         if (callback != null) {
             callback.onDrivingEvent(sessionId);
         }
@@ -196,9 +196,9 @@ public class TripRecorder implements MessageLogger, LocationBatchHandler
         }
     }
 
-    private class OrientationSensorListener implements SensorManager2.SensorUpdateListener<CollisionEvent> {
+    private class OrientationSensorListener implements SensorManager2.SensorUpdateListener<MotionSampleBase> {
         @Override
-        public void onSensorUpdate(CollisionEvent update)
+        public void onSensorUpdate(MotionSampleBase update)
         {
             if (listener != null && update != null) {
                 listener.visit(update);
@@ -206,9 +206,9 @@ public class TripRecorder implements MessageLogger, LocationBatchHandler
         }
     }
 
-    private class LocationSensorListener implements SensorManager2.SensorUpdateListener<MotionEvent2> {
+    private class LocationSensorListener implements SensorManager2.SensorUpdateListener<ThreeAxisSensorData> {
         @Override
-        public void onSensorUpdate(MotionEvent2 update)
+        public void onSensorUpdate(ThreeAxisSensorData update)
         {
             if (listener != null && update != null) {
                 listener.visit(update);

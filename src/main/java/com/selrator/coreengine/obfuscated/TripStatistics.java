@@ -27,6 +27,8 @@ public class TripStatistics {
     private int eventCount;
     private float maxSpeed;
     private long createdAt;
+    private double latitude;
+    private double longitude;
 
 
     public double getAverageSpeed() {
@@ -149,4 +151,20 @@ public class TripStatistics {
         this.endAddress = endAddress;
     }
 
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
 }

@@ -38,20 +38,20 @@ public class TripUploader {
             JSONArray increasedGpsTrailArray = new JSONArray();
             JSONArray increasedPreambleTrailArray = new JSONArray();
 
-            Gson newGson = new GsonBuilder().c().b();
+            Gson newGson = new GsonBuilder().disableHtmlEscaping().create();
 
             for (CoreEngineLocation coreEngineLocationObj : gpsTrail) {
-                String jsonString = newGson.y(coreEngineLocationObj);
+                String jsonString = newGson.toJson(coreEngineLocationObj);
                 JSONObject singleGpsTrailJSON = new JSONObject(jsonString);
-                String gpsEpochString = DebugLog.formatTimeW3C(coreEngineLocationObj.getTimeStamp(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+                String gpsEpochString = DebugLog.formatTimeW3C(coreEngineLocationObj.getTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
                 singleGpsTrailJSON.put("gpsEpoch", gpsEpochString);
                 increasedGpsTrailArray.put(singleGpsTrailJSON);
             }
 
             for (CoreEngineLocation coreEngineLocationObj : preAmbleTrail) {
-                String jsonString = newGson.y(coreEngineLocationObj);
+                String jsonString = newGson.toJson(coreEngineLocationObj);
                 JSONObject singleGpsTrailJSON = new JSONObject(jsonString);
-                String gpsEpochString = DebugLog.formatTimeW3C(coreEngineLocationObj.getTimeStamp(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
+                String gpsEpochString = DebugLog.formatTimeW3C(coreEngineLocationObj.getTime(), "yyyy-MM-dd'T'HH:mm:ssZZZZZ");
                 singleGpsTrailJSON.put("gpsEpoch", gpsEpochString);
                 increasedPreambleTrailArray.put(singleGpsTrailJSON);
             }
@@ -156,7 +156,7 @@ public class TripUploader {
                         return;
                     }
 
-                    if (!TripManager.getTripInfoForPayload(tripInfo)) {
+                    if (!TripManager.isValidTrip(tripInfo)) {
                         tripManager.deleteTrip(tripManager.getTripId(), true);
                         DiagnosticLogger.logDebugToFile(true, "TDUH", "uploadTrip", "Deleting invalid trip, returning and not uploading, :" + tripInfo.getTripID());
                         return;
@@ -178,8 +178,8 @@ public class TripUploader {
                     // The same exclusion strategy is used in uploadTripSummary, so the stored file
                     // and the uploaded JSON serialize the same fields.
                     JsonUtils.ClassAndAnnotationExclusion classAndAnnotationExclusion = new JsonUtils.ClassAndAnnotationExclusion(null, JsonUtils.JsonIncluded.class);
-                    Gson gson = new GsonBuilder().c().i(classAndAnnotationExclusion).b();
-                    String jsonString = gson.y(demTripSummaryPayload);
+                    Gson gson = new GsonBuilder().disableHtmlEscaping().setExclusionStrategies(classAndAnnotationExclusion).create();
+                    String jsonString = gson.toJson(demTripSummaryPayload);
                     // Turns each doubled backslash in the serialized text into a single one.
                     // uploadTripSummary applies the same replacement to its own JSON.
                     jsonString = jsonString.replace("\\\\", "\\");
@@ -250,8 +250,8 @@ public class TripUploader {
             final List<CoreEngineLocation> preAmbleTrail = demTripSummaryPayload.getUpload().getTripPreambleArray();
 
             JsonUtils.ClassAndAnnotationExclusion classAndAnnotationExclusion = new JsonUtils.ClassAndAnnotationExclusion(null, JsonUtils.JsonIncluded.class);
-            Gson gson = new GsonBuilder().c().i(classAndAnnotationExclusion).b();
-            String jsonString = gson.y(demTripSummaryPayload);
+            Gson gson = new GsonBuilder().disableHtmlEscaping().setExclusionStrategies(classAndAnnotationExclusion).create();
+            String jsonString = gson.toJson(demTripSummaryPayload);
 
             jsonString = appendGpsEpochToTrails(jsonString, gpsTrails, preAmbleTrail);
             jsonString = jsonString.replace("\\\\", "\\");
@@ -282,7 +282,7 @@ public class TripUploader {
                             @Override
                             public void onResult(UploadPayload upResponse, Context co) {
                                 uploadInProgress = false;
-                                if (upResponse.getOptions().b()) {
+                                if (upResponse.getOptions().isSuccessful()) {
                                     DiagnosticLogger.logDebugToFile(true, "TDUH", "uploadTripSummaryRequest:onResult", "Sending Trip Upload callback to App  as HttpCode - " + upResponse.getRequestType());
                                     int totalUploadedTripCount = PreferenceHelper.getFromPreference(co, "UPLOADED_TRIP_COUNT", 0);
                                     totalUploadedTripCount += 1;
@@ -292,7 +292,7 @@ public class TripUploader {
                                     notifyTripUploaded(tripId, System.currentTimeMillis());
 
                                     deleteTripFile(tripId, co);
-                                    String msg = "tripID :" + tripId + ";  HTTP code - " + upResponse.getRequestType() + "; " + upResponse.getOptions().a() + "; " + upResponse.getContentType();
+                                    String msg = "tripID :" + tripId + ";  HTTP code - " + upResponse.getRequestType() + "; " + upResponse.getOptions().getMessage() + "; " + upResponse.getContentType();
                                     DiagnosticLogger.logDebugToFile(true, "TDUH", "uploadTripSummaryRequest:onResult", "Trip Upload: " + msg);
                                     DebugLog.handleUserFriendlyLog("Trip uploaded\n" + msg + "\n", co);
 

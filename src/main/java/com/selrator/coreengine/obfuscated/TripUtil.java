@@ -5,6 +5,7 @@ import com.selrator.drivingenginekernel.beans.TripData;
 import com.selrator.drivingenginekernel.beans.TripPoint;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -190,7 +191,7 @@ public class TripUtil {
         trip5LocationInfo.setLocation(locInfo.getLatitude() + "," + locInfo.getLongitude());
         trip5LocationInfo.setLatitude(locInfo.getLatitude());
         trip5LocationInfo.setLongitude(locInfo.getLongitude());
-        trip5LocationInfo.setSpeed(locInfo.getSpeedMps().floatValue());
+        trip5LocationInfo.setSpeed(locInfo.getSpeedMps());
         trip5LocationInfo.setAccuracy(locInfo.getAccuracy().floatValue());
         trip5LocationInfo.setAltitude(locInfo.getAltitude());
         trip5LocationInfo.setBearing(locInfo.getBearing().floatValue());
@@ -198,39 +199,42 @@ public class TripUtil {
     }
 
     /**
-     * Null input gives an empty TripData. The timestamp is multiplied by 1000, so 1.5 becomes
-     * 1500.0. A null description leaves the new object's default in place.
+     * Null input gives an empty TripData. The trail and event lists are copied into new lists; a
+     * null research string leaves the new object's default in place.
      */
     public static TripData copyTripInfo(TripData tripInfo) {
         TripData copy = new TripData();
         if (tripInfo != null) {
-            copy.setId(tripInfo.getId());
-            copy.setCount(tripInfo.getCount());
-            copy.setDistance(tripInfo.getDistance());
+            copy.setTripId(tripInfo.getTripId());
+            copy.setKernelVersion(tripInfo.getKernelVersion());
+            copy.setStartLocation(tripInfo.getStartLocation());
+            copy.setEndLocation(tripInfo.getEndLocation());
+            copy.setStartTime(tripInfo.getStartTime());
+            copy.setEndTime(tripInfo.getEndTime());
+            copy.setTripStartDateTime(tripInfo.getTripStartDateTime());
+            copy.setTripEndDateTime(tripInfo.getTripEndDateTime());
+            copy.setTripStartEpoch(tripInfo.getTripStartEpoch());
+            copy.setTripEndEpoch(tripInfo.getTripEndEpoch());
+            copy.setDistanceCovered(tripInfo.getDistanceCovered());
             copy.setDuration(tripInfo.getDuration());
-            copy.setSpeed(tripInfo.getSpeed());
-            copy.setHeading(tripInfo.getHeading());
-            copy.setAccuracy(tripInfo.getAccuracy());
-            copy.setMode(tripInfo.getMode());
-            copy.setTag(tripInfo.getTag());
-            copy.setSource(tripInfo.getSource());
-            copy.setReason(tripInfo.getReason());
-            copy.setConfidence(tripInfo.getConfidence());
-            copy.setNotes(tripInfo.getNotes());
-            copy.setTimestamp(tripInfo.getTimestamp() * 1000.0);
-            copy.setAltitude(tripInfo.getAltitude());
-            copy.setBearing(tripInfo.getBearing());
-            copy.setState(tripInfo.getState());
-            copy.setRate(tripInfo.getRate());
-            copy.setScore(tripInfo.getScore());
-            copy.setFlag(tripInfo.getFlag());
-            copy.setLabel(tripInfo.getLabel());
-            copy.setWeight(tripInfo.getWeight());
-            copy.setRatio(tripInfo.getRatio());
-            copy.setLevel(tripInfo.getLevel());
-            copy.setCode(tripInfo.getCode());
-            if (tripInfo.getDescription() != null) {
-                copy.setDescription(tripInfo.getDescription());
+            copy.setAverageSpeed(tripInfo.getAverageSpeed());
+            copy.setMaximumSpeed(tripInfo.getMaximumSpeed());
+            copy.setIdleTime(tripInfo.getIdleTime());
+            copy.setMileageWhileSpeeding(tripInfo.getMileageWhileSpeeding());
+            copy.setTerminationId(tripInfo.getTerminationId());
+            copy.setTerminationType(tripInfo.getTerminationType());
+            copy.setLowSpeedDistance(tripInfo.getLowSpeedDistance());
+            copy.setBrakingCount(tripInfo.getBrakingCount());
+            copy.setSpeedingCount(tripInfo.getSpeedingCount());
+            copy.setAccelerationCount(tripInfo.getAccelerationCount());
+            if (tripInfo.getResearchData() != null) {
+                copy.setResearchData(tripInfo.getResearchData());
+            }
+            if (tripInfo.getTripPoints() != null) {
+                copy.setTripPoints(new ArrayList<>(tripInfo.getTripPoints()));
+            }
+            if (tripInfo.getEvents() != null) {
+                copy.setEvents(new ArrayList<>(tripInfo.getEvents()));
             }
         }
         return copy;

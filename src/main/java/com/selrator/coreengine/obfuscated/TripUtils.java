@@ -207,15 +207,15 @@ public class TripUtils {
     public static TripEvent2 convertToTripEventInfo(TripStatistics tripStatistics, String id,  Logger logger)
     {
         TripEvent2 tripEventInfo = new TripEvent2();
-        tripEventInfo.setEventId(tripStatistics.getEventId());
+        tripEventInfo.setEventId(tripStatistics.getName());
         tripEventInfo.setLatitude(tripStatistics.getLatitude());
         tripEventInfo.setLongitude(tripStatistics.getLongitude());
 
         // Each numeric string is parsed in its own try block, so one malformed value leaves only
         // that field unset. Blank strings are skipped.
         try {
-            if (!StringUtils3.isBlank(tripStatistics.getSampleSpeed())) {
-                tripEventInfo.setSampleSpeed(Float.parseFloat(tripStatistics.getSampleSpeed()));
+            if (!StringUtils3.isBlank(tripStatistics.getTag())) {
+                tripEventInfo.setSampleSpeed(Float.parseFloat(tripStatistics.getTag()));
             }
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
@@ -226,9 +226,9 @@ public class TripUtils {
 
 
         try {
-            if (!StringUtils3.isBlank(tripStatistics.getSampleStartValue()))
+            if (!StringUtils3.isBlank(tripStatistics.getReason()))
             {
-                tripEventInfo.setSampleStartValue(Float.parseFloat(tripStatistics.getSampleStartValue()));
+                tripEventInfo.setSensorStartReading(Float.parseFloat(tripStatistics.getReason()));
             }
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
@@ -237,46 +237,46 @@ public class TripUtils {
         }
 
         try {
-            if (!StringUtils3.isBlank(tripStatistics.getSampleEndValue()))
+            if (!StringUtils3.isBlank(tripStatistics.getSource()))
             {
-                tripEventInfo.setSampleEndValue(Float.parseFloat(tripStatistics.getSampleEndValue()));
+                tripEventInfo.setSensorEndReading(Float.parseFloat(tripStatistics.getSource()));
             }
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
             if(logger != null)
                 logger.logWithLevel(true,"CLSN_U","convertToTripEventInfo","Number Format Exception while fetching SampleEndValue:"+ex.getLocalizedMessage());
         }
-        tripEventInfo.setSpeedChange(tripStatistics.getSpeedChange());
-        tripEventInfo.setMilesDriven(tripStatistics.getMilesDriven());
+        tripEventInfo.setSpeedChange(tripStatistics.getMaxSpeed());
+        tripEventInfo.setMilesDriven(tripStatistics.getTotalDistance());
 
 
         if(!TimeZone.getDefault().getID().equalsIgnoreCase(id))
         {
             // Start timestamps carry milliseconds; end timestamps do not.
-            tripEventInfo.setStartTimestamp(formatTimestampInZone(tripStatistics.getStartTime(),"yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", id));
+            tripEventInfo.setStartTimestamp(formatTimestampInZone(tripStatistics.getCreatedAt(),"yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", id));
             // An end time of 0 or less leaves the end timestamp unset, but the end date below is
             // still built from it.
-            if(tripStatistics.getEndTime() > 0) {
-                tripEventInfo.setEndTimestamp(formatTimestampInZone(tripStatistics.getEndTime(),"yyyy-MM-dd'T'HH:mm:ssZZZZZ", id));
+            if(tripStatistics.getDuration() > 0) {
+                tripEventInfo.setEndTimestamp(formatTimestampInZone(tripStatistics.getDuration(),"yyyy-MM-dd'T'HH:mm:ssZZZZZ", id));
             }
 
         }
         else
         {
-            tripEventInfo.setStartTimestamp(formatTimestamp(tripStatistics.getStartTime(),"yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
-            if(tripStatistics.getEndTime() > 0) {
-                tripEventInfo.setEndTimestamp(formatTimestamp(tripStatistics.getEndTime(),"yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
+            tripEventInfo.setStartTimestamp(formatTimestamp(tripStatistics.getCreatedAt(),"yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"));
+            if(tripStatistics.getDuration() > 0) {
+                tripEventInfo.setEndTimestamp(formatTimestamp(tripStatistics.getDuration(),"yyyy-MM-dd'T'HH:mm:ssZZZZZ"));
                 }
         }
 
-        tripEventInfo.setStartDate(new Date(tripStatistics.getStartTime()));
-        tripEventInfo.setEndDate(new Date(tripStatistics.getEndTime()));
+        tripEventInfo.setStartTime(new Date(tripStatistics.getCreatedAt()));
+        tripEventInfo.setEndTime(new Date(tripStatistics.getDuration()));
 
-        tripEventInfo.setStartLocation(tripStatistics.getStartLocation() );
-        tripEventInfo.setEndLocation(tripStatistics.getEndLocation() );
+        tripEventInfo.setStartLocation(tripStatistics.getStartAddress() );
+        tripEventInfo.setEndLocation(tripStatistics.getEndAddress() );
         // Milliseconds to seconds: 90500 gives 90.5.
         tripEventInfo.setDuration(tripStatistics.getDuration()/1000.0);
-        tripEventInfo.setType(tripStatistics.getType());
+        tripEventInfo.setType(tripStatistics.getCount());
         // A confidence of zero or below is reported as -1.
         tripEventInfo.setConfidence(tripStatistics.getConfidence()>0.0f ? tripStatistics.getConfidence() : -1);
 

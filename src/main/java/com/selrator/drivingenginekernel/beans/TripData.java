@@ -29,6 +29,12 @@ public class TripData {
     private int terminationId;
     private int terminationType;
     private String researchData;
+    /** Distance covered below 5 mph (the kernel sums it apart from the total). */
+    private double lowSpeedDistance;
+    /** Running counts of the kernel's braking (2), speeding (3) and acceleration (4) events. */
+    private int brakingCount;
+    private int speedingCount;
+    private int accelerationCount;
     private List<TripPoint> tripPoints = new ArrayList<>();
     private List<DrivingEvent2> events = new ArrayList<>();
 
@@ -198,5 +204,37 @@ public class TripData {
 
     public void setEvents(List<DrivingEvent2> events) {
         this.events = events;
+    }
+
+    public double getLowSpeedDistance() {
+        return lowSpeedDistance;
+    }
+
+    public void setLowSpeedDistance(double lowSpeedDistance) {
+        this.lowSpeedDistance = lowSpeedDistance;
+    }
+
+    public int getBrakingCount() {
+        return brakingCount;
+    }
+
+    public void setBrakingCount(int brakingCount) {
+        this.brakingCount = brakingCount;
+    }
+
+    public int getSpeedingCount() {
+        return speedingCount;
+    }
+
+    public void setSpeedingCount(int speedingCount) {
+        this.speedingCount = speedingCount;
+    }
+
+    public int getAccelerationCount() {
+        return accelerationCount;
+    }
+
+    public void setAccelerationCount(int accelerationCount) {
+        this.accelerationCount = accelerationCount;
     }
 }
