@@ -1,14 +1,14 @@
 package com.selrator.coreengine.obfuscated
 
-import qc.d_2
+import kotlinx.serialization.json.JsonBuilder
 
-object JsonOptionsD : (d_2) -> Unit {
+object JsonOptionsD : (JsonBuilder) -> Unit {
 
-    override fun invoke(options: d_2) { configure(options) }
+    override fun invoke(options: JsonBuilder) { configure(options) }
 
-    fun configure(options: d_2) {
+    fun configure(options: JsonBuilder) {
         with(options) {
-            d(true)
+            encodeDefaults = true
         }
     }
 }
