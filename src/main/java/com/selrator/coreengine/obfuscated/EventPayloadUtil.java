@@ -112,10 +112,12 @@ public class EventPayloadUtil {
 
         if (t != null) {
             // Both beans hold an event under their shrunk field names: the collision detector
-            // fills TripStatistics (name = trip id, createdAt/duration = start/end time, tag /
-            // reason / source = sample speed / sensor start / sensor end, maxSpeed = speed change,
-            // totalDistance = miles driven, averageSpeed = duration), and DebugLog.toTripEventInfo
-            // reads TripSummary2 (pointCount = event type, maxSpeed = GPS strength, endPoint /
+            // fills TripStatistics (name = trip id, eventCount = GPS strength, createdAt/duration =
+            // start/end time, tag / reason / source = sample speed / sensor start / sensor end,
+            // maxSpeed = speed change, totalDistance = miles driven, averageSpeed = duration; state,
+            // read as the sensor type, is not set there), and DebugLog.toTripEventInfo reads
+            // TripSummary2 (pointCount = event type, maxSpeed = GPS strength, sampleCount = sensor
+            // type, endPoint /
             // startAddress / endAddress = sample speed / sensor start / sensor end, averageSpeed =
             // speed change, topSpeed = miles driven, distance = duration, speedLimit = confidence).
             TripSummary2 tripSummary = new TripSummary2();
