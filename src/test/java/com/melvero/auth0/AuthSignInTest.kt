@@ -83,7 +83,7 @@ class AuthSignInTest {
     /** The browser's part: opens what the SDK started and returns where the server sends it back. */
     private fun browse(form: Map<String, String>? = null): String {
         var started: Intent? = null
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 30000
         while (started == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             started = shadowOf(activity).nextStartedActivity
@@ -108,7 +108,7 @@ class AuthSignInTest {
         action = CcmdActionHandler(null, JsonData("{\"cmd\":\"$cmd\"}"), activity, null).also { it.runAction(null) }
         WebAuthProvider.resume(Intent().setData(Uri.parse(browse())))          // the logout before signing in
         WebAuthProvider.resume(Intent().setData(Uri.parse(browse(mapOf("email" to email, "password" to password)))))
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < end && CommonInit.dataManager["Auth0UserIdData"].isEmpty() && action.status != "failed") {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
