@@ -91,16 +91,10 @@ public class MapElementTest {
         });
     }
 
-    private static final String[] TRUST_STORE = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"};
-    private final String[] trustStoreBefore = new String[TRUST_STORE.length];
     private CcmdActivity activity;
 
     @Before
     public void setUp() {
-        // Picasso builds an HTTPS client: the JVM's own trust store, not one an earlier test class left set
-        for (int i = 0; i < TRUST_STORE.length; i++) {
-            trustStoreBefore[i] = System.clearProperty(TRUST_STORE[i]);
-        }
         Application app = RuntimeEnvironment.getApplication();
         DataStore.getInstance().init(app);
         // the system creates the manifest's providers at process start (Picasso's gives it its context)
@@ -117,9 +111,6 @@ public class MapElementTest {
     public void tearDown() {
         ReflectionHelpers.setStaticField(AppLog.class, "debugEnabled", false);
         StandInMapView.callbacks.clear();
-        for (int i = 0; i < TRUST_STORE.length; i++) {
-            if (trustStoreBefore[i] != null) System.setProperty(TRUST_STORE[i], trustStoreBefore[i]);
-        }
         // the page activity's receivers stay in the app-wide broadcast manager until it stops
         if (CcmdActivity.instance != null) CcmdActivity.instance.onStop();
         CcmdActivity.instance = null;

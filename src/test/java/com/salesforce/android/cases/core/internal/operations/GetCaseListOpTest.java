@@ -38,10 +38,6 @@ public class GetCaseListOpTest {
 
     @Test
     public void unreadAndHiddenFromStoredFlags() throws Exception {
-        // The JVM's own trust, whatever trust store an earlier test in this JVM pointed at.
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
-        System.clearProperty("javax.net.ssl.trustStoreType");
         Application context = RuntimeEnvironment.getApplication();
         AuthenticatedUser me = new AuthenticatedUser("me");
         CaseDatabase database = new CaseDatabase.Builder().with(context).forUser(me).build();
