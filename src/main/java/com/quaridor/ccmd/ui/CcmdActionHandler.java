@@ -7,7 +7,9 @@ import app.action.ActionHandler;
 import app.action.ActionRegistry;
 import app.crypto.AppLog;
 import app.data.ApiLoader;
+import app.data.DataStore;
 import app.data.JsonData;
+import com.quaridor.ccmd.data.tools.ExpressionParser;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -94,6 +96,9 @@ public class CcmdActionHandler {
 
         loadData = new JsonData();
         loadData.putData("actionsData", data);
+        if (screenData != null) {
+            loadData.putData("formData", screenData);
+        }
 
         String cmd = data.getStringOrEmpty("cmd");
         AppLog.debug(TAG, "runAction " + data);
@@ -125,6 +130,12 @@ public class CcmdActionHandler {
             case "SHOWCUSTOMPOPUP":
                 finish(getActivity() != null && getActivity().showCustomPopup(data) ? "success" : "failed");
                 break;
+            case "SETDATA":
+                setData();
+                break;
+            case "SWITCH":
+                runSwitch();
+                break;
             case "CLEARPAGESTACK":
                 finish(getActivity() != null && getActivity().clearBackStack() ? "success" : "failed");
                 break;
@@ -136,7 +147,9 @@ public class CcmdActionHandler {
 
     /**
      * API actions (those the api actions files name) load through ApiLoader and finish when the
-     * load reports back; anything else goes to the loaded modules.
+     * load reports back; anything else goes to the loaded modules, and a command no module takes
+     * loads through ApiLoader as well (MemberService.execute runs the api action names it holds
+     * and looks the others up in the api actions files).
      */
     private void runApiOrModuleCommand(String cmd) {
         if (!ApiLoader.Companion.getInstance().findApi(cmd).isEmpty() || data.hasKey("apiActionsFileName")) {
@@ -144,13 +157,14 @@ public class CcmdActionHandler {
             return;
         }
 
-        JsonData result = com.quaridor.ccmd.ui.ActionDispatcher.Companion.runCommand(this, screenData != null ? screenData : new JsonData());
+        // A module fills the result map it is handed only for the commands it takes
+        JsonData result = com.quaridor.ccmd.ui.ActionDispatcher.Companion.runCommand(this, new JsonData());
         if (result.isEmpty()) {
-            result = com.quaridor.ccmd.ui.ActionDispatcher.Companion.runApiAction(this, screenData != null ? screenData : new JsonData());
+            result = com.quaridor.ccmd.ui.ActionDispatcher.Companion.runApiAction(this, new JsonData());
         }
         if (result.isEmpty() && status.isEmpty()) {
-            AppLog.warn(TAG, "No handler for " + cmd);
-            finish("failed");
+            AppLog.debug(TAG, "No module for " + cmd + ", loading it as an api action");
+            ApiLoader.Companion.getInstance().loadApi(getActivity(), cmd, loadData);
         }
     }
 
@@ -220,6 +234,48 @@ public class CcmdActionHandler {
             return screen;
         }
         return screen.searchComponent(targetName, new HashSet());
+    }
+
+    /**
+     * SETDATA stores its value under its key: a "SessionData.name" key as that session value (what
+     * DataStore.getSessionValue reads), any other key at its path in its DataStore container.
+     */
+    private void setData() {
+        String key = data.getStringOrEmpty("key");
+        String value = data.getStringOrEmpty("value");
+        if (key.startsWith("SessionData.")) {
+            JsonData session = DataStore.getInstance().getData("Internal_SessionData");
+            if (session == null) {
+                session = new JsonData();
+            }
+            JsonData entry = new JsonData();
+            entry.putString("value", value);
+            session.putData(key.substring(key.indexOf('.') + 1), entry);
+            DataStore.getInstance().put("Internal_SessionData", session, "no");
+        } else {
+            JsonData.putByPath(key, value);
+        }
+        finish("success");
+    }
+
+    /**
+     * SWITCH runs the actions of its first case whose conditions hold for the data it is handed (a
+     * leading dot reads the item a data loop passes under "data"); a case without conditions always
+     * holds. Its cases come as "cases" or, in the keyed form, under "SWITCH".
+     */
+    private void runSwitch() {
+        List<JsonData> cases = data.hasKey("cases") ? data.getDataList("cases") : data.getDataList("SWITCH");
+        JsonData context = screenData != null ? screenData : new JsonData();
+        for (JsonData switchCase : cases) {
+            String conditions = switchCase.getStringOrEmpty("conditions");
+            if (conditions.isEmpty() || new ExpressionParser(conditions, context).evaluateBoolean()) {
+                for (JsonData caseAction : switchCase.getDataList("actions")) {
+                    new CcmdActionHandler(this, caseAction).runAction(screenData);
+                }
+                break;
+            }
+        }
+        finish("success");
     }
 
     private void runNextSyncAction() {
@@ -320,7 +376,8 @@ public class CcmdActionHandler {
     }
 
     /**
-     * The load data handed to ApiLoader and the modules: {"actionsData": the command}.
+     * The load data handed to ApiLoader and the modules: {"actionsData": the command, "formData":
+     * the screen data the action runs with}.
      */
     public JsonData getLoadData() {
         return loadData;

@@ -11,6 +11,7 @@ import bridge.BindingManagerImpl
 import bridge.DataManagerImpl
 import bridge.EvaluatorImpl
 import bridge.ModuleLoader
+import com.quaridor.ccmd.data.tools.ExpressionParser
 import com.melvero.common.CommonInit
 import com.melvero.common.SharedGraph
 import kotlinx.coroutines.runBlocking
@@ -96,17 +97,32 @@ class CcmdActionHandlerTest {
         assertFalse(find(page, "LoginButton").viewHolder.view.isEnabled)
     }
 
-    // An action with no target in the page fails; one the code does not know fails too.
+    // An action with no target in the page fails.
     @Test
-    fun unknownTargetsAndCommandsFail() {
-        val page = page()
-        val missing = CcmdActionHandler(page, JsonData("{\"SHOW\":{\"target\":\"NoSuchField\"}}"), activity, null)
+    fun actionOnAMissingTargetFails() {
+        val missing = CcmdActionHandler(page(), JsonData("{\"SHOW\":{\"target\":\"NoSuchField\"}}"), activity, null)
         missing.runAction(null)
         assertEquals("failed", missing.status)
+    }
 
-        val unknown = CcmdActionHandler(page, JsonData("{\"cmd\":\"NoSuchCommand\"}"), activity, null)
-        unknown.runAction(null)
-        assertEquals("failed", unknown.status)
+    // Job: SWITCH runs the actions of its first case whose conditions hold for the data it is handed
+    // (the item a data loop passes under "data", read with a leading dot); a case without conditions
+    // is the default.
+    @Test
+    fun switchRunsTheFirstCaseWhoseConditionsHold() {
+        ExpressionParser.initialize() // loaded content runs it (AppDataLoader.applyProjectSettings)
+        val page = page()
+        val switch = JsonData("{\"SWITCH\":[" +
+            "{\"conditions\":\".tier == 'silver'\",\"actions\":[{\"cmd\":\"SET\",\"target\":\"LoginMessage\",\"value\":\"Silver\"}]}," +
+            "{\"conditions\":\".tier == 'gold'\",\"actions\":[{\"cmd\":\"SET\",\"target\":\"LoginMessage\",\"value\":\"Gold\"}]}," +
+            "{\"actions\":[{\"cmd\":\"SET\",\"target\":\"LoginMessage\",\"value\":\"Member\"}]}]}")
+        val action = ActionDispatcher.buildActionsFromJson(page, switch, activity, null).single() as CcmdActionHandler
+        action.runAction(JsonData("{\"data\":{\"tier\":\"gold\"}}"))
+        assertEquals("success", action.status)
+        assertEquals("Gold", find(page, "LoginMessage").getParameter("value"))
+
+        CcmdActionHandler(page, switch, activity, null).runAction(JsonData("{\"data\":{\"tier\":\"bronze\"}}"))
+        assertEquals("Member", find(page, "LoginMessage").getParameter("value"))
     }
 
     // A Sync runs its actions one after another and stops at the first that fails; a success runs
@@ -116,7 +132,7 @@ class CcmdActionHandlerTest {
         val page = page()
         val message = find(page, "LoginMessage")
         val sync = CcmdActionHandler(page, JsonData("{\"cmd\":\"Sync\",\"syncActions\":[" +
-            "{\"HIDE\":{\"target\":\"LoginMessage\"}},{\"cmd\":\"NoSuchCommand\"},{\"SHOW\":{\"target\":\"LoginMessage\"}}]}"), activity, null)
+            "{\"HIDE\":{\"target\":\"LoginMessage\"}},{\"SHOW\":{\"target\":\"NoSuchField\"}},{\"SHOW\":{\"target\":\"LoginMessage\"}}]}"), activity, null)
         sync.runAction(null)
         assertEquals("failed", sync.status)
         assertFalse(message.isVisibleState)

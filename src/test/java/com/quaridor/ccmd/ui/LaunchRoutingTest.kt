@@ -91,9 +91,9 @@ class LaunchRoutingTest {
 
     // Job: a notification launch goes to the landing page of the settings and hands CcmdActivity a
     // Sync that fetches the messages and selects the notified one. Behind the config stop the link
-    // is handled as launchTarget would: the landing page shows; the Sync's GetMessages finds no API
-    // entry (the API actions assets are not shipped) and no module, so the Sync fails there and
-    // selectMessage does not run.
+    // is handled as launchTarget would: the landing page shows; no module takes the Sync's
+    // GetMessages, which loads as an API action and brings no answer (no API actions entry; the
+    // request would stop in the transport), so the Sync goes no further and selectMessage does not run.
     @Test
     fun notificationLaunchOpensItsLandingPageAndSyncsTheMessage() {
         DataStore.getInstance().put("ContentRepoData", JsonData("{\"projectData\":{\"pages\":[]}}"), "no")

@@ -13,10 +13,12 @@ import android.widget.TextView
 import app.action.ActionDispatcher
 import app.action.ActionRegistry
 import app.data.ApiLoader
+import app.data.ConfigManager
 import app.data.DataStore
 import app.data.JsonData
 import app.data.PageCache2
 import app.data.ScreenCache
+import app.member.MemberService
 import bindings.Analytics
 import bridge.BindingManagerImpl
 import bridge.DataManagerImpl
@@ -27,6 +29,7 @@ import com.melvero.common.SharedGraph
 import kotlinx.coroutines.runBlocking
 import com.quaridor.ccmd.application.CcmdApplication
 import com.quaridor.frn.android.R
+import network.HttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 // CcmdApplication.onCreate stops in ConfigManager.init and PageCache2's own page build goes through
 // ConfigManager.loadConfigFromJson (same stop): the pages go in through PageCache2.loadPage and
@@ -224,30 +228,45 @@ class PageFlowTest {
         assertEquals("120", text(shownPage()!!.searchComponent("Balance", null)))
     }
 
-    // Job: SUBMITLOGIN from the Login page's button. The API actions assets are not shipped (a
-    // present one stops every screen in readAssetFile), so ApiLoader finds no entry for it and it
-    // goes to the loaded modules. The Auth0 module answers a command it does not know with the
-    // screen data it was given, which counts as handled: the action gets no status (it never
-    // reaches DataLoader or the transport), and the page stays as it was, with no popup.
+    // Job: SUBMITLOGIN from the Login page's button. No module takes it, so it loads as an API action
+    // (ApiLoader, DataLoader, MemberService.login, with the page's form data) and its request stops
+    // in the transport; the page shows the error. Begins behind the ConfigManager stop: the test hands
+    // ConfigManager the configuration it would have held (the service URL the login request reads),
+    // then runs the start's set-up steps the load needs (modules, HttpClient, MemberService, ApiLoader).
     @Test
-    fun submitLoginFindsNoApiEntryAndGetsNoStatus() {
+    fun submitLoginGoesToTheTransportAndThePageShowsTheFailure() {
         val app = RuntimeEnvironment.getApplication()
-        CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
-        runBlocking { ModuleLoader.load(app) }
-        run("{\"cmd\":\"GOTO\",\"target\":\"Login\"}")
-        val page = shownPage()!!
-        (page.searchComponent("EmailInput", null) as TextEntryField).setTextValue("ana@example.test")
-        val button = page.searchComponent("LoginButton", null)
-        @Suppress("UNCHECKED_CAST")
-        val actions = ActionDispatcher.buildActions(button, "CLICK", activity, button.viewHolder.view) as List<CcmdActionHandler>
-        assertEquals("SUBMITLOGIN", actions.single().data.getStringOrEmpty("cmd"))
-        assertTrue(ApiLoader.getInstance().findApi("SUBMITLOGIN").isEmpty)
+        val configsBefore = ReflectionHelpers.getStaticField<Any>(ConfigManager::class.java, "applicationConfigs")
+        ReflectionHelpers.setStaticField(ConfigManager::class.java, "applicationConfigs",
+            hashMapOf("Production" to JsonData("{\"configName\":\"production\",\"serviceurl\":\"http://localhost/api\"}")))
+        try {
+            CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
+            runBlocking { ModuleLoader.load(app) }
+            HttpClient.getInstance().init(app)
+            MemberService.getInstance().initialize(app)
+            ApiLoader.getInstance().initialize(app)
+            run("{\"cmd\":\"GOTO\",\"target\":\"Login\"}")
+            val page = shownPage()!!
+            (page.searchComponent("EmailInput", null) as TextEntryField).setTextValue("ana@example.test")
+            val button = page.searchComponent("LoginButton", null)
+            @Suppress("UNCHECKED_CAST")
+            val action = (ActionDispatcher.buildActions(button, "CLICK", activity, button.viewHolder.view) as List<CcmdActionHandler>).single()
+            assertEquals("SUBMITLOGIN", action.data.getStringOrEmpty("cmd"))
 
-        ActionDispatcher.applyToActions(actions, page.toJsonObject())
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("", actions.single().status)
-        assertEquals("Login", activity.currentPageName)
-        assertNull(ShadowDialog.getLatestDialog())
+            ActionDispatcher.applyToActions(listOf(action), page.toJsonObject())
+            val until = System.currentTimeMillis() + 20000
+            while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+                Thread.sleep(20)
+            }
+            // the stopped request brings no answer: DATA_LOAD_FINISHED carries none, so the page
+            // shows the generic error and the action gets no status
+            assertEquals("", action.status)
+            assertEquals("Login", activity.currentPageName)
+            assertEquals("system Error", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message.toString())
+        } finally {
+            ReflectionHelpers.setStaticField(ConfigManager::class.java, "applicationConfigs", configsBefore)
+        }
     }
 
     // The page side of an API action's end (DATA_LOAD_FINISHED, as DataLoader sends it): a failed
