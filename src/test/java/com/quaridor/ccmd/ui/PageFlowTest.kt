@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.action.ActionDispatcher
 import app.action.ActionRegistry
+import app.auth.TokenStore
 import app.data.ApiLoader
 import app.data.ConfigManager
 import app.data.DataStore
@@ -63,6 +64,9 @@ class PageFlowTest {
         DataStore.getInstance().init(app)
         PageCache2.getInstance().initialize(app, CcmdApplication())
         for ((name, json) in PAGES) PageCache2.getInstance().loadPage(name, JsonData(json))
+        // the bundled content's pages (Login, HomeRewards), as its stopped asset read would have given them
+        for (page in JsonData(app.assets.open("App.json").reader().readText()).getDataList("children"))
+            PageCache2.getInstance().loadPage(page.getStringOrEmpty("name"), page)
         PageCache2.getInstance().pagesReady.countDown()
         activity = Robolectric.buildActivity(CcmdActivity::class.java).create().start().get()
     }
@@ -224,8 +228,15 @@ class PageFlowTest {
     @Test
     fun dataBoundLabelShowsTheStoredValue() {
         DataStore.getInstance().put("MemberData", JsonData("{\"firstName\":\"Ana\",\"points\":120}"), "no")
-        run("{\"cmd\":\"GOTO\",\"target\":\"HomeRewards\"}")
-        assertEquals("120", text(shownPage()!!.searchComponent("Balance", null)))
+        // HomeRewards is a member page: the tokens a login answer leaves
+        TokenStore.getInstance().saveTokens("{\"memberAccessToken\":\"a1\",\"memberRefreshToken\":\"r1\"}")
+        try {
+            run("{\"cmd\":\"GOTO\",\"target\":\"HomeRewards\"}")
+            assertEquals("120", text(shownPage()!!.searchComponent("Balance", null)))
+        } finally {
+            DataStore.getInstance().put("MemberAccessTokenContainer", null, "secure")
+            TokenStore.getInstance().init()
+        }
     }
 
     // Job: SUBMITLOGIN from the Login page's button. No module takes it, so it loads as an API action
@@ -247,7 +258,7 @@ class PageFlowTest {
             ApiLoader.getInstance().initialize(app)
             run("{\"cmd\":\"GOTO\",\"target\":\"Login\"}")
             val page = shownPage()!!
-            (page.searchComponent("EmailInput", null) as TextEntryField).setTextValue("ana@example.test")
+            (page.searchComponent("EmailAddressInput", null) as TextEntryField).setTextValue("ana@example.test")
             val button = page.searchComponent("LoginButton", null)
             @Suppress("UNCHECKED_CAST")
             val action = (ActionDispatcher.buildActions(button, "CLICK", activity, button.viewHolder.view) as List<CcmdActionHandler>).single()
@@ -308,14 +319,7 @@ class PageFlowTest {
                 "{\"type\":\"DynamicReference\",\"name\":\"SDynamic\"}]}",
             "Second" to "{\"type\":\"ContainerVertical\",\"name\":\"Second\",\"loggedOutAllowed\":true,\"children\":[]}",
             "Promo" to "{\"type\":\"ContainerVertical\",\"name\":\"Promo\",\"loggedOutAllowed\":true,\"children\":[" +
-                "{\"type\":\"Label\",\"name\":\"PromoText\",\"value\":\"Double points\"}]}",
-            "HomeRewards" to "{\"type\":\"ContainerVertical\",\"name\":\"HomeRewards\",\"loggedOutAllowed\":true,\"children\":[" +
-                "{\"type\":\"Label\",\"name\":\"Balance\",\"value\":\"0\",\"binding\":\"MemberData.points\"}]}",
-            "Login" to "{\"type\":\"ContainerVertical\",\"name\":\"Login\",\"loggedOutRequired\":true,\"children\":[" +
-                "{\"type\":\"InputText\",\"name\":\"EmailInput\",\"format\":\"Email\",\"required\":true}," +
-                "{\"type\":\"InputText\",\"name\":\"PasswordInput\",\"format\":\"Password\",\"required\":true}," +
-                "{\"type\":\"Button\",\"name\":\"LoginButton\",\"value\":\"Sign in\",\"actions\":[{\"SUBMITLOGIN\":" +
-                "{\"postParams\":{\"email\":\"|~ Login.EmailInput ~|\",\"password\":\"|~ Login.PasswordInput ~|\"}}}]}]}"
+                "{\"type\":\"Label\",\"name\":\"PromoText\",\"value\":\"Double points\"}]}"
         )
     }
 }
