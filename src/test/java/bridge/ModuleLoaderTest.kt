@@ -55,6 +55,8 @@ class ModuleLoaderTest {
         assertTrue(ModuleLoader.getModules().any { it is PermissionLocationInit })
         val moduleData = CommonInit.dataManager["InstallData"].getMap("ModuleData")
         assertEquals("2.1.0", moduleData.getMap("CCMDNotifications")?.get("version"))
+        // the driving module reports its SDK state through the app's SETDATA command
+        assertEquals("false", DataStore.getInstance().getString("SessionData.aritySDKInitialized"))
 
         // Kept in memory: DataStore is one instance across the run's tests and its PrefsHelper keeps the
         // first test's context, so a "persist" write here would outlive removePrefs on this test's context.
