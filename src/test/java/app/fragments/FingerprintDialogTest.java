@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import app.data.DataStore;
 import app.data.JsonData;
 import app.data.PageCache2;
+import testsupport.AppUnderTest;
 
 // Begins behind the ConfigManager stop: the feature toggle page goes in through PageCache2.loadPage
 // (PageCache2's own build stops in ConfigManager.loadConfigFromJson). The sensor is Robolectric's
@@ -67,13 +68,9 @@ public class FingerprintDialogTest {
         return dialog.getDialog().findViewById(R.id.fingerprint_description);
     }
 
-    // the page activity is a static the next test classes' actions would still reach
     @After
     public void tearDown() {
-        // the page activity's receivers stay in the app-wide broadcast manager until it stops
-        if (CcmdActivity.instance != null) CcmdActivity.instance.onStop();
-        CcmdActivity.instance = null;
-        com.quaridor.ccmd.ui.AppInfo.getInstance().setActivity(null);
+        AppUnderTest.stopPageActivity();
     }
 
     @Test

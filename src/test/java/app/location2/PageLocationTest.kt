@@ -2,7 +2,6 @@ package app.location2
 
 import android.Manifest
 import android.app.Application
-import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
@@ -19,7 +18,6 @@ import com.melvero.common.CommonInit
 import com.melvero.common.SharedGraph
 import com.melvero.permissionlocation.permission.LocationPermissionManager
 import com.quaridor.ccmd.application.CcmdApplication
-import com.quaridor.ccmd.ui.AppInfo
 import com.quaridor.ccmd.ui.CcmdActionHandler
 import com.quaridor.ccmd.ui.CcmdActivity
 import kotlinx.coroutines.runBlocking
@@ -34,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
+import testsupport.AppUnderTest
 
 // CcmdApplication.onCreate stops in ConfigManager.init: the test sets CcmdApplication.instance (set
 // before the stop) and runs the start steps after it (DataStore, the module graph, ModuleLoader).
@@ -51,7 +50,7 @@ class PageLocationTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", CcmdApplication().also { ReflectionHelpers.callInstanceMethod<Unit>(it, "attachBaseContext", ReflectionHelpers.ClassParameter.from(Context::class.java, app.baseContext)) })
+        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", AppUnderTest.attachedCcmdApplication(app))
         DataStore.getInstance().init(app)
         CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
         locationManager = app.getSystemService(LocationManager::class.java)!!
@@ -66,10 +65,7 @@ class PageLocationTest {
 
     @After
     fun tearDown() {
-        // the page activity's receivers stay in the app-wide broadcast manager until it stops
-        CcmdActivity.instance?.onStop()
-        CcmdActivity.instance = null
-        AppInfo.getInstance().setActivity(null)
+        AppUnderTest.stopPageActivity()
         ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", null)
     }
 

@@ -1,7 +1,6 @@
 package com.melvero.auth0
 
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -39,6 +38,7 @@ import standin.auth0.SignInStandIn
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import testsupport.AppUnderTest
 
 // The page commands run the hosted login on the loopback sign-in stand-in (the app's strings
 // auth0_domain/auth0_clientId point at localhost:8443); the test plays the browser.
@@ -68,7 +68,7 @@ class AuthSignInTest {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         val app = RuntimeEnvironment.getApplication()
         // The app's start sets CcmdApplication.instance before it stops; util reads its strings through it.
-        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", CcmdApplication().also { ReflectionHelpers.callInstanceMethod<Unit>(it, "attachBaseContext", ReflectionHelpers.ClassParameter.from(Context::class.java, app.baseContext)) })
+        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", AppUnderTest.attachedCcmdApplication(app))
         ReflectionHelpers.setField(DataStore.getInstance(), "prefsHelper", null)   // the singleton outlives a test's preferences
         DataStore.getInstance().init(app)
         CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
+import testsupport.AppUnderTest
 
 // CcmdApplication.onCreate stops at ConfigManager.init (hidden strings): the test sets the instance
 // as the start does, then runs the start's next steps (graph, ModuleLoader.load). The member
@@ -45,7 +46,7 @@ class MovementStartTest {
     @Test
     fun startsOnlyWithoutDataSaleOptOut() {
         val app = RuntimeEnvironment.getApplication()
-        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", CcmdApplication().also { ReflectionHelpers.callInstanceMethod<Unit>(it, "attachBaseContext", ReflectionHelpers.ClassParameter.from(Context::class.java, app.baseContext)) })
+        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", AppUnderTest.attachedCcmdApplication(app))
         DataStore.getInstance().init(app)
         CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
         DataStore.getInstance().put("ConfigData", JsonData("{\"pilgrimEnabled\":\"true\",\"pilgrimClientId\":\"cid\",\"pilgrimClientSecret\":\"secret\"}"), "no")

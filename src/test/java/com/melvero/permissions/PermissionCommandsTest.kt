@@ -2,7 +2,6 @@ package com.melvero.permissions
 
 import android.Manifest
 import android.app.Application
-import android.content.Context
 import android.content.DialogInterface
 import android.provider.Settings
 import org.robolectric.shadows.ShadowAlertDialog
@@ -46,6 +45,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.util.ReflectionHelpers
+import testsupport.AppUnderTest
 
 // CcmdApplication.onCreate sets CcmdApplication.instance first and stops at ConfigManager.init
 // (hidden strings): the test sets the instance as the start does, then runs the start's next steps
@@ -64,7 +64,7 @@ class PermissionCommandsTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", CcmdApplication().also { ReflectionHelpers.callInstanceMethod<Unit>(it, "attachBaseContext", ReflectionHelpers.ClassParameter.from(Context::class.java, app.baseContext)) })
+        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", AppUnderTest.attachedCcmdApplication(app))
         DataStore.getInstance().init(app)
         CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
         locationManager = app.getSystemService(LocationManager::class.java)!!

@@ -1,7 +1,6 @@
 package com.quaridor.ccmd.application
 
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -41,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import testsupport.AppUnderTest
 import java.io.File
 
 /**
@@ -122,16 +122,13 @@ class StartTest {
 
     @After
     fun tearDown() {
-        CcmdActivity.instance?.onStop()
-        CcmdActivity.instance = null
+        AppUnderTest.stopPageActivity()
     }
 
     // 1. CcmdApplication.onCreate stops in ConfigManager.init: the undecoded class name. 2. Behind
     // the stop, onCreate's remaining steps in their order.
     private fun startBehindTheConfigStop(): CcmdApplication {
-        val app = CcmdApplication()
-        ReflectionHelpers.callInstanceMethod<Unit>(app, "attachBaseContext",
-            ClassParameter.from(Context::class.java, RuntimeEnvironment.getApplication().baseContext))
+        val app = AppUnderTest.attachedCcmdApplication(RuntimeEnvironment.getApplication())
         val stop = runCatching { app.onCreate() }.exceptionOrNull()
         report("CcmdApplication.onCreate stops: $stop", stop)
         assertTrue(stop is ClassNotFoundException)

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import app.data.DataStore;
 import app.data.JsonData;
+import testsupport.AppUnderTest;
 
 // CcmdActivity.onCreate hands itself to AppInfo; each device job then starts the system's screen.
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +43,9 @@ public class AppInfoTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    // the page activity is a static the next test classes' actions would still reach
     @After
     public void tearDown() {
-        // the page activity's receivers stay in the app-wide broadcast manager until it stops
-        if (CcmdActivity.instance != null) CcmdActivity.instance.onStop();
-        CcmdActivity.instance = null;
-        AppInfo.getInstance().setActivity(null);
+        AppUnderTest.stopPageActivity();
     }
 
     @Test

@@ -25,6 +25,7 @@ import app.action.DatePickerFragment;
 import app.data.DataStore;
 import app.data.JsonData;
 import app.data.PageCache2;
+import testsupport.AppUnderTest;
 
 // Begins behind the ConfigManager stop (pages through PageCache2.loadPage, formats as the settings
 // data hands them to Format.loadFormats); the page is shown by a GOTO and not resumed.
@@ -51,13 +52,9 @@ public class DatePickerFieldTest {
         field = (DatePickerField) PageCache2.getInstance().getPage("ProfilePage", null, activity).searchComponent("BirthDateInput", null);
     }
 
-    // the page activity is a static the next test classes' actions would still reach
     @After
     public void tearDown() {
-        // the page activity's receivers stay in the app-wide broadcast manager until it stops
-        if (CcmdActivity.instance != null) CcmdActivity.instance.onStop();
-        CcmdActivity.instance = null;
-        AppInfo.getInstance().setActivity(null);
+        AppUnderTest.stopPageActivity();
     }
 
     @Test

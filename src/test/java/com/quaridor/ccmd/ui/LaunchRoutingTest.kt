@@ -1,7 +1,6 @@
 package com.quaridor.ccmd.ui
 
 import android.app.Application
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -29,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
+import testsupport.AppUnderTest
 
 // CcmdApplication.onCreate sets CcmdApplication.instance and stops in ConfigManager.init; the tests
 // begin behind it: the app object SplashActivity casts its application to is that CcmdApplication
@@ -47,7 +47,7 @@ class LaunchRoutingTest {
     @Before
     fun setUp() {
         plainApp = RuntimeEnvironment.getApplication()
-        app = CcmdApplication().also { ReflectionHelpers.callInstanceMethod<Unit>(it, "attachBaseContext", ReflectionHelpers.ClassParameter.from(Context::class.java, plainApp.baseContext)) }
+        app = AppUnderTest.attachedCcmdApplication(plainApp)
         ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", app)
         DataStore.getInstance().init(plainApp)
         PageCache2.getInstance().initialize(plainApp, app)
@@ -58,9 +58,7 @@ class LaunchRoutingTest {
 
     @After
     fun tearDown() {
-        CcmdActivity.instance?.onStop()
-        CcmdActivity.instance = null
-        AppInfo.getInstance().setActivity(null)
+        AppUnderTest.stopPageActivity()
         RuntimeEnvironment.application = plainApp
         ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", null)
     }

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import app.data.DataStore;
 import app.data.JsonData;
 import app.data.PageCache2;
+import testsupport.AppUnderTest;
 
 // Begins behind the ConfigManager stop (the page through PageCache2.loadPage); shown by a GOTO and
 // not resumed. Marked-up text is set on the label's first pre-draw. The font face itself needs
@@ -36,13 +37,9 @@ import app.data.PageCache2;
 @Config(application = Application.class)
 public class LinkedTextPageTest {
 
-    // the page activity is a static the next test classes' actions would still reach
     @After
     public void tearDown() {
-        // the page activity's receivers stay in the app-wide broadcast manager until it stops
-        if (CcmdActivity.instance != null) CcmdActivity.instance.onStop();
-        CcmdActivity.instance = null;
-        AppInfo.getInstance().setActivity(null);
+        AppUnderTest.stopPageActivity();
     }
 
     @Test

@@ -40,6 +40,7 @@ import app.crypto.AppLog;
 import app.data.DataStore;
 import app.data.JsonData;
 import app.data.PageCache2;
+import testsupport.AppUnderTest;
 
 // Begins behind the ConfigManager stop (the page through PageCache2.loadPage), shown by a GOTO and
 // not resumed. The map itself is drawn by Play services, which this machine lacks and Robolectric
@@ -111,10 +112,7 @@ public class MapElementTest {
     public void tearDown() {
         ReflectionHelpers.setStaticField(AppLog.class, "debugEnabled", false);
         StandInMapView.callbacks.clear();
-        // the page activity's receivers stay in the app-wide broadcast manager until it stops
-        if (CcmdActivity.instance != null) CcmdActivity.instance.onStop();
-        CcmdActivity.instance = null;
-        AppInfo.getInstance().setActivity(null);
+        AppUnderTest.stopPageActivity();
     }
 
     @Test

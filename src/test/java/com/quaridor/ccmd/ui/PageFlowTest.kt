@@ -47,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
+import testsupport.AppUnderTest
 
 // CcmdApplication.onCreate stops in ConfigManager.init and PageCache2's own page build goes through
 // ConfigManager.loadConfigFromJson (same stop): the pages go in through PageCache2.loadPage and
@@ -73,10 +74,7 @@ class PageFlowTest {
 
     @After
     fun tearDown() {
-        // the page activity's receivers stay in the app-wide broadcast manager until it stops
-        CcmdActivity.instance?.onStop()
-        CcmdActivity.instance = null
-        AppInfo.getInstance().setActivity(null)
+        AppUnderTest.stopPageActivity()
     }
 
     private fun run(action: String, screen: BaseComponent? = null): CcmdActionHandler {

@@ -36,6 +36,7 @@ import app.data.JsonData;
 import app.data.PageCache2;
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
+import testsupport.AppUnderTest;
 
 // CcmdApplication.onCreate stops in ConfigManager.init, and PageCache2's own build of the project
 // pages goes through ConfigManager.loadConfigFromJson (same stop): the pages go in through
@@ -75,13 +76,9 @@ public class ScanResultsTest {
                 .searchComponent("CardNumberInput", null)).getTextValue();
     }
 
-    // the page activity is a static the next test classes' actions would still reach
     @After
     public void tearDown() {
-        // the page activity's receivers stay in the app-wide broadcast manager until it stops
-        if (CcmdActivity.instance != null) CcmdActivity.instance.onStop();
-        CcmdActivity.instance = null;
-        AppInfo.getInstance().setActivity(null);
+        AppUnderTest.stopPageActivity();
     }
 
     @Test

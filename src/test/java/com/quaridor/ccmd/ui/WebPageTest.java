@@ -27,6 +27,7 @@ import app.data.ConfigManager;
 import app.data.DataStore;
 import app.data.JsonData;
 import app.data.PageCache2;
+import testsupport.AppUnderTest;
 
 // Begins behind the ConfigManager stop: ConfigManager.init would have read the active
 // configuration (with the app's link scheme) from config.xml before stopping, so the test hands it
@@ -61,10 +62,7 @@ public class WebPageTest {
 
     @After
     public void tearDown() {
-        // the page activity's receivers stay in the app-wide broadcast manager until it stops
-        if (CcmdActivity.instance != null) CcmdActivity.instance.onStop();
-        CcmdActivity.instance = null;
-        AppInfo.getInstance().setActivity(null);
+        AppUnderTest.stopPageActivity();
         ReflectionHelpers.setStaticField(ConfigManager.class, "applicationConfigs", configsBefore);
     }
 

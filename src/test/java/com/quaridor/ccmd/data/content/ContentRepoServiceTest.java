@@ -34,6 +34,7 @@ import app.data.DataStore;
 import app.data.JsonData;
 import app.data.PageCache2;
 import network.HttpClient;
+import testsupport.AppUnderTest;
 
 /**
  * Content: the content service fetches from the content URL through HttpClient, which stops in the
@@ -49,8 +50,7 @@ public class ContentRepoServiceTest {
     @Test
     public void failedFetchFallsBackToTheCachedContentAndAnnouncesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CcmdApplication ccmd = new CcmdApplication();
-        ReflectionHelpers.callInstanceMethod(ccmd, "attachBaseContext", ClassParameter.from(Context.class, app.getBaseContext()));
+        CcmdApplication ccmd = AppUnderTest.attachedCcmdApplication(app);
         ReflectionHelpers.setStaticField(CcmdApplication.class, "instance", ccmd);
         HttpClient.getInstance().init(app);
         ReflectionHelpers.setField(DataStore.getInstance(), "prefsHelper", null);
