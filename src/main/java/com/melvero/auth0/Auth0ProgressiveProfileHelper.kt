@@ -23,7 +23,7 @@ class Auth0ProgressiveProfileHelper {
 
             // dataReady is cleared on every call, even when a deep link skips the rest of the
             // method.
-            Auth0Helper.dataReady = false
+            Auth0Helper.setDataReady(false)
             if (deepLinkUri == null) {
                 try {
                     val config = CommonInit.util.currentConfigData
@@ -205,6 +205,7 @@ class Auth0ProgressiveProfileHelper {
                                         mandatory = mand
                                     )
                                 }
+                                false -> {}
                             }
                         }
                     }
@@ -217,6 +218,7 @@ class Auth0ProgressiveProfileHelper {
                         // quotes.
                         when (key.isNullOrBlank()) {
                             true -> continue
+                            false -> {}
                         }
 
                         val hideForEvers = config.getString("param_" + key + "_hideForEverAfter", null)?.toIntOrNull()
@@ -228,6 +230,7 @@ class Auth0ProgressiveProfileHelper {
                         if (wei != null && showFr != null && hideFr != null) {
                             when (paramsShownAllTimes.contains(key) && (hideForEvers != null && paramsShownAllTimes.getInt(key) >= hideForEvers)) {
                                 true -> continue
+                                false -> {}
                             }
 
                             var score = 0

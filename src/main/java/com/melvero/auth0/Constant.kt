@@ -9,6 +9,7 @@ const val LOGIN = "Login"
 const val AUTH0_EMAIL_VERIFICATION_TITLE_DEFAULT="Verify Email"
 const val AUTH0_EMAIL_VERIFICATION_MESSAGE_DEFAULT="Check your email, verify your email and login again."
 const val AUTH0_SCHEME = "auth0_scheme"
+const val AUTH0_TAG = "Auth0"
 /**
  * These URL-shaped strings act as exact keys. Any change to case, scheme or a trailing slash makes
  * a different key.

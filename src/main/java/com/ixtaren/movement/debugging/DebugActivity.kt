@@ -74,7 +74,7 @@ class DebugActivity : AppCompatActivity() {
         override fun onPostExecute(debugLogItems: List<DebugLogItem>) {
             super.onPostExecute(debugLogItems)
             val activity = activityRef.get() ?: return
-            activity.adapter.setLogs(debugLogItems)
+            activity.adapter.logs = debugLogItems
             // While tailing, schedule the next refresh
             if (activity.tailing) {
                 activity.tailHandler.postDelayed(activity.tailRunnable, TAIL_REFRESH_INTERVAL)
@@ -117,7 +117,7 @@ class DebugActivity : AppCompatActivity() {
             list.forEach {
                 builder.addStream(it)
             }
-            val intent = builder.createIntent()
+            val intent = builder.createChooserIntent()
             // Lets the receiving mail app read the content URIs of the attached files.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             activity.startActivity(intent)
@@ -149,9 +149,9 @@ class DebugActivity : AppCompatActivity() {
         adapter = LogAdapter()
         recycler.adapter = adapter
 
-        findViewById<ImageButton>(R.id.filterButton).setOnClickListener { showFilterDialog() }
+        findViewById<ImageButton>(R.id.filterButton)!!.setOnClickListener { showFilterDialog() }
 
-        val spinner = findViewById<Spinner>(R.id.filterSpinner)
+        val spinner = findViewById<Spinner>(R.id.filterSpinner)!!
 
         val spinnerAdapter = ArrayAdapter<LogLevel>(this, android.R.layout.simple_spinner_item, LogLevel.values())
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)

@@ -1,3 +1,7 @@
+// Stands in for the visit SDK's front end (MovementSdk), written from the app's and the debug
+// screen's calls. It keeps the configuration, a started flag, the install id, the user info and the
+// debug log; it runs no visit detection (the SDK's engine is not in the build), so a check-in is
+// refused and written to the debug log.
 package com.ixtaren.movement;
 
 import android.content.Context;
@@ -12,9 +16,9 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The visit SDK's entry point. The app configures it once with a Builder (with), then starts and
- * stops it; the user info, the install id and the started state are kept in the SDK's
- * preferences, and debug log entries are kept while debug logs are enabled.
+ * The app configures it once with a Builder (with), then starts and stops it; the user info, the
+ * install id and the started state are kept in the SDK's preferences, and debug log entries are
+ * kept while debug logs are enabled.
  */
 public final class MovementSdk {
     private static final String PREFS_NAME = "PilgrimSdkPrefs";
@@ -100,6 +104,20 @@ public final class MovementSdk {
         return installId;
     }
 
+    /** A check-in is sent by the SDK's engine, which this stand-in has not: it is refused and logged. */
+    public static void checkInWithVenueId(String venueId) {
+        get().log(LogLevel.ERROR, "Check-in at venue " + venueId + " refused: no visit engine", null, null);
+    }
+
+    /** Hands a test exception to the app's exception handler. */
+    public static void sendTestException() {
+        MovementSdk sdk = get();
+        sdk.log(LogLevel.DEBUG, "Test exception sent");
+        if (sdk.exceptionHandler != null) {
+            sdk.exceptionHandler.logException(new RuntimeException("Test exception"));
+        }
+    }
+
     public static List<DebugLogItem> getDebugLogs() {
         return instance == null ? new ArrayList<DebugLogItem>() : new ArrayList<>(instance.debugLogs);
     }
@@ -142,9 +160,17 @@ public final class MovementSdk {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
+    NotificationHandler notificationHandler() {
+        return notificationHandler;
+    }
+
     private void log(LogLevel level, String notes) {
+        log(level, notes, null, null);
+    }
+
+    void log(LogLevel level, String notes, String trigger, String location) {
         if (debugLogsEnabled && level.ordinal() >= logLevel.ordinal()) {
-            debugLogs.add(new DebugLogItem(System.currentTimeMillis(), level, notes, null, null, null));
+            debugLogs.add(new DebugLogItem(System.currentTimeMillis(), level, notes, null, trigger, location));
         }
     }
 
