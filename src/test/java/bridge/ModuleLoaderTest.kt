@@ -9,14 +9,14 @@ import com.melvero.common.SharedGraph
 import com.melvero.common.event.EventManager
 import com.melvero.common.event.EventTask
 import com.melvero.common.extensions.getMap
-import com.melvero.common.module.IPermissionModule
 import com.melvero.auth0.Auth0Init
 import com.melvero.notifications.NotificationActionHandler
 import com.melvero.notifications.PermissionNotificationInit
+import com.melvero.permissionactivityrecognition.PermissionActivityRecognitionInit
+import com.melvero.permissionbackgroundlocation.PermissionBackgroundLocationInit
 import com.melvero.permissionlocation.PermissionLocationInit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,8 +51,9 @@ class ModuleLoaderTest {
         assertTrue(modulesInit)
         assertTrue(ModuleRegistry.getModules().any { it is Auth0Init })
         assertTrue(ModuleLoader.getActionHandlers().contains(NotificationActionHandler))
-        assertTrue(ModuleLoader.getModules().any { it is PermissionNotificationInit })
-        assertTrue(ModuleLoader.getModules().any { it is PermissionLocationInit })
+        // the host's start, resume and permission-result hooks reach the permission modules, and only those
+        assertEquals(setOf(PermissionBackgroundLocationInit::class, PermissionActivityRecognitionInit::class,
+            PermissionLocationInit::class, PermissionNotificationInit::class), ModuleLoader.getModules().map { it::class }.toSet())
         val moduleData = CommonInit.dataManager["InstallData"].getMap("ModuleData")
         assertEquals("2.1.0", moduleData.getMap("CCMDNotifications")?.get("version"))
         // the driving module reports its SDK state through the app's SETDATA command
@@ -63,12 +64,5 @@ class ModuleLoaderTest {
         CommonInit.dataManager.put("Auth0UserIdData", mapOf("userId" to "auth0|1"), "no")
         ModuleLoader.clearModules()
         assertTrue(CommonInit.dataManager["Auth0UserIdData"].isEmpty())
-    }
-
-    @Test
-    fun onlyPermissionModulesTakeTheHostHooks() {
-        runBlocking { ModuleLoader.load(app) }
-        val hooked: List<IPermissionModule> = ModuleLoader.getModules()
-        assertFalse(hooked.any { it is Auth0Init })
     }
 }

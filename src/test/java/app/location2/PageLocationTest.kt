@@ -3,7 +3,6 @@ package app.location2
 import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
-import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import app.data.DataStore
@@ -36,9 +35,7 @@ import testsupport.AppUnderTest
 
 // CcmdApplication.onCreate stops in ConfigManager.init: the test sets CcmdApplication.instance (set
 // before the stop) and runs the start steps after it (DataStore, the module graph, ModuleLoader).
-// The page goes in through PageCache2.loadPage and is shown by a GOTO, not resumed. GPS is
-// Robolectric's LocationManager shadow; this device has no Play services, so a fix comes through
-// the system provider.
+// The page goes in through PageCache2.loadPage and is shown by a GOTO, not resumed.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PageLocationTest {
@@ -86,31 +83,14 @@ class PageLocationTest {
 
     private fun status() = CommonInit.dataManager.systemData["locationPermissionStatus"]
 
+    // Opening a page that requires location asks for it; the answer is stored as the prompt
+    // command's is (PermissionCommandsTest.locationPromptDeniedThenGranted).
     @Test
-    fun pageAsksForLocationDeniedThenGranted() {
+    fun openingALocationPageAsksForLocation() {
         runBlocking { ModuleLoader.load(app) }
-        openPage()
-        answer(granted = false)
-        assertEquals("false", status())
-
         openPage()
         answer(granted = true)
         assertEquals("true", status())
-    }
-
-    @Test
-    fun withLocationAlreadyAllowedTheNextFixIsStored() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        runBlocking { ModuleLoader.load(app) }
-        openPage()
-
-        val fix = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 41.5; longitude = -87.6; time = System.currentTimeMillis() }
-        shadowOf(locationManager).simulateLocation(fix)
-        shadowOf(Looper.getMainLooper()).idle()
-        val current = DataStore.getInstance().getData("CurrentLocation")
-        assertEquals("41.5", current.getStringOrEmpty("latitude"))
-        assertEquals("-87.6", current.getStringOrEmpty("longitude"))
-        assertEquals(true, CoreLocationManager.hasCurrentLocation())
     }
 
     // The rationale shows once when the system would show it; the stored flag flips on every ask.

@@ -29,9 +29,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 import testsupport.AppUnderTest
 
-// CcmdApplication.onCreate stops at ConfigManager.init (hidden strings): the test sets the instance
-// as the start does, then runs the start's next steps (graph, ModuleLoader.load). The member
-// attributes the start asks the member API for are handed over as that answer would store them.
+// The foursquare module's start of the visit SDK: with the SDK enabled and configured, location
+// allowed and an account number, the member's opt-out of data sale decides whether the module
+// starts the SDK's front end (MovementSdk, whose stand-in keeps the started flag; no visits are
+// detected here). CcmdApplication.onCreate stops at ConfigManager.init (hidden strings): the test
+// sets the instance as the start does, then runs the start's next steps (graph, ModuleLoader.load).
+// The member attributes the start asks the member API for are handed over as that answer would
+// store them.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MovementStartTest {
@@ -42,9 +46,9 @@ class MovementStartTest {
         EventManager.executeEvent("MemberAttributesDataAvailable")
     }
 
-    /** The SDK starts, as the member's account, only for a member who has not opted out of data sale. */
+    /** The module starts the SDK, as the member's account, only for a member who has not opted out of data sale. */
     @Test
-    fun startsOnlyWithoutDataSaleOptOut() {
+    fun theModuleStartsTheSdkOnlyWithoutADataSaleOptOut() {
         val app = RuntimeEnvironment.getApplication()
         ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", AppUnderTest.attachedCcmdApplication(app))
         DataStore.getInstance().init(app)

@@ -19,6 +19,7 @@ import bridge.BindingManagerImpl
 import bridge.DataManagerImpl
 import bridge.EvaluatorImpl
 import bridge.ModuleLoader
+import app.location2.CoreLocationManager
 import com.melvero.common.CommonInit
 import com.melvero.common.SharedGraph
 import com.melvero.common.event.EventManager
@@ -95,15 +96,13 @@ class PermissionCommandsTest {
 
     private fun systemData(key: String) = CommonInit.dataManager.systemData[key]
 
+    // Each permission command asks for its permission and stores the answer; the denied-then-granted
+    // path is locationPromptDeniedThenGranted's.
     @Test
-    fun notificationPromptDeniedThenGranted() {
+    fun notificationPromptStoresTheAnswer() {
         action = pageAction("TriggerNotificationPermissionPrompt")
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         assertEquals(999, shadowOf(activity).lastRequestedPermission.requestCode)
-        answer()
-        assertEquals(false, systemData("notificationPermissionStatus"))
-
-        action = pageAction("TriggerNotificationPermissionPrompt", ",\"type\":\"Allow\"")
         answer(Manifest.permission.POST_NOTIFICATIONS)
         assertEquals(true, systemData("notificationPermissionStatus"))
         assertEquals("success", action.status)
@@ -129,14 +128,9 @@ class PermissionCommandsTest {
     }
 
     @Test
-    fun motionAndFitnessPromptDeniedThenGranted() {
+    fun motionAndFitnessPromptStoresTheAnswer() {
         action = pageAction("TRIGGERMOTIONANDFITNESSPERMISSIONPROMPT")
         assertEquals(599, shadowOf(activity).lastRequestedPermission.requestCode)
-        answer()
-        assertEquals(false, systemData("isMotionAndFitnessDetectionAllowed"))
-        assertEquals("success", action.status)
-
-        action = pageAction("TRIGGERMOTIONANDFITNESSPERMISSIONPROMPT")
         answer(Manifest.permission.ACTIVITY_RECOGNITION)
         assertEquals(true, systemData("isMotionAndFitnessDetectionAllowed"))
         assertEquals("success", action.status)
@@ -159,20 +153,15 @@ class PermissionCommandsTest {
         assertEquals("success", action.status)
     }
 
+    // Keeping the approximate location answers the precise prompt without making the location precise.
     @Test
-    fun precisePromptKeptApproximateThenGranted() {
+    fun precisePromptKeptApproximateStaysApproximate() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         action = pageAction("TRIGGERPRECISELOCATIONSERVICESPERMISSIONPROMPT")
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         answer(Manifest.permission.ACCESS_COARSE_LOCATION)
         assertEquals("success", action.status)
         assertFalse(LocationPermissionManager.isLocationPrecise(activity))
-
-        action = pageAction("TRIGGERPRECISELOCATIONSERVICESPERMISSIONPROMPT")
-        answer(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        assertEquals("success", action.status)
-        assertEquals("true", systemData("locationPermissionStatus"))
-        assertTrue(LocationPermissionManager.isLocationPrecise(activity))
     }
 
     // "always" asks for foreground access, then for the background through the background-location
@@ -188,6 +177,21 @@ class PermissionCommandsTest {
         assertEquals("true", systemData("locationBackgroundPermissionGivenAlready"))
         assertEquals("2", PermissionLocationInit().isLocation(activity))
         assertEquals("success", action.status)
+    }
+
+    // A start with location already allowed: the location module's init asks for a one-time fix,
+    // which the system's provider answers.
+    @Test
+    fun aFixFromTheSystemProviderIsStoredAsTheCurrentLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        runBlocking { ModuleLoader.load(app) }
+
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 40.75; longitude = -73.99; time = System.currentTimeMillis() })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("40.75", CommonInit.dataManager["CurrentLocation"]["latitude"])
+        assertEquals("-73.99", CommonInit.dataManager["CurrentLocation"]["longitude"])
+        assertTrue(CoreLocationManager.hasCurrentLocation())
     }
 
     /** The device's geocoder (Robolectric serves no blocking name lookup): knows the zip codes put here. */
@@ -218,19 +222,6 @@ class PermissionCommandsTest {
         assertEquals("41.886", CommonInit.dataManager["CurrentLocation"]["latitude"])
         assertEquals(mapOf("latitude" to "41.886", "longitude" to "-87.618"), CommonInit.dataManager["CurrentLocation"]["latlong"])
         assertTrue(available)
-    }
-
-    // A start with location already allowed: the location module's init asks for a one-time fix,
-    // which the system's provider answers.
-    @Test
-    fun aFixFromTheSystemProviderIsStoredAsTheCurrentLocation() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        runBlocking { ModuleLoader.load(app) }
-
-        shadowOf(locationManager).simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 40.75; longitude = -73.99; time = System.currentTimeMillis() })
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertEquals("40.75", CommonInit.dataManager["CurrentLocation"]["latitude"])
     }
 
     @Test

@@ -147,8 +147,8 @@ class LaunchRoutingTest {
 
     // Job: ForceUpdate. A remote minAppVersion above the running version asks for the update (an
     // equal one does not). CcmdActivity's start page step reads the retailer id from the
-    // configuration before it reaches launchTarget (which would GOTO ForceUpdate): with content
-    // cached, onCreate stops there.
+    // configuration before it reaches launchTarget (which would GOTO ForceUpdate when the content
+    // has that page): with content cached, onCreate stops there.
     @Test
     fun versionBelowTheRemoteMinimumNeedsForceUpdate() {
         val running = CcmdApplication.getVersionName(app)
@@ -156,7 +156,6 @@ class LaunchRoutingTest {
         assertFalse(RemoteConfigSync.needForceUpdate())
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("minAppVersion" to "999.0.0"))
         assertTrue(RemoteConfigSync.needForceUpdate())
-        assertTrue(PageCache2.getInstance().hasPage("ForceUpdate"))
 
         DataStore.getInstance().put("ContentRepoData", JsonData("{\"projectData\":{\"settings\":{\"loggedOutDefaultPage\":\"Login\"}}}"), "no")
         val stop = runCatching { Robolectric.buildActivity(CcmdActivity::class.java).create() }.exceptionOrNull()

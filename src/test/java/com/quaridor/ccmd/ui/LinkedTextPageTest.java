@@ -7,6 +7,7 @@ import android.app.Application;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quaridor.ccmd.application.CcmdApplication;
+import com.quaridor.ccmd.core.tools.markdown.CcmdTypeSpan;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,11 +30,12 @@ import org.robolectric.annotation.Config;
 import app.data.DataStore;
 import app.data.JsonData;
 import app.data.PageCache2;
+import app.ui.TypefaceCache;
 import testsupport.AppUnderTest;
 
-// Begins behind the ConfigManager stop (the page through PageCache2.loadPage); shown by a GOTO and
-// not resumed. Marked-up text is set on the label's first pre-draw. The font face itself needs
-// the bundled fonts (assets/fonts, not in this tree), so the font markup shows as its size.
+// Begins behind the ConfigManager stop (the page through PageCache2.loadPage, the bundled fonts
+// through TypefaceCache.loadTypefaces, onCreate's step after the stop); shown by a GOTO and not
+// resumed. Marked-up text is set on the label's first pre-draw.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LinkedTextPageTest {
@@ -46,8 +49,9 @@ public class LinkedTextPageTest {
     public void markupBecomesStyledText() {
         Application app = RuntimeEnvironment.getApplication();
         DataStore.getInstance().init(app);
+        TypefaceCache.loadTypefaces(app);
         PageCache2.getInstance().initialize(app, new CcmdApplication());
-        String markup = "(**)Bold(**) (*)it(*) (#C Red)red(#C) (#F Arial 12)font(#F) [site](https://example.test/a) __under__";
+        String markup = "(**)Bold(**) (*)it(*) (#C Red)red(#C) (#F RedHat-Bold 12)font(#F) [site](https://example.test/a) __under__";
         PageCache2.getInstance().loadPage("InfoPage", new JsonData("{\"type\":\"containerVertical\",\"name\":\"InfoPage\",\"loggedOutAllowed\":true,"
                 + "\"children\":[{\"type\":\"label\",\"name\":\"InfoText\",\"value\":\"" + markup + "\"}]}"));
         PageCache2.getInstance().pagesReady.countDown();
@@ -66,6 +70,9 @@ public class LinkedTextPageTest {
         assertEquals(Typeface.ITALIC, span(shown, "it", StyleSpan.class).getStyle());
         assertEquals(0xFFFF0000, span(shown, "red", ForegroundColorSpan.class).getForegroundColor());
         assertEquals(12, span(shown, "font", AbsoluteSizeSpan.class).getSize());
+        TextPaint fontPaint = new TextPaint();
+        span(shown, "font", CcmdTypeSpan.class).updateDrawState(fontPaint);
+        assertEquals(TypefaceCache.typefaces.get("REDHAT-BOLD"), fontPaint.getTypeface());
         assertEquals("https://example.test/a", span(shown, "site", URLSpan.class).getURL());
         span(shown, "under", UnderlineSpan.class);
     }
