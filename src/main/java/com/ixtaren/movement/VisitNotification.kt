@@ -1,7 +1,7 @@
 package com.ixtaren.movement
 
 /**
- * Handed to NotificationHandler for a detected visit (arrival or departure). Its contents come with the detection code that
- * builds it (com.ixtaren.internal.pilgrim), which is not in the build yet.
+ * Handed to NotificationHandler for a detected visit (arrival or departure). The app's handler only logs it, so it
+ * carries no fields.
  */
 class VisitNotification

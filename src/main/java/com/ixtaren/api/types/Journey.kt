@@ -1,7 +1,7 @@
 package com.ixtaren.api.types
 
 /**
- * A trip to a destination, handed to NotificationHandler.handleJourneyUpdate. Its contents come
- * with the trip code that builds it (TripManager), which is not in the build yet.
+ * A trip to a destination, handed to NotificationHandler.handleJourneyUpdate. The app's handler
+ * does nothing with it, so it carries no fields.
  */
 class Journey

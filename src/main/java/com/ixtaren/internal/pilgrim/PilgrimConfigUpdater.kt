@@ -1,7 +1,7 @@
 package com.ixtaren.internal.pilgrim
 
 /**
- * Applies the SDK configuration the server sends. Its members come with the engine code that
- * uses them (still out of the build); FusedLocationFetcher only takes one.
+ * Applies the SDK configuration the server sends. FusedLocationFetcher only takes one and calls
+ * none of its members, so it declares none.
  */
 interface PilgrimConfigUpdater
