@@ -6,13 +6,13 @@ import app.data.DataList
 import app.data.DataStore
 import app.data.JsonData
 import app.data.MessageRegistry
-import app.rewards.RewardsBaseCommand
+import app.rewards.BaseCommand
 import app.zipline.ZipLineDataLoadHelper
 import com.quaridor.ccmd.ui.CcmdActionHandler
 import com.melvero.common.event.EventManager
 import com.melvero.common.event.EventTask
 
-class ZipLineActions: RewardsBaseCommand() {
+class ZipLineActions: BaseCommand() {
 
     fun syncActions(action: CcmdActionHandler): JsonData {
         ApiLoader.getInstance().clearCacheIfNeeded(action.loadData)
@@ -31,8 +31,8 @@ class ZipLineActions: RewardsBaseCommand() {
         if (action.loadData.getData("actionsData").getData("postParams") != null)
             actionData.putData("postParams", action.loadData.getData("actionsData").getData("postParams"))
         // ZipLineGetStores is listed before GETLOCATIONS in syncActions.
-        data.putDataListFrom("syncActions", actionData)
-        data.putDataListFrom("syncActions", storesData)
+        data.addToList("syncActions", actionData)
+        data.addToList("syncActions", storesData)
 
         ActionDispatcher.dispatchJson(action.screen, data, action.activity)
         EventManager.addEventTask(
@@ -43,7 +43,7 @@ class ZipLineActions: RewardsBaseCommand() {
         return action.loadData
     }
 
-    override fun fetchStores(action: CcmdActionHandler): JsonData {
+    fun fetchStores(action: CcmdActionHandler): JsonData {
         runCommand(action.activity, "ZipLineGetStores", action.loadData, ZipLineDataLoadHelper())
         return action.loadData
     }
@@ -65,8 +65,8 @@ class ZipLineActions: RewardsBaseCommand() {
 
             // toMap keeps only the last entry for a repeated StoreCode or udk, and `!!` throws if
             // the list is absent. An empty StoreCode matches a location with an empty udk.
-            val storesMap: Map<String, JsonData> = storesData.getDataListWrapper("Stores")!!.map{ it.getStringOrEmpty("StoreCode") to it }.toMap()
-            val locationMap: Map<String, JsonData> = locationsData.getDataListWrapper("locations")!!.map{ it.getStringOrEmpty("udk") to it }.toMap()
+            val storesMap: Map<String, JsonData> = storesData.getWrappedDataList("Stores")!!.map{ it.getStringOrEmpty("StoreCode") to it }.toMap()
+            val locationMap: Map<String, JsonData> = locationsData.getWrappedDataList("locations")!!.map{ it.getStringOrEmpty("udk") to it }.toMap()
 
             val zipLinePayments: DataList = DataList()
 
@@ -83,7 +83,7 @@ class ZipLineActions: RewardsBaseCommand() {
                     location?.putData("derivedData", derivedData)
 
                     if (location != null)
-                        zipLinePayments.add2(location)
+                        zipLinePayments.add(location)
                 }
             }
 
@@ -92,7 +92,7 @@ class ZipLineActions: RewardsBaseCommand() {
             // map that is written back under derivedData.
             if(mainDerivedData == null || mainDerivedData.isEmpty())
                 mainDerivedData = JsonData()
-            mainDerivedData.putDataList("zipLineStores", zipLinePayments)
+            mainDerivedData.putDataListItems("zipLineStores", zipLinePayments)
             locationsData.putData("derivedData", mainDerivedData)
             val dataKey: String = ApiLoader.getInstance().getDataManagerKey(loadData)
             val cacheType: String = loadData.getStringOrEmpty("cacheType")

@@ -1,11 +1,11 @@
 package zipline
 
 import app.data.JsonData
-import app.rewards.ZipLineCommandBase
+import app.rewards.BaseCommand
 import app.zipline.ZipLineDataLoadHelper
 import com.quaridor.ccmd.ui.CcmdActionHandler
 
-class ZipLineActivateStoreAction : ZipLineCommandBase() {
+class ZipLineActivateStoreAction : BaseCommand() {
 
     fun activateStorePump(cah: CcmdActionHandler): JsonData {
 

@@ -62,8 +62,8 @@ class ZipLineTokenClient : BaseCommand() {
         // Parsing the empty string throws NumberFormatException
         var test = `val`.toInt()
 
-        ActionNameMatcher.addValue(result, "postParams", "Email", ZiplineCardHandler().email)
-        ActionNameMatcher.addValue(cah.result, "postParams", "PIN", ZiplineCardHandler().pin)
+        ActionNameMatcher.addValue(result, "postParams", "Email", ZiplineCardHandler().getEmail())
+        ActionNameMatcher.addValue(cah.result, "postParams", "PIN", ZiplineCardHandler().getPin())
         runCommand(cah.activity, "ZipLineGetUserToken", cah.result, ZipLineDataLoadHelper())
         return cah.result
     }
@@ -99,7 +99,7 @@ class ZipLineTokenClient : BaseCommand() {
     }
 
     fun getPaymentAuthToken(cah: CcmdActionHandler): JsonData {
-        ActionNameMatcher.addValue(cah.result, "", "Email", ZiplineCardHandler().email)
+        ActionNameMatcher.addValue(cah.result, "", "Email", ZiplineCardHandler().getEmail())
         var psGPSTimeStamp = JsonData()
         psGPSTimeStamp.putString("GPSTimestamp", ContentStringUtils.resolveValue("|~ System.now ~|"))
         psGPSTimeStamp.putString("", ActionNameMatcher.flagValue(true))

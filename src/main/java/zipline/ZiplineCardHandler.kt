@@ -2,10 +2,10 @@ package zipline
 
 import android.util.Base64
 import app.action.ActionDispatcher
-import app.card.PaymentCardCodec
+import x3.PaymentCardCodec
 import app.data.DataStore
 import app.data.JsonData
-import app.params.ActionNameMatcher
+import app.actions.ActionNameMatcher
 import app.rewards.EmailProvider
 import app.zipline.ZipLineDataLoadHelper
 import app.zipline.ZipLineEnrollmentForm
@@ -18,11 +18,11 @@ class ZiplineCardHandler : PaymentCardCodec() {
     /**
      * Read once at construction, so a later change of user email is not seen by this instance.
      */
-    val email = EmailProvider().getUserEmail()
+    private val email = EmailProvider().getUserEmail()
     /**
      * Holds the data path of the PIN, not a PIN value; getPin returns this key.
      */
-    val pin = "ZipLineCardData.pin"
+    private val pin = "ZipLineCardData.pin"
 
     init {
         // Data paths the base class reads the card fields from
@@ -36,7 +36,7 @@ class ZiplineCardHandler : PaymentCardCodec() {
     }
 
     fun resetPin(action: CcmdActionHandler): JsonData {
-        execute(action.activity, "ZIPLINEACHGETRESETPINHTML", action.result, ZipLineDataLoadHelper())
+        runCommand(action.activity, "ZIPLINEACHGETRESETPINHTML", action.result, ZipLineDataLoadHelper())
         return action.result
     }
 
@@ -48,7 +48,7 @@ class ZiplineCardHandler : PaymentCardCodec() {
         val data = JsonData()
         data.putString(
             "html", Base64.encodeToString(
-                ZipLineEnrollmentForm.enrollmentHtml.toByteArray(),
+                ZipLineEnrollmentForm.buildHtml().toByteArray(),
                 Base64.NO_PADDING
             )
         )
@@ -62,8 +62,8 @@ class ZiplineCardHandler : PaymentCardCodec() {
     }
 
     fun replaceCard(action: CcmdActionHandler): JsonData {
-        ActionNameMatcher.matcher.putParam(action.result, "postParams", "email", email)
-        ActionNameMatcher.matcher.putParam(
+        ActionNameMatcher.addValue(action.result, "postParams", "email", email)
+        ActionNameMatcher.addValue(
             action.result,
             "postParams",
             "oldcardnumber",
@@ -73,7 +73,7 @@ class ZiplineCardHandler : PaymentCardCodec() {
         // the action is marked waiting because this request only feeds the follow-up MWS call.
         EventManager.addEventTask("ZipLineReplaceCardDataAvailable", ReplaceCardSubmitTask(action))
         action.finish("waiting")
-        execute(action.activity, "ZipLineACHReplaceCard", action.result, ZipLineDataLoadHelper())
+        runCommand(action.activity, "ZipLineACHReplaceCard", action.result, ZipLineDataLoadHelper())
         return action.result
     }
 
@@ -89,14 +89,14 @@ class ZiplineCardHandler : PaymentCardCodec() {
     }
 
     fun replaceCardMws(action: CcmdActionHandler): JsonData {
-        ActionNameMatcher.matcher.putParam(action.result, "postParams", "oldCardNumber", oldCardNumber)
-        ActionNameMatcher.matcher.putParam(action.result, "postParams", "cardType", getCardType())
-        ActionNameMatcher.matcher.putParam(action.result, "postParams", "cardStatus", getCardStatus())
+        ActionNameMatcher.addValue(action.result, "postParams", "oldCardNumber", oldCardNumber)
+        ActionNameMatcher.addValue(action.result, "postParams", "cardType", getCardType())
+        ActionNameMatcher.addValue(action.result, "postParams", "cardStatus", getCardStatus())
 
         // Registered before execute so the result event is not missed; ReplaceCardResultTask reads
         // the outcome from the data store.
         EventManager.addEventTask("MWSREPLACEZIPLINECARDAvailable", ReplaceCardResultTask(action))
-        execute(action.activity, "MWSREPLACEZIPLINECARD", action.result, ZipLineDataLoadHelper())
+        runCommand(action.activity, "MWSREPLACEZIPLINECARD", action.result, ZipLineDataLoadHelper())
         return action.result
     }
 
@@ -116,8 +116,8 @@ class ZiplineCardHandler : PaymentCardCodec() {
     }
 
     fun validateCard(action: CcmdActionHandler): JsonData {
-        ActionNameMatcher.matcher.putParam(action.result, "postParams", "email", email)
-        execute(action.activity, "ZipLineACHValidateCard", action.result, ZipLineDataLoadHelper())
+        ActionNameMatcher.addValue(action.result, "postParams", "email", email)
+        runCommand(action.activity, "ZipLineACHValidateCard", action.result, ZipLineDataLoadHelper())
         return action.result
     }
 

@@ -5,8 +5,9 @@ import app.data.JsonData
 import com.quaridor.ccmd.data.tools.ContentStringUtils
 
 /**
- * Finds an api action in an actions file named by the request (apiActionsFileName), for the api
- * names ApiLoader's default files do not hold.
+ * Matches command names, puts request values into the load data, and finds an api action in an
+ * actions file named by the request (apiActionsFileName), for the api names ApiLoader's default
+ * files do not hold.
  */
 object ActionNameMatcher {
 
@@ -17,5 +18,34 @@ object ActionNameMatcher {
     fun matchApiAction(actionName: String, apiActionsFileName: String, context: Context): JsonData {
         val actions = JsonData(ContentStringUtils.readAssetFile(apiActionsFileName, context))
         return actions.getData(actionName.uppercase()) ?: JsonData()
+    }
+
+    /** A command name matches in any case. */
+    @JvmStatic
+    fun matches(cmd: String, name: String): Boolean {
+        return cmd.equals(name, ignoreCase = true)
+    }
+
+    /** Puts a value into a section of the load data (e.g. "postParams"); an empty section is the top level. */
+    @JvmStatic
+    fun addValue(loadData: JsonData, section: String, key: String, value: String) {
+        section(loadData, section).putString(key, value)
+    }
+
+    /** Puts an object into a section of the load data, as addValue does a value. */
+    @JvmStatic
+    fun addJson(loadData: JsonData, section: String, key: String, value: JsonData) {
+        section(loadData, section).putData(key, value)
+    }
+
+    /** A flag as the text a request carries. */
+    @JvmStatic
+    fun flagValue(flag: Boolean): String {
+        return flag.toString()
+    }
+
+    private fun section(loadData: JsonData, section: String): JsonData {
+        if (section.isEmpty()) return loadData
+        return loadData.getData(section) ?: JsonData().also { loadData.putData(section, it) }
     }
 }

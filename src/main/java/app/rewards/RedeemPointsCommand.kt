@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.action.ActionDataMerger
 import app.action.ActionDispatcher
-import app.data.Data
+import app.data.JsonData as Data
 import app.data.DataStore
 import app.data.PlaceholderDataLoadHelper
 import com.quaridor.ccmd.data.tools.ContentStringUtils
@@ -104,7 +104,7 @@ class RedeemPointsCommand : BaseCommand() {
         // A failed redemption also finishes the action with "success", and no detail lookup is
         // made.
         EventManager.addEventTask("RedeemPointsDataError", ActionSuccessTask(action))
-        sendCommand(action.activity, "REDEEMPOINTS", action.loadData, PlaceholderDataLoadHelper())
+        runCommand(action.activity, "REDEEMPOINTS", action.loadData, PlaceholderDataLoadHelper())
         return action.loadData
     }
 }

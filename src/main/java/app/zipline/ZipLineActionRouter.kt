@@ -1,7 +1,7 @@
 package app.zipline
 
 import app.data.JsonData
-import app.util.ActionNameMatcher
+import app.actions.ActionNameMatcher
 import zipline.ZipLineActions
 import zipline.ZipLineActivateStoreAction
 import zipline.ZipLinePayment
@@ -17,7 +17,7 @@ abstract class ZipLineActionRouter {
          */
         fun dispatch(action: CcmdActionHandler): JsonData {
             var result = action.result
-            val cmd = result.findString("actionsData.cmd")
+            val cmd = result.getString("actionsData.cmd")
             result.putString("apiActionsFileName", "ZipLineApiActions.json")
             // A when takes the first branch whose matcher returns true. If a cmd could match
             // several names, the earlier line wins, so keep this order in mind: the IndoorPay

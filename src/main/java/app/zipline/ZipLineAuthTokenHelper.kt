@@ -11,7 +11,7 @@ class ZipLineAuthTokenHelper : AuthTokenHelperI {
     override fun getNewAuthToken(authType: String): String {
         if (authType == "ZipLine") {
             // Resolves to "key:value" from the app configuration
-            val authKey = ContentStringUtils.parseExpression("|~ CurrentAppConfig.zipLineApiAuthKey ~|:|~ CurrentAppConfig.zipLineApiAuthValue ~|")
+            val authKey = ContentStringUtils.resolveAll("|~ CurrentAppConfig.zipLineApiAuthKey ~|:|~ CurrentAppConfig.zipLineApiAuthValue ~|", null)
 
             val authKeyBytes = authKey.toByteArray(Charset.forName("UTF-8"))
             // Basic credentials, for example "a:b" encodes to "YTpi". NO_WRAP keeps line breaks

@@ -44,7 +44,7 @@ class ZipLineDataLoadHelper : DataLoadHelperInterface {
       val successTemplate = successMapping.toString()
       val responseString = ContentStringUtils.resolveTemplate(successTemplate, result)
       val responseData = JsonData(responseString)
-      result.replaceWith(responseData)
+      result.deepReplace(responseData)
       result.putString("responseCode", "SUCCESS")
       return result.toString()
     }
@@ -57,7 +57,7 @@ class ZipLineDataLoadHelper : DataLoadHelperInterface {
         val errorTemplate = errorMapping.toString()
         val responseString = ContentStringUtils.resolveTemplate(errorTemplate, result)
         val responseData = JsonData(responseString)
-        result.replaceWith(responseData)
+        result.deepReplace(responseData)
 
         // Unlike the success path, no responseCode is set here.
         return result.toString()
@@ -71,10 +71,10 @@ class ZipLineDataLoadHelper : DataLoadHelperInterface {
 
           // Copies the raw error text in only when the template produced no first error message.
           if (result.hasKey("error") && hasNoErrors(responseData)) {
-            responseData.setString("errors[0].errorMessage", result.findString("error"))
+            responseData.putStringByPath("errors[0].errorMessage", result.getString("error"))
           }
 
-          result.replaceWith(responseData)
+          result.deepReplace(responseData)
 
           return result.toString()
         }
@@ -89,7 +89,7 @@ class ZipLineDataLoadHelper : DataLoadHelperInterface {
 
     val errorData = JsonData()
 
-    val errorId = result.findString("Error.ID")
+    val errorId = result.getString("Error.ID")
     // Error.ID must be an integer string, since parseInt throws otherwise. Zero counts as success.
     val errorCode = Integer.parseInt(errorId)
     if (errorCode != 0) {
@@ -102,7 +102,7 @@ class ZipLineDataLoadHelper : DataLoadHelperInterface {
 
       // For example, with no prefix configured, ID "401" gives errorCode "26401".
       errorData.putString("errorCode", errorCodePrefix + errorId)
-      errorData.putString("errorMessage", result.findString("Error.Message"))
+      errorData.putString("errorMessage", result.getString("Error.Message"))
 
       result.addToList("errors", errorData)
     } else {
@@ -113,6 +113,6 @@ class ZipLineDataLoadHelper : DataLoadHelperInterface {
   }
 
   fun hasNoErrors(data: JsonData): Boolean {
-    return data.findString("errors[0].errorMessage").isEmpty()
+    return data.getString("errors[0].errorMessage").isEmpty()
   }
 }

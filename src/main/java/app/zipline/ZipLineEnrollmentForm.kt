@@ -41,7 +41,7 @@ abstract class ZipLineEnrollmentForm {
         }
 
         private fun getEnrollmentUrl(): String {
-            return ContentStringUtils.parseExpression("|~ CurrentAppConfig.zipLineEnrollmentURL ~|")
+            return ContentStringUtils.resolveAll("|~ CurrentAppConfig.zipLineEnrollmentURL ~|", null)
         }
 
         private fun buildHiddenInput(name: String, value: String): String {
