@@ -16,7 +16,8 @@ object ActionNameMatcher {
      */
     @JvmStatic
     fun matchApiAction(actionName: String, apiActionsFileName: String, context: Context): JsonData {
-        val actions = JsonData(ContentStringUtils.readAssetFile(apiActionsFileName, context))
+        // A file not shipped reads as null: no action
+        val actions = JsonData(ContentStringUtils.readAssetFile(apiActionsFileName, context) ?: "{}")
         return actions.getData(actionName.uppercase()) ?: JsonData()
     }
 

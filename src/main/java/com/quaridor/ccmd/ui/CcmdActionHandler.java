@@ -1,5 +1,6 @@
 package com.quaridor.ccmd.ui;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import app.action.ActionDispatcher;
@@ -9,9 +10,13 @@ import app.crypto.AppLog;
 import app.data.ApiLoader;
 import app.data.DataStore;
 import app.data.JsonData;
+import app.data.PageCache2;
+import app.rewards.RedeemPointsCommand;
+import app.zipline.ZipLineActionRouter;
 import com.quaridor.ccmd.data.tools.ExpressionParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -43,6 +48,14 @@ public class CcmdActionHandler {
 
     // Sync: the remaining actions, run one after another
     private List<JsonData> syncQueue;
+
+    // The commands ZipLineActionRouter.dispatch takes (upper case)
+    private static final HashSet<String> ZIPLINE_COMMANDS = new HashSet<>(Arrays.asList(
+            "ZIPLINEACHGETENROLLUSERHTML", "ZIPLINEACHGETRESETPINHTML", "ADDPAYMENT", "ZIPLINEACHVALIDATECARD",
+            "ZIPLINEACHREPLACECARD", "MWSREPLACEZIPLINECARD", "ZIPLINEPREAUTHINDOORPAY", "ZIPLINEPREAUTHOUTDOORPAY",
+            "ZIPLINEAUTHOUTDOORPAY", "ZIPLINEGETPAYMENTAUTHTOKEN", "ZIPLINEGETUSERTOKEN", "ZIPLINEGETTRANSACTIONTOKEN",
+            "ZIPLINEGETSTORES", "GETLOCATIONSWITHZIPLINE", "ZIPLINEACTIVATESTOREPUMP", "ZIPLINECANCELTRANSACTION",
+            "ZIPLINEGETTRANSACTIONRESULTINDOORPAY", "ZIPLINEGETTRANSACTIONRESULT", "ZIPLINESTOPPOLLING"));
 
     public CcmdActionHandler(BaseComponent screen, JsonData data, CcmdActivity activity, View view) {
         this.screen = screen;
@@ -113,7 +126,17 @@ public class CcmdActionHandler {
             case "COLLAPSE":
             case "SELECT":
             case "DESELECT":
-                runOnTarget(cmd);
+            case "SELECTTAB":
+                // With no screen the target is on the page shown: the lookup waits behind a GOTO
+                // posted before it (a deep link's Sync) and the page's pending fragment
+                if (screen == null && getActivity() != null) {
+                    getActivity().getMainHandler().post(() -> runOnTarget(cmd));
+                } else {
+                    runOnTarget(cmd);
+                }
+                break;
+            case "REDEEMPOINTS":
+                new RedeemPointsCommand().execute(this);
                 break;
             case "GOTO":
                 if (getActivity() == null) {
@@ -152,6 +175,14 @@ public class CcmdActionHandler {
      * and looks the others up in the api actions files).
      */
     private void runApiOrModuleCommand(String cmd) {
+        if (ZIPLINE_COMMANDS.contains(cmd.toUpperCase())) {
+            ZipLineActionRouter.Companion.dispatch(this);
+            return;
+        }
+        // ApiLoader reads a command's own api actions file at the top level of the load data
+        if (data.hasKey("apiActionsFileName")) {
+            loadData.putString("apiActionsFileName", data.getStringOrEmpty("apiActionsFileName"));
+        }
         if (!ApiLoader.Companion.getInstance().findApi(cmd).isEmpty() || data.hasKey("apiActionsFileName")) {
             ApiLoader.Companion.getInstance().loadApi(getActivity(), cmd, loadData);
             return;
@@ -218,15 +249,23 @@ public class CcmdActionHandler {
             case "DESELECT":
                 target.deselect();
                 break;
+            case "SELECTTAB":
+                if (!(target instanceof TabWidget)) {
+                    finish("failed");
+                    return;
+                }
+                ((TabWidget) target).showPage(data.getStringOrEmpty("tabName"));
+                break;
         }
         finish("success");
     }
 
     /**
-     * The target is looked up from the action's screen outwards; with no target the screen itself
-     * is meant.
+     * The target is looked up from the action's screen outwards, or with no screen in the page
+     * shown; with no target the screen (the page) itself is meant.
      */
     private BaseComponent findTarget(String targetName) {
+        BaseComponent screen = this.screen != null ? this.screen : shownPage();
         if (screen == null) {
             return null;
         }
@@ -234,6 +273,19 @@ public class CcmdActionHandler {
             return screen;
         }
         return screen.searchComponent(targetName, new HashSet());
+    }
+
+    private BaseComponent shownPage() {
+        CcmdActivity activity = getActivity();
+        if (activity == null) {
+            return null;
+        }
+        if (!activity.getSupportFragmentManager().isDestroyed()) {
+            activity.getSupportFragmentManager().executePendingTransactions();
+        }
+        String pageName = activity.getCurrentPageName();
+        return TextUtils.isEmpty(pageName) || !PageCache2.getInstance().hasPage(pageName) ? null
+                : PageCache2.getInstance().getPage(pageName, null, activity);
     }
 
     /**
@@ -293,6 +345,11 @@ public class CcmdActionHandler {
      * fails with it otherwise.
      */
     private void onChildFinished(String childStatus) {
+        // An action left waiting on its follow-up ends with it
+        if ("waiting".equals(status)) {
+            finish(childStatus);
+            return;
+        }
         if (syncQueue == null || !status.isEmpty()) {
             return;
         }

@@ -37,13 +37,18 @@ public class Format {
             "yyyy-MM-dd", "MM/dd/yyyy", "MM-dd-yyyy"};
 
     private final String name;
-    private final JsonData definition;
     private String error = "";
 
     public Format(String name) {
         this.name = name;
+    }
+
+    /**
+     * The definition is read when used: components are built before the formats load.
+     */
+    private JsonData definition() {
         JsonData found = definitions.get(name.toUpperCase(Locale.US));
-        this.definition = found != null ? found : new JsonData();
+        return found != null ? found : new JsonData();
     }
 
     /**
@@ -121,12 +126,12 @@ public class Format {
     }
 
     public String getType() {
-        String type = definition.getStringOrEmpty("type");
+        String type = definition().getStringOrEmpty("type");
         return TextUtils.isEmpty(type) ? name.toUpperCase(Locale.US) : type.toUpperCase(Locale.US);
     }
 
     public FormatFamily getFamily() {
-        String family = definition.getStringOrEmpty("family");
+        String family = definition().getStringOrEmpty("family");
         for (FormatFamily f : FormatFamily.values()) {
             if (f.name().equalsIgnoreCase(family)) {
                 return f;
@@ -136,7 +141,7 @@ public class Format {
     }
 
     public String getPattern() {
-        return definition.getStringOrEmpty("pattern");
+        return definition().getStringOrEmpty("pattern");
     }
 
     /**
@@ -182,9 +187,9 @@ public class Format {
         if (TextUtils.isEmpty(value)) {
             return required ? "Missing value." : "";
         }
-        String regex = definition.getStringOrEmpty("regex");
+        String regex = definition().getStringOrEmpty("regex");
         if (!TextUtils.isEmpty(regex) && !value.matches(regex)) {
-            String message = definition.getStringOrEmpty("errorMessage");
+            String message = definition().getStringOrEmpty("errorMessage");
             return TextUtils.isEmpty(message) ? "Invalid value." : message;
         }
         return "";
@@ -192,7 +197,7 @@ public class Format {
 
     /** Typed text in the definition's case (Alpha family). */
     public String convertInput(String value) {
-        String textCase = definition.getStringOrEmpty("case");
+        String textCase = definition().getStringOrEmpty("case");
         if ("upper".equalsIgnoreCase(textCase)) {
             return value.toUpperCase(Locale.US);
         }
