@@ -193,8 +193,8 @@ public class TabWidget extends ChildContainerView {
     }
 
     @Override
-    public void reloadParameters() {
-        super.reloadParameters();
+    public void resetWith(JsonData data) {
+        super.resetWith(data);
         // The old pager fragment is removed before the tabs are rebuilt.
         unbindView();
         setUpTabs();
