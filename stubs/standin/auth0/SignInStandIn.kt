@@ -2,7 +2,8 @@
  * Stand-in for the Auth0 tenant the Auth0 module signs in with (hosted login, token endpoint,
  * signing keys, Users API and logout). The tenant is not reachable here: this plain sign-in
  * server runs on loopback over HTTPS (the Auth0 SDK accepts https domains only) and issues
- * RS256-signed ID and access tokens carrying the claims the app reads.
+ * RS256-signed ID and access tokens carrying the claims the app reads. Its TLS certificate is the
+ * one all stand-ins share (standin.StandInTls).
  */
 package standin.auth0
 
@@ -11,23 +12,19 @@ import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import org.json.JSONArray
 import org.json.JSONObject
-import java.io.File
 import java.math.BigInteger
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.net.URLEncoder
-import java.nio.file.Files
 import java.security.KeyPair
 import java.security.KeyPairGenerator
-import java.security.KeyStore
 import java.security.MessageDigest
 import java.security.Signature
 import java.security.interfaces.RSAPublicKey
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
-import javax.net.ssl.KeyManagerFactory
-import javax.net.ssl.SSLContext
+import standin.StandInTls
 
 /**
  * A sign-in server for one client id. Members can be registered up front; the hosted sign-up
@@ -56,11 +53,11 @@ class SignInStandIn(
     private val refreshTokens = ConcurrentHashMap<String, Grant>()
     private val signingKeys: KeyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair()
     private val keyId = UUID.randomUUID().toString()
-    private val storeDir: File = Files.createTempDirectory("signin-standin").toFile()
     private lateinit var server: HttpsServer
 
     /** PKCS12 key store (password "standin") holding the server's certificate; clients trust it. */
-    val trustStore: File = File(storeDir, "signin.p12")
+    val trustStore: java.io.File
+        get() = StandInTls.store
 
     val port: Int
         get() = server.address.port
@@ -80,12 +77,8 @@ class SignInStandIn(
     fun account(email: String): Account? = accounts[email.lowercase()]
 
     fun start(port: Int = 0): SignInStandIn {
-        makeCertificate()
-        val keyStore = KeyStore.getInstance("PKCS12").apply { trustStore.inputStream().use { load(it, PASSWORD) } }
-        val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keyStore, PASSWORD) }
-        val tls = SSLContext.getInstance("TLS").apply { init(keyManagers.keyManagers, null, null) }
         server = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0)
-        server.httpsConfigurator = HttpsConfigurator(tls)
+        server.httpsConfigurator = HttpsConfigurator(StandInTls.serverContext())
         server.createContext("/authorize") { handle(it) { authorize(it) } }
         server.createContext("/u/login") { handle(it) { logIn(it, signUp = false) } }
         server.createContext("/u/signup") { handle(it) { logIn(it, signUp = true) } }
@@ -99,18 +92,6 @@ class SignInStandIn(
 
     fun stop() {
         server.stop(0)
-        storeDir.deleteRecursively()
-    }
-
-    private fun makeCertificate() {
-        val keytool = File(System.getProperty("java.home"), "bin/keytool").path
-        val process = ProcessBuilder(
-            keytool, "-genkeypair", "-alias", "signin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-            "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
-            "-keystore", trustStore.path, "-storepass", String(PASSWORD), "-keypass", String(PASSWORD)
-        ).redirectErrorStream(true).start()
-        val output = process.inputStream.bufferedReader().readText()
-        check(process.waitFor() == 0) { "keytool failed: $output" }
     }
 
     // ---- endpoints ----
@@ -293,7 +274,6 @@ class SignInStandIn(
     private fun base64Url(bytes: ByteArray): String = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
 
     private companion object {
-        val PASSWORD = "standin".toCharArray()
         const val JSON = "application/json"
         const val TEXT = "text/plain"
     }
