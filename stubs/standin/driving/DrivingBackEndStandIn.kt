@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * registered with [route]: a method, a path with {name} parts, and a handler from [Call] to
  * [Reply]; the engine's routes can be added the same way.
  */
-class DrivingBackEndStandIn(val clientId: String, val clientSecret: String, val orgId: String = "org-standin") {
+class DrivingBackEndStandIn(val clientId: String, var clientSecret: String, val orgId: String = "org-standin") {
 
     class User(val orgId: String, val userId: String, var deviceId: String) {
         val groupId = "group-1"
@@ -56,7 +56,7 @@ class DrivingBackEndStandIn(val clientId: String, val clientSecret: String, val 
         val bearer: String? get() = header("Authorization")?.takeIf { it.startsWith("Bearer ") }?.removePrefix("Bearer ")?.trim()
     }
 
-    class Reply(val status: Int, val body: String = "", val type: String = JSON)
+    class Reply(val status: Int, val body: String = "", val type: String = JSON, val headers: Map<String, String> = emptyMap())
 
     private class Route(val method: String, val pattern: Regex, val names: List<String>, val handler: (Call) -> Reply)
 
@@ -67,7 +67,7 @@ class DrivingBackEndStandIn(val clientId: String, val clientSecret: String, val 
     val users = ConcurrentHashMap<String, User>()
     /** Trips received, in order. */
     val trips = CopyOnWriteArrayList<Trip>()
-    /** Every request received, as "METHOD /path". */
+    /** Every request received, as "METHOD /path" or "METHOD /path?query". */
     val received = CopyOnWriteArrayList<String>()
     private lateinit var server: HttpsServer
 
@@ -200,11 +200,11 @@ class DrivingBackEndStandIn(val clientId: String, val clientSecret: String, val 
         val limit = call.query["limit"]?.toIntOrNull() ?: PAGE_SIZE
         val page = call.query["offset"]?.toIntOrNull() ?: 0
         val matching = trips.filter { it.userId == user.userId }.map { it.info }
-            .filter { it.optString("startTime").take(10).let { day -> day >= since && day <= until } }
+            .filter { it.optString("startTime").take(10).let { day -> day >= since && day < until } }   // until: the end of the range (the SDK sends the next day)
         val list = JSONArray()
         matching.drop(page * limit).take(limit).forEach { info -> list.put(JSONObject(info, SUMMARY_FIELDS.filter { info.has(it) }.toTypedArray())) }
         return reply(200, JSONObject().put("status", status(200)).put("data", JSONObject().put("since", since).put("until", until).put("trips", list))
-            .put("paging", JSONObject().put("count", matching.size)))
+            .put("paging", JSONObject().put("count", matching.size)), PER_USER)
     }
 
     private fun tripDetail(call: Call, withEvents: Boolean): Reply {
@@ -213,7 +213,7 @@ class DrivingBackEndStandIn(val clientId: String, val clientSecret: String, val 
             ?: return reply(404, JSONObject().put("status", status(404, "Trip not found")))
         val info = JSONObject(trip.info.toString())
         if (!withEvents) info.remove("eventDetails")
-        return reply(200, JSONObject().put("status", status(200)).put("data", JSONObject().put("tripInfo", info)))
+        return reply(200, JSONObject().put("status", status(200)).put("data", JSONObject().put("tripInfo", info)), PER_USER)
     }
 
     private fun geopoints(call: Call): Reply {
@@ -221,7 +221,7 @@ class DrivingBackEndStandIn(val clientId: String, val clientSecret: String, val 
         val trip = trips.firstOrNull { it.userId == user.userId && it.id == call.params["tripId"] }
             ?: return reply(404, JSONObject().put("status", status(404, "Trip not found")))
         val trails = trip.info.optJSONArray("gpsTrails") ?: JSONArray()
-        return reply(200, JSONObject().put("status", status(200)).put("geopointData", JSONObject().put("tripGeopointInfo", JSONObject().put("gpsTrails", trails))))
+        return reply(200, JSONObject().put("status", status(200)).put("geopointData", JSONObject().put("tripGeopointInfo", JSONObject().put("gpsTrails", trails))), PER_USER)
     }
 
     private fun updateTrip(call: Call): Reply {
@@ -270,7 +270,7 @@ class DrivingBackEndStandIn(val clientId: String, val clientSecret: String, val 
         try {
             val method = exchange.requestMethod
             val path = exchange.requestURI.rawPath
-            received.add("$method $path")
+            received.add("$method $path" + (exchange.requestURI.rawQuery?.let { "?$it" } ?: ""))
             val body = exchange.requestBody.bufferedReader().readText()
             val route = routes.firstOrNull { it.method == method && it.pattern.matches(path) }
             val reply = if (route == null) {
@@ -290,6 +290,7 @@ class DrivingBackEndStandIn(val clientId: String, val clientSecret: String, val 
     private fun send(exchange: HttpExchange, reply: Reply) {
         val bytes = reply.body.toByteArray()
         exchange.responseHeaders.add("Content-Type", "${reply.type}; charset=utf-8")
+        reply.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
         exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
     }
@@ -305,7 +306,10 @@ class DrivingBackEndStandIn(val clientId: String, val clientSecret: String, val 
             "startTime", "userLabeledDriverPassenger", "userLabeledVehicleMode", "vehicleModePrediction"
         )
 
-        fun reply(status: Int, json: JSONObject) = Reply(status, json.toString())
+        /** The trips routes name the user in headers, not the path: their answers vary with them. */
+        private val PER_USER = mapOf("Vary" to "Authorization, userId, deviceId")
+
+        fun reply(status: Int, json: JSONObject, headers: Map<String, String> = emptyMap()) = Reply(status, json.toString(), JSON, headers)
 
         fun isoTime(date: Date): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX").apply { timeZone = TimeZone.getTimeZone("UTC") }.format(date)
 

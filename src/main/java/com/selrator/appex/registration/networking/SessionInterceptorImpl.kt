@@ -64,7 +64,7 @@ internal class SessionInterceptorImpl(
     private fun waitForMobileTokenRefreshToComplete() {
         try {
             waitUntil(retries = 15) {
-                tokenRefreshManager.isUpdating
+                !tokenRefreshManager.isUpdating
             }
         } catch (e: Exception) {
             logger?.logException("Mobile Token Refresh Wait has Timed Out", e)
