@@ -113,6 +113,11 @@ class DrivingSdkTest {
             .apply { isAccessible = true }.get(arityManager.authenticationProvider) as Lazy<*>
         ReflectionHelpers.getField<SessionStore?>(authenticator.value, "sessionStore")?.clearAllData()
         AppUnderTest.stopPageActivity()
+        // the member logs out of the app too: the next test classes start without this one's data
+        DataStore.getInstance().put("MemberAccessTokenContainer", null, "secure")
+        TokenStore.getInstance().init()
+        listOf("ConfigData", "UserData", "MemberAttributesData").forEach { CommonInit.dataManager.remove(it) }
+        EventManager.clearEvents()
     }
 
     /** The configuration ConfigManager stores (the key is "clientId-clientSecret"), and its event. */
