@@ -382,9 +382,9 @@ class DrivingSdkTest {
         DataStore.getInstance().put("UserData", JsonData("{\"accountNumber\":\"7001\",\"stateAbbreviation\":\"IL\",\"address\":[{\"zipCode\":\"60601\"}]}"), "no")
         DataStore.getInstance().put("ConfigData", JsonData("{\"arityEnabled\":\"true\",\"arityClientId\":\"ccmdclient\",\"arityClientSecret\":\"drivesecret\",\"homeAd\":\"placement-9\"}"), "no")
 
-        // the API loader finds no GETARITYAD entry; the error it reports goes to Crashlytics, which
-        // needs a started FirebaseApp
-        runCatching { run("{\"cmd\":\"GETARITYAD\",\"adId\":\"homeAd\"}") }
+        // the API loader finds no GETARITYAD entry; the error it reports goes to Crashlytics
+        AppUnderTest.startFirebase(app)
+        run("{\"cmd\":\"GETARITYAD\",\"adId\":\"homeAd\"}")
 
         assertTrue(triggeredAdIds.contains("placement-9"))
         assertTrue(CommonInit.dataManager["ArityAdsData"].isEmpty())
