@@ -322,7 +322,7 @@ class DrivingSdkTest {
     // Job: ARITYOPTOUTOFDATASALE records the opt-out in the member attributes (the update stops at
     // the member API); behind it the member API's answer carries the flag and the SDK's data-sale
     // opt-out runs. The app registers no advertising id with the SDK, so the SDK reports success
-    // without a request (ArityRegistrationImpl.dataSaleOptOut).
+    // without a request (ArityRegistrationImpl.dataSaleOptOut); with one, the request reaches the back end.
     @Test
     fun dataSaleOptOutRunsBehindTheMemberAttributeUpdate() {
         val user = enrolledMember()
@@ -333,6 +333,18 @@ class DrivingSdkTest {
 
         assertTrue(arityLog().contains("onDataSaleOptOutSuccess"))
         assertTrue(user.dataSaleOptOuts.isEmpty())
+
+        // with an ad id given to the SDK (its updateAdId, which the app itself never calls) the
+        // opt-out request reaches the back end
+        AritySDK.arity().updateAdId("ad-5150", object : com.selrator.appex.ArityApp.UpdateListener {
+            override fun onSuccess() {}
+            override fun onFailure(exception: Exception) {}
+        })
+        run("{\"cmd\":\"ARITYOPTOUTOFDATASALE\"}")
+        memberAttributes(ids(user).dropLast(1) + ",\"optOutOfDataSale\":true}")
+        waitFor { user.dataSaleOptOuts.isNotEmpty() }
+
+        assertEquals("ad-5150", user.dataSaleOptOuts.single().optString("adId"))
     }
 
     // Job: a 401 from the back end refreshes the tokens. The refreshed SDK restarts its engine and
