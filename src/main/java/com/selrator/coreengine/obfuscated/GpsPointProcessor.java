@@ -33,13 +33,13 @@ public class GpsPointProcessor {
     }
 
     /**
-     * Sets the position and speed on the given point and computes its derived fields.
-     * Does nothing when both coordinates are zero.
+     * Sets the previous fix's position and accuracy on the given point and computes its derived
+     * fields. Does nothing when both coordinates are zero.
      *
      * @param tripPoint The {@link GpsSensorData} point to populate.
-     * @param Lat       Latitude.
-     * @param Long      Longitude.
-     * @param Speed     Speed.
+     * @param Lat       Previous latitude.
+     * @param Long      Previous longitude.
+     * @param Speed     Previous accuracy (callers pass the previous fix's accuracy).
      */
     public static void populatePoint(GpsSensorData tripPoint, double Lat, double Long, float Speed) {
         // Coordinates of exactly (0, 0) leave the point unchanged, and its derived fields are not
@@ -47,9 +47,9 @@ public class GpsPointProcessor {
         if (Lat == 0 && Long == 0) {
             return;
         }
-        tripPoint.setLatitude(Lat);
-        tripPoint.setLongitude(Long);
-        tripPoint.setSpeed(Speed);
+        tripPoint.setPrevLocLatitude(Lat);
+        tripPoint.setPrevLocLongitude(Long);
+        tripPoint.setPrevLocHorizontalAccuracy(Speed);
         computeDerivedFields(tripPoint);
     }
 
