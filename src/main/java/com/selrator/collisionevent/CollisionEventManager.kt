@@ -16,6 +16,7 @@ import app.collision.model.InterpreterFactory
 import app.collision.model.ModelFileUtils
 import org.tensorflow.lite.Interpreter
 import java.net.URI
+import kotlin.math.roundToInt
 
 /**
  * Runs collision detection as an ICommonEvent. start builds the model, the pipeline and the sensor
@@ -161,12 +162,12 @@ class CollisionEventManager(
     }
 
     private fun registerSensors() {
-        // Each period is multiplied by 1,000,000 before registration, so a configured 20 is
-        // requested as 20,000,000.
-        val accelSamplePeriod = configuration!!.accelSamplePeriod * 1000000
-        val gyroSamplePeriod = configuration!!.gyroSamplePeriod * 1000000
-        val baroSamplePeriod = configuration!!.baroSamplePeriod * 1000000
-        val locationSamplePeriod = configuration!!.locationSamplePeriod * 1000000
+        // Each period (seconds) is multiplied by 1,000,000 before registration, so a configured
+        // 0.02 is requested as 20,000 microseconds.
+        val accelSamplePeriod = (configuration!!.accelSamplePeriod * 1000000).roundToInt()
+        val gyroSamplePeriod = (configuration!!.gyroSamplePeriod * 1000000).roundToInt()
+        val baroSamplePeriod = (configuration!!.baroSamplePeriod * 1000000).roundToInt()
+        val locationSamplePeriod = (configuration!!.locationSamplePeriod * 1000000).roundToInt()
 
         // With no featureExtractor nothing is registered. start only calls this after
         // initDetectionPipeline has set it.

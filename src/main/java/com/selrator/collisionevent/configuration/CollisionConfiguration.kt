@@ -9,14 +9,15 @@ import kotlinx.serialization.json.decodeFromJsonElement
  * Tuning of the model-based collision detection ("crashDetectionAMD"): sampling periods, the
  * sensor and location windows around an impact, speed gates and the models to run. Every value
  * has a default, so the remote configuration may send any subset. Times are in seconds, speeds in
- * mph, sample periods in milliseconds.
+ * mph, sample periods in seconds (CollisionEventManager.registerSensors turns them into the
+ * microseconds the sensor readers take).
  */
 @Serializable
 data class CollisionConfiguration(
-    val accelSamplePeriod: Int = 20,
-    val gyroSamplePeriod: Int = 20,
-    val baroSamplePeriod: Int = 20,
-    val locationSamplePeriod: Int = 1000,
+    val accelSamplePeriod: Float = 0.02f,
+    val gyroSamplePeriod: Float = 0.02f,
+    val baroSamplePeriod: Float = 0.02f,
+    val locationSamplePeriod: Float = 1f,
     val sensorSampleHistoryDurationSeconds: Float = 30f,
     val sensorWindowDurationSeconds: Float = 20f,
     val sensorWindowStrideLengthSeconds: Float = 1f,

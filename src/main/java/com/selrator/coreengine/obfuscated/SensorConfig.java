@@ -21,6 +21,18 @@ public class SensorConfig {
     private List<PermissionStateRecord> permissions;
     @com.google.gson.annotations.SerializedName("isSecurityEnabled")
     private int securityEnabled;
+    @com.google.gson.annotations.SerializedName("deviceSupported")
+    private int deviceSupported = -1;
+    @com.google.gson.annotations.SerializedName("locationEnabled")
+    private int locationEnabled = -1;
+    @com.google.gson.annotations.SerializedName("motionEnabled")
+    private int motionEnabled = -1;
+    @com.google.gson.annotations.SerializedName("sensorsEnabled")
+    private int sensorsEnabled = -1;
+    @com.google.gson.annotations.SerializedName("backgroundEnabled")
+    private int backgroundEnabled = -1;
+    @com.google.gson.annotations.SerializedName("deviceState")
+    private int deviceState = -1;
 
     /**
      * -1 marks a sensor or security value that was never set, keeping it apart from an explicit 0.
@@ -61,5 +73,29 @@ public class SensorConfig {
 
     public void setSecurityEnabled(int securityEnabled) {
         this.securityEnabled = securityEnabled;
+    }
+
+    public void setDeviceSupported(int deviceSupported) {
+        this.deviceSupported = deviceSupported;
+    }
+
+    public void setLocationEnabled(int locationEnabled) {
+        this.locationEnabled = locationEnabled;
+    }
+
+    public void setMotionEnabled(int motionEnabled) {
+        this.motionEnabled = motionEnabled;
+    }
+
+    public void setSensorsEnabled(int sensorsEnabled) {
+        this.sensorsEnabled = sensorsEnabled;
+    }
+
+    public void setBackgroundEnabled(int backgroundEnabled) {
+        this.backgroundEnabled = backgroundEnabled;
+    }
+
+    public void setDeviceState(int deviceState) {
+        this.deviceState = deviceState;
     }
 }

@@ -1,5 +1,6 @@
 package com.selrator.coreengine.obfuscated;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
@@ -120,13 +121,13 @@ public class TripManager {
      */
     private static SensorConfig collectDeviceSettings(Context context) {
         SensorConfig featureSupport = new SensorConfig();
-        featureSupport.setAccel(DataStore.isAccelerometerSensorAvailable(context) ? 1 : 0);
-        featureSupport.setBaro(DataStore.isBarometerSensorAvailable(context) ? 1 : 0);
-        featureSupport.setGravity(DataStore.isGravitySensorAvailable(context) ? 1 : 0);
-        featureSupport.setGyro(DataStore.isGyroscopeSensorAvailable(context) ? 1 : 0);
-        featureSupport.setMotionFitnessPermission(EngineStartupChecks.getActivityPermissionError(context) == null);
+        featureSupport.setDeviceSupported(CoreEngineManager.isDeviceCompatible(context) ? 1 : 0);
+        featureSupport.setLocationEnabled(DebugLog.getLocationMode(context) != 0 ? 1 : 0);
+        featureSupport.setMotionEnabled(DebugLog.hasActivityRecognitionPermission(context) ? 1 : 0);
+        featureSupport.setSensorsEnabled(DataStore.isAccelerometerSensorAvailable(context) ? 1 : 0);
+        featureSupport.setBackgroundEnabled(DebugLog.hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION, context) ? 1 : 0);
         featureSupport.setPermissions(loadStoredSamples(context));
-        featureSupport.setSecurityEnabled(DebugLog.isDeviceSecure(context) ? 1 : 0);
+        featureSupport.setDeviceState(BatteryChecker.getDeviceIdleState(context));
         return featureSupport;
     }
 

@@ -7,7 +7,6 @@ package com.selrator.drivingenginekernel.beans;
  */
 public class DrivingEvent2 {
     private String tripId;
-    private int eventType;
     private String startTime;
     private String endTime;
     private String startLocation;
@@ -41,12 +40,13 @@ public class DrivingEvent2 {
         this.tripId = tripId;
     }
 
+    /** The event's type is its mode (TripUtil.toTripMode: 1 braking, 2 acceleration, 3 speeding). */
     public int getEventType() {
-        return eventType;
+        return mode;
     }
 
     public void setEventType(int eventType) {
-        this.eventType = eventType;
+        this.mode = eventType;
     }
 
     public String getStartTime() {

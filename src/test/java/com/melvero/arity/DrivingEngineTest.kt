@@ -1,0 +1,215 @@
+package com.melvero.arity
+
+import android.Manifest
+import android.app.AlarmManager
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.content.pm.Signature
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.LocationManager
+import android.os.BatteryManager
+import android.os.Environment
+import android.os.Looper
+import android.provider.Settings
+import androidx.startup.InitializationProvider
+import app.auth.TokenStore
+import app.data.DataStore
+import app.data.JsonData
+import bindings.Analytics
+import bridge.BindingManagerImpl
+import bridge.DataManagerImpl
+import bridge.EvaluatorImpl
+import bridge.ModuleLoader
+import com.melvero.common.CommonInit
+import com.melvero.common.SharedGraph
+import com.melvero.common.event.EventManager
+import com.quaridor.ccmd.application.CcmdApplication
+import com.quaridor.ccmd.ui.CcmdActionHandler
+import com.quaridor.ccmd.ui.CcmdActivity
+import com.selrator.appex.core.api.driving.DrivingEngineTripInfo
+import com.selrator.appex.core.api.driving.DrivingError
+import com.selrator.appex.core.api.driving.DrivingEvent
+import com.selrator.appex.core.api.driving.TripEvent
+import com.selrator.coreengine.constants.CoreEngineMode
+import com.selrator.coreengine.driving.CoreEngineForegroundService
+import com.selrator.coreengine.driving.CoreEngineManager
+import com.selrator.coreengine.obfuscated.MockTripConfig
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.util.ReflectionHelpers
+import standin.StandInTls
+import standin.driving.DrivingBackEndStandIn
+import standin.driving.EngineRoutes
+import testsupport.AppUnderTest
+import java.util.concurrent.CopyOnWriteArrayList
+
+// The driving engine runs from the driving SDK's start (the SDK incubated by the manifest's
+// androidx.startup provider, the member enrolled at login against the loopback stand-in, which also
+// answers the engine's configuration and upload hosts). Robolectric's shadows stand for the device:
+// location, sensors, battery, storage, alarms, Google Play services and the system's binding of the
+// engine's foreground service. Behind the start stops (hidden strings) the test hands in what
+// DrivingSdkTest hands in: the configuration, the login's tokens and the member attributes.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DrivingEngineTest {
+
+    companion object {
+        private val server by lazy { DrivingBackEndStandIn("ccmdclient", "drivesecret").start() }
+        private val engine by lazy { EngineRoutes(server) }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.stop()
+        }
+    }
+
+    private lateinit var app: Application
+    private lateinit var activity: CcmdActivity
+    private val seen = CopyOnWriteArrayList<String>()
+
+    private val tripEvents = object : TripEvent {
+        override fun onTripStart(tripInfo: DrivingEngineTripInfo) { seen.add("start") }
+        override fun onTripStop(tripInfo: DrivingEngineTripInfo) { seen.add("stop") }
+        override fun onBrakingDetected(event: DrivingEvent) { seen.add("braking") }
+        override fun onSpeedingDetected(event: DrivingEvent) { seen.add("speeding") }
+        override fun onCollisionDetected(event: DrivingEvent) { seen.add("collision") }
+        override fun onTripError(error: DrivingError) { seen.add("error ${error.errorCode}") }
+    }
+
+    @Before
+    fun setUp() {
+        StandInTls.trustStandIns()
+        app = RuntimeEnvironment.getApplication()
+        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", AppUnderTest.attachedCcmdApplication(app))
+        DataStore.getInstance().init(app)
+        CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+            Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS,
+            Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.FOREGROUND_SERVICE
+        )
+        device()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.quaridor.frn.android.androidx-startup")
+        runBlocking { ModuleLoader.load(app) }
+        activity = Robolectric.buildActivity(CcmdActivity::class.java).get()
+        engine.configuration = JSONObject()
+    }
+
+    /** The device: GPS and motion sensors, location on, a charged battery, free storage, exact alarms, Play services. */
+    private fun device() {
+        val packageManager = shadowOf(app.packageManager)
+        packageManager.setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60")
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        for (type in intArrayOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_PRESSURE, Sensor.TYPE_GRAVITY)) {
+            sensors.addSensor(ShadowSensor.newInstance(type))
+        }
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        // Google Play services and the Play Store, signed as the client library expects them to be
+        val certificates = ReflectionHelpers.getStaticField<Array<Any>>(Class.forName("com.google.android.gms.common.zzm"), "zza")
+        val signature = Signature(ReflectionHelpers.callInstanceMethod<ByteArray>(certificates[0], "zzf"))
+        for (name in listOf("com.google.android.gms", "com.android.vending")) {
+            packageManager.installPackage(PackageInfo().apply {
+                packageName = name
+                @Suppress("DEPRECATION")
+                versionCode = 240000000
+                @Suppress("DEPRECATION")
+                signatures = arrayOf(signature)
+                applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true }
+            })
+        }
+        // The system creates the engine's foreground service when it is started and hands its binder to whoever binds it.
+        val service = Robolectric.buildService(CoreEngineForegroundService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CoreEngineForegroundService::class.java), service.onBind(null))
+    }
+
+    /** The SDK's start: configured, the member logged in and enrolled; the engine runs. */
+    private fun startSdk() {
+        DataStore.getInstance().put("ConfigData", JsonData("{\"arityEnabled\":\"true\",\"arityClientId\":\"ccmdclient\",\"arityClientSecret\":\"drivesecret\"}"), "no")
+        EventManager.executeEvent("AppConfigurationArityConfigAvailable")
+        TokenStore.getInstance().init()
+        TokenStore.getInstance().saveLoginResponse("{\"memberAccessToken\":\"mat\",\"memberRefreshToken\":\"mrt\"}")
+        DataStore.getInstance().put("UserData", JsonData("{\"accountNumber\":\"7001\",\"address\":[{\"zipCode\":\"60601\"}]}"), "no")
+        EventManager.executeEvent("UserDataAvailable")
+        memberAttributes(null)
+        waitFor { server.users.isNotEmpty() && getUserId().isNotEmpty() }
+        val user = server.users.values.single()
+        waitFor { (DataStore.getInstance().getString("SessionData.aritySDKInitialized") == "true").also { if (!it) memberAttributes("{\"userId\":\"${user.userId}\",\"orgId\":\"${user.orgId}\",\"deviceId\":\"${user.deviceId}\"}") } }
+        waitFor { CoreEngineManager.getInstance().engineMode == CoreEngineMode.IDLE }
+        arityManager.arity().registerDrivingEvents(tripEvents)
+    }
+
+    private fun memberAttributes(arity: String?) {
+        val attributes = if (arity == null) "{\"derivedData\":{\"thirdPartyAttributes\":{}}}" else "{\"derivedData\":{\"thirdPartyAttributes\":{\"MCS_ARITY\":$arity}}}"
+        DataStore.getInstance().put("MemberAttributesData", JsonData(attributes), "no")
+        EventManager.executeEvent("MemberAttributesDataAvailable")
+    }
+
+    private fun waitFor(seconds: Int = 30, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun run(cmd: String) = CcmdActionHandler(null, JsonData(cmd), activity, null).also { it.runAction(null) }
+
+    /** Fires the engine's pending alarm for this action, as the system does when its time comes. */
+    private fun fireAlarm(action: String) {
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        alarms.filter { it.operation != null && shadowOf(it.operation).savedIntent.action.orEmpty().endsWith(action) }.forEach { it.operation!!.send() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    // Jobs: STARTMOCKTRIP from a page replays the bundled drive through the engine: the SDK hears the
+    // trip start, the hard brake and the speeding stretch (driving events), and the trip's stop once
+    // the car has stood still (the auto-stop alarm fires). With the configuration's data exchange off
+    // the trip summary is uploaded, and FETCHARITYTRIPS lists it.
+    @Test
+    fun mockTripIsRecordedWithItsEventsAndItsSummaryUploaded() {
+        engine.configuration = JSONObject().put("dataExchange", false)
+        startSdk()
+        run("{\"cmd\":\"STARTMOCKTRIP\",\"fastMock\":\"true\"}")
+        waitFor(120) { "speeding" in seen && CoreEngineManager.getInstance().engineMode == CoreEngineMode.RECORDING }
+        assertEquals(listOf("start", "braking", "speeding"), seen.filter { !it.startsWith("error") }.distinct())
+        waitFor(20) { MockTripConfig.getInstance().mockIndex > 765 }
+        fireAlarm(".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM")
+        waitFor { "stop" in seen && server.trips.isNotEmpty() }
+        val trip = server.trips.single()
+        assertEquals(server.users.values.single().userId, trip.userId)
+        assertEquals(1, trip.info.getInt("hardBrakingCount"))
+        assertEquals(1, trip.info.getInt("speedingCount"))
+        run("{\"cmd\":\"FETCHARITYTRIPS\",\"since\":\"2024-05-01\",\"until\":\"2024-05-02\",\"pageNo\":\"0\"}")
+        waitFor { ShadowLog.getLogs().any { it.msg == "found 1 trips" } }
+        assertTrue(ShadowLog.getLogs().any { it.msg == "found 1 trips" })
+    }
+}
