@@ -31,7 +31,10 @@ import com.melvero.common.event.EventManager
 import com.quaridor.ccmd.application.CcmdApplication
 import com.quaridor.ccmd.ui.CcmdActionHandler
 import com.quaridor.ccmd.ui.CcmdActivity
+import com.selrator.appex.AritySDK
 import com.selrator.appex.core.api.driving.DrivingEngineTripInfo
+import com.selrator.appex.core.data.SessionStore
+import com.selrator.appex.provider.ArityAuthenticationProvider
 import com.selrator.appex.core.api.driving.DrivingError
 import com.selrator.appex.core.api.driving.DrivingEvent
 import com.selrator.appex.core.api.driving.TripEvent
@@ -41,6 +44,7 @@ import com.selrator.coreengine.driving.CoreEngineManager
 import com.selrator.coreengine.obfuscated.MockTripConfig
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -115,6 +119,21 @@ class DrivingEngineTest {
         runBlocking { ModuleLoader.load(app) }
         activity = Robolectric.buildActivity(CcmdActivity::class.java).get()
         engine.configuration = JSONObject()
+    }
+
+    /** As DrivingSdkTest: the SDK logs out and the next test classes start without this one's data. */
+    @After
+    fun logOutTheSdk() {
+        logoutArityUser(false)
+        AritySDK.removeInstance()
+        val authenticator = ArityAuthenticationProvider::class.java.getDeclaredField("authenticator\$delegate")
+            .apply { isAccessible = true }.get(arityManager.authenticationProvider) as Lazy<*>
+        ReflectionHelpers.getField<SessionStore?>(authenticator.value, "sessionStore")?.clearAllData()
+        AppUnderTest.stopPageActivity()
+        DataStore.getInstance().put("MemberAccessTokenContainer", null, "secure")
+        TokenStore.getInstance().init()
+        listOf("ConfigData", "UserData", "MemberAttributesData").forEach { CommonInit.dataManager.remove(it) }
+        EventManager.clearEvents()
     }
 
     /** The device: GPS and motion sensors, location on, a charged battery, free storage, exact alarms, Play services. */
