@@ -35,6 +35,7 @@ import com.selrator.appex.AritySDK
 import com.selrator.appex.core.api.driving.DrivingEngineTripInfo
 import com.selrator.appex.core.data.SessionStore
 import com.selrator.appex.provider.ArityAuthenticationProvider
+import com.selrator.appex.provider.DefaultNotificationProvider
 import com.selrator.appex.core.api.driving.DrivingError
 import com.selrator.appex.core.api.driving.DrivingEvent
 import com.selrator.appex.core.api.driving.TripEvent
@@ -49,8 +50,10 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -74,8 +77,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 // location, sensors, battery, storage, alarms, Google Play services and the system's binding of the
 // engine's foreground service. Behind the start stops (hidden strings) the test hands in what
 // DrivingSdkTest hands in: the configuration, the login's tokens and the member attributes.
+// The engine's singletons (its network controller among them) outlive a test, and uploads from a
+// later test's engine don't go out: the test that uploads runs first (names in order).
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class DrivingEngineTest {
 
     companion object {
@@ -119,12 +125,16 @@ class DrivingEngineTest {
         runBlocking { ModuleLoader.load(app) }
         activity = Robolectric.buildActivity(CcmdActivity::class.java).get()
         engine.configuration = JSONObject()
+        // each test starts with a back end that holds nothing from the one before
+        server.users.clear(); server.trips.clear(); engine.uploads.clear()
     }
 
     /** As DrivingSdkTest: the SDK logs out and the next test classes start without this one's data. */
     @After
     fun logOutTheSdk() {
         logoutArityUser(false)
+        // the engine's manager is made once a process: the next test's SDK start makes it afresh, with its own application
+        ReflectionHelpers.setStaticField(CoreEngineManager::class.java, "instance", null)
         AritySDK.removeInstance()
         val authenticator = ArityAuthenticationProvider::class.java.getDeclaredField("authenticator\$delegate")
             .apply { isAccessible = true }.get(arityManager.authenticationProvider) as Lazy<*>
@@ -164,6 +174,9 @@ class DrivingEngineTest {
                 applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true }
             })
         }
+        // The module's SDK provider is made once a process, so its trip notifications' channels were made in the first
+        // test's application: the SDK's notification provider makes them in this one.
+        DefaultNotificationProvider(app).run { createTripDetectedNotificationBuilder(); createTripRecordingNotificationBuilder() }
         // The system creates the engine's foreground service when it is started and hands its binder to whoever binds it.
         val service = Robolectric.buildService(CoreEngineForegroundService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CoreEngineForegroundService::class.java), service.onBind(null))
@@ -230,5 +243,33 @@ class DrivingEngineTest {
         run("{\"cmd\":\"FETCHARITYTRIPS\",\"since\":\"2024-05-01\",\"until\":\"2024-05-02\",\"pageNo\":\"0\"}")
         waitFor { ShadowLog.getLogs().any { it.msg == "found 1 trips" } }
         assertTrue(ShadowLog.getLogs().any { it.msg == "found 1 trips" })
+    }
+
+    // Job: STOPMOCKTRIP from a page stops the trip the mock replay has started: the engine stops
+    // recording and the SDK hears the trip's stop, long before the drive's end.
+    @Test
+    fun stopMockTripStopsTheTripInProgress() {
+        startSdk()
+        run("{\"cmd\":\"STARTMOCKTRIP\",\"fastMock\":\"true\"}")
+        waitFor { "start" in seen && CoreEngineManager.getInstance().engineMode == CoreEngineMode.RECORDING }
+        assertEquals(CoreEngineMode.RECORDING, CoreEngineManager.getInstance().engineMode)
+        run("{\"cmd\":\"STOPMOCKTRIP\"}")
+        waitFor { "stop" in seen }
+        assertEquals(listOf("start", "stop"), seen.filter { !it.startsWith("error") }.distinct())
+        assertTrue(MockTripConfig.getInstance().mockIndex < 765)
+    }
+
+    // Job: with the activity recognition permission taken back after the SDK's start (the module
+    // starts the SDK only with it), the engine refuses the mock trip's start with its permission
+    // error (70002), which reaches the SDK's trip-error callback.
+    @Test
+    fun tripStartRefusedForAMissingPermissionGivesItsErrorCode() {
+        startSdk()
+        shadowOf(app).denyPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
+        run("{\"cmd\":\"STARTMOCKTRIP\",\"fastMock\":\"true\"}")
+        waitFor { "error 70002" in seen }
+        assertTrue("error 70002" in seen)
+        assertEquals(false, MockTripConfig.getInstance().isStarted)
+        assertEquals(CoreEngineMode.IDLE, CoreEngineManager.getInstance().engineMode)
     }
 }
