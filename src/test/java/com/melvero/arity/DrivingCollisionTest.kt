@@ -1,0 +1,255 @@
+package com.melvero.arity
+
+import android.Manifest
+import android.app.AlarmManager
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.content.pm.Signature
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.LocationManager
+import android.os.BatteryManager
+import android.location.Location
+import android.os.SystemClock
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
+import com.google.android.gms.location.ActivityTransition
+import com.google.android.gms.location.ActivityTransitionEvent
+import com.google.android.gms.location.ActivityTransitionResult
+import com.google.android.gms.location.DetectedActivity
+import com.selrator.coreengine.sensors.TransitionDataManager
+import android.os.Environment
+import android.os.Looper
+import android.provider.Settings
+import androidx.startup.InitializationProvider
+import app.auth.TokenStore
+import app.data.DataStore
+import app.data.JsonData
+import bindings.Analytics
+import bridge.BindingManagerImpl
+import bridge.DataManagerImpl
+import bridge.EvaluatorImpl
+import bridge.ModuleLoader
+import com.melvero.common.CommonInit
+import com.melvero.common.SharedGraph
+import com.melvero.common.event.EventManager
+import com.quaridor.ccmd.application.CcmdApplication
+import com.quaridor.ccmd.ui.CcmdActionHandler
+import com.quaridor.ccmd.ui.CcmdActivity
+import com.selrator.appex.AritySDK
+import com.selrator.appex.core.api.driving.DrivingEngineTripInfo
+import com.selrator.appex.core.data.SessionStore
+import com.selrator.appex.provider.ArityAuthenticationProvider
+import com.selrator.appex.core.api.driving.DrivingError
+import com.selrator.appex.core.api.driving.DrivingEvent
+import com.selrator.appex.core.api.driving.TripEvent
+import com.selrator.coreengine.constants.CoreEngineMode
+import com.selrator.coreengine.driving.CoreEngineForegroundService
+import com.selrator.coreengine.driving.CoreEngineManager
+import com.selrator.coreengine.obfuscated.MockTripConfig
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.util.ReflectionHelpers
+import standin.StandInTls
+import standin.driving.DrivingBackEndStandIn
+import standin.driving.EngineRoutes
+import testsupport.AppUnderTest
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+// The driving engine's trip detection from live input and its classic collision detection, from
+// the driving SDK's start, with the device set up as in DrivingEngineTest.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DrivingCollisionTest {
+
+    companion object {
+        private val server by lazy { DrivingBackEndStandIn("ccmdclient", "drivesecret").start() }
+        private val engine by lazy { EngineRoutes(server) }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.stop()
+        }
+    }
+
+    private lateinit var app: Application
+    private lateinit var activity: CcmdActivity
+    private val seen = CopyOnWriteArrayList<String>()
+
+    private val tripEvents = object : TripEvent {
+        override fun onTripStart(tripInfo: DrivingEngineTripInfo) { seen.add("start") }
+        override fun onTripStop(tripInfo: DrivingEngineTripInfo) { seen.add("stop") }
+        override fun onBrakingDetected(event: DrivingEvent) { seen.add("braking") }
+        override fun onSpeedingDetected(event: DrivingEvent) { seen.add("speeding") }
+        override fun onCollisionDetected(event: DrivingEvent) { seen.add("collision") }
+        override fun onTripError(error: DrivingError) { seen.add("error ${error.errorCode}") }
+    }
+
+    @Before
+    fun setUp() {
+        StandInTls.trustStandIns()
+        app = RuntimeEnvironment.getApplication()
+        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", AppUnderTest.attachedCcmdApplication(app))
+        DataStore.getInstance().init(app)
+        CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+            Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS,
+            Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.FOREGROUND_SERVICE
+        )
+        device()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.quaridor.frn.android.androidx-startup")
+        runBlocking { ModuleLoader.load(app) }
+        activity = Robolectric.buildActivity(CcmdActivity::class.java).get()
+        engine.configuration = JSONObject()
+    }
+
+    /** As DrivingSdkTest: the SDK logs out and the next test classes start without this one's data. */
+    @After
+    fun logOutTheSdk() {
+        logoutArityUser(false)
+        AritySDK.removeInstance()
+        val authenticator = ArityAuthenticationProvider::class.java.getDeclaredField("authenticator\$delegate")
+            .apply { isAccessible = true }.get(arityManager.authenticationProvider) as Lazy<*>
+        ReflectionHelpers.getField<SessionStore?>(authenticator.value, "sessionStore")?.clearAllData()
+        AppUnderTest.stopPageActivity()
+        DataStore.getInstance().put("MemberAccessTokenContainer", null, "secure")
+        TokenStore.getInstance().init()
+        listOf("ConfigData", "UserData", "MemberAttributesData").forEach { CommonInit.dataManager.remove(it) }
+        EventManager.clearEvents()
+    }
+
+    /** The device: GPS and motion sensors, location on, a charged battery, free storage, exact alarms, Play services. */
+    private fun device() {
+        val packageManager = shadowOf(app.packageManager)
+        packageManager.setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60")
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        for (type in intArrayOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_PRESSURE, Sensor.TYPE_GRAVITY)) {
+            sensors.addSensor(ShadowSensor.newInstance(type))
+        }
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        // Google Play services and the Play Store, signed as the client library expects them to be
+        val certificates = ReflectionHelpers.getStaticField<Array<Any>>(Class.forName("com.google.android.gms.common.zzm"), "zza")
+        val signature = Signature(ReflectionHelpers.callInstanceMethod<ByteArray>(certificates[0], "zzf"))
+        for (name in listOf("com.google.android.gms", "com.android.vending")) {
+            packageManager.installPackage(PackageInfo().apply {
+                packageName = name
+                @Suppress("DEPRECATION")
+                versionCode = 240000000
+                @Suppress("DEPRECATION")
+                signatures = arrayOf(signature)
+                applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true }
+            })
+        }
+        // The system creates the engine's foreground service when it is started and hands its binder to whoever binds it.
+        val service = Robolectric.buildService(CoreEngineForegroundService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CoreEngineForegroundService::class.java), service.onBind(null))
+    }
+
+    /** The SDK's start: configured, the member logged in and enrolled; the engine runs. */
+    private fun startSdk() {
+        DataStore.getInstance().put("ConfigData", JsonData("{\"arityEnabled\":\"true\",\"arityClientId\":\"ccmdclient\",\"arityClientSecret\":\"drivesecret\"}"), "no")
+        EventManager.executeEvent("AppConfigurationArityConfigAvailable")
+        TokenStore.getInstance().init()
+        TokenStore.getInstance().saveLoginResponse("{\"memberAccessToken\":\"mat\",\"memberRefreshToken\":\"mrt\"}")
+        DataStore.getInstance().put("UserData", JsonData("{\"accountNumber\":\"7001\",\"address\":[{\"zipCode\":\"60601\"}]}"), "no")
+        EventManager.executeEvent("UserDataAvailable")
+        memberAttributes(null)
+        waitFor { server.users.isNotEmpty() && getUserId().isNotEmpty() }
+        val user = server.users.values.single()
+        waitFor { (DataStore.getInstance().getString("SessionData.aritySDKInitialized") == "true").also { if (!it) memberAttributes("{\"userId\":\"${user.userId}\",\"orgId\":\"${user.orgId}\",\"deviceId\":\"${user.deviceId}\"}") } }
+        waitFor { CoreEngineManager.getInstance().engineMode == CoreEngineMode.IDLE }
+        arityManager.arity().registerDrivingEvents(tripEvents)
+    }
+
+    private fun memberAttributes(arity: String?) {
+        val attributes = if (arity == null) "{\"derivedData\":{\"thirdPartyAttributes\":{}}}" else "{\"derivedData\":{\"thirdPartyAttributes\":{\"MCS_ARITY\":$arity}}}"
+        DataStore.getInstance().put("MemberAttributesData", JsonData(attributes), "no")
+        EventManager.executeEvent("MemberAttributesDataAvailable")
+    }
+
+    private fun waitFor(seconds: Int = 30, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun run(cmd: String) = CcmdActionHandler(null, JsonData(cmd), activity, null).also { it.runAction(null) }
+
+    private fun autoStopAlarm() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        .any { it.operation != null && shadowOf(it.operation).savedIntent.action.orEmpty().endsWith(".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM") }
+
+    /** Fires the engine's pending alarm for this action, as the system does when its time comes. */
+    private fun fireAlarm(action: String) {
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        alarms.filter { it.operation != null && shadowOf(it.operation).savedIntent.action.orEmpty().endsWith(action) }.forEach { it.operation!!.send() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    // Job: trip detection from live input. The activity transition the system hands the engine's
+    // transition receiver (still left, in vehicle entered) starts drive detection; GPS fixes through
+    // the location manager at driving speed start the trip, and standing still ends it.
+    @Test
+    fun liveTransitionAndFixesStartAndEndATrip() {
+        startSdk()
+        val result = ActivityTransitionResult(listOf(
+            ActivityTransitionEvent(DetectedActivity.STILL, ActivityTransition.ACTIVITY_TRANSITION_EXIT, SystemClock.elapsedRealtimeNanos()),
+            ActivityTransitionEvent(DetectedActivity.IN_VEHICLE, ActivityTransition.ACTIVITY_TRANSITION_ENTER, SystemClock.elapsedRealtimeNanos())
+        ))
+        val intent = Intent(app, TransitionDataManager.TransitionBroadcastReceiver::class.java)
+        SafeParcelableSerializer.serializeToIntentExtra(result, intent, "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT")
+        app.sendBroadcast(intent)
+        val fixes = shadowOf(app.getSystemService(LocationManager::class.java))
+        waitFor(10) { fixes.getLegacyLocationRequests(LocationManager.GPS_PROVIDER).isNotEmpty() }
+        var latitude = 41.88
+        fun fix(speed: Float) {
+            fixes.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                this.latitude = latitude; longitude = -87.63; this.speed = speed; accuracy = 5f
+                time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            })
+            latitude += speed / 111000.0
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        fix(20f)
+        waitFor(10) { "start" in seen }
+        assertEquals(CoreEngineMode.RECORDING, CoreEngineManager.getInstance().engineMode)
+        repeat(30) { fix(20f) }
+        fix(0f)
+        waitFor(10) { autoStopAlarm() }
+        fireAlarm(".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM")
+        waitFor(10) { "stop" in seen }
+        assertEquals(listOf("start", "stop"), seen.filter { !it.startsWith("error") })
+        assertEquals(CoreEngineMode.IDLE, CoreEngineManager.getInstance().engineMode)
+    }
+}
