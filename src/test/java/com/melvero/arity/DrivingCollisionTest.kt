@@ -21,6 +21,8 @@ import com.google.android.gms.location.ActivityTransitionEvent
 import com.google.android.gms.location.ActivityTransitionResult
 import com.google.android.gms.location.DetectedActivity
 import com.selrator.coreengine.sensors.TransitionDataManager
+import com.selrator.coreengine.obfuscated.DataReceiverHub
+import com.selrator.coreengine.obfuscated.SensorManager2
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
@@ -64,6 +66,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
@@ -79,8 +82,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 // The driving engine's trip detection from live input and its classic collision detection, from
 // the driving SDK's start, with the device set up as in DrivingEngineTest.
+// The engine's singletons outlive a test class in its Robolectric sandbox; this class runs in the
+// native-graphics sandbox (as StartTest) so that DrivingEngineTest's engine starts afresh.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DrivingCollisionTest {
 
     companion object {
@@ -139,6 +145,13 @@ class DrivingCollisionTest {
         TokenStore.getInstance().init()
         listOf("ConfigData", "UserData", "MemberAttributesData").forEach { CommonInit.dataManager.remove(it) }
         EventManager.clearEvents()
+        // The engine shut down and its process-wide singletons gone, as for a new process: the next
+        // test classes start the engine with their own application.
+        CoreEngineManager.getInstance().shutdownEngine()
+        ReflectionHelpers.setStaticField(CoreEngineManager::class.java, "instance", null)
+        ReflectionHelpers.setStaticField(CoreEngineManager::class.java, "appContext", null)
+        ReflectionHelpers.setStaticField(DataReceiverHub::class.java, "instance", null)
+        ReflectionHelpers.setStaticField(SensorManager2::class.java, "instance", null)
     }
 
     /** The device: GPS and motion sensors, location on, a charged battery, free storage, exact alarms, Play services. */
