@@ -80,7 +80,7 @@ import testsupport.AppUnderTest
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
-// The driving engine's trip detection from live input and its classic collision detection, from
+// The driving engine's trip detection from live input, from
 // the driving SDK's start, with the device set up as in DrivingEngineTest.
 // The engine's singletons outlive a test class in its Robolectric sandbox; this class runs in the
 // native-graphics sandbox (as StartTest) so that DrivingEngineTest's engine starts afresh.
