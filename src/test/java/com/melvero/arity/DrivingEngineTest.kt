@@ -3,19 +3,7 @@ package com.melvero.arity
 import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.PackageManager
-import android.content.pm.Signature
-import android.hardware.Sensor
-import android.hardware.SensorManager
-import android.location.LocationManager
-import android.os.BatteryManager
-import android.os.Environment
 import android.os.Looper
-import android.provider.Settings
 import androidx.startup.InitializationProvider
 import app.auth.TokenStore
 import app.data.DataStore
@@ -31,16 +19,12 @@ import com.melvero.common.event.EventManager
 import com.quaridor.ccmd.application.CcmdApplication
 import com.quaridor.ccmd.ui.CcmdActionHandler
 import com.quaridor.ccmd.ui.CcmdActivity
-import com.selrator.appex.AritySDK
 import com.selrator.appex.core.api.driving.DrivingEngineTripInfo
-import com.selrator.appex.core.data.SessionStore
-import com.selrator.appex.provider.ArityAuthenticationProvider
 import com.selrator.appex.provider.DefaultNotificationProvider
 import com.selrator.appex.core.api.driving.DrivingError
 import com.selrator.appex.core.api.driving.DrivingEvent
 import com.selrator.appex.core.api.driving.TripEvent
 import com.selrator.coreengine.constants.CoreEngineMode
-import com.selrator.coreengine.driving.CoreEngineForegroundService
 import com.selrator.coreengine.driving.CoreEngineManager
 import com.selrator.coreengine.obfuscated.MockTripConfig
 import kotlinx.coroutines.runBlocking
@@ -59,11 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlarmManager
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowSensor
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.ReflectionHelpers
 import standin.StandInTls
 import standin.driving.DrivingBackEndStandIn
@@ -135,51 +115,13 @@ class DrivingEngineTest {
         logoutArityUser(false)
         // the engine's manager is made once a process: the next test's SDK start makes it afresh, with its own application
         ReflectionHelpers.setStaticField(CoreEngineManager::class.java, "instance", null)
-        AritySDK.removeInstance()
-        val authenticator = ArityAuthenticationProvider::class.java.getDeclaredField("authenticator\$delegate")
-            .apply { isAccessible = true }.get(arityManager.authenticationProvider) as Lazy<*>
-        ReflectionHelpers.getField<SessionStore?>(authenticator.value, "sessionStore")?.clearAllData()
-        AppUnderTest.stopPageActivity()
-        DataStore.getInstance().put("MemberAccessTokenContainer", null, "secure")
-        TokenStore.getInstance().init()
-        listOf("ConfigData", "UserData", "MemberAttributesData").forEach { CommonInit.dataManager.remove(it) }
-        EventManager.clearEvents()
+        DrivingTestSetUp.endOfProcess()
     }
 
-    /** The device: GPS and motion sensors, location on, a charged battery, free storage, exact alarms, Play services. */
+    /** The device, and the trip notifications' channels: the module's SDK provider is made once a process, so they were made in the first test's application; the SDK's notification provider makes them in this one. */
     private fun device() {
-        val packageManager = shadowOf(app.packageManager)
-        packageManager.setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60")
-        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
-        for (type in intArrayOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_PRESSURE, Sensor.TYPE_GRAVITY)) {
-            sensors.addSensor(ShadowSensor.newInstance(type))
-        }
-        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000)
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        // Google Play services and the Play Store, signed as the client library expects them to be
-        val certificates = ReflectionHelpers.getStaticField<Array<Any>>(Class.forName("com.google.android.gms.common.zzm"), "zza")
-        val signature = Signature(ReflectionHelpers.callInstanceMethod<ByteArray>(certificates[0], "zzf"))
-        for (name in listOf("com.google.android.gms", "com.android.vending")) {
-            packageManager.installPackage(PackageInfo().apply {
-                packageName = name
-                @Suppress("DEPRECATION")
-                versionCode = 240000000
-                @Suppress("DEPRECATION")
-                signatures = arrayOf(signature)
-                applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true }
-            })
-        }
-        // The module's SDK provider is made once a process, so its trip notifications' channels were made in the first
-        // test's application: the SDK's notification provider makes them in this one.
         DefaultNotificationProvider(app).run { createTripDetectedNotificationBuilder(); createTripRecordingNotificationBuilder() }
-        // The system creates the engine's foreground service when it is started and hands its binder to whoever binds it.
-        val service = Robolectric.buildService(CoreEngineForegroundService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CoreEngineForegroundService::class.java), service.onBind(null))
+        DrivingTestSetUp.device(app)
     }
 
     /** The SDK's start: configured, the member logged in and enrolled; the engine runs. */

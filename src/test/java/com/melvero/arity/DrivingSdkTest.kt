@@ -23,9 +23,7 @@ import com.quaridor.ccmd.ui.CcmdActionHandler
 import com.quaridor.ccmd.ui.CcmdActivity
 import android.app.AlarmManager
 import com.selrator.appex.AritySDK
-import com.selrator.appex.core.data.SessionStore
 import com.selrator.appex.initialization.AritySDKInitializer
-import com.selrator.appex.provider.ArityAuthenticationProvider
 import com.selrator.appex.receiver.InternalKeepAliveReceiver
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -105,19 +103,7 @@ class DrivingSdkTest {
     @After
     fun logOutTheSdk() {
         logoutArityUser(false)
-        // The end of the process: an opted-out SDK keeps its stopped instance; the provider's
-        // authenticator keeps the session store of the SDK's first start, which in one process
-        // shares the app's preferences with every later start (here each test has its own).
-        AritySDK.removeInstance()
-        val authenticator = ArityAuthenticationProvider::class.java.getDeclaredField("authenticator\$delegate")
-            .apply { isAccessible = true }.get(arityManager.authenticationProvider) as Lazy<*>
-        ReflectionHelpers.getField<SessionStore?>(authenticator.value, "sessionStore")?.clearAllData()
-        AppUnderTest.stopPageActivity()
-        // the member logs out of the app too: the next test classes start without this one's data
-        DataStore.getInstance().put("MemberAccessTokenContainer", null, "secure")
-        TokenStore.getInstance().init()
-        listOf("ConfigData", "UserData", "MemberAttributesData").forEach { CommonInit.dataManager.remove(it) }
-        EventManager.clearEvents()
+        DrivingTestSetUp.endOfProcess()
     }
 
     /** The configuration ConfigManager stores (the key is "clientId-clientSecret"), and its event. */

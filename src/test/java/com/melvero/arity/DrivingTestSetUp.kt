@@ -1,0 +1,86 @@
+package com.melvero.arity
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.content.pm.Signature
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.LocationManager
+import android.os.BatteryManager
+import android.os.Environment
+import android.provider.Settings
+import app.auth.TokenStore
+import app.data.DataStore
+import com.melvero.common.CommonInit
+import com.melvero.common.event.EventManager
+import com.selrator.appex.AritySDK
+import com.selrator.appex.core.data.SessionStore
+import com.selrator.appex.provider.ArityAuthenticationProvider
+import com.selrator.coreengine.driving.CoreEngineForegroundService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.util.ReflectionHelpers
+import testsupport.AppUnderTest
+
+/** The set-up the driving tests share: the device the engine needs, and the end of a test as the end of a process. */
+internal object DrivingTestSetUp {
+
+    /** The device: GPS and motion sensors, location on, a charged battery, free storage, exact alarms, Play services. */
+    fun device(app: Application) {
+        val packageManager = shadowOf(app.packageManager)
+        packageManager.setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60")
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        for (type in intArrayOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_PRESSURE, Sensor.TYPE_GRAVITY)) {
+            sensors.addSensor(ShadowSensor.newInstance(type))
+        }
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        // Google Play services and the Play Store, signed as the client library expects them to be
+        val certificates = ReflectionHelpers.getStaticField<Array<Any>>(Class.forName("com.google.android.gms.common.zzm"), "zza")
+        val signature = Signature(ReflectionHelpers.callInstanceMethod<ByteArray>(certificates[0], "zzf"))
+        for (name in listOf("com.google.android.gms", "com.android.vending")) {
+            packageManager.installPackage(PackageInfo().apply {
+                packageName = name
+                @Suppress("DEPRECATION")
+                versionCode = 240000000
+                @Suppress("DEPRECATION")
+                signatures = arrayOf(signature)
+                applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true }
+            })
+        }
+        // The system creates the engine's foreground service when it is started and hands its binder to whoever binds it.
+        val service = Robolectric.buildService(CoreEngineForegroundService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CoreEngineForegroundService::class.java), service.onBind(null))
+    }
+
+    /**
+     * The end of the process, once the SDK's user is logged out: an opted-out SDK keeps its stopped
+     * instance; the provider's authenticator keeps the session store of the SDK's first start, which in
+     * one process shares the app's preferences with every later start (here each test has its own).
+     * The member logs out of the app too: the next test classes start without this one's data.
+     */
+    fun endOfProcess() {
+        AritySDK.removeInstance()
+        val authenticator = ArityAuthenticationProvider::class.java.getDeclaredField("authenticator\$delegate")
+            .apply { isAccessible = true }.get(arityManager.authenticationProvider) as Lazy<*>
+        ReflectionHelpers.getField<SessionStore?>(authenticator.value, "sessionStore")?.clearAllData()
+        AppUnderTest.stopPageActivity()
+        DataStore.getInstance().put("MemberAccessTokenContainer", null, "secure")
+        TokenStore.getInstance().init()
+        listOf("ConfigData", "UserData", "MemberAttributesData").forEach { CommonInit.dataManager.remove(it) }
+        EventManager.clearEvents()
+    }
+}
