@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import com.auth0.android.authentication.storage.CredentialsManager
 import com.auth0.android.authentication.storage.SharedPreferencesStorage
 
@@ -143,6 +144,9 @@ class Auth0ActionHandler {
                         Auth0Helper.logoutExternalAuthSync(activity)
                     }
                     Log.v("AAAA", "logoutResult = $logoutResult")
+                    // The logout's result is delivered on the main thread, which then clears the
+                    // SDK's current provider; the login starts once that is done, or it is cleared too.
+                    withContext(Dispatchers.Main) {}
 
                     Auth0Helper.getAuth0Account(activity)?.also {
                         CommonInit.util.showProgressBar()
@@ -181,6 +185,7 @@ class Auth0ActionHandler {
                     Auth0Helper.logoutExternalAuthSync(activity)
                   }
                   Log.v("AAAA", "logoutResult = $logoutResult")
+                  withContext(Dispatchers.Main) {}   // after the logout's result is delivered, as above
 
                   Auth0Helper.getAuth0Account(activity)?.also {
                         CommonInit.util.showProgressBar()

@@ -135,7 +135,9 @@ class DrivingEngineTest {
         memberAttributes(null)
         waitFor { server.users.isNotEmpty() && getUserId().isNotEmpty() }
         val user = server.users.values.single()
-        waitFor { (DataStore.getInstance().getString("SessionData.aritySDKInitialized") == "true").also { if (!it) memberAttributes("{\"userId\":\"${user.userId}\",\"orgId\":\"${user.orgId}\",\"deviceId\":\"${user.deviceId}\"}") } }
+        waitFor { DrivingTestSetUp.waitsForTheMemberApi() }   // the module sent the ids to the member API, which answers once
+        memberAttributes("{\"userId\":\"${user.userId}\",\"orgId\":\"${user.orgId}\",\"deviceId\":\"${user.deviceId}\"}")
+        waitFor { DataStore.getInstance().getString("SessionData.aritySDKInitialized") == "true" }
         waitFor { CoreEngineManager.getInstance().engineMode == CoreEngineMode.IDLE }
         arityManager.arity().registerDrivingEvents(tripEvents)
     }

@@ -126,8 +126,12 @@ class DrivingSdkTest {
         EventManager.executeEvent("MemberAttributesDataAvailable")
     }
 
-    /** The member API answers each GETMEMBERATTRIBUTES with these attributes, until the condition holds. */
-    private fun memberApiAnswers(arity: String?, until: () -> Boolean) = waitFor { until().also { if (!it) memberAttributes(arity) } }
+    /** The member API stores the ids the module sent and answers the follow-up GETMEMBERATTRIBUTES. */
+    private fun memberApiAnswersTheUpdate(user: DrivingBackEndStandIn.User) {
+        waitFor { DrivingTestSetUp.waitsForTheMemberApi() }
+        memberAttributes(ids(user))
+        waitFor { sessionFlag() == "true" }
+    }
 
     private fun ids(user: DrivingBackEndStandIn.User) = "{\"userId\":\"${user.userId}\",\"orgId\":\"${user.orgId}\",\"deviceId\":\"${user.deviceId}\"}"
 
@@ -151,7 +155,7 @@ class DrivingSdkTest {
         memberAttributes(null)
         waitFor { getUserId().isNotEmpty() }
         val user = server.users.getValue(getUserId())
-        memberApiAnswers(ids(user)) { sessionFlag() == "true" }
+        memberApiAnswersTheUpdate(user)
         return user
     }
 
@@ -175,8 +179,7 @@ class DrivingSdkTest {
         assertEquals(user.userId, getUserId())
         assertEquals(user.deviceId, getDeviceId())
         assertEquals("false", sessionFlag())
-        // the member API stores the ids the module sent and answers the follow-up GETMEMBERATTRIBUTES
-        memberApiAnswers(ids(user)) { sessionFlag() == "true" }
+        memberApiAnswersTheUpdate(user)
         assertEquals("true", sessionFlag())
     }
 

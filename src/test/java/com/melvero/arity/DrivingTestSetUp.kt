@@ -17,6 +17,7 @@ import app.auth.TokenStore
 import app.data.DataStore
 import com.melvero.common.CommonInit
 import com.melvero.common.event.EventManager
+import com.melvero.common.event.EventTask
 import com.selrator.appex.AritySDK
 import com.selrator.appex.core.data.SessionStore
 import com.selrator.appex.provider.ArityAuthenticationProvider
@@ -72,6 +73,15 @@ internal object DrivingTestSetUp {
      * one process shares the app's preferences with every later start (here each test has its own).
      * The member logs out of the app too: the next test classes start without this one's data.
      */
+    /**
+     * A new user is enrolled: the module has sent the SDK's ids to the member API and waits for its
+     * answer to finish the login. The answer comes once; an earlier one would start the SDK again.
+     */
+    fun waitsForTheMemberApi() = runCatching {
+        ReflectionHelpers.getField<Map<String, List<EventTask>>>(EventManager, "eventMap")["MemberAttributesDataAvailable"].orEmpty().toList()
+            .any { it is MemberAttributesDataAvailable && ReflectionHelpers.getField<Boolean>(it, "finishLogin") }
+    }.getOrDefault(false)
+
     fun endOfProcess() {
         AritySDK.removeInstance()
         val authenticator = ArityAuthenticationProvider::class.java.getDeclaredField("authenticator\$delegate")
