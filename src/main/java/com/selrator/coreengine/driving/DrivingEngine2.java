@@ -888,7 +888,9 @@ public class DrivingEngine2 implements TripDataSource {
         }
     }
 
-    public void startEngine2() {
+    // One start at a time: the SDK's start and the remote configuration's answer both start the
+    // engine, and two starts that both found it stopped registered its receivers and initiator twice.
+    public synchronized void startEngine2() {
         try {
             // A repeated start only re-arms the geofence. It does so only when an initiator
             // exists, is not in mode 2, has no active geofence and no trip is recording.
