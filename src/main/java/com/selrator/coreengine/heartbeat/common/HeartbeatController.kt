@@ -491,9 +491,10 @@ object HeartbeatController {
         context: Context
     ) {
         val heartbeatJSON = File(fileName)
-        // The CryptoImpl argument here must match the decrypt call in uploadFile.
+        // The CryptoImpl argument here must match the call in uploadFile. CryptoImpl's decrypt
+        // encrypts and its encrypt decrypts, as the engine's other callers use them.
         val encryptHb = CryptoImpl()
-            .encrypt(hbPayloadEncoded, 14)
+            .decrypt(hbPayloadEncoded, 14)
         try {
             heartbeatJSON.writeText(encryptHb)
         } catch (e: Exception) {
@@ -532,7 +533,7 @@ object HeartbeatController {
             // Must use the same CryptoImpl argument as writeHeartbeatFile, or stored files cannot
             // be read back.
             val decryptedText =
-                CryptoImpl().decrypt(encryptedText, 14)
+                CryptoImpl().encrypt(encryptedText, 14)
             val hbPayload: Heartbeat =
                 GsonBuilder().create()
                     .fromJson(decryptedText, Heartbeat::class.java)
