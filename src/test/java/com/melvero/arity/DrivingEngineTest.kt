@@ -5,7 +5,6 @@ import android.app.AlarmManager
 import android.app.Application
 import android.os.Looper
 import androidx.startup.InitializationProvider
-import app.auth.TokenStore
 import app.data.DataStore
 import app.data.JsonData
 import bindings.Analytics
@@ -15,7 +14,6 @@ import bridge.EvaluatorImpl
 import bridge.ModuleLoader
 import com.melvero.common.CommonInit
 import com.melvero.common.SharedGraph
-import com.melvero.common.event.EventManager
 import com.quaridor.ccmd.application.CcmdApplication
 import com.quaridor.ccmd.ui.CcmdActionHandler
 import com.quaridor.ccmd.ui.CcmdActivity
@@ -29,6 +27,7 @@ import com.selrator.coreengine.driving.CoreEngineManager
 import com.selrator.coreengine.obfuscated.MockTripConfig
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import com.melvero.arity.DrivingTestSetUp.waitFor
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -124,39 +123,6 @@ class DrivingEngineTest {
         DrivingTestSetUp.device(app)
     }
 
-    /** The SDK's start: configured, the member logged in and enrolled; the engine runs. */
-    private fun startSdk() {
-        DataStore.getInstance().put("ConfigData", JsonData("{\"arityEnabled\":\"true\",\"arityClientId\":\"ccmdclient\",\"arityClientSecret\":\"drivesecret\"}"), "no")
-        EventManager.executeEvent("AppConfigurationArityConfigAvailable")
-        TokenStore.getInstance().init()
-        TokenStore.getInstance().saveLoginResponse("{\"memberAccessToken\":\"mat\",\"memberRefreshToken\":\"mrt\"}")
-        DataStore.getInstance().put("UserData", JsonData("{\"accountNumber\":\"7001\",\"address\":[{\"zipCode\":\"60601\"}]}"), "no")
-        EventManager.executeEvent("UserDataAvailable")
-        memberAttributes(null)
-        waitFor { server.users.isNotEmpty() && getUserId().isNotEmpty() }
-        val user = server.users.values.single()
-        waitFor { DrivingTestSetUp.waitsForTheMemberApi() }   // the module sent the ids to the member API, which answers once
-        memberAttributes("{\"userId\":\"${user.userId}\",\"orgId\":\"${user.orgId}\",\"deviceId\":\"${user.deviceId}\"}")
-        waitFor { DataStore.getInstance().getString("SessionData.aritySDKInitialized") == "true" }
-        waitFor { CoreEngineManager.getInstance().engineMode == CoreEngineMode.IDLE }
-        arityManager.arity().registerDrivingEvents(tripEvents)
-    }
-
-    private fun memberAttributes(arity: String?) {
-        val attributes = if (arity == null) "{\"derivedData\":{\"thirdPartyAttributes\":{}}}" else "{\"derivedData\":{\"thirdPartyAttributes\":{\"MCS_ARITY\":$arity}}}"
-        DataStore.getInstance().put("MemberAttributesData", JsonData(attributes), "no")
-        EventManager.executeEvent("MemberAttributesDataAvailable")
-    }
-
-    private fun waitFor(seconds: Int = 30, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun run(cmd: String) = CcmdActionHandler(null, JsonData(cmd), activity, null).also { it.runAction(null) }
 
     /** Fires the engine's pending alarm for this action, as the system does when its time comes. */
@@ -173,7 +139,7 @@ class DrivingEngineTest {
     @Test
     fun mockTripIsRecordedWithItsEventsAndItsSummaryUploaded() {
         engine.configuration = JSONObject().put("dataExchange", false)
-        startSdk()
+        DrivingTestSetUp.startSdk(server, tripEvents)
         run("{\"cmd\":\"STARTMOCKTRIP\",\"fastMock\":\"true\"}")
         waitFor(120) { "speeding" in seen && CoreEngineManager.getInstance().engineMode == CoreEngineMode.RECORDING }
         assertEquals(listOf("start", "braking", "speeding"), seen.filter { !it.startsWith("error") }.distinct())
@@ -193,7 +159,7 @@ class DrivingEngineTest {
     // recording and the SDK hears the trip's stop, long before the drive's end.
     @Test
     fun stopMockTripStopsTheTripInProgress() {
-        startSdk()
+        DrivingTestSetUp.startSdk(server, tripEvents)
         run("{\"cmd\":\"STARTMOCKTRIP\",\"fastMock\":\"true\"}")
         waitFor { "start" in seen && CoreEngineManager.getInstance().engineMode == CoreEngineMode.RECORDING }
         assertEquals(CoreEngineMode.RECORDING, CoreEngineManager.getInstance().engineMode)
@@ -208,7 +174,7 @@ class DrivingEngineTest {
     // error (70002), which reaches the SDK's trip-error callback.
     @Test
     fun tripStartRefusedForAMissingPermissionGivesItsErrorCode() {
-        startSdk()
+        DrivingTestSetUp.startSdk(server, tripEvents)
         shadowOf(app).denyPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
         run("{\"cmd\":\"STARTMOCKTRIP\",\"fastMock\":\"true\"}")
         waitFor { "error 70002" in seen }

@@ -17,7 +17,6 @@ import com.selrator.coreengine.obfuscated.DataReceiverHub
 import com.selrator.coreengine.obfuscated.SensorManager2
 import android.os.Looper
 import androidx.startup.InitializationProvider
-import app.auth.TokenStore
 import app.data.DataStore
 import app.data.JsonData
 import bindings.Analytics
@@ -27,7 +26,6 @@ import bridge.EvaluatorImpl
 import bridge.ModuleLoader
 import com.melvero.common.CommonInit
 import com.melvero.common.SharedGraph
-import com.melvero.common.event.EventManager
 import com.quaridor.ccmd.application.CcmdApplication
 import com.quaridor.ccmd.ui.CcmdActionHandler
 import com.quaridor.ccmd.ui.CcmdActivity
@@ -39,6 +37,7 @@ import com.selrator.coreengine.constants.CoreEngineMode
 import com.selrator.coreengine.driving.CoreEngineManager
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import com.melvero.arity.DrivingTestSetUp.waitFor
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -125,39 +124,6 @@ class DrivingLiveTripTest {
         ReflectionHelpers.setStaticField(SensorManager2::class.java, "instance", null)
     }
 
-    /** The SDK's start: configured, the member logged in and enrolled; the engine runs. */
-    private fun startSdk() {
-        DataStore.getInstance().put("ConfigData", JsonData("{\"arityEnabled\":\"true\",\"arityClientId\":\"ccmdclient\",\"arityClientSecret\":\"drivesecret\"}"), "no")
-        EventManager.executeEvent("AppConfigurationArityConfigAvailable")
-        TokenStore.getInstance().init()
-        TokenStore.getInstance().saveLoginResponse("{\"memberAccessToken\":\"mat\",\"memberRefreshToken\":\"mrt\"}")
-        DataStore.getInstance().put("UserData", JsonData("{\"accountNumber\":\"7001\",\"address\":[{\"zipCode\":\"60601\"}]}"), "no")
-        EventManager.executeEvent("UserDataAvailable")
-        memberAttributes(null)
-        waitFor { server.users.isNotEmpty() && getUserId().isNotEmpty() }
-        val user = server.users.values.single()
-        waitFor { DrivingTestSetUp.waitsForTheMemberApi() }   // the module sent the ids to the member API, which answers once
-        memberAttributes("{\"userId\":\"${user.userId}\",\"orgId\":\"${user.orgId}\",\"deviceId\":\"${user.deviceId}\"}")
-        waitFor { DataStore.getInstance().getString("SessionData.aritySDKInitialized") == "true" }
-        waitFor { CoreEngineManager.getInstance().engineMode == CoreEngineMode.IDLE }
-        arityManager.arity().registerDrivingEvents(tripEvents)
-    }
-
-    private fun memberAttributes(arity: String?) {
-        val attributes = if (arity == null) "{\"derivedData\":{\"thirdPartyAttributes\":{}}}" else "{\"derivedData\":{\"thirdPartyAttributes\":{\"MCS_ARITY\":$arity}}}"
-        DataStore.getInstance().put("MemberAttributesData", JsonData(attributes), "no")
-        EventManager.executeEvent("MemberAttributesDataAvailable")
-    }
-
-    private fun waitFor(seconds: Int = 30, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun run(cmd: String) = CcmdActionHandler(null, JsonData(cmd), activity, null).also { it.runAction(null) }
 
     private fun autoStopAlarm() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
@@ -175,7 +141,7 @@ class DrivingLiveTripTest {
     // the location manager at driving speed start the trip, and standing still ends it.
     @Test
     fun liveTransitionAndFixesStartAndEndATrip() {
-        startSdk()
+        DrivingTestSetUp.startSdk(server, tripEvents)
         val result = ActivityTransitionResult(listOf(
             ActivityTransitionEvent(DetectedActivity.STILL, ActivityTransition.ACTIVITY_TRANSITION_EXIT, SystemClock.elapsedRealtimeNanos()),
             ActivityTransitionEvent(DetectedActivity.IN_VEHICLE, ActivityTransition.ACTIVITY_TRANSITION_ENTER, SystemClock.elapsedRealtimeNanos())

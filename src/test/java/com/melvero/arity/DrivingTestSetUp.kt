@@ -12,16 +12,21 @@ import android.hardware.SensorManager
 import android.location.LocationManager
 import android.os.BatteryManager
 import android.os.Environment
+import android.os.Looper
 import android.provider.Settings
 import app.auth.TokenStore
 import app.data.DataStore
+import app.data.JsonData
 import com.melvero.common.CommonInit
 import com.melvero.common.event.EventManager
 import com.melvero.common.event.EventTask
 import com.selrator.appex.AritySDK
+import com.selrator.appex.core.api.driving.TripEvent
 import com.selrator.appex.core.data.SessionStore
 import com.selrator.appex.provider.ArityAuthenticationProvider
+import com.selrator.coreengine.constants.CoreEngineMode
 import com.selrator.coreengine.driving.CoreEngineForegroundService
+import com.selrator.coreengine.driving.CoreEngineManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.ReflectionHelpers
+import standin.driving.DrivingBackEndStandIn
 import testsupport.AppUnderTest
 
 /** The set-up the driving tests share: the device the engine needs, and the end of a test as the end of a process. */
@@ -68,12 +74,6 @@ internal object DrivingTestSetUp {
     }
 
     /**
-     * The end of the process, once the SDK's user is logged out: an opted-out SDK keeps its stopped
-     * instance; the provider's authenticator keeps the session store of the SDK's first start, which in
-     * one process shares the app's preferences with every later start (here each test has its own).
-     * The member logs out of the app too: the next test classes start without this one's data.
-     */
-    /**
      * A new user is enrolled: the module has sent the SDK's ids to the member API and waits for its
      * answer to finish the login. The answer comes once; an earlier one would start the SDK again.
      */
@@ -82,6 +82,45 @@ internal object DrivingTestSetUp {
             .any { it is MemberAttributesDataAvailable && ReflectionHelpers.getField<Boolean>(it, "finishLogin") }
     }.getOrDefault(false)
 
+    /** The SDK's start: configured, the member logged in and enrolled; the engine runs and reports its trips to tripEvents. */
+    fun startSdk(server: DrivingBackEndStandIn, tripEvents: TripEvent) {
+        DataStore.getInstance().put("ConfigData", JsonData("{\"arityEnabled\":\"true\",\"arityClientId\":\"ccmdclient\",\"arityClientSecret\":\"drivesecret\"}"), "no")
+        EventManager.executeEvent("AppConfigurationArityConfigAvailable")
+        TokenStore.getInstance().init()
+        TokenStore.getInstance().saveLoginResponse("{\"memberAccessToken\":\"mat\",\"memberRefreshToken\":\"mrt\"}")
+        DataStore.getInstance().put("UserData", JsonData("{\"accountNumber\":\"7001\",\"address\":[{\"zipCode\":\"60601\"}]}"), "no")
+        EventManager.executeEvent("UserDataAvailable")
+        memberAttributes(null)
+        waitFor { server.users.isNotEmpty() && getUserId().isNotEmpty() }
+        val user = server.users.values.single()
+        waitFor { waitsForTheMemberApi() }   // the module sent the ids to the member API, which answers once
+        memberAttributes("{\"userId\":\"${user.userId}\",\"orgId\":\"${user.orgId}\",\"deviceId\":\"${user.deviceId}\"}")
+        waitFor { DataStore.getInstance().getString("SessionData.aritySDKInitialized") == "true" }
+        waitFor { CoreEngineManager.getInstance().engineMode == CoreEngineMode.IDLE }
+        arityManager.arity().registerDrivingEvents(tripEvents)
+    }
+
+    private fun memberAttributes(arity: String?) {
+        val attributes = if (arity == null) "{\"derivedData\":{\"thirdPartyAttributes\":{}}}" else "{\"derivedData\":{\"thirdPartyAttributes\":{\"MCS_ARITY\":$arity}}}"
+        DataStore.getInstance().put("MemberAttributesData", JsonData(attributes), "no")
+        EventManager.executeEvent("MemberAttributesDataAvailable")
+    }
+
+    fun waitFor(seconds: Int = 30, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * The end of the process, once the SDK's user is logged out: an opted-out SDK keeps its stopped
+     * instance; the provider's authenticator keeps the session store of the SDK's first start, which in
+     * one process shares the app's preferences with every later start (here each test has its own).
+     * The member logs out of the app too: the next test classes start without this one's data.
+     */
     fun endOfProcess() {
         AritySDK.removeInstance()
         val authenticator = ArityAuthenticationProvider::class.java.getDeclaredField("authenticator\$delegate")
