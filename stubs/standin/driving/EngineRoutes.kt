@@ -73,9 +73,12 @@ class EngineRoutes(private val server: DrivingBackEndStandIn) {
         server.addTrip(userId, info)
     }
 
-    /** The enrolled user whose mobile token the call carries, and whose id its userId header names. */
+    /**
+     * The enrolled user whose mobile token the call carries, and whose id its userId header names
+     * (a collision payload upload carries the token alone).
+     */
     private fun user(call: DrivingBackEndStandIn.Call): DrivingBackEndStandIn.User? =
-        server.users.values.firstOrNull { it.enrolled && it.mobileToken == call.bearer && it.userId == call.header("userId") }
+        server.users.values.firstOrNull { it.enrolled && it.mobileToken == call.bearer && it.userId == (call.header("userId") ?: it.userId) }
 
     private fun unauthorized() = DrivingBackEndStandIn.reply(401, JSONObject().put("status", 401).put("message", "Unauthorized"))
 }

@@ -18,7 +18,6 @@ import com.quaridor.ccmd.application.CcmdApplication
 import com.quaridor.ccmd.ui.CcmdActionHandler
 import com.quaridor.ccmd.ui.CcmdActivity
 import com.selrator.appex.core.api.driving.DrivingEngineTripInfo
-import com.selrator.appex.provider.DefaultNotificationProvider
 import com.selrator.appex.core.api.driving.DrivingError
 import com.selrator.appex.core.api.driving.DrivingEvent
 import com.selrator.appex.core.api.driving.TripEvent
@@ -33,10 +32,8 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -56,11 +53,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 // location, sensors, battery, storage, alarms, Google Play services and the system's binding of the
 // engine's foreground service. Behind the start stops (hidden strings) the test hands in what
 // DrivingSdkTest hands in: the configuration, the login's tokens and the member attributes.
-// The engine's singletons (its network controller among them) outlive a test, and uploads from a
-// later test's engine don't go out: the test that uploads runs first (names in order).
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class DrivingEngineTest {
 
     companion object {
@@ -99,7 +93,7 @@ class DrivingEngineTest {
             Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS,
             Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.FOREGROUND_SERVICE
         )
-        device()
+        DrivingTestSetUp.device(app)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.quaridor.frn.android.androidx-startup")
         runBlocking { ModuleLoader.load(app) }
         activity = Robolectric.buildActivity(CcmdActivity::class.java).get()
@@ -112,15 +106,7 @@ class DrivingEngineTest {
     @After
     fun logOutTheSdk() {
         logoutArityUser(false)
-        // the engine's manager is made once a process: the next test's SDK start makes it afresh, with its own application
-        ReflectionHelpers.setStaticField(CoreEngineManager::class.java, "instance", null)
         DrivingTestSetUp.endOfProcess()
-    }
-
-    /** The device, and the trip notifications' channels: the module's SDK provider is made once a process, so they were made in the first test's application; the SDK's notification provider makes them in this one. */
-    private fun device() {
-        DefaultNotificationProvider(app).run { createTripDetectedNotificationBuilder(); createTripRecordingNotificationBuilder() }
-        DrivingTestSetUp.device(app)
     }
 
     private fun run(cmd: String) = CcmdActionHandler(null, JsonData(cmd), activity, null).also { it.runAction(null) }

@@ -13,8 +13,6 @@ import com.google.android.gms.location.ActivityTransitionEvent
 import com.google.android.gms.location.ActivityTransitionResult
 import com.google.android.gms.location.DetectedActivity
 import com.selrator.coreengine.sensors.TransitionDataManager
-import com.selrator.coreengine.obfuscated.DataReceiverHub
-import com.selrator.coreengine.obfuscated.SensorManager2
 import android.os.Looper
 import androidx.startup.InitializationProvider
 import app.data.DataStore
@@ -49,7 +47,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 import standin.StandInTls
 import standin.driving.DrivingBackEndStandIn
@@ -60,11 +57,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 // The driving engine's trip detection from live input, from
 // the driving SDK's start, with the device set up as in DrivingEngineTest.
-// The engine's singletons outlive a test class in its Robolectric sandbox; this class runs in the
-// native-graphics sandbox (as StartTest) so that DrivingEngineTest's engine starts afresh.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DrivingLiveTripTest {
 
     companion object {
@@ -115,13 +109,6 @@ class DrivingLiveTripTest {
     fun logOutTheSdk() {
         logoutArityUser(false)
         DrivingTestSetUp.endOfProcess()
-        // The engine shut down and its process-wide singletons gone, as for a new process: the next
-        // test classes start the engine with their own application.
-        CoreEngineManager.getInstance().shutdownEngine()
-        ReflectionHelpers.setStaticField(CoreEngineManager::class.java, "instance", null)
-        ReflectionHelpers.setStaticField(CoreEngineManager::class.java, "appContext", null)
-        ReflectionHelpers.setStaticField(DataReceiverHub::class.java, "instance", null)
-        ReflectionHelpers.setStaticField(SensorManager2::class.java, "instance", null)
     }
 
     private fun run(cmd: String) = CcmdActionHandler(null, JsonData(cmd), activity, null).also { it.runAction(null) }

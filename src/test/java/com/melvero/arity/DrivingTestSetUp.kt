@@ -14,6 +14,7 @@ import android.os.BatteryManager
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
+import androidx.startup.AppInitializer
 import app.auth.TokenStore
 import app.data.DataStore
 import app.data.JsonData
@@ -22,11 +23,16 @@ import com.melvero.common.event.EventManager
 import com.melvero.common.event.EventTask
 import com.selrator.appex.AritySDK
 import com.selrator.appex.core.api.driving.TripEvent
-import com.selrator.appex.core.data.SessionStore
-import com.selrator.appex.provider.ArityAuthenticationProvider
 import com.selrator.coreengine.constants.CoreEngineMode
 import com.selrator.coreengine.driving.CoreEngineForegroundService
 import com.selrator.coreengine.driving.CoreEngineManager
+import com.selrator.coreengine.obfuscated.DataReceiverHub
+import com.selrator.coreengine.obfuscated.LocationDispatcher
+import com.selrator.coreengine.obfuscated.MockTripConfig
+import com.selrator.coreengine.obfuscated.SensorManager2
+import com.selrator.coreengine.obfuscated.SensorProviderManager
+import com.selrator.coreengine.sensors.ActivityDataManager
+import com.selrator.coreengine.sensors.TransitionDataManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
@@ -116,20 +122,33 @@ internal object DrivingTestSetUp {
     }
 
     /**
-     * The end of the process, once the SDK's user is logged out: an opted-out SDK keeps its stopped
-     * instance; the provider's authenticator keeps the session store of the SDK's first start, which in
-     * one process shares the app's preferences with every later start (here each test has its own).
-     * The member logs out of the app too: the next test classes start without this one's data.
+     * The end of the process, once the SDK's user is logged out: the member logs out of the app too,
+     * the engine shuts down, and what the SDK, the engine and the module keep for a process goes (an
+     * opted-out SDK's stopped instance, singletons, androidx.startup's initializer, the module's SDK
+     * provider and its flags): the next start makes them afresh with its own application.
      */
     fun endOfProcess() {
         AritySDK.removeInstance()
-        val authenticator = ArityAuthenticationProvider::class.java.getDeclaredField("authenticator\$delegate")
-            .apply { isAccessible = true }.get(arityManager.authenticationProvider) as Lazy<*>
-        ReflectionHelpers.getField<SessionStore?>(authenticator.value, "sessionStore")?.clearAllData()
         AppUnderTest.stopPageActivity()
         DataStore.getInstance().put("MemberAccessTokenContainer", null, "secure")
         TokenStore.getInstance().init()
         listOf("ConfigData", "UserData", "MemberAttributesData").forEach { CommonInit.dataManager.remove(it) }
         EventManager.clearEvents()
+        ReflectionHelpers.getStaticField<CoreEngineManager?>(CoreEngineManager::class.java, "instance")?.shutdownEngine()
+        ReflectionHelpers.setStaticField(CoreEngineManager::class.java, "instance", null)
+        ReflectionHelpers.setStaticField(CoreEngineManager::class.java, "appContext", null)
+        for (singleton in listOf(DataReceiverHub::class.java, SensorManager2::class.java, SensorProviderManager::class.java, LocationDispatcher::class.java,
+                ActivityDataManager::class.java, TransitionDataManager::class.java, MockTripConfig::class.java)) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null)
+        }
+        ReflectionHelpers.setStaticField(Class.forName("com.selrator.coreengine.obfuscated.RemoteConfigManager"), "fetchInProgress", false)
+        ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
+        val module = Class.forName("com.melvero.arity.ArityManagerKt")
+        for (flag in listOf("initialized", "initArityFromCode", "newUserInit", "initInProgress", "tryToRelogin")) {
+            ReflectionHelpers.setStaticField(module, flag, false)
+        }
+        val provider = module.getDeclaredField("arityManager\$delegate").apply { isAccessible = true }.get(null)
+        ReflectionHelpers.setField(provider, "_value", ReflectionHelpers.getStaticField<Any>(Class.forName("kotlin.UNINITIALIZED_VALUE"), "INSTANCE"))
+        ReflectionHelpers.setField(provider, "initializer", { mArityProvider(ArityApiKeyProvider.getApiKey()) })
     }
 }

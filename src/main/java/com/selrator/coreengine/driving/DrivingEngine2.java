@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DrivingEngine2 implements TripDataSource {
 
@@ -67,6 +68,7 @@ public class DrivingEngine2 implements TripDataSource {
     private BroadcastReceiver idleModeReceiver;
     private CoreEngineManager.ICoreEngineEventListener eventListener;
     private boolean engineStarted;
+    private final AtomicBoolean startInProgress = new AtomicBoolean();
     private int objectionFlags;
 
     private ISensorProvider sensorProvider;
@@ -890,7 +892,12 @@ public class DrivingEngine2 implements TripDataSource {
 
     // One start at a time: the SDK's start and the remote configuration's answer both start the
     // engine, and two starts that both found it stopped registered its receivers and initiator twice.
-    public synchronized void startEngine2() {
+    // A start that comes while another runs is left to that one; no lock is held while it runs, as
+    // its error listener's registration and the listener's shutdown take their locks the other way.
+    public void startEngine2() {
+        if (!startInProgress.compareAndSet(false, true)) {
+            return;
+        }
         try {
             // A repeated start only re-arms the geofence. It does so only when an initiator
             // exists, is not in mode 2, has no active geofence and no trip is recording.
@@ -962,6 +969,8 @@ public class DrivingEngine2 implements TripDataSource {
             DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "DE", "startEngine", "Driving Engine started!");
         } catch (Exception e) {
             DiagnosticLogger.logWithLevel(true, "DE", "startEngine()", "Exception: " + e.getLocalizedMessage());
+        } finally {
+            startInProgress.set(false);
         }
     }
 

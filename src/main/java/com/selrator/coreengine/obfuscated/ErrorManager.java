@@ -37,12 +37,15 @@ public final class ErrorManager {
             DiagnosticLogger.logDebugTagged("ErrorManager", "publishError", "error == null");
         }
         else {
-            // Listeners run on the publishing thread while the list lock is held. A listener must
-            // not add or remove listeners from onError, since the list is being iterated.
+            // Listeners run on the publishing thread, each listener registered when the error was
+            // published. A listener may add or remove listeners from onError (the engine's removes
+            // itself when the error shuts the engine down).
+            List<ErrorListener> registered;
             synchronized (listeners) {
-                for (ErrorListener listener : listeners) {
-                    listener.onError(error);
-                }
+                registered = new ArrayList<>(listeners);
+            }
+            for (ErrorListener listener : registered) {
+                listener.onError(error);
             }
         }
 
