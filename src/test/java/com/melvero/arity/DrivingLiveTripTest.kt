@@ -1,6 +1,5 @@
 package com.melvero.arity
 
-import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
 import android.content.Intent
@@ -14,26 +13,11 @@ import com.google.android.gms.location.ActivityTransitionResult
 import com.google.android.gms.location.DetectedActivity
 import com.selrator.coreengine.sensors.TransitionDataManager
 import android.os.Looper
-import androidx.startup.InitializationProvider
-import app.data.DataStore
 import app.data.JsonData
-import bindings.Analytics
-import bridge.BindingManagerImpl
-import bridge.DataManagerImpl
-import bridge.EvaluatorImpl
-import bridge.ModuleLoader
-import com.melvero.common.CommonInit
-import com.melvero.common.SharedGraph
-import com.quaridor.ccmd.application.CcmdApplication
 import com.quaridor.ccmd.ui.CcmdActionHandler
 import com.quaridor.ccmd.ui.CcmdActivity
-import com.selrator.appex.core.api.driving.DrivingEngineTripInfo
-import com.selrator.appex.core.api.driving.DrivingError
-import com.selrator.appex.core.api.driving.DrivingEvent
-import com.selrator.appex.core.api.driving.TripEvent
 import com.selrator.coreengine.constants.CoreEngineMode
 import com.selrator.coreengine.driving.CoreEngineManager
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import com.melvero.arity.DrivingTestSetUp.waitFor
 import org.junit.After
@@ -44,16 +28,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.util.ReflectionHelpers
-import standin.StandInTls
 import standin.driving.DrivingBackEndStandIn
 import standin.driving.EngineRoutes
-import testsupport.AppUnderTest
 import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
 
 // The driving engine's trip detection from live input, from
 // the driving SDK's start, with the device set up as in DrivingEngineTest.
@@ -74,32 +53,12 @@ class DrivingLiveTripTest {
 
     private lateinit var app: Application
     private lateinit var activity: CcmdActivity
-    private val seen = CopyOnWriteArrayList<String>()
-
-    private val tripEvents = object : TripEvent {
-        override fun onTripStart(tripInfo: DrivingEngineTripInfo) { seen.add("start") }
-        override fun onTripStop(tripInfo: DrivingEngineTripInfo) { seen.add("stop") }
-        override fun onBrakingDetected(event: DrivingEvent) { seen.add("braking") }
-        override fun onSpeedingDetected(event: DrivingEvent) { seen.add("speeding") }
-        override fun onCollisionDetected(event: DrivingEvent) { seen.add("collision") }
-        override fun onTripError(error: DrivingError) { seen.add("error ${error.errorCode}") }
-    }
+    private val tripEvents = DrivingTestSetUp.TripEventsSeen()
+    private val seen = tripEvents.seen
 
     @Before
     fun setUp() {
-        StandInTls.trustStandIns()
-        app = RuntimeEnvironment.getApplication()
-        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", AppUnderTest.attachedCcmdApplication(app))
-        DataStore.getInstance().init(app)
-        CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
-        shadowOf(app).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-            Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS,
-            Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.FOREGROUND_SERVICE
-        )
-        DrivingTestSetUp.device(app)
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.quaridor.frn.android.androidx-startup")
-        runBlocking { ModuleLoader.load(app) }
+        app = DrivingTestSetUp.startApp()
         activity = Robolectric.buildActivity(CcmdActivity::class.java).get()
         engine.configuration = JSONObject()
     }

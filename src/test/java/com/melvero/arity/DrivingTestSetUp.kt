@@ -1,5 +1,6 @@
 package com.melvero.arity
 
+import android.Manifest
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
@@ -15,13 +16,24 @@ import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
 import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import app.auth.TokenStore
 import app.data.DataStore
 import app.data.JsonData
+import bindings.Analytics
+import bridge.BindingManagerImpl
+import bridge.DataManagerImpl
+import bridge.EvaluatorImpl
+import bridge.ModuleLoader
 import com.melvero.common.CommonInit
+import com.melvero.common.SharedGraph
 import com.melvero.common.event.EventManager
 import com.melvero.common.event.EventTask
+import com.quaridor.ccmd.application.CcmdApplication
 import com.selrator.appex.AritySDK
+import com.selrator.appex.core.api.driving.DrivingEngineTripInfo
+import com.selrator.appex.core.api.driving.DrivingError
+import com.selrator.appex.core.api.driving.DrivingEvent
 import com.selrator.appex.core.api.driving.TripEvent
 import com.selrator.coreengine.constants.CoreEngineMode
 import com.selrator.coreengine.driving.CoreEngineForegroundService
@@ -33,15 +45,19 @@ import com.selrator.coreengine.obfuscated.SensorManager2
 import com.selrator.coreengine.obfuscated.SensorProviderManager
 import com.selrator.coreengine.sensors.ActivityDataManager
 import com.selrator.coreengine.sensors.TransitionDataManager
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.ReflectionHelpers
+import standin.StandInTls
 import standin.driving.DrivingBackEndStandIn
 import testsupport.AppUnderTest
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The set-up the driving tests share: the device the engine needs, and the end of a test as the end of a process. */
 internal object DrivingTestSetUp {
@@ -77,6 +93,39 @@ internal object DrivingTestSetUp {
         // The system creates the engine's foreground service when it is started and hands its binder to whoever binds it.
         val service = Robolectric.buildService(CoreEngineForegroundService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CoreEngineForegroundService::class.java), service.onBind(null))
+    }
+
+    /**
+     * The app's start as the process begins it: the stand-ins trusted, the app and its data graph, the
+     * permissions the member has granted, the device, the manifest's startup provider (which the system
+     * installs before the app starts; Robolectric leaves it to the test) and the modules loaded.
+     */
+    fun startApp(): Application {
+        StandInTls.trustStandIns()
+        val app = RuntimeEnvironment.getApplication()
+        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", AppUnderTest.attachedCcmdApplication(app))
+        DataStore.getInstance().init(app)
+        CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+            Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS,
+            Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.FOREGROUND_SERVICE
+        )
+        device(app)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.quaridor.frn.android.androidx-startup")
+        runBlocking { ModuleLoader.load(app) }
+        return app
+    }
+
+    /** What the SDK's trip-event callback hears, in order: start, stop, braking, speeding, the collision's type, errors' codes. */
+    class TripEventsSeen : TripEvent {
+        val seen = CopyOnWriteArrayList<String>()
+        override fun onTripStart(tripInfo: DrivingEngineTripInfo) { seen.add("start") }
+        override fun onTripStop(tripInfo: DrivingEngineTripInfo) { seen.add("stop") }
+        override fun onBrakingDetected(event: DrivingEvent) { seen.add("braking") }
+        override fun onSpeedingDetected(event: DrivingEvent) { seen.add("speeding") }
+        override fun onCollisionDetected(event: DrivingEvent) { seen.add("collision ${event.eventType}") }
+        override fun onTripError(error: DrivingError) { seen.add("error ${error.errorCode}") }
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.melvero.arity
 
-import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
 import android.content.Intent
@@ -10,30 +9,15 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
-import androidx.startup.InitializationProvider
-import app.data.DataStore
-import bindings.Analytics
-import bridge.BindingManagerImpl
-import bridge.DataManagerImpl
-import bridge.EvaluatorImpl
-import bridge.ModuleLoader
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
 import com.google.android.gms.location.ActivityTransition
 import com.google.android.gms.location.ActivityTransitionEvent
 import com.google.android.gms.location.ActivityTransitionResult
 import com.google.android.gms.location.DetectedActivity
-import com.melvero.common.CommonInit
-import com.melvero.common.SharedGraph
-import com.quaridor.ccmd.application.CcmdApplication
-import com.selrator.appex.core.api.driving.DrivingEngineTripInfo
-import com.selrator.appex.core.api.driving.DrivingError
-import com.selrator.appex.core.api.driving.DrivingEvent
-import com.selrator.appex.core.api.driving.TripEvent
 import com.selrator.coreengine.obfuscated.CollisionDataUploader
 import com.selrator.coreengine.obfuscated.JsonOptionsC
 import com.selrator.coreengine.remoteconfig.beans.CoreEngineRemoteConfigurations
 import com.selrator.coreengine.sensors.TransitionDataManager
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import com.melvero.arity.DrivingTestSetUp.waitFor
 import org.junit.After
@@ -43,19 +27,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.SensorEventBuilder
-import org.robolectric.util.ReflectionHelpers
-import standin.StandInTls
 import standin.driving.DrivingBackEndStandIn
 import standin.driving.EngineRoutes
-import testsupport.AppUnderTest
 import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
 
 // The driving engine's uploads beside the trip summary (the collision payload, the heartbeat), from
 // the driving SDK's start, with the device set up as in DrivingEngineTest.
@@ -75,32 +53,12 @@ class DrivingUploadsTest {
     }
 
     private lateinit var app: Application
-    private val seen = CopyOnWriteArrayList<String>()
-
-    private val tripEvents = object : TripEvent {
-        override fun onTripStart(tripInfo: DrivingEngineTripInfo) { seen.add("start") }
-        override fun onTripStop(tripInfo: DrivingEngineTripInfo) { seen.add("stop") }
-        override fun onBrakingDetected(event: DrivingEvent) { seen.add("braking") }
-        override fun onSpeedingDetected(event: DrivingEvent) { seen.add("speeding") }
-        override fun onCollisionDetected(event: DrivingEvent) { seen.add("collision ${event.eventType}") }
-        override fun onTripError(error: DrivingError) { seen.add("error ${error.errorCode}") }
-    }
+    private val tripEvents = DrivingTestSetUp.TripEventsSeen()
+    private val seen = tripEvents.seen
 
     @Before
     fun setUp() {
-        StandInTls.trustStandIns()
-        app = RuntimeEnvironment.getApplication()
-        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", AppUnderTest.attachedCcmdApplication(app))
-        DataStore.getInstance().init(app)
-        CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
-        shadowOf(app).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-            Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS,
-            Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.FOREGROUND_SERVICE
-        )
-        DrivingTestSetUp.device(app)
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.quaridor.frn.android.androidx-startup")
-        runBlocking { ModuleLoader.load(app) }
+        app = DrivingTestSetUp.startApp()
         server.users.clear(); engine.uploads.clear()
     }
 
