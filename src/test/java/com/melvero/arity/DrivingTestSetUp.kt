@@ -39,6 +39,8 @@ import com.selrator.coreengine.constants.CoreEngineMode
 import com.selrator.coreengine.driving.CoreEngineForegroundService
 import com.selrator.coreengine.driving.CoreEngineManager
 import com.selrator.coreengine.obfuscated.DataReceiverHub
+import com.selrator.coreengine.obfuscated.DebugLog
+import com.selrator.coreengine.obfuscated.FileNames
 import com.selrator.coreengine.obfuscated.LocationDispatcher
 import com.selrator.coreengine.obfuscated.MockTripConfig
 import com.selrator.coreengine.obfuscated.SensorManager2
@@ -57,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers
 import standin.StandInTls
 import standin.driving.DrivingBackEndStandIn
 import testsupport.AppUnderTest
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The set-up the driving tests share: the device the engine needs, and the end of a test as the end of a process. */
@@ -112,6 +115,11 @@ internal object DrivingTestSetUp {
             Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.FOREGROUND_SERVICE
         )
         device(app)
+        // A new process: the engine's folders sit in this application's files, where FileNames' static
+        // initializer (run once in a JVM, with the engine's context) puts them.
+        ReflectionHelpers.setStaticField(CoreEngineManager::class.java, "appContext", app)
+        FileNames.basePath = "${app.getExternalFilesDir(null)}${File.separator}CoreEngine_${DebugLog.getApplicationName(app)}${File.separator}"
+        ReflectionHelpers.setStaticField(CoreEngineManager::class.java, "appContext", null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.quaridor.frn.android.androidx-startup")
         runBlocking { ModuleLoader.load(app) }
         return app

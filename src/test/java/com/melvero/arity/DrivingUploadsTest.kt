@@ -15,7 +15,10 @@ import com.google.android.gms.location.ActivityTransitionEvent
 import com.google.android.gms.location.ActivityTransitionResult
 import com.google.android.gms.location.DetectedActivity
 import com.selrator.coreengine.obfuscated.CollisionDataUploader
+import com.selrator.coreengine.obfuscated.EnvironmentConfig
+import com.selrator.coreengine.obfuscated.FileNames
 import com.selrator.coreengine.obfuscated.JsonOptionsC
+import com.selrator.coreengine.obfuscated.PreferenceHelper
 import com.selrator.coreengine.remoteconfig.beans.CoreEngineRemoteConfigurations
 import com.selrator.coreengine.sensors.TransitionDataManager
 import org.json.JSONObject
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.SensorEventBuilder
 import standin.driving.DrivingBackEndStandIn
 import standin.driving.EngineRoutes
+import java.io.File
 import java.time.Duration
 
 // The driving engine's uploads beside the trip summary (the collision payload, the heartbeat), from
@@ -101,6 +105,13 @@ class DrivingUploadsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * No heartbeat file waits and no sync holds the engine's sync flag: a heartbeat built now is
+     * uploaded by its own sync (one built while another sync runs waits for a later sync).
+     */
+    private fun heartbeatSyncIdle() = PreferenceHelper.getFromPreference(app, "IS_SYNC_RUNNING", true) &&
+        File(if (EnvironmentConfig.isNonProduction()) FileNames.getHbStagingDir() else FileNames.getHbProductionDir()).listFiles().isNullOrEmpty()
+
     // Job: the classic collision. With the remote configuration enabling crashDetection, a trip started
     // from live input (as in DrivingLiveTripTest) at 20 m/s meets an accelerometer spike of 4 g
     // while the GPS speed drops to 0: the engine's detector, its GPS check and its 90 s GPS
@@ -166,6 +177,7 @@ class DrivingUploadsTest {
         engine.configuration = JSONObject().put("heartbeat", JSONObject().put("enabled", true))
         DrivingTestSetUp.startSdk(server, tripEvents)
         waitFor { alarms(".HeartbeatController.ACTION_HB_CREATION_STOP_ALARM").isNotEmpty() }
+        waitFor { heartbeatSyncIdle() }
         val sent = engine.uploads("heartbeat").size
         fireAlarm(".HeartbeatController.ACTION_HB_CREATION_STOP_ALARM")
         waitFor { engine.uploads("heartbeat").size > sent }
@@ -174,6 +186,7 @@ class DrivingUploadsTest {
         assertEquals(server.users.values.single().userId, heartbeat.userId)
         assertTrue(heartbeat.body.contains("MB-DE-HB-MSG0001") && heartbeat.body.contains(server.orgId))
         server.expireMobileToken(heartbeat.userId)
+        waitFor { heartbeatSyncIdle() }
         fireAlarm(".HeartbeatController.ACTION_HB_CREATION_STOP_ALARM")
         val refresh = "POST /enrollment/v2/orgs/${server.orgId}/users/${heartbeat.userId}/tokens/refresh"
         waitFor { refresh in server.received }
