@@ -1,9 +1,7 @@
 package com.melvero.arity
 
 import android.Manifest
-import android.app.AlarmManager
 import android.app.Application
-import android.os.Looper
 import app.data.JsonData
 import com.quaridor.ccmd.ui.CcmdActionHandler
 import com.quaridor.ccmd.ui.CcmdActivity
@@ -11,6 +9,7 @@ import com.selrator.coreengine.constants.CoreEngineMode
 import com.selrator.coreengine.driving.CoreEngineManager
 import com.selrator.coreengine.obfuscated.MockTripConfig
 import org.json.JSONObject
+import com.melvero.arity.DrivingTestSetUp.fireAlarm
 import com.melvero.arity.DrivingTestSetUp.waitFor
 import org.junit.After
 import org.junit.AfterClass
@@ -71,13 +70,6 @@ class DrivingEngineTest {
 
     private fun run(cmd: String) = CcmdActionHandler(null, JsonData(cmd), activity, null).also { it.runAction(null) }
 
-    /** Fires the engine's pending alarm for this action, as the system does when its time comes. */
-    private fun fireAlarm(action: String) {
-        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
-        alarms.filter { it.operation != null && shadowOf(it.operation).savedIntent.action.orEmpty().endsWith(action) }.forEach { it.operation!!.send() }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     // Jobs: STARTMOCKTRIP from a page replays the bundled drive through the engine: the SDK hears the
     // trip start, the hard brake and the speeding stretch (driving events), and the trip's stop once
     // the car has stood still (the auto-stop alarm fires). With the configuration's data exchange off
@@ -90,7 +82,7 @@ class DrivingEngineTest {
         waitFor(120) { "speeding" in seen && CoreEngineManager.getInstance().engineMode == CoreEngineMode.RECORDING }
         assertEquals(listOf("start", "braking", "speeding"), seen.filter { !it.startsWith("error") }.distinct())
         waitFor(20) { MockTripConfig.getInstance().mockIndex > 765 }
-        fireAlarm(".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM")
+        fireAlarm(app, ".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM")
         waitFor { "stop" in seen && server.trips.isNotEmpty() }
         val trip = server.trips.single()
         assertEquals(server.users.values.single().userId, trip.userId)

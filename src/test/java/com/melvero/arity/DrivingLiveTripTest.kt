@@ -1,6 +1,5 @@
 package com.melvero.arity
 
-import android.app.AlarmManager
 import android.app.Application
 import android.content.Intent
 import android.location.LocationManager
@@ -19,6 +18,8 @@ import com.quaridor.ccmd.ui.CcmdActivity
 import com.selrator.coreengine.constants.CoreEngineMode
 import com.selrator.coreengine.driving.CoreEngineManager
 import org.json.JSONObject
+import com.melvero.arity.DrivingTestSetUp.alarms
+import com.melvero.arity.DrivingTestSetUp.fireAlarm
 import com.melvero.arity.DrivingTestSetUp.waitFor
 import org.junit.After
 import org.junit.AfterClass
@@ -72,16 +73,6 @@ class DrivingLiveTripTest {
 
     private fun run(cmd: String) = CcmdActionHandler(null, JsonData(cmd), activity, null).also { it.runAction(null) }
 
-    private fun autoStopAlarm() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
-        .any { it.operation != null && shadowOf(it.operation).savedIntent.action.orEmpty().endsWith(".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM") }
-
-    /** Fires the engine's pending alarm for this action, as the system does when its time comes. */
-    private fun fireAlarm(action: String) {
-        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
-        alarms.filter { it.operation != null && shadowOf(it.operation).savedIntent.action.orEmpty().endsWith(action) }.forEach { it.operation!!.send() }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     // Job: trip detection from live input. The activity transition the system hands the engine's
     // transition receiver (still left, in vehicle entered) starts drive detection; GPS fixes through
     // the location manager at driving speed start the trip, and standing still ends it.
@@ -111,8 +102,8 @@ class DrivingLiveTripTest {
         assertEquals(CoreEngineMode.RECORDING, CoreEngineManager.getInstance().engineMode)
         repeat(30) { fix(20f) }
         fix(0f)
-        waitFor(10) { autoStopAlarm() }
-        fireAlarm(".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM")
+        waitFor(10) { alarms(app, ".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM").isNotEmpty() }
+        fireAlarm(app, ".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM")
         waitFor(10) { "stop" in seen }
         assertEquals(listOf("start", "stop"), seen.filter { !it.startsWith("error") })
         assertEquals(CoreEngineMode.IDLE, CoreEngineManager.getInstance().engineMode)

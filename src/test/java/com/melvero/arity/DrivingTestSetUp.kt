@@ -1,6 +1,7 @@
 package com.melvero.arity
 
 import android.Manifest
+import android.app.AlarmManager
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
@@ -167,6 +168,16 @@ internal object DrivingTestSetUp {
         val attributes = if (arity == null) "{\"derivedData\":{\"thirdPartyAttributes\":{}}}" else "{\"derivedData\":{\"thirdPartyAttributes\":{\"MCS_ARITY\":$arity}}}"
         DataStore.getInstance().put("MemberAttributesData", JsonData(attributes), "no")
         EventManager.executeEvent("MemberAttributesDataAvailable")
+    }
+
+    /** The engine's pending alarms whose action ends with this one. */
+    fun alarms(app: Application, action: String) = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        .filter { it.operation != null && shadowOf(it.operation).savedIntent.action.orEmpty().endsWith(action) }
+
+    /** Fires the engine's pending alarm for this action, as the system does when its time comes. */
+    fun fireAlarm(app: Application, action: String) {
+        alarms(app, action).forEach { it.operation!!.send() }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun waitFor(seconds: Int = 30, condition: () -> Boolean) {

@@ -1,6 +1,5 @@
 package com.melvero.arity
 
-import android.app.AlarmManager
 import android.app.Application
 import android.content.Intent
 import android.hardware.Sensor
@@ -22,6 +21,8 @@ import com.selrator.coreengine.obfuscated.PreferenceHelper
 import com.selrator.coreengine.remoteconfig.beans.CoreEngineRemoteConfigurations
 import com.selrator.coreengine.sensors.TransitionDataManager
 import org.json.JSONObject
+import com.melvero.arity.DrivingTestSetUp.alarms
+import com.melvero.arity.DrivingTestSetUp.fireAlarm
 import com.melvero.arity.DrivingTestSetUp.waitFor
 import org.junit.After
 import org.junit.AfterClass
@@ -96,15 +97,6 @@ class DrivingUploadsTest {
         return configuration.put("dataExchange", false)
     }
 
-    private fun alarms(action: String) = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
-        .filter { it.operation != null && shadowOf(it.operation).savedIntent.action.orEmpty().endsWith(action) }
-
-    /** Fires the engine's pending alarm for this action, as the system does when its time comes. */
-    private fun fireAlarm(action: String) {
-        alarms(action).forEach { it.operation!!.send() }
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /**
      * No heartbeat file waits and no sync holds the engine's sync flag: a heartbeat built now is
      * uploaded by its own sync (one built while another sync runs waits for a later sync).
@@ -158,8 +150,8 @@ class DrivingUploadsTest {
         waitFor(120) { "collision COLLISION" in seen }
         assertEquals(listOf("collision COLLISION"), seen.filter { it.startsWith("collision") })
         waitFor { CollisionDataUploader.listCollisionFilePaths(app, "").isNotEmpty() }
-        waitFor(10) { alarms(".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM").isNotEmpty() }
-        fireAlarm(".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM")
+        waitFor(10) { alarms(app, ".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM").isNotEmpty() }
+        fireAlarm(app, ".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM")
         waitFor { "stop" in seen && engine.uploads("events").isNotEmpty() }
         val upload = engine.uploads("events").single()
         assertEquals(server.users.values.single().userId, upload.userId)
@@ -176,10 +168,10 @@ class DrivingUploadsTest {
     fun heartbeatIsUploadedAndARefusedUploadRefreshesTheTokens() {
         engine.configuration = JSONObject().put("heartbeat", JSONObject().put("enabled", true))
         DrivingTestSetUp.startSdk(server, tripEvents)
-        waitFor { alarms(".HeartbeatController.ACTION_HB_CREATION_STOP_ALARM").isNotEmpty() }
+        waitFor { alarms(app, ".HeartbeatController.ACTION_HB_CREATION_STOP_ALARM").isNotEmpty() }
         waitFor { heartbeatSyncIdle() }
         val sent = engine.uploads("heartbeat").size
-        fireAlarm(".HeartbeatController.ACTION_HB_CREATION_STOP_ALARM")
+        fireAlarm(app, ".HeartbeatController.ACTION_HB_CREATION_STOP_ALARM")
         waitFor { engine.uploads("heartbeat").size > sent }
         val heartbeat = engine.uploads("heartbeat").last()
         assertEquals("application/protobuf", heartbeat.type)
@@ -187,7 +179,7 @@ class DrivingUploadsTest {
         assertTrue(heartbeat.body.contains("MB-DE-HB-MSG0001") && heartbeat.body.contains(server.orgId))
         server.expireMobileToken(heartbeat.userId)
         waitFor { heartbeatSyncIdle() }
-        fireAlarm(".HeartbeatController.ACTION_HB_CREATION_STOP_ALARM")
+        fireAlarm(app, ".HeartbeatController.ACTION_HB_CREATION_STOP_ALARM")
         val refresh = "POST /enrollment/v2/orgs/${server.orgId}/users/${heartbeat.userId}/tokens/refresh"
         waitFor { refresh in server.received }
         assertTrue(refresh in server.received)
