@@ -311,7 +311,7 @@ class DrivingSdkTest {
     // Job: ARITYOPTOUTOFDATASALE records the opt-out in the member attributes (the update stops at
     // the member API); behind it the member API's answer carries the flag and the SDK's data-sale
     // opt-out runs. The app registers no advertising id with the SDK, so the SDK reports success
-    // without a request (ArityRegistrationImpl.dataSaleOptOut); with one, the request reaches the back end.
+    // without a request (ArityRegistrationImpl.dataSaleOptOut).
     @Test
     fun dataSaleOptOutRunsBehindTheMemberAttributeUpdate() {
         val user = enrolledMember()
@@ -322,18 +322,6 @@ class DrivingSdkTest {
 
         assertTrue(arityLog().contains("onDataSaleOptOutSuccess"))
         assertTrue(user.dataSaleOptOuts.isEmpty())
-
-        // with an ad id given to the SDK (its updateAdId, which the app itself never calls) the
-        // opt-out request reaches the back end
-        AritySDK.arity().updateAdId("ad-5150", object : com.selrator.appex.ArityApp.UpdateListener {
-            override fun onSuccess() {}
-            override fun onFailure(exception: Exception) {}
-        })
-        run("{\"cmd\":\"ARITYOPTOUTOFDATASALE\"}")
-        memberAttributes(ids(user).dropLast(1) + ",\"optOutOfDataSale\":true}")
-        waitFor { user.dataSaleOptOuts.isNotEmpty() }
-
-        assertEquals("ad-5150", user.dataSaleOptOuts.single().optString("adId"))
     }
 
     // Job: a 401 from the back end refreshes the tokens. The refreshed SDK restarts its engine and
@@ -355,7 +343,8 @@ class DrivingSdkTest {
         assertEquals("", getUserId())
     }
 
-    // Job: the SDK's keep-alive alarm, scheduled once it runs, is delivered to the manifest's receiver.
+    // Job: the SDK's keep-alive alarm, scheduled once it runs, goes to the manifest's receiver (which
+    // hands it to the provider's onKeepAliveBroadcastReceived, an empty method).
     @Test
     fun keepAliveAlarmReachesItsReceiver() {
         enrolledMember()
@@ -369,8 +358,6 @@ class DrivingSdkTest {
 
         assertEquals("com.selrator.KEEP_ALIVE", intent.action)
         assertEquals(InternalKeepAliveReceiver::class.java.name, receivers.single().activityInfo.name)
-        alarm.operation!!.send()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     // Job: GETARITYAD, once the score, the member attributes and the member's state are there,

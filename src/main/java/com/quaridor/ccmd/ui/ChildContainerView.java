@@ -402,6 +402,12 @@ public abstract class ChildContainerView extends BaseComponent {
     @Override
     public void resetWith(JsonData data) {
         super.resetWith(data);
+        // dispose cleared the children of a page that PageCache2 keeps: they are built again for
+        // its new view, under their own names and order.
+        if (this.children.isEmpty()) {
+            this.sortKeys.clear();
+            buildChildList(this.children);
+        }
         Iterator iter = this.children.iterator();
         while (iter.hasNext()) {
             BaseComponent component = (BaseComponent) iter.next();

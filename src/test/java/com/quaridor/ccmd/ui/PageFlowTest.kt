@@ -146,6 +146,11 @@ class PageFlowTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Showcase", activity.currentPageName)
         assertFalse(activity.isFinishing)
+        // the cached page is shown again whole, after the back key and after a GOTO
+        assertEquals("Hello", text(shownPage()!!.searchComponent("SLabel", null)))
+        run("{\"cmd\":\"GOTO\",\"target\":\"Second\"}")
+        run("{\"cmd\":\"GOTO\",\"target\":\"Showcase\"}")
+        assertTrue(shownPage()!!.searchComponent("SButton", null).viewHolder.view in views(pageRoot()))
 
         run("{\"cmd\":\"GOTO\",\"target\":\"Second\"}")
         assertEquals("success", run("{\"cmd\":\"CLEARPAGESTACK\"}").status)
@@ -167,6 +172,10 @@ class PageFlowTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(fm.findFragmentByTag("Promo"))
         assertEquals(View.GONE, activity.binding.pageContainer.visibility)
+        run("{\"cmd\":\"SHOWCUSTOMPOPUP\",\"target\":\"Promo\"}")
+        assertEquals("Double points", text(PageCache2.getInstance().getPage("Promo", null, activity).searchComponent("PromoText", null)))
+        activity.openPageOnUi(JsonData("{\"target\":\"Promo\"}"))
+        shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(activity.showSessionPopup(JsonData("{\"target\":\"Promo\"}")))
         shadowOf(Looper.getMainLooper()).idle()
