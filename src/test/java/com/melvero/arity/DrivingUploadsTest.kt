@@ -123,12 +123,12 @@ class DrivingUploadsTest {
         val fixes = shadowOf(app.getSystemService(LocationManager::class.java))
         waitFor(10) { fixes.getLegacyLocationRequests(LocationManager.GPS_PROVIDER).isNotEmpty() }
         var latitude = 41.88
-        // one GPS fix a second, in real time as the engine's detector times them
-        fun fix(speed: Float) {
-            Thread.sleep(1000)
+        // one GPS fix a second, in real time as the engine's detector times them, unless its time is given
+        fun fix(speed: Float, at: Long? = null) {
+            if (at == null) Thread.sleep(1000)
             fixes.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
                 this.latitude = latitude; longitude = -87.63; this.speed = speed; accuracy = 5f
-                time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+                time = at ?: System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
             })
             latitude += speed / 111000.0
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -140,13 +140,17 @@ class DrivingUploadsTest {
         val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
         val accelerometer = app.getSystemService(SensorManager::class.java)!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)!!
         val start = SystemClock.elapsedRealtimeNanos()
+        val impact = System.currentTimeMillis()
         for (i in 0 until 30) {
             val x = if (i in 24..27) 38f else 0f
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setValues(floatArrayOf(x, 0f, 9.81f)).setTimestamp(start + i * 40_000_000L).build(), accelerometer)
         }
-        fix(10f)
-        fix(0f)
+        // The engine checks the speed drop 3 s after the impact, on a timer of its own, with the
+        // fixes it holds by then: the two after the impact, stamped a second apart from it, are
+        // handed over at once, so that a slow or busy machine has them there in time.
+        fix(10f, impact + 1000)
+        fix(0f, impact + 2000)
         waitFor(120) { "collision COLLISION" in seen }
         assertEquals(listOf("collision COLLISION"), seen.filter { it.startsWith("collision") })
         waitFor { CollisionDataUploader.listCollisionFilePaths(app, "").isNotEmpty() }
