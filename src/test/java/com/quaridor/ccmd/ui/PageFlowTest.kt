@@ -147,7 +147,9 @@ class PageFlowTest {
         assertEquals("Showcase", activity.currentPageName)
         assertFalse(activity.isFinishing)
         // the cached page is shown again whole, after the back key and after a GOTO
-        assertEquals("Hello", text(shownPage()!!.searchComponent("SLabel", null)))
+        val label = shownPage()!!.searchComponent("SLabel", null)
+        assertTrue(label.viewHolder.view in views(pageRoot()))
+        assertEquals("Hello", text(label))
         run("{\"cmd\":\"GOTO\",\"target\":\"Second\"}")
         run("{\"cmd\":\"GOTO\",\"target\":\"Showcase\"}")
         assertTrue(shownPage()!!.searchComponent("SButton", null).viewHolder.view in views(pageRoot()))
