@@ -1,6 +1,5 @@
 package com.melvero.arity
 
-import android.Manifest
 import android.app.Application
 import android.location.LocationManager
 import android.os.Looper
@@ -10,15 +9,9 @@ import app.auth.TokenStore
 import app.data.ApiLoader
 import app.data.DataStore
 import app.data.JsonData
-import bindings.Analytics
-import bridge.BindingManagerImpl
-import bridge.DataManagerImpl
-import bridge.EvaluatorImpl
 import bridge.ModuleLoader
 import com.melvero.common.CommonInit
-import com.melvero.common.SharedGraph
 import com.melvero.common.event.EventManager
-import com.quaridor.ccmd.application.CcmdApplication
 import com.quaridor.ccmd.ui.CcmdActionHandler
 import com.quaridor.ccmd.ui.CcmdActivity
 import android.app.AlarmManager
@@ -38,11 +31,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.util.ReflectionHelpers
-import standin.StandInTls
 import standin.driving.DrivingBackEndStandIn
 import testsupport.AppUnderTest
 
@@ -71,17 +61,7 @@ class DrivingSdkTest {
 
     @Before
     fun setUp() {
-        StandInTls.trustStandIns()
-        app = RuntimeEnvironment.getApplication()
-        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", AppUnderTest.attachedCcmdApplication(app))
-        DataStore.getInstance().init(app)
-        CommonInit.init(SharedGraph(DataManagerImpl(), EvaluatorImpl(), Analytics(), BindingManagerImpl()))
-        shadowOf(app).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-            Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS,
-            // normal permissions, which the system grants at install
-            Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.FOREGROUND_SERVICE
-        )
+        app = DrivingTestSetUp.appWithItsGrants()
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         // The system installs the manifest's providers before the application starts; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.quaridor.frn.android.androidx-startup")

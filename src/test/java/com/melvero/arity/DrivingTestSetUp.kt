@@ -99,12 +99,8 @@ internal object DrivingTestSetUp {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CoreEngineForegroundService::class.java), service.onBind(null))
     }
 
-    /**
-     * The app's start as the process begins it: the stand-ins trusted, the app and its data graph, the
-     * permissions the member has granted, the device, the manifest's startup provider (which the system
-     * installs before the app starts; Robolectric leaves it to the test) and the modules loaded.
-     */
-    fun startApp(): Application {
+    /** The stand-ins trusted, the app and its data graph, and the permissions the member has granted. */
+    fun appWithItsGrants(): Application {
         StandInTls.trustStandIns()
         val app = RuntimeEnvironment.getApplication()
         ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", AppUnderTest.attachedCcmdApplication(app))
@@ -113,8 +109,19 @@ internal object DrivingTestSetUp {
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
             Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS,
+            // normal permissions, which the system grants at install
             Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.FOREGROUND_SERVICE
         )
+        return app
+    }
+
+    /**
+     * The app's start as the process begins it: the stand-ins trusted, the app and its data graph, the
+     * permissions the member has granted, the device, the manifest's startup provider (which the system
+     * installs before the app starts; Robolectric leaves it to the test) and the modules loaded.
+     */
+    fun startApp(): Application {
+        val app = appWithItsGrants()
         device(app)
         // A new process: the engine's folders sit in this application's files, where FileNames' static
         // initializer (run once in a JVM, with the engine's context) puts them.
