@@ -243,6 +243,12 @@ public abstract class ChildContainerView extends BaseComponent {
         this.children.clear();
     }
 
+    // Clears the children and their order, so a rebuild registers the content's names again.
+    public void initChildren() {
+        clearChildren();
+        this.sortKeys.clear();
+    }
+
     public void clearViewCache() {
         this.viewCache.clear();
     }

@@ -185,7 +185,7 @@ public class TabWidget extends ChildContainerView {
         if (parameters.hasKey("tabHeader")) {
             tabHeader = new TabHeader(parameters.getData("tabHeader"), this);
         }
-        clearChildren();
+        initChildren();
         ArrayList components = new ArrayList();
         addChildren(buildChildList(components));
         // Built after the children are added, so the child-count fallback can see them.

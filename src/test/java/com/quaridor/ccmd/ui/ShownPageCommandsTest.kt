@@ -79,6 +79,8 @@ class ShownPageCommandsTest {
 
     // Job: tapping a tab header of a ContainerTab shows that tab: the header's tab (as TabHeader
     // builds it, with its SelectTab action) is tapped as GestureViewHandler dispatches a click.
+    // A command aimed at a tab's page by the name the content gives it reaches it, on the first
+    // showing and when the back key shows the page again.
     @Test
     fun tappingATabHeaderShowsThatTab() {
         val tabs = goto("Tabs").searchComponent("Tabs2", null) as TabWidget
@@ -88,7 +90,15 @@ class ShownPageCommandsTest {
         ActionDispatcher.dispatchEvent(secondTab, "CLICK", activity, null)
         idle()
         assertEquals(1, pager.currentItem)
+        assertEquals("success", hide("TabB").status)
+        goto("Start")
+        activity.onBackPressed()
+        idle()
+        assertEquals("success", hide("TabB").status)
     }
+
+    private fun hide(target: String) = CcmdActionHandler(null, JsonData("{\"cmd\":\"HIDE\",\"target\":\"$target\"}"), activity, null)
+        .also { it.runAction(null); idle() }
 
     // Job: a formatted field of a page built (and shown) before the formats load validates with
     // its format once they are in (CcmdActivity's settings step, AppDataLoader.applyProjectSettings).
