@@ -5,8 +5,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.links.LinkResolver
-import org.robolectric.Robolectric
+import app.data.BranchDeepLinkHelper
+import app.data.PageCache2
 import org.robolectric.RuntimeEnvironment
 import app.data.DataStore
 import app.data.JsonData
@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testsupport.AppUnderTest
 
 // CcmdApplication.onCreate stops in ConfigManager.init; the test begins behind it: the active
 // configuration goes in as ConfigData (where ConfigManager stores it and |~ CurrentAppConfig.x ~|
@@ -59,9 +60,9 @@ class SfmcSupportTest {
         assertEquals("PushNotification", intent.getStringExtra("launchFrom"))
     }
 
-    // A push with a url views the url; CcmdActivity, reached with it, takes it as a link in the
-    // app's own scheme (LinkResolver.attach is its resume step; a page's resume stops in
-    // ComponentFragment.onResume).
+    // A push with a url in the app's scheme views the url: its tap, resolved by the system, opens the
+    // app's splash, which hands the link on to CcmdActivity as the link it opens (behind the start
+    // stops, as LaunchRoutingTest follows a link from outside to its page).
     @Test
     fun aPushWithAUrlOpensItAsTheAppsLink() {
         DataStore.getInstance().put("UserData", JsonData("{\"accountNumber\":\"7001\"}"), "no")
@@ -69,15 +70,23 @@ class SfmcSupportTest {
         var sdk: MarketingCloudSdk? = null
         MarketingCloudSdk.requestSdk { sdk = it }
 
-        sdk!!.pushMessageManager.handleMessage(mapOf("id" to "m2", "alert" to "New offer", "url" to "https://shop.example.test/offers?id=5"))
+        val url = "ccmd://localhost/Coupons?coupon=SPRING25&store=12"
+        sdk!!.pushMessageManager.handleMessage(mapOf("id" to "m2", "alert" to "New offer", "url" to url))
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val intent = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("PushNotification", intent.getStringExtra("launchFrom"))
 
-        val activity = Robolectric.buildActivity(CcmdActivity::class.java, intent).get()
-        LinkResolver.attach(activity)
-        assertEquals(Uri.parse("ccmd://localhost/offers?id=5"), activity.intent.getParcelableExtra<Uri>("ccmdDeepLinkUri"))
+        val ccmdApp = AppUnderTest.attachedCcmdApplication(app)
+        PageCache2.getInstance().initialize(app, ccmdApp)
+        BranchDeepLinkHelper.initBranch(ccmdApp)
+        RuntimeEnvironment.application = ccmdApp
+        try {
+            val started = AppUnderTest.openThroughTheSystem(ccmdApp, intent)
+            assertEquals(Uri.parse(url), started.getParcelableExtra<Uri>("ccmdDeepLinkUri"))
+        } finally {
+            RuntimeEnvironment.application = app
+        }
     }
 
     @Test

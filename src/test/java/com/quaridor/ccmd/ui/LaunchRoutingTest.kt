@@ -113,17 +113,20 @@ class LaunchRoutingTest {
         assertNull(activity.supportFragmentManager.findFragmentByTag("Promo"))
     }
 
-    // Job: a link on the app's scheme (from a notification) is handed on as it is; behind the config
-    // stop DeepLinkHandler opens its page (OpenDeepLink), keeps its query as DeepLinkData and runs
-    // the page's DEEPLINK actions.
+    // Job: a link on the app's scheme is handed on as it is: from outside (a browser's VIEW, which
+    // the system resolves to the splash, whose Branch session keeps the link as the launch link)
+    // and from a notification. Behind the config stop DeepLinkHandler opens its page (OpenDeepLink),
+    // keeps its query as DeepLinkData and runs the page's DEEPLINK actions.
     @Test
     fun deepLinkOnTheAppSchemeOpensItsPage() {
-        DataStore.getInstance().put("ContentRepoData", JsonData("{\"projectData\":{\"pages\":[]}}"), "no")
+        BranchDeepLinkHelper.initBranch(app) // CcmdApplication.onCreate's step before the stop
         val link = Uri.parse("ccmd://offers/Offers?promo=7")
+        val started = AppUnderTest.openThroughTheSystem(app, Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE))
+        assertEquals(link, started.getParcelableExtra("ccmdDeepLinkUri"))
+        DataStore.getInstance().put("ContentRepoData", JsonData("{\"projectData\":{\"pages\":[]}}"), "no")
         val launch = Intent(app.packageName + ".NOTIFICATIONPRESSED", link)
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).create().start().get()
-        val started = shadowOf(splash).nextStartedActivity
-        assertEquals(link, started.getParcelableExtra("ccmdDeepLinkUri"))
+        assertEquals(link, shadowOf(splash).nextStartedActivity.getParcelableExtra("ccmdDeepLinkUri"))
 
         DataStore.getInstance().put("ContentRepoData", null, "no")
         val activity = pageActivity(started)
