@@ -8,8 +8,10 @@ package standin
 import java.io.File
 import java.nio.file.Files
 import java.security.KeyStore
+import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 
 object StandInTls {
 
@@ -38,11 +40,19 @@ object StandInTls {
         return SSLContext.getInstance("TLS").apply { init(keyManagers.keyManagers, null, null) }
     }
 
-    /** The client side: the JVM's default trust becomes the stand-ins' store. */
+    /**
+     * The client side: the JVM's default trust becomes the stand-ins' store. Trust made later reads
+     * the properties; the default SSL context and HttpsURLConnection's default factory are made once,
+     * by the first HTTPS call (Branch's session start makes one), so they are replaced as well.
+     */
     fun trustStandIns() {
         System.setProperty("javax.net.ssl.trustStore", store.path)
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD)
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(null as KeyStore?) }
+        val client = SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) }
+        SSLContext.setDefault(client)
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.socketFactory)
     }
 
     private fun make(): File {

@@ -55,10 +55,6 @@ class SignInStandIn(
     private val keyId = UUID.randomUUID().toString()
     private lateinit var server: HttpsServer
 
-    /** PKCS12 key store (password "standin") holding the server's certificate; clients trust it. */
-    val trustStore: java.io.File
-        get() = StandInTls.store
-
     val port: Int
         get() = server.address.port
 

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
+import standin.StandInTls
 import standin.auth0.SignInStandIn
 import java.net.HttpURLConnection
 import java.net.URL
@@ -47,7 +48,7 @@ import testsupport.AppUnderTest
 class AuthSignInTest {
 
     companion object {
-        // One server (one certificate) for the class: the JVM's default trust is read only once.
+        // One server for the class, started by its first test.
         private val server by lazy { SignInStandIn("ccmd-android").start(8443) }
 
         @JvmStatic
@@ -63,9 +64,8 @@ class AuthSignInTest {
 
     @Before
     fun setUp() {
-        System.setProperty("javax.net.ssl.trustStore", server.trustStore.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        StandInTls.trustStandIns()
+        server.port // the class's one server starts before the first sign-in
         val app = RuntimeEnvironment.getApplication()
         // The app's start sets CcmdApplication.instance before it stops; util reads its strings through it.
         ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", AppUnderTest.attachedCcmdApplication(app))
