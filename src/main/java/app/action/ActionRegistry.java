@@ -32,7 +32,7 @@ public class ActionRegistry {
 
     public void bindAction(int index, CcmdActionHandler action) {
         actionIndexes.put(action.getActionId(), index);
-        updateStatus(index, "waiting");
+        action.finish("waiting");
         // The action runs with null screen data.
         action.runAction(null); // run action
     }
