@@ -71,10 +71,10 @@ class DateInputFormatter(format : Format, ccmdDateSetListener : OnValueChangedLi
             return
         }
 
-        val patternParts = pattern.split(separator.toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val patternParts = pattern.split(separator).dropLastWhile { it.isEmpty() }.toTypedArray()
         // The input must split into at least as many numeric parts as the pattern; otherwise
         // indexing or toInt throws.
-        val valueParts = formattedValue.split(separator.toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val valueParts = formattedValue.split(separator).dropLastWhile { it.isEmpty() }.toTypedArray()
 
         for (index in patternParts.indices) {
             when(patternParts[index])
