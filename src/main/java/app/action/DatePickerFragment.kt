@@ -116,7 +116,7 @@ class DatePickerFragment : DialogFragment() {
             }
 
             dayPicker.minValue = 1
-            dayPicker.maxValue = 31
+            dayPicker.maxValue = daysInMonth(year, month)
             dayPicker.value = dayOfMonth
 
             dayPicker.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
