@@ -54,8 +54,9 @@ public abstract class ViewUtils2
             for (int i = 0; i < split2.length; i++) {
                 if (hashMap.containsKey(split2[i])) {
                     // Example: "order.items[2].price" and "items.name" give "items[2].name".
-                    // String.replace covers every occurrence of the text in the whole string.
-                    str2 = str2.replace(split2[i], (CharSequence) hashMap.get(split2[i]));
+                    // Only the matching segment itself is replaced, then the path is rejoined.
+                    split2[i] = hashMap.get(split2[i]);
+                    str2 = TextUtils.join(".", split2);
                 }
             }
         }
