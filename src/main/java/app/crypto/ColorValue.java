@@ -19,7 +19,7 @@ public class ColorValue {
     }
 
     public ColorValue(Integer color) {
-        this.setValue(color);
+        this.value = color;
     }
 
     /**
