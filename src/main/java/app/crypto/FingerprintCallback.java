@@ -7,8 +7,8 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
 
     private final Listener listener;
     /**
-     * The signal is never replaced, so after cancel() it stays cancelled for any later
-     * authenticate call on this instance.
+     * The signal is replaced with a fresh one when authenticate is called after cancel(),
+     * so later authenticate calls on this instance can proceed.
      */
     private CancellationSignal cancellationSignal = new CancellationSignal();
 
@@ -17,6 +17,9 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
     }
 
     public void authenticate(FingerprintManager fingerprintManager) {
+        if (cancellationSignal.isCanceled()) {
+            cancellationSignal = new CancellationSignal();
+        }
         try {
             // Passes no crypto object, flags 0 and no handler. A SecurityException is swallowed,
             // so the listener then gets no callback.
