@@ -15,8 +15,14 @@ import com.google.android.gms.maps.model.Marker;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 public class ImageLoader {
     private Context context;
+    // Picasso holds targets weakly, so marker targets are kept here until their load completes.
+    private final Set<Target> pendingMarkerTargets = Collections.synchronizedSet(new HashSet<Target>());
     /**
      * The holder is initialised on the first getInstance() call, so the singleton is built lazily,
      * and the JVM's class-initialisation lock keeps that thread-safe.
@@ -100,10 +106,10 @@ public class ImageLoader {
     public void loadMarkerIcon(String url, final Marker marker) {
         // Only a successful load changes the marker; failure and the placeholder phase leave its
         // current icon.
-        Picasso.get().load(url).into(new Target() {
+        final Target markerTarget = new Target() {
             @Override
             public void onBitmapFailed(Exception e, Drawable drawable) {
-
+                pendingMarkerTargets.remove(this);
             }
 
             @Override
@@ -112,9 +118,12 @@ public class ImageLoader {
             }
             @Override
             public  void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                pendingMarkerTargets.remove(this);
                 BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(bitmap);
                 marker.setIcon(markerIcon);
             }
-        });
+        };
+        pendingMarkerTargets.add(markerTarget);
+        Picasso.get().load(url).into(markerTarget);
     }
 }
