@@ -63,11 +63,10 @@ class ApiLoader private constructor(){
                 // Loop data keys. With the key (apiName) as cacheKey
                 // unwrap the JsonObject nested within the api_name key.
                 for (key: String in jsonData.keys()) {
-                    // Keys are stored exactly as written in the file; findApi uppercases its
-                    // lookup, so only uppercase keys can ever be found.
+                    // Keys are stored uppercased, matching the uppercased lookup in findApi.
                     val trimmedApiName = key.toString()
                     // store the api action data by api name
-                    apiActionsByName[trimmedApiName] = jsonData.getData(trimmedApiName)
+                    apiActionsByName[trimmedApiName.toUpperCase()] = jsonData.getData(trimmedApiName)
                 }
             } else {
                 // A missing or empty file is only logged; the remaining files still load.
@@ -144,7 +143,7 @@ class ApiLoader private constructor(){
             // Requires initialize to have run; a null appContext throws here.
             actionData = ActionNameMatcher.matchApiAction(actionName, apiActionsFileName, appContext!!)
             //store found api into the actions map so it is easier to find next time
-            apiActionsByName[actionName] = actionData
+            apiActionsByName[actionName.toUpperCase()] = actionData
         }
         return actionData
     }
