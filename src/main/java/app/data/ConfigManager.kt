@@ -88,8 +88,8 @@ abstract class ConfigManager {
                 return if (applicationConfigs.containsKey(selectedConfigKey)) {
                     applicationConfigs[selectedConfigKey]!!
                 } else {
-                    // This fallback needs an entry keyed exactly "Staging", or !! throws.
-                    applicationConfigs["Staging"]!!
+                    // This fallback needs an entry keyed "staging" in any letter case, or first throws.
+                    applicationConfigs.entries.first { it.key.equals("Staging", ignoreCase = true) }.value
                 }
             }
 
@@ -353,7 +353,7 @@ abstract class ConfigManager {
                     }
                 } else {
                     storedConfigData.putString(key, resolvedValue)
-                    changed = false
+                    changed = true
                 }
             }
 
