@@ -124,6 +124,7 @@ class DataList(val items: MutableList<JsonData> = mutableListOf()) : Iterable<Js
             val s2 = o2.getStringOrEmpty(key)
             // Empty values go after non-empty ones whether ascending or descending, and they
             // return before any numeric check.
+            if (s1!!.isEmpty() && s2!!.isEmpty()) return 0
             if (s1!!.isEmpty()) return 1
             if (s2!!.isEmpty()) return -1
             // Float is tried before Long, so numeric strings compare by value: "9" comes before
@@ -158,6 +159,7 @@ class DataList(val items: MutableList<JsonData> = mutableListOf()) : Iterable<Js
                 }
                 val s1 = o1.getString(key)
                 val s2 = o2.getString(key)
+                if (s1!!.isEmpty() && s2!!.isEmpty()) continue
                 if (s1!!.isEmpty()) return 1
                 if (s2!!.isEmpty()) return -1
                 val result =
