@@ -177,7 +177,7 @@ abstract class DataLoader {
                     !"Load".equals(n.getStringOrEmpty("LoadType"), true)) {
 
                 if (response != null) {
-                    mergeOffers(response, removeDebugOverrideData!!)
+                    mergeOffers(response, n)
                 }
 
             } else {
@@ -318,6 +318,8 @@ abstract class DataLoader {
                 handleResponse(n, response, activity)
             } catch (e: JSONException) {
                 AppLog.error(TAG, "JSONException on loading the API : " + e.message)
+                activity?.hideLoading()
+                broadcastLoadFinished(activity, n.getData("actionsData"), null, false)
             }
         }
 
@@ -389,6 +391,8 @@ abstract class DataLoader {
                     offerObject = categoryObj.getData("OffersData")
                     existingOffersData = offerObject.getDataList("offers")
                     existingOffersData!!.addAll(offers!!)
+                    // putDataList appends to a stored list, so the old one is removed first.
+                    offerObject.remove("offers")
                     offerObject.putDataList("offers", existingOffersData)
                     offerObject.putString("moreRecordsAvailable", response.getString("moreRecordsAvailable"))
                     break
@@ -396,6 +400,7 @@ abstract class DataLoader {
             }
             // The whole category list is written back under the categories key, using the cache
             // type defined for the GETFROFFERS api.
+            categoryData.remove("categories")
             categoryData.putDataList("categories", categoriesList)
 
             DataStore.getInstance().put(categoriesKey, categoryData, ApiLoader.getInstance().findApi("GETFROFFERS").getStringOrEmpty("cacheType"))
