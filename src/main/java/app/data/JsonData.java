@@ -1219,7 +1219,7 @@ public class JsonData {
                                 || field.equals(lastKey)) {
                             // Keeps the key of field which is of type JSONArray and got JSONArray
                             // So, don't go deeper.
-                            json.put(field, listToJsonArray(elms));
+                            jsonObj.put(field, listToJsonArray(elms));
                             break;
                         }
                         jsonObj = jsonArray.getJSONObject(i);
