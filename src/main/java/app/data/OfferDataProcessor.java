@@ -430,7 +430,7 @@ public abstract class OfferDataProcessor {
                 AppLog.debug("frictionDebugging*** ", "before manipulating Requirement Data - " + name + " : " + data);
                 // This re-sorts and recomputes the requirement flags for each cached top-level
                 // offer set. The offers nested inside categories are not processed here.
-                processOffers((ApiResponse) data, satisfiedFrictionOffers);
+                processOffers(data, satisfiedFrictionOffers);
                 AppLog.debug("frictionDebugging*** ", "after manipulating Requirement Data - " + name + " : " + data);
                 DataStore.getInstance().put(name, data, "no");
             }
