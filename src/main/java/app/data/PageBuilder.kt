@@ -20,7 +20,7 @@ abstract class PageBuilder {
             var name = data.getStringOrEmpty("name")
 
             // Duplicate names get the index appended
-            if (map.keys.contains(name)) {
+            if (map.putIfAbsent(name!!, index) != null) {
                 // Appends the list index to a duplicate name, e.g. a second "header" at index 3
                 // becomes "header3". The renamed data is what createComponent receives next.
                 name += index
