@@ -223,9 +223,10 @@ public class PageCache2 {
             });
             long saveDereferencedPagesEnd = System.currentTimeMillis();
             Log.d(TAG, new StringBuilder().append("save dereferenced pages took ").append(saveDereferencedPagesEnd - saveDereferencedPagesStart).toString());
-            this.application.stopTrace("CreatingContentElements");
-            this.building = false;
         }
+
+        this.application.stopTrace("CreatingContentElements");
+        this.building = false;
 
     }
 
@@ -239,8 +240,8 @@ public class PageCache2 {
             return "";
         } else {
             String[] pieces = name.split("\\.");
-            String prefix = pieces[0];
-            String pageName = pieces[1];
+            String prefix = pieces.length > 0 ? pieces[0] : "";
+            String pageName = pieces.length > 1 ? pieces[1] : "";
             if (("Content".equalsIgnoreCase(prefix) || "StaticContent".equalsIgnoreCase(prefix)) && !TextUtils.isEmpty(pageName)) {
                 if (getInstance().hasPage(pageName)) {
                     BaseComponent page = this.getPage(pageName, (JsonData)null, (CcmdActivity)null);
