@@ -73,7 +73,7 @@ abstract class ResponseManipulator {
                 } else {
                     sourceList.sortedBy(key, true).items
                 }
-                val map = DataList(sortedList).groupByKey(key)
+                val map = DataList(sortedList).groupByKey(key.split(",")[0])
                 for (k in map.keys) {
                     // Each group becomes value, items and key; key "type" over items of types a
                     // and b gives two entries, with values "a" and "b".
