@@ -182,7 +182,7 @@ abstract class RewardDisplayMapper {
             }
 
             val rewardAmountText = data.getString("rewardAmount")
-            val rewardAmountValue = rewardAmountText.toDouble()
+            val rewardAmountValue = rewardAmount
             val unitType = data.getString("unitType")
 
             val offerRewardCategory =
@@ -665,8 +665,8 @@ abstract class RewardDisplayMapper {
         class AggregateAmountComparator : Comparator<JsonData> {
             override fun compare(first: JsonData, second: JsonData): Int {
                 return compareValues(
-                    first.getString("aggregateRewardAmount"),
-                    second.getString("aggregateRewardAmount")
+                    first.getDouble("aggregateRewardAmount"),
+                    second.getDouble("aggregateRewardAmount")
                 )
             }
 
