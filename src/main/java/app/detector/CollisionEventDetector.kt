@@ -189,6 +189,7 @@ constructor(
 
     private fun clearQueues() {
         corroboratedQueue.clear()
+        speedDropQueue.clear()
         triggerQueue.clear()
         accelQueue.clear()
         locationQueue.clear()
