@@ -16,8 +16,8 @@ import com.melvero.permissionlocation.PermissionLocationInit
 import com.melvero.permissionlocation.permission.LocationPermissionManager
 
 /**
- * Shared across all callers so only one location-settings dialog is shown at a time. Only the OK
- * and Cancel handlers set it back to false.
+ * Shared across all callers so only one location-settings dialog is shown at a time. It is set
+ * back to false when the dialog is dismissed in any way.
  */
 private var dialogShowing = false
 
@@ -106,6 +106,7 @@ private fun showLocationSettingsDialog(activity: Activity, message: String) {
         .setMessage(message)
         .setPositiveButton("OK", ::onSettingsDialogPositive)
         .setNegativeButton("Cancel", ::onSettingsDialogNegative)
+        .setOnDismissListener { dialogShowing = false }
         .create()
         .show()
     dialogShowing = true
@@ -129,8 +130,8 @@ private fun onSettingsDialogNegative(di: DialogInterface, which: Int) {
 
 fun requestCurrentLocationIfEnabled() {
     val appContext = CommonInit.util.applicationContext
-    if (appContext != null && LocationPermissionManager.isLocationProviderEnabled(appContext)) {
-        if (PermissionLocationInit.mEnableLocationPromtShown) {
+    if (appContext != null && !LocationPermissionManager.isLocationProviderEnabled(appContext)) {
+        if (!PermissionLocationInit.mEnableLocationPromtShown) {
             PermissionLocationInit.mEnableLocationPromtShown = true
             val activity = CommonInit.util.activity
             if (activity != null) {
