@@ -1631,6 +1631,10 @@ public class MemberService
 		// {"id":"7","title":"X"}.
 		String categories  = Integer.parseInt("0") != 0 ? null : ContentStringUtils.resolveValue("|~ Content.AppAdditionalCategories.Container.AdditionalCategoriesContainer ~|" );
 		List categoriesArray  = Integer.parseInt("0") != 0 ? null : result.getDataList("categories");
+		if (categoriesArray == null)
+		{
+			return result;
+		}
 		if (!TextUtils.isEmpty(categories ))
 		{
 			JsonData categoriesToBeAdded = new JsonData(categories);
@@ -2605,7 +2609,6 @@ public class MemberService
 
         req.setUrl(BaseCcmdHttpRequest.buildEndpointUrl("cardfulfillment").toString());
         req.setAuthType("apiAuthType");
-        addReferringParams(req, "partnerAttributes");
 
 
         // A caller may pass null here. A fresh object still carries postParams into
@@ -2633,6 +2636,7 @@ public class MemberService
             req.setBody(postParams);
 
             applyRequestParams(req, jsonData);
+            addReferringParams(req, "partnerAttributes");
 
             String responseString = HttpClient.getInstance().execute(req);
 
