@@ -25,11 +25,11 @@ class RedeemPointsCommand : BaseCommand() {
     // Re-requests the transaction detail one second later until it succeeds or more than five attempts were made.
     class TransactionDetailRetryTask(private val mAction: CcmdActionHandler) : EventTask {
         override fun onEvent() {
-            // Incremented before the check: for a non-null, unsuccessful entry, error events one
+            // Incremented before the check: for a missing or unsuccessful entry, error events one
             // to five schedule another request and the sixth finishes the action.
             retryCount++
             val transactionDetailData = DataStore.getInstance().getData("TransactionDetailData")
-            if (transactionDetailData == null || !transactionDetailData.getStringOrEmpty("responseCode").equals("SUCCESS", ignoreCase = true) && retryCount <= 5) {
+            if ((transactionDetailData == null || !transactionDetailData.getStringOrEmpty("responseCode").equals("SUCCESS", ignoreCase = true)) && retryCount <= 5) {
                 val getTransactionDetailsData = Data()
                 getTransactionDetailsData.putString("cmd", "GETTRANSACTIONDETAIL")
                 val requestPathParams = Data()
@@ -77,6 +77,7 @@ class RedeemPointsCommand : BaseCommand() {
 
     class TransactionDetailTask(private val mAction: CcmdActionHandler) : EventTask {
         override fun onEvent() {
+            EventManager.clearEvent("RedeemPointsDataError")
             // Each new detail lookup restarts the shared retry count from zero.
             retryCount = 0
             val requestData = Data()
@@ -94,6 +95,7 @@ class RedeemPointsCommand : BaseCommand() {
 
     class ActionSuccessTask(private val mAction: CcmdActionHandler) : EventTask {
         override fun onEvent() {
+            EventManager.clearEvent("RedeemPointsDataAvailable")
             this.mAction.finish("success")
         }
     }
