@@ -263,7 +263,7 @@ abstract class RewardProcessor : BaseCommand()
                 offer.putString("attributionUdk","null");
             if (offer.hasKey("attributionUdk") && s1 == null)
                 offer.putString("attributionUdk","null");
-            else if (offer.hasKey("attributionUdk") && s1!!.contentEquals("null"))
+            else if (offer.hasKey("attributionUdk") && (s1!!.contentEquals("null") || s1.isEmpty()))
                 offer.putString("attributionUdk","null");
 
             s1 = offer.getString("attribution")
