@@ -347,7 +347,7 @@ abstract class SfmcSupport {
                 // launch cmd
                 val intent = Intent(context, CcmdActivity::class.java)
                 intent.putExtra("launchFrom", "PushNotification")
-                pendingIntent = PendingIntent.getActivity(context, notificationId, intent, 134217728)
+                pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             } else {
                 // launch the url's handler
                 val intent =
