@@ -107,7 +107,7 @@ public class SensitiveEditText extends AppCompatEditText {
                 return "";
             return null;
         }
-        // Only this branch clears settingText.
+        // This branch also clears settingText.
         settingText = false;
         // accept any other kind of input unchanged
         return null;
@@ -185,5 +185,6 @@ public class SensitiveEditText extends AppCompatEditText {
     public void setTextFromCode(final String text) {
         settingText = true;
         super.setText(text);
+        settingText = false;
     }
 }
