@@ -90,8 +90,8 @@ class ZipLineDataLoadHelper : DataLoadHelperInterface {
     val errorData = JsonData()
 
     val errorId = result.getString("Error.ID")
-    // Error.ID must be an integer string, since parseInt throws otherwise. Zero counts as success.
-    val errorCode = Integer.parseInt(errorId)
+    // An Error.ID that is missing or not an integer string is treated as an error. Zero counts as success.
+    val errorCode = errorId.toIntOrNull()
     if (errorCode != 0) {
       val errorCodePrefix = if(info.hasKey("defaultErrorPrefix")) {
         val prefix = info.getString("defaultErrorPrefix")
