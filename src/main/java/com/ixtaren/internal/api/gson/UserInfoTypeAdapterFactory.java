@@ -27,6 +27,10 @@ public class UserInfoTypeAdapterFactory implements TypeAdapterFactory {
         TypeAdapter<UserInfo> adapter = new TypeAdapter<UserInfo>() {
             @Override
             public void write(JsonWriter out, UserInfo value) throws IOException {
+                if (value == null) {
+                    out.nullValue();
+                    return;
+                }
                 out.beginObject();
 
                 // Every entry is written as a string field, in the map's iteration order.
