@@ -104,7 +104,7 @@ public class Beacon implements Parcelable {
         missCount = in.readInt();
     }
 
-    // Text built from the identifiers and type; used for hashCode and toString
+    // Text built from the identifiers and type; used for toString
 
     private StringBuilder buildDescription() {
         StringBuilder result = new StringBuilder();
@@ -206,7 +206,7 @@ public class Beacon implements Parcelable {
 
     @Override
     public int hashCode() {
-        return buildDescription().toString().hashCode();
+        return identifiers.hashCode();
     }
 
     @Override
