@@ -36,7 +36,7 @@ internal class UserStateHandler : PilgrimEventListener {
         // && binds tighter than ||: a request goes out when nothing is stored, or when the device
         // moved beyond the distance threshold and the time gap also exceeds the time threshold.
         if (previousState == null || LocationUtils.distance(previousState.location, newLocation) > services.sdkSettings().userStateSettings().distanceThreshold() &&
-            newLocation.time - previousState.location.time > services.sdkSettings().userStateSettings().timeThreshold()) {
+            newLocation.time - previousState.location.time > TimeUnit.SECONDS.toMillis(services.sdkSettings().userStateSettings().timeThreshold().toLong())) {
             // failed user state requests are retried with an exponential backoff
             val retries = sdkPreferences.preferences().getInt("pilgrimsdk_failed_user_state_request_retries", 0)
             val lastRequestSubmitted =
