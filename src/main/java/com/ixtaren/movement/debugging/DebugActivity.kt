@@ -284,10 +284,16 @@ class DebugActivity : AppCompatActivity() {
                             Toast.makeText(this, R.string.pilgrim_enter_location_error, Toast.LENGTH_LONG).show()
                         } else {
                             val latlonArr = TextUtils.split(location, ",")
-                            NotificationTester.sendTestVisitArrivalAtLocation(this, latlonArr[0].toDouble(), latlonArr[1].toDouble(), false)
-                            // Saved only after a successful send, so the next test offers a
-                            // departure from here.
-                            prefs.edit().putString(PREF_LAST_STOP, location).apply()
+                            val lat = latlonArr[0].toDoubleOrNull()
+                            val lng = latlonArr[1].toDoubleOrNull()
+                            if (lat == null || lng == null) {
+                                Toast.makeText(this, R.string.pilgrim_enter_location_error, Toast.LENGTH_LONG).show()
+                            } else {
+                                NotificationTester.sendTestVisitArrivalAtLocation(this, lat, lng, false)
+                                // Saved only after a successful send, so the next test offers a
+                                // departure from here.
+                                prefs.edit().putString(PREF_LAST_STOP, location).apply()
+                            }
                         }
                     }.show()
         }
