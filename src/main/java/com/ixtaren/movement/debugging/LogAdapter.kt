@@ -39,6 +39,7 @@ class LogAdapter : RecyclerView.Adapter<LogAdapter.ViewHolder>(), Filterable {
             // The unfiltered list is shown right away; the Filter then replaces it with the
             // filtered one once filtering has finished.
             this.filteredLogs = value ?: emptyList()
+            notifyDataSetChanged()
             filter.filter(filterConstraint)
         }
     private var filteredLogs: List<DebugLogItem> = ArrayList()
