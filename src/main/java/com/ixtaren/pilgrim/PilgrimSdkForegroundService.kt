@@ -72,6 +72,9 @@ class PilgrimSdkForegroundService : Service() {
       handlerThread.start()
     }
 
+    locationCallback?.let {
+      fusedLocationProviderClient?.removeLocationUpdates(it)
+    }
     fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(applicationContext)
     val locationRequest = LocationRequest.create().apply {
       // Update interval
@@ -111,6 +114,9 @@ class PilgrimSdkForegroundService : Service() {
   }
 
   override fun onDestroy() {
+    locationCallback?.let {
+      fusedLocationProviderClient?.removeLocationUpdates(it)
+    }
     try {
       handlerThread.quit()
     } catch (e: Exception) {
