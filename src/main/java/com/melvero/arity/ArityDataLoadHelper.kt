@@ -55,35 +55,41 @@ class ArityDataLoadHelper : DataLoadHelperInterface {
         } else {
             responseMap["responseCode"] = "error"
         }
-        // A handler entry must match the exact code string. Early returns here and below give
-        // toString() output without placementId or adId.
+        // A handler entry must match the exact code string. Early returns here and below also
+        // add placementId and adId and return JSON.
         if (successHandling != null && successHandling.isNotEmpty() && successHandling.containsKey(httpCode)) {
-            val error = successHandling.getMap(httpCode).toString()
+            val error = successHandling.getMap(httpCode).orEmpty().toJSONString()
             val errorMap = CommonInit.evaluator.evaluate(error, responseMap).toMap() ?: HashMap()
             responseMap.merge(errorMap)
-            return responseMap.toString()
+            responseMap["placementId"] = loadData.getPathValue("pathParams.placementId")
+            responseMap["adId"] = loadData.getString("adId")
+            return responseMap.toJSONString()
         }
 
         val errorHandling = loadData.getMap("errorHandling")
         if (errorHandling != null && errorHandling.isNotEmpty()) {
             if (errorHandling.containsKey(httpCode)) {
-                val error = errorHandling.getMap(httpCode).toString()
+                val error = errorHandling.getMap(httpCode).orEmpty().toJSONString()
                 val errorMap = CommonInit.evaluator.evaluate(error, responseMap).toMap() ?: HashMap()
                 responseMap.merge(errorMap)
-                return responseMap.toString()
+                responseMap["placementId"] = loadData.getPathValue("pathParams.placementId")
+                responseMap["adId"] = loadData.getString("adId")
+                return responseMap.toJSONString()
             }
             // HTML responses with no entry for this code evaluate the whole errorHandling map. The
             // raw "error" value is used only when evaluation gave no message.
             if (loadData.containsKey("responseFormat") && loadData.getString("responseFormat").equals("html")) {
                 val html = responseMap.getString("html")
                 if (!html.isNullOrEmpty()) {
-                    val error = errorHandling.toString()
+                    val error = errorHandling.toJSONString()
                     val errorMap = CommonInit.evaluator.evaluate(error, responseMap).toMap()?.toMutableMap() ?: HashMap()
                     if (responseMap.containsKey("error") && isErrorMessageEmpty(errorMap)) {
                         errorMap.putPathObjectValue("errors[0].errorMessage", responseMap.getPathValue("error"))
                     }
                     responseMap.merge(errorMap)
-                    return responseMap.toString()
+                    responseMap["placementId"] = loadData.getPathValue("pathParams.placementId")
+                    responseMap["adId"] = loadData.getString("adId")
+                    return responseMap.toJSONString()
                 }
             }
         }
@@ -118,7 +124,7 @@ class ArityDataLoadHelper : DataLoadHelperInterface {
             responseMap["responseCode"] = "success"
         }
 
-        // Only this final path adds placementId and adId and returns JSON.
+        // This final path also adds placementId and adId and returns JSON.
         responseMap["placementId"] = loadData.getPathValue("pathParams.placementId")
         responseMap["adId"] = loadData.getString("adId")
         return responseMap.toJSONString()
