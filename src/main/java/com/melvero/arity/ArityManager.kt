@@ -51,6 +51,7 @@ fun Context.checkAndInitAritySDK() {
             printLog("enabled, successfully retrieved api key")
             if (!initialized) {
                 if (CommonInit.util.applicationContext == null) {
+                    initInProgress = false
                     return
                 }
                 printLog("initWithContext")
