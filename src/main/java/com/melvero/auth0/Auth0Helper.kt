@@ -50,6 +50,10 @@ public class Auth0Helper {
         public suspend fun getAccessToken(context: Context): String? {
             return suspendCoroutine { cont ->
                 val credentialsManager: CredentialsManager? = Auth0ActionHandler.getCredentialsManager(context)
+                if (credentialsManager == null) {
+                    cont.resume(null)
+                    return@suspendCoroutine
+                }
                 credentialsManager?.getCredentials(
                     getAuthScope(),
                     minTtl,
@@ -239,6 +243,10 @@ public class Auth0Helper {
                 return runBlocking {
                     suspendCoroutine { cont ->
                         val credentialsManager: CredentialsManager? = Auth0ActionHandler.getCredentialsManager(context)
+                        if (credentialsManager == null) {
+                            cont.resume(false)
+                            return@suspendCoroutine
+                        }
                         credentialsManager?.getCredentials(
                             CommonInit.evaluator.evaluate("|~ CurrentAppConfig.auth0Scope ~|"),
                             minTtl,
