@@ -464,7 +464,7 @@ class Auth0Init : Module(), IInitModule, IExternalAuthModule, IActionHandlerModu
       val localRequiredFields = requiredFields.split(",")
       var showPostSignUpProgressiveProfilingPage = false
       localRequiredFields.forEach { field ->
-        if (missingParamsString.contains(field)) {
+        if (field.isNotBlank() && missingParamsString.contains(field)) {
           return true
         }
       }
