@@ -41,33 +41,33 @@ class FoursquareDataLoadHelper: DataLoadHelperInterface {
             data["responseCode"] = "error"
         }
 
-        // Handlers are looked up by the exact httpCode string. This branch returns toString(),
-        // while the fallback returns toJSONString().
+        // Handlers are looked up by the exact httpCode string. This branch returns toJSONString(),
+        // as does the fallback.
         if (successHandlingData!= null && successHandlingData.isNotEmpty() && successHandlingData.containsKey(responseCode)) {
-            val successHandling = successHandlingData.getMap(responseCode).toString()
+            val successHandling = successHandlingData.getMap(responseCode).orEmpty().toJSONString()
             val processedData = CommonInit.evaluator.evaluate(successHandling, data).toMap()
             data.merge(processedData ?: mutableMapOf())
-            return data.toString()
+            return data.toJSONString()
         } else {
             val errorHandlingData = loadData.getMap("errorHandling")
 
             if (errorHandlingData != null && errorHandlingData.isNotEmpty()) {
                 // A code-specific error handler takes precedence over the HTML handling.
                 if (errorHandlingData.containsKey(responseCode)) {
-                    val errorHandling = errorHandlingData.getMap(responseCode).toString()
+                    val errorHandling = errorHandlingData.getMap(responseCode).orEmpty().toJSONString()
                     val processedData = CommonInit.evaluator.evaluate(errorHandling, data).toMap()
                     data.merge(processedData ?: mutableMapOf())
-                    return data.toString()
+                    return data.toJSONString()
                 } else if (loadData.containsKey("responseFormat") && loadData.getString("responseFormat").equals("html")) {
                     val html = data.getString("html")
                     if (!html.isNullOrEmpty()) {
-                        val errorHandling = errorHandlingData.toString()
+                        val errorHandling = errorHandlingData.toJSONString()
                         val processedData: MutableMap<String, Any> = (CommonInit.evaluator.evaluate(errorHandling, data).toMap())?.toMutableMap() ?: mutableMapOf()
                         if (data.containsKey("error") && isErrorMessageEmpty(processedData)) {
                             processedData.putPathObjectValue("errors[0].errorMessage", data.getPathValue("error"))
                         }
                         data.merge(processedData)
-                        return data.toString()
+                        return data.toJSONString()
                     }
                 }
             }
