@@ -150,12 +150,12 @@ class CrosscheckRequestDataLoadHelper : DataLoadHelperInterface {
         if (successResponseHandlingDict != null && !successResponseHandlingDict.isEmpty() && successResponseHandlingDict.containsKey(
                 httpCode)) {
 
-            val handlingItem = successResponseHandlingDict.getMap(httpCode).toString()
+            val handlingItem = successResponseHandlingDict.getMap(httpCode).orEmpty().toJSONString()
             val resultDataString = CommonInit.evaluator.evaluate(handlingItem, responseData)
             val resultData = resultDataString.toMap()
             MapMergeExtension.merge(responseData, resultData ?: HashMap())
-            // This path returns the Map.toString() form, while the fallthrough below returns JSON.
-            return responseData.toString()
+            // This path returns JSON, like the fallthrough below.
+            return responseData.toJSONString()
         }
 
 
@@ -164,11 +164,11 @@ class CrosscheckRequestDataLoadHelper : DataLoadHelperInterface {
         if (errorResponseHandlingDict != null && !errorResponseHandlingDict.isEmpty() && errorResponseHandlingDict.containsKey(
                 httpCode)) {
 
-            val handlingItem = errorResponseHandlingDict.getMap(httpCode).toString()
+            val handlingItem = errorResponseHandlingDict.getMap(httpCode).orEmpty().toJSONString()
             val subResult = CommonInit.evaluator.evaluate(handlingItem, responseData)
             val result = subResult.toMap()
             MapMergeExtension.merge(responseData, result ?: HashMap())
-            return responseData.toString()
+            return responseData.toJSONString()
         }
 
         // Used when neither handling table has an entry for this httpCode.
