@@ -114,6 +114,13 @@ class LocationProvider(private val context: Context, private val receiver: Locat
     }
 
     /**
+     * Removes the system listener when no fix arrives before the one-time request expires.
+     */
+    private val oneTimeListenerExpiry = Runnable {
+        locationManager.removeUpdates(locationListener)
+    }
+
+    /**
      * A timeout handler for the location request made by [sendLatestLocation].
      * It falls back to the system's last known location, or reports a timeout
      * to the receiver.
@@ -194,7 +201,7 @@ class LocationProvider(private val context: Context, private val receiver: Locat
                 }
             )
             .setNumUpdates(2)
-            .setExpirationTime(ONE_TIME_REQUEST_EXPIRATION_DURATION_MS)
+            .setExpirationDuration(ONE_TIME_REQUEST_EXPIRATION_DURATION_MS)
             .setWaitForAccurateLocation(LocationPermissionManager.isLocationPrecise(context))
 
         // setNumUpdates(2) and the 30 s expiration bound the GMS request if no result removes it;
@@ -214,6 +221,8 @@ class LocationProvider(private val context: Context, private val receiver: Locat
             locationListener,
             Looper.getMainLooper(),
         )
+        handler.removeCallbacks(oneTimeListenerExpiry)
+        handler.postDelayed(oneTimeListenerExpiry, ONE_TIME_REQUEST_EXPIRATION_DURATION_MS)
     }
 
     /**
