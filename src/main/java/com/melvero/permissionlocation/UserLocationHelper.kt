@@ -64,7 +64,7 @@ class UserLocationHelper private constructor() : LocationUpdateReceiver {
         val userData = CommonInit.dataManager["UserData"]
         @Suppress("UNCHECKED_CAST") val address = MapExtension.getList(userData, "address")
         if (address != null) {
-            val zipCode = MapExtension.getString(address[0] as? MutableMap<String, Any>, "zipCode", null)
+            val zipCode = MapExtension.getString(address.firstOrNull() as? MutableMap<String, Any>, "zipCode", null)
             if (zipCode != null) {
                 checkLocationDataAvailability(zipCode)
                 return
@@ -98,7 +98,7 @@ class UserLocationHelper private constructor() : LocationUpdateReceiver {
 
         @Suppress("UNCHECKED_CAST") val address = MapExtension.getList(userData, "address")
         if (address != null) {
-            val zipCode = MapExtension.getString(address[0] as? MutableMap<String, Any>, "zipCode", null)
+            val zipCode = MapExtension.getString(address.firstOrNull() as? MutableMap<String, Any>, "zipCode", null)
             if (zipCode != null) {
                 getZipCodeBasedLatLong()
                 return
