@@ -108,7 +108,7 @@ class SalesforceInboxMessageManager : InboxMessageManager.InboxResponseListener 
         private fun mapToJsonString(map: Map<String, Any?>): String {
             val jsonObject = JSONObject()
             for ((key, value) in map) {
-                jsonObject.put(key, value)
+                jsonObject.put(key, JSONObject.wrap(value))
             }
             return jsonObject.toString()
         }
