@@ -94,9 +94,8 @@ object SalesforceManager {
      * @return account number
      */
     private fun getAccountNumber(userData: Map<String, Any?>): String {
-        // A missing or null entry becomes the text "null", which is not empty and so passes the
-        // check in setIdentity.
-        return userData["accountNumber"].toString()
+        // A missing or null entry becomes an empty string, which the check in setIdentity rejects.
+        return userData["accountNumber"]?.toString() ?: ""
     }
 
     /**
