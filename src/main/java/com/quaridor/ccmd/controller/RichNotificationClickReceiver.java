@@ -12,9 +12,10 @@ import android.util.Log;
 public class RichNotificationClickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The action is built from the package name, so only this app's NOTIFICATIONPRESSED
+        // The intent is restricted to this package, so only this app's NOTIFICATIONPRESSED
         // handler matches; if none exists, the click is only logged.
         Intent launchIntent = new Intent(context.getPackageName() + ".NOTIFICATIONPRESSED");
+        launchIntent.setPackage(context.getPackageName());
         launchIntent.putExtras(intent);
         // Required because a receiver context is not an activity.
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
