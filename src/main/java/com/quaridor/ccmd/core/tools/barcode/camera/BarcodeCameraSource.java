@@ -46,6 +46,7 @@ public class BarcodeCameraSource {
             throw new IOException("Could not find requested camera.");
         }
         camera = Camera.open(cameraId);
+        try {
         Camera.Parameters parameters = camera.getParameters();
         Camera.Size size = closestSize(parameters.getSupportedPreviewSizes());
         parameters.setPreviewSize(size.width, size.height);
@@ -89,6 +90,12 @@ public class BarcodeCameraSource {
         });
         camera.setPreviewDisplay(holder);
         camera.startPreview();
+        } catch (IOException | RuntimeException e) {
+            camera.setPreviewCallback(null);
+            camera.release();
+            camera = null;
+            throw e;
+        }
     }
 
     public void stop() {
