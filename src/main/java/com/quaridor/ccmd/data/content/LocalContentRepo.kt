@@ -28,13 +28,14 @@ class LocalContentRepo {
                 responseData.putData("projectData", projectContentData)
                 responseData.putData("componentData", componentsData)
             } else {
+                projectContentData = jsonData
                 responseData.putData("projectData", jsonData)
             }
             responseData.putBoolean("dataChanged", true)
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val prefsEditor: SharedPreferences.Editor = prefs.edit()
-            // In the flat case both stored values are the strings of empty JsonData, since neither
-            // variable was reassigned.
+            // In the flat case the whole file is stored as project data and componentData is
+            // the string of empty JsonData.
             prefsEditor.putString("projectData", projectContentData.toString())
             prefsEditor.putString("componentData", componentsData.toString())
             prefsEditor.apply()
