@@ -569,7 +569,7 @@ abstract class AppDataLoader {
 
                 //Hold empty values to bottom of the sort.
                 if(value1.isEmpty() || !ContentStringUtils.isFloat(value1)) {
-                    return 1
+                    return if(value2.isEmpty() || !ContentStringUtils.isFloat(value2)) 0 else 1
                 } else {
                     //second check to see if empty values are there.  If they are put them after value 1 but before value2
                     if(value2.isEmpty() || !ContentStringUtils.isFloat(value2)) {
