@@ -25,8 +25,8 @@ public abstract class CardRangeChecker {
 
             try {
                 // Example: start 0 and length 6 on a 16-digit number keep the first six digits. A
-                // window that reaches the last digit or goes past it keeps the full number.
-                if (parseEndDigit < paymentCardNumber.length()) {
+                // window that goes past the last digit keeps the full number.
+                if (parseEndDigit <= paymentCardNumber.length()) {
                     paymentCardNumber = paymentCardNumber.substring(parseStartDigit, parseEndDigit);
                 }
             } catch (NumberFormatException e) {
