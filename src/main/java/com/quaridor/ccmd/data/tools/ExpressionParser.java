@@ -613,6 +613,12 @@ public class ExpressionParser {
      * token is not an operator. "*" is 0 and "+" is 2, so "1 + 2 * 3" reduces "2 * 3" first.
      */
     public int operatorPrecedence(String token) {
+        // "/" shares the precedence of "*", and "-" that of "+", so equal operators go left to right.
+        if (token.equals("/")) {
+            token = "*";
+        } else if (token.equals("-")) {
+            token = "+";
+        }
         return ContentStringUtils.indexOf2(constOperators, token);
     }
 
