@@ -115,7 +115,7 @@ public class AppInfo {
 
                 // Stored login form data is needed too, so enabling the setting alone only reaches
                 // loginInfoNotPersisted.
-                if (data.getBoolean("biometricAuthenticationEnabled")) {
+                if (data != null && data.getBoolean("biometricAuthenticationEnabled")) {
                     if (DataStore.getInstance().getData("Internal_Login_FormData") != null) {
                         result = "allInfoAvailable";
                     }
