@@ -232,6 +232,12 @@ abstract public class BaseComponent implements PageListener {
 		// applied.
 		if (borderSize.getValue() > 0.0F) {
 			Drawable background = targetView.getBackground();
+			if (background != null && background == targetView.getForeground()) {
+				background = null;
+			} else if (background instanceof LayerDrawable && ((LayerDrawable) background).getNumberOfLayers() == 2
+					&& ((LayerDrawable) background).getDrawable(1) == targetView.getForeground()) {
+				background = ((LayerDrawable) background).getDrawable(0);
+			}
 			if (background != null) {
 				targetView.setBackground(new LayerDrawable(new Drawable[]{background, gradientDrawable}));
 			} else {
@@ -1557,7 +1563,7 @@ abstract public class BaseComponent implements PageListener {
 			this.clickActions = parent.clickActions;
 			this.clickAction = parent.clickAction;
 		} else if (parameters.isArray("actions")) {
-			this.clickActions.clear();
+			this.clickActions = new ArrayList<>();
 			this.clickActions = parameters.getDataList("actions");
 		} else {
 			clickAction = parameters.getData("actions");
@@ -1568,7 +1574,7 @@ abstract public class BaseComponent implements PageListener {
 			this.swipeActions = parent.swipeActions;
 			this.swipeAction = parent.swipeAction;
 		} else if (parameters.isArray("swipeActions")) {
-			this.swipeActions.clear();
+			this.swipeActions = new ArrayList<>();
 			this.swipeActions = parameters.getDataList("swipeActions");
 		} else {
 			swipeAction = parameters.getData("swipeActions");
@@ -1578,7 +1584,7 @@ abstract public class BaseComponent implements PageListener {
 			this.swipeLeftActions = parent.swipeLeftActions;
 			this.swipeLeftAction = parent.swipeLeftAction;
 		} else if (parameters.isArray("swipeLeftActions")) {
-			this.swipeLeftActions.clear();
+			this.swipeLeftActions = new ArrayList<>();
 			this.swipeLeftActions = parameters.getDataList("swipeLeftActions");
 		} else {
 			swipeLeftAction = parameters.getData("swipeLeftActions");
@@ -1588,7 +1594,7 @@ abstract public class BaseComponent implements PageListener {
 			this.swipeRightActions = parent.swipeRightActions;
 			this.swipeRightAction = parent.swipeRightAction;
 		} else if (parameters.isArray("swipeRightActions")) {
-			this.swipeRightActions.clear();
+			this.swipeRightActions = new ArrayList<>();
 			this.swipeRightActions = parameters.getDataList("swipeRightActions");
 		} else {
 			swipeRightAction = parameters.getData("swipeRightActions");
@@ -1598,7 +1604,7 @@ abstract public class BaseComponent implements PageListener {
 			this.swipeUpActions = parent.swipeUpActions;
 			this.swipeUpAction = parent.swipeUpAction;
 		} else if (parameters.isArray("swipeUpActions")) {
-			this.swipeUpActions.clear();
+			this.swipeUpActions = new ArrayList<>();
 			this.swipeUpActions = parameters.getDataList("swipeUpActions");
 		} else {
 			swipeUpAction = parameters.getData("swipeUpActions");
@@ -1608,7 +1614,7 @@ abstract public class BaseComponent implements PageListener {
 			this.swipeDownActions = parent.swipeDownActions;
 			this.swipeDownAction = parent.swipeDownAction;
 		} else if (parameters.isArray("swipeDownActions")) {
-			this.swipeDownActions.clear();
+			this.swipeDownActions = new ArrayList<>();
 			this.swipeDownActions = parameters.getDataList("swipeDownActions");
 		} else {
 			swipeDownAction = parameters.getData("swipeDownActions");
