@@ -201,7 +201,8 @@ public abstract class ChildContainerView extends BaseComponent {
         // A path qualified with another component's name resolves to empty. With name "list",
         // "cart.total" gives "" while "List.total" goes on, since the match ignores case.
         String prefix = path.contains(".") ? path.split("\\.")[0] : "";
-        if (!TextUtils.isEmpty(prefix) && !this.getName().equalsIgnoreCase(prefix)) {
+        if (!TextUtils.isEmpty(prefix) && !this.getName().equalsIgnoreCase(prefix)
+                && !(this.getName() + "[selected]").equalsIgnoreCase(prefix)) {
             return "";
         } else {
             String value = super.resolveValue(path);
