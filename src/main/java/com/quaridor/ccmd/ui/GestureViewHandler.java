@@ -190,8 +190,9 @@ public class GestureViewHandler implements Target {
                 adrawable[0] = df;
                 adrawable[1] = drawable;
                 view.setBackground(new LayerDrawable(adrawable));
+            } else {
+                view.setBackground(df);
             }
-            view.setBackground(df);
         }
     }
 
@@ -282,7 +283,7 @@ public class GestureViewHandler implements Target {
                         lastGesture = "Click";
                     }
                 } else if (Math.abs(diffY) > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
-                    dispatchSwipe();
+                    lastGesture = "Swipe";
                     if (diffY > 0.0F) {
                         lastGesture = "SwipeDown";
                     } else {
