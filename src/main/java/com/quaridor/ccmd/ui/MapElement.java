@@ -68,6 +68,9 @@ public class MapElement extends BaseComponent {
     private String selectedPinImageUrl = "";
     private Bitmap pinBitmap;
     private Bitmap selectedPinBitmap;
+    // Picasso holds targets weakly, so the element keeps its pin targets.
+    private Target pinTarget;
+    private Target selectedPinTarget;
     protected String latitudeBinding;
     protected String longitudeBinding;
     protected Boolean showCurrentLocation;
@@ -136,7 +139,7 @@ public class MapElement extends BaseComponent {
         selectedPinImage = element.getStringOrEmpty("selectedPinImage");
         if (imageSource.equalsIgnoreCase("URL")) {
             pinImageUrl = pinImage;
-            selectedPinImageUrl = pinImage;
+            selectedPinImageUrl = selectedPinImage;
         } else {
             pinImageUrl = AppInitializer.resolveImageUrl(imageSource, pinImage);
             selectedPinImageUrl = AppInitializer.resolveImageUrl(imageSource, selectedPinImage);
@@ -224,10 +227,11 @@ public class MapElement extends BaseComponent {
                     ViewUtils2.applyIndexMap(indexedBaseKey, latitudeBinding));
                 String lng = DataStore.getInstance().getString(
                     ViewUtils2.applyIndexMap(indexedBaseKey, longitudeBinding));
-                // Pins with an empty latitude or longitude get no position.
-                if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
-                    markerPositions.add(new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)));
+                // Pins with an empty latitude or longitude get no position and no pin view.
+                if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lng)) {
+                    continue;
                 }
+                markerPositions.add(new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)));
                 if (pinElement != null) {
                     // Each pin is a fresh component built from a copy of the template config,
                     // named "_i" and bound to "baseKey[i]", so each rendered view shows its own
@@ -293,15 +297,17 @@ public class MapElement extends BaseComponent {
      * rebuildMarkers.
      */
     private void applyPinIcon(Marker marker, int index) {
+        int pinIndex = pinViews == null ? -1 : index - (markerPositions.size() - pinViews.size());
         if (pinElements != null && pinElements.size() > 0
-            && pinViews != null && pinViews.size() > 0) {
+            && pinViews != null && pinViews.size() > 0
+            && pinIndex >= 0 && pinIndex < pinViews.size() && pinIndex < pinElements.size()) {
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(ViewUtils2.captureViewBitmap(
-                (BaseComponent) pinElements.get(index), (View) pinViews.get(index))));
+                (BaseComponent) pinElements.get(pinIndex), (View) pinViews.get(pinIndex))));
             return;
         }
         if (pinBitmap != null) {
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(pinBitmap));
-        } else {
+        } else if (!TextUtils.isEmpty(pinImageUrl)) {
             ImageLoader.getInstance().loadMarkerIcon(pinImageUrl, marker);
         }
     }
@@ -342,8 +348,8 @@ public class MapElement extends BaseComponent {
      * icons fall back to MarkerImageLoader. Bitmaps already loaded are not fetched again.
      */
     private void loadPinImages(CcmdActivity ccmdActivity) {
-        if (pinBitmap == null) {
-            Picasso.get().load(pinImageUrl).into(new Target() {
+        if (pinBitmap == null && !TextUtils.isEmpty(pinImageUrl)) {
+            Picasso.get().load(pinImageUrl).into(pinTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     pinBitmap = bitmap;
@@ -361,7 +367,7 @@ public class MapElement extends BaseComponent {
             });
         }
         if (selectedPinBitmap == null && !TextUtils.isEmpty(selectedPinImageUrl)) {
-            Picasso.get().load(selectedPinImageUrl).into(new Target() {
+            Picasso.get().load(selectedPinImageUrl).into(selectedPinTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     selectedPinBitmap = bitmap;
@@ -1090,7 +1096,9 @@ public class MapElement extends BaseComponent {
             }
             PercentFrameLayout layout = (PercentFrameLayout) viewHolder.getView();
             if (layout != null) {
-                layout.removeView(mapView);
+                mapView.onPause();
+                mapView.onDestroy();
+                layout.removeView((View) mapView.getParent());
                 mapView = null;
             }
             markerPositions.clear();
