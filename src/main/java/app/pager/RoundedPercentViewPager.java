@@ -52,10 +52,11 @@ public class RoundedPercentViewPager extends ViewPager {
     @Override
     protected void onDraw(Canvas canvas) {
         // Clip the content to the rounded corners of the background shape
-        if (this.getBackground() instanceof LayerDrawable) {
+        // A layer list is clipped only when its second layer is a GradientDrawable.
+        if (this.getBackground() instanceof LayerDrawable
+                && ((LayerDrawable) this.getBackground()).getNumberOfLayers() > 1
+                && ((LayerDrawable) this.getBackground()).getDrawable(1) instanceof GradientDrawable) {
             LayerDrawable backgroundDrawable = (LayerDrawable)this.getBackground();
-            // The background layer list must have at least two layers with a GradientDrawable at
-            // index 1, otherwise this lookup or cast throws.
             GradientDrawable gd = (GradientDrawable)backgroundDrawable.getDrawable(1);
             Path path = new Path();
             // A single radius is used for x and y on all four corners.

@@ -66,9 +66,11 @@ public class PercentLinearLayout extends LinearLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Only LayerDrawable and GradientDrawable backgrounds are clipped; any other background
-        // draws unclipped.
-        boolean layered = getBackground() instanceof LayerDrawable;
+        // Only GradientDrawable backgrounds and LayerDrawable backgrounds whose second layer is a
+        // GradientDrawable are clipped; any other background draws unclipped.
+        boolean layered = getBackground() instanceof LayerDrawable
+                && ((LayerDrawable) getBackground()).getNumberOfLayers() > 1
+                && ((LayerDrawable) getBackground()).getDrawable(1) instanceof GradientDrawable;
         String flag = "0";
         Path curvePath = null;
         if (layered) {
