@@ -76,9 +76,10 @@ public class ScrollGroupComponent extends ChildContainerView {
     }
 
     /**
-     * Appends the repeated children to the given layout and never clears it first.
+     * Clears the given layout and then adds the repeated children to it.
      */
     static void populateLayout(ScrollGroupComponent scrollGroupComponent, PercentFrameLayout percentFrameLayout, app.data.JsonData data) {
+        percentFrameLayout.removeAllViews();
         scrollGroupComponent.addChildViews(percentFrameLayout, data);
     }
 
