@@ -59,16 +59,10 @@ public class TabWidget extends ChildContainerView {
             // from each bound item.
             String tabNamesBinding = getOriginalParameters().getStringOrEmpty("tabNamesBinding").replace(getBinding(), "");
             List<JsonData> bindingData = DataStore.getInstance().getList(getBinding());
-            if ((tabNames.size() > 0) && (bindingData.size() > 0)) {
-                it = tabNames.iterator();
-                while (it.hasNext()) {
-                    tabName = (String) it.next();
-                    for (Object jData : bindingData) {
-                        String bindingTabName = ((JsonData) jData).getString(tabNamesBinding);
-                        if (tabName.equalsIgnoreCase(bindingTabName)) {
-                            map.put(tabName, index);
-                        }
-                    }
+            if (bindingData.size() > 0) {
+                for (Object jData : bindingData) {
+                    String bindingTabName = ((JsonData) jData).getString(tabNamesBinding);
+                    map.put(bindingTabName, index);
                     index++;
                 }
             }
