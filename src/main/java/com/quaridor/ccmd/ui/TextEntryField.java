@@ -140,10 +140,10 @@ public class TextEntryField extends BaseComponent {
             SensitiveEditText e = (SensitiveEditText) viewHolder.getView();
             String curVal = format.convertInput(value);
 
-            // The comparison ignores case, so a conversion that only changes letter case is never
+            // The comparison is exact, so a conversion that only changes letter case is also
             // written back. After a rewrite the cursor is moved to the end so typing continues
             // after the converted text.
-            if (!curVal.equalsIgnoreCase(value)) {
+            if (!curVal.equals(value)) {
                 e.setTextFromCode(curVal);
                 e.setSelection(curVal.length());
             }
@@ -217,7 +217,7 @@ public class TextEntryField extends BaseComponent {
         // text input.
         switch (format.getType()) {
             case "PASSWORD":
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
             case "NUMBER":
