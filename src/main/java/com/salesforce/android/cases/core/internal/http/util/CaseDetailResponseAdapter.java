@@ -25,14 +25,16 @@ public class CaseDetailResponseAdapter extends TypeAdapter<CaseDetailResponse> {
     public CaseDetailResponse read(JsonReader in) throws IOException {
         // The body must be a JSON object, or getAsJsonObject throws. Building a tree lets it be
         // read twice: once as the typed response and once for its raw keys.
-        JsonObject tree = gson.toJsonTree(gson.fromJson(in, Object.class)).getAsJsonObject();
+        JsonObject tree = gson.<JsonElement>fromJson(in, JsonElement.class).getAsJsonObject();
         CaseDetailResponse result = gson.fromJson(tree, CaseDetailResponse.class);
         // Custom fields are the entries whose key ends in "__c"
         Map<String, String> customFields = new HashMap<>();
         for (Map.Entry<String, JsonElement> entry : tree.entrySet()) {
-            if (entry.getKey().endsWith("__c")) {
+            if (entry.getKey().endsWith("__c") && !entry.getValue().isJsonNull()) {
                 // For example, "Region__c" is kept here while "Subject" is not.
-                customFields.put(entry.getKey(), entry.getValue().getAsString());
+                JsonElement value = entry.getValue();
+                customFields.put(entry.getKey(),
+                        value.isJsonObject() || value.isJsonArray() ? value.toString() : value.getAsString());
             }
         }
         result.setCustomFields(customFields);
