@@ -24,15 +24,17 @@ public class DefaultValuesResponseAdapter extends TypeAdapter<DefaultValuesRespo
     public DefaultValuesResponse read(JsonReader in) throws IOException {
         // This uses the same two-pass read as the case detail adapter. The body must be a JSON
         // object, and the tree feeds both the typed response and the key scan.
-        JsonObject tree = gson.toJsonTree(gson.fromJson(in, Object.class)).getAsJsonObject();
+        JsonObject tree = gson.<JsonElement>fromJson(in, JsonElement.class).getAsJsonObject();
         DefaultValuesResponse result = gson.fromJson(tree, DefaultValuesResponse.class);
         // Every entry except "attributes" is a field value
         Map<String, String> fields = new HashMap<>();
         for (Map.Entry<String, JsonElement> entry : tree.entrySet()) {
-            if (!"attributes".equals(entry.getKey())) {
-                // Only "attributes" is left out, so fields also mapped onto the typed response
-                // appear here too.
-                fields.put(entry.getKey(), entry.getValue().getAsString());
+            if (!"attributes".equals(entry.getKey()) && !entry.getValue().isJsonNull()) {
+                // Only "attributes" and null values are left out, so fields also mapped onto the
+                // typed response appear here too.
+                JsonElement value = entry.getValue();
+                fields.put(entry.getKey(),
+                        value.isJsonObject() || value.isJsonArray() ? value.toString() : value.getAsString());
             }
         }
         result.setFields(fields);
