@@ -18,7 +18,7 @@ internal object ApplicationStateMonitor : DefaultLifecycleObserver, CoroutineSco
     init {
         // Observer registration is launched asynchronously from init; any failure is only logged,
         // and the state then stays UNKNOWN.
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 ProcessLifecycleOwner.get().lifecycle.addObserver(this@ApplicationStateMonitor)
             } catch (e: Exception) {
