@@ -10,11 +10,12 @@ class Session constructor(
     val modelName: String? = null,
 ) {
     override fun toString(): String =
-        "{userId: $userId, deviceId: $deviceId, orgId: $orgId, mobileToken: $mobileToken, refreshToken: $refreshToken, groupId: $groupId, modelName: $modelName}"
+        "{userId: $userId, deviceId: $deviceId, orgId: $orgId, mobileToken: ***, refreshToken: ***, groupId: $groupId, modelName: $modelName}"
 
     /**
-     * Two sessions are equal only if all seven fields, tokens included, render identically in
-     * toString.
+     * Two sessions are equal only if all seven fields, tokens included, are equal.
      */
-    override fun equals(other: Any?): Boolean = other is Session && this.toString() == other.toString()
+    override fun equals(other: Any?): Boolean = other is Session && userId == other.userId &&
+        deviceId == other.deviceId && orgId == other.orgId && mobileToken == other.mobileToken &&
+        refreshToken == other.refreshToken && groupId == other.groupId && modelName == other.modelName
 }
