@@ -20,6 +20,6 @@ data class TripPaging(
      */
     val totalPageCount by lazy {
         // page size of 25 trips
-        if (totalTripsInQuery > 25) totalTripsInQuery / 25 else 1
+        if (totalTripsInQuery > 25) (totalTripsInQuery + 24) / 25 else 1
     }
 }
