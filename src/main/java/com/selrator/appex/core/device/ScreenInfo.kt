@@ -15,9 +15,12 @@ class ScreenInfo(private val context: Context) {
     private val displayMetrics: DisplayMetrics by lazy {
         DisplayMetrics().also {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                context.getSystemService(WindowManager::class.java)!!.currentWindowMetrics
+                val bounds = context.getSystemService(WindowManager::class.java)!!.currentWindowMetrics.bounds
+                it.setTo(Resources.getSystem().displayMetrics)
+                it.widthPixels = bounds.width()
+                it.heightPixels = bounds.height()
             } else {
-                Resources.getSystem().displayMetrics
+                it.setTo(Resources.getSystem().displayMetrics)
             }
         }
     }
