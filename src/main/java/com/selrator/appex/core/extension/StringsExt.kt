@@ -1,5 +1,6 @@
 package com.selrator.appex.core.extension
 
+import java.security.SecureRandom
 import java.util.Date
 import kotlin.random.Random
 
@@ -34,7 +35,7 @@ internal fun generateRandomNumberGenerator(
 ) = Random(seed = seed)
 
 /**
- * Uses kotlin Random, seeded from the current time and re-seeded for every character.
+ * Uses kotlin Random, seeded from SecureRandom and re-seeded for every character.
  * @param length Amount of characters to generate
  * @param charSet Character set Space, defaults to CHARS_ALPHA_NUMERIC
  * */
@@ -42,7 +43,7 @@ internal fun generateRandomString(
     length: Int,
     charSet: String = CHARS_ALPHA_NUMERIC
 ): String {
-    var rng = randomizer()
+    var rng = randomizer(SecureRandom().nextLong())
     return StringBuilder().also {
         // A length of zero or less gives an empty string. An empty charSet throws, because nextInt
         // needs an upper bound greater than 0.
