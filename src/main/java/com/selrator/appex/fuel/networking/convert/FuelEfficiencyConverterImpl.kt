@@ -178,7 +178,7 @@ internal class FuelEfficiencyConverterImpl : FuelEfficiencyConverter {
         // This uses the JVM default time zone. Time 0 gives "1970-01-01" in UTC but "1969-12-31"
         // at UTC-5. A new formatter per call keeps the non-thread-safe SimpleDateFormat out of the
         // shared instance.
-        val simpleDateFormat = SimpleDateFormat(DATE_FORMAT_YYYY_MM_DD, Locale.getDefault())
+        val simpleDateFormat = SimpleDateFormat(DATE_FORMAT_YYYY_MM_DD, Locale.US)
         val milliSeconds = time
         val instant = Date(milliSeconds)
         return simpleDateFormat.format(instant)

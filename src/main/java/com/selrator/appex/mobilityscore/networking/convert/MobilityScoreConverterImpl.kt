@@ -51,8 +51,8 @@ internal class MobilityScoreConverterImpl : MobilityScoreConverter {
 
     override fun toDayString(time: Long, format: String): String {
         // A new formatter on every call, because SimpleDateFormat is not thread-safe; it uses the
-        // default time zone and locale.
-        val formatter = SimpleDateFormat(format, Locale.getDefault())
+        // default time zone.
+        val formatter = SimpleDateFormat(format, Locale.US)
         return formatter.format(Date(time))
     }
 }

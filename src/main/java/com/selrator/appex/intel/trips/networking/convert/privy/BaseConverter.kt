@@ -126,7 +126,7 @@ open class BaseConverter(val exceptionManager: ExceptionManager) {
     }
 
     internal fun toDayString(day: Long) =
-        with(SimpleDateFormat(TIME_GRANULATION_DAY, Locale.getDefault())) {
+        with(SimpleDateFormat(TIME_GRANULATION_DAY, Locale.US)) {
             format(Date(day))
         }
 
