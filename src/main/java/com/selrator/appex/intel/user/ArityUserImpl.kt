@@ -97,9 +97,11 @@ internal class ArityUserImpl(
                     }
 
                     onSuccess(responseResult)
-                } catch (e: ArityUserFailure) {
-                    logger?.logException("Save Commute failed", e)
-                    onFailure(e)
+                } catch (e: Exception) {
+                    val failure = e as? ArityUserFailure
+                        ?: ArityUserFailure(e.message ?: "Unable to perform save commute call")
+                    logger?.logException("Save Commute failed", failure)
+                    onFailure(failure)
                 }
             } catch (e: Exception) {
                 logger?.logException("Save Commute failed", e)
