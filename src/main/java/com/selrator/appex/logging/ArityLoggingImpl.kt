@@ -126,8 +126,8 @@ internal class ArityLoggingImpl(
         if (loggingConfig.enableLogging) {
             logEvent("logging.force_sync", "Force Log Sync: ${reason ?: "Reason undisclosed"}") {
                 it?.let {
-                    sync(force = true, onComplete)
-                } ?: onComplete.synchronized(null)
+                    onComplete.synchronized(it)
+                } ?: sync(force = true, onComplete)
             }
         }
         else onComplete.synchronized(null)
@@ -143,7 +143,13 @@ internal class ArityLoggingImpl(
     }
 
     internal fun sync(force: Boolean, onComplete: (ArityLoggingException?) -> Unit) {
+        // No cycle starts without a session, while one is running, or before the interval elapses.
+        if (snapshot.session == null || isSyncing || !(force || syncIntervalHasElapsed())) {
+            onComplete.synchronized(null)
+            return
+        }
         checkAndStartSyncCycle(force) { session ->
+            var error: ArityLoggingException? = null
             try {
                 val models = fetchDatabaseModels()
                 if (models.isNotEmpty()) {
@@ -166,13 +172,13 @@ internal class ArityLoggingImpl(
                 }
 
             } catch (ex: Exception) {
-                onComplete.synchronized(ArityLoggingException("Sync Failed", ex))
+                error = ArityLoggingException("Sync Failed", ex)
             }
 
             // Reached after the try block finishes or fails; isSyncing is cleared before the
             // completion runs, so a new cycle may overlap deleteSyncedItems.
             endSyncCycle {
-                onComplete.synchronized(null)
+                onComplete.synchronized(error)
                 deleteSyncedItems()
             }
         }
