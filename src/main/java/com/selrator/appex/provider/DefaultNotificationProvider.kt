@@ -35,11 +35,10 @@ class DefaultNotificationProvider(private val applicationContext: Context) {
             )
         }
 
-        // Requires the manifest label to be a string resource. A literal label leaves labelRes at
-        // 0, and getString then throws.
-        val applicationName = applicationContext.getString(
-            applicationContext.applicationInfo.labelRes
-        )
+        // Works whether the manifest label is a string resource or a literal string.
+        val applicationName = applicationContext.packageManager.getApplicationLabel(
+            applicationContext.applicationInfo
+        ).toString()
 
         val group =
             NotificationChannelGroup("trip_services", "Trip Detection & Recording Services")
