@@ -190,9 +190,11 @@ internal class ArityRegistrationImpl(
 
         scope.launch {
             try {
-                // A false result calls neither onSuccess nor onFailure.
+                // A false or null result is passed to onFailure.
                 if (authenticationProvider.dataSaleOptOut(session, dsooRequest) == true) {
                     onSuccess()
+                } else {
+                    onFailure(Exception("The data sale opt out request was not accepted."))
                 }
             } catch (e: Exception) {
                 exceptionManager.notifyExceptionOccurred(e)
