@@ -74,13 +74,13 @@ internal class SessionInterceptorImpl(
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val response = chain.proceed(request)
         if (killswitch.enabled()) {
             throw IOException(
                 "Killswitch enabled, resulting in web traffic to Example Corp's " +
                     "services being disabled."
             )
         }
+        val response = chain.proceed(request)
         // save current Mobile Token prior to refresh
         val originalMobileToken = sessionStore.fetchSession()?.mobileToken ?: ""
 
@@ -115,8 +115,11 @@ internal class SessionInterceptorImpl(
                         return retryRequestAfterTokenRefresh(request, updatedMobileToken, chain)
                     }
                 }
+            } catch (e: IOException) {
+                // A network error from the retry is passed on to the caller.
+                throw e
             } catch (e: Exception) {
-                // Any error here is reported, and the original response is returned.
+                // Any other error here is reported, and the original response is returned.
                 exceptionManager.notifyExceptionOccurred(e)
             }
         }
