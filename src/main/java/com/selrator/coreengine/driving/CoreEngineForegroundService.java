@@ -387,6 +387,7 @@ public class CoreEngineForegroundService extends Service {
         DiagnosticLogger.logDebugToFile(true, Constants.statePrefix + "CEFGS", "onDestroy", "Foreground Service stopped");
         // Cleanup runs before super.onDestroy().
         cleanUp();
+        stopDriveDetection();
         super.onDestroy();
     }
 
