@@ -805,11 +805,12 @@ public class CoreEngineManager {
         } catch (Exception exception) {
             DiagnosticLogger.logWithLevel(true, "CEM", "startEngine",
                     "Engine Start Exception: " + exception.getLocalizedMessage());
+            return false;
         }
 
-        // Every path through the try block that does not return early reaches this point,
-        // including one where an exception was caught. So heartbeat setup, clearing preferences
-        // and returning true also happen after a failed start step.
+        // Only a path through the try block that neither returns early nor throws reaches this
+        // point. So heartbeat setup, clearing preferences and returning true happen only after
+        // every start step completed.
         DiagnosticLogger.logDebugToFile(true, "CEM",
                 "startEngine", "INITHB from startEngine");
         HeartbeatManager.INSTANCE.initHeartbeat(context);
