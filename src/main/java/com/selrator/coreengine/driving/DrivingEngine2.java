@@ -142,7 +142,8 @@ public class DrivingEngine2 implements TripDataSource {
         }
 
         // Set before any work so a second stop request arriving while this one runs is ignored. It
-        // is cleared again only when a new trip starts recording in startTripRecording.
+        // is cleared when the stop is deferred or no trip is recording, and otherwise when a new
+        // trip starts recording in startTripRecording.
         tripStopping = true;
 
         try {
@@ -170,6 +171,7 @@ public class DrivingEngine2 implements TripDataSource {
                                 // auto stop can fire again once the collision event is over.
                                 startMonitoringService(new TripAutoStopWithMotionMonitor(context, this));
                             }
+                            tripStopping = false;
                             return;
                         }
                     } else {
@@ -194,6 +196,7 @@ public class DrivingEngine2 implements TripDataSource {
                                         "Collision event is in progress, restarting TripAutoStopWithMotionMonitor");
                                 startMonitoringService(new TripAutoStopWithMotionMonitor(context, this));
                             }
+                            tripStopping = false;
                             return;
                         }
                     } else {
@@ -229,6 +232,7 @@ public class DrivingEngine2 implements TripDataSource {
                 // stopped and the objection is merged in. setCount then re-runs the objection
                 // evaluation, which starts a new initiator if the engine is still IDLE. With
                 // objection 0 no flag is added, but the evaluation still runs.
+                tripStopping = false;
                 stopTripInitiator(true);
                 stopForegroundService();
                 MockTripConfig.getInstance().setStarted(false);
