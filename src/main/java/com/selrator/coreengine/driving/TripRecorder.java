@@ -912,6 +912,7 @@ public class TripRecorder implements DrivingEngineBridge {
         // The random id may be replaced by getTripResult. Only the returned id is used for the
         // manager, storage and modules.
         synchronized (lock) {
+            durationSum = 0;
             tripId = DebugLog.generateRandomId();
             DiagnosticLogger.logDebugToFile(true, TAG, METHOD_START_NEW_TRIP, "Created new trip id=" + tripId);
             tripId = tripEventManager.getTripResult(lastLocation, tripStartTime, tripId);
