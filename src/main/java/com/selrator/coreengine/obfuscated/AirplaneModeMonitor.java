@@ -65,7 +65,6 @@ public class AirplaneModeMonitor extends EngineComponent {
             }
             DiagnosticLogger.logDebugToFile(true, "SAM_MNTR", "stop", "Stopped");
             this.context.unregisterReceiver(this.airplaneModeReceiver);
-            airplaneModeReceiver = null;
             this.isMonitoring = false;
         }
     }
