@@ -171,7 +171,6 @@ public class BatteryLevelMonitor extends EngineComponent {
             if (batteryReceiver != null && context != null) {
                 DiagnosticLogger.logDebugTagged( "BL_MNTR", "stop", "Stopped BatteryLevelMonitor");
                 context.unregisterReceiver(batteryReceiver);
-                batteryReceiver = null;
                 isMonitoring = false;
                 isCharging  = false;
             } else {
