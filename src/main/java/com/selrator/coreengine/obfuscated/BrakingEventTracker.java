@@ -30,7 +30,7 @@ public class BrakingEventTracker extends TimeoutGate
      * Default used only when no "acceleration" config exists. A configured value is always stored
      * as a negative number.
      */
-    private float decelThreshold =3.17398f;
+    private float decelThreshold =-3.17398f;
     private long suppressionMillis =10000;
     private TripStatisticsDetail breakingEvent;
     private GpsSensorData breakingStartPoint;
