@@ -18,6 +18,7 @@ public class CollisionDataManager {
     private DetectionConfig settings;
     private long startTime;
     private String tripId;
+    private int postGpsGeneration;
     private final CollisionDataListener collisionListener;
 
     private LinkedList<MotionSampleWithMagnitude> accelData = new LinkedList<>();
@@ -77,9 +78,10 @@ public class CollisionDataManager {
      * Only the first call after a start or stop takes effect. Each buffer is copied under its own
      * lock, and live appending starts only after all three copies.
      */
-    public void startPostGpsCollection(DriveState driveState) {
+    public synchronized void startPostGpsCollection(DriveState driveState) {
         if (!postGpsActive) {
             postGpsActive = true;
+            postGpsGeneration++;
             accelSnapshot.clear();
             accelData.clear();
 
@@ -330,8 +332,9 @@ public class CollisionDataManager {
                     data.setTripEndTs("");
                     if (dataExchangeListener != null) {
                         // Delivery runs on a new thread that clears the buffers after the
-                        // callbacks. The return below skips the clearBuffers at the end of this
-                        // method.
+                        // callbacks, unless a newer post-GPS collection has started. The return
+                        // below skips the clearBuffers at the end of this method.
+                        final int generation = postGpsGeneration;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -341,7 +344,11 @@ public class CollisionDataManager {
                                     collisionListener.onCollisionData(data, motion.getGravityZ());
                                     collisionListener.onCollectionComplete(true);
                                 }
-                                clearBuffers();
+                                synchronized (CollisionDataManager.this) {
+                                    if (generation == postGpsGeneration) {
+                                        clearBuffers();
+                                    }
+                                }
                             }
                         }
                         ).start();
