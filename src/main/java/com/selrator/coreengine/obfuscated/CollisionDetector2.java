@@ -662,14 +662,18 @@ public class CollisionDetector2 {
      * initiates events scanning from MemsDetector
      */
     public void startCollisionDetection(String tripID) {
-        // The MEMS detector and the corroboration manager are created only in the constructor, and
-        // stopCollisionDetection nulls them. This must not be called again on the same instance
-        // after stop.
+        // The MEMS detector and the corroboration manager are created in the constructor, and
+        // stopCollisionDetection nulls them. They are rebuilt here when a trip starts after a
+        // stop on the same instance.
         this.tripId = tripID;
         this.tripStartLocation = null;
         collisionInProgress = false;
         deltaTimeMillis = 0;
 
+        if (locationManager == null)
+            this.locationManager = new MemsDetector(locationListener, config, logger, sensorContext);
+        if (collisionScanner == null)
+            this.collisionScanner = new CollisionCorroborationManager(collisionScannerListener, this.config, this.logger, sensorContext);
         locationManager.startMemsEvaluation();
         collisionScanner.startGpsCorroboration();
 
@@ -717,8 +721,8 @@ public class CollisionDetector2 {
     }
 
     /**
-     * After this runs, the managers are not rebuilt; only the listeners, config and logger remain
-     * usable.
+     * After this runs, the managers are rebuilt only by startCollisionDetection; until then only
+     * the listeners, config and logger remain usable.
      */
     private void resetState() {
         this.tripId = "";
