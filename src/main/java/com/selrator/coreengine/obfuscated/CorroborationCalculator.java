@@ -170,9 +170,9 @@ public class CorroborationCalculator {
         if (segment.relativeTime == segment.prev.getTimeReceived()) return new Pair2<>(segment.prev.getLatitude(), segment.prev.getLongitude());
         // Example: prev at 18000, post at 22000, mark 20000 gives a fraction of 0.5, so the result
         // is the midpoint.
-        double lat = segment.prev.getLatitude() + (1 - (double)(segment.relativeTime - segment.prev.getTimeReceived()) /
+        double lat = segment.prev.getLatitude() + ((double)(segment.relativeTime - segment.prev.getTimeReceived()) /
                 (double)(segment.post.getTimeReceived() - segment.prev.getTimeReceived()))*(segment.post.getLatitude() - segment.prev.getLatitude());
-        double lng = segment.prev.getLongitude() + (1 - (double)(segment.relativeTime - segment.prev.getTimeReceived()) /
+        double lng = segment.prev.getLongitude() + ((double)(segment.relativeTime - segment.prev.getTimeReceived()) /
                 (double)(segment.post.getTimeReceived() - segment.prev.getTimeReceived()))*(segment.post.getLongitude() - segment.prev.getLongitude());
         return new Pair2<>(lat, lng);
     }
