@@ -248,6 +248,7 @@ object CrashUploader {
             DebugLog.handleUserFriendlyLog(("Advanced Crash Payload Upload Success" + file.name).trimIndent(), ctx)
             FileNames.parseFileNameSecondPart(file.name)
             DebugLog.deleteRecursively(file)
+            DebugLog.deleteRecursively(File(FileNames.getCollisionContextDir() + "." + file.name))
 
         } else {
             // Renames the hidden copy back to its original path so a later pass lists it again.
