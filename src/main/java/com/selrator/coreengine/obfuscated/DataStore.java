@@ -275,11 +275,16 @@ public class DataStore {
             String existingTrips = getUnuploadedRawDataTrips(context);
             // Example: "A,B,C" with tripId "A" becomes "B,C". Any exception is logged and nothing
             // is rethrown to the caller.
-            if (existingTrips.contains(",")) {
-                existingTrips = existingTrips.replace(tripId + ",", "");
-            } else {
-                existingTrips = "";
+            StringBuilder sb = new StringBuilder();
+            for (String trip : existingTrips.split(",")) {
+                if (!trip.equals(tripId)) {
+                    if (sb.length() > 0) {
+                        sb.append(",");
+                    }
+                    sb.append(trip);
+                }
             }
+            existingTrips = sb.toString();
             PreferenceHelper2.putToPreference(
                     context, RAW_DATA_TRIP_LIST_FILE_NAME, UNUPLOADED_RAW_DATA_TRIP_LIST_KEY, existingTrips);
         } catch (Exception e) {
