@@ -93,6 +93,11 @@ public class DateTimeChangeMonitor extends FilteredEventFeature {
             }
     };
 
+    /**
+     * keeps the receiver instance so that start() can register it again after stop()
+     */
+    private final BroadcastReceiver savedDateTimeChangeReceiver = dateTimeChangeReceiver;
+
 
 
     @Override
@@ -117,6 +122,9 @@ public class DateTimeChangeMonitor extends FilteredEventFeature {
                 filter.addAction(Intent.ACTION_DATE_CHANGED);
                 filter.addAction(Intent.ACTION_TIME_CHANGED);
                 filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+                if (dateTimeChangeReceiver == null) {
+                    dateTimeChangeReceiver = savedDateTimeChangeReceiver;
+                }
                 //registerReceiver date time change event
                 context.registerReceiver(dateTimeChangeReceiver,
                         filter);
