@@ -571,8 +571,9 @@ public class DebugLog {
     }
 
     /**
-     * Boot time is derived as wall clock minus time since boot, and compared with the value stored
-     * on the previous call. The first call only stores it and returns false. Returns true at most
+     * The boot count is compared with the value stored on the previous call; where it is not
+     * available, boot time is derived as wall clock minus time since boot and compared instead.
+     * The first call only stores it and returns false. Returns true at most
      * once per change, because the new boot time is stored before returning.
      */
     public static boolean isDeviceRebooted(Context context) {
@@ -584,13 +585,18 @@ public class DebugLog {
             // Last stored device boot time
             long currentDiffTime = PreferenceHelper.getFromPreference(context, "current_and_elapsed_time_diff", 0L);
 
+            // Current and last stored boot count, which a wall clock change does not affect
+            long bootCount = Settings.Global.getInt(context.getContentResolver(), Settings.Global.BOOT_COUNT, -1);
+            long lastBootCount = PreferenceHelper.getFromPreference(context, "device_boot_count", -1L);
+            PreferenceHelper.putToPreference(context, "device_boot_count", bootCount);
+
             // Difference between current and last stored boot time
             long timeDifference = initialRebootTime - currentDiffTime;
 
             // No boot time stored yet, so store the current one
             if (currentDiffTime == 0) {
                 PreferenceHelper.putToPreference(context, "current_and_elapsed_time_diff", initialRebootTime);
-            } else if (timeDifference > 100) {// Boot time has moved, so the device was rebooted
+            } else if ((bootCount >= 0 && lastBootCount >= 0) ? bootCount != lastBootCount : timeDifference > 100) {// Boot count or boot time has changed, so the device was rebooted
                 handleUserFriendlyLog("Rebooted = " + initialRebootTime + "\n", context);
                 DiagnosticLogger.logDebugTagged("UTS", "isDeviceRebooted", "Device rebooted, timeDifference " + initialRebootTime);
                 PreferenceHelper.putToPreference(context, "current_and_elapsed_time_diff", initialRebootTime);
