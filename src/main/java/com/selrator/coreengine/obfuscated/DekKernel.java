@@ -136,7 +136,9 @@ public class DekKernel implements DiagnosticLogger2 {
                 }
             } else {
                 DekKernel.this.logTagged(false, "K_CON", "onTripStopped", "Summary is null ");
-                DekKernel.this.eventListener.onLocationUpdate(recorder.getLastLocation());
+                if (DekKernel.this.eventListener != null) {
+                    DekKernel.this.eventListener.onLocationUpdate(recorder.getLastLocation());
+                }
             }
             // After this, isTripInProgress returns false and startTripRecording2 will accept a new
             // trip.
