@@ -83,7 +83,12 @@ public class DriveDetectionManager {
                 if (listener != null) {
                     listener.onFalseActivityRecognition2(ts, location);
                 }
-                stopForegroundService();
+                try {
+                    stopForegroundService();
+                } catch (Exception | Error e2) {
+                    DiagnosticLogger.logWithLevel(true, "DD_H", "driveDetectionBroadcastReceiver::onReceive",
+                            "Exception: " + e2.getLocalizedMessage());
+                }
                 DiagnosticLogger.logWithLevel(true, "DD_H", "driveDetectionBroadcastReceiver::onReceive",
                         "Exception: " + e.getLocalizedMessage());
             }
@@ -272,7 +277,7 @@ public class DriveDetectionManager {
     public void stopForegroundService() {
         if (context != null) {
             DiagnosticLogger.logDebug("DD_H", "stopForegroundService");
-            context.unbindService(serviceConnection);
+            context.getApplicationContext().unbindService(serviceConnection);
             context.stopService(new Intent(context, CoreEngineForegroundService.class));
         } else {
             DiagnosticLogger.logWithLevel(true, "DD_H", "stopForegroundService", "mContext is null");
