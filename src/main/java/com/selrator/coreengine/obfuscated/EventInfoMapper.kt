@@ -186,8 +186,8 @@ internal object EventInfoMapper {
             return false
         } finally {
             try {
-                // Closing the cipher stream writes the final block. A failure here is only logged,
-                // and true is still returned.
+                // Closing the cipher stream writes the final block. A failure here is logged,
+                // and false is returned.
                 cout?.close()
             } catch (e: IOException) {
                 DiagnosticLogger.logWithLevel(
@@ -196,6 +196,7 @@ internal object EventInfoMapper {
                     "writeAdvancedCollDataToFile",
                     "IOException :" + e.localizedMessage
                 )
+                return false
             }
         }
         return true

@@ -1468,7 +1468,7 @@ public class TripManager {
             }
 
             // The whole file is rewritten on every commit, not appended to. If close fails, the
-            // error is logged and true is still returned.
+            // error is logged and false is returned.
             cipherOutputStream = CryptoManager.INSTANCE.openEncryptStream(tripFile, false, 1);
             cipherOutputStream.write(dataExchangeJsonModified.getBytes());
             written = true;
@@ -1481,6 +1481,7 @@ public class TripManager {
                     cipherOutputStream.close();
                 } catch (IOException e) {
                     DiagnosticLogger.logWithLevel(true, "TM", "writeTripDataToFile", "IOException :" + e.getLocalizedMessage());
+                    written = false;
                 }
             }
 
