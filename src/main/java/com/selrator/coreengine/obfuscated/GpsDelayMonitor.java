@@ -100,7 +100,6 @@ public class GpsDelayMonitor extends EngineComponent {
                 if (null != delayReceiver) {
                     DiagnosticLogger.logDebugToFile(true, "GD_MNTR", "stop", "Stopped");
                     UserStateHandler.unregisterAlarmBroadcast(context2, delayReceiver);
-                    delayReceiver = null;
                 } else {
                     DiagnosticLogger.logDebugToFile(true, "GD_MNTR", "stop", "Unable to unregisterReceiver as delayGPSAlarmBroadcastReceiver is null");
                 }
