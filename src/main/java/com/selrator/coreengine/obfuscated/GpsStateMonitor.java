@@ -88,7 +88,6 @@ public class GpsStateMonitor extends EngineComponent {
             if (modeChangeReceiver != null && context != null) {
                 DiagnosticLogger.logDebugToFile(true, "GS_MNTR", "stop", "Stopped");
                 context.unregisterReceiver(modeChangeReceiver);
-                modeChangeReceiver = null;
                 registered = false;
             } else {
                 DiagnosticLogger.logDebugToFile(true, "GS_MNTR", "stop", "Unable to unregisterReceiver as context is null");
