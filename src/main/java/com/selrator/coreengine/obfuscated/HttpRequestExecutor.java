@@ -32,6 +32,8 @@ import javax.net.ssl.SSLSocketFactory;
 public class HttpRequestExecutor {
     // Current number of retry attempts remaining
     private int retryCount = 0;
+    // Receiver for the 401 broadcast, registered once per process
+    private static NetworkErrorReceiver networkErrorReceiver;
 
     /**
      * Sends request data to the server.
@@ -166,12 +168,11 @@ public class HttpRequestExecutor {
 
         try {
             InputStream input = httpsResponse.getInputStream();
-            // A reply without a Content-Type header makes the equals call below throw. The catch
-            // then returns both parts empty.
+            // A reply without a Content-Type header is read as text.
             String contentType = httpsResponse.getHeaderField("Content-Type");
             // This is an exact match, so a value with parameters, such as a charset suffix, is
             // read as text.
-            isOctetStreamReply = contentType.equals("application/octet-stream");
+            isOctetStreamReply = "application/octet-stream".equals(contentType);
 
             int i;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -200,7 +201,7 @@ public class HttpRequestExecutor {
      */
     private boolean sendUnauthorizedBroadcast(String data, Context context) {
         try {
-            // A new receiver is registered on every 401 before the broadcast is sent.
+            // The receiver is registered on the first 401, before the broadcast is sent.
             final LocalBroadcastManager broadcastHelper = registerReceiver("com.selrator.coreEngine.networking.webservices.WebServiceHelper.ACTION_HTTP_CODE_401", context);
             Intent broadcastMessage = new Intent("com.selrator.coreEngine.networking.webservices.WebServiceHelper.ACTION_HTTP_CODE_401");
             broadcastMessage.putExtra("HttpCode", 401);
@@ -326,10 +327,14 @@ public class HttpRequestExecutor {
      */
     private LocalBroadcastManager registerReceiver(String action, Context context) {
         LocalBroadcastManager broadcastHelper = LocalBroadcastManager.getInstance(context);
-        NetworkErrorReceiver networkErrorReceiver = new NetworkErrorReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(action);
-        broadcastHelper.registerReceiver(networkErrorReceiver, filter);
+        synchronized (HttpRequestExecutor.class) {
+            if (networkErrorReceiver == null) {
+                networkErrorReceiver = new NetworkErrorReceiver();
+                IntentFilter filter = new IntentFilter();
+                filter.addAction(action);
+                broadcastHelper.registerReceiver(networkErrorReceiver, filter);
+            }
+        }
         return broadcastHelper;
     }
 
