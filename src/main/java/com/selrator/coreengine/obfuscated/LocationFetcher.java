@@ -56,6 +56,7 @@ public abstract class LocationFetcher {
     }
 
     private void startLocationFetch() {
+        final LocationUpdateRequester requester = locationSensor;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -86,19 +87,22 @@ public abstract class LocationFetcher {
                         return;
                     }
                 }
-                locationSensor.start();
+                requester.start();
             }
         });
     }
 
     private void stopLocationFetch() {
+        final LocationUpdateRequester requester = locationSensor;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // A stop with no requester does nothing.
-                if (locationSensor != null) {
-                    locationSensor.stop();
-                    locationSensor = null;
+                if (requester != null) {
+                    requester.stop();
+                    if (locationSensor == requester) {
+                        locationSensor = null;
+                    }
                 }
             }
         });
