@@ -73,7 +73,7 @@ public class LocationSample2 extends GpsSensorData {
 
     @Override
     public String toString() {
-        return "Time : " + location.getTime() + " LatLng : " + location.getLatitude() + "," + location.getLongitude() + " Bearing : " + location.getBearing() + " Accuracy : " + location.getAccuracy() + "  Speed : " + location.getSpeed();
+        return location == null ? super.toString() : "Time : " + location.getTime() + " LatLng : " + location.getLatitude() + "," + location.getLongitude() + " Bearing : " + location.getBearing() + " Accuracy : " + location.getAccuracy() + "  Speed : " + location.getSpeed();
     }
 
     public Location getLocation() {
