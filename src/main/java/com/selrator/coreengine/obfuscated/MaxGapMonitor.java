@@ -89,7 +89,6 @@ public class MaxGapMonitor extends FilteredEventFeature {
                     } catch (Exception e) {
                         DiagnosticLogger.logWithLevel(true, "GG_MNTR", "stop", "Exception :" + e.getLocalizedMessage());
                     }
-                    gapReceiver = null;
                 } else {
                     DiagnosticLogger.logDebugToFile(true, "GG_MNTR", "stop", "Unable to unregisterReceiver as maxGapAlarmBroadcastReceiver is null");
                 }

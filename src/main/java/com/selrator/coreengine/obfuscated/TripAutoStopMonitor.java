@@ -137,7 +137,6 @@ public class TripAutoStopMonitor extends FilteredEventFeature implements SensorC
                 if (tripAutoStopReceiver != null) {
                     DiagnosticLogger.logDebugToFile(true, TAG, "stop", "TripAutoStopMonitor stopped");
                     UserStateHandler.unregisterAlarmBroadcast(context, tripAutoStopReceiver);
-                    tripAutoStopReceiver = null;
                 } else {
                     DiagnosticLogger.logDebugToFile(true, TAG, "stop", "Unable to unregisterReceiver as tripAutoStopBroadcastReceiver is null");
                 }
