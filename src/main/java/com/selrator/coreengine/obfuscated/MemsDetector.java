@@ -157,12 +157,11 @@ public class MemsDetector {
                     + "time : " + targetImpact.getSensorTime() + "-" + startImpact.getSensorTime());
         }
 
-        // The divisor is whole seconds by long division, so 2500 ms becomes 2 and speeds 20 and 10
-        // m/s give (10 - 20) / 2 = -5. A gap under 1000 ms makes the divisor 0, and the float
-        // result is then infinite or NaN. A negative result means the speed fell.
+        // The divisor is fractional seconds, so 2500 ms becomes 2.5 and speeds 20 and 10
+        // m/s give (10 - 20) / 2.5 = -4. A negative result means the speed fell.
         float speedDrop = (targetImpact.getSpeedMps() - startImpact.getSpeedMps()) /
                 //we need to convert to seconds so dividing by 1000
-                ((targetImpact.getSensorTime() - startImpact.getSensorTime()) / 1000L);
+                ((targetImpact.getSensorTime() - startImpact.getSensorTime()) / 1000f);
         if (logger != null) {
             logger.logWithLevel(true, "CollisionTag C_MEM_MGR", "getSpeedDrop", "speedDrop = " + speedDrop);
         }
@@ -295,10 +294,10 @@ public class MemsDetector {
             }
 
             // get threshold
-            float decelerationRateThreshold = computeDecelerationThreshold((float) memsState.getDistance());
+            float decelerationRateThreshold = computeDecelerationThreshold((float) memsState.getSpeed());
 
             //** rate of deceleration is less than the desired threshold **/
-            if (lowestAverageDeceleration <= decelerationRateThreshold) {
+            if (decelPoint != null && lowestAverageDeceleration <= decelerationRateThreshold) {
                 cancelTimer();
                 gpsCorroborated = true;
                 // The bearing, pitch and roll fields carry the drop rate, the speed where the drop
