@@ -148,10 +148,10 @@ public class MockLocationProvider {
             try {
                 location.setTime(dateFormat.parse(arr[headerIndexes.get("timestamp")]).getTime());
             } catch (ParseException e) {
-                // Fallback for timestamps without milliseconds. It replaces dateFormat, so later
-                // rows are tried with it first.
-                dateFormat = DebugLog.createDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-                location.setTime(dateFormat.parse(arr[headerIndexes.get("timestamp")]).getTime());
+                // Fallback for timestamps without milliseconds. It is used for this row only, so
+                // later rows are tried with the milliseconds format first.
+                DateFormat fallbackFormat = DebugLog.createDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+                location.setTime(fallbackFormat.parse(arr[headerIndexes.get("timestamp")]).getTime());
                 DiagnosticLogger.logTaggedWithData(TAG, "parseLocation - catch I -  DATE_FORMAT_YYYY_MM_DD_T_HH_MM_SSZ",
                         "KnownException :" + e.getLocalizedMessage());
             }
@@ -320,7 +320,10 @@ public class MockLocationProvider {
         }
         DiagnosticLogger.logDebugTagged(TAG, "pushDataError", log);
         ErrorManager.getInstance().publishError(error);
-        listener.onSensorError(new SensorError(error.getErrorCode(), (String)error.getAdditionalInfo().get("LocalizedDescription")));
+        ISensorListener<Location> currentListener = listener;
+        if (currentListener != null) {
+            currentListener.onSensorError(new SensorError(error.getErrorCode(), (String)error.getAdditionalInfo().get("LocalizedDescription")));
+        }
         stopLocationFetch();
     }
 
