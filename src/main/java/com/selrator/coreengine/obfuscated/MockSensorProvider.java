@@ -93,13 +93,13 @@ public class MockSensorProvider {
     private SensorReading parseBaroData(String trim) {
         SensorReading mAccelerometerReading = null;
         try {
-            // Uses fixed positions: column 0 is the sensor time and column 1 the pressure. Any
-            // extra columns are ignored.
+            // Uses the column positions recorded from the header for the sensor time and the
+            // pressure. Any extra columns are ignored.
             String[] dataComponents = trim.split(",");
             float[] axisValues = {
-                    Float.valueOf(dataComponents[1]),
+                    Float.valueOf(dataComponents[headerIndexes.get("pressure")]),
             };
-            mAccelerometerReading = new SensorReading(sensorType, axisValues, Long.valueOf(dataComponents[0]), System.currentTimeMillis());
+            mAccelerometerReading = new SensorReading(sensorType, axisValues, Long.valueOf(dataComponents[headerIndexes.get("sensorTime")]), System.currentTimeMillis());
         } catch (Exception e) {
             pushError(new CoreEngineError(20001, "File type has to be .txt / .TXT / .csv."));
             DiagnosticLogger.logTagged("SIM_S_PVR", " parseBaroData" + " Exception :" + e.getLocalizedMessage());
@@ -111,17 +111,18 @@ public class MockSensorProvider {
     private SensorReading parseSensorData(String trim) {
         SensorReading mAccelerometerReading = null;
         try {
-            // Uses fixed positions: column 0 is the sensor time and columns 1 to 3 are the axes.
-            // For example, "1000,0.1,0.2,9.8" gives axes 0.1, 0.2 and 9.8 at sensor time 1000.
-            // Fewer than four columns or a non-number publishes an error and stops the feed.
+            // Uses the column positions recorded from the header for the sensor time and the axes.
+            // For example, with sensorTime,axisX,axisY,axisZ as the first columns, "1000,0.1,0.2,9.8"
+            // gives axes 0.1, 0.2 and 9.8 at sensor time 1000.
+            // Missing columns or a non-number publishes an error and stops the feed.
             String[] dataComponents = trim.split(",");
             float[] axisValues = {
-                    Float.valueOf(dataComponents[1]),
-                    Float.valueOf(dataComponents[2]),
-                    Float.valueOf(dataComponents[3]),
+                    Float.valueOf(dataComponents[headerIndexes.get("axisX")]),
+                    Float.valueOf(dataComponents[headerIndexes.get("axisY")]),
+                    Float.valueOf(dataComponents[headerIndexes.get("axisZ")]),
             };
             // The second time is the wall clock at parse time, not a value from the file.
-            mAccelerometerReading = new SensorReading(sensorType, axisValues, Long.valueOf(dataComponents[0]), System.currentTimeMillis());
+            mAccelerometerReading = new SensorReading(sensorType, axisValues, Long.valueOf(dataComponents[headerIndexes.get("sensorTime")]), System.currentTimeMillis());
         } catch (Exception e) {
             pushError(new CoreEngineError(20001, "File type has to be .txt / .TXT / .csv."));
             DiagnosticLogger.logTagged("SIM_S_PVR", " parseSensorData" + " Exception :" + e.getLocalizedMessage());
@@ -199,7 +200,7 @@ public class MockSensorProvider {
                     || !headerList.contains("pressure".toLowerCase())
                     || !headerList.contains("systemTime".toLowerCase())
             ) {
-                return true;
+                return reportHeaderError();
             }
             int sensorTimeIndex = headerList.indexOf("sensorTime".toLowerCase());
             if (sensorTimeIndex >= 0) {
