@@ -248,12 +248,13 @@ public class MockTripConfig {
     }
 
     /**
-     * The location, motion and four sensor paths are cleared first so a path from an earlier trip
+     * The location, motion, transition and four sensor paths are cleared first so a path from an earlier trip
      * does not survive this discovery.
      */
     private boolean locateFiles( String mockFolderPath ) {
         locationFilePath = "";
         motionFilePath = "";
+        transitionFilePath = "";
         accelerometerFilePath = "";
         gravityFilePath = "";
         gyroscopeFilePath = "";
