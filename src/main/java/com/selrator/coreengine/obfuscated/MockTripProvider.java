@@ -50,8 +50,8 @@ public class MockTripProvider implements MockTripConfig.MockTripListener {
 
     private Context context;
     /**
-     * True only between a successful onMockStart and the next resetProvider that finds an open
-     * reader.
+     * True only between a successful onMockStart and the next stopFeeding, or resetProvider that
+     * finds an open reader.
      */
     private boolean running;
 
@@ -507,8 +507,8 @@ public class MockTripProvider implements MockTripConfig.MockTripListener {
     }
 
     /**
-     * Clears both file paths, so a later start fails until a path is set again. It does not close
-     * the reader; closing happens in resetProvider.
+     * Clears both file paths, so a later start fails until a path is set again. It also closes
+     * the reader and clears running.
      */
     public void stopFeeding() {
 
@@ -522,7 +522,15 @@ public class MockTripProvider implements MockTripConfig.MockTripListener {
 
         MockTripConfig.getInstance().setMotionFilePath(null);
         MockTripConfig.getInstance().setTransitionFilePath(null);
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                DiagnosticLogger.logTaggedWithData(TAG, "stopFeeding", "IOException: " + e.getLocalizedMessage());
+            }
+        }
         reader = null;
+        running = false;
         stopped = true;
         activityListener = null;
         transitionListener = null;
