@@ -41,7 +41,6 @@ public class PhoneCallTracker extends BaseTracker {
         currentTrip.setStartAddress("");
         currentTrip.setEndAddress("");
         currentTrip.setAverageSpeed(0f);
-        throw null;
     }
 
     @Override
@@ -98,7 +97,7 @@ public class PhoneCallTracker extends BaseTracker {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             context.registerReceiver(phoneStateReceiver, intentFilter);
-            throw null;
+            registered = true;
         } else {
             DiagnosticLogger.logDebugToFile(true, "PhoneCallTag: CE_PROC",
                     "startProcessing", "mContext null - not registering");
@@ -107,9 +106,11 @@ public class PhoneCallTracker extends BaseTracker {
 
     @Override
     void stopProcessing() {
-        // Android throws if this receiver was never registered. The lines after it reset all
-        // state, so the next start begins empty.
-        context.unregisterReceiver(phoneStateReceiver);
+        // Android throws if this receiver was never registered, so it is only unregistered when
+        // registered. The lines after it reset all state, so the next start begins empty.
+        if (registered) {
+            context.unregisterReceiver(phoneStateReceiver);
+        }
         active = false;
         registered = false;
         clearTrips();
