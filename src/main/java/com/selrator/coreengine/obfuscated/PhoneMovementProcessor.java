@@ -226,7 +226,7 @@ public class PhoneMovementProcessor extends BaseTracker {
         }
         else {
             // A null speed leaves the recorded maximum unchanged.
-            if (latestState.getSpeed() != null && latestState.getSpeed() > Float.parseFloat(currentEvent.getEndPoint())) {
+            if (latestState.getSpeed() != null && ("null".equals(currentEvent.getEndPoint()) || latestState.getSpeed() > Float.parseFloat(currentEvent.getEndPoint()))) {
                 currentEvent.setEndPoint(String.valueOf(latestState.getSpeed()));
             }
             // Distance accumulates from the location at the previous crossing to the current one.
@@ -307,13 +307,13 @@ public class PhoneMovementProcessor extends BaseTracker {
      */
     @Override
     public void stopProcessing() {
-        processing = false;
         // The next start then takes a fresh reference vector from its first sample.
         gravityReceived = false;
         DataReceiverHub.getInstance(context).removeActivityListener(sensorListener);
         if(currentEvent != null) {
             pushEvent(currentEvent);
         }
+        processing = false;
         currentEvent = null;
         clearTrips();
     }
