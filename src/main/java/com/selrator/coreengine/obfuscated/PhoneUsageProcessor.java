@@ -124,7 +124,9 @@ public class PhoneUsageProcessor extends BaseTracker {
                     previousLocation = latestLocation;
                     // Speed at the first unlock goes into the end-point field, and the position
                     // into the summary text as "lat,lon".
-                    currentEvent.setEndPoint(String.valueOf(latestLocation.getSpeed()));
+                    if (latestLocation.getSpeed() != null) {
+                        currentEvent.setEndPoint(String.valueOf(latestLocation.getSpeed()));
+                    }
                     currentEvent.setSummaryText(latestLocation.getLocation().getLatitude() + "," + latestLocation.getLocation().getLongitude());
                 } else {
                     DiagnosticLogger.logDebugToFile(true, "PUE_PROC", "trackPhoneUsageEvent", "objLocationEx is null");
@@ -135,11 +137,15 @@ public class PhoneUsageProcessor extends BaseTracker {
             } else {
                 restartTimer();
                 if (latestLocation != null) {
-                    if (latestLocation.getSpeed() != null && latestLocation.getSpeed() > Float.parseFloat(currentEvent.getEndPoint())) {
+                    if (latestLocation.getSpeed() != null && (currentEvent.getEndPoint() == null || latestLocation.getSpeed() > Float.parseFloat(currentEvent.getEndPoint()))) {
                         currentEvent.setEndPoint(String.valueOf(latestLocation.getSpeed()));
                     }
-                    // Distance adds up in meters between the positions seen at successive unlocks.
-                    accumulatedDistance += latestLocation.getLocation().distanceTo(previousLocation.getLocation());
+                    if (previousLocation == null) {
+                        currentEvent.setSummaryText(latestLocation.getLocation().getLatitude() + "," + latestLocation.getLocation().getLongitude());
+                    } else {
+                        // Distance adds up in meters between the positions seen at successive unlocks.
+                        accumulatedDistance += latestLocation.getLocation().distanceTo(previousLocation.getLocation());
+                    }
                     previousLocation = latestLocation;
                 } else {
                     DiagnosticLogger.logDebugToFile(true, "PUE_PROC", "trackPhoneUsageEvent", "objLocationEx is null in else");
@@ -244,10 +250,10 @@ public class PhoneUsageProcessor extends BaseTracker {
     @Override
     public void stopProcessing() {
         if (registered) {
-            registered = false;
             if (currentEvent != null) {
                 this.pushEvent(currentEvent);
             }
+            registered = false;
 
             // unregister receiver
             try {
