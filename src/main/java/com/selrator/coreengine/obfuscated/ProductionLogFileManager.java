@@ -4,6 +4,8 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Reuses the newest file in the production log directory while it stays under 950 KB; otherwise it
@@ -66,9 +68,16 @@ public class ProductionLogFileManager {
                             // With 7 files the loop runs twice; with 5 files it runs zero times.
                             final int count = files.length;
                             if (count >= 5) {
+                                Arrays.sort(files, new Comparator<File>() {
+                                    @Override
+                                    public int compare(File first, File second) {
+                                        final long a = first.lastModified();
+                                        final long b = second.lastModified();
+                                        return a < b ? -1 : (a == b ? 0 : 1);
+                                    }
+                                });
                                 for (int index = 0; index < count - 5; index++) {
-                                    File mostRecentFile = findMostRecentFile(files);
-                                    mostRecentFile.delete();
+                                    files[index].delete();
                                 }
                             }
                             return createLogFile(productionLogDir);
