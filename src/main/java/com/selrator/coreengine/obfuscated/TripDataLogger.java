@@ -82,7 +82,7 @@ public class TripDataLogger {
             final File logFile = new File(filePath);
             if (!logFile.exists()) {
                 String header = "systemTime,locationTime,transition,latitude,longitude,horizontalAccuracy" + "\n";
-                FileManager.getInstance(filePath, ExecutorProvider.getTransitionLoggerExecutor()).writeToFile(header, false);
+                FileManager.getInstance(filePath, ExecutorProvider.getLoggerExecutor()).writeToFile(header, true);
             }
 
             StringBuilder entry = new StringBuilder();
@@ -175,7 +175,7 @@ public class TripDataLogger {
             File logFile = new File(filePath);
             if (!logFile.exists()) {
                 String header = "timestamp,ActivityType,TransitionType,ElapsedRealTimeNanos" + "\n";
-                FileManager.getInstance(filePath, ExecutorProvider.getTransitionLoggerExecutor()).writeToFile(header, false);
+                FileManager.getInstance(filePath, ExecutorProvider.getLoggerExecutor()).writeToFile(header, true);
             }
 
             StringBuilder entry = new StringBuilder();
