@@ -40,7 +40,9 @@ public class TripHistogram {
         } else if (delta >= 2f) {
             idx = 6;
         }
-        accelHistogram[idx]++;
+        if (idx >= 0) {
+            accelHistogram[idx]++;
+        }
     }
 
     /**
@@ -73,7 +75,9 @@ public class TripHistogram {
         } else if(speedMph >= 100) {
             idx = 11;
         }
-        speedHistogram[idx]++;
+        if (idx >= 0) {
+            speedHistogram[idx]++;
+        }
     }
 
 
