@@ -38,8 +38,8 @@ public class TripInitiator {
     }
 
     /**
-     * Registered only in startGeofenceHelper, with a filter for TRANSITION_ENTER and
-     * TRANSITION_EXIT.
+     * Registered only in startGeofenceHelper, with a filter for TRANSITION_ENTER,
+     * TRANSITION_EXIT and GEOFENCE_ERROR.
      */
     BroadcastReceiver geofenceReceiver = new BroadcastReceiver() {
         @Override
@@ -288,6 +288,7 @@ public class TripInitiator {
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction("TRANSITION_ENTER");
                     intentFilter.addAction("TRANSITION_EXIT");
+                    intentFilter.addAction("GEOFENCE_ERROR");
                     // The receiver is registered before the geofence is added, so a transition
                     // arriving right after start is not missed.
                     DebugLog.safeRegisterReceiver(this.mContext, this.geofenceReceiver, intentFilter, true);
