@@ -37,7 +37,7 @@ public class UnuploadedTripRemover {
                                 .put("END_TIME", jSONObject.getLong("END_TIME")));
                     }
                 }
-                if (jSONArray.length() > 0) {
+                if (jSONArray.length() > 0 || jSONArray2.length() > 0) {
                     PreferenceHelper.putToPreference(context, "unUploadedTripList",
                             jSONArray.toString());
                     DiagnosticLogger.logDebugToFile(true, "UH",
