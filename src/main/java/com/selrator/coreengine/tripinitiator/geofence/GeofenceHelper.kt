@@ -199,8 +199,6 @@ internal class GeofenceHelper(val context: Context) {
                                             geofenceEventList.toCollection(
                                                 LinkedList()
                                             )
-                                        geofenceEventLinkedList.reverse()
-                                        geofenceEventLinkedList.add(geofenceEventList.first())
                                         DataStore.setGeofenceWakeupEvents(nonNullContext, geofenceEventLinkedList)
                                     } catch (e: Exception) {
                                         DiagnosticLogger.logTaggedWithData(
