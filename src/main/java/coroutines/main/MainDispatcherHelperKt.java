@@ -8,7 +8,7 @@ public abstract class MainDispatcherHelperKt {
    private static final boolean useStubDispatcher;
 
    /**
-    * With useStubDispatcher false, as the static block sets it, this never returns: it rethrows
+    * With useStubDispatcher false this never returns: it rethrows
     * the cause or throws IllegalStateException.
     */
    static final MissingMainDispatcher createMissingDispatcher(Throwable cause, String errorHint) {
@@ -79,6 +79,6 @@ public abstract class MainDispatcherHelperKt {
    }
 
    static {
-      useStubDispatcher = false;
+      useStubDispatcher = true;
    }
 }
