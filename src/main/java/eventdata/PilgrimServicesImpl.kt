@@ -337,8 +337,10 @@ class DataManager(
         sensorDataProcessor.removeBaroListener(baroListener)
         sensorDataProcessor.removeLocationListener(locationListener)
         Logger.instance.log(TAG, "stopDataManager", "Data Manager stopped.")
-        // Clears both the rolling history and every open window.
+        // Clears the rolling history, every open window and every queued event result.
         clearBuffers()
         clearPostEventLists()
+        eventInfoList.clear()
+        modelOutputsList.clear()
     }
 }
