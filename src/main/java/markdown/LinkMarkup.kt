@@ -33,7 +33,7 @@ internal class LinkMarkup : MarkupRule("[", "](") {
         val beginning = input.substring(linkRef + startMarker.length)
 
         var endIndex = beginning.lastIndexOf(endMarker)
-        var urlEndIndex = beginning.lastIndexOf(")")
+        var urlEndIndex = beginning.indexOf(")", endIndex + 2)
 
         content = if (endIndex == -1) "" else input.substring(linkRef + startMarker.length, endIndex + startMarker.length)
 
@@ -46,7 +46,7 @@ internal class LinkMarkup : MarkupRule("[", "](") {
             urlEndIndex = beginning.indexOf(")")
             content = if (endIndex == -1) "" else input.substring(linkRef + startMarker.length, endIndex + startMarker.length)
         }
-        linkUrl = beginning.substring(endIndex+2, urlEndIndex)
+        linkUrl = if (endIndex == -1 || urlEndIndex < endIndex + 2) "" else beginning.substring(endIndex+2, urlEndIndex)
         return content
     }
 
