@@ -39,6 +39,7 @@ public class HttpClient {
 
     private RequestQueue requestQueue;
     private int lastStatusCode;
+    private final ThreadLocal<Integer> threadStatusCode = new ThreadLocal<>();
 
     private HttpClient() {
     }
@@ -62,7 +63,7 @@ public class HttpClient {
     public String execute(BaseCcmdHttpRequest request) {
         applyAuthToken(request);
         String response = send(request);
-        if (lastStatusCode == 401 && MEMBER_AUTH_TYPE.equals(request.getAuthType())) {
+        if (threadStatusCode.get() == 401 && MEMBER_AUTH_TYPE.equals(request.getAuthType())) {
             if (refreshMemberToken()) {
                 applyAuthToken(request);
                 response = send(request);
@@ -117,7 +118,7 @@ public class HttpClient {
     }
 
     private String send(BaseCcmdHttpRequest request) {
-        lastStatusCode = 0;
+        threadStatusCode.set(0);
         RequestFuture<String> future = RequestFuture.newFuture();
         CcmdVolleyRequest volleyRequest = new CcmdVolleyRequest(request, future,
                 toVolleyMethod(request.getRequestType()), request.getTimeout());
@@ -125,14 +126,14 @@ public class HttpClient {
         requestQueue.add(volleyRequest);
         try {
             String response = future.get(request.getTimeout() * 2L, TimeUnit.MILLISECONDS);
-            lastStatusCode = 200;
+            threadStatusCode.set(200);
             return response;
         } catch (ExecutionException e) {
             AppLog.error(TAG, "Request failed: " + request.getUrl() + " " + e.getCause());
             if (e.getCause() instanceof VolleyError) {
                 NetworkResponse networkResponse = ((VolleyError) e.getCause()).networkResponse;
                 if (networkResponse != null) {
-                    lastStatusCode = networkResponse.statusCode;
+                    threadStatusCode.set(networkResponse.statusCode);
                     if (request.isHttpErrorsEnabled() && networkResponse.data != null) {
                         return new String(networkResponse.data);
                     }
