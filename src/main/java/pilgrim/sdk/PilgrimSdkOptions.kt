@@ -90,8 +90,8 @@ data class PilgrimSdkOptions(
             exceptionHandler = source.exceptionHandler
             notificationHandler = source.notificationHandler
             userInfo = source.userInfo
-            foregroundNotificationIcon = source.foregroundNotificationText
-            foregroundNotificationText = source.foregroundNotificationIcon
+            foregroundNotificationIcon = source.foregroundNotificationIcon
+            foregroundNotificationText = source.foregroundNotificationText
             foregroundServiceEnabled = source.isForegroundServiceEnabled
             foregroundNotificationTarget = source.foregroundNotificationTarget
             foregroundNotificationTitle = source.foregroundNotificationTitle
@@ -173,8 +173,8 @@ data class PilgrimSdkOptions(
                 exceptionHandler = exceptionHandler,
                 notificationHandler = notificationHandler,
                 userInfo = userInfo,
-                foregroundNotificationText = foregroundNotificationIcon,
-                foregroundNotificationIcon = foregroundNotificationText,
+                foregroundNotificationText = foregroundNotificationText,
+                foregroundNotificationIcon = foregroundNotificationIcon,
                 isForegroundServiceEnabled = foregroundServiceEnabled,
                 foregroundNotificationTarget = foregroundNotificationTarget,
                 foregroundNotificationChannelId = foregroundNotificationChannelId,
