@@ -29,7 +29,7 @@ class ZipLineActions: BaseCommand() {
         val storesData: JsonData = JsonData()
         storesData.putString("cmd", "GETLOCATIONS")
         if (action.loadData.getData("actionsData").getData("postParams") != null)
-            actionData.putData("postParams", action.loadData.getData("actionsData").getData("postParams"))
+            storesData.putData("postParams", action.loadData.getData("actionsData").getData("postParams"))
         // ZipLineGetStores is listed before GETLOCATIONS in syncActions.
         data.addToList("syncActions", actionData)
         data.addToList("syncActions", storesData)
