@@ -276,8 +276,8 @@ public class AccelerationEventDetector
     currentEvent.setStartAddress(
         LocationMath.formatLocation(trueStart));
     currentEvent.setEndAddress(LocationMath.formatLocation(trueEnd));
-    currentEvent.setReason(String.valueOf(trueStart.getSpeedMps()));
-    currentEvent.setSource(String.valueOf(trueEnd.getSpeedMps()));
+    currentEvent.setReason(String.valueOf(trueStart.getSpeedMph()));
+    currentEvent.setSource(String.valueOf(trueEnd.getSpeedMph()));
     currentEvent.setNotes(currentEvent.getReason());
     currentEvent.setTotalDistance(
         LocationMath.toMph(TripUtil.haversineDistance(trueStart.getLatitude(),

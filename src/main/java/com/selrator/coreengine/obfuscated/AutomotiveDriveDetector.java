@@ -27,7 +27,7 @@ public class AutomotiveDriveDetector extends BaseDriveDetector<LocationSample2> 
         // A sample without a speed counts as 0 mph. It can only trigger when the configured
         // threshold is 0 or lower.
         if (locationSample2.getSpeed() != null) {
-            speed = locationSample2.getSpeedMps();
+            speed = locationSample2.getSpeedMph();
         } else {
             speed = Float.valueOf(0.0f);
         }
@@ -41,7 +41,7 @@ public class AutomotiveDriveDetector extends BaseDriveDetector<LocationSample2> 
             return false;
         }
         DebugLog.storeDeviceLocale(this.context, locationSample2);
-        DiagnosticLogger.logDebugToFile(true, "DDP", "shouldStopDriveDetection", "Drive Detected!! - Speed : " + locationSample2.getSpeedMps());
+        DiagnosticLogger.logDebugToFile(true, "DDP", "shouldStopDriveDetection", "Drive Detected!! - Speed : " + locationSample2.getSpeedMph());
         this.lastLocation = locationSample2.getLocation();
         return true;
     }

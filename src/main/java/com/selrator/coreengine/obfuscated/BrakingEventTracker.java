@@ -162,8 +162,8 @@ public class BrakingEventTracker extends TimeoutGate
                 this.breakingEvent.getCreatedAt());
         this.breakingEvent.setStartAddress(LocationMath.formatLocation(start));
         this.breakingEvent.setEndAddress( LocationMath.formatLocation(end));
-        this.breakingEvent.setReason( String.valueOf(start.getSpeedMps()));
-        this.breakingEvent.setSource( String.valueOf(end.getSpeedMps()));
+        this.breakingEvent.setReason( String.valueOf(start.getSpeedMph()));
+        this.breakingEvent.setSource( String.valueOf(end.getSpeedMph()));
         this.breakingEvent.setNotes(this.breakingEvent.getReason());
         this.breakingEvent
                 .setTotalDistance(

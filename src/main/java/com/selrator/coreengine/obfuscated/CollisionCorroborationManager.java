@@ -30,7 +30,7 @@ public class CollisionCorroborationManager {
                 public void onUpdate(GpsSensorData data) {
                     // Fixes rejected by the accuracy filter, or with a negative speed, are not
                     // buffered.
-                    if (!collisionFilter.shouldFilter(data, logger) && data.getSpeedMps() >= 0) {
+                    if (!collisionFilter.shouldFilter(data, logger) && data.getSpeedMph() >= 0) {
                         locations.add(data);
 
                         if (collecting) {

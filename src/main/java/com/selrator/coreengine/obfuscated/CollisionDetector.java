@@ -73,8 +73,8 @@ public class CollisionDetector {
         List<Float> speedDiffArray = new ArrayList<>();
         // Fill the speedDiffArray.
         for (int i = 1; i < arrSize; i++) {
-            float curSpeed = gpsArr.get(i).getSpeedMps();
-            float prevSpeed = gpsArr.get(i-1).getSpeedMps();
+            float curSpeed = gpsArr.get(i).getSpeedMph();
+            float prevSpeed = gpsArr.get(i-1).getSpeedMph();
             speedDiffArray.add(curSpeed - prevSpeed);
         }
 
@@ -101,7 +101,7 @@ public class CollisionDetector {
             // Now calculate the range of the window speed
             List<Float> curWin = new ArrayList<>();
             for (int i = start; i <= end; i++ ) {
-                curWin.add(gpsArr.get(i).getSpeedMps());
+                curWin.add(gpsArr.get(i).getSpeedMph());
             }
 
             // A valid window has more than 20 points

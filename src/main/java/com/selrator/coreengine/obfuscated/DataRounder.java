@@ -219,7 +219,7 @@ public class DataRounder {
         for (GpsSensorData gpsData : tripEventSummary.getGpsData()) {
             GpsSensorData customGpsData = new LocationSample2(gpsData.getLatitude().doubleValue(),
                     gpsData.getLongitude().doubleValue(),
-                    (float) DebugLog.truncate(gpsData.getSpeedMps(), 2),
+                    (float) DebugLog.truncate(gpsData.getSpeedMph(), 2),
                     gpsData.getAccuracy().floatValue(),
                     DebugLog.truncate(gpsData.getAltitude().doubleValue(), 2),
                     (float) DebugLog.truncate(gpsData.getBearing().floatValue(), 2),

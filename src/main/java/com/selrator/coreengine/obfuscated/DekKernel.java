@@ -218,7 +218,7 @@ public class DekKernel implements DiagnosticLogger2 {
                             this.histogram = new TripHistogram(DekKernel.this, this.currenttrip.getExtras().getTimeBuckets(), this.currenttrip.getExtras().getDistanceBuckets(), this.currenttrip.getExtras().getSpeedBuckets());
                         }
                         // Keep a snapshot of the trip from the moment the speed first drops below the stop threshold
-                        if (loc.getSpeedMps() < RemoteConfig.getConfigOrNew("automotiveTripStop", AutomotiveTripStopConfig.class).getLocationEndTimeSpeedInMPH()) {
+                        if (loc.getSpeedMph() < RemoteConfig.getConfigOrNew("automotiveTripStop", AutomotiveTripStopConfig.class).getLocationEndTimeSpeedInMPH()) {
                             // Only one snapshot is taken per slow stretch. The flag is reset only
                             // when a point at or above the threshold arrives, and that point also
                             // discards the snapshot.
@@ -255,9 +255,9 @@ public class DekKernel implements DiagnosticLogger2 {
                         }
                         GpsSensorData loc2 = loc;
                         float interval = loc.getDistanceMiles();
-                        // Points with getSpeedMps below 5 also add their distance to the latitude
+                        // Points with getSpeedMph below 5 also add their distance to the latitude
                         // field, which therefore sums the low-speed share of the distance.
-                        if (loc2.getSpeedMps() < 5.0f) {
+                        if (loc2.getSpeedMph() < 5.0f) {
                             TripRecord tripRecord2 = this.currenttrip;
                             tripRecord2.setLatitude(tripRecord2.getLatitude() + interval);
                         }
@@ -271,16 +271,16 @@ public class DekKernel implements DiagnosticLogger2 {
                         // 10000 and moving at 25000 adds 15000. A stop still open when the trip
                         // ends is not added.
                         if (this.stoppedTime > 0) {
-                            if (loc2.getSpeedMps() > 0.0f) {
+                            if (loc2.getSpeedMph() > 0.0f) {
                                 this.currenttrip.setTimestamp(this.currenttrip.getTimestamp() + (loc2.getSensorTime().longValue() - this.stoppedTime));
                                 this.stoppedTime = 0;
                             }
-                        } else if (loc2.getSpeedMps() <= 0.0f) {
+                        } else if (loc2.getSpeedMph() <= 0.0f) {
                             this.stoppedTime = loc2.getSensorTime();
                         }
                         // Running mean of speed over the points this listener has seen; speeds 10,
                         // 20 and 30 give a longitude of 20.
-                        this.total += loc2.getSpeedMps();
+                        this.total += loc2.getSpeedMph();
                         this.samples++;
                         this.points.add(loc2);
                         if (this.samples > 0) {

@@ -29,7 +29,7 @@ public class FalseDriveDetector extends BaseDriveDetector<LocationSample2> {
             collecting = false;
             int highSpeedPoints = 0;
             for (LocationSample2 s : sampleWindow) {
-                if (s.getSpeedMps() >= 5) {
+                if (s.getSpeedMph() >= 5) {
                     highSpeedPoints++;
                 }
             }

@@ -57,7 +57,7 @@ public class GpsAnomalyDetector {
             if(receivedTime > postTimeWindowMS){
                 break;
             }
-            if((gpsFixList.get(i).getSpeedMps()) >= 25f){
+            if((gpsFixList.get(i).getSpeedMph()) >= 25f){
                 G1++;
             }
             G2++;
@@ -80,7 +80,7 @@ public class GpsAnomalyDetector {
         for(int j =1; j < corroborationWindowDR2new.size();j++){
             double distance = TripUtils.distanceBetween(corroborationWindowDR2new.get(j), corroborationWindowDR2new.get(j-1));
             double haversineMPH = TripUtils.toMph(TripUtils.computeRate(corroborationWindowDR2new.get(j-1), corroborationWindowDR2new.get(j), distance));
-            double internalSpeedDiff = Math.abs((corroborationWindowDR2new.get(j).getSpeedMps())-haversineMPH);
+            double internalSpeedDiff = Math.abs((corroborationWindowDR2new.get(j).getSpeedMph())-haversineMPH);
             if (internalSpeedDiff > G3){
                 G3 = (float)internalSpeedDiff;
             }
@@ -108,7 +108,7 @@ public class GpsAnomalyDetector {
         sb.append("GPS Anomaly V2: Calculated G1: " + G1 + ", G2: " + G2  +", G3: " + G3 +
                 ", with DR2 Speeds [");
         for(int k =0;k<corroborationWindowDR2.size();k++)
-            sb.append(corroborationWindowDR2.get(k).getSpeedMps() +",");
+            sb.append(corroborationWindowDR2.get(k).getSpeedMph() +",");
         sb.append("]");
 
         if(logger != null){

@@ -125,7 +125,7 @@ public class GpsAnomalyGmm {
                     // Each dimension adds -0.5·ln(σ²) - 0.5·(x-μ)²/σ². With x = μ and σ² = 4 it
                     // adds about -0.693.
                     pointLL = (float) ((float) (pointLL - (0.5 * Math.log(variances[i][j]))) - (0.5 * Math.pow(
-                            (dataQueue.get(j).getSpeedMps() - means[i][j]), 2) / variances[i][j]));
+                            (dataQueue.get(j).getSpeedMph() - means[i][j]), 2) / variances[i][j]));
                 }
                 // Summed in linear space, so a very negative log-likelihood makes exp return 0 for
                 // that component.

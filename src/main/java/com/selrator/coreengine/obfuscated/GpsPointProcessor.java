@@ -27,7 +27,7 @@ public class GpsPointProcessor {
         );
         point.setDistanceMiles(TripUtil.metersToMiles(meters));
         boolean valid = isSpeedConsistent(
-                point.getSpeedMps(),
+                point.getSpeedMph(),
                 point.getAccuracy());
         point.setSpeedConsistent(valid);
     }

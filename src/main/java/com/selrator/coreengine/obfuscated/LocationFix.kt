@@ -31,7 +31,7 @@ abstract class GpsSensorData(
      * Note: only valid if speed is not null,
      * else speedMPH returns 0.
      */
-    val speedMps: Float
+    val speedMph: Float
         get() = if (speed != null) {
             GeoMath.metersPerSecondToMph(speed!!)
         } else {

@@ -152,14 +152,14 @@ public class MemsDetector {
      */
     private float computeSpeedDrop(GpsSensorData targetImpact, GpsSensorData startImpact) {
         if (logger != null) {
-            logger.logTagged("CollisionTag C_MEM_MGR", "locPoint,previousLocPoint", targetImpact.getSpeedMps() + ","
-                    + startImpact.getSpeedMps()
+            logger.logTagged("CollisionTag C_MEM_MGR", "locPoint,previousLocPoint", targetImpact.getSpeedMph() + ","
+                    + startImpact.getSpeedMph()
                     + "time : " + targetImpact.getSensorTime() + "-" + startImpact.getSensorTime());
         }
 
         // The divisor is fractional seconds, so 2500 ms becomes 2.5 and speeds 20 and 10
         // m/s give (10 - 20) / 2.5 = -4. A negative result means the speed fell.
-        float speedDrop = (targetImpact.getSpeedMps() - startImpact.getSpeedMps()) /
+        float speedDrop = (targetImpact.getSpeedMph() - startImpact.getSpeedMph()) /
                 //we need to convert to seconds so dividing by 1000
                 ((targetImpact.getSensorTime() - startImpact.getSensorTime()) / 1000f);
         if (logger != null) {
@@ -303,8 +303,8 @@ public class MemsDetector {
                 // The bearing, pitch and roll fields carry the drop rate, the speed where the drop
                 // starts and the speed two points later.
                 memsState.setBearing(lowestAverageDeceleration);
-                memsState.setPitch(decelPoint.getSpeedMps());
-                memsState.setRoll(decelerationWindow.get(decelerationWindow.indexOf(decelPoint) + 2).getSpeedMps());
+                memsState.setPitch(decelPoint.getSpeedMph());
+                memsState.setRoll(decelerationWindow.get(decelerationWindow.indexOf(decelPoint) + 2).getSpeedMph());
                 // Start and end times use the received time, not the sensor time used for the
                 // rate.
                 memsState.setStartTime(decelPoint.getTimeReceived());
@@ -372,8 +372,8 @@ public class MemsDetector {
                 }
                 maxView(i, currentLocBean);
                 // Remember the highest speed seen before the trigger time
-                if (currentLocBean.getTimeReceived() < triggerTime && currentLocBean.getSpeedMps() >= maxSpeed) {
-                    maxSpeed = currentLocBean.getSpeedMps();
+                if (currentLocBean.getTimeReceived() < triggerTime && currentLocBean.getSpeedMph() >= maxSpeed) {
+                    maxSpeed = currentLocBean.getSpeedMph();
                     maxLocBean = currentLocBean;
                 }
             }
@@ -407,7 +407,7 @@ public class MemsDetector {
     private void speedTrace(long triggerTime, int i, GpsSensorData currentLocBean) {
         TraceLogger.log("CollisionLocationBean", "loc diff = " + (triggerTime - currentLocBean.getTimeReceived()));
 
-        currentLocBean.getSpeedMps();
+        currentLocBean.getSpeedMph();
     }
 
     /**
@@ -577,7 +577,7 @@ public class MemsDetector {
      */
     private void onLocationSample(GpsSensorData location) {
         if (!locationFilter.shouldFilter(location, logger)) {
-            if (location.getSpeedMps() >= 0) {
+            if (location.getSpeedMph() >= 0) {
                 // Speed values of less than zero are invalid; do not add.
                 synchronized (locationPoints) {
                     locationPoints.add(location);
@@ -620,7 +620,7 @@ public class MemsDetector {
 
         GpsSensorData locPoint = findInitialLocation(mEventStartTime);
         if (locPoint != null) {
-            mInitialSpeed = locPoint.getSpeedMps();
+            mInitialSpeed = locPoint.getSpeedMph();
         } else {
             return;
         }
@@ -655,8 +655,8 @@ public class MemsDetector {
                         DriveState state = new DriveState();
                         state.setTimestamp(mEventStartTime);
                         state.setAccuracy(peakAccelerationForWindow);
-                        state.setHeading(locPoint.getSpeedMps());
-                        state.setSpeed(locPoint.getSpeedMps());
+                        state.setHeading(locPoint.getSpeedMph());
+                        state.setSpeed(locPoint.getSpeedMph());
                         state.setLocation(locPoint);
                         state.setDistance(config.getMemsWindowDuration());
 
@@ -674,12 +674,12 @@ public class MemsDetector {
                         // Diagnostics
                         if (logger != null) {
                             logger.logWithLevel(true, "CollisionTag C_MEM_MGR", "checkPercentageOfPointsExceededForMEMSTrigger", "MEMS window criterion was satisfied with a value of "
-                                    + (peakAcceleration / 9.806650161743164) + " g and a speed of " + locPoint.getSpeedMps()
+                                    + (peakAcceleration / 9.806650161743164) + " g and a speed of " + locPoint.getSpeedMph()
                                     + " mph, eventStartTime = " + mEventStartTime);
                         }
                         if (logger != null) {
                             logger.logMessage("CollisionTag : MEMS window criterion was satisfied with a value of "
-                                    + (peakAcceleration / 9.806650161743164) + " g and a speed of " + locPoint.getSpeedMps()
+                                    + (peakAcceleration / 9.806650161743164) + " g and a speed of " + locPoint.getSpeedMph()
                                     + " mph, eventStartTime = " + mEventStartTime + " eventStartSensorTime " + mEventStartTimeSensorTime + "\n");
                         }
 

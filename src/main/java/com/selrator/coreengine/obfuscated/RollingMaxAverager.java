@@ -27,7 +27,7 @@ public class RollingMaxAverager {
             if(window.isFull()) {
                 float sum = 0;
                 for(GpsSensorData p : window) {
-                    sum += p.getSpeedMps();
+                    sum += p.getSpeedMph();
                 }
                 sum /= window.size();
                 if(sum > maxAverage) {

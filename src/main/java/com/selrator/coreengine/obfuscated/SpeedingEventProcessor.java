@@ -79,7 +79,7 @@ public class SpeedingEventProcessor extends TimeoutGate {
             float speedSum = 0;
             Iterator<GpsSensorData> iterator = samples.iterator();
             while (iterator.hasNext()) {
-                speedSum += iterator.next().getSpeedMps();
+                speedSum += iterator.next().getSpeedMph();
             }
             averageSpeed = speedSum / samples.size();
 

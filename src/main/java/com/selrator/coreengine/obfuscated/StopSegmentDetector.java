@@ -32,7 +32,7 @@ public class StopSegmentDetector extends TimeoutGate {
         // A point above 2.75 ends the run. The buffered points lose the flag only if this point is
         // more than 30 from the anchor; otherwise they keep it. Either way the buffer and anchor
         // reset.
-        if (gpsLocation.getSpeedMps() > 2.75F) {
+        if (gpsLocation.getSpeedMph() > 2.75F) {
             if (currentStop != null) {
                 GpsSensorData lastPoint = currentStop;
                 if (TripUtil.haversineDistance(lastPoint.getLatitude(), lastPoint.getLongitude(), gpsLocation.getLatitude(),

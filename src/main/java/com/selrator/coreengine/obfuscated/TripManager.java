@@ -575,7 +575,7 @@ public class TripManager {
                     long gpsEpoch = loc.getTime();
                     long receivedTime = locSample.getTimeReceived();
                     float speed = loc.getSpeed();
-                    float speedInMPH = locSample.getSpeedMps();
+                    float speedInMPH = locSample.getSpeedMph();
                     double altitude = loc.getAltitude();
                     float bearing = loc.getBearing();
                     float horizontalAccuracy = loc.getAccuracy();

@@ -88,7 +88,7 @@ public class TripManager2 {
                     AutomotiveTripStopConfig tripStopConfig = RemoteConfig.getConfigOrNew("automotiveTripStop", AutomotiveTripStopConfig.class);
                     // Flagged points never reach the trail. Unflagged points below the configured
                     // threshold are left out as well.
-                    if (point.getSpeedMps() >= tripStopConfig.getLocationEndTimeSpeedInMPH()) {
+                    if (point.getSpeedMph() >= tripStopConfig.getLocationEndTimeSpeedInMPH()) {
                         if (ginfo == null) {
                             locationPoints.add(TripUtil.toLocationInfo(point, logger));
                         } else {

@@ -191,7 +191,7 @@ public class TripUtil {
         trip5LocationInfo.setLocation(locInfo.getLatitude() + "," + locInfo.getLongitude());
         trip5LocationInfo.setLatitude(locInfo.getLatitude());
         trip5LocationInfo.setLongitude(locInfo.getLongitude());
-        trip5LocationInfo.setSpeed(locInfo.getSpeedMps());
+        trip5LocationInfo.setSpeed(locInfo.getSpeedMph());
         trip5LocationInfo.setAccuracy(locInfo.getAccuracy().floatValue());
         trip5LocationInfo.setAltitude(locInfo.getAltitude());
         trip5LocationInfo.setBearing(locInfo.getBearing().floatValue());
