@@ -115,15 +115,15 @@ public class TripModuleManager implements DrivingEngineBridge {
     /**
      * Starts the monitor service.
      *
-     * @param stopped The monitor service to be started
+     * @param service The monitor service to be started
      * @param tripId  id of the drive in progress
      */
-    private synchronized void startMonitorService(CommonEventManager stopped, String tripId) {
+    private synchronized void startMonitorService(CommonEventManager service, String tripId) {
         // Synchronized with stopAllMonitoringServices, so the list is never changed while it is
         // being iterated. If setting the listener throws, the exception is logged and the service
         // stays in the list.
         try {
-            monitorService = stopped;
+            monitorService = service;
             monitorServices.add(monitorService);
             monitorService.setDataExchangeListener(CoreEngineManager.getInstance().getDrivingEngine().getDataExchange());
         } catch (Exception e) {
@@ -245,7 +245,7 @@ public class TripModuleManager implements DrivingEngineBridge {
         try {
             if (monitorServices != null) {
                 for (CommonEventManager service : monitorServices) {
-                    service.onStart();
+                    service.onStop();
                 }
                 monitorServices.clear();
             }

@@ -313,10 +313,10 @@ internal open class AdvancedCollisionEventManager(
         }
     }
 
-    override fun onStart() {
-        // The collision module and MEMS collection are stopped before the base start logic runs.
+    override fun onStop() {
+        // The collision module and MEMS collection are stopped before the base stop logic runs.
         stopCollisionEventManager()
-        super.onStart()
+        super.onStop()
     }
 
     fun isInProgress(): Boolean {

@@ -30,7 +30,7 @@ internal open class CommonEventManager(
     protected var dataExchange: ICoreEngineDataExchange? = null
         private set
 
-    open fun onStart() {
+    open fun onStop() {
     }
 
 
