@@ -121,7 +121,7 @@ public class DataStore {
         String currentVersion = context.getString(R.string.version_name_string);
 
         // Both per-version counters restart at 1 when the version check succeeds
-        if (lastVersionInfo.matchesVersion(currentVersion)) {
+        if (lastVersionInfo.isOlderThan(currentVersion)) {
             count = 1;
             loggedInCount = 1;
         } else {

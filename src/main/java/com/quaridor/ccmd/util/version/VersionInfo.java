@@ -15,7 +15,7 @@ public class VersionInfo {
      * True when this (stored) version is older than the given one, so the running app is a new
      * version.
      */
-    public boolean matchesVersion(String current) {
+    public boolean isOlderThan(String current) {
         String[] mine = version.split("\\.");
         String[] other = current.split("\\.");
         for (int i = 0; i < Math.max(mine.length, other.length); i++) {
