@@ -32,7 +32,7 @@ public class SensorProviderManager implements ISensorProvider {
 
     private MotionSensor accelerometerSensor;
     private PressureSensor barometerSensor;
-    private PressureSensorAdapter gravitySensor;
+    private GravitySensorAdapter gravitySensor;
     private GyroscopeSensorListener gyroscopeSensor;
 
     /**
@@ -225,7 +225,7 @@ public class SensorProviderManager implements ISensorProvider {
             return;
         }
 
-        gravitySensor = new PressureSensorAdapter(getSensorManager());
+        gravitySensor = new GravitySensorAdapter(getSensorManager());
         gravitySensor.connect(sensorListener, samplingPeriodUs);
     }
 

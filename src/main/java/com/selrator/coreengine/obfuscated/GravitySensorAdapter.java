@@ -6,8 +6,8 @@ import android.hardware.SensorManager;
 /**
  * Connects SensorSourceBase to the sensor type returned below.
  */
-public class PressureSensorAdapter extends SensorSourceBase {
-    public PressureSensorAdapter(SensorManager sensorManager) {
+public class GravitySensorAdapter extends SensorSourceBase {
+    public GravitySensorAdapter(SensorManager sensorManager) {
         super(sensorManager);
     }
 
