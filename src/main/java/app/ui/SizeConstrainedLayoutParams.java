@@ -19,28 +19,28 @@ public class SizeConstrainedLayoutParams extends PercentFrameLayout.LayoutParams
 
     private PercentLayoutHelper.PercentLayoutInfo layoutInfo;
 
-    public SizeConstrainedLayoutParams(int width, int height, Size minHeight, Size minWidth, Size maxHeight, Size maxWidth) {
+    public SizeConstrainedLayoutParams(int width, int height, Size minWidth, Size minHeight, Size maxWidth, Size maxHeight) {
         super(width, height);
-        this.maxHeight = maxHeight;
-        this.minHeight = minHeight;
         this.maxWidth = maxWidth;
         this.minWidth = minWidth;
-    }
-
-    static Size getMaxWidth(SizeConstrainedLayoutParams p) {
-        return p.maxWidth;
+        this.maxHeight = maxHeight;
+        this.minHeight = minHeight;
     }
 
     static Size getMaxHeight(SizeConstrainedLayoutParams p) {
         return p.maxHeight;
     }
 
-    static Size getMinWidth(SizeConstrainedLayoutParams p) {
-        return p.minWidth;
+    static Size getMaxWidth(SizeConstrainedLayoutParams p) {
+        return p.maxWidth;
     }
 
     static Size getMinHeight(SizeConstrainedLayoutParams p) {
         return p.minHeight;
+    }
+
+    static Size getMinWidth(SizeConstrainedLayoutParams p) {
+        return p.minWidth;
     }
 
     @Override
@@ -54,22 +54,22 @@ public class SizeConstrainedLayoutParams extends PercentFrameLayout.LayoutParams
                     // values and the mode passed for each axis.
                     super.fillLayoutParams(params, widthMode, heightMode);
 
-                    if (minWidth != null && params.height < (("0".equals("0") ? getMinWidth(SizeConstrainedLayoutParams.this) : null).resolve(heightMode))) {
-                        params.height = getMinWidth(SizeConstrainedLayoutParams.this).resolve(heightMode);
+                    if (minHeight != null && params.height < (getMinHeight(SizeConstrainedLayoutParams.this).resolve(heightMode))) {
+                        params.height = getMinHeight(SizeConstrainedLayoutParams.this).resolve(heightMode);
                     }
 
-                    if (minHeight != null && params.width < (("0".equals("0") ? getMinHeight(SizeConstrainedLayoutParams.this) : null).resolve(widthMode))) {
-                        params.width = getMinHeight(SizeConstrainedLayoutParams.this).resolve(widthMode);
+                    if (minWidth != null && params.width < (getMinWidth(SizeConstrainedLayoutParams.this).resolve(widthMode))) {
+                        params.width = getMinWidth(SizeConstrainedLayoutParams.this).resolve(widthMode);
                     }
 
                     // Max checks run after min checks, so when a min bound exceeds a max bound the
                     // max value wins.
-                    if (maxWidth != null && params.height > ("0".equals("0") ? getMaxWidth(SizeConstrainedLayoutParams.this) : null).resolve(heightMode)) {
-                        params.height = getMaxWidth(SizeConstrainedLayoutParams.this).resolve(heightMode);
+                    if (maxHeight != null && params.height > getMaxHeight(SizeConstrainedLayoutParams.this).resolve(heightMode)) {
+                        params.height = getMaxHeight(SizeConstrainedLayoutParams.this).resolve(heightMode);
                     }
 
-                    if (maxHeight != null && params.width > ("0".equals("0") ? getMaxHeight(SizeConstrainedLayoutParams.this) : null).resolve(widthMode)) {
-                        params.width = getMaxHeight(SizeConstrainedLayoutParams.this).resolve(widthMode);
+                    if (maxWidth != null && params.width > getMaxWidth(SizeConstrainedLayoutParams.this).resolve(widthMode)) {
+                        params.width = getMaxWidth(SizeConstrainedLayoutParams.this).resolve(widthMode);
                     }
                 }
             };
