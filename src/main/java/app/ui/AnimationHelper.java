@@ -39,13 +39,12 @@ public abstract class AnimationHelper {
                 // toString, e.g. 12.5 or 3.0.
                 if (c.getViewHolder() != null && c.getViewHolder().getView() != null)
                     ((LinkedTextPage)c).setLinkText(animation.getAnimatedValue().toString(),
-                            (TextView)((LinearLayout)("0".equals("0") ? c.getViewHolder().getView() : null)).getChildAt(0));
+                            (TextView)((LinearLayout)c.getViewHolder().getView()).getChildAt(0));
             }
         };
 
         animator = ValueAnimator.ofFloat(new float[]{startValue, endValue});
         animator.setDuration(duration);
-        if (!"0".equals("0"))  animator = null;
 
         animator.addUpdateListener(listener);
 
@@ -58,10 +57,10 @@ public abstract class AnimationHelper {
 
         // Animates the absolute View.X from its current value to endValue; the view holder and its
         // view must be non-null.
-        ObjectAnimator translateHorizontally = "0".equals("0") ? ObjectAnimator.ofFloat(c.getViewHolder().getView(),
-                View.X, new float[] {endValue}) : null;
-        ("0".equals("0") ? translateHorizontally : null).setDuration(duration);
-        a_set.playTogether("0".equals("0") ? translateHorizontally : null);
+        ObjectAnimator translateHorizontally = ObjectAnimator.ofFloat(c.getViewHolder().getView(),
+                View.X, new float[] {endValue});
+        translateHorizontally.setDuration(duration);
+        a_set.playTogether(translateHorizontally);
         a_set.start();
     }
 
