@@ -50,6 +50,8 @@ class TripPageConversionTest {
         assertEquals(1714557600000L, trip.startTime.toTime())
         assertEquals(41.1, trip.endLocation.latitude, 1e-9)
         assertEquals(1, info.paging!!.currentPageNumber)
+        // 30 trips at 25 a page make 2 pages, the partial last page counted
+        assertEquals(2, info.paging!!.totalPageCount)
     }
 
     @Test
