@@ -168,6 +168,19 @@ class MemberServiceActionsTest {
         assertEquals("AMT_OFF__SINGLE_VISIT__BASKET_OFFER", offers[1].getString("derivedData.displayValueKey"))
     }
 
+    // Many offers, every third without a rank: the sort keeps its contract and puts the unranked ones last.
+    @Test
+    fun offersWithoutARankAreSortedLast() {
+        val offers = (0 until 64).joinToString(",") { i ->
+            "{\"id\":\"o$i\",\"rank\":\"${if (i % 3 == 0) "" else "${(i * 7) % 11}"}\",\"rewardType\":\"AMT_OFF\",\"rewardAmount\":\"1\",\"unitType\":\"each\"}"
+        }
+        val body = ApiResponse("{\"responseCode\":\"SUCCESS\",\"offers\":[$offers]}")
+
+        val ranks = OfferDataProcessor.manipulateResponse("GETLOCATIONOFFERS", body, null).getDataList("offers").map { it.getStringOrEmpty("rank") }
+
+        assertEquals(ranks.filter { it.isNotEmpty() }.sortedBy { it.toInt() } + List(22) { "" }, ranks)
+    }
+
     // Job: the action switch. A named action reaches its own method (GETJSONFROMURL: the target is
     // called and an empty answer is marked ERROR); a name the switch does not hold takes the generic
     // path with the url and requestMethod of its entry; without an entry nothing is sent.
