@@ -56,4 +56,20 @@ public class DatePickerFragmentTest {
         // the hidden day picker still reports its preset value
         assertArrayEquals(new int[] {2024, 1, 10}, picked);
     }
+
+    @Test
+    public void presetThirtyDayMonthOffersNoThirtyFirst() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DatePickerFragment picker = new DatePickerFragment();
+        picker.setType("dd/MM");
+        picker.setYear(2024);
+        picker.setMonth(3);
+        picker.setDay(10);
+
+        picker.show(activity.getSupportFragmentManager(), "date");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) picker.getDialog();
+        // April is left as preset, so the day picker stops at 30
+        assertEquals(30, ((NumberPicker) dialog.findViewById(R.id.picker_day)).getMaxValue());
+    }
 }
