@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.quaridor.ccmd.application.CcmdApplication;
@@ -41,10 +42,12 @@ public class DatePickerFieldTest {
         Application app = RuntimeEnvironment.getApplication();
         DataStore.getInstance().init(app);
         Format.loadFormats(new JsonData("{\"BirthDate\":{\"family\":\"Date\",\"pattern\":\"dd/MM/yyyy\","
-                + "\"regex\":\"(0[1-9]|[12][0-9]|3[01])/(0[1-9]|1[0-2])/[0-9]{4}\",\"errorMessage\":\"Enter a real date.\"}}"));
+                + "\"regex\":\"(0[1-9]|[12][0-9]|3[01])/(0[1-9]|1[0-2])/[0-9]{4}\",\"errorMessage\":\"Enter a real date.\"},"
+                + "\"TravelDate\":{\"family\":\"Date\",\"pattern\":\"dd.MM.yyyy\"}}"));
         PageCache2.getInstance().initialize(app, new CcmdApplication());
         PageCache2.getInstance().loadPage("ProfilePage", new JsonData("{\"type\":\"containerVertical\",\"name\":\"ProfilePage\",\"loggedOutAllowed\":true,"
-                + "\"children\":[{\"type\":\"datePicker\",\"name\":\"BirthDateInput\",\"format\":\"BirthDate\"}]}"));
+                + "\"children\":[{\"type\":\"datePicker\",\"name\":\"BirthDateInput\",\"format\":\"BirthDate\"},"
+                + "{\"type\":\"datePicker\",\"name\":\"TravelDateInput\",\"format\":\"TravelDate\"}]}"));
         PageCache2.getInstance().pagesReady.countDown();
         activity = Robolectric.buildActivity(CcmdActivity.class).create().start().get();
         new CcmdActionHandler(null, new JsonData("{\"cmd\":\"GOTO\",\"target\":\"ProfilePage\"}"), activity, null).runAction(null);
@@ -76,5 +79,24 @@ public class DatePickerFieldTest {
         assertEquals("Enter a real date.", field.validateText());
         ((EditText) field.getViewHolder().getView()).setText("29/02/2024");
         assertEquals("", field.validateText());
+    }
+
+    @Test
+    public void aDottedDateReopensThePickerOnThatDate() {
+        DatePickerField travel = (DatePickerField) PageCache2.getInstance().getPage("ProfilePage", null, activity).searchComponent("TravelDateInput", null);
+        travel.getViewHolder().getView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerFragment picker = (DatePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("DatePicker");
+        ((DatePickerDialog) picker.getDialog()).updateDate(2024, 2, 5);
+        ((DatePickerDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        travel.getViewHolder().getView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePicker shown = ((DatePickerDialog) picker.getDialog()).getDatePicker();
+        // the stored "05.03.2024" ("dd.MM.yyyy") is read back, so the picker opens on 5 March 2024
+        assertEquals(2024, shown.getYear());
+        assertEquals(2, shown.getMonth());
+        assertEquals(5, shown.getDayOfMonth());
     }
 }
