@@ -14,6 +14,7 @@ import bridge.BindingManagerImpl
 import bridge.DataManagerImpl
 import bridge.EvaluatorImpl
 import bridge.ModuleLoader
+import bridge.ModuleRegistry
 import kotlinx.coroutines.runBlocking
 import com.auth0.android.provider.WebAuthProvider
 import com.melvero.common.CommonInit
@@ -39,6 +40,8 @@ import standin.auth0.SignInStandIn
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import testsupport.AppUnderTest
 
 // The page commands run the hosted login on the loopback sign-in stand-in (the app's strings
@@ -160,6 +163,21 @@ class AuthSignInTest {
         val profiling = CommonInit.dataManager["Auth0ProgressiveProfilingData"]
         assertEquals(false, profiling.getMap("configData")?.get("showProgressiveProfilingPage"))
         assertEquals(emptyMap<String, Any>(), profiling.getMap("scoreData"))
+    }
+
+    // Without the app's auth0 strings (util reads none with no application) there is no credentials
+    // manager: the first screen's token check and the token refresh answer false instead of waiting for ever.
+    @Test
+    fun withoutClientIdOrDomainTheTokenChecksFailInsteadOfHanging() {
+        val auth0 = ModuleRegistry.getModules().filterIsInstance<Auth0Init>().last()
+        val ccmdApp = CcmdApplication.instance
+        ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", null)
+        try {
+            assertEquals(false, CompletableFuture.supplyAsync { auth0.onRenderFirstScreen(null, false) }.get(10, TimeUnit.SECONDS))
+            assertEquals(false, CompletableFuture.supplyAsync { auth0.refreshExternalAuthToken() }.get(10, TimeUnit.SECONDS))
+        } finally {
+            ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", ccmdApp)
+        }
     }
 
     @Test
