@@ -128,6 +128,8 @@ class AuthSignInTest {
         assertEquals("900001", CommonInit.dataManager["UserData"]["accountNumber"])
         assertTrue(CommonInit.dataManager["MemberAccessTokenContainer"].containsKey("memberAccessToken"))
         assertEquals("lastName,zipCode", CommonInit.dataManager["Auth0ProgressiveProfilingData"]["emptyParamsList"].toString().replace("\"", ""))
+        // With no requiredFields configured, the missing fields do not force the post-signup page.
+        assertEquals(false, CommonInit.dataManager["Auth0ProgressiveProfilingData"].getMap("configData")?.get("showPostSignUpProgressiveProfilingPage"))
     }
 
     // Progressive profiling: the ID token names the profile fields the member lacks; the login
