@@ -138,6 +138,23 @@ public class MapElementTest {
         assertEquals(1, fetches());
     }
 
+    // a URL-source map with no pinImage (default marker icon) is shown and its pins are drawn
+    @Test
+    public void urlMapWithoutPinImageDrawsItsPins() {
+        DataStore.getInstance().put("Nearby", new JsonData("{\"count\":\"1\",\"Pins\":[{\"lat\":\"41.88\",\"lng\":\"-87.64\"}]}"), "no");
+        PageCache2.getInstance().loadPage("PinMap", new JsonData("{\"type\":\"containerVertical\",\"name\":\"PinMap\",\"loggedOutAllowed\":true,\"children\":["
+                + "{\"type\":\"map\",\"name\":\"Pins\",\"imageSource\":\"URL\",\"binding\":\"Nearby.count\",\"latitudeBinding\":\"Nearby.Pins.lat\",\"longitudeBinding\":\"Nearby.Pins.lng\"}]}"));
+        new CcmdActionHandler(null, new JsonData("{\"cmd\":\"GOTO\",\"target\":\"PinMap\"}"), activity, null).runAction(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("PinMap", activity.getCurrentPageName());
+        GoogleMap map = new GoogleMap((IGoogleMapDelegate) renderer(IGoogleMapDelegate.class, null));
+        for (OnMapReadyCallback callback : new ArrayList<>(StandInMapView.callbacks)) {
+            callback.onMapReady(map);
+        }
+        MapElement element = (MapElement) PageCache2.getInstance().getPage("PinMap", null, activity).searchComponent("Pins", null);
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(element, "markerPositions")).size());
+    }
+
     private static long fetches() {
         return ShadowLog.getLogsForTag(CcmdActionHandler.class.getSimpleName()).stream()
                 .filter(log -> log.msg.contains("\"cmd\":\"FetchDataForMapRegion\"") && log.msg.contains("\"target\":\"Stores\"")).count();
