@@ -4,7 +4,10 @@ import android.app.AlertDialog
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.LayerDrawable
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.os.Looper
 import android.view.View
@@ -27,6 +30,7 @@ import bridge.EvaluatorImpl
 import bridge.ModuleLoader
 import com.melvero.common.CommonInit
 import com.melvero.common.SharedGraph
+import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
 import com.quaridor.ccmd.application.CcmdApplication
 import com.quaridor.frn.android.R
@@ -310,6 +314,24 @@ class PageFlowTest {
         assertEquals("system Error", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message.toString())
     }
 
+    // A label whose back image is loaded again when it is re-rendered (SET) gets the new image
+    // layered over the old one (a LayerDrawable whose second layer is a bitmap); it still draws.
+    @Test
+    fun labelWithABackImageDrawsAfterItIsSet() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.quaridor.frn.android.com.squareup.picasso")
+        run("{\"cmd\":\"GOTO\",\"target\":\"Banner\"}")
+        val label = shownPage()!!.searchComponent("BannerText", null)
+        val view = label.viewHolder.view
+        val until = System.currentTimeMillis() + 20000
+        while (view.background == null && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        run("{\"SET\":{\"target\":\"BannerText\",\"value\":\"Triple points\"}}", shownPage())
+        assertTrue(view.background is LayerDrawable)
+        view.draw(Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)))
+    }
+
     companion object {
         val PAGES = mapOf(
             "Showcase" to "{\"type\":\"ContainerVertical\",\"name\":\"Showcase\",\"loggedOutAllowed\":true,\"children\":[" +
@@ -327,6 +349,8 @@ class PageFlowTest {
                 "{\"type\":\"ContainerPunches\",\"name\":\"SPunches\",\"children\":[]}," +
                 "{\"type\":\"DynamicReference\",\"name\":\"SDynamic\"}]}",
             "Second" to "{\"type\":\"ContainerVertical\",\"name\":\"Second\",\"loggedOutAllowed\":true,\"children\":[]}",
+            "Banner" to "{\"type\":\"ContainerVertical\",\"name\":\"Banner\",\"loggedOutAllowed\":true,\"children\":[" +
+                "{\"type\":\"Label\",\"name\":\"BannerText\",\"value\":\"Double points\",\"backImage\":\"URL|android.resource://com.quaridor.frn.android/mipmap/ic_launcher\"}]}",
             "Promo" to "{\"type\":\"ContainerVertical\",\"name\":\"Promo\",\"loggedOutAllowed\":true,\"children\":[" +
                 "{\"type\":\"Label\",\"name\":\"PromoText\",\"value\":\"Double points\"}]}"
         )
