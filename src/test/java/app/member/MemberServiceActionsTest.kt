@@ -146,7 +146,8 @@ class MemberServiceActionsTest {
         listen("CUSTOM_OffersAvailable", "GETLOCATIONOFFERSSUCCESS", "GETLOCATIONOFFERSFAILURE")
         val body = ApiResponse("{\"responseCode\":\"SUCCESS\",\"offers\":[" +
             "{\"id\":\"o2\",\"rank\":\"2\",\"rewardType\":\"AMT_OFF\",\"rewardAmount\":\"15\",\"unitType\":\"each\",\"requirements\":{\"CCLinked\":\"No\"}}," +
-            "{\"id\":\"o1\",\"rank\":\"1\",\"rewardType\":\"AMT_OFF\",\"rewardAmount\":\"2.5\",\"unitType\":\"each\",\"requirements\":{\"Email\":\"Yes\"}}]}")
+            "{\"id\":\"o1\",\"rank\":\"1\",\"rewardType\":\"AMT_OFF\",\"rewardAmount\":\"2.5\",\"unitType\":\"each\",\"requirements\":{\"Email\":\"Yes\"}}," +
+            "{\"id\":\"o3\",\"rank\":\"3\",\"rewardType\":\"AMT_OFF\",\"unitType\":\"each\"}]}")
         val response = ApiResponse(OfferDataProcessor.manipulateResponse("GETLOCATIONOFFERS", body, null).toString())
         // The page action that started the load, registered as CcmdActionHandler.runAction registers it
         val command = JsonData("{\"cmd\":\"GETLOCATIONOFFERS\",\"dataContainer\":\"CUSTOM_Offers\"}")
@@ -161,11 +162,13 @@ class MemberServiceActionsTest {
         assertEquals(listOf("CUSTOM_OffersAvailable", "GETLOCATIONOFFERSSUCCESS"), fired)
         assertEquals("success", action.actionState)
         val offers = DataStore.getInstance().getData("CUSTOM_Offers").getDataList("offers")
-        assertEquals(listOf("o1", "o2"), offers.map { it.getStringOrEmpty("id") })
+        assertEquals(listOf("o1", "o2", "o3"), offers.map { it.getStringOrEmpty("id") })
         assertEquals("Yes", offers[0].getString("derivedData.allRequirementsMet"))
         assertEquals("No", offers[1].getString("derivedData.allRequirementsMet"))
         assertEquals("AMT_OFF_1_10_EACH", offers[0].getString("derivedData.offerRewardDisplayUnitType"))
         assertEquals("AMT_OFF__SINGLE_VISIT__BASKET_OFFER", offers[1].getString("derivedData.displayValueKey"))
+        // An offer without rewardAmount falls to the bare type's display category
+        assertEquals("AMT_OFF", offers[2].getString("derivedData.offerRewardDisplayCategory"))
     }
 
     // Many offers, every third without a rank: the sort keeps its contract and puts the unranked ones last.
