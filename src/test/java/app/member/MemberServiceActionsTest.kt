@@ -171,6 +171,23 @@ class MemberServiceActionsTest {
         assertEquals("AMT_OFF", offers[2].getString("derivedData.offerRewardDisplayCategory"))
     }
 
+    // A paged GETFROFFERS answer (LoadType other than "Load") is appended to its category's offers
+    @Test
+    fun pagedOffersAreMergedIntoTheirCategory() {
+        listen("CUSTOM_CatsAvailable")
+        DataStore.getInstance().put("CUSTOM_Cats", JsonData("{\"categories\":[{\"id\":\"c1\",\"OffersData\":{\"offers\":[{\"id\":\"o1\"}]}}]}"), "no")
+        val n = JsonData("{\"actionName\":\"GETFROFFERS\",\"LoadType\":\"LoaMore\"," +
+            "\"actionsData\":{\"frOffersDataManagerKey\":\"CUSTOM_Cats\",\"queryParams\":{\"categoryIds\":\"c1\"}}}")
+
+        handleResponse(n, ApiResponse("{\"responseCode\":\"SUCCESS\",\"offers\":[{\"id\":\"o2\"}],\"moreRecordsAvailable\":\"false\"}"), null)
+
+        assertEquals(listOf("CUSTOM_CatsAvailable"), fired)
+        val offersData = DataStore.getInstance().getData("CUSTOM_Cats").getDataList("categories")[0].getData("OffersData")
+        assertEquals(listOf("o1", "o2"), offersData.getDataList("offers").map { it.getStringOrEmpty("id") })
+        assertEquals(1, DataStore.getInstance().getData("CUSTOM_Cats").getDataList("categories").size)
+        assertEquals("false", offersData.getStringOrEmpty("moreRecordsAvailable"))
+    }
+
     // Many offers, every third without a rank: the sort keeps its contract and puts the unranked ones last.
     @Test
     fun offersWithoutARankAreSortedLast() {
