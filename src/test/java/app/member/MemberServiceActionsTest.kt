@@ -188,6 +188,21 @@ class MemberServiceActionsTest {
         assertEquals("false", offersData.getStringOrEmpty("moreRecordsAvailable"))
     }
 
+    // The requirement refresh UPDATEOFFERREQUIREMENTSTATUS runs after a card link (its offer details
+    // request needs the hidden configuration, so the refresh is called as that action calls it): cached
+    // offers stored as plain JsonData get the linked card's requirement met
+    @Test
+    fun requirementRefreshMarksCachedOffers() {
+        DataStore.getInstance().put("Internal_FrictionData", JsonData("{\"currentRequirement\":\"CCLinked\"}"), "no")
+        DataStore.getInstance().put("CUSTOM_FrOffers", JsonData("{\"offers\":[{\"id\":\"o1\",\"rank\":\"1\",\"rewardType\":\"AMT_OFF\",\"rewardAmount\":\"2\",\"unitType\":\"each\",\"requirements\":{\"CCLinked\":\"No\"}}]}"), "no")
+
+        OfferDataProcessor.processRequirements(null)
+
+        val offer = DataStore.getInstance().getData("CUSTOM_FrOffers").getDataList("offers")[0]
+        assertEquals("Yes", offer.getString("requirements.CCLinked"))
+        assertEquals("Yes", offer.getString("derivedData.allRequirementsMet"))
+    }
+
     // Many offers, every third without a rank: the sort keeps its contract and puts the unranked ones last.
     @Test
     fun offersWithoutARankAreSortedLast() {
