@@ -32,7 +32,7 @@ public class AccelerationEventDetector
   private Timer suppressionTimer;
   private GpsSensorData startPoint;
 
-  public AccelerationEventDetector(DiagnosticLogger2 logger, String tag) {
+  public AccelerationEventDetector(KernelCallbacks logger, String tag) {
     super(logger, tag);
     logger.logTagged(false, "AE_P", "constructor ", " " + tag);
     AccelerationEventConfig remoteConfig =

@@ -184,7 +184,7 @@ public class BrakingEventTracker extends TimeoutGate
     /**
      * The configured threshold is forced negative. For example, 3.5 or -3.5 both become -3.5.
      */
-    public BrakingEventTracker(DiagnosticLogger2 sink, String name)
+    public BrakingEventTracker(KernelCallbacks sink, String name)
     {
         super(sink, name);
 

@@ -10,7 +10,7 @@ import java.util.List;
  * iteration.
  */
 public class DataReceiver {
-    private final DiagnosticLogger2 logger;
+    private final KernelCallbacks logger;
     private SampleRateGate uFilter;
     private SampleRateGate wFilter;
     private SampleRateGate xFilter;
@@ -78,7 +78,7 @@ public class DataReceiver {
         }
         synchronized (this.locationListeners) {
             this.locationListeners.add(locationListener);
-            DiagnosticLogger2 logSink = this.logger;
+            KernelCallbacks logSink = this.logger;
             StringBuilder debugLogMessage = new StringBuilder();
             debugLogMessage.append("Location : Listener size: ");
             debugLogMessage.append(this.locationListeners.size());
@@ -107,7 +107,7 @@ public class DataReceiver {
     /**
      * logger must be non-null because it is used right away.
      */
-    public DataReceiver(DiagnosticLogger2 logger) {
+    public DataReceiver(KernelCallbacks logger) {
         this.logger = logger;
         logger.logTagged(true, "D_REC", "constructor", "Creating new DataReceiver instance.");
     }
@@ -118,7 +118,7 @@ public class DataReceiver {
         }
         synchronized (this.locationListeners) {
             this.locationListeners.remove(locationListener);
-            DiagnosticLogger2 logSink = this.logger;
+            KernelCallbacks logSink = this.logger;
             StringBuilder debugLogMessage = new StringBuilder();
             debugLogMessage.append("Location : Listener size: ");
             debugLogMessage.append(this.locationListeners.size());

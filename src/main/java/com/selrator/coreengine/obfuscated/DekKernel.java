@@ -18,7 +18,7 @@ import java.util.TimeZone;
  * Runs one trip recording at a time; a non-null tripRecorder means a trip is being recorded, and
  * it is set back to null when that trip stops.
  */
-public class DekKernel implements DiagnosticLogger2 {
+public class DekKernel implements KernelCallbacks {
     /**
      * Builds the running TripRecord from each accepted location and keeps a clone (tempTrip) that
      * onTripStopped can roll back to. A new instance is made for each recorder, so per-trip state

@@ -4,7 +4,7 @@ package com.selrator.coreengine.obfuscated;
  * Rejects fixes with negative speed. Zero and positive speeds pass.
  */
 public class InvalidLocationFilter implements PointFilter {
-    private final DiagnosticLogger2 logger;
+    private final KernelCallbacks logger;
 
     /**
      * This should be the first filter to be called to ensure that no valid point becomes corrupted
@@ -12,7 +12,7 @@ public class InvalidLocationFilter implements PointFilter {
      *
      * @param logSink to perform the logging with
      */
-    public InvalidLocationFilter(DiagnosticLogger2 logSink) {
+    public InvalidLocationFilter(KernelCallbacks logSink) {
         logger = logSink;
     }
 

@@ -6,7 +6,7 @@ package com.selrator.coreengine.obfuscated;
  */
 public class KernelDataReceiver implements SensorDataVisitor {
     private final DataReceiver                  kernelSink;
-    private DiagnosticLogger2 kernelState;
+    private KernelCallbacks kernelState;
 
     @Override
     public void visit( final MotionSampleWithMagnitude data ) {
@@ -28,7 +28,7 @@ public class KernelDataReceiver implements SensorDataVisitor {
         if ( kernelState.isEnabled() && null != kernelSink ) { kernelSink.dispatchLocation( data ); }
     }
 
-    public KernelDataReceiver( final DiagnosticLogger2 kernelState, DataReceiver sink ) {
+    public KernelDataReceiver( final KernelCallbacks kernelState, DataReceiver sink ) {
         kernelSink = sink;
         this.kernelState = kernelState;
         // Logs once per construction.

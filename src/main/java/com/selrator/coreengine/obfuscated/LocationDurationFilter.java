@@ -5,9 +5,9 @@ public class LocationDurationFilter implements PointFilter {
      * Starts at 0, so the first point is accepted unless its sensor time is below 700.
      */
     private long lastTimestamp = 0L;
-    private final DiagnosticLogger2 logger;
+    private final KernelCallbacks logger;
 
-    public LocationDurationFilter(DiagnosticLogger2 logger) {
+    public LocationDurationFilter(KernelCallbacks logger) {
         this.logger = logger;
     }
 

@@ -59,7 +59,7 @@ public class LocationMath {
      * @param loc2      (location 2 for interpolation)
      * @param collision logging object
      **/
-    public static int interpolationType(GpsSensorData loc0, GpsSensorData loc1, GpsSensorData loc2, DiagnosticLogger2 collision) {
+    public static int interpolationType(GpsSensorData loc0, GpsSensorData loc1, GpsSensorData loc2, KernelCallbacks collision) {
         try {
             if (loc0 != null && loc1 != null && loc2 != null) {
                 long timeStamp0 = loc0.getSensorTime();

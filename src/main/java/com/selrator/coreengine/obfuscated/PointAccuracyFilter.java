@@ -6,7 +6,7 @@ package com.selrator.coreengine.obfuscated;
  */
 public class PointAccuracyFilter implements PointFilter {
 
-    private final DiagnosticLogger2 logger;
+    private final KernelCallbacks logger;
 
 
     @Override
@@ -41,7 +41,7 @@ public class PointAccuracyFilter implements PointFilter {
         return false;
     }
 
-    public PointAccuracyFilter(DiagnosticLogger2 logger) {
+    public PointAccuracyFilter(KernelCallbacks logger) {
         this.logger = logger;
     }
 }

@@ -13,7 +13,7 @@ public class RollingMaxAverager {
      */
     private float maxAverage = -1f;
 
-    public RollingMaxAverager(DiagnosticLogger2 logger) {
+    public RollingMaxAverager(KernelCallbacks logger) {
         this.filter = new ZeroSpeedFilter(logger);
     }
 

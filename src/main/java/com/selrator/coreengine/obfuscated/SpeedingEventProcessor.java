@@ -56,7 +56,7 @@ public class SpeedingEventProcessor extends TimeoutGate {
         return corroborationRatio > 1.1f;
     }
 
-    public SpeedingEventProcessor(DiagnosticLogger2 session, String name) {
+    public SpeedingEventProcessor(KernelCallbacks session, String name) {
         super(session, name);
         SpeedingEventConfig speedingEventConfig = RemoteConfig.getEventConfigByName("speeding", SpeedingEventConfig.class);
         if (null != speedingEventConfig) {

@@ -57,7 +57,7 @@ public class StopSegmentDetector extends TimeoutGate {
         }
     }
 
-    public StopSegmentDetector(DiagnosticLogger2 procLogger, String tag) {
+    public StopSegmentDetector(KernelCallbacks procLogger, String tag) {
         super(procLogger, tag);
         sink.logTagged(false, "WE_P", "constructor", new String[]{tag}
         );

@@ -19,9 +19,9 @@ public abstract class TimeoutGate {
     private GpsSensorData state;
 
     protected final String name;
-    protected final DiagnosticLogger2 sink;
+    protected final KernelCallbacks sink;
 
-    public TimeoutGate(DiagnosticLogger2 sink, String name) {
+    public TimeoutGate(KernelCallbacks sink, String name) {
         this.name = name;
         this.sink = sink;
     }

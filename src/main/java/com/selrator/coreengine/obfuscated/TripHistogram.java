@@ -12,7 +12,7 @@ public class TripHistogram {
     private final int[] accelHistogram;
     private final int[] speedHistogram;
     private long lastTimestamp = -1L;
-    private DiagnosticLogger2 eventSink;
+    private KernelCallbacks eventSink;
 
     private boolean inRange(float value, float min, float max) {
         // Half-open range: min is included and max is not, so 0.05 falls in the second
@@ -150,7 +150,7 @@ public class TripHistogram {
     }
 
 
-    public TripHistogram(DiagnosticLogger2 eventSink, int[] gapHistogram, int[] accelHistogram, int[] speedHistogram) {
+    public TripHistogram(KernelCallbacks eventSink, int[] gapHistogram, int[] accelHistogram, int[] speedHistogram) {
 
         this.eventSink = eventSink;
         this.gapHistogram = gapHistogram;

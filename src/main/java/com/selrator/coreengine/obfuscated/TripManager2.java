@@ -18,7 +18,7 @@ public class TripManager2 {
 
     private LocationBatchHandler tripEventCallback;
     private TripData tripData;
-    private final DiagnosticLogger2 logger;
+    private final KernelCallbacks logger;
 
     /**
      * After this call tripData is null. The summary and trail steps of updateTripData then return
@@ -169,7 +169,7 @@ public class TripManager2 {
         }
     }
 
-    public TripManager2(String tripId, DiagnosticLogger2 logger) {
+    public TripManager2(String tripId, KernelCallbacks logger) {
         this.logger = logger;
         logger.logTagged(false, "T_MAN", "constructor","Returning newly created object for tripId: " + tripId);
         tripData = new TripData();

@@ -13,7 +13,7 @@ public class TripRecorder2 {
     private ZeroSpeedFilter eventFilter;
     private GpsSensorData firstLocation;
     private GpsSensorData lastLocation;
-    private DiagnosticLogger2 logger;
+    private KernelCallbacks logger;
     private TripStatusListener statusListener;
     private boolean tripActive;
 
@@ -188,7 +188,7 @@ public class TripRecorder2 {
     /**
      * Filters and gates start empty. Add them with addFilter and addListener before fixes arrive.
      */
-    public TripRecorder2(DiagnosticLogger2 logSink, TripStatusListener listener, DataReceiver locationDataReceiver) {
+    public TripRecorder2(KernelCallbacks logSink, TripStatusListener listener, DataReceiver locationDataReceiver) {
         try {
             statusListener = listener;
             logger = logSink;

@@ -70,7 +70,7 @@ public class TripUtil {
      * Returns 0 when the text does not match the pattern, so a failure reads the same as the
      * epoch. No zone is set, so text without an offset is read in the default time zone.
      */
-    public static long parseTimeMillis(String dateTime, String format, DiagnosticLogger2 logger) {
+    public static long parseTimeMillis(String dateTime, String format, KernelCallbacks logger) {
         long timeMillis = 0;
         // Each call makes its own formatter, because SimpleDateFormat keeps mutable state and
         // cannot be shared across threads.
@@ -89,7 +89,7 @@ public class TripUtil {
      * Builds a DrivingEvent2 from a TripStatisticsDetail. Each numeric text field is parsed on its
      * own, so a bad value is logged and left unset without blocking the other fields.
      */
-    public static DrivingEvent2 toTripEventInfo(TripStatisticsDetail tripDetail, DiagnosticLogger2 logger) {
+    public static DrivingEvent2 toTripEventInfo(TripStatisticsDetail tripDetail, KernelCallbacks logger) {
         DrivingEvent2 tripEventInfo = new DrivingEvent2();
         // Both the mode and the confidence rule below depend on getCount.
         tripEventInfo.setMode(TripUtil.toTripMode(tripDetail.getCount()));
@@ -184,7 +184,7 @@ public class TripUtil {
      * Speed, accuracy and bearing are unboxed, so a null in any of them throws
      * NullPointerException.
      */
-    public static com.selrator.drivingenginekernel.beans.TripPoint toLocationInfo(GpsSensorData locInfo, DiagnosticLogger2 logger) {
+    public static com.selrator.drivingenginekernel.beans.TripPoint toLocationInfo(GpsSensorData locInfo, KernelCallbacks logger) {
         com.selrator.drivingenginekernel.beans.TripPoint trip5LocationInfo = new com.selrator.drivingenginekernel.beans.TripPoint();
         trip5LocationInfo.setTime(TripUtil.formatTimeW3C(locInfo.getSensorTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", logger));
         trip5LocationInfo.setTimestamp(locInfo.getSensorTime());
@@ -255,7 +255,7 @@ public class TripUtil {
     /**
      * Formats in the logger's time zone. Any failure is logged and an empty string is returned.
      */
-    public static String formatTimeW3C(long timeInMillis, String format, DiagnosticLogger2 logger) {
+    public static String formatTimeW3C(long timeInMillis, String format, KernelCallbacks logger) {
         StringBuilder time = new StringBuilder();
         SimpleDateFormat sdf = newDateFormat();
         try {

@@ -4,9 +4,9 @@ package com.selrator.coreengine.obfuscated;
  * Filters points whose speed is zero.
  */
 public class ZeroSpeedFilter implements PointFilter {
-    private final DiagnosticLogger2 session;
+    private final KernelCallbacks session;
 
-    public ZeroSpeedFilter(DiagnosticLogger2 session) {
+    public ZeroSpeedFilter(KernelCallbacks session) {
         this.session = session;
     }
 

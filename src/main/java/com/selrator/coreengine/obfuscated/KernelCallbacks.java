@@ -5,7 +5,7 @@ import java.util.TimeZone;
 /**
  * Logging sink that also exposes an on/off state and a time zone.
  */
-public interface DiagnosticLogger2 {
+public interface KernelCallbacks {
     boolean isEnabled();
 
     void logCode(int code);
