@@ -197,7 +197,7 @@ public class CollisionDataUploader {
                     false,
                     baseUrl)
                     .setNetwork(NetworkType.ANY)
-                    .setPolicy(DeliveryMode2.IMMEDIATE)
+                    .setPolicy(RequestDeliveryMode.IMMEDIATE)
                     .setRetryCount(1)
                     .build();
 

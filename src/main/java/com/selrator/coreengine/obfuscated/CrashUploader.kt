@@ -186,7 +186,7 @@ object CrashUploader {
                 false,
                 url //Endpoint Config service map
             ).setNetwork(NetworkType.ANY) // allow all networks for this upload request.
-                .setPolicy(DeliveryMode2.IMMEDIATE)
+                .setPolicy(RequestDeliveryMode.IMMEDIATE)
                 .setRetryCount(3)
                 .build()
 

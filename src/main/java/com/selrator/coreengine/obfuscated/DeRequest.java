@@ -16,7 +16,7 @@ public class DeRequest implements Serializable {
     private final byte[] body;
     private final String filePath;
     private final boolean uploadFromFile;
-    private final DeliveryMode2 policy;
+    private final RequestDeliveryMode policy;
     private final String url;
     private final int retryCount;
     private final NetworkType network;
@@ -68,7 +68,7 @@ public class DeRequest implements Serializable {
         return extras;
     }
 
-    public DeliveryMode2 getPolicy() {
+    public RequestDeliveryMode getPolicy() {
         return policy;
     }
 
@@ -97,7 +97,7 @@ public class DeRequest implements Serializable {
         private final String filePath;
         private final boolean uploadFromFile;
 
-        private DeliveryMode2 policy;
+        private RequestDeliveryMode policy;
         private final String url;
         private int retryCount;
         private NetworkType network;
@@ -121,7 +121,7 @@ public class DeRequest implements Serializable {
             this.url = url;
             // Defaults until the setters are called: DEFAULT policy, retry count 1, any network.
             // Nothing in the builder sets extras, so built requests always carry null extras.
-            this.policy = DeliveryMode2.DEFAULT;
+            this.policy = RequestDeliveryMode.DEFAULT;
             this.retryCount = 1;
             this.network = NetworkType.ANY;
             this.extras = null;
@@ -194,7 +194,7 @@ public class DeRequest implements Serializable {
             return this;
         }
 
-        public Builder setPolicy(DeliveryMode2 policy) {
+        public Builder setPolicy(RequestDeliveryMode policy) {
             this.policy = policy;
             return this;
         }

@@ -327,7 +327,7 @@ internal object EventFileManager {
             requestURI
         )
             .setNetwork(NetworkType.ANY)
-            .setPolicy(DeliveryMode2.IMMEDIATE)
+            .setPolicy(RequestDeliveryMode.IMMEDIATE)
             .setRetryCount(3)
             .build()
 

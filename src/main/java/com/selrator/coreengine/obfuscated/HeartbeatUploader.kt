@@ -126,7 +126,7 @@ object HeartbeatUploader {
             )
 
             // Sent immediately, with a retry count of one.
-            deRequestBuilder.setPolicy(DeliveryMode2.IMMEDIATE)
+            deRequestBuilder.setPolicy(RequestDeliveryMode.IMMEDIATE)
             deRequestBuilder.setRetryCount(1)
 
             val deRequest = deRequestBuilder.build()

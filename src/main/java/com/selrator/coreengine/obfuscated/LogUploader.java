@@ -83,7 +83,7 @@ public class LogUploader {
                 uploadHeaders, contentHeaders,
                 null, logfileByteStream, true, url)
                 .setNetwork(NetworkType.ANY)
-                .setPolicy(DeliveryMode2.IMMEDIATE)
+                .setPolicy(RequestDeliveryMode.IMMEDIATE)
                 .setRetryCount(totalCount)
                 .build();
 

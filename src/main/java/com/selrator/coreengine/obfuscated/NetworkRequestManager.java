@@ -48,7 +48,7 @@ public class NetworkRequestManager {
             boolean addSuccess;
             // IMMEDIATE runs on a new thread and reports true without waiting for the result.
             // Other modes are queued with a receiver bound to the main looper.
-            if (deRequest.getPolicy() == DeliveryMode2.IMMEDIATE) {
+            if (deRequest.getPolicy() == RequestDeliveryMode.IMMEDIATE) {
                 new Thread(new Runnable() {
                     @Override
                     public void run(){

@@ -107,7 +107,7 @@ public class RawDataUploader {
             // Allowed on any network type, with up to 3 retries.
             DeRequest request = new DeRequest.Builder(UploadPayloadType.DEBUG_RAW_DATA,
                     HttpMethod.POST, headerMap, getUploadHeaders(), null, zippedFolderName, true, url).setNetwork(
-                    NetworkType.ANY).setPolicy(DeliveryMode2.DEFAULT).setRetryCount(
+                    NetworkType.ANY).setPolicy(RequestDeliveryMode.DEFAULT).setRetryCount(
                     3).build();
             if (request != null) {
                 boolean isSuccess = NetworkControllerManager.getInstance().addRequest(context, request, new NetworkControllerManager.ResultCallback() {

@@ -166,7 +166,7 @@ internal object RemoteConfigManager {
             url
         )
             .setNetwork(NetworkType.ANY)
-            .setPolicy(DeliveryMode2.IMMEDIATE)
+            .setPolicy(RequestDeliveryMode.IMMEDIATE)
             .setRetryCount(3)
 
         val request = builder.build()

@@ -273,7 +273,7 @@ public class TripUploader {
                     // uses any network, immediate delivery and a retry count of 1.
                     DeRequest tripSummaryRequest = new DeRequest.Builder(UploadPayloadType.TRIP_SUMMARY, HttpMethod.POST, headers, getJsonHeaders(), requestData.getBytes(), null, false, endPointUrl)
                             .setNetwork(NetworkType.ANY)
-                            .setPolicy(DeliveryMode2.IMMEDIATE)
+                            .setPolicy(RequestDeliveryMode.IMMEDIATE)
                             .setRetryCount(1)
                             .build();
                     String message;

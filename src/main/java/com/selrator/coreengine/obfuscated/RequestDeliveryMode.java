@@ -1,6 +1,6 @@
 package com.selrator.coreengine.obfuscated;
 
-public enum DeliveryMode2 {
+public enum RequestDeliveryMode {
     DEFAULT( 1 ),
     IMMEDIATE( 2 );
 
@@ -9,6 +9,6 @@ public enum DeliveryMode2 {
      */
     private int value;
 
-    DeliveryMode2( final int value ) { this.value = value; }
+    RequestDeliveryMode( final int value ) { this.value = value; }
 
 }
