@@ -5,7 +5,7 @@ package com.selrator.coreengine.obfuscated
  */
 data class HeartbeatEventSummary(
     @com.google.gson.annotations.SerializedName("device")
-    val device: DeviceInfo2,
+    val device: Device,
 
     @com.google.gson.annotations.SerializedName("app")
     val app: App,

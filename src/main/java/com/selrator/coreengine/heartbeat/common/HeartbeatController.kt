@@ -16,7 +16,7 @@ import com.selrator.coreengine.obfuscated.CryptoImpl
 import com.selrator.coreengine.obfuscated.CryptoManager
 import com.selrator.coreengine.obfuscated.DataStore
 import com.selrator.coreengine.obfuscated.DebugLog
-import com.selrator.coreengine.obfuscated.DeviceInfo2
+import com.selrator.coreengine.obfuscated.Device
 import com.selrator.coreengine.obfuscated.DiagnosticLogger
 import com.selrator.coreengine.obfuscated.CoreEngineExceptions
 import com.selrator.coreengine.obfuscated.EnvironmentConfig
@@ -174,7 +174,7 @@ object HeartbeatController {
             customerId, userID, sequenceNumber,
             messageType, deviceID
         )
-        val deviceInfo: DeviceInfo2
+        val deviceInfo: Device
         var appInfo: App?
         val sdkState: Sdk
         // Heartbeat Status Section
@@ -194,7 +194,7 @@ object HeartbeatController {
         val androidVersion = DebugLog.getAndroidVersion()
         val isPowerSaveEnabled = BatteryChecker.isPowerSaveModeOn(context)
         val sessionElapsedTime = SystemClock.elapsedRealtime()
-        deviceInfo = DeviceInfo2(
+        deviceInfo = Device(
             "A", deviceModel, androidVersion, networkProvider,
             isPowerSaveEnabled, sessionElapsedTime
         )

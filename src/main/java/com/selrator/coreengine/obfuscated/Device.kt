@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * This is serialized with Gson under the keys given. toString labels the output "Device", not the
  * class name.
  */
-data class DeviceInfo2(
+data class Device(
     @SerializedName("os") val os: String? = "A",
     @SerializedName("name") val name: String? = "",
     @SerializedName("osVersion") val osVersion: String? = "",
