@@ -21,7 +21,7 @@ public class CollisionCorroborationManager {
     private boolean started = false;
     private DataProcessor locationSource;
     private Timer timer;
-    private LocationAccuracyFilter2 collisionFilter;
+    private GpsAccuracyFilter collisionFilter;
 
     private DataProcessor.UpdateListener<GpsSensorData> locationListener =
             new DataProcessor.UpdateListener<GpsSensorData>() {
@@ -190,6 +190,6 @@ public class CollisionCorroborationManager {
         this.config = config;
         this.locationSource = locationSource;
         this.callback = callback;
-        this.collisionFilter = new LocationAccuracyFilter2();
+        this.collisionFilter = new GpsAccuracyFilter();
     }
 }

@@ -27,7 +27,7 @@ public class MemsDetector {
     }
 
     private final EventCallback listener; // callback for MEMS events and the first location
-    private LocationAccuracyFilter2 locationFilter; // location filter
+    private GpsAccuracyFilter locationFilter; // location filter
     private DataProcessor sensorHub; // sensor data source
     private DetectionConfig config;  // collision configuration set
 
@@ -85,7 +85,7 @@ public class MemsDetector {
         this.config = config;
         this.sensorHub = hub;
         this.listener = listener;
-        this.locationFilter = new LocationAccuracyFilter2();
+        this.locationFilter = new GpsAccuracyFilter();
     }
 
     private class AccelMagnitudeComparator implements Comparator<MotionSampleWithMagnitude> {

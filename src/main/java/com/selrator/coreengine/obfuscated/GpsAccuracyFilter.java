@@ -1,6 +1,6 @@
 package com.selrator.coreengine.obfuscated;
 
-public class LocationAccuracyFilter2 {
+public class GpsAccuracyFilter {
     /**
      * Returns true when the sample should be dropped, and logs each drop. A null accuracy throws
      * NullPointerException when it is unboxed for the first comparison.
