@@ -78,7 +78,7 @@ public class DataRounder {
     }
 
     private static ThreeAxisSensorData roundGpsPoint(ThreeAxisSensorData gpsPoints) {
-        return new SensorReading2((float) DebugLog.truncate(gpsPoints.getAxisX(), 2),
+        return new GyroscopeReading((float) DebugLog.truncate(gpsPoints.getAxisX(), 2),
                 (float) DebugLog.truncate(gpsPoints.getAxisY(), 2),
                 (float) DebugLog.truncate(gpsPoints.getAxisZ(), 2),
                 gpsPoints.getSensorTime(),

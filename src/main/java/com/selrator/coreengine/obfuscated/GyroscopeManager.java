@@ -147,7 +147,7 @@ class GyroscopeManager extends SensorComponent<MotionEvent2> {
                     // values[0..2] are taken as x, y and z. The event's sensor time is paired with
                     // wall-clock time at receipt. Exceptions are caught and logged, so one bad
                     // event does not end the callback.
-                    SensorReading2 sensorData = new SensorReading2(sensorEvent.values[0], sensorEvent.values[1], sensorEvent.values[2],sensorEvent.timestamp, System.currentTimeMillis());
+                    GyroscopeReading sensorData = new GyroscopeReading(sensorEvent.values[0], sensorEvent.values[1], sensorEvent.values[2],sensorEvent.timestamp, System.currentTimeMillis());
                     processReading(sensorData);
                 } catch (Exception e) {
                     DiagnosticLogger.logWithLevel(true, LOGTAG, "onSensorUpdate", "Exception:" + e.getLocalizedMessage());
@@ -178,7 +178,7 @@ class GyroscopeManager extends SensorComponent<MotionEvent2> {
             if (data != null) {
                 // Recorded readings keep their stored sensor time and timestamp instead of the
                 // current clock.
-                SensorReading2 sensorData = new SensorReading2(data.getAxisValues()[0],data.getAxisValues()[1],data.getAxisValues()[2],
+                GyroscopeReading sensorData = new GyroscopeReading(data.getAxisValues()[0],data.getAxisValues()[1],data.getAxisValues()[2],
                         data.getSensorTime(),data.getTimestamp());
                 processReading(sensorData);
             } else {
