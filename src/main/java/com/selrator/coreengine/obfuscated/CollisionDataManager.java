@@ -271,7 +271,7 @@ public class CollisionDataManager {
      * path that calls it.
      */
     private synchronized void sendCollisionData(String tripId, List<GpsSensorData> FinalLocationList,
-                                                MotionSample2 motion, LocationPoint mPossibleImpactLocation,
+                                                CollisionConfidenceInfo motion, LocationPoint mPossibleImpactLocation,
                                                 DriveState accelerometerSummary) {
         if (accelData != null && FinalLocationList != null && motion != null) {
             if (accelData.size() > 0 &&
@@ -400,7 +400,7 @@ public class CollisionDataManager {
      * Uses the trip id from the latest startCollection.
      */
     public void sendCollisionDataForTrip(List<GpsSensorData> FinalLocationList,
-                                         MotionSample2 motion, LocationPoint mPossibleImpactLocation, DriveState accelerometerSummary) {
+                                         CollisionConfidenceInfo motion, LocationPoint mPossibleImpactLocation, DriveState accelerometerSummary) {
         sendCollisionData(tripId, FinalLocationList, motion, mPossibleImpactLocation, accelerometerSummary);
     }
 

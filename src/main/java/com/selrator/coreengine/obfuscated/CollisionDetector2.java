@@ -362,7 +362,7 @@ public class CollisionDetector2 {
         float l9 = 0.0f;
         if (logger != null) logger.logWithLevel(true, "CollisionTag C_CTLR", "calculateConfidence", "confidence calculation begin");
         TripRecord2 result = null;
-        MotionSample2 confidenceInfo = new MotionSample2();
+        CollisionConfidenceInfo confidenceInfo = new CollisionConfidenceInfo();
         LocationPoint coalescedPoint;
         float gpsTrailCorroborationConfidence;
 
@@ -844,7 +844,7 @@ public class CollisionDetector2 {
      * Returns nine values in the fixed order that calculateConfidence2 fills; it returns null only
      * for a null header.
      */
-    private float[] toConfidenceArray(MotionSample2 headerBean) {
+    private float[] toConfidenceArray(CollisionConfidenceInfo headerBean) {
         if (headerBean != null) {
             return new float[]{headerBean.getPitch(), headerBean.getRoll(), headerBean.getYaw(),
                     headerBean.getHeading(),

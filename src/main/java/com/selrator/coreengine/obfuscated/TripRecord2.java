@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class TripRecord2 {
 
-    private MotionSample2 header;
+    private CollisionConfidenceInfo header;
 
     private List<GpsSensorData> points;
 
@@ -18,11 +18,11 @@ public class TripRecord2 {
 
     }
 
-    public MotionSample2 getHeader() {
+    public CollisionConfidenceInfo getHeader() {
         return header;
     }
 
-    public void setHeader(MotionSample2 header) {
+    public void setHeader(CollisionConfidenceInfo header) {
         this.header = header;
     }
 

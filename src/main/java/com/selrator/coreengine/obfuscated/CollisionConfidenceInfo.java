@@ -4,7 +4,7 @@ package com.selrator.coreengine.obfuscated;
  * Mutable holder for roll, pitch, yaw, heading, gravity and linear acceleration. Every field
  * starts at 0; the no-argument constructor sets nothing.
  */
-public class MotionSample2 {
+public class CollisionConfidenceInfo {
     private float roll;
     private float pitch;
     private float yaw;
@@ -16,7 +16,7 @@ public class MotionSample2 {
     private float linearAccelY;
     private float linearAccelZ;
 
-    public MotionSample2() {
+    public CollisionConfidenceInfo() {
 
     }
 
