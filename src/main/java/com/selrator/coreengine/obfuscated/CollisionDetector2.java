@@ -29,7 +29,7 @@ public class CollisionDetector2 {
         @Override
         public void onCorroborated(DriveState driveState, List<MotionSampleWithMagnitude> accelData, List<GpsSensorData> gpsData, List<GpsSensorData> corroborationEventInfo) {
             // resumeEvaluation runs before the data is sent, whether or not a record was produced.
-            TripRecord2 eventRecord = calculateConfidence2(driveState, accelData, gpsData, corroborationEventInfo);
+            CollisionConfidenceResult eventRecord = calculateConfidence2(driveState, accelData, gpsData, corroborationEventInfo);
             locationManager.resumeEvaluation();
 
             if (dataManager != null && eventRecord != null) {
@@ -357,11 +357,11 @@ public class CollisionDetector2 {
         return eventBean;
     }
 
-    private TripRecord2 calculateConfidence2(final DriveState memsEventInfo, List<MotionSampleWithMagnitude> accelSamples, final List<GpsSensorData> gpsPoints, final List<GpsSensorData> corroborationEventInfo) {
+    private CollisionConfidenceResult calculateConfidence2(final DriveState memsEventInfo, List<MotionSampleWithMagnitude> accelSamples, final List<GpsSensorData> gpsPoints, final List<GpsSensorData> corroborationEventInfo) {
         float totalConfidence;
         float l9 = 0.0f;
         if (logger != null) logger.logWithLevel(true, "CollisionTag C_CTLR", "calculateConfidence", "confidence calculation begin");
-        TripRecord2 result = null;
+        CollisionConfidenceResult result = null;
         CollisionConfidenceInfo confidenceInfo = new CollisionConfidenceInfo();
         LocationPoint coalescedPoint;
         float gpsTrailCorroborationConfidence;
@@ -556,7 +556,7 @@ public class CollisionDetector2 {
                 if (logger != null) logger.logWithLevel(true,"CollisionTag C_CTLR", "calculateConfidence", "collisionEventBean is null");
             }
 
-            result = new TripRecord2();
+            result = new CollisionConfidenceResult();
             result.setHeader(confidenceInfo);
             result.setPoints(gpsPoints);
             result.setSummary(coalescedPoint);

@@ -6,7 +6,7 @@ import java.util.List;
  * Holder for a header sample, a list of GPS points and a summary point. All fields start null, and
  * the setters store the given references.
  */
-public class TripRecord2 {
+public class CollisionConfidenceResult {
 
     private CollisionConfidenceInfo header;
 
@@ -14,7 +14,7 @@ public class TripRecord2 {
 
     private LocationPoint summary;
 
-    public TripRecord2() {
+    public CollisionConfidenceResult() {
 
     }
 
