@@ -10,7 +10,7 @@ public class CollisionDetectionManager {
   private Logger collisionLogger;
   private CollisionDataSource dataCollector;
   private DetectionConfig configuration;
-  private CollisionDetector2 collisionEngine;
+  private CollisionController collisionEngine;
   private DataProcessor dataSource;
 
   /**
@@ -41,7 +41,7 @@ public class CollisionDetectionManager {
     // Built first because the detector and the frame collector share this one processor, so frames
     // pushed through getDataCollector reach the detector.
     this.dataSource = new DataProcessor(collisionLogger);
-    this.collisionEngine = new CollisionDetector2(collisionLogger, this.configuration, dataSource);
+    this.collisionEngine = new CollisionController(collisionLogger, this.configuration, dataSource);
     this.dataCollector = new ForwardingEventListener(this.dataSource);
   }
 

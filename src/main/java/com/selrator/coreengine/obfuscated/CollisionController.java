@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Queue;
 
-public class CollisionDetector2 {
+public class CollisionController {
     private GpsUpdateListener payloadListener;
     private ResultCallback eventListener;
     private MemsDetector locationManager;
@@ -585,7 +585,7 @@ public class CollisionDetector2 {
      * All three listener fields are instance initializers, so they are assigned before this body
      * runs and can be handed to MemsDetector and CollisionCorroborationManager here.
      */
-    public CollisionDetector2(Logger logger, DetectionConfig config,DataProcessor sensorContext) {
+    public CollisionController(Logger logger, DetectionConfig config,DataProcessor sensorContext) {
         this.logger = logger;
         this.config = config;
         this.sensorContext = sensorContext;
