@@ -22,12 +22,12 @@ public class CollisionLocationFilter {
                     // reference fix is inside the zone; otherwise the loop moves to the next zone.
                     // A zone with fewer than three parts, or a non-numeric part, throws, and
                     // nothing here catches it.
-                    double haversineDistance = TripUtils.haversineDistance(new Pair2<Double, Double>(Double.valueOf(split[0]), Double.valueOf(split[1])), new Pair2<Double, Double>(referenceGpsData.getLatitude(), referenceGpsData.getLongitude()));
+                    double haversineDistance = TripUtils.haversineDistance(new MutablePair<Double, Double>(Double.valueOf(split[0]), Double.valueOf(split[1])), new MutablePair<Double, Double>(referenceGpsData.getLatitude(), referenceGpsData.getLongitude()));
                     if (haversineDistance <= Double.valueOf(split[2]).doubleValue()) {
                         if (logger != null) {
                             logger.logWithLevel(true, "CollisionTag ", "determineGeoSpatialTrip", tripType + " distance D1 = " + haversineDistance);
                         }
-                        double haversineDistance2 = TripUtils.haversineDistance(new Pair2<Double, Double>(Double.valueOf(split[0]), Double.valueOf(split[1])), new Pair2<Double, Double>(gpsSensorData.getLatitude(), gpsSensorData.getLongitude()));
+                        double haversineDistance2 = TripUtils.haversineDistance(new MutablePair<Double, Double>(Double.valueOf(split[0]), Double.valueOf(split[1])), new MutablePair<Double, Double>(gpsSensorData.getLatitude(), gpsSensorData.getLongitude()));
                         if (logger != null) {
                             logger.logWithLevel(true, "CollisionTag ", "determineGeoSpatialTrip", tripType + " distance D2 = " + haversineDistance2);
                         }

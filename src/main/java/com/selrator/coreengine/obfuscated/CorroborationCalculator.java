@@ -17,7 +17,7 @@ public class CorroborationCalculator {
     /**
      * Six points: the buffer's first point, the four marks, then its last point.
      */
-    private Pair2<Double, Double>[] interpolatedPoints = new Pair2[6];
+    private MutablePair<Double, Double>[] interpolatedPoints = new MutablePair[6];
     private Logger logger;
     private DetectionConfig config;
 
@@ -97,11 +97,11 @@ public class CorroborationCalculator {
         }
 
         // Interpolate the position at each mark, bounded by the first and last points
-        interpolatedPoints[0] = new Pair2<>(l.get(0).getLatitude(), l.get(0).getLongitude());
+        interpolatedPoints[0] = new MutablePair<>(l.get(0).getLatitude(), l.get(0).getLongitude());
         for (int j = 0; j < segments.length; ++j) {
             interpolatedPoints[j + 1] = interpolate(segments[j]);
         }
-        interpolatedPoints[interpolatedPoints.length - 1] = new Pair2<>(l.get(l.size() - 1).getLatitude(), l.get(l.size() - 1).getLongitude());
+        interpolatedPoints[interpolatedPoints.length - 1] = new MutablePair<>(l.get(l.size() - 1).getLatitude(), l.get(l.size() - 1).getLongitude());
         // Display the interpolated points
         for (int j = 0; j < interpolatedPoints.length; ++j) {
             logger.logWithLevel(true, tag, "calculateDistanceTraveled", "Interpolated pt " + j + ": " + interpolatedPoints[j].first + "," + interpolatedPoints[j].second + "\n");
@@ -111,7 +111,7 @@ public class CorroborationCalculator {
         return buildResult(interpolatedPoints, l);
     }
 
-    private LocationPoint buildResult(Pair2<Double, Double>[] interpolatedPoints, List<GpsSensorData> l) {
+    private LocationPoint buildResult(MutablePair<Double, Double>[] interpolatedPoints, List<GpsSensorData> l) {
         LocationPoint result = new LocationPoint();
         // The fields hold distances: latitude 0→20 s, longitude 0→30 s, eastVelocity 20→40 s,
         // northVelocity 40→60 s, verticalVelocity 60 s→last point, altitude first→last point.
@@ -165,16 +165,16 @@ public class CorroborationCalculator {
         }
     }
 
-    private Pair2<Double, Double> interpolate(Segment2 segment) {
+    private MutablePair<Double, Double> interpolate(Segment2 segment) {
         // Linear interpolation between the bounding points at the mark time
-        if (segment.relativeTime == segment.prev.getTimeReceived()) return new Pair2<>(segment.prev.getLatitude(), segment.prev.getLongitude());
+        if (segment.relativeTime == segment.prev.getTimeReceived()) return new MutablePair<>(segment.prev.getLatitude(), segment.prev.getLongitude());
         // Example: prev at 18000, post at 22000, mark 20000 gives a fraction of 0.5, so the result
         // is the midpoint.
         double lat = segment.prev.getLatitude() + ((double)(segment.relativeTime - segment.prev.getTimeReceived()) /
                 (double)(segment.post.getTimeReceived() - segment.prev.getTimeReceived()))*(segment.post.getLatitude() - segment.prev.getLatitude());
         double lng = segment.prev.getLongitude() + ((double)(segment.relativeTime - segment.prev.getTimeReceived()) /
                 (double)(segment.post.getTimeReceived() - segment.prev.getTimeReceived()))*(segment.post.getLongitude() - segment.prev.getLongitude());
-        return new Pair2<>(lat, lng);
+        return new MutablePair<>(lat, lng);
     }
 
     /**

@@ -64,7 +64,7 @@ public class SkiCollisionFilter {
         tripDist = TripUtils.distanceBetween(locBeforeCollision, driveStart.getLocation());
         if (this.logger != null)
             this.logger.logTagged("CollisionTag C_TSKF", "classifyTelematicsSki", "TS2 :" + tripDist);
-        Pair2<Double, Double> altParams = getMaximumAltitudeChange(gpsPointsBeforeCollision);
+        MutablePair<Double, Double> altParams = getMaximumAltitudeChange(gpsPointsBeforeCollision);
         // Shorter input lists are padded in place, so the caller's list grows to 150 samples.
         energy = (float) getFourierCoefficient(integratedAccelBeforeCollision);
 
@@ -174,10 +174,10 @@ public class SkiCollisionFilter {
      * Null gives (0, 0), and an empty list throws. The maximum starts at 0, so all-negative
      * altitudes report 0. Altitudes 100, 250, 80 give (250, -170).
      */
-    private Pair2<Double, Double> getMaximumAltitudeChange(List<GpsSensorData> gpsPointsBeforeCollision) {
+    private MutablePair<Double, Double> getMaximumAltitudeChange(List<GpsSensorData> gpsPointsBeforeCollision) {
 
         if (gpsPointsBeforeCollision == null) {
-            return new Pair2<>(0.0, 0.0);
+            return new MutablePair<>(0.0, 0.0);
         }
         double maxAltitude = 0;
         double minAltitude = gpsPointsBeforeCollision.get(0).getAltitude();
@@ -195,7 +195,7 @@ public class SkiCollisionFilter {
         logger.logTagged("CollisionTag C_TSKF", "getMaximumAltitudeChange", "minAltitude :" + minAltitude);
         logger.logTagged("CollisionTag C_TSKF", "getMaximumAltitudeChange", "maxAltitudeChange - TS6 :" + altitudeParam);
 
-        return new Pair2<>(maxAltitude, altitudeParam);
+        return new MutablePair<>(maxAltitude, altitudeParam);
     }
 
 

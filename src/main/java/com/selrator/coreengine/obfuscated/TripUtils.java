@@ -22,7 +22,7 @@ public class TripUtils {
      * mean Earth radius of 6371000 m. One degree of latitude along a meridian gives about 111195
      * m.
      */
-    public static double haversineDistance(Pair2<Double, Double> p1, Pair2<Double, Double> p2)
+    public static double haversineDistance(MutablePair<Double, Double> p1, MutablePair<Double, Double> p2)
     {
         Double r = 6371000.0;
         Double lat1 = p1.first;
@@ -61,7 +61,7 @@ public class TripUtils {
     }
 
     /**
-     * Each Pair2 holds one fix's (latitude, longitude): the first is the start point and the
+     * Each MutablePair holds one fix's (latitude, longitude): the first is the start point and the
      * second the end point.
      */
     public static double distanceBetween(GpsSensorData from, GpsSensorData to) {
@@ -70,7 +70,7 @@ public class TripUtils {
         Double lng1 = to.getLatitude();
         Double lng2 = to.getLongitude();
 
-        return haversineDistance(new Pair2(lat1,lat2), new Pair2(lng1,lng2));
+        return haversineDistance(new MutablePair(lat1,lat2), new MutablePair(lng1,lng2));
     }
 
     /**
