@@ -540,7 +540,7 @@ public class CollisionController {
                 if (collisionEvents == null)
                     collisionEvents = new ArrayList<>();
                 collisionEvents.add(eventBean);
-                TripEvent2 eventInfo = TripUtils.convertToTripEventInfo(eventBean, config.getTimeZone(), logger);
+                RawTripEvent eventInfo = TripUtils.convertToTripEventInfo(eventBean, config.getTimeZone(), logger);
                 if (this.eventListener != null) {
                     this.eventListener.onResult(eventInfo);
                 } else {
@@ -618,7 +618,7 @@ public class CollisionController {
 
     }
 
-    private void logCollisionEvent(final TripEvent2 eventInfo) {
+    private void logCollisionEvent(final RawTripEvent eventInfo) {
         if (eventInfo != null) {
             final StringBuilder collEventMessage = new StringBuilder();
             final String eventDetail =

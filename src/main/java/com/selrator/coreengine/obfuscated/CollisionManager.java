@@ -143,7 +143,7 @@ public class CollisionManager {
      */
     private final ResultCallback collisionListener = new ResultCallback() {
         @Override
-        public void onResult(TripEvent2 event) {
+        public void onResult(RawTripEvent event) {
             DiagnosticLogger.logDebug("ColMng", "onCollisionDetected");
             Event collisionEventConfig = RemoteConfig.getEventByName("crashDetection");
             if (collisionEventConfig != null && collisionEventConfig.getCustomerEnabled()) {

@@ -1,6 +1,6 @@
 package com.selrator.coreengine.obfuscated;
 
-public class EventOutput extends TripEvent2 {
+public class EventOutput extends RawTripEvent {
 
     /**
      * Serialized under the key "eventOutput". The setter keeps the caller's array, not a copy.

@@ -68,12 +68,12 @@ public class EventPayloadUtil {
     }
 
     /**
-     * Convert {@link TripEvent2} to {@link CoreEngineEventInfo}.
+     * Convert {@link RawTripEvent} to {@link CoreEngineEventInfo}.
      *
      * @param e The TripEvent to convert.
      * @return The converted {@link CoreEngineEventInfo}, or null if the input is null.
      */
-    public static CoreEngineEventInfo toEventInfo(TripEvent2 e) {
+    public static CoreEngineEventInfo toEventInfo(RawTripEvent e) {
         // Null in gives null out; otherwise a new bean is filled field by field.
         if (e == null) {
             return null;

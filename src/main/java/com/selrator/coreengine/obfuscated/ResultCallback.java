@@ -5,5 +5,5 @@ package com.selrator.coreengine.obfuscated;
  */
 public interface ResultCallback
 {
-    void onResult(TripEvent2 breakingEvent);
+    void onResult(RawTripEvent breakingEvent);
 }

@@ -200,13 +200,13 @@ public class TripUtils {
     }
 
     /**
-     * Copies trip statistics into a TripEvent2. Timestamps are formatted in zone id when it
+     * Copies trip statistics into a RawTripEvent. Timestamps are formatted in zone id when it
      * differs, case-insensitively, from the device default zone; otherwise they use the default
      * zone.
      */
-    public static TripEvent2 convertToTripEventInfo(TripStatistics tripStatistics, String id,  Logger logger)
+    public static RawTripEvent convertToTripEventInfo(TripStatistics tripStatistics, String id,  Logger logger)
     {
-        TripEvent2 tripEventInfo = new TripEvent2();
+        RawTripEvent tripEventInfo = new RawTripEvent();
         tripEventInfo.setEventId(tripStatistics.getName());
         tripEventInfo.setLatitude(tripStatistics.getLatitude());
         tripEventInfo.setLongitude(tripStatistics.getLongitude());
@@ -283,7 +283,7 @@ public class TripUtils {
         return tripEventInfo;
     }
 
-    public static EventOutput toTripEventDetail(TripEvent2 event, float[] tripData) {
+    public static EventOutput toTripEventDetail(RawTripEvent event, float[] tripData) {
         EventOutput eventOutput = new EventOutput();
         eventOutput.setConfidence(event.getConfidence());
         eventOutput.setLatitude(event.getLatitude());

@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * Raw trip event.
  */
-public class TripEvent2 {
+public class RawTripEvent {
     @com.google.gson.annotations.SerializedName("eventDuration")
     private double duration;
     @com.google.gson.annotations.SerializedName("eventEndLocation")
