@@ -362,7 +362,7 @@ public class DekKernel implements KernelCallbacks {
         }
     };
     private final List<GpsSensorData> processedLocations = new ArrayList<>();
-    private TripManager2 tripManager;
+    private KernelTripManager tripManager;
     private KernelDataReceiver recorderMgr;
     private TripRecorder2 tripRecorder;
     private TripStatusListenerImpl tripStatusListenerImpl;
@@ -422,7 +422,7 @@ public class DekKernel implements KernelCallbacks {
             sb4.append("Started Trip Recording with Trip ID: ");
             sb4.append(generatedtripid);
             logLines(sb4.toString());
-            this.tripManager = new TripManager2(generatedtripid, this);
+            this.tripManager = new KernelTripManager(generatedtripid, this);
             this.tripManager.setTripEventCallback(this.locationHandler);
             registerTripListeners(this.tripRecorder);
             registerEventListeners(this.tripRecorder, generatedtripid);

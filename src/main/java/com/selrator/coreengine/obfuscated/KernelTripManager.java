@@ -14,7 +14,7 @@ import java.util.List;
  * Accumulates one trip's summary, location trail and events into a TripData created for the given
  * trip id.
  */
-public class TripManager2 {
+public class KernelTripManager {
 
     private LocationBatchHandler tripEventCallback;
     private TripData tripData;
@@ -169,7 +169,7 @@ public class TripManager2 {
         }
     }
 
-    public TripManager2(String tripId, KernelCallbacks logger) {
+    public KernelTripManager(String tripId, KernelCallbacks logger) {
         this.logger = logger;
         logger.logTagged(false, "T_MAN", "constructor","Returning newly created object for tripId: " + tripId);
         tripData = new TripData();
