@@ -24,7 +24,7 @@ public class DekKernel implements KernelCallbacks {
      * onTripStopped can roll back to. A new instance is made for each recorder, so per-trip state
      * starts empty for every trip.
      */
-    private class TripStatusListenerImpl implements TripRecorder2.TripStatusListener {
+    private class TripStatusListenerImpl implements KernelTripRecorder.TripStatusListener {
         private RollingMaxAverager altCalculator;
         private TripRecord currenttrip;
         private TripHistogram histogram;
@@ -88,7 +88,7 @@ public class DekKernel implements KernelCallbacks {
         }
 
         @Override
-        public void onTripStopped(int terminationType, TripRecorder2 recorder) {
+        public void onTripStopped(int terminationType, KernelTripRecorder recorder) {
             if (this.currenttrip != null) {
                 TripRecord tripRecord = this.tempTrip;
                 // Roll back to the snapshot taken when the vehicle slowed down
@@ -147,7 +147,7 @@ public class DekKernel implements KernelCallbacks {
         }
 
         @Override
-        public void onLocationUpdate2(GpsSensorData loc, TripRecorder2 recorder) {
+        public void onLocationUpdate2(GpsSensorData loc, KernelTripRecorder recorder) {
             try {
                 if (DekKernel.this.isTripInProgress()) {
                     if (loc == null) {
@@ -364,17 +364,17 @@ public class DekKernel implements KernelCallbacks {
     private final List<GpsSensorData> processedLocations = new ArrayList<>();
     private KernelTripManager tripManager;
     private KernelDataReceiver recorderMgr;
-    private TripRecorder2 tripRecorder;
+    private KernelTripRecorder tripRecorder;
     private TripStatusListenerImpl tripStatusListenerImpl;
     private TimeZone timeZone = TimeZone.getDefault();
 
     /**
      * A new listener is created together with each recorder, so no per-trip state carries over.
      */
-    private TripRecorder2 getOrCreateRecorder() {
+    private KernelTripRecorder getOrCreateRecorder() {
         if (this.tripRecorder == null) {
             this.tripStatusListenerImpl = new TripStatusListenerImpl();
-            this.tripRecorder = new TripRecorder2(this, this.tripStatusListenerImpl, this.dataReceiver);
+            this.tripRecorder = new KernelTripRecorder(this, this.tripStatusListenerImpl, this.dataReceiver);
         }
         return this.tripRecorder;
     }
@@ -486,7 +486,7 @@ public class DekKernel implements KernelCallbacks {
     /**
      * Filters are added in this order: duration, then accuracy, then invalid-location.
      */
-    private void registerTripListeners(TripRecorder2 tripRecorder2) {
+    private void registerTripListeners(KernelTripRecorder tripRecorder2) {
         List<PointFilter> gpsDataFilters = new ArrayList<>();
         gpsDataFilters.add(new LocationDurationFilter(this));
         gpsDataFilters.add(new PointAccuracyFilter(this));
@@ -500,7 +500,7 @@ public class DekKernel implements KernelCallbacks {
      * Event processors depend on remote config. Enabling acceleration turns on both acceleration
      * and braking detection. The stop segment detector is always added.
      */
-    private void registerEventListeners(TripRecorder2 tripRecorder2, String tripId) {
+    private void registerEventListeners(KernelTripRecorder tripRecorder2, String tripId) {
         Event speedingEvent = RemoteConfig.getEventByName("speeding");
         Event accelerationEventBody = RemoteConfig.getEventByName("acceleration");
         List<TimeoutGate> tripEventsProcessors = new ArrayList<>();

@@ -18,7 +18,7 @@ public class InvalidLocationFilter implements PointFilter {
 
     @Override
     public int getPriority() {
-        // Since shouldBypass is false, TripRecorder2 never logs this priority code when the filter
+        // Since shouldBypass is false, KernelTripRecorder never logs this priority code when the filter
         // rejects a fix.
         return -1;
     }

@@ -9,7 +9,7 @@ import java.util.List;
  * Accepted fixes are buffered until no TimeoutGate is waiting on a segment, then go to the status
  * listener in arrival order.
  */
-public class TripRecorder2 {
+public class KernelTripRecorder {
     private ZeroSpeedFilter eventFilter;
     private GpsSensorData firstLocation;
     private GpsSensorData lastLocation;
@@ -40,9 +40,9 @@ public class TripRecorder2 {
     };
 
     public interface TripStatusListener {
-        void onLocationUpdate2(GpsSensorData mLastLocation, TripRecorder2 recorder);
+        void onLocationUpdate2(GpsSensorData mLastLocation, KernelTripRecorder recorder);
 
-        void onTripStopped(int reason, TripRecorder2 recorder);
+        void onTripStopped(int reason, KernelTripRecorder recorder);
     }
 
     /**
@@ -188,7 +188,7 @@ public class TripRecorder2 {
     /**
      * Filters and gates start empty. Add them with addFilter and addListener before fixes arrive.
      */
-    public TripRecorder2(KernelCallbacks logSink, TripStatusListener listener, DataReceiver locationDataReceiver) {
+    public KernelTripRecorder(KernelCallbacks logSink, TripStatusListener listener, DataReceiver locationDataReceiver) {
         try {
             statusListener = listener;
             logger = logSink;
