@@ -74,8 +74,8 @@ public class DataStore {
      */
     public static void setCurrentDriveInfo(
             Context context, long startTime, String tripId, int gpsStrength) {
-        //put the drive info string into shared preference with the help of PreferenceHelper2
-        PreferenceHelper2.putToPreference(
+        //put the drive info string into shared preference with the help of NamedPreferenceHelper
+        NamedPreferenceHelper.putToPreference(
                 context, SHARED_PREF_NAME, STRING_DRIVE_INFO_KEY, startTime + "," + tripId + "," + gpsStrength);
     }
 
@@ -85,7 +85,7 @@ public class DataStore {
      */
     public static String getCurrentDriveInfo(Context context) {
         //get the drive info string from the shared preference
-        return PreferenceHelper2.getFromPreference(context, SHARED_PREF_NAME, STRING_DRIVE_INFO_KEY, "");
+        return NamedPreferenceHelper.getFromPreference(context, SHARED_PREF_NAME, STRING_DRIVE_INFO_KEY, "");
     }
 
     /**
@@ -94,14 +94,14 @@ public class DataStore {
      */
     public static void clearCurrentDriveInfo(Context context) {
         //Reset the drive info in the current drive info
-        PreferenceHelper2.putToPreference(context, SHARED_PREF_NAME, STRING_DRIVE_INFO_KEY, "");
+        NamedPreferenceHelper.putToPreference(context, SHARED_PREF_NAME, STRING_DRIVE_INFO_KEY, "");
     }
 
     /**
      * Replaces the whole stored set rather than adding to it.
      */
     public static void setFalseDriveInfoList(Context context, Set<String> falseDriveInfoList) {
-        PreferenceHelper2.putToPreference(
+        NamedPreferenceHelper.putToPreference(
                 context, SHARED_PREF_NAME, FALSE_DRIVE_INFO_LIST_KEY, falseDriveInfoList);
     }
 
@@ -109,7 +109,7 @@ public class DataStore {
      * Returns an empty set when nothing has been stored.
      */
     public static Set<String> getFalseDriveInfoList(Context context) {
-        return PreferenceHelper2.getFromPreference(
+        return NamedPreferenceHelper.getFromPreference(
                 context, SHARED_PREF_NAME, FALSE_DRIVE_INFO_LIST_KEY, new HashSet<String>());
     }
 
@@ -118,7 +118,7 @@ public class DataStore {
      * below.
      */
     public static void clearFalseDriveInfoList(Context context) {
-        PreferenceHelper2.putToPreference(
+        NamedPreferenceHelper.putToPreference(
                 context, SHARED_PREF_NAME, FALSE_DRIVE_INFO_LIST_KEY, new HashSet<String>());
     }
 
@@ -129,7 +129,7 @@ public class DataStore {
      * @param falseDetect false drive reason
      */
     public static void setFalseDriveReason(Context context, String falseDetect) {
-        PreferenceHelper2.putToPreference(
+        NamedPreferenceHelper.putToPreference(
                 context, SHARED_PREF_NAME, STRING_FALSE_DRIVE_REASON_KEY, falseDetect);
     }
 
@@ -141,7 +141,7 @@ public class DataStore {
      */
     public static String getFalseDriveReason(Context context) {
         // Empty string when no reason has been stored.
-        return PreferenceHelper2.getFromPreference(
+        return NamedPreferenceHelper.getFromPreference(
                 context, SHARED_PREF_NAME, STRING_FALSE_DRIVE_REASON_KEY, "");
     }
 
@@ -152,7 +152,7 @@ public class DataStore {
      * @param broadcastValue trip stop reason
      */
     public static void setTripStopReason(Context context, String broadcastValue) {
-        PreferenceHelper2.putToPreference(
+        NamedPreferenceHelper.putToPreference(
                 context, SHARED_PREF_NAME, STRING_TRIP_STOP_REASON_KEY, broadcastValue);
     }
 
@@ -164,7 +164,7 @@ public class DataStore {
      */
     public static String getTripStopReason(Context context) {
         // Empty string when no reason has been stored.
-        return PreferenceHelper2.getFromPreference(
+        return NamedPreferenceHelper.getFromPreference(
                 context, SHARED_PREF_NAME, STRING_TRIP_STOP_REASON_KEY, "");
     }
 
@@ -175,7 +175,7 @@ public class DataStore {
      * @param timerId id of the trip stop timer
      */
     public static void setTripStopTimerId(Context context, int timerId) {
-        PreferenceHelper2.putToPreference(context, SHARED_PREF_NAME, TRIP_STOP_TIMER_ID_KEY, timerId);
+        NamedPreferenceHelper.putToPreference(context, SHARED_PREF_NAME, TRIP_STOP_TIMER_ID_KEY, timerId);
     }
 
     /**
@@ -186,7 +186,7 @@ public class DataStore {
      */
     public static int getTripStopTimerId(Context context) {
         // 0 is returned when no timer id was stored, so it cannot be told apart from a stored 0.
-        return PreferenceHelper2.getFromPreference(context, SHARED_PREF_NAME, TRIP_STOP_TIMER_ID_KEY, 0);
+        return NamedPreferenceHelper.getFromPreference(context, SHARED_PREF_NAME, TRIP_STOP_TIMER_ID_KEY, 0);
     }
 
     /**
@@ -196,7 +196,7 @@ public class DataStore {
      * @param tripInfos tripInfos
      */
     public static void setInvalidTripInfoList(Context context, Set<String> tripInfos) {
-        PreferenceHelper2.putToPreference(
+        NamedPreferenceHelper.putToPreference(
                 context, SHARED_PREF_NAME, INVALID_TRIP_LIST_KEY, tripInfos);
     }
 
@@ -207,12 +207,12 @@ public class DataStore {
      * @return invalid trip List
      */
     public static Set<String> getInvalidTripInfoList(Context context) {
-        return PreferenceHelper2.getFromPreference(
+        return NamedPreferenceHelper.getFromPreference(
                 context, SHARED_PREF_NAME, INVALID_TRIP_LIST_KEY, new HashSet<>());
     }
 
     public static void clearInvalidTripInfoList(Context context) {
-        PreferenceHelper2.putToPreference(
+        NamedPreferenceHelper.putToPreference(
                 context, SHARED_PREF_NAME, INVALID_TRIP_LIST_KEY, new HashSet<>());
     }
 
@@ -223,7 +223,7 @@ public class DataStore {
      * @param tripInfos tripInfos
      */
     public static void setUnprocessedTripInfoList(Context context, Set<String> tripInfos) {
-        PreferenceHelper2.putToPreference(
+        NamedPreferenceHelper.putToPreference(
                 context, SHARED_PREF_NAME, UNPROCESSED_TRIP_LIST_KEY, tripInfos);
     }
 
@@ -234,12 +234,12 @@ public class DataStore {
      * @return unprocessed trip List
      */
     public static Set<String> getUnprocessedTripInfoList(Context context) {
-        return PreferenceHelper2.getFromPreference(
+        return NamedPreferenceHelper.getFromPreference(
                 context, SHARED_PREF_NAME, UNPROCESSED_TRIP_LIST_KEY, new HashSet<>());
     }
 
     public static void clearUnprocessedTripInfoList(Context context) {
-        PreferenceHelper2.putToPreference(
+        NamedPreferenceHelper.putToPreference(
                 context, SHARED_PREF_NAME, UNPROCESSED_TRIP_LIST_KEY, new HashSet<>());
     }
 
@@ -260,7 +260,7 @@ public class DataStore {
         }
         sb.append(tripId);
         DiagnosticLogger.logDebug("DS_", "addUnuploadedRawDataTripList : sb.toString() : " + sb.toString());
-        PreferenceHelper2.putToPreference(
+        NamedPreferenceHelper.putToPreference(
                 context, RAW_DATA_TRIP_LIST_FILE_NAME, UNUPLOADED_RAW_DATA_TRIP_LIST_KEY, sb.toString());
     }
 
@@ -285,7 +285,7 @@ public class DataStore {
                 }
             }
             existingTrips = sb.toString();
-            PreferenceHelper2.putToPreference(
+            NamedPreferenceHelper.putToPreference(
                     context, RAW_DATA_TRIP_LIST_FILE_NAME, UNUPLOADED_RAW_DATA_TRIP_LIST_KEY, existingTrips);
         } catch (Exception e) {
             DiagnosticLogger.logTagged("DS_", "Exception : clearUnuploadedRawDataTripList : " + e.getMessage());
@@ -299,7 +299,7 @@ public class DataStore {
      */
     public static String getUnuploadedRawDataTrips(Context context) {
         // Empty string when no trips are pending.
-        return PreferenceHelper2.getFromPreference(context,
+        return NamedPreferenceHelper.getFromPreference(context,
                 RAW_DATA_TRIP_LIST_FILE_NAME, UNUPLOADED_RAW_DATA_TRIP_LIST_KEY, "");
     }
 

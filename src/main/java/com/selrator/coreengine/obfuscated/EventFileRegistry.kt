@@ -1,7 +1,7 @@
 package com.selrator.coreengine.obfuscated
 
-import com.selrator.coreengine.obfuscated.PreferenceHelper2.getFromPreference
-import com.selrator.coreengine.obfuscated.PreferenceHelper2.putToPreference
+import com.selrator.coreengine.obfuscated.NamedPreferenceHelper.getFromPreference
+import com.selrator.coreengine.obfuscated.NamedPreferenceHelper.putToPreference
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

@@ -395,7 +395,7 @@ internal object RemoteConfigManager {
         try {
             if (!DebugLog.isEmpty(rawConfigurationsJson)) {
                 // Same preference file and key that RemoteConfigStore reads back.
-                PreferenceHelper2.putToPreference(
+                NamedPreferenceHelper.putToPreference(
                     context,
                     "remote_config_current",
                     "recent_remote_config_response",

@@ -44,7 +44,7 @@ internal object RemoteConfigStore {
      */
     private fun loadPersistedResponse(context: Context): String {
         // Read persisted Remote Configurations
-        return PreferenceHelper2.getFromPreference(
+        return NamedPreferenceHelper.getFromPreference(
             context,
             REMOTE_CONFIG_PREF_NAME,
             REMOTE_CONFIG_PREFS_KEY,

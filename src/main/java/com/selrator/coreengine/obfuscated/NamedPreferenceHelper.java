@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.Set;
 
-public class PreferenceHelper2 {
+public class NamedPreferenceHelper {
 
     /**
      * Reads from the named private preferences file, choosing the getter by the runtime type of
