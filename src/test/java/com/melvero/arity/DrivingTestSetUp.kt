@@ -44,7 +44,7 @@ import com.selrator.coreengine.obfuscated.DebugLog
 import com.selrator.coreengine.obfuscated.FileNames
 import com.selrator.coreengine.obfuscated.LocationDispatcher
 import com.selrator.coreengine.obfuscated.MockTripConfig
-import com.selrator.coreengine.obfuscated.SensorManager2
+import com.selrator.coreengine.obfuscated.SensorListenerManager
 import com.selrator.coreengine.obfuscated.SensorProviderManager
 import com.selrator.coreengine.sensors.ActivityDataManager
 import com.selrator.coreengine.sensors.TransitionDataManager
@@ -212,7 +212,7 @@ internal object DrivingTestSetUp {
         ReflectionHelpers.getStaticField<CoreEngineManager?>(CoreEngineManager::class.java, "instance")?.shutdownEngine()
         ReflectionHelpers.setStaticField(CoreEngineManager::class.java, "instance", null)
         ReflectionHelpers.setStaticField(CoreEngineManager::class.java, "appContext", null)
-        for (singleton in listOf(DataReceiverHub::class.java, SensorManager2::class.java, SensorProviderManager::class.java, LocationDispatcher::class.java,
+        for (singleton in listOf(DataReceiverHub::class.java, SensorListenerManager::class.java, SensorProviderManager::class.java, LocationDispatcher::class.java,
                 ActivityDataManager::class.java, TransitionDataManager::class.java, MockTripConfig::class.java)) {
             ReflectionHelpers.setStaticField(singleton, "instance", null)
         }

@@ -22,7 +22,7 @@ public class AccelerometerSensorManager extends SensorComponent<MotionSampleWith
      * Because this is a set, registering the same listener twice has no effect. Changes happen
      * under synchronized(this); only the size reads used for logging happen outside it.
      */
-    private HashSet<SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude>> listeners = new HashSet<>();
+    private HashSet<SensorListenerManager.SensorUpdateListener<MotionSampleWithMagnitude>> listeners = new HashSet<>();
     private SensorCsvBuffer mockDataHelper;
     private int samplingPeriod;
     private MockSensorProvider simulationSensor;
@@ -116,14 +116,14 @@ public class AccelerometerSensorManager extends SensorComponent<MotionSampleWith
         // threads.
         synchronized (this) {
             if (listeners.size() > 0) {
-                for (SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude> listener : listeners) {
+                for (SensorListenerManager.SensorUpdateListener<MotionSampleWithMagnitude> listener : listeners) {
                     listener.onSensorUpdate(sensorData);
                 }
             }
         }
     }
 
-    public boolean unregisterListener(SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude> listener) {
+    public boolean unregisterListener(SensorListenerManager.SensorUpdateListener<MotionSampleWithMagnitude> listener) {
         DiagnosticLogger.logDebugToFile(true, TAG, "unRegisterFromSensorUpdates", "Listener size : " + listeners.size());
         boolean wasUnregistered = false;
         synchronized (this) {
@@ -149,7 +149,7 @@ public class AccelerometerSensorManager extends SensorComponent<MotionSampleWith
         return wasUnregistered;
     }
 
-    public boolean unregisterSimulationListener(SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude> listener) {
+    public boolean unregisterSimulationListener(SensorListenerManager.SensorUpdateListener<MotionSampleWithMagnitude> listener) {
         DiagnosticLogger.logDebugTagged(TAG, "unRegisterFromAccelerometerSensorUpdatesInSimulation", "Listener size : " + listeners.size());
 
         boolean wasUnregistered = false;
@@ -190,7 +190,7 @@ public class AccelerometerSensorManager extends SensorComponent<MotionSampleWith
      *
      * @param listener listener to receive the updates
      */
-    public void registerSimulationListener(SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude> listener) {
+    public void registerSimulationListener(SensorListenerManager.SensorUpdateListener<MotionSampleWithMagnitude> listener) {
         DiagnosticLogger.logDebugTagged(TAG, "registerForAccelerometerSensorUpdatesInSimulation", "Listener size : " + listeners.size());
         synchronized (this) {
             if (listener != null) {
@@ -204,7 +204,7 @@ public class AccelerometerSensorManager extends SensorComponent<MotionSampleWith
 
     }
 
-    public void registerListener(SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude> listener, int samplePeriod) {
+    public void registerListener(SensorListenerManager.SensorUpdateListener<MotionSampleWithMagnitude> listener, int samplePeriod) {
         DiagnosticLogger.logDebugToFile(true, TAG, "registerForSensorUpdates", "Listener size : " + listeners.size());
         synchronized (this) {
             if (listener != null) {

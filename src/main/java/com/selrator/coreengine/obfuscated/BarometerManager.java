@@ -18,7 +18,7 @@ import java.util.List;
 class BarometerManager extends SensorComponent<PressureReading> {
 
     private SensorCsvBuffer fileLogger;
-    private List<SensorManager2.SensorUpdateListener<PressureReading>> listeners = new ArrayList<>();
+    private List<SensorListenerManager.SensorUpdateListener<PressureReading>> listeners = new ArrayList<>();
     private int samplingRate;
     private MockSensorProvider simulatedFeed;
 
@@ -65,7 +65,7 @@ class BarometerManager extends SensorComponent<PressureReading> {
         synchronized (this) {
             if (this.listeners.size() > 0) {
                 for (int index = 0; index < this.listeners.size(); index++) {
-                    SensorManager2.SensorUpdateListener<PressureReading> listener = this.listeners.get(index);
+                    SensorListenerManager.SensorUpdateListener<PressureReading> listener = this.listeners.get(index);
                     listener.onSensorUpdate(barometerSensorData);
                 }
             }
@@ -77,7 +77,7 @@ class BarometerManager extends SensorComponent<PressureReading> {
      * list accepts duplicates, so a listener added twice is notified twice and must be removed
      * twice.
      */
-    public void registerListener(SensorManager2.SensorUpdateListener<PressureReading> sensorDataUpdateListener) {
+    public void registerListener(SensorListenerManager.SensorUpdateListener<PressureReading> sensorDataUpdateListener) {
         synchronized (this) {
             this.listeners.add(sensorDataUpdateListener);
             if (this.listeners.size() == 1) {
@@ -91,7 +91,7 @@ class BarometerManager extends SensorComponent<PressureReading> {
      * buffered CSV lines are flushed. Removing an absent listener from an empty list still stops
      * updates and returns true.
      */
-    public boolean unregisterListener(SensorManager2.SensorUpdateListener<PressureReading> sensorDataUpdateListener) {
+    public boolean unregisterListener(SensorListenerManager.SensorUpdateListener<PressureReading> sensorDataUpdateListener) {
         DiagnosticLogger.logDebugToFile(true, "BARO_D_MGR", "unRegisterFromSensorUpdates", "Listener size : " + this.listeners.size());
         synchronized (this) {
             this.listeners.remove(sensorDataUpdateListener);
@@ -110,7 +110,7 @@ class BarometerManager extends SensorComponent<PressureReading> {
      * Simulation counterpart of unregisterListener: once the list is empty it stops and drops the
      * feed, flushes the CSV buffer and clears the configured file path.
      */
-    public boolean unregisterSimulationListener(SensorManager2.SensorUpdateListener<PressureReading> sensorDataUpdateListener) {
+    public boolean unregisterSimulationListener(SensorListenerManager.SensorUpdateListener<PressureReading> sensorDataUpdateListener) {
         synchronized (this) {
             this.listeners.remove(sensorDataUpdateListener);
             if (this.listeners.size() == 0) {
@@ -134,7 +134,7 @@ class BarometerManager extends SensorComponent<PressureReading> {
      * while 300000 keeps 200000 for everyone. The stored rate is never reset on unregister; the
      * first-listener check still forces a restart.
      */
-    public void registerListenerWithRate(SensorManager2.SensorUpdateListener<PressureReading> sensorDataUpdateListener, int samplingRate) {
+    public void registerListenerWithRate(SensorListenerManager.SensorUpdateListener<PressureReading> sensorDataUpdateListener, int samplingRate) {
         DiagnosticLogger.logDebugToFile(true, "BARO_D_MGR", "registerForSensorUpdates", "Listener size : " + this.listeners.size());
         synchronized (this) {
             this.listeners.add(sensorDataUpdateListener);

@@ -46,7 +46,7 @@ public class CollisionManager {
         }
     };
 
-    private final SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude> accelerometerListener = new SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude>() {
+    private final SensorListenerManager.SensorUpdateListener<MotionSampleWithMagnitude> accelerometerListener = new SensorListenerManager.SensorUpdateListener<MotionSampleWithMagnitude>() {
         @Override
         public void onSensorUpdate(MotionSampleWithMagnitude a) {
             if (processor != null) {
@@ -57,7 +57,7 @@ public class CollisionManager {
         }
     };
 
-    private final SensorManager2.SensorUpdateListener<ThreeAxisSensorData> gyroscopeListener = new SensorManager2.SensorUpdateListener<ThreeAxisSensorData>() {
+    private final SensorListenerManager.SensorUpdateListener<ThreeAxisSensorData> gyroscopeListener = new SensorListenerManager.SensorUpdateListener<ThreeAxisSensorData>() {
         @Override
         public void onSensorUpdate(ThreeAxisSensorData g) {
             if (processor != null) {
@@ -68,7 +68,7 @@ public class CollisionManager {
         }
     };
 
-    private final SensorManager2.SensorUpdateListener<PressureReading> barometerListener = new SensorManager2.SensorUpdateListener<PressureReading>() {
+    private final SensorListenerManager.SensorUpdateListener<PressureReading> barometerListener = new SensorListenerManager.SensorUpdateListener<PressureReading>() {
         @Override
         public void onSensorUpdate(PressureReading b) {
             if (processor != null) {

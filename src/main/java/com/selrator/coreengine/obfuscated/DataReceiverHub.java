@@ -6,13 +6,13 @@ import android.location.Location;
 import com.selrator.sensor.listener.ISensorProvider;
 
 /**
- * Facade over the SensorManager2 singleton. The names differ from the sensors they reach: activity
+ * Facade over the SensorListenerManager singleton. The names differ from the sensors they reach: activity
  * goes to accelerometer, speed to gyroscope, trip to magnetometer, motion to GPS, and binding to
  * the drive listeners.
  */
 public class DataReceiverHub  {
     private static DataReceiverHub          instance    = null;
-    private        SensorManager2    dataReceiver;
+    private        SensorListenerManager    dataReceiver;
 
     /**
      * Only the context from the first call is used. Later contexts are ignored.
@@ -32,11 +32,11 @@ public class DataReceiverHub  {
         this.dataReceiver.removeDriveListener( listener );
     }
 
-    public void removeActivityListener(SensorManager2.SensorUpdateListener<MotionSampleBase> listener) {
+    public void removeActivityListener(SensorListenerManager.SensorUpdateListener<MotionSampleBase> listener) {
         this.dataReceiver.removeAccelerometerListener( listener );
     }
 
-    public void removeSpeedListener( SensorManager2.SensorUpdateListener<ThreeAxisSensorData> listener) {
+    public void removeSpeedListener( SensorListenerManager.SensorUpdateListener<ThreeAxisSensorData> listener) {
         this.dataReceiver.removeGyroscopeListener( listener );
     }
 
@@ -54,11 +54,11 @@ public class DataReceiverHub  {
     /**
      * durationMS is passed through unchanged as the listener interval.
      */
-    public void addActivityListenerWithInterval(SensorManager2.SensorUpdateListener<MotionSampleBase> listener, int durationMS) {
+    public void addActivityListenerWithInterval(SensorListenerManager.SensorUpdateListener<MotionSampleBase> listener, int durationMS) {
         this.dataReceiver.addAccelerometerListener( listener, durationMS );
     }
 
-    public void addSpeedListenerWithInterval( SensorManager2.SensorUpdateListener<ThreeAxisSensorData> listener, int durationMS) {
+    public void addSpeedListenerWithInterval( SensorListenerManager.SensorUpdateListener<ThreeAxisSensorData> listener, int durationMS) {
         this.dataReceiver.addGyroscopeListener( listener, durationMS );
     }
 
@@ -66,7 +66,7 @@ public class DataReceiverHub  {
         this.dataReceiver.addDriveListener( listener );
     }
 
-    public void removeTripListener( SensorManager2.SensorUpdateListener<PressureReading> listener ) {
+    public void removeTripListener( SensorListenerManager.SensorUpdateListener<PressureReading> listener ) {
         this.dataReceiver.removeMagnetometerListener( listener );
     }
 
@@ -74,15 +74,15 @@ public class DataReceiverHub  {
         this.dataReceiver.addLocationListener( listener );
     }
 
-    public void addTripListenerWithInterval( SensorManager2.SensorUpdateListener<PressureReading> listener, int durationMS ) {
+    public void addTripListenerWithInterval( SensorListenerManager.SensorUpdateListener<PressureReading> listener, int durationMS ) {
         this.dataReceiver.addMagnetometerListener( listener, durationMS );
     }
 
-    public void removeMotionListener( SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude> listener ) {
+    public void removeMotionListener( SensorListenerManager.SensorUpdateListener<MotionSampleWithMagnitude> listener ) {
         this.dataReceiver.removeGpsListener( listener );
     }
 
-    public void addMotionListenerWithInterval( SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude> listener, int durationMS ) {
+    public void addMotionListenerWithInterval( SensorListenerManager.SensorUpdateListener<MotionSampleWithMagnitude> listener, int durationMS ) {
         this.dataReceiver.addGpsListener( listener, durationMS );
     }
 
@@ -96,6 +96,6 @@ public class DataReceiverHub  {
     private DataReceiverHub( final Context context ) {
         DiagnosticLogger.logDebugToFile( true,"DR",
                 "Constructor", "Creating new DataReceiver instance." );
-        this.dataReceiver = SensorManager2.getInstance( context );
+        this.dataReceiver = SensorListenerManager.getInstance( context );
     }
 }

@@ -19,7 +19,7 @@ class GravitySensorManager extends SensorComponent<MotionSampleBase> {
     private SensorCsvBuffer dataWriter;
     private int samplingPeriod;
     private MockSensorProvider simulationUpdater;
-    private List<SensorManager2.SensorUpdateListener<MotionSampleBase>>
+    private List<SensorListenerManager.SensorUpdateListener<MotionSampleBase>>
         listeners = new ArrayList();
 
     private class GravitySensorListener implements ISensorListener<SensorEvent> {
@@ -98,7 +98,7 @@ class GravitySensorManager extends SensorComponent<MotionSampleBase> {
         super(context, iSensorProvider);
     }
 
-    public boolean unregisterListener(SensorManager2.SensorUpdateListener<MotionSampleBase> sensorUpdateListener) {
+    public boolean unregisterListener(SensorListenerManager.SensorUpdateListener<MotionSampleBase> sensorUpdateListener) {
         DiagnosticLogger.logDebugToFile(true, "GSD_MGR", "unRegisterFromSensorUpdates",
             "Listener size : " + this.listeners.size());
         synchronized (this) {
@@ -150,7 +150,7 @@ class GravitySensorManager extends SensorComponent<MotionSampleBase> {
         DiagnosticLogger.logDebugToFile(true, "GSD_MGR", "startGravitySensorUpdates", "Sensor Provider instance is NULL !!");
     }
 
-    public void registerListener(SensorManager2.SensorUpdateListener<MotionSampleBase> sensorUpdateListener, int i) {
+    public void registerListener(SensorListenerManager.SensorUpdateListener<MotionSampleBase> sensorUpdateListener, int i) {
         DiagnosticLogger.logDebugToFile(true, "GSD_MGR", "registerForSensorUpdates",
             "Listener size : " + this.listeners.size());
         synchronized (this) {
@@ -166,7 +166,7 @@ class GravitySensorManager extends SensorComponent<MotionSampleBase> {
         }
     }
 
-    public void registerSimulationListener(SensorManager2.SensorUpdateListener<MotionSampleBase> sensorUpdateListener) {
+    public void registerSimulationListener(SensorListenerManager.SensorUpdateListener<MotionSampleBase> sensorUpdateListener) {
         DiagnosticLogger.logDebugToFile(true, "GSD_MGR", "registerForSensorUpdateInSimulation",
             "Listener size : " + this.listeners.size());
         synchronized (this) {
@@ -178,7 +178,7 @@ class GravitySensorManager extends SensorComponent<MotionSampleBase> {
         }
     }
 
-    public boolean unregisterSimulationListener(SensorManager2.SensorUpdateListener<MotionSampleBase> sensorUpdateListener) {
+    public boolean unregisterSimulationListener(SensorListenerManager.SensorUpdateListener<MotionSampleBase> sensorUpdateListener) {
         DiagnosticLogger.logDebugToFile(true, "GSD_MGR", "unRegisterFromSensorUpdatesInSimulation",
             "Listener size : " + this.listeners.size());
         synchronized (this) {

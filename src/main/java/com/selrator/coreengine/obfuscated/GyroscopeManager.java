@@ -20,7 +20,7 @@ import java.util.List;
 class GyroscopeManager extends SensorComponent<MotionEvent2> {
 
     private static final String LOGTAG = "GYRO_D_MGR";
-    private List<SensorManager2.SensorUpdateListener<ThreeAxisSensorData>> listeners = new ArrayList<>();
+    private List<SensorListenerManager.SensorUpdateListener<ThreeAxisSensorData>> listeners = new ArrayList<>();
     private MockSensorProvider simulationProvider;
     private SensorCsvBuffer fileWriter;
     private int sampleRate;
@@ -75,7 +75,7 @@ class GyroscopeManager extends SensorComponent<MotionEvent2> {
      * Only the first listener starts simulation. Later listeners join the stream that is already
      * running.
      */
-    public void registerListener(SensorManager2.SensorUpdateListener<ThreeAxisSensorData> sensorListener){
+    public void registerListener(SensorListenerManager.SensorUpdateListener<ThreeAxisSensorData> sensorListener){
         synchronized (this){
             listeners.add(sensorListener);
             if(listeners.size() == 1){
@@ -88,7 +88,7 @@ class GyroscopeManager extends SensorComponent<MotionEvent2> {
      * Returns true only when the last listener has left. At that point updates stop and pending
      * CSV lines are flushed.
      */
-    public boolean unregisterListener(SensorManager2.SensorUpdateListener<ThreeAxisSensorData> sensorListener){
+    public boolean unregisterListener(SensorListenerManager.SensorUpdateListener<ThreeAxisSensorData> sensorListener){
         DiagnosticLogger.logDebugToFile(true, LOGTAG, "unregisterFromGyroscopeUpdates", "Listener size : "+listeners.size());
         synchronized (this) {
             listeners.remove(sensorListener);
@@ -108,7 +108,7 @@ class GyroscopeManager extends SensorComponent<MotionEvent2> {
      * one, so the smallest request wins. With 20000 current, a request for 10000 restarts at
      * 10000, and a request for 50000 keeps 20000.
      */
-    public void registerWithRate(SensorManager2.SensorUpdateListener<ThreeAxisSensorData> sensorListener, int sampleRate){
+    public void registerWithRate(SensorListenerManager.SensorUpdateListener<ThreeAxisSensorData> sensorListener, int sampleRate){
         DiagnosticLogger.logDebugToFile(true, LOGTAG, "registerForGyroscopeSensorUpdates", "Listener size : "+listeners.size());
         synchronized (this) {
             listeners.add(sensorListener);
@@ -202,7 +202,7 @@ class GyroscopeManager extends SensorComponent<MotionEvent2> {
      * reader and flushes the CSV. It also clears the file path, so a later simulation needs the
      * path set again.
      */
-    public boolean unregisterSimulationListener(SensorManager2.SensorUpdateListener<ThreeAxisSensorData> sensorListener) {
+    public boolean unregisterSimulationListener(SensorListenerManager.SensorUpdateListener<ThreeAxisSensorData> sensorListener) {
         synchronized (this) {
             listeners.remove(sensorListener);
             if (listeners.size() == 0) {

@@ -75,7 +75,7 @@ public class LocationDispatcher {
     }
 
     private void startLocationFetch() {
-        ISensorProvider sensorProvider = SensorManager2.getInstance(mContext).getSensorProvider();
+        ISensorProvider sensorProvider = SensorListenerManager.getInstance(mContext).getSensorProvider();
         if (sensorProvider != null) {
             DiagnosticLogger.logDebugToFile( true, Constants.statePrefix + "LD_MGR",
                     "startLocationFetch", "Default sensor Provider: " + (sensorProvider instanceof SensorProviderManager));
@@ -163,7 +163,7 @@ public class LocationDispatcher {
 
     /* Stops GPS trip polling*/
     private void stopLocationFetch() {
-        ISensorProvider sensorProvider = SensorManager2.getInstance(mContext).getSensorProvider();
+        ISensorProvider sensorProvider = SensorListenerManager.getInstance(mContext).getSensorProvider();
         if (sensorProvider != null) {
             DiagnosticLogger.logDebugToFile( true, Constants.statePrefix + "LD_MGR",
                     "stopLocationFetch", "");

@@ -39,7 +39,7 @@ public class PhoneMovementProcessor extends BaseTracker {
     /**
      * This is a update listener used to receive the gravity data from the sensor.
      */
-    private final SensorManager2.SensorUpdateListener<MotionSampleBase> sensorListener = new SensorManager2.SensorUpdateListener<MotionSampleBase>() {
+    private final SensorListenerManager.SensorUpdateListener<MotionSampleBase> sensorListener = new SensorListenerManager.SensorUpdateListener<MotionSampleBase>() {
         @Override
         public void onSensorUpdate(MotionSampleBase activitySensorData) {
             // The first sample only sets the reference vector and the next check time. No angle

@@ -26,7 +26,7 @@ internal open class SensorCallbackScheduler(private val context: Context) {
      * callback fires on every handled sample once notifyAt has elapsed since lastSystemTime. For
      * example, with lastSystemTime 5000 and notifyAt 3000, samples from 8000 on fire it.
      */
-    private val sensorListener = SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude> {
+    private val sensorListener = SensorListenerManager.SensorUpdateListener<MotionSampleWithMagnitude> {
         try {
             val x = it.getSystemTimeStamp()
             if (x > (lastUpdateTime + 1000)) {

@@ -168,17 +168,17 @@ internal class SensorDataProvider(
      * same ones handed back in stop().
      */
     private val accelerometerFlow =
-        SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude?> { accelerometerEvent ->
+        SensorListenerManager.SensorUpdateListener<MotionSampleWithMagnitude?> { accelerometerEvent ->
             onAccelerometerEvent(accelerometerEvent)
         }
 
     private val gyroscopeFlow =
-        SensorManager2.SensorUpdateListener<ThreeAxisSensorData?> { gyroscopeEvent ->
+        SensorListenerManager.SensorUpdateListener<ThreeAxisSensorData?> { gyroscopeEvent ->
             onGyroscopeEvent(gyroscopeEvent)
         }
 
     private val barometerFlow =
-        SensorManager2.SensorUpdateListener<PressureReading?> { barometerReading ->
+        SensorListenerManager.SensorUpdateListener<PressureReading?> { barometerReading ->
             onBarometerEvent(barometerReading)
         }
 

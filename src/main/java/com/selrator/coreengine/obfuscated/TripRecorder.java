@@ -186,7 +186,7 @@ public class TripRecorder implements MessageLogger, LocationBatchHandler
     /**
      * Updates are dropped until startDetection has set the visitor, and null updates are ignored.
      */
-    private class MotionSensorListener implements SensorManager2.SensorUpdateListener<MotionSampleWithMagnitude> {
+    private class MotionSensorListener implements SensorListenerManager.SensorUpdateListener<MotionSampleWithMagnitude> {
         @Override
         public void onSensorUpdate(MotionSampleWithMagnitude update)
         {
@@ -196,7 +196,7 @@ public class TripRecorder implements MessageLogger, LocationBatchHandler
         }
     }
 
-    private class OrientationSensorListener implements SensorManager2.SensorUpdateListener<MotionSampleBase> {
+    private class OrientationSensorListener implements SensorListenerManager.SensorUpdateListener<MotionSampleBase> {
         @Override
         public void onSensorUpdate(MotionSampleBase update)
         {
@@ -206,7 +206,7 @@ public class TripRecorder implements MessageLogger, LocationBatchHandler
         }
     }
 
-    private class LocationSensorListener implements SensorManager2.SensorUpdateListener<ThreeAxisSensorData> {
+    private class LocationSensorListener implements SensorListenerManager.SensorUpdateListener<ThreeAxisSensorData> {
         @Override
         public void onSensorUpdate(ThreeAxisSensorData update)
         {

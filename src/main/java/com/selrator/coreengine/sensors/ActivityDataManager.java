@@ -11,7 +11,7 @@ import com.selrator.coreengine.obfuscated.DeliveryMode;
 import com.selrator.coreengine.obfuscated.DiagnosticLogger;
 import com.selrator.coreengine.obfuscated.ErrorManager;
 import com.selrator.coreengine.obfuscated.SensorErrorReceiver;
-import com.selrator.coreengine.obfuscated.SensorManager2;
+import com.selrator.coreengine.obfuscated.SensorListenerManager;
 import com.selrator.coreengine.obfuscated.SensorProviderManager;
 import com.selrator.sensor.beans.SensorError;
 import com.selrator.sensor.listener.ISensorListener;
@@ -50,7 +50,7 @@ public class ActivityDataManager {
      */
     private void stopActivityFetch(DeliveryMode sensorListenerType) {
         DiagnosticLogger.logDebugToFile(true,"AD_MGR", "stopActivityFetch","sensorListenerType : " + sensorListenerType.name());
-        ISensorProvider sensorProvider = SensorManager2.getInstance(appContext).getSensorProvider();
+        ISensorProvider sensorProvider = SensorListenerManager.getInstance(appContext).getSensorProvider();
         if(sensorProvider != null) {
             if (DeliveryMode.BROADCAST.equals(sensorListenerType)
                     && (sensorProvider instanceof SensorProviderManager)) {
@@ -72,7 +72,7 @@ public class ActivityDataManager {
      */
     private void startActivityFetch(DeliveryMode sensorListenerType) {
         DiagnosticLogger.logDebugToFile(true,"AD_MGR", "startActivityFetch","sensorListenerType : " + sensorListenerType.name());
-        ISensorProvider sensorProvider = SensorManager2.getInstance(appContext).getSensorProvider();
+        ISensorProvider sensorProvider = SensorListenerManager.getInstance(appContext).getSensorProvider();
         if(sensorProvider != null) {
             boolean isDefaultSensorProvider = (sensorProvider instanceof SensorProviderManager);
             DiagnosticLogger.logDebugToFile(true,"AD_MGR", "startActivityFetch","Default sensor Provider "+isDefaultSensorProvider);

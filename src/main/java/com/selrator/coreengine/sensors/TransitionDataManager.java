@@ -11,7 +11,7 @@ import com.selrator.coreengine.obfuscated.DeliveryMode;
 import com.selrator.coreengine.obfuscated.DiagnosticLogger;
 import com.selrator.coreengine.obfuscated.ErrorManager;
 import com.selrator.coreengine.obfuscated.SensorErrorReceiver;
-import com.selrator.coreengine.obfuscated.SensorManager2;
+import com.selrator.coreengine.obfuscated.SensorListenerManager;
 import com.selrator.coreengine.obfuscated.SensorProviderManager;
 import com.selrator.sensor.beans.SensorError;
 import com.selrator.sensor.listener.ISensorListener;
@@ -56,7 +56,7 @@ public class TransitionDataManager {
     private void stopTransitionFetch(DeliveryMode sensorListenerType) {
         DiagnosticLogger.logDebugToFile(true,tag, "stopTransitionUpdateFetch"
                 ,"sensorListenerType : "+sensorListenerType.name());
-        ISensorProvider sensorProvider = SensorManager2.getInstance(appContext).getSensorProvider();
+        ISensorProvider sensorProvider = SensorListenerManager.getInstance(appContext).getSensorProvider();
         if(sensorProvider != null) {
             if (DeliveryMode.BROADCAST.equals(sensorListenerType)
                     && (sensorProvider instanceof SensorProviderManager)) {
@@ -141,7 +141,7 @@ public class TransitionDataManager {
     private void startTransitionFetch(DeliveryMode sensorListenerType) {
         DiagnosticLogger.logDebugToFile(true, tag, "startTransitionUpdateFetch"
                 ,"sensorListenerType : "+sensorListenerType.name());
-        ISensorProvider sensorProvider = SensorManager2.getInstance(appContext).getSensorProvider();
+        ISensorProvider sensorProvider = SensorListenerManager.getInstance(appContext).getSensorProvider();
         if(sensorProvider != null) {
             boolean isDefaultSensorProvider = (sensorProvider instanceof SensorProviderManager);
             DiagnosticLogger.logDebugToFile(true, tag, "startTransitionUpdateFetch"

@@ -9,9 +9,9 @@ import com.selrator.sensor.listener.ISensorProvider;
  * Process-wide singleton. It creates one manager per sensor type on first add and drops it when an
  * unregister call returns true.
  */
-public class SensorManager2 {
+public class SensorListenerManager {
 
-    private static SensorManager2 instance;
+    private static SensorListenerManager instance;
 
     private ISensorProvider sensorProvider;
     private AccelerometerSensorManager gpsSensor;
@@ -27,13 +27,13 @@ public class SensorManager2 {
      * The Context from the first call is kept for the life of the process, and later contexts are
      * ignored.
      */
-    public static SensorManager2 getInstance(Context context) {
+    public static SensorListenerManager getInstance(Context context) {
         if (instance == null) {
-            synchronized (SensorManager2.class) {
+            synchronized (SensorListenerManager.class) {
                 // Checked again under the lock so two threads passing the first check still create
                 // only one instance.
                 if (instance == null)
-                    instance = new SensorManager2(context);
+                    instance = new SensorListenerManager(context);
             }
         }
 
@@ -199,7 +199,7 @@ public class SensorManager2 {
      * Private; instances come only from getInstance. Construction also obtains the
      * LocationDispatcher instance and creates the fused location manager.
      */
-    private SensorManager2(Context context) {
+    private SensorListenerManager(Context context) {
         this.context = context;
         driveDetector = LocationDispatcher.getInstance(this.context);
         eventMonitor = new FusedLocationDataManager(this.context);
