@@ -4,7 +4,7 @@ import com.selrator.coreengine.internalbeans.TimeZoneInfo;
 import com.selrator.coreengine.obfuscated.GpsSensorData;
 import com.selrator.coreengine.obfuscated.LocationSample2;
 import com.selrator.coreengine.obfuscated.TripRecord;
-import com.selrator.drivingenginekernel.beans.DrivingEvent2;
+import com.selrator.drivingenginekernel.beans.KernelDrivingEvent;
 import com.selrator.drivingenginekernel.beans.TripData;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public interface DrivingEngineBridge {
      *
      * @param e The event.
      */
-    void onKernelTripData(DrivingEvent2 e);
+    void onKernelTripData(KernelDrivingEvent e);
     /**
      * Passes on a trip state update with its location samples.
      *

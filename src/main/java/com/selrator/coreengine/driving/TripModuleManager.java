@@ -18,7 +18,7 @@ import com.selrator.coreengine.obfuscated.MemsDataManager;
 import com.selrator.coreengine.obfuscated.RemoteConfig;
 import com.selrator.coreengine.obfuscated.TripRecord;
 import com.selrator.coreengine.remoteconfig.beans.Event;
-import com.selrator.drivingenginekernel.beans.DrivingEvent2;
+import com.selrator.drivingenginekernel.beans.KernelDrivingEvent;
 import com.selrator.drivingenginekernel.beans.TripData;
 
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class TripModuleManager implements DrivingEngineBridge {
      * @param e The event.
      */
     @Override
-    public void onKernelTripData(DrivingEvent2 e) {
+    public void onKernelTripData(KernelDrivingEvent e) {
         drivingEngine.onKernelTripData(e);
     }
 

@@ -39,7 +39,7 @@ import com.selrator.coreengine.obfuscated.TripUploadInfo;
 import com.selrator.coreengine.obfuscated.TripUploader;
 import com.selrator.coreengine.remoteconfig.beans.Event;
 import com.selrator.coreengine.remoteconfig.beans.eventconfig.AutomotiveTripSummaryConfig;
-import com.selrator.drivingenginekernel.beans.DrivingEvent2;
+import com.selrator.drivingenginekernel.beans.KernelDrivingEvent;
 import com.selrator.drivingenginekernel.beans.TripData;
 
 import java.io.File;
@@ -171,7 +171,7 @@ public class TripRecorder implements DrivingEngineBridge {
      */
     private TripUploadInfo buildDemTripInfo(TripData tripData, List<LocationSample2> coordinates) {
         TripUploadInfo tripInfo;
-        List<DrivingEvent2> kernelEvents = new ArrayList<>(pendingEvents);
+        List<KernelDrivingEvent> kernelEvents = new ArrayList<>(pendingEvents);
         pendingEvents.clear();
         tripInfo = this.tripManager.updateTripData(
                 tripData,
@@ -419,7 +419,7 @@ public class TripRecorder implements DrivingEngineBridge {
     /**
      * Kernel events collected between trip data updates and drained by buildDemTripInfo.
      */
-    private List<DrivingEvent2> pendingEvents = new ArrayList<>();
+    private List<KernelDrivingEvent> pendingEvents = new ArrayList<>();
 
     // ====== DEM callbacks ======
 
@@ -597,7 +597,7 @@ public class TripRecorder implements DrivingEngineBridge {
     }
 
     @Override
-    public void onKernelTripData(DrivingEvent2 drivingEvent) {
+    public void onKernelTripData(KernelDrivingEvent drivingEvent) {
         pendingEvents.add(drivingEvent);
     }
 

@@ -4,7 +4,7 @@ import com.selrator.coreengine.driving.CoreEngineManager;
 import com.selrator.coreengine.remoteconfig.beans.Event;
 import com.selrator.coreengine.remoteconfig.beans.eventconfig.AutomotiveTripStopConfig;
 import com.selrator.coreengine.remoteconfig.beans.eventconfig.AutomotiveTripSummaryConfig;
-import com.selrator.drivingenginekernel.beans.DrivingEvent2;
+import com.selrator.drivingenginekernel.beans.KernelDrivingEvent;
 import com.selrator.drivingenginekernel.beans.TripData;
 import com.google.gson.Gson;
 
@@ -618,7 +618,7 @@ public class DekKernel implements KernelCallbacks {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("     Event Detected ");
             sb2.append("\n");
-            DrivingEvent2 event = TripUtil.toTripEventInfo(evt, this);
+            KernelDrivingEvent event = TripUtil.toTripEventInfo(evt, this);
             int i = evt.getCount();
             if (i != 2) {
                 if (i != 3) {

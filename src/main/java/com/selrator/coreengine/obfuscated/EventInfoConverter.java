@@ -3,7 +3,7 @@ package com.selrator.coreengine.obfuscated;
 import android.util.Pair;
 
 import com.selrator.coreengine.beans.CoreEngineEventInfo;
-import com.selrator.drivingenginekernel.beans.DrivingEvent2;
+import com.selrator.drivingenginekernel.beans.KernelDrivingEvent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -16,7 +16,7 @@ public class EventInfoConverter {
     public static final String STOP_TRIP_ACTION = DebugLog.getPackageName2() + ".driving.ACTION_STOP_TRIP";
     public static final String ADD_OBJECTION_ACTION = DebugLog.getPackageName2()+".driving.ACTION_ADD_OBJECTION";
 
-    public static CoreEngineEventInfo convertEventInfo(DrivingEvent2 e) {
+    public static CoreEngineEventInfo convertEventInfo(KernelDrivingEvent e) {
         CoreEngineEventInfo event = new CoreEngineEventInfo();
         event.setSensorStartReading(e.getSensorStartReading());
         event.setSensorEndReading(e.getSensorEndReading());
@@ -57,14 +57,14 @@ public class EventInfoConverter {
      * Converts the kernel's events into {@link CoreEngineEventInfo} objects.  The second list of
      * the returned pair is always empty.
      */
-    public static Pair<List<CoreEngineEventInfo>, List<TimedEventInfo>> convertEventInfoList(List<DrivingEvent2> eList) {
+    public static Pair<List<CoreEngineEventInfo>, List<TimedEventInfo>> convertEventInfoList(List<KernelDrivingEvent> eList) {
         List<CoreEngineEventInfo> event = new ArrayList<>();
         // Never filled, so the second list of the pair is always empty.
         List<TimedEventInfo> deviceEvent = new ArrayList<>();
 
         // A null or empty input still returns two empty lists, never null.
         if (eList!=null && eList.size() > 0) {
-            for (DrivingEvent2 e : eList) {
+            for (KernelDrivingEvent e : eList) {
                 // Output order matches input order, one converted event per kernel event.
                 event.add(convertEventInfo(e));
             }

@@ -7,7 +7,7 @@ import android.location.Location;
 import com.selrator.coreengine.driving.CoreEngineForegroundService;
 import com.selrator.coreengine.driving.DrivingEngineBridge;
 import com.selrator.coreengine.remoteconfig.beans.Event;
-import com.selrator.drivingenginekernel.beans.DrivingEvent2;
+import com.selrator.drivingenginekernel.beans.KernelDrivingEvent;
 import com.selrator.drivingenginekernel.beans.TripData;
 
 /**
@@ -96,7 +96,7 @@ public class KernelManager implements DrivingEventListener {
      * @param tripData drivingEvent
      */
     @Override
-    public void onDrivingStart(final DrivingEvent2 tripData) {
+    public void onDrivingStart(final KernelDrivingEvent tripData) {
         DiagnosticLogger.logDebugToFile(true, "KM", "onAccelerationDetected", "");
         Event event = RemoteConfig.getEventByName("acceleration");
         if (tripRecorder != null && tripRecorder.getEventListener() != null) {
@@ -114,7 +114,7 @@ public class KernelManager implements DrivingEventListener {
     }
 
     @Override
-    public void onDrivingEnd(final DrivingEvent2 tripData) {
+    public void onDrivingEnd(final KernelDrivingEvent tripData) {
         DiagnosticLogger.logDebugToFile(true, "KM", "onSpeedingDetected", "");
         // Same gating, but under the "speeding" config entry. Here the null checks also sit inside
         // the try.
@@ -137,7 +137,7 @@ public class KernelManager implements DrivingEventListener {
      * @param tripData drivingEvent
      */
     @Override
-    public void onDrivingPause(DrivingEvent2 tripData) {
+    public void onDrivingPause(KernelDrivingEvent tripData) {
 
         DiagnosticLogger.logDebugToFile(true, "KM", "onBrakingDetected", "");
         // Gated by the same "acceleration" config entry as onDrivingStart.

@@ -1,7 +1,7 @@
 package com.selrator.coreengine.obfuscated;
 
 import com.selrator.coreengine.remoteconfig.beans.eventconfig.AutomotiveTripStopConfig;
-import com.selrator.drivingenginekernel.beans.DrivingEvent2;
+import com.selrator.drivingenginekernel.beans.KernelDrivingEvent;
 import com.selrator.drivingenginekernel.beans.TripData;
 import com.selrator.drivingenginekernel.beans.TripPoint;
 import com.google.gson.Gson;
@@ -157,7 +157,7 @@ public class KernelTripManager {
      */
     private void addEvents(List<TripStatisticsDetail> events) {
         logger.logTagged(false, "T_MAN", "addEvents", "Adding Event Details to DEKTripInfo object");
-        List<DrivingEvent2> eventsUiModel = tripData.getEvents();
+        List<KernelDrivingEvent> eventsUiModel = tripData.getEvents();
         // A null or empty list leaves the counters unchanged.
         if (events != null && events.size() > 0) {
             for (TripStatisticsDetail event : events) {

@@ -16,7 +16,7 @@ import com.selrator.coreengine.driving.ICoreEngineDataExchange;
 import com.selrator.coreengine.internalbeans.TimeZoneInfo;
 import com.selrator.coreengine.remoteconfig.beans.Event;
 import com.selrator.coreengine.remoteconfig.beans.eventconfig.AutomotiveTripSummaryConfig;
-import com.selrator.drivingenginekernel.beans.DrivingEvent2;
+import com.selrator.drivingenginekernel.beans.KernelDrivingEvent;
 import com.selrator.drivingenginekernel.beans.TripData;
 import com.selrator.drivingenginekernel.beans.TripPoint;
 import com.google.gson.Gson;
@@ -487,7 +487,7 @@ public class TripManager {
     }
 
     public TripUploadInfo updateTripData(TripData tripData, List<TripSummary2> fusedTripTimeStamps, List<LocationSample2> locationTimeStamps,
-                                         List<DrivingEvent2> drivingEvents2s, List<TripSummary2> locationOffTripTimeStamps,
+                                         List<KernelDrivingEvent> drivingEvents2s, List<TripSummary2> locationOffTripTimeStamps,
                                          List<TimedEventInfo> collision, List<TripSummary2> accelAlign,
                                          List<TimedEventInfo> advancedCrashEventList, List<TimeZoneInfo> timezone) {
         DiagnosticLogger.logDebugToFile(true, "TM", "updateTripData", "updateTripData has been called");
@@ -1025,7 +1025,7 @@ public class TripManager {
      * Returns early only when all four lists are null or empty. Converted driving events come
      * first, followed by the fused, accel-align and location-off summaries.
      */
-    private void addEvents(List<DrivingEvent2> inputEventInfoList, List<TripSummary2> inputEventTimestamps, List<TripSummary2> locationEventTimestamps, List<TripSummary2> accelAlignEventTimestamps) {
+    private void addEvents(List<KernelDrivingEvent> inputEventInfoList, List<TripSummary2> inputEventTimestamps, List<TripSummary2> locationEventTimestamps, List<TripSummary2> accelAlignEventTimestamps) {
         if ((inputEventInfoList == null || inputEventInfoList.size() <= 0) && (inputEventTimestamps == null || inputEventTimestamps.size() <= 0) && (accelAlignEventTimestamps == null || accelAlignEventTimestamps.size() <= 0) && (locationEventTimestamps == null || locationEventTimestamps.size() <= 0)) {
             DiagnosticLogger.logDebugToFile(true, "TM", "addEvents", "events object is null or empty!!!");
         } else {

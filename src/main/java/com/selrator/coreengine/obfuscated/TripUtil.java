@@ -1,6 +1,6 @@
 package com.selrator.coreengine.obfuscated;
 
-import com.selrator.drivingenginekernel.beans.DrivingEvent2;
+import com.selrator.drivingenginekernel.beans.KernelDrivingEvent;
 import com.selrator.drivingenginekernel.beans.TripData;
 import com.selrator.drivingenginekernel.beans.TripPoint;
 
@@ -86,11 +86,11 @@ public class TripUtil {
     }
 
     /**
-     * Builds a DrivingEvent2 from a TripStatisticsDetail. Each numeric text field is parsed on its
+     * Builds a KernelDrivingEvent from a TripStatisticsDetail. Each numeric text field is parsed on its
      * own, so a bad value is logged and left unset without blocking the other fields.
      */
-    public static DrivingEvent2 toTripEventInfo(TripStatisticsDetail tripDetail, KernelCallbacks logger) {
-        DrivingEvent2 tripEventInfo = new DrivingEvent2();
+    public static KernelDrivingEvent toTripEventInfo(TripStatisticsDetail tripDetail, KernelCallbacks logger) {
+        KernelDrivingEvent tripEventInfo = new KernelDrivingEvent();
         // Both the mode and the confidence rule below depend on getCount.
         tripEventInfo.setMode(TripUtil.toTripMode(tripDetail.getCount()));
         tripEventInfo.setState(tripDetail.getState());
@@ -149,11 +149,11 @@ public class TripUtil {
     }
 
     /**
-     * Copies field by field. Null input gives an empty DrivingEvent2, never null. Confidence
+     * Copies field by field. Null input gives an empty KernelDrivingEvent, never null. Confidence
      * follows the same rule as toTripEventInfo, keyed on mode instead of count.
      */
-    public static DrivingEvent2 copyTripEventInfo(DrivingEvent2 tripEventInfo) {
-        DrivingEvent2 tripEventInfoCopy = new DrivingEvent2();
+    public static KernelDrivingEvent copyTripEventInfo(KernelDrivingEvent tripEventInfo) {
+        KernelDrivingEvent tripEventInfoCopy = new KernelDrivingEvent();
         if (tripEventInfo != null) {
             tripEventInfoCopy.setStartTime(tripEventInfo.getStartTime());
             tripEventInfoCopy.setStartAddress(tripEventInfo.getStartAddress());

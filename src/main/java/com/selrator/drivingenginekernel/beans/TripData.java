@@ -36,7 +36,7 @@ public class TripData {
     private int speedingCount;
     private int accelerationCount;
     private List<TripPoint> tripPoints = new ArrayList<>();
-    private List<DrivingEvent2> events = new ArrayList<>();
+    private List<KernelDrivingEvent> events = new ArrayList<>();
 
     public String getTripId() {
         return tripId;
@@ -198,11 +198,11 @@ public class TripData {
         this.tripPoints = tripPoints;
     }
 
-    public List<DrivingEvent2> getEvents() {
+    public List<KernelDrivingEvent> getEvents() {
         return events;
     }
 
-    public void setEvents(List<DrivingEvent2> events) {
+    public void setEvents(List<KernelDrivingEvent> events) {
         this.events = events;
     }
 

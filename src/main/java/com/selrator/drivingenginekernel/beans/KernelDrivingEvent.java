@@ -5,7 +5,7 @@ package com.selrator.drivingenginekernel.beans;
  * times, locations, duration, sensor readings and confidence; a trip summary reuses it for its mode,
  * state, addresses, speeds and distance.
  */
-public class DrivingEvent2 {
+public class KernelDrivingEvent {
     private String tripId;
     private String startTime;
     private String endTime;
