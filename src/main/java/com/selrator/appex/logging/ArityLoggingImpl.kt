@@ -143,12 +143,7 @@ internal class ArityLoggingImpl(
     }
 
     internal fun sync(force: Boolean, onComplete: (ArityLoggingException?) -> Unit) {
-        // No cycle starts without a session, while one is running, or before the interval elapses.
-        if (snapshot.session == null || isSyncing || !(force || syncIntervalHasElapsed())) {
-            onComplete.synchronized(null)
-            return
-        }
-        checkAndStartSyncCycle(force) { session ->
+        val started = checkAndStartSyncCycle(force) { session ->
             var error: ArityLoggingException? = null
             try {
                 val models = fetchDatabaseModels()
@@ -182,13 +177,16 @@ internal class ArityLoggingImpl(
                 deleteSyncedItems()
             }
         }
+        // No cycle starts without a session, while one is running, or before the interval elapses.
+        if (!started) onComplete.synchronized(null)
     }
 
     internal fun checkAndStartSyncCycle(
         force: Boolean = false,
         onComplete: suspend (DeviceSession) -> Unit
-    ) {
-        // Without a device session nothing is uploaded and the block is never run.
+    ): Boolean {
+        // Without a device session nothing is uploaded and the block is never run. The result
+        // tells whether a cycle was started.
         snapshot.session?.let { session ->
             if (!isSyncing && (force || syncIntervalHasElapsed())) {
                 // Stamped before the upload starts, so the next interval counts from this attempt
@@ -198,8 +196,10 @@ internal class ArityLoggingImpl(
                 coroutineScope.launch {
                     onComplete(session)
                 }
+                return true
             }
         }
+        return false
     }
 
     internal fun syncIntervalHasElapsed() =
