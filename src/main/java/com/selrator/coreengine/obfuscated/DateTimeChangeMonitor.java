@@ -93,11 +93,6 @@ public class DateTimeChangeMonitor extends FilteredEventFeature {
             }
     };
 
-    /**
-     * keeps the receiver instance so that start() can register it again after stop()
-     */
-    private final BroadcastReceiver savedDateTimeChangeReceiver = dateTimeChangeReceiver;
-
 
 
     @Override
@@ -122,9 +117,6 @@ public class DateTimeChangeMonitor extends FilteredEventFeature {
                 filter.addAction(Intent.ACTION_DATE_CHANGED);
                 filter.addAction(Intent.ACTION_TIME_CHANGED);
                 filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-                if (dateTimeChangeReceiver == null) {
-                    dateTimeChangeReceiver = savedDateTimeChangeReceiver;
-                }
                 //registerReceiver date time change event
                 context.registerReceiver(dateTimeChangeReceiver,
                         filter);
@@ -145,7 +137,6 @@ public class DateTimeChangeMonitor extends FilteredEventFeature {
             if (dateTimeChangeReceiver != null && context != null) {
                 DiagnosticLogger.logDebugToFile(true, "DTC_MNTR", "stop", "Stopped");
                 context.unregisterReceiver(dateTimeChangeReceiver);
-                dateTimeChangeReceiver = null;
                 isRegistered = false;
             } else {
                 DiagnosticLogger.logDebugToFile(true, "DTC_MNTR", "stop", "Unable to stop dateTimeChangeBroadcastReceiver is null");
