@@ -30,22 +30,6 @@ public class ProductionLogFileManager {
     }
 
     /**
-     * Returns the file with the latest modification time. The array must be non-empty, because
-     * element 0 is read first.
-     */
-    private static File findMostRecentFile(File[] directories) {
-        long oldestTime = directories[0].lastModified();
-        File oldestFile = directories[0];
-        for (File tempFile : directories) {
-            if (tempFile.lastModified() > oldestTime) {
-                oldestTime = tempFile.lastModified();
-                oldestFile = tempFile;
-            }
-        }
-        return oldestFile;
-    }
-
-    /**
      * Returns null when external storage is not mounted or when any step throws.
      */
     private static String resolveLogFilePath() {
@@ -68,14 +52,7 @@ public class ProductionLogFileManager {
                             // With 7 files the loop runs twice; with 5 files it runs zero times.
                             final int count = files.length;
                             if (count >= 5) {
-                                Arrays.sort(files, new Comparator<File>() {
-                                    @Override
-                                    public int compare(File first, File second) {
-                                        final long a = first.lastModified();
-                                        final long b = second.lastModified();
-                                        return a < b ? -1 : (a == b ? 0 : 1);
-                                    }
-                                });
+                                Arrays.sort(files, Comparator.comparingLong(File::lastModified));
                                 for (int index = 0; index < count - 5; index++) {
                                     files[index].delete();
                                 }
