@@ -111,10 +111,8 @@ abstract class PathHelper {
             if (data?.hasKey(phrase) == true) {
                 val u = data.getIntOrDefault(phrase, 0)
                 finalData = putIndexedPhrase(data, "super.$phrase", u)
-                finalData.putInt(phrase, index)
-            } else {
-                finalData.putInt(phrase, index)
             }
+            finalData.putInt(phrase, index)
             return finalData
         }
 
