@@ -181,7 +181,6 @@ abstract class RewardDisplayMapper {
                 }
             }
 
-            val rewardAmountText = data.getString("rewardAmount")
             val rewardAmountValue = rewardAmount
             val unitType = data.getString("unitType")
 
