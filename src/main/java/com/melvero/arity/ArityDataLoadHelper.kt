@@ -55,15 +55,13 @@ class ArityDataLoadHelper : DataLoadHelperInterface {
         } else {
             responseMap["responseCode"] = "error"
         }
-        // A handler entry must match the exact code string. Early returns here and below also
-        // add placementId and adId and return JSON.
+        // A handler entry must match the exact code string. Every return below adds placementId
+        // and adId and returns JSON.
         if (successHandling != null && successHandling.isNotEmpty() && successHandling.containsKey(httpCode)) {
             val error = successHandling.getMap(httpCode).orEmpty().toJSONString()
             val errorMap = CommonInit.evaluator.evaluate(error, responseMap).toMap() ?: HashMap()
             responseMap.merge(errorMap)
-            responseMap["placementId"] = loadData.getPathValue("pathParams.placementId")
-            responseMap["adId"] = loadData.getString("adId")
-            return responseMap.toJSONString()
+            return withPlacementAndAdIds(responseMap, loadData)
         }
 
         val errorHandling = loadData.getMap("errorHandling")
@@ -72,9 +70,7 @@ class ArityDataLoadHelper : DataLoadHelperInterface {
                 val error = errorHandling.getMap(httpCode).orEmpty().toJSONString()
                 val errorMap = CommonInit.evaluator.evaluate(error, responseMap).toMap() ?: HashMap()
                 responseMap.merge(errorMap)
-                responseMap["placementId"] = loadData.getPathValue("pathParams.placementId")
-                responseMap["adId"] = loadData.getString("adId")
-                return responseMap.toJSONString()
+                return withPlacementAndAdIds(responseMap, loadData)
             }
             // HTML responses with no entry for this code evaluate the whole errorHandling map. The
             // raw "error" value is used only when evaluation gave no message.
@@ -87,9 +83,7 @@ class ArityDataLoadHelper : DataLoadHelperInterface {
                         errorMap.putPathObjectValue("errors[0].errorMessage", responseMap.getPathValue("error"))
                     }
                     responseMap.merge(errorMap)
-                    responseMap["placementId"] = loadData.getPathValue("pathParams.placementId")
-                    responseMap["adId"] = loadData.getString("adId")
-                    return responseMap.toJSONString()
+                    return withPlacementAndAdIds(responseMap, loadData)
                 }
             }
         }
@@ -124,7 +118,11 @@ class ArityDataLoadHelper : DataLoadHelperInterface {
             responseMap["responseCode"] = "success"
         }
 
-        // This final path also adds placementId and adId and returns JSON.
+        return withPlacementAndAdIds(responseMap, loadData)
+    }
+
+    /** Adds the request's placementId and adId to the response and returns it as JSON. */
+    private fun withPlacementAndAdIds(responseMap: MutableMap<String, Any?>, loadData: Map<String, Any?>): String {
         responseMap["placementId"] = loadData.getPathValue("pathParams.placementId")
         responseMap["adId"] = loadData.getString("adId")
         return responseMap.toJSONString()
