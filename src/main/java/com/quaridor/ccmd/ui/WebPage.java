@@ -340,8 +340,8 @@ public class WebPage extends BaseComponent {
         public void onPageStarted(WebView param1WebView, String param1String, Bitmap param1Bitmap) {
             super.onPageStarted(param1WebView, param1String, param1Bitmap);
             if (!((Activity) this.context).isFinishing()) {
-                // Forward postMessage events of the page to the Android bridge
-                param1WebView.loadUrl("javascript:(function() {window.parent.addEventListener ('message', function(event) { Android.receiveMessage(JSON.stringify(event.data));});})()");
+                // Forward postMessage events from the page's own origin to the Android bridge
+                param1WebView.loadUrl("javascript:(function() {window.parent.addEventListener ('message', function(event) { if (event.origin === window.location.origin) Android.receiveMessage(JSON.stringify(event.data));});})()");
                 Dialog dialog = this.progressDialog;
                 if (dialog == null || !dialog.isShowing()) {
                     Context context1;
