@@ -28,16 +28,16 @@ public class TimeInterval {
             }
         }
 
-        // No digits gives amount 0, so the time is the current moment.
-        if (numeric.isEmpty())
-            this.amount = 0;
-        else
-            this.amount = Integer.parseInt(numeric);
-
-        Calendar dt = Calendar.getInstance();
-        dt.setTime(new Date());
-
         try {
+            // No digits gives amount 0, so the time is the current moment.
+            if (numeric.isEmpty())
+                this.amount = 0;
+            else
+                this.amount = Integer.parseInt(numeric);
+
+            Calendar dt = Calendar.getInstance();
+            dt.setTime(new Date());
+
             switch (alpha) {
                 case "yr":
                     this.unit = "yr";
