@@ -86,8 +86,15 @@ public class ElementAdapter extends RecyclerView.Adapter {
             ((ContainerHolder) holder).container.setTag(R.id.selected_cursor_tag, new StringBuilder().append(formController.getBinding()).append("[selected]:").append(position).toString());
         }
 
+        // A recycled holder drops the padding view that an earlier bind at position 0 added
+        if(container != null && container.getChildCount() > 0 && "paddingT".equals(container.getChildAt(0).getTag())) {
+            container.removeViewAt(0);
+        }
+
         if(position == 0 && formController.createPaddingView("paddingT") != null) {
-            container.addView(formController.createPaddingView("paddingT"), 0);
+            View paddingView = formController.createPaddingView("paddingT");
+            paddingView.setTag("paddingT");
+            container.addView(paddingView, 0);
         }
 
         BaseComponent template = formController.getChildForView(container, position);

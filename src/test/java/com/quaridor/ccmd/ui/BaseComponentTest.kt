@@ -1,14 +1,17 @@
 package com.quaridor.ccmd.ui
 
 import android.app.Application
+import androidx.recyclerview.widget.RecyclerView
 import app.data.DataStore
 import app.data.JsonData
+import app.forms.PageView
 import app.ui.InputPanel
 import app.ui.NodeBinder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -46,5 +49,27 @@ class BaseComponentTest {
             assertEquals(type, cls, component?.javaClass)
         }
         assertNull(BaseComponent.createComponent(JsonData("{\"type\":\"Carousel\",\"name\":\"C\"}"), page))
+    }
+
+    // A bound container's rows: only the row at the top carries the container's top padding, however
+    // often its holder is bound again or recycled.
+    @Test
+    fun onlyTheTopRowCarriesTheTopPadding() {
+        DataStore.getInstance().init(RuntimeEnvironment.getApplication())
+        DataStore.getInstance().put("Cart", JsonData("{\"count\":\"3\"}"), "session")
+        val activity = Robolectric.buildActivity(CcmdActivity::class.java).get()
+        val rows = BaseComponent.createComponent(JsonData(
+            "{\"type\":\"ContainerVertical\",\"name\":\"Rows\",\"binding\":\"Cart.count\",\"paddingT\":\"10%\"," +
+                "\"children\":[{\"type\":\"Label\",\"name\":\"Row\",\"value\":\"x\"}]}"), null) as PageView
+        val list = rows.createView(activity, JsonData()) as RecyclerView
+        val adapter = list.adapter!!
+        val holder = adapter.onCreateViewHolder(list, 0)
+        val row = holder.itemView as android.view.ViewGroup
+        adapter.onBindViewHolder(holder, 0)
+        val rowViews = row.childCount
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(rowViews, row.childCount)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(rowViews - 1, row.childCount)
     }
 }
