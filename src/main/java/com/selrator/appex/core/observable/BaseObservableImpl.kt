@@ -16,7 +16,7 @@ abstract class BaseObservableImpl<ListenerType : Any> : BaseObservable<ListenerT
     val listeners: Set<ListenerType>
         get() = synchronized(listenerSet) {
             try {
-                Collections.unmodifiableSet(listenerSet)
+                Collections.unmodifiableSet(LinkedHashSet(listenerSet))
             } catch (e: Exception) {
                 linkedSetOf()
             }
