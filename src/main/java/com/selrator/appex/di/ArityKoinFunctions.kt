@@ -6,9 +6,9 @@ import org.koin.core.KoinApplication
 import org.koin.dsl.KoinAppDeclaration
 
 /**
- * Read once on first access; later start or stop calls don't change it.
+ * Read on each access, so it follows later start and stop calls.
  */
-val isArityKoinStarted : Boolean by lazy { ArityKoin.initialized }
+val isArityKoinStarted : Boolean get() = ArityKoin.initialized
 
 fun startArityKoin(executor: KoinAppDeclaration) : KoinApplication {
     return ArityKoin.start(executor)
