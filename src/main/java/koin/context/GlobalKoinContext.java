@@ -1,6 +1,7 @@
 package koin.context;
 
 import org.koin.core.Koin;
+import org.koin.core.context.GlobalContext;
 
 public final class GlobalKoinContext implements KoinContextProvider {
    public static final GlobalKoinContext instance = new GlobalKoinContext();
@@ -11,6 +12,8 @@ public final class GlobalKoinContext implements KoinContextProvider {
 
    @Override
    public Koin get() {
+      // The field takes the Koin that startKoin registered, or null before it and after stopKoin.
+      koinApp = GlobalContext.INSTANCE.getOrNull();
       // The field is read once, so the null check and the return see the same value.
       Koin koin = koinApp;
       if (koin != null) {
