@@ -28,9 +28,9 @@ public abstract class ConfigurationKey<T> {
         // Must run first so the subclass accessors find the preferences set.
         initSharedPreferences(context)
         return try {
-            defaultValue
-        } catch (e: Exception) {
             fetchSharedPreference()
+        } catch (e: Exception) {
+            defaultValue
         }
     }
 
