@@ -22,7 +22,7 @@ internal class FetchTripsByDatePagedAction(
             val sinceDate = dateFormat.parse(since)
             val untilDate = dateFormat.parse(until)
             if (sinceDate != null && untilDate != null && pageSize > 0) {
-                impl.fetchTrips(sinceDate, untilDate, pageSize, pageNumber, listener)
+                impl.fetchTrips(sinceDate, untilDate, pageNumber, pageSize, listener)
             } else when {
                 // This check comes first, so a page size of zero or less is reported ahead of any
                 // date error in this branch.

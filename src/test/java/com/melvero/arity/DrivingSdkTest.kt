@@ -15,7 +15,9 @@ import com.melvero.common.event.EventManager
 import com.quaridor.ccmd.ui.CcmdActionHandler
 import com.quaridor.ccmd.ui.CcmdActivity
 import android.app.AlarmManager
+import com.selrator.appex.ArityApp
 import com.selrator.appex.AritySDK
+import com.selrator.appex.core.api.trips.TripIntelInfo
 import com.selrator.appex.initialization.AritySDKInitializer
 import com.selrator.appex.receiver.InternalKeepAliveReceiver
 import kotlinx.coroutines.runBlocking
@@ -241,6 +243,16 @@ class DrivingSdkTest {
         waitFor { arityLog().contains("found 10 trips") }
         assertTrue(arityLog().contains("found 10 trips"))
         assertTrue(server.received.contains("GET /drivingBehavior/v3/trips?since=2024-05-01&until=2024-05-11&offset=0"))
+
+        // the SDK's paged query asks for the page size it is given
+        val queries = server.received.size
+        arityManager.arity().fetchTrips("2024-05-01", "2024-05-10", "yyyy-MM-dd", 0, 4,
+            object : ArityApp.QueryListener<TripIntelInfo> {
+                override fun onResult(data: TripIntelInfo) {}
+                override fun onFailure(exception: Exception) {}
+            })
+        waitFor { server.received.drop(queries).any { it.startsWith("GET /drivingBehavior/v3/trips?") } }
+        assertTrue(server.received.contains("GET /drivingBehavior/v3/trips?since=2024-05-01&until=2024-05-11&limit=4&offset=0"))
     }
 
     // Job: ARITYOPTOUTUSER clears the member's SDK ids at the member API and, once that succeeds,

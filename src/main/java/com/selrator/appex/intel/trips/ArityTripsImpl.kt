@@ -79,6 +79,7 @@ internal class ArityTripsImpl(
                         repository.queryTrips(
                             since,
                             until,
+                            pageSize,
                             pageNo
                         )
                     } catch (e: java.lang.Exception) {
