@@ -122,7 +122,7 @@ open class ArityProvider(internal val apiKey: String) :
     }
 
     /**
-     * Empty when not initialized; isInitialized may still throw if starting the SDK fails.
+     * Empty when not initialized, including when starting the SDK fails.
      */
     val locale: String
         get() = if (isInitialized()) {
@@ -386,12 +386,12 @@ open class ArityProvider(internal val apiKey: String) :
     final override fun isEnabled(): Boolean = enabled
 
     /**
-     * The arityApp read sits outside the try, so an exception from a failed start is thrown from
-     * here rather than turned into false.
+     * The arityApp read sits inside the try, so an exception from a failed start is turned into
+     * false.
      */
     final override fun isInitialized(): Boolean {
-        val app = arityApp
         return try {
+            val app = arityApp
             this::applicationContext.isInitialized && app != null
         } catch (e: Exception) {
             false
