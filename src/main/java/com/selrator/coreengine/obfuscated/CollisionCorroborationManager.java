@@ -81,17 +81,18 @@ public class CollisionCorroborationManager {
     }
 
     /**
-     * Changes the given objects in place, and the returned list holds the same instances. Times
-     * become relative to the offset: a fix received 1000 ms before it becomes -1000. An exception
-     * stops the loop and returns only the entries shifted so far.
+     * Returns shifted copies, so the given fixes, which the rolling buffer may still hold, keep
+     * their times. Times become relative to the offset: a fix received 1000 ms before it becomes
+     * -1000. An exception stops the loop and returns only the entries shifted so far.
      */
     private List<GpsSensorData> offsetTimestamps(List<GpsSensorData> locations, long offset) {
         List<GpsSensorData> offsetList = new ArrayList<>();
 
         try {
             for (GpsSensorData data : locations) {
-                data.setTimeReceived(data.getTimeReceived() - offset);
-                offsetList.add(data);
+                GpsSensorData shifted = data.clone();
+                shifted.setTimeReceived(data.getTimeReceived() - offset);
+                offsetList.add(shifted);
             }
         } catch (Exception e) {
             if (logger != null) {
@@ -177,8 +178,8 @@ public class CollisionCorroborationManager {
                         gpsCorroborationEndTime);
 
                 callback.onCorroborated(data, postGpsData, sampledLocations, sampledTrailLocations);
-                // The callback received new lists, so clearing the fields does not empty them, but
-                // the fix objects are shared.
+                // The callback received new lists of copied fixes, so clearing the fields does not
+                // empty them.
                 clearState();
             }
         }, 90 * 1000);

@@ -25,7 +25,10 @@ abstract class GpsSensorData(
     // OK to allow null
     @com.google.gson.annotations.SerializedName("gpsTimeReceived")
     var timeReceived: Long?
-) : GpsRecord() {
+) : GpsRecord(), Cloneable {
+
+    /** A shallow copy of the same subclass, so the copy's times can change without changing this fix. */
+    public override fun clone(): GpsSensorData = super.clone() as GpsSensorData
 
     /**
      * Note: only valid if speed is not null,
