@@ -9,6 +9,7 @@ import com.google.android.gms.location.LocationResult
 internal class FusedLocationController(
     private val context: Context,
     minUpdateInterval: Long,
+    priority: Int,
     val sensorListener: ISensorListener<List<Location>>
 ) {
     private val locationCallback: LocationCallback =
@@ -22,6 +23,7 @@ internal class FusedLocationController(
         FusedLocationFetcher(
             context,
             minUpdateInterval,
+            priority,
             locationCallback
         )
 

@@ -6,22 +6,22 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
-import com.google.android.gms.location.Priority
 
 /**
- * Requests high-accuracy fused location updates every `interval` milliseconds and delivers them to
- * locationCallback.
+ * Requests fused location updates at the given priority every `interval` milliseconds and
+ * delivers them to locationCallback.
  */
 internal class FusedLocationFetcher(
     private val context: Context,
     private val interval: Long,
+    private val priority: Int,
     private var locationCallback: LocationCallback,
 ) {
     private var fusedClient: FusedLocationProviderClient =
         LocationServices.getFusedLocationProviderClient(context)
 
     private fun createLocationRequest(locationRequestInterval: Long): LocationRequest =
-        LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, locationRequestInterval).build()
+        LocationRequest.Builder(priority, locationRequestInterval).build()
 
     fun startLocationUpdates() {
         // Callbacks run on the main looper, so work inside locationCallback runs on the UI thread.

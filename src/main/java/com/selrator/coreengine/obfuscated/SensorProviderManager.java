@@ -117,7 +117,7 @@ public class SensorProviderManager implements ISensorProvider {
             return;
         }
 
-        fusedLocationUpdater = new FusedLocationController(context, minTimeInMillis, sensorListener);
+        fusedLocationUpdater = new FusedLocationController(context, minTimeInMillis, priority, sensorListener);
         fusedLocationUpdater.connect();
     }
 
