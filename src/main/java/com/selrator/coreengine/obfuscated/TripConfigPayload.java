@@ -25,8 +25,8 @@ public class TripConfigPayload implements Cloneable {
     private List<EventRecord> researchList;
 
     @Override
-    protected Object clone() {
-        TripConfigPayload clone = this;
+    protected Object clone() throws CloneNotSupportedException {
+        TripConfigPayload clone = (TripConfigPayload) super.clone();
 
         return clone;
     }
