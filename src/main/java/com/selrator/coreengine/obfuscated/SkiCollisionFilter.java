@@ -56,8 +56,8 @@ public class SkiCollisionFilter {
             if (this.logger != null) {
                 this.logger.logMessage("CollisionTag ski Filter cant be verified due to insufficient location data\n");
                 this.logger.logTagged("CollisionTag C_TSKF", "classifyTelematicsSki", "ski Filter cant be verified due to insufficient location data");
-                return false;
             }
+            return false;
         }
 
         alt = (float) getChangeInAltitude(gpsPointsBeforeCollision);
