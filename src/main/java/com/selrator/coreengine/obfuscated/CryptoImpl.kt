@@ -71,8 +71,9 @@ internal class CryptoImpl {
     }
 
     /**
-     * Both type groups open the same output stream. Other types, a null file or an open failure
-     * give null.
+     * Each type group writes the form its openDecryptStream reads: 1, 11 and 15 start an empty
+     * file with the device IV and no IV block, and 8 and 9 always write the IV block first, so
+     * without append the file is emptied. Other types, a null file or an open failure give null.
      */
     fun openEncryptStream(
         inPutfile: File?,
@@ -82,10 +83,11 @@ internal class CryptoImpl {
         try {
             when (dataType) {
                 1, 11, 15 -> {
-                    return streams.openFileOutputStream(inPutfile!!, append)
+                    return streams.openFileOutputStream(inPutfile!!, append && inPutfile.length() > 0)
                 }
                 8, 9 -> {
-                    return streams.openFileOutputStream(inPutfile!!, append)
+                    if (!append) inPutfile!!.writeBytes(ByteArray(0))
+                    return streams.openFileOutputStream(inPutfile!!, true)
                 }
             }
         } catch (e: Exception) {
