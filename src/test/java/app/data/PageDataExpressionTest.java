@@ -40,4 +40,12 @@ public class PageDataExpressionTest {
         assertEquals("true", ContentStringUtils.resolveValue("|~ Cart.count < 10 ~|"));
         assertEquals("true", ContentStringUtils.resolveValue("|~ Cart.count == 3 && Cart.name == 'Ann' ~|"));
     }
+
+    @Test
+    public void operatorsSplitInAnyLetterCaseOnlyWhenAsked() {
+        String[] operators = {" substr "};
+        // a case-sensitive split keeps " SUBSTR " in the text; a case-insensitive one splits there
+        assertEquals(1, ContentStringUtils.splitTokens("a SUBSTR b", null, operators, null, true).size());
+        assertEquals(3, ContentStringUtils.splitTokens("a SUBSTR b", null, operators, null, false).size());
+    }
 }

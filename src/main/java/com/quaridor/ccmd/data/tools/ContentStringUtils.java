@@ -574,8 +574,8 @@ public abstract class ContentStringUtils {
 
 		for (String subString : subStrings)
 		{
-			tempPos = caseSensitive ? inString.toLowerCase().indexOf(subString.toLowerCase(), startPos) :
-				inString.indexOf(subString, startPos);
+			tempPos = caseSensitive ? inString.indexOf(subString, startPos) :
+				inString.toLowerCase().indexOf(subString.toLowerCase(), startPos);
 
 			if ((tempPos > -1) && ((tempPos < pos) || (pos == -1)))
 			{

@@ -461,7 +461,8 @@ public class ExpressionParser {
         originalTokens = (List) ScreenCache.Companion.getInstance().getCached("session", expression_);
 
         if (originalTokens == null || originalTokens.size() == 0) {
-            originalTokens = ContentStringUtils.splitTokens(expression_, null, allValidTokens, quotes, true);
+            // Operators split in any letter case, as evaluation lowercases them.
+            originalTokens = ContentStringUtils.splitTokens(expression_, null, allValidTokens, quotes, false);
             ScreenCache.Companion.getInstance().put("session", expression_, originalTokens);
         }
 
