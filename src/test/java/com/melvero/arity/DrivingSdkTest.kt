@@ -160,6 +160,8 @@ class DrivingSdkTest {
         val user = server.users.values.single()
         assertEquals(user.userId, getUserId())
         assertEquals(user.deviceId, getDeviceId())
+        // the SDK keeps its session's tokens encrypted
+        assertFalse(app.getSharedPreferences("com.selrator.appex.preferences", 0).all.values.joinToString().contains(user.mobileToken))
         assertEquals("false", sessionFlag())
         memberApiAnswersTheUpdate(user)
         assertEquals("true", sessionFlag())

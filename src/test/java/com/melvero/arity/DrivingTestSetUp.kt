@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.ReflectionHelpers
+import standin.DeviceKeyStore
 import standin.StandInTls
 import standin.driving.DrivingBackEndStandIn
 import testsupport.AppUnderTest
@@ -102,6 +103,7 @@ internal object DrivingTestSetUp {
     /** The stand-ins trusted, the app and its data graph, and the permissions the member has granted. */
     fun appWithItsGrants(): Application {
         StandInTls.trustStandIns()
+        DeviceKeyStore.install()
         val app = RuntimeEnvironment.getApplication()
         ReflectionHelpers.setStaticField(CcmdApplication::class.java, "instance", AppUnderTest.attachedCcmdApplication(app))
         DataStore.getInstance().init(app)

@@ -110,11 +110,11 @@ internal class SessionStoreImpl(
     }
 
     /**
-     * Sessions are written as plain JSON, but getCurrentSession still reads values that were
-     * stored encrypted.
+     * Sessions are written encrypted; getCurrentSession still reads values that were stored as
+     * plain JSON.
      */
     override fun storeSession(session: Session) {
-        setCurrentSessionJson(sessionAdapter.toJson(session))
+        setCurrentSessionJson(encryption.encrypt(sessionAdapter.toJson(session)))
     }
 
     override fun storeUniqueDeviceIdentifier(identifier: String) {
