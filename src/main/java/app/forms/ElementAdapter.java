@@ -91,8 +91,8 @@ public class ElementAdapter extends RecyclerView.Adapter {
             container.removeViewAt(0);
         }
 
-        if(position == 0 && formController.createPaddingView("paddingT") != null) {
-            View paddingView = formController.createPaddingView("paddingT");
+        View paddingView = position == 0 ? formController.createPaddingView("paddingT") : null;
+        if(paddingView != null) {
             paddingView.setTag("paddingT");
             container.addView(paddingView, 0);
         }
