@@ -42,6 +42,15 @@ public class PageDataExpressionTest {
     }
 
     @Test
+    public void onlyTheListedWordsAreFlags() {
+        assertEquals(true, ContentStringUtils.toBoolean("Yes", false));
+        assertEquals(false, ContentStringUtils.toBoolean("off", true));
+        // an empty value or a piece of a listed word gives the default
+        assertEquals(false, ContentStringUtils.toBoolean("", false));
+        assertEquals(true, ContentStringUtils.toBoolean("o", true));
+    }
+
+    @Test
     public void operatorsSplitInAnyLetterCaseOnlyWhenAsked() {
         String[] operators = {" substr "};
         // a case-sensitive split keeps " SUBSTR " in the text; a case-insensitive one splits there

@@ -95,7 +95,7 @@ public abstract class ContentStringUtils {
 
 	public static boolean isFalseValue(String valueStr) {
 
-		return "false,no,off,-,".indexOf((valueStr.toLowerCase() + ",")) > -1;
+		return ",false,no,off,-,".indexOf(("," + valueStr.toLowerCase() + ",")) > -1;
 	}
 
 	static public boolean isLong(String param) {
@@ -161,7 +161,7 @@ public abstract class ContentStringUtils {
 
 	static public boolean isTrueValue(String valueStr) {
 
-		return "true,yes,on,+,".indexOf((valueStr.toLowerCase() + ",")) > -1;
+		return ",true,yes,on,+,".indexOf(("," + valueStr.toLowerCase() + ",")) > -1;
 	}
 
 	static public String resolveStaticContent(String value) {
