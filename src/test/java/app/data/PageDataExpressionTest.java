@@ -13,6 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 /** Page data: "|~ … ~|" expressions in content are resolved against what DataStore holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -39,6 +42,15 @@ public class PageDataExpressionTest {
         // "3" < "10" as numbers, though not as text
         assertEquals("true", ContentStringUtils.resolveValue("|~ Cart.count < 10 ~|"));
         assertEquals("true", ContentStringUtils.resolveValue("|~ Cart.count == 3 && Cart.name == 'Ann' ~|"));
+    }
+
+    @Test
+    public void textThatOnlyLooksLikeAnExpressionStaysAsItIs() throws Exception {
+        FutureTask<String> resolving = new FutureTask<>(() -> ContentStringUtils.resolveValue("Save |~| today"));
+        Thread thread = new Thread(resolving);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals("Save |~| today", resolving.get(20, TimeUnit.SECONDS));
     }
 
     @Test

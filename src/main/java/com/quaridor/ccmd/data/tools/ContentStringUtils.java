@@ -457,7 +457,11 @@ public abstract class ContentStringUtils {
 
 		while (val.contains("|~") && val.contains("~|") && val.indexOf("|~")<val.indexOf("~|") )
 		{
-			val = resolveTemplate(val, data);
+			String resolved = resolveTemplate(val, data);
+			// a pass that changes nothing (overlapping markers such as "|~|") would repeat forever
+			if (resolved.equals(val))
+				break;
+			val = resolved;
 		}
 		return val;
 	}
