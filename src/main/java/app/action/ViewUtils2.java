@@ -229,8 +229,6 @@ public abstract class ViewUtils2
     }
 
     public static int getMinSize(BaseComponent baseComponent) {
-        // Unboxes both bounds, so both must be non-null. That holds only for the root, or when
-        // both axes use percent or ratio sizes.
         Integer[] sizeBounds = getSizeBounds(baseComponent);
         return Math.min(sizeBounds[0].intValue(), sizeBounds[1].intValue());
     }
@@ -262,18 +260,22 @@ public abstract class ViewUtils2
         }
         // Bounds come from the parent's bounds, so each call walks up to the root. Percent sizes
         // scale by value/100 (a parent width of 1080 at 50 gives 540), and ratio sizes multiply
-        // directly (0.5 also gives 540). Any other size kind leaves that entry null.
+        // directly (0.5 also gives 540). Any other size kind is that size in pixels.
         Integer[] sizeBounds = getSizeBounds(parent2);
         Integer[] sizeBounds2 = new Integer[2];
         if (view.getWidthSize().isPercentage()) {
             sizeBounds2[0] = Integer.valueOf((int) (sizeBounds[0].intValue() * (view.getWidthSize().getValue() / 100.0f)));
         } else if (view.getWidthSize().isWidthRatio()) {
             sizeBounds2[0] = Integer.valueOf((int) (sizeBounds[0].intValue() * view.getWidthSize().getValue()));
+        } else {
+            sizeBounds2[0] = Integer.valueOf(view.getWidthSize().toPixels(0));
         }
         if (view.getHeightSize().isPercentage()) {
             sizeBounds2[1] = Integer.valueOf((int) (sizeBounds[1].intValue() * (view.getHeightSize().getValue() / 100.0f)));
         } else if (view.getHeightSize().isHeightRatio()) {
             sizeBounds2[1] = Integer.valueOf((int) (sizeBounds[1].intValue() * view.getHeightSize().getValue()));
+        } else {
+            sizeBounds2[1] = Integer.valueOf(view.getHeightSize().toPixels(0));
         }
         return sizeBounds2;
     }

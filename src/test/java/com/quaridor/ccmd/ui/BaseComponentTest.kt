@@ -1,6 +1,7 @@
 package com.quaridor.ccmd.ui
 
 import android.app.Application
+import android.graphics.drawable.BitmapDrawable
 import androidx.recyclerview.widget.RecyclerView
 import app.data.DataStore
 import app.data.JsonData
@@ -71,5 +72,20 @@ class BaseComponentTest {
         assertEquals(rowViews, row.childCount)
         adapter.onBindViewHolder(holder, 1)
         assertEquals(rowViews - 1, row.childCount)
+    }
+
+    // A barcode image sized in percent of a container of fixed size is drawn at its share of that
+    // container: 50% of 300 x 200 gives a 100 pixel square.
+    @Test
+    fun barcodeInAFixedSizeContainerTakesItsShare() {
+        DataStore.getInstance().init(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(CcmdActivity::class.java).get()
+        val page = BaseComponent.createComponent(JsonData("{\"type\":\"ContainerVertical\",\"name\":\"Card\"}"), null)
+        page!!.createView(activity, JsonData())
+        val box = BaseComponent.createComponent(JsonData("{\"type\":\"ContainerVertical\",\"name\":\"Box\",\"sizeH\":\"300\",\"sizeV\":\"200\"}"), page)
+        val code = BaseComponent.createComponent(JsonData("{\"type\":\"Image\",\"name\":\"Code\",\"imageSource\":\"barcode|qrcode\"," +
+            "\"value\":\"7001\",\"sizeH\":\"50%\",\"sizeV\":\"50%\"}"), box)
+        val image = code!!.createView(activity, JsonData()) as ImageSourceView
+        assertEquals(100, (image.drawable as BitmapDrawable).bitmap.width)
     }
 }
