@@ -73,8 +73,8 @@ public class FingerprintDialogFragment extends androidx.fragment.app.DialogFragm
 
         // Start listening for fingerprints
         authenticator = new FingerprintCallback(this);
-        // Scanning starts as soon as the dialog is built, which is why dismiss() cancels the
-        // authenticator before closing.
+        // Scanning starts as soon as the dialog is built, which is why onDismiss cancels the
+        // authenticator however the dialog closes (dismiss(), Back, or a rebuild on rotation).
         authenticator.authenticate((FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE));
 
 
@@ -98,6 +98,12 @@ public class FingerprintDialogFragment extends androidx.fragment.app.DialogFragm
         // cancel authenticator for fingerprint login.
         authenticator.cancel();
         super.dismiss();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        authenticator.cancel();
+        super.onDismiss(dialog);
     }
 
     @Override
@@ -127,7 +133,8 @@ public class FingerprintDialogFragment extends androidx.fragment.app.DialogFragm
             ((CcmdActivity)getActivity()).getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dismiss();
+                    // the user may have left the app in the meantime
+                    dismissAllowingStateLoss();
                 }
             }, 1000);
         }

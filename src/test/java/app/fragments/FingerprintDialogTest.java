@@ -2,6 +2,7 @@ package app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -25,10 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import app.data.DataStore;
 import app.data.JsonData;
@@ -42,6 +48,7 @@ import testsupport.AppUnderTest;
 @Config(application = Application.class)
 public class FingerprintDialogTest {
 
+    private ActivityController<CcmdActivity> controller;
     private CcmdActivity activity;
     private ShadowFingerprintManager sensor;
 
@@ -59,7 +66,8 @@ public class FingerprintDialogTest {
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setHasEnrolledFingerprints(true);
-        activity = Robolectric.buildActivity(CcmdActivity.class).create().start().get();
+        controller = Robolectric.buildActivity(CcmdActivity.class).create().start();
+        activity = controller.get();
     }
 
     private TextView description(String tag) {
@@ -88,6 +96,11 @@ public class FingerprintDialogTest {
         assertTrue(DataStore.getInstance().getData("SystemData").getBoolean("biometricAuthenticationEnabled"));
         assertEquals("ann", DataStore.getInstance().getData("Internal_Login_FormData").getStringOrEmpty("username"));
         assertNull(DataStore.getInstance().getData("Internal_Login_FormData_TEMP"));
+
+        // the user leaves the app before the dialog's delayed close
+        controller.saveInstanceState(new Bundle()).stop();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("showFingerprintPopupForAcquire"));
     }
 
     @Test
@@ -106,5 +119,20 @@ public class FingerprintDialogTest {
         // the stored login went on as SubmitLogin (its API list sits behind the readAssetFile stop)
         // and the dialog closed
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("showFingerprintPopupForVerify"));
+    }
+
+    @Test
+    public void backClosesTheDialogAndEndsTheScan() {
+        DataStore.getInstance().putSystemBoolean("biometricAuthenticationEnabled", true);
+        DataStore.getInstance().put("Internal_Login_FormData", new JsonData("{\"username\":\"ann\"}"), "no");
+
+        activity.startFingerprintAuth(new JsonData("{\"target\":\"HomeRewards\"}"), "verifyMode");
+        description("showFingerprintPopupForVerify");
+        ((FingerprintDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("showFingerprintPopupForVerify")).getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("showFingerprintPopupForVerify"));
+        // no scan is left waiting for a finger
+        assertThrows(IllegalStateException.class, sensor::authenticationSucceeds);
     }
 }
