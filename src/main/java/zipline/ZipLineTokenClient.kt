@@ -82,7 +82,7 @@ class ZipLineTokenClient : BaseCommand() {
             val cTime = System.currentTimeMillis();
             return cTime <= expirationTime
         }
-        return true
+        return false
     }
 
     fun getTransactionToken(cah: CcmdActionHandler): JsonData {

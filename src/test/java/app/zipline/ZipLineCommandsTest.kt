@@ -12,6 +12,7 @@ import com.quaridor.ccmd.ui.CcmdActionHandler
 import com.quaridor.ccmd.ui.CcmdActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.security.KeyPairGenerator
 import javax.crypto.Cipher
+import zipline.ZipLineTokenClient
 
 // Behind the CcmdApplication stop (ConfigManager.init): a plain Application with the start's
 // DataStore and ApiLoader steps. The ZipLine commands run from a page's action through
@@ -113,6 +115,8 @@ class ZipLineCommandsTest {
     @Test
     fun transactionTokenEncryptsTheUserTokenWithTheStoredKey() {
         val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+        // no user token is stored yet
+        assertFalse(ZipLineTokenClient().isTokenValid())
         DataStore.getInstance().put("ZipLineUserTokenData", JsonData().apply {
             putString("UserToken", "user-token-1")
             putString("KeyID", "k7")
