@@ -160,7 +160,11 @@ internal class ArityLoggingImpl(
                         // Ids are taken from the rows that were read, so events saved during the
                         // upload keep their flag and wait for a later cycle.
                         val eventIds = models.map { it.eventId }.toLongArray()
-                        val success = uploadEvent(request)
+                        // A failed upload is reported with its payload only while no earlier report
+                        // waits in the batch: that report holds the earlier payload, and the
+                        // batch's events stay stored for the next cycle anyway.
+                        val success = uploadEvent(request, reportException = eventList.none { event ->
+                            event.details.any { it.key == "exception.failed_payload" } })
                         // The sync flag follows the upload result: false on a failed upload.
                         updateEventSyncStatus(eventIds, success)
                     }
