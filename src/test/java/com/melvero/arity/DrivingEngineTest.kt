@@ -84,6 +84,9 @@ class DrivingEngineTest {
         waitFor(20) { MockTripConfig.getInstance().mockIndex > 765 }
         fireAlarm(app, ".driving.monitors.ACTION_TRIP_AUTO_STOP_ALARM")
         waitFor { "stop" in seen && server.trips.isNotEmpty() }
+        // the miles driven while speeding are a part of the trip's miles
+        val stopped = tripEvents.stoppedTrip!!
+        assertTrue(stopped.mileageWhileSpeeding.toMiles() < stopped.distanceCovered.toMiles())
         val trip = server.trips.single()
         assertEquals(server.users.values.single().userId, trip.userId)
         assertEquals(1, trip.info.getInt("hardBrakingCount"))

@@ -138,8 +138,9 @@ internal object DrivingTestSetUp {
     /** What the SDK's trip-event callback hears, in order: start, stop, braking, speeding, the collision's type, errors' codes. */
     class TripEventsSeen : TripEvent {
         val seen = CopyOnWriteArrayList<String>()
+        var stoppedTrip: DrivingEngineTripInfo? = null
         override fun onTripStart(tripInfo: DrivingEngineTripInfo) { seen.add("start") }
-        override fun onTripStop(tripInfo: DrivingEngineTripInfo) { seen.add("stop") }
+        override fun onTripStop(tripInfo: DrivingEngineTripInfo) { stoppedTrip = tripInfo; seen.add("stop") }
         override fun onBrakingDetected(event: DrivingEvent) { seen.add("braking") }
         override fun onSpeedingDetected(event: DrivingEvent) { seen.add("speeding") }
         override fun onCollisionDetected(event: DrivingEvent) { seen.add("collision ${event.eventType}") }

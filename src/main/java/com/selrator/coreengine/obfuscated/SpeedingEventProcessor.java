@@ -113,7 +113,7 @@ public class SpeedingEventProcessor extends TimeoutGate {
             currentEvent.setSource(String.valueOf(averageSpeed));
 
             //Continually update distance
-            currentEvent.setTotalDistance(currentEvent.getTotalDistance() + LocationMath.toMph(GeoMath.INSTANCE.haversineDistance(samples.get(1).getLatitude(), samples.get(1).getLongitude(), samples.get(2).getLatitude(), samples.get(2).getLongitude())));
+            currentEvent.setTotalDistance(currentEvent.getTotalDistance() + LocationMath.metersToMiles((float) GeoMath.INSTANCE.haversineDistance(samples.get(1).getLatitude(), samples.get(1).getLongitude(), samples.get(2).getLatitude(), samples.get(2).getLongitude())));
             //Set endAddress as lat,long
             currentEvent.setEndAddress("" + samples.get(2).getLatitude() + "," + samples.get(2).getLongitude());
 
