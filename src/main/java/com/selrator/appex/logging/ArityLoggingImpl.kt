@@ -58,6 +58,7 @@ internal class ArityLoggingImpl(
 
     companion object {
         const val LAST_LOG_SYNC = "last_log_sync"
+        const val FAILED_PAYLOAD = "exception.failed_payload"
     }
 
     override fun logEvent(
@@ -164,7 +165,7 @@ internal class ArityLoggingImpl(
                         // waits in the batch: that report holds the earlier payload, and the
                         // batch's events stay stored for the next cycle anyway.
                         val success = uploadEvent(request, reportException = eventList.none { event ->
-                            event.details.any { it.key == "exception.failed_payload" } })
+                            event.details.any { it.key == FAILED_PAYLOAD } })
                         // The sync flag follows the upload result: false on a failed upload.
                         updateEventSyncStatus(eventIds, success)
                     }
@@ -279,7 +280,7 @@ internal class ArityLoggingImpl(
     internal fun logBeforeRetry(payload: LoggingMetaInfoRequest, ex: Exception) {
         try {
             val json = loggingConverter.payloadToJson(payload)
-            val params = mutableMapOf("exception.failed_payload" to json)
+            val params = mutableMapOf(FAILED_PAYLOAD to json)
             logException("Upload failed", ex, params)
         } catch (e: Exception) {
             writeToDeviceLog("logBeforeRetry Failed", e)
